@@ -1,0 +1,97 @@
+package com.garlalin.crm.role;
+
+import com.garlalin.crm.base.BaseController;
+import com.garlalin.crm.employee.EmployeeService;
+import com.garlalin.crm.entity.Function;
+import com.garlalin.crm.entity.RoleF;
+import com.garlalin.crm.entity.RoleUse;
+import com.garlalin.crm.function.FunctionService;
+import com.garlalin.crm.view.Employee;
+import com.garlalin.util.DateUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.ui.Model;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+
+@Controller
+@RequestMapping("/impower")
+public class RoleByFunction extends BaseController {
+	@Autowired
+	EmployeeService service;
+	@Autowired
+	RoleService roleService;
+	@Autowired
+	FunctionService functionService;
+	@Autowired
+	RoleByFunctionService roleByFunctionService;
+	
+	@RequestMapping(value="/list.do", method={RequestMethod.GET, RequestMethod.POST})
+	public String list(String id,Model model){
+		Employee e = getCurrentEmployee();
+		String userId = e.getId();
+		if(e.getAccount().toUpperCase().equals("JLDADMIN")){
+			userId = null;
+		}
+		List<Function> list = functionService.getRootList(userId);;
+		model.addAttribute("function",list);
+		
+		List<RoleF> rolefList = roleByFunctionService.getList(id);
+		Map<String, RoleF> roleFMap = new HashMap<String, RoleF>();
+		
+		for (int i=0;i<rolefList.size();i++)
+		{
+			roleFMap.put(rolefList.get(i).getFunctionId(), rolefList.get(i));
+		}
+		RoleUse role = roleService.findById(id);
+		model.addAttribute("role",role);
+		model.addAttribute("roleFMap",roleFMap);
+		model.addAttribute("id",id);
+		
+		
+		return "role/powerlist.ftl";
+	}
+	
+	@RequestMapping(value="/add.do", method={RequestMethod.GET, RequestMethod.POST})
+	public String add(RoleFForm roleData, String roleId, Model model){
+		Employee e = getCurrentEmployee();
+		if(roleData.getRoleData()!=null && roleData.getRoleData().size()>0)
+		{
+			
+			int s = roleData.getRoleData().size();
+			roleByFunctionService.delete(roleId);
+			RoleF roleF =null;
+			for (int i=0;i<s;i++)
+			{
+				if(roleData.getRoleData().get(i).getFunctionId() != null){
+				roleF = new RoleF();
+				roleF.setCreatedBy(e.getId());
+				roleF.setCreated(DateUtils.now());
+				roleF.setDbLastUpd(DateUtils.now());
+				roleF.setLastUpdBy(e.getId());
+				roleF.setLastUpd(DateUtils.now());
+				roleF.setModificationNum((long) 0);
+				roleF.setConflictId("11");
+				roleF.setLastupdateDt(DateUtils.now());
+				roleF.setLastupdatorId(e.getId());
+				roleF.setCreateDt(DateUtils.now());
+				roleF.setCreatorId(e.getId());
+				roleF.setFunctionId(roleData.getRoleData().get(i).getFunctionId());
+				roleF.setRoleId(roleId);
+				roleF.setRange(roleData.getRoleData().get(i).getRange());
+				roleByFunctionService.save(roleF);
+				}
+			}
+			
+		}
+		
+		return redirect("/role/list.do");
+	}
+	
+	
+}

@@ -1,0 +1,12 @@
+package com.garlalin.crm.entity;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.garlalin.crm.entity.base.BasePartnerContact;
+
+/**
+ * Adds nothing to its base class; the annotation lets JSON with unknown keys bind without error.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PartnerContactRecord extends BasePartnerContact {
+
+}

@@ -1,0 +1,15 @@
+package com.garlalin.crm.tool.action;
+
+import com.garlalin.crm.entity.Notice;
+
+/**
+ * 测试用
+ * 
+ */
+public class Test {
+	public static void main(String[] args) {
+		// Passing null as the slave list checks that builders tolerate having no slave classes.
+		ClassBuilder cb = new ActionClassBuilder(Notice.class, null);
+		System.out.println(cb.create());
+	}
+}

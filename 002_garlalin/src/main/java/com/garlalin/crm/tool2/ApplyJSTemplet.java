@@ -1,0 +1,49 @@
+package com.garlalin.crm.tool2;
+
+import com.garlalin.crm.tool.Templet;
+
+import java.util.List;
+
+public class ApplyJSTemplet extends Templet{
+
+	public ApplyJSTemplet(Class<?> cls, List<Class<?>> slaveClsList) {
+		super(cls,slaveClsList);
+	}
+
+	@Override
+	public String getTempletPage() {
+		return "apply.js";
+	}
+
+	@Override
+	public String createPage() throws Exception {
+		String text = getTemplet();
+		// The generated JS is a replaceAll replacement, so "$" must reach it as "\$" (Java "\\$")
+		// or it would be read as a group reference. An empty slave list removes the placeholder.
+		text = text.replaceAll("#getSlaveGridsEditgridBlur#", getSlaveGridsEditgridBlur());
+		text = text.replaceAll("#getDataFromSlaveGrids#", getDataFromSlaveGrids());
+		return text;
+	}
+	
+	/**
+	 * Builds one line per slave class, e.g. class Item gives data.items =
+	 * $('#ItemGrid').editgrid('getEffectiveRowData','');
+	 */
+	private String getDataFromSlaveGrids() {
+		StringBuffer sb = new StringBuffer();
+		for(Class<?> cls : slaveList){
+			String className = this.getClassName(cls);
+			sb.append("data.").append(firstToLowerCase(className)).append("s = \\$('#").append(className).append("Grid').editgrid('getEffectiveRowData','');");
+		}
+		return sb.toString();
+	}
+
+	//在表体编辑表格中离开_以失去焦点
+	private String getSlaveGridsEditgridBlur(){
+		StringBuffer sb = new StringBuffer();
+		for(Class<?> cls : slaveList){
+			sb.append("\\$('#").append(getClassName(cls)).append("Grid').editgrid('blur');");
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,251 @@
+package com.garlalin.framework.dao;
+
+import com.garlalin.framework.util.Page;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.hibernate.HibernateException;
+import org.hibernate.Query;
+import org.hibernate.SQLQuery;
+import org.hibernate.ScrollableResults;
+import org.hibernate.Session;
+import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate3.HibernateTemplate;
+
+/**
+ * The program's data access: the Hibernate template with HQL and native SQL helpers that take
+ * positional arguments. Native SQL numbers come back as BigDecimal, as Oracle returns them.
+ */
+public class BaseDao extends HibernateTemplate {
+
+	static void bind(Query query, Object[] args) {
+		if (args != null) {
+			for (int i = 0; i < args.length; i++) {
+				query.setParameter(i, args[i]);
+			}
+		}
+	}
+
+	private static Object[] asArgs(Object arg) {
+		return arg instanceof Object[] ? (Object[]) arg : new Object[] { arg };
+	}
+
+	private static Object oracleValue(Object v) {
+		if (v instanceof Integer || v instanceof Long || v instanceof Short || v instanceof Byte) {
+			return BigDecimal.valueOf(((Number) v).longValue());
+		}
+		if (v instanceof Double || v instanceof Float) {
+			return BigDecimal.valueOf(((Number) v).doubleValue());
+		}
+		if (v instanceof BigInteger) {
+			return new BigDecimal((BigInteger) v);
+		}
+		return v;
+	}
+
+	private static List oracleRows(List rows) {
+		for (int i = 0; i < rows.size(); i++) {
+			Object row = rows.get(i);
+			if (row instanceof Object[]) {
+				Object[] cells = (Object[]) row;
+				for (int j = 0; j < cells.length; j++) {
+					cells[j] = oracleValue(cells[j]);
+				}
+			} else {
+				rows.set(i, oracleValue(row));
+			}
+		}
+		return rows;
+	}
+
+	private List list(final String hql, final Object[] args, final int first, final int max) {
+		return execute(new HibernateCallback<List>() {
+			public List doInHibernate(Session session) throws HibernateException {
+				Query query = session.createQuery(hql);
+				bind(query, args);
+				if (max > 0) {
+					query.setFirstResult(first);
+					query.setMaxResults(max);
+				}
+				return query.list();
+			}
+		});
+	}
+
+	private List sqlList(final String sql, final Object[] args, final Class<?> clazz, final int first, final int max) {
+		return execute(new HibernateCallback<List>() {
+			public List doInHibernate(Session session) throws HibernateException {
+				SQLQuery query = session.createSQLQuery(sql);
+				if (clazz != null && clazz != Object.class && clazz != Object[].class) {
+					query.addEntity(clazz);
+				}
+				bind(query, args);
+				if (max > 0) {
+					query.setFirstResult(first);
+					query.setMaxResults(max);
+				}
+				List rows = query.list();
+				return clazz == null || clazz == Object.class || clazz == Object[].class ? oracleRows(rows) : rows;
+			}
+		});
+	}
+
+	public List findEntity(String hql) {
+		return list(hql, null, 0, 0);
+	}
+
+	public List findEntity(String hql, Object[] args) {
+		return list(hql, args, 0, 0);
+	}
+
+	public <T> List<T> findEntity(String hql, Class<T> clazz) {
+		return list(hql, null, 0, 0);
+	}
+
+	public <T> List<T> findEntity(String hql, Object arg, Class<T> clazz) {
+		return list(hql, asArgs(arg), 0, 0);
+	}
+
+	public <T> List<T> findEntity(String hql, Object[] args, Class<T> clazz) {
+		return list(hql, args, 0, 0);
+	}
+
+	public <T> T findFirstEntity(String hql, Class<T> clazz) {
+		return findFirstEntity(hql, null, clazz);
+	}
+
+	public <T> T findFirstEntity(String hql, Object arg, Class<T> clazz) {
+		return findFirstEntity(hql, asArgs(arg), clazz);
+	}
+
+	public <T> T findFirstEntity(String hql, Object[] args, Class<T> clazz) {
+		List<T> rows = list(hql, args, 0, 1);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** The only row that the query finds, null for none. */
+	public <T> T uniqueFindByHql(final String hql, final Object[] args, Class<T> clazz) {
+		return (T) execute(new HibernateCallback<Object>() {
+			public Object doInHibernate(Session session) throws HibernateException {
+				Query query = session.createQuery(hql);
+				bind(query, args);
+				return query.uniqueResult();
+			}
+		});
+	}
+
+	public boolean exist(String hql, Object[] args) {
+		return !list(hql, args, 0, 1).isEmpty();
+	}
+
+	/** Page pageno (from 1) of rows rows of an HQL query, with the total count. */
+	public Page search(final String hql, final Object[] args, int rows, int pageno) {
+		int page = pageno < 1 ? 1 : pageno;
+		int count = execute(new HibernateCallback<Integer>() {
+			public Integer doInHibernate(Session session) throws HibernateException {
+				Query query = session.createQuery(hql);
+				bind(query, args);
+				ScrollableResults results = query.scroll();
+				try {
+					return results.last() ? results.getRowNumber() + 1 : 0;
+				} finally {
+					results.close();
+				}
+			}
+		});
+		return new Page(list(hql, args, (page - 1) * rows, rows), page, rows, count);
+	}
+
+	/** Page pageno (from 1) of a native SQL query; rows are entities of clazz, or arrays for null. */
+	public Page searchBySql(String sql, Object[] args, int rows, int pageno, Class<?> clazz) {
+		int page = pageno < 1 ? 1 : pageno;
+		List total = sqlList("select count(*) from (" + sql + ") t_count", args, null, 0, 0);
+		int count = ((Number) total.get(0)).intValue();
+		return new Page(sqlList(sql, args, clazz, (page - 1) * rows, rows), page, rows, count);
+	}
+
+	public List findBySql(String sql) {
+		return findBySql(sql, null);
+	}
+
+	public List findBySql(String sql, Object[] args) {
+		return sqlList(sql, args, null, 0, 0);
+	}
+
+	public int executeHQL(String hql) {
+		return executeHQL(hql, null);
+	}
+
+	public int executeHQL(final String hql, final Object[] args) {
+		return execute(new HibernateCallback<Integer>() {
+			public Integer doInHibernate(Session session) throws HibernateException {
+				Query query = session.createQuery(hql);
+				bind(query, args);
+				return query.executeUpdate();
+			}
+		});
+	}
+
+	public int executeSQL(String sql) {
+		return executeSQL(sql, null);
+	}
+
+	public int executeSQL(final String sql, final Object[] args) {
+		return execute(new HibernateCallback<Integer>() {
+			public Integer doInHibernate(Session session) throws HibernateException {
+				Query query = session.createSQLQuery(sql);
+				bind(query, args);
+				return query.executeUpdate();
+			}
+		});
+	}
+
+	public <T> void deleteById(Class<T> clazz, Serializable id) {
+		T entity = get(clazz, id);
+		if (entity != null) {
+			delete(entity);
+		}
+	}
+
+	/**
+	 * Calls a stored procedure: the inputs bind first, then the outputs of the given SQL types,
+	 * whose values come back in order.
+	 */
+	public Object[] callExecute(final String execName, final Object[] ins, final Integer[] outs) {
+		return execute(new HibernateCallback<Object[]>() {
+			public Object[] doInHibernate(Session session) throws HibernateException, SQLException {
+				int inCount = ins == null ? 0 : ins.length;
+				int outCount = outs == null ? 0 : outs.length;
+				StringBuilder marks = new StringBuilder();
+				for (int i = 0; i < inCount + outCount; i++) {
+					marks.append(i == 0 ? "?" : ",?");
+				}
+				Connection conn = session.connection();
+				CallableStatement call = conn.prepareCall("{call " + execName + "(" + marks + ")}");
+				try {
+					for (int i = 0; i < inCount; i++) {
+						call.setObject(i + 1, ins[i]);
+					}
+					for (int i = 0; i < outCount; i++) {
+						call.registerOutParameter(inCount + i + 1, outs[i]);
+					}
+					call.execute();
+					Object[] result = new Object[outCount];
+					for (int i = 0; i < outCount; i++) {
+						result[i] = call.getObject(inCount + i + 1);
+					}
+					return result;
+				} finally {
+					call.close();
+				}
+			}
+		});
+	}
+}

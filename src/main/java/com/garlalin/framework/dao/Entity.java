@@ -1,0 +1,17 @@
+package com.garlalin.framework.dao;
+
+/**
+ * Base of an entity that names its mapped class to the super constructor.
+ */
+public abstract class Entity {
+
+	private final Class<?> entityClass;
+
+	protected Entity(Class<?> entityClass) {
+		this.entityClass = entityClass;
+	}
+
+	public Class<?> getEntityClass() {
+		return entityClass;
+	}
+}

@@ -101,13 +101,14 @@ public class Constant {
 	}
 	
 	/**
-	 * Same codes as PredictApplyState plus cancel at "5"; no constant uses "4".
+	 * Same codes as PredictApplyState plus OA approval at "4" and cancel at "5".
 	 */
 	public enum PredictAdditionApplyState {
 		draft("0"),
 		waitApprove("1"),
 		approvePass("2"),
 		approveNoPass("3"),
+		oaPass("4"),
 		cancel("5");
 
 		public String value;
@@ -182,5 +183,23 @@ public class Constant {
 			this.value = type;
 		}
 	}
-	
+
+	/*******************费用基础表状态********************/
+	public enum ExpBaseStatus {
+		/**
+		 * Each status has a stored code in key and a display label in value.
+		 */
+		disable("0","已作废"),
+		submit("1","已提交"),
+		balance("2","已核销"),
+		OA_CLOSURE("3","OA已结案");
+
+		public String key = "";
+		public String value = "";
+
+		ExpBaseStatus(String key, String value) {
+			this.key = key;
+			this.value = value;
+		}
+	}
 }

@@ -117,6 +117,11 @@ public class BaseDao extends HibernateTemplate {
 		return list(hql, args, 0, 0);
 	}
 
+	/** Page pageno (from 1) of rows rows of an HQL query. */
+	public <T> List<T> findEntity(String hql, Object[] args, int pageno, int rows, Class<T> clazz) {
+		return list(hql, args, ((pageno < 1 ? 1 : pageno) - 1) * rows, rows);
+	}
+
 	public <T> T findFirstEntity(String hql, Class<T> clazz) {
 		return findFirstEntity(hql, null, clazz);
 	}

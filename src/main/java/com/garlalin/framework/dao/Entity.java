@@ -7,6 +7,10 @@ public abstract class Entity {
 
 	private final Class<?> entityClass;
 
+	protected Entity() {
+		this.entityClass = getClass();
+	}
+
 	protected Entity(Class<?> entityClass) {
 		this.entityClass = entityClass;
 	}

@@ -9,12 +9,12 @@ import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 import com.garlalin.util.StringUtils;
 
+import java.sql.Clob;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.hibernate.lob.SerializableClob;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -70,14 +70,14 @@ public class AbilityReportService {
 
 		String _abilityIds=null,_values=null;
 		Object ids_tmp = data.get("abilityIds"),vals_tmp = data.get("values");
-		if(ids_tmp instanceof SerializableClob){
-			_abilityIds = StringUtils.getClob((SerializableClob)ids_tmp);
+		if(ids_tmp instanceof Clob){
+			_abilityIds = StringUtils.getClob((Clob)ids_tmp);
 			data.put("abilityIds", _abilityIds);
 		}
 		else _abilityIds = (String)ids_tmp;
 		
-		if(vals_tmp instanceof SerializableClob){
-			_values = StringUtils.getClob((SerializableClob)vals_tmp);
+		if(vals_tmp instanceof Clob){
+			_values = StringUtils.getClob((Clob)vals_tmp);
 			data.put("values", _values);
 		}
 		else _values = (String)vals_tmp;

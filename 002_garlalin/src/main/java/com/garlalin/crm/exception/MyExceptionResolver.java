@@ -1,7 +1,8 @@
 package com.garlalin.crm.exception;
 
 import com.alibaba.fastjson.JSON;
-import com.garlalin.crm.util.ServletContextUtils;
+import com.garlalin.crm.base.ErrorInfo;
+import com.garlalin.util.ApplicationContextUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -42,7 +43,7 @@ public class MyExceptionResolver extends SimpleMappingExceptionResolver {
                     type = "authentication";
                 } else if (ex instanceof ValidateException) {
                     type = "validation";
-                    ApplicationContext ac = ServletContextUtils.getContext();
+                    ApplicationContext ac = ApplicationContextUtils.getContext();
                     BindingResult errors = ((ValidateException) ex).getErrors();
                     List<FieldError> fes = errors.getFieldErrors();
                     List<ErrorInfo> infos = new ArrayList<ErrorInfo>();
@@ -56,7 +57,7 @@ public class MyExceptionResolver extends SimpleMappingExceptionResolver {
                     data = infos;
                 } else if (ex instanceof BaseException) {
                     type = "business";
-                    ApplicationContext ac = ServletContextUtils.getContext();
+                    ApplicationContext ac = ApplicationContextUtils.getContext();
                     // A non-empty exception message wins over the code lookup. With neither, data
                     // stays null.
                     if (StringUtils.isNotEmpty(ex.getMessage())) {
@@ -86,7 +87,7 @@ public class MyExceptionResolver extends SimpleMappingExceptionResolver {
             String message = null;
             
             if (ex instanceof BaseException) {
-                ApplicationContext ac = ServletContextUtils.getContext();
+                ApplicationContext ac = ApplicationContextUtils.getContext();
                 if (StringUtils.isNotEmpty(ex.getMessage())) {
                     message = ((BaseException) ex).getMessage();
                 } else {
@@ -97,7 +98,7 @@ public class MyExceptionResolver extends SimpleMappingExceptionResolver {
                     }
                 }
             } else if (ex instanceof MaxUploadSizeExceededException) {
-                ApplicationContext ac = ServletContextUtils.getContext();
+                ApplicationContext ac = ApplicationContextUtils.getContext();
                 message = ac.getMessage("0090", null, null);
                 try {
                     ErrorResult er = new ErrorResult("-1", "other", message);

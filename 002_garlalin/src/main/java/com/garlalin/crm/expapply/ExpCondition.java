@@ -1,5 +1,6 @@
 package com.garlalin.crm.expapply;
 
+import com.garlalin.crm.view.Employee;
 import com.garlalin.util.DateUtils;
 
 import java.util.Date;
@@ -98,5 +99,33 @@ public class ExpCondition  {
     private String expensesItemCode;
     private String no;
     private String isBalanceSel;
-    
+    private Employee employee;
+    private String state;
+    private String brand;
+    private String extenalFrom;
+
+    public Employee getEmployee() {
+        return employee;
+    }
+    public void setEmployee(Employee employee) {
+        this.employee = employee;
+    }
+    public String getState() {
+        return state;
+    }
+    public void setState(String state) {
+        this.state = state;
+    }
+    public String getBrand() {
+        return brand;
+    }
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+    public String getExtenalFrom() {
+        return extenalFrom;
+    }
+    public void setExtenalFrom(String extenalFrom) {
+        this.extenalFrom = extenalFrom;
+    }
 }

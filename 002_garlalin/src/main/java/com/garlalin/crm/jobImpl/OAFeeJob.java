@@ -9,7 +9,7 @@ import com.garlalin.crm.entity.JobLog;
 import com.garlalin.crm.exception.AppException;
 import com.garlalin.crm.expapply.ExpService;
 import com.garlalin.crm.job.JobService;
-import com.garlalin.crm.util.ServletContextUtils;
+import com.garlalin.util.ApplicationContextUtils;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.util.DateUtils;
 import com.garlalin.util.StringUtils;
@@ -99,7 +99,7 @@ public class OAFeeJob {
 		//状态为0的费用申请记录集
 		List<ExpensesOrder> list = baseDao.findEntity(" from ExpensesOrder o where o.state = '0' ",	ExpensesOrder.class);
 
-		ApplicationContext ac= ServletContextUtils.getContext();
+		ApplicationContext ac= ApplicationContextUtils.getContext();
 
 		int successCount = 0;
 		int fauleCount = 0;

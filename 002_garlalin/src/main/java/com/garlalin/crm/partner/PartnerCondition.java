@@ -74,6 +74,9 @@ public class PartnerCondition {
     private String bigAreaManagerId;//片区经理
     private String cityManagerId;//城市经理
     private String marketManagerId;//市场经理
+    private String noList;
+    private Integer pageno;
+    private Integer rowsize;
     
     public String getAreaCode() {
 		return areaCode;
@@ -344,6 +347,30 @@ public class PartnerCondition {
 
 	public void setMarketManagerId(String marketManagerId) {
 		this.marketManagerId = marketManagerId;
+	}
+
+	public String getNoList() {
+		return noList;
+	}
+
+	public void setNoList(String noList) {
+		this.noList = noList;
+	}
+
+	public Integer getPageno() {
+		return pageno;
+	}
+
+	public void setPageno(Integer pageno) {
+		this.pageno = pageno;
+	}
+
+	public Integer getRowsize() {
+		return rowsize;
+	}
+
+	public void setRowsize(Integer rowsize) {
+		this.rowsize = rowsize;
 	}
 
 }

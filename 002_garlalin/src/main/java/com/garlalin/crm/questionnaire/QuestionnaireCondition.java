@@ -1,9 +1,9 @@
 package com.garlalin.crm.questionnaire;
 
 import com.garlalin.crm.cache.Cache;
-import com.garlalin.crm.notice.Condition;
+import com.garlalin.crm.notice.NoticeCondition;
 
-public class QuestionnaireCondition extends Condition {
+public class QuestionnaireCondition extends NoticeCondition {
 	String psqName;
 	String psqId;
 	String belongsId;

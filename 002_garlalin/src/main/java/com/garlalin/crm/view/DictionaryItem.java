@@ -27,6 +27,7 @@ public class DictionaryItem {
     private String parType;//级联编码父节点类型
     private String parName;//级联编码父节点内码
     private String parVal;//级联编码父节点值
+    private String businessId;//所属组织
 
     /*Constructors*/
 
@@ -172,6 +173,14 @@ public class DictionaryItem {
 
     public void setParVal(String parVal) {
         this.parVal = parVal;
+    }
+
+    public String getBusinessId() {
+        return this.businessId;
+    }
+
+    public void setBusinessId(String businessId) {
+        this.businessId = businessId;
     }
 
     public String getHigh() {

@@ -54,6 +54,11 @@ public class Product {
 	 */
 	private Set<ProductAttachment> pl;
 	private String batchNo;
+	private String brand;
+	private String barCode;
+	private String useType;
+	private String stockFlag;
+	private String remainQuantity;
 
 	public String getValuationFlag() {
 		return valuationFlag;
@@ -292,6 +297,46 @@ public class Product {
 
 	public void setBatchNo(String batchNo) {
 		this.batchNo = batchNo;
+	}
+
+	public String getBrand() {
+		return brand;
+	}
+
+	public void setBrand(String brand) {
+		this.brand = brand;
+	}
+
+	public String getBarCode() {
+		return barCode;
+	}
+
+	public void setBarCode(String barCode) {
+		this.barCode = barCode;
+	}
+
+	public String getUseType() {
+		return useType;
+	}
+
+	public void setUseType(String useType) {
+		this.useType = useType;
+	}
+
+	public String getStockFlag() {
+		return stockFlag;
+	}
+
+	public void setStockFlag(String stockFlag) {
+		this.stockFlag = stockFlag;
+	}
+
+	public String getRemainQuantity() {
+		return remainQuantity;
+	}
+
+	public void setRemainQuantity(String remainQuantity) {
+		this.remainQuantity = remainQuantity;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.garlalin.crm.activity;
 
+import com.garlalin.crm.activityPlat.ActivityCondition;
 import com.garlalin.crm.view.CampaignAccountlistV;
 import com.garlalin.crm.view.CampaignFormlistV;
 import com.garlalin.crm.view.CampaignGiftlistV;

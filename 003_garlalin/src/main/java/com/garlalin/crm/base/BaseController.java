@@ -3,7 +3,7 @@ package com.garlalin.crm.base;
 import com.garlalin.crm.exception.ErrorResult;
 import com.garlalin.crm.upload.IUploadFile;
 import com.garlalin.crm.upload.UploadFileImpl;
-import com.garlalin.crm.util.ServletContextUtils;
+import com.garlalin.util.ApplicationContextUtils;
 import com.garlalin.crm.view.Employee;
 import com.garlalin.spring.mvc.convert.NumberConvertEditor;
 import com.garlalin.util.SessionUtils;
@@ -111,7 +111,7 @@ public class BaseController {
 
         result.setStatus("-1");
 
-        ApplicationContext ac = ServletContextUtils.getContext();
+        ApplicationContext ac = ApplicationContextUtils.getContext();
         SystemError se = new SystemError(SystemError.FIELD_ERROR);
         List<FieldError> fes = errors.getFieldErrors();
         for (FieldError fe : fes) {

@@ -1,5 +1,6 @@
 package com.garlalin.crm.cache;
 
+import com.garlalin.crm.entity.ParameterItem;
 import com.garlalin.crm.entity.Region;
 import com.garlalin.crm.region.RegionService;
 import com.garlalin.crm.view.DictionaryItem;
@@ -48,6 +49,17 @@ public class ImportDataValidateService {
 		Map<String, String> map = new HashMap<>();
 		for(DictionaryItem dictionaryItem:items){
 			map.put(dictionaryItem.getVal(), dictionaryItem.getName());
+		}
+		return map;
+	}
+
+	/**
+	 * Display value to stored code (the description) of a parameter's items.
+	 */
+	public Map<String, String> getParameterItem(String type) {
+		Map<String, String> map = new HashMap<>();
+		for (ParameterItem item : Cache.getParameterList(type)) {
+			map.put(item.getVal(), item.getDescription());
 		}
 		return map;
 	}

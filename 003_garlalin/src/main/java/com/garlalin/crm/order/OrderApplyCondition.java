@@ -89,6 +89,8 @@ public class OrderApplyCondition extends BaseCondition
     private String                reportType; //报表页面的标识
     
     private String                ERPNumber;                  //ERP单据号用于查询
+    private String                eas_order_number;
+    private String                eas_delivered_note;
     
     private String                brand;
     
@@ -404,6 +406,22 @@ public class OrderApplyCondition extends BaseCondition
      */
     public void setERPNumber(String eRPNumber) {
         ERPNumber = eRPNumber;
+    }
+
+    public String getEas_order_number() {
+        return eas_order_number;
+    }
+
+    public void setEas_order_number(String eas_order_number) {
+        this.eas_order_number = eas_order_number;
+    }
+
+    public String getEas_delivered_note() {
+        return eas_delivered_note;
+    }
+
+    public void setEas_delivered_note(String eas_delivered_note) {
+        this.eas_delivered_note = eas_delivered_note;
     }
     
     public String getBrand() {

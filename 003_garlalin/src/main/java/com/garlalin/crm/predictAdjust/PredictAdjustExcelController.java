@@ -27,7 +27,9 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -204,15 +206,15 @@ public class PredictAdjustExcelController extends BaseController {
 		CellRangeAddress ca = new CellRangeAddress(0, 0, 0, 0);
 		CellStyle cellStyle = wb.createCellStyle();
 		// 水平居中
-		cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+		cellStyle.setAlignment(HorizontalAlignment.CENTER);
 		// 垂直居中
-		cellStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+		cellStyle.setVerticalAlignment(VerticalAlignment.CENTER);
 		// The red style copies the centred alignment first, then adds a solid red fill. Without
 		// SOLID_FOREGROUND the foreground colour would not show.
 		CellStyle redForegroundStyle = wb.createCellStyle();
 		redForegroundStyle.cloneStyleFrom(cellStyle);
 		// 设置单元格填充方式必须为实心填充
-		redForegroundStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+		redForegroundStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		// 单元格填充背景色
 		redForegroundStyle.setFillForegroundColor(HSSFColor.RED.index);
 		Sheet airSheet = wb.createSheet();

@@ -1129,7 +1129,9 @@ public class ShopService {
 	
 	public Map<String,Object> shopToSiebel(List<Shop> list,Employee me) {
 		ShopSiebelService ss = new ShopSiebelService();		
-		Map<String,Object> map = ss.addShopToSiebel3(list, "insert", me);
+		Map<String,Object> map = new HashMap<String,Object>();
+		map.put("msg", ss.addShopToSiebel3(list, "insert", me));
+		map.put("listShop", list);
    		
 		return map;
 	}

@@ -166,6 +166,16 @@ public class Customer implements Serializable {
 		return _addresses;
 	}
 
+	/** The receipt address of the given id, the first receipt address for no id, else null. */
+	public PartnerAddress getReceiptAddresses(String addressId) {
+		for (PartnerAddress address : getReceiptAddresses()) {
+			if (addressId == null || addressId.isEmpty() || addressId.equals(address.getId())) {
+				return address;
+			}
+		}
+		return null;
+	}
+
 	public void setAddresses(List<PartnerAddress> addresses) {
 		this.addresses = addresses;
 	}

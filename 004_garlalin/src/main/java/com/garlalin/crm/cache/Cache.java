@@ -121,6 +121,11 @@ public class Cache extends BaseController{
 	
 	/** 全部描述配置 */
 	private static List<Disposition> dispositions = new ArrayList<Disposition>();
+
+	/** 会员查询人 */
+	private static Map<String, String> persons = new HashMap<String, String>();
+
+	private static Map<String, String> interfaceConfigs = new HashMap<String, String>();
 	
 	/** key : systemFunctionId,val : 接口  */
 	private static Map<String,SystemFunction> systemFunctionIDMap = new HashMap<String, SystemFunction>();
@@ -243,6 +248,7 @@ public class Cache extends BaseController{
 		initCurrencyTypes();
 		initPartners();
 		initEmployees();
+		initPersons();
 		initProduct();
 		initPredictConfigs();
 		initProductGroupMap();
@@ -260,6 +266,7 @@ public class Cache extends BaseController{
 		initParameter();
 		initSystemFunction();
 		initDisposition();
+		initInterfaceConfigs();
 		initPartnerArea();
 		cacheJSON = null;
 	}
@@ -732,6 +739,80 @@ public static List<Map<String,Object>> getDescriptions(String type){
 		}
 	}
 	return list;
+}
+
+public static Disposition getDispositionFirst(String type){
+	for(Disposition dis : dispositions){
+		if(type.equals(dis.getType())&&dis.getFlag().equals("1")){
+			return dis;
+		}
+	}
+	return null;
+}
+
+/**
+ * 会员查询人缓存
+ */
+public void initPersons(){
+	Map<String, String> tmp = new HashMap<String, String>();
+	String hql = " select c.personNo,c.personName from CustomerMatchPerson c where orgId = ? group by c.personNo,c.personName ";
+	List<Object> list = baseDao.findEntity(hql, new Object[]{StringUtils.getOrgId()});
+	for(Object obj : list){
+		Object[] object = (Object[])obj;
+		tmp.put((String)object[0], (String) object[1]);
+	}
+	persons = tmp;
+}
+
+/** 根据会员查询人的编号获取该会员查询人的姓名 */
+public static String getPersonName(String id){
+	String s = persons.get(id);
+	return s == null ? "" : s;
+}
+
+/** 根据会员查询人的编号返回名称+空格+编号 */
+public static String getPersonNoAndName(String id){
+	String s = persons.get(id);
+	return s == null ? "" : s+" "+id;
+}
+
+public void initInterfaceConfigs(){
+	Map<String, String> tmp = new HashMap<String, String>();
+	List<Map<String, Object>> list = newBaseDao.findBySql(" select * from CX_CALL_INTERFACE_CONFIG where flag = '1' and org_Id "
+			+ "= '"+ConfigFactory.get().get("auto_orgId")+"' ");
+	for(Map<String, Object> map : list){
+		tmp.put((String)map.get("TYPE"), (String)map.get("ADDRESS"));
+	}
+	interfaceConfigs = tmp;
+}
+
+public static String getInterfaceConfig(String type){
+	return Beans.isNotEmpty(interfaceConfigs.get(type)) ? interfaceConfigs.get(type) : null;
+}
+
+private static String quoteLiteral(String value) {
+	return "'" + value.replace("'", "''") + "'";
+}
+
+public String getExtCodeS(String partnerId) {
+	Customer customer = Cache.getApplyer(partnerId);
+	String code=customer.getExtCode();
+	if(Beans.isEmpty(code)){
+		return "";
+	}
+	StringBuilder extCodes = new StringBuilder();
+	StringBuilder sql = new StringBuilder();
+	sql.append(" SELECT * FROM CX_AWK_PRTNR_ACCOUNTLIST_VIEW WHERE EXTCODE = ")
+	   .append(quoteLiteral(code));
+	List<Object[]> list2 = baseDao.findBySql(sql.toString());
+	for(int i = 0 , size = list2.size() ; i < size ; i++ ){
+		Object[] objs = list2.get(i);
+		if(objs == null || objs.length <= 0)
+			continue;
+		extCodes.append(quoteLiteral(objs[1].toString())).append(",");
+	}
+	extCodes = extCodes.deleteCharAt(extCodes.length()-1);
+	return extCodes.toString();
 }
 
 public static List<Disposition> getDispositionValid(String type){
@@ -1669,7 +1750,8 @@ public static BaseDao getBaseDao() {
 	return baseDao;
 }
 
-public static void setBaseDao(BaseDao baseDao) {
+@Autowired
+public void setBaseDao(BaseDao baseDao) {
 	Cache.baseDao = baseDao;
 }
 

@@ -58,6 +58,8 @@ public class TCBJEnum {
 		approveNoPass("2-0"),//审批不通过
 		approvePass("3"),//审批通过
 		balancePass("4"),//财务通过
+		billing("4-1"),//已开单
+		balanceNoPass("4-2"),//财务不通过
 		sended("5"),//已发货
 		received("6"),//已收货
 		cspapprove("7"),//csp审批通过
@@ -87,6 +89,10 @@ public class TCBJEnum {
 				return "审批通过";
 			else if(value.equals("4"))
 				return "财务通过";
+			else if(value.equals("4-1"))
+				return "已开单";
+			else if(value.equals("4-2"))
+				return "财务不通过";
 			else if(value.equals("5"))
 				return "已发货";
 			else if(value.equals("6"))

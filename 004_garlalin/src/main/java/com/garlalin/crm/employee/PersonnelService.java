@@ -746,7 +746,7 @@ public class PersonnelService {
 		boolean isExist = false;
 		AccountRelevanceCondition con = new AccountRelevanceCondition();
 		con.setRelevanceAccount(account);
-		List<Map<String, Object>> list = accountRelevanceService.findUserList(con);
+		List<?> list = accountRelevanceService.findUserList(con);
 		if(list.size() > 0){
 			isExist = true;
 		}

@@ -260,6 +260,10 @@ public class OrderApply extends BaseEntity {
     private String beforeState;
 
     private String addOrUpdate;
+    private boolean toAudit;
+    private boolean toApprove;
+    private boolean pass;
+    private String submitType;
 
 	public OrderApply(String id, String exchangeOrderIds) {
         this.id = id;
@@ -1087,6 +1091,41 @@ public class OrderApply extends BaseEntity {
     public boolean isNew(){
         if(StringUtils.isEmpty(this.getId())) return true;
         return false;
+    }
+
+    /** Set by the form when the applicant sends the order to be checked. */
+    public boolean isToAudit() {
+        return toAudit;
+    }
+
+    public void setToAudit(boolean toAudit) {
+        this.toAudit = toAudit;
+    }
+
+    /** Set by the form when the applicant sends the order for approval. */
+    public boolean isToApprove() {
+        return toApprove;
+    }
+
+    public void setToApprove(boolean toApprove) {
+        this.toApprove = toApprove;
+    }
+
+    /** The approver's verdict as the approval form sends it. */
+    public boolean isPass() {
+        return pass;
+    }
+
+    public void setPass(boolean pass) {
+        this.pass = pass;
+    }
+
+    public String getSubmitType() {
+        return submitType;
+    }
+
+    public void setSubmitType(String submitType) {
+        this.submitType = submitType;
     }
 
     public Double getGiftQuantity() {

@@ -443,7 +443,7 @@ public class NoticeService {
         return baseDao.findEntity(hql, new Object[]{id}, PartnerContact.class);
     }
     
-    public List<Contact> getInnerPerson(Employee me,Condition condition){
+    public List<Contact> getInnerPerson(Employee me,NoticeCondition condition){
         StringBuilder hql = new StringBuilder();
         List<Object> args = new ArrayList<Object>();
         hql.append(" from Contact c ,EmployeePartner e ,ContactRegion cr where e.id=? and c.id=e.personId and c.id=cr.userId");
@@ -507,7 +507,7 @@ public class NoticeService {
         return contactList2;
         
     }
-    public List<Contact> getOuterPerson(Employee me,Condition condition){
+    public List<Contact> getOuterPerson(Employee me,NoticeCondition condition){
         StringBuilder hql = new StringBuilder();
         List<Object> args = new ArrayList<Object>();
         // The supplier is the parent partner when there is one, otherwise the partner itself.

@@ -822,7 +822,7 @@ public class OrderApplyController extends BaseApplyController {
         Customer customer = _getCustomer(orderApply.getApplyerId(), orderApply.getSupplierId());
         orderApply.setBigAreaId(customer.getBigAreaCode());
         Date regularDt = orderApply.getDt() == null ? DateUtils.now() : orderApply.getDt();
-        int days = customer.getTransportOnlineCode() == null ? 3 : customer.getTransportOnlineCode();
+        int days = customer.getTransportOnlineCode() == null ? 3 : customer.getTransportOnlineCode().intValue();
         orderApply.setPredictArriveDt(DateUtils.getDateAfter(orderApply.getDt(),days));
         List<OrderProduct> products = getProducts(orderApply.getApplyerId(), orderApply.getSupplierId());
         removeNoAllotProduct(orderApply, products);

@@ -15,6 +15,7 @@ import com.garlalin.crm.employee.PersonnelService;
 import com.garlalin.crm.entity.AuditInfo;
 import com.garlalin.crm.entity.IntRule;
 import com.garlalin.crm.entity.OrderActivityProduct;
+import com.garlalin.crm.entity.OrderDeliveryInformation;
 import com.garlalin.crm.entity.OrderApply;
 import com.garlalin.crm.entity.OrderApplyItem;
 import com.garlalin.crm.entity.OrderInOut;
@@ -60,6 +61,7 @@ import com.garlalin.util.ValidataUtils;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.math.BigDecimal;
+import java.sql.Clob;
 import java.sql.Types;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -74,7 +76,6 @@ import java.util.UUID;
 
 import javax.annotation.PostConstruct;
 
-import org.hibernate.lob.SerializableClob;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.ui.Model;
@@ -536,7 +537,7 @@ public class OrderApplyService {
 		if(String.class.isAssignableFrom(obj.getClass())){
 			return obj.toString();
 		}else{
-			return StringUtils.getClob((SerializableClob)obj);
+			return StringUtils.getClob((Clob)obj);
 		}
 	}
 
@@ -689,6 +690,29 @@ public class OrderApplyService {
 	public OrderApply getSimpleOrderApply(String orderApplyId) {
 		OrderApply orderApply = baseDao.get(OrderApply.class, orderApplyId);
 		return orderApply;
+	}
+
+	public OrderApply getOrderApplyByNo(String orderApplyNo) {
+		OrderApply orderApply = (OrderApply) baseDao.findFirstEntity(" from OrderApply where no = ? ",new Object[]{orderApplyNo},OrderApply.class);
+		if(Beans.isEmpty(orderApply)){
+			return null;
+		}
+		orderApply.setOrderApplyItems(getOrderApplyItems(orderApply.getId()));
+		orderApply.setActivitys(activityInfoService.getActivityByOrderApplyId(orderApply.getId()));
+		orderApply.setActivityProducts(activityInfoService.getActivityProductByOIdAndAIds(orderApply.getId(),null));
+		return orderApply;
+	}
+
+	public void updateSended(String orderId) {
+		baseDao.executeHQL(" update OrderApply set state = ? where id = ?",new Object[]{TCBJEnum.AuditState.sended.getValue(),orderId});
+	}
+
+	/**
+	 * 保存物流信息
+	 * @param orderDeliveryInformation
+	 */
+	public void saveDeliveryInformation(OrderDeliveryInformation orderDeliveryInformation){
+		baseDao.save(orderDeliveryInformation);
 	}
 
 	public void updateOrderApplyState(String id, String state, Employee me) {

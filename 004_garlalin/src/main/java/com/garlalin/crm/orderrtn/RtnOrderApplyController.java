@@ -496,7 +496,7 @@ public class RtnOrderApplyController  extends OrderApplyController{
 
 		Date regularDt = orderApply.getDt() == null ? DateUtils.now() : orderApply.getDt();
 		//查询客户的到货天数
-		int days = customer.getTransportOnlineCode() == null ? 3 : customer.getTransportOnlineCode();
+		int days = customer.getTransportOnlineCode() == null ? 3 : customer.getTransportOnlineCode().intValue();
 		orderApply.setPredictArriveDt(DateUtils.getDateAfter(orderApply.getDt(), days));
 		//获取产品列表
 		List<OrderProduct> products = getProducts(orderApply.getApplyerId(), orderApply.getSupplierId(), false);
@@ -1019,7 +1019,7 @@ public class RtnOrderApplyController  extends OrderApplyController{
 		Customer customer = _getCustomer(orderApply.getApplyerId(), orderApply.getSupplierId());
 		Date regularDt = orderApply.getDt() == null ? DateUtils.now() : orderApply.getDt();
 		//查询客户的到货天数
-		int days = customer.getTransportOnlineCode() == null ? 3 : customer.getTransportOnlineCode();
+		int days = customer.getTransportOnlineCode() == null ? 3 : customer.getTransportOnlineCode().intValue();
 		orderApply.setPredictArriveDt(DateUtils.getDateAfter(orderApply.getDt(), days));
 		//获取产品列表
 		List<OrderProduct> products = getProducts(orderApply.getApplyerId(), orderApply.getSupplierId(), false);

@@ -321,7 +321,7 @@ public class ShoppeOrderController extends BaseController {
         shoppeOrder.setBigAreaId(customer.getBigAreaCode()); //客户的大区id
         Date regularDt = shoppeOrder.getDt() == null ? DateUtils.now() : shoppeOrder.getDt();
         //设置预测发货时间
-        int days = (customer.getTransportOnlineCode() == null) ? 3 : customer.getTransportOnlineCode();
+        int days = (customer.getTransportOnlineCode() == null) ? 3 : customer.getTransportOnlineCode().intValue();
         shoppeOrder.setPredictArriveDt(DateUtils.getDateAfter(shoppeOrder.getDt(), days));
 
         if (shoppeOrder.getDiscountMoney() > 0 || shoppeOrder.getGiftDiscountMoney() > 0) {

@@ -471,7 +471,7 @@ public class ShopSiebelService {
 				if (!rtn.equals("100")) {
 					sBuffer.append(rtnDesc).append("\t");
 				} else {
-					map.put("siebelId", rowId);
+					list.get(i).setSiebelShopId(rowId);
 				}
 				num++;
 				System.out.println(i);

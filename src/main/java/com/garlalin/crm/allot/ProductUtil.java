@@ -1,0 +1,5 @@
+package com.garlalin.crm.allot;
+
+public class ProductUtil {
+
+}

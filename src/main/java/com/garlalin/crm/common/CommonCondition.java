@@ -1,0 +1,14 @@
+package com.garlalin.crm.common;
+
+public class CommonCondition {
+	private String name;
+	private String val;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setVal(String val) {
+		this.val = val;
+	}
+}

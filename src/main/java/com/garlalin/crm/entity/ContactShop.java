@@ -1,0 +1,91 @@
+package com.garlalin.crm.entity;
+
+import com.garlalin.crm.entity.base.BaseEntity;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class ContactShop extends BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private Date endDate;
+	private String shopId;
+	private String shopName;
+	private Date startDate;
+	private String userId;
+	private Date createDt;
+	private String creatorId;
+	private Date lastUpdateDt;
+	private String lastUpdatorId;
+	private String shopNo;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public String getShopId() {
+		return shopId;
+	}
+
+	public void setShopId(String shopId) {
+		this.shopId = shopId;
+	}
+
+	public String getShopName() {
+		return shopName;
+	}
+
+	public void setShopName(String shopName) {
+		this.shopName = shopName;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setCreateDt(Date createDt) {
+		this.createDt = createDt;
+	}
+
+	public void setCreatorId(String creatorId) {
+		this.creatorId = creatorId;
+	}
+
+	public void setLastUpdateDt(Date lastUpdateDt) {
+		this.lastUpdateDt = lastUpdateDt;
+	}
+
+	public void setLastUpdatorId(String lastUpdatorId) {
+		this.lastUpdatorId = lastUpdatorId;
+	}
+
+	public void setShopNo(String shopNo) {
+		this.shopNo = shopNo;
+	}
+}

@@ -1,0 +1,16 @@
+package com.garlalin.crm.entity;
+
+import com.garlalin.crm.entity.base.BaseEntity;
+
+import java.io.Serializable;
+
+public class EmployeeRecord extends BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+}

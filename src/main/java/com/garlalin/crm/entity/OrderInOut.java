@@ -1,0 +1,49 @@
+package com.garlalin.crm.entity;
+
+import com.garlalin.crm.entity.base.BaseEntity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class OrderInOut extends BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String orderId;
+	private List<OrderInOutItem> orderInOutItems;
+	private String no;
+	private String state;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
+
+	public List<OrderInOutItem> getOrderInOutItems() {
+		return orderInOutItems;
+	}
+
+	public void setOrderInOutItems(List<OrderInOutItem> orderInOutItems) {
+		this.orderInOutItems = orderInOutItems;
+	}
+
+	public void setNo(String no) {
+		this.no = no;
+	}
+
+	public void setState(String state) {
+		this.state = state;
+	}
+}

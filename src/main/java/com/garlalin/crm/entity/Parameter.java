@@ -1,0 +1,47 @@
+package com.garlalin.crm.entity;
+
+import com.garlalin.crm.entity.base.BaseEntity;
+
+import java.io.Serializable;
+
+public class Parameter extends BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String comments;
+	private String flag;
+	private String id;
+	private String type;
+
+	public String getComments() {
+		return comments;
+	}
+
+	public void setComments(String comments) {
+		this.comments = comments;
+	}
+
+	public String getFlag() {
+		return flag;
+	}
+
+	public void setFlag(String flag) {
+		this.flag = flag;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,91 @@
+package com.garlalin.crm.entity;
+
+import com.garlalin.crm.entity.base.BaseEntity;
+
+/**
+ * A record of the PredictAdjustPartner table.
+ */
+public class PredictAdjustPartner extends BaseEntity {
+
+	private String id;
+	private String partnerId;
+	private String productId;
+	private String month;
+	private String adjustType;
+	private Double quantity;
+	private String orgId;
+	private String configId;
+	private String partnerNo;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getPartnerId() {
+		return partnerId;
+	}
+
+	public void setPartnerId(String partnerId) {
+		this.partnerId = partnerId;
+	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public String getMonth() {
+		return month;
+	}
+
+	public void setMonth(String month) {
+		this.month = month;
+	}
+
+	public String getAdjustType() {
+		return adjustType;
+	}
+
+	public void setAdjustType(String adjustType) {
+		this.adjustType = adjustType;
+	}
+
+	public Double getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(Double quantity) {
+		this.quantity = quantity;
+	}
+
+	public String getOrgId() {
+		return orgId;
+	}
+
+	public void setOrgId(String orgId) {
+		this.orgId = orgId;
+	}
+
+	public String getConfigId() {
+		return configId;
+	}
+
+	public void setConfigId(String configId) {
+		this.configId = configId;
+	}
+
+	public String getPartnerNo() {
+		return partnerNo;
+	}
+
+	public void setPartnerNo(String partnerNo) {
+		this.partnerNo = partnerNo;
+	}
+}

@@ -1,0 +1,67 @@
+package com.garlalin.crm.entity;
+
+import com.garlalin.crm.entity.base.BaseEntity;
+
+import java.io.Serializable;
+
+public class ProductGroupItem extends BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String code;
+	private Double conversionAmount;
+	private String ratio;
+	private String name;
+	private String orgId;
+	private String productGroupId;
+	private String productId;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public Double getConversionAmount() {
+		return conversionAmount;
+	}
+
+	public void setConversionAmount(Double conversionAmount) {
+		this.conversionAmount = conversionAmount;
+	}
+
+	public String getRatio() {
+		return ratio;
+	}
+
+	public void setRatio(String ratio) {
+		this.ratio = ratio;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setOrgId(String orgId) {
+		this.orgId = orgId;
+	}
+
+	public void setProductGroupId(String productGroupId) {
+		this.productGroupId = productGroupId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+}

@@ -1,0 +1,45 @@
+package com.garlalin.crm.entity;
+
+import com.garlalin.crm.entity.base.BaseEntity;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class RoleC extends BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String roleId;
+	private Date endDate;
+	private Date startDate;
+	private String userId;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getRoleId() {
+		return roleId;
+	}
+
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+}

@@ -1,0 +1,5 @@
+package com.garlalin.crm.everydayManage;
+
+public class EverydayManageService {
+
+}

@@ -1,0 +1,32 @@
+package com.garlalin.crm.predictReport;
+
+import com.garlalin.crm.base.BaseCondition;
+
+import java.util.Date;
+
+/**
+ * The search condition of the PredictReportCondition list.
+ */
+public class PredictReportCondition extends BaseCondition {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date predictDate;
+	private String productId;
+
+	public Date getPredictDate() {
+		return predictDate;
+	}
+
+	public void setPredictDate(Date predictDate) {
+		this.predictDate = predictDate;
+	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+}

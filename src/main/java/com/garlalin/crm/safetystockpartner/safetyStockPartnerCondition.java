@@ -1,0 +1,22 @@
+package com.garlalin.crm.safetystockpartner;
+
+public class safetyStockPartnerCondition {
+	private String partnerId;
+	private String productId;
+
+	public String getPartnerId() {
+		return partnerId;
+	}
+
+	public void setPartnerId(String partnerId) {
+		this.partnerId = partnerId;
+	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+}

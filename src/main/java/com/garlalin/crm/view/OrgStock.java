@@ -1,0 +1,45 @@
+package com.garlalin.crm.view;
+
+import java.io.Serializable;
+
+public class OrgStock implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private Double availableQty;
+	private String productId;
+	private String subinvName;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public Double getAvailableQty() {
+		return availableQty;
+	}
+
+	public void setAvailableQty(Double availableQty) {
+		this.availableQty = availableQty;
+	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public String getSubinvName() {
+		return subinvName;
+	}
+
+	public void setSubinvName(String subinvName) {
+		this.subinvName = subinvName;
+	}
+}

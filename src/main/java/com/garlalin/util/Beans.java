@@ -17,6 +17,9 @@ import java.util.Map;
  */
 public class Beans {
 
+	/** Marks a value that does not fit the target property. */
+	private static final Object SKIP = new Object();
+
 	/**
 	 * True for null, an empty string, an empty collection, map or array.
 	 */
@@ -95,7 +98,7 @@ public class Beans {
 					continue;
 				}
 				Object value = convert(values.get(key), pd.getPropertyType(), datePatterns);
-				if (value != null || !pd.getPropertyType().isPrimitive()) {
+				if (value != SKIP && (value != null || !pd.getPropertyType().isPrimitive())) {
 					write.invoke(target, value);
 				}
 			}
@@ -136,9 +139,12 @@ public class Beans {
 		if (type == Boolean.class || type == boolean.class) {
 			return Boolean.valueOf(s) || "1".equals(s);
 		}
+		if (value instanceof Number && type == Date.class) {
+			return new Date(((Number) value).longValue());
+		}
 		if (Date.class.isAssignableFrom(type)) {
 			return DateUtils.autoFormatDate(s, datePatterns);
 		}
-		return value;
+		return SKIP;
 	}
 }

@@ -94,10 +94,10 @@ public class DateUtils {
 	}
 
 	/**
-	 * True when a lies after b.
+	 * True when a lies after b; false when either is missing.
 	 */
 	public static boolean compare(Date a, Date b) {
-		return a.after(b);
+		return a != null && b != null && a.after(b);
 	}
 
 	/**

@@ -120,7 +120,6 @@ public class ExcelUtils {
 			}
 		}
 		try {
-			response.reset();
 			response.setContentType("application/vnd.ms-excel;charset=UTF-8");
 			response.setHeader("Content-Disposition",
 					"attachment;filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));

@@ -6,7 +6,6 @@
 	<input type="hidden" name="userType" value="${auto_orgId}">
 	<p>账号 <input type="text" name="account" value="${user.account}"></p>
 	<p>密码 <input type="password" name="password"></p>
-	<p>验证码 <input type="text" name="validateCode"></p>
 	<@m.errors "user.account"/>
 	<p><input type="submit" value="登录"></p>
 </form>

@@ -1,14 +1,19 @@
 package com.garlalin.crm.activityPlat;
 
-import java.util.List;
-import java.util.Map;
 import com.garlalin.crm.view.Employee;
 import com.garlalin.util.DateUtils;
 import com.garlalin.util.StringUtils;
 import com.garlalin.util.UUIDUtils;
-import java.util.Date;
 
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An activity of the activity platform as its service answers it and its forms send it; the partner scope and the rules travel as JSON.
+ */
 public class Activity {
+
 	private String areaCode;
 	private String bigAreaCode;
 	private String channel;

@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the ActivityCondition list.
+ * The condition of the activity lists.
  */
 public class ActivityCondition extends BaseCondition {
 

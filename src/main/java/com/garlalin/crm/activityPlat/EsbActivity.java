@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * EsbActivity.
+ * An activity as the activity platform sends it, with its rules.
  */
 public class EsbActivity {
 

@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the AdjustStockCondition list.
+ * The condition of the stock adjustment list.
  */
 public class AdjustStockCondition extends BaseCondition {
 

@@ -3,7 +3,7 @@ package com.garlalin.crm.adjuststock;
 import com.garlalin.crm.base.BaseCondition;
 
 /**
- * The search condition of the AdjustStockRowCondition list.
+ * The condition of the rows of a stock adjustment.
  */
 public class AdjustStockRowCondition extends BaseCondition {
 

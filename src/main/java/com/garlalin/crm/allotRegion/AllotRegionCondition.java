@@ -1,17 +1,25 @@
 package com.garlalin.crm.allotRegion;
 
+import com.garlalin.util.DateUtils;
+
+import java.util.Date;
+
+/**
+ * Query of the quantified allotments shared out by region.
+ */
 public class AllotRegionCondition {
+
 	private String allotId;
 	private String allotName;
 	private String applyerId;
 	private String areaId;
 	private String bigAreaId;
-	private String endDateHQL;
 	private Integer pageno;
 	private String productId;
 	private Integer rowsize;
-	private String startDate;
+	private Date startDate;
 	private String state;
+	private Date endDate;
 
 	public String getAllotId() {
 		return allotId;
@@ -53,12 +61,9 @@ public class AllotRegionCondition {
 		this.bigAreaId = bigAreaId;
 	}
 
-	public String getEndDateHQL() {
-		return endDateHQL;
-	}
-
-	public void setEndDateHQL(String endDateHQL) {
-		this.endDateHQL = endDateHQL;
+	/** The day after endDate, for a "before" bound that keeps the whole last day. */
+	public Date getEndDateHQL() {
+		return endDate == null ? null : DateUtils.getDateAfter(endDate, 1);
 	}
 
 	public Integer getPageno() {
@@ -85,11 +90,11 @@ public class AllotRegionCondition {
 		this.rowsize = rowsize;
 	}
 
-	public String getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 
-	public void setStartDate(String startDate) {
+	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
 	}
 
@@ -99,5 +104,13 @@ public class AllotRegionCondition {
 
 	public void setState(String state) {
 		this.state = state;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 }

@@ -3,7 +3,11 @@ package com.garlalin.crm.allotRegion;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * A quantified allotment with its rows for the big areas or areas, as the region allotment form edits it.
+ */
 public class AllotRegionVo {
+
 	private String allotId;
 	private List<AllotRegionRowVo> allotRegionRowVos;
 	private String areaId;

@@ -1,15 +1,21 @@
 package com.garlalin.crm.aplfine;
 
 import com.garlalin.crm.view.Employee;
+import com.garlalin.util.DateUtils;
+
 import java.util.Date;
 
+/**
+ * Query of fines.
+ */
 public class AplfineCondition {
+
 	private String applyerId;
 	private Employee em;
-	private String endDateHQL;
 	private String fineNumber;
 	private String id;
 	private Date startDate;
+	private Date endDate;
 
 	public String getApplyerId() {
 		return applyerId;
@@ -27,12 +33,9 @@ public class AplfineCondition {
 		this.em = em;
 	}
 
-	public String getEndDateHQL() {
-		return endDateHQL;
-	}
-
-	public void setEndDateHQL(String endDateHQL) {
-		this.endDateHQL = endDateHQL;
+	/** The day after endDate, for a "before" bound that keeps the whole last day. */
+	public Date getEndDateHQL() {
+		return endDate == null ? null : DateUtils.getDateAfter(endDate, 1);
 	}
 
 	public String getFineNumber() {
@@ -57,5 +60,13 @@ public class AplfineCondition {
 
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 }

@@ -3,7 +3,7 @@ package com.garlalin.crm.backParam;
 import com.garlalin.crm.base.BaseCondition;
 
 /**
- * The search condition of the BackParamCondition list.
+ * The condition of the background image list.
  */
 public class BackParamCondition extends BaseCondition {
 

@@ -1,6 +1,10 @@
 package com.garlalin.crm.common;
 
+/**
+ * Query of a pick list by name and value.
+ */
 public class CommonCondition {
+
 	private String name;
 	private String val;
 

@@ -1,6 +1,10 @@
 package com.garlalin.crm.employee;
 
+/**
+ * The role of a user, as the role form posts it.
+ */
 public class SaveRole {
+
 	private String id;
 	private String orgId;
 	private String ruId;

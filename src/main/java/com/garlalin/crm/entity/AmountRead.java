@@ -3,7 +3,8 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the AmountRead table.
+ * A record that a customer's statement of a month was read: the customer, the supplier and the
+ * month.
  */
 public class AmountRead extends BaseEntity {
 

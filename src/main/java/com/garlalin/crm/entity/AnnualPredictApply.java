@@ -5,7 +5,7 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.util.Date;
 
 /**
- * A record of the AnnualPredictApply table.
+ * A customer's annual demand forecast: its number, year, state and creator.
  */
 public class AnnualPredictApply extends BaseEntity {
 

@@ -5,7 +5,7 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.util.Date;
 
 /**
- * A record of the AnnualPredictItem table.
+ * One product's monthly quantities in an annual demand forecast.
  */
 public class AnnualPredictItem extends BaseEntity {
 

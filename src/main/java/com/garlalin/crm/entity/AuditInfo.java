@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * One audit or approval step of a business record: the state it gave (opinion) and the remark.
+ */
 public class AuditInfo extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -12,8 +15,6 @@ public class AuditInfo extends BaseEntity implements Serializable {
 	private String businessId;
 	private String remark;
 	private String businessType;
-	private Date createDt;
-	private String creatorId;
 	private String id;
 	private String opinion;
 
@@ -25,8 +26,8 @@ public class AuditInfo extends BaseEntity implements Serializable {
 		this.businessType = businessType;
 		this.opinion = opinion;
 		this.remark = remark;
-		this.creatorId = creatorId;
-		this.createDt = createDt;
+		setCreatorId(creatorId);
+		setCreateDt(createDt);
 	}
 
 	public String getBusinessId() {
@@ -45,20 +46,24 @@ public class AuditInfo extends BaseEntity implements Serializable {
 		this.remark = remark;
 	}
 
+	public String getBusinessType() {
+		return businessType;
+	}
+
 	public void setBusinessType(String businessType) {
 		this.businessType = businessType;
 	}
 
-	public void setCreateDt(Date createDt) {
-		this.createDt = createDt;
-	}
-
-	public void setCreatorId(String creatorId) {
-		this.creatorId = creatorId;
+	public String getId() {
+		return id;
 	}
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getOpinion() {
+		return opinion;
 	}
 
 	public void setOpinion(String opinion) {

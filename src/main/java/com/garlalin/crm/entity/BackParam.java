@@ -3,7 +3,8 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the BackParam table.
+ * A background image that a partner uploaded for the sign-in page: its file, colour, link and
+ * whether it is used.
  */
 public class BackParam extends BaseEntity {
 

@@ -3,7 +3,8 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the BrandAccountRelevance table.
+ * An account linked with other accounts of the same person across brands; accounts of one group are
+ * related.
  */
 public class BrandAccountRelevance extends BaseEntity {
 

@@ -3,10 +3,13 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.ArrayList;
 
+/**
+ * A sales channel of an organisation, with the regions under it.
+ */
 public class ChannelType extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -14,7 +17,6 @@ public class ChannelType extends BaseEntity implements Serializable {
 	private List<Region> childList = new ArrayList<Region>();
 	private String department;
 	private String id;
-	private String name;
 	private Date endDt;
 	private String partnerId;
 	private Date startDt;
@@ -43,20 +45,24 @@ public class ChannelType extends BaseEntity implements Serializable {
 		this.id = id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
+	public Date getEndDt() {
+		return endDt;
 	}
 
 	public void setEndDt(Date endDt) {
 		this.endDt = endDt;
 	}
 
+	public String getPartnerId() {
+		return partnerId;
+	}
+
 	public void setPartnerId(String partnerId) {
 		this.partnerId = partnerId;
+	}
+
+	public Date getStartDt() {
+		return startDt;
 	}
 
 	public void setStartDt(Date startDt) {

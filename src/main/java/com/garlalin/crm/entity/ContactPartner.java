@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A contact's link to a partner, valid from startdate to enddate.
+ */
 public class ContactPartner extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * The partner link of a contact change request.
+ */
 public class ContactPartnerRecord extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -17,6 +20,10 @@ public class ContactPartnerRecord extends BaseEntity implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getUserId() {
+		return userId;
 	}
 
 	public void setUserId(String userId) {

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A contact's post, valid from startDate to endDate.
+ */
 public class ContactPosition extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -14,6 +17,7 @@ public class ContactPosition extends BaseEntity implements Serializable {
 	private String postName;
 	private Date startDate;
 	private String userId;
+	private String postId;
 
 	public String getId() {
 		return id;
@@ -53,5 +57,13 @@ public class ContactPosition extends BaseEntity implements Serializable {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
+	}
+
+	public String getPostId() {
+		return postId;
+	}
+
+	public void setPostId(String postId) {
+		this.postId = postId;
 	}
 }

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A contact's region, valid from startDate to endDate.
+ */
 public class ContactRegion extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A contact's link to a shop, valid from startDate to endDate.
+ */
 public class ContactShop extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -15,10 +18,6 @@ public class ContactShop extends BaseEntity implements Serializable {
 	private String shopName;
 	private Date startDate;
 	private String userId;
-	private Date createDt;
-	private String creatorId;
-	private Date lastUpdateDt;
-	private String lastUpdatorId;
 	private String shopNo;
 
 	public String getId() {
@@ -69,20 +68,8 @@ public class ContactShop extends BaseEntity implements Serializable {
 		this.userId = userId;
 	}
 
-	public void setCreateDt(Date createDt) {
-		this.createDt = createDt;
-	}
-
-	public void setCreatorId(String creatorId) {
-		this.creatorId = creatorId;
-	}
-
-	public void setLastUpdateDt(Date lastUpdateDt) {
-		this.lastUpdateDt = lastUpdateDt;
-	}
-
-	public void setLastUpdatorId(String lastUpdatorId) {
-		this.lastUpdatorId = lastUpdatorId;
+	public String getShopNo() {
+		return shopNo;
 	}
 
 	public void setShopNo(String shopNo) {

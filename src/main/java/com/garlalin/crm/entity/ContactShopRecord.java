@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * The shop link of a contact change request.
+ */
 public class ContactShopRecord extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -12,6 +15,7 @@ public class ContactShopRecord extends BaseEntity implements Serializable {
 	private String userId;
 	private String shopName;
 	private String shopNo;
+	private String shopId;
 
 	public String getId() {
 		return id;
@@ -19,6 +23,10 @@ public class ContactShopRecord extends BaseEntity implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getUserId() {
+		return userId;
 	}
 
 	public void setUserId(String userId) {
@@ -39,5 +47,13 @@ public class ContactShopRecord extends BaseEntity implements Serializable {
 
 	public void setShopNo(String shopNo) {
 		this.shopNo = shopNo;
+	}
+
+	public String getShopId() {
+		return shopId;
+	}
+
+	public void setShopId(String shopId) {
+		this.shopId = shopId;
 	}
 }

@@ -3,7 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the CustomerMatchPerson table.
+ * A sales person matched to a customer, with the person's superior and level in the sales line.
  */
 public class CustomerMatchPerson extends BaseEntity {
 

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A sales order header of the scan order interface, with the state of its passage through CRM, EAS, OA and SFA.
+ */
 public class CxSaleOrderHeaderIface extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -40,7 +43,6 @@ public class CxSaleOrderHeaderIface extends BaseEntity implements Serializable {
 	private String sfaProcessMsg;
 	private String sourceSystem;
 	private String targetSystem;
-	private String type;
 
 	public String getId() {
 		return id;
@@ -154,75 +156,139 @@ public class CxSaleOrderHeaderIface extends BaseEntity implements Serializable {
 		this.scanOrderNumber = scanOrderNumber;
 	}
 
+	public String getContractNumber() {
+		return contractNumber;
+	}
+
 	public void setContractNumber(String contractNumber) {
 		this.contractNumber = contractNumber;
+	}
+
+	public Double getContractReturnTotalAmount() {
+		return contractReturnTotalAmount;
 	}
 
 	public void setContractReturnTotalAmount(Double contractReturnTotalAmount) {
 		this.contractReturnTotalAmount = contractReturnTotalAmount;
 	}
 
+	public Double getContractSaleTotalAmount() {
+		return contractSaleTotalAmount;
+	}
+
 	public void setContractSaleTotalAmount(Double contractSaleTotalAmount) {
 		this.contractSaleTotalAmount = contractSaleTotalAmount;
+	}
+
+	public String getCrmOrderId() {
+		return crmOrderId;
 	}
 
 	public void setCrmOrderId(String crmOrderId) {
 		this.crmOrderId = crmOrderId;
 	}
 
+	public String getCrmOrderNumber() {
+		return crmOrderNumber;
+	}
+
 	public void setCrmOrderNumber(String crmOrderNumber) {
 		this.crmOrderNumber = crmOrderNumber;
+	}
+
+	public String getCrmProcessMsg() {
+		return crmProcessMsg;
 	}
 
 	public void setCrmProcessMsg(String crmProcessMsg) {
 		this.crmProcessMsg = crmProcessMsg;
 	}
 
+	public String getEasOrderId() {
+		return easOrderId;
+	}
+
 	public void setEasOrderId(String easOrderId) {
 		this.easOrderId = easOrderId;
+	}
+
+	public String getEasOrderNumber() {
+		return easOrderNumber;
 	}
 
 	public void setEasOrderNumber(String easOrderNumber) {
 		this.easOrderNumber = easOrderNumber;
 	}
 
+	public String getEasProcessMsg() {
+		return easProcessMsg;
+	}
+
 	public void setEasProcessMsg(String easProcessMsg) {
 		this.easProcessMsg = easProcessMsg;
+	}
+
+	public String getOaProcessMsg() {
+		return oaProcessMsg;
 	}
 
 	public void setOaProcessMsg(String oaProcessMsg) {
 		this.oaProcessMsg = oaProcessMsg;
 	}
 
+	public Double getOverPricePer() {
+		return overPricePer;
+	}
+
 	public void setOverPricePer(Double overPricePer) {
 		this.overPricePer = overPricePer;
+	}
+
+	public String getScanProcessMsg() {
+		return scanProcessMsg;
 	}
 
 	public void setScanProcessMsg(String scanProcessMsg) {
 		this.scanProcessMsg = scanProcessMsg;
 	}
 
+	public String getSfaOrderId() {
+		return sfaOrderId;
+	}
+
 	public void setSfaOrderId(String sfaOrderId) {
 		this.sfaOrderId = sfaOrderId;
+	}
+
+	public String getSfaOrderNumber() {
+		return sfaOrderNumber;
 	}
 
 	public void setSfaOrderNumber(String sfaOrderNumber) {
 		this.sfaOrderNumber = sfaOrderNumber;
 	}
 
+	public String getSfaProcessMsg() {
+		return sfaProcessMsg;
+	}
+
 	public void setSfaProcessMsg(String sfaProcessMsg) {
 		this.sfaProcessMsg = sfaProcessMsg;
+	}
+
+	public String getSourceSystem() {
+		return sourceSystem;
 	}
 
 	public void setSourceSystem(String sourceSystem) {
 		this.sourceSystem = sourceSystem;
 	}
 
-	public void setTargetSystem(String targetSystem) {
-		this.targetSystem = targetSystem;
+	public String getTargetSystem() {
+		return targetSystem;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setTargetSystem(String targetSystem) {
+		this.targetSystem = targetSystem;
 	}
 }

@@ -1,18 +1,20 @@
 package com.garlalin.crm.entity;
 
-import java.sql.Clob;
 import com.garlalin.crm.entity.base.BaseEntity;
 
+import java.sql.Clob;
+import java.sql.SQLException;
+
 /**
- * A record of the DataSynchroError table.
+ * A call to an outside system that failed: the address, its type, the parameters and the error.
+ * It waits in state "0" until it is sent again.
  */
 public class DataSynchroError extends BaseEntity {
 
 	private String id;
 	private String urlParent;
 	private String urlType;
-	private String state;
-	private String params;
+	private String state = "0";
 	private String orgId;
 	private Clob urlError;
 	private Clob urlParam;
@@ -49,12 +51,13 @@ public class DataSynchroError extends BaseEntity {
 		this.state = state;
 	}
 
+	/** The stored interface parameters (urlParam) as JSON text, null when none are stored. */
 	public String getParams() {
-		return params;
-	}
-
-	public void setParams(String params) {
-		this.params = params;
+		try {
+			return urlParam == null ? null : urlParam.getSubString(1, (int) urlParam.length());
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String getOrgId() {

@@ -3,7 +3,8 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the Disposition table.
+ * A setting of the list of dispositions: a type, its value, the disposition it gives and whether it
+ * is on.
  */
 public class Disposition extends BaseEntity {
 

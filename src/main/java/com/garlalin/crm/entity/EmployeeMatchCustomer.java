@@ -3,7 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the EmployeeMatchCustomer table.
+ * A customer with the sales man and the city, area and big area managers that serve it.
  */
 public class EmployeeMatchCustomer extends BaseEntity {
 

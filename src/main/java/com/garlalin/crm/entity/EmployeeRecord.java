@@ -4,11 +4,18 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A change request of an employee.
+ */
 public class EmployeeRecord extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private String id;
+
+	public String getId() {
+		return id;
+	}
 
 	public void setId(String id) {
 		this.id = id;

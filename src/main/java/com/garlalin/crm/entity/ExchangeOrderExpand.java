@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * The storage place of a points exchange order that is bound to an order.
+ */
 public class ExchangeOrderExpand extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -20,8 +23,16 @@ public class ExchangeOrderExpand extends BaseEntity implements Serializable {
 		this.id = id;
 	}
 
+	public String getApplyId() {
+		return applyId;
+	}
+
 	public void setApplyId(String applyId) {
 		this.applyId = applyId;
+	}
+
+	public String getStoragePlace() {
+		return storagePlace;
 	}
 
 	public void setStoragePlace(String storagePlace) {

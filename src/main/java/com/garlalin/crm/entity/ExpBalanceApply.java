@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * The link of an expense balance to an expense application that it settles.
+ */
 public class ExpBalanceApply extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,7 +5,7 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.util.Date;
 
 /**
- * A record of the IntRebate table.
+ * A use of a rebate on an order: the rebate, the order, the amount held back and the state.
  */
 public class IntRebate extends BaseEntity {
 

@@ -3,7 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the IntRuleControl table.
+ * A customer's monthly limits of a rebate rule in a year.
  */
 public class IntRuleControl extends BaseEntity {
 

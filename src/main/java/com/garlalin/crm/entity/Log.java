@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A log entry of a request.
+ */
 public class Log extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A manual change of a partner's activity balance.
+ */
 public class ManualAddHistoryTrack extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -41,16 +44,32 @@ public class ManualAddHistoryTrack extends BaseEntity implements Serializable {
 		this.partnerId = partnerId;
 	}
 
+	public Double getChangeValue() {
+		return changeValue;
+	}
+
 	public void setChangeValue(Double changeValue) {
 		this.changeValue = changeValue;
+	}
+
+	public Date getCreateDate() {
+		return createDate;
 	}
 
 	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
 	}
 
+	public String getOperator() {
+		return operator;
+	}
+
 	public void setOperator(String operator) {
 		this.operator = operator;
+	}
+
+	public String getOrgId() {
+		return orgId;
 	}
 
 	public void setOrgId(String orgId) {

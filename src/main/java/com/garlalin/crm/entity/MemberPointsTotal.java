@@ -1,41 +1,31 @@
 package com.garlalin.crm.entity;
 
-import com.garlalin.crm.entity.base.BaseEntity;
-
 /**
- * A record of the MemberPointsTotal table.
+ * The member and points totals of a shop over a period, with its partners and region; a row of
+ * the report and its export, whose columns follow the order of the fields.
  */
-public class MemberPointsTotal extends BaseEntity {
+public class MemberPointsTotal {
 
-	private String id;
 	private String bigareaName;
 	private String areaName;
 	private String city;
-	private String pertnerName_1;
 	private String pertnerCode_1;
-	private String pertnerName_2;
+	private String pertnerName_1;
 	private String pertnerCode_2;
-	private String pertnerName_3;
+	private String pertnerName_2;
 	private String pertnerCode_3;
+	private String pertnerName_3;
 	private String storeNo;
 	private String storeName;
 	private String totalPoints;
-	private String totalMemberNum;
 	private String newOptions;
-	private String newMemberNum;
 	private String oldOptions;
+	private String totalMemberNum;
+	private String newMemberNum;
 	private String oldMemberNum;
-	private String exchangeQty;
-	private String exchangeNums;
 	private String exchangePoints;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
+	private String exchangeNums;
+	private String exchangeQty;
 
 	public String getBigareaName() {
 		return bigareaName;

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A notice's link to a user who receives it.
+ */
 public class NoticeU extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A department of the OA system.
+ */
 public class OaDepartment extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;

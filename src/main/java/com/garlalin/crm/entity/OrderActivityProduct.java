@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A product line that an activity adds to an order.
+ */
 public class OrderActivityProduct extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -179,6 +182,10 @@ public class OrderActivityProduct extends BaseEntity implements Serializable {
 
 	public void setUnit(String unit) {
 		this.unit = unit;
+	}
+
+	public String getOrderApplyId() {
+		return orderApplyId;
 	}
 
 	public void setOrderApplyId(String orderApplyId) {

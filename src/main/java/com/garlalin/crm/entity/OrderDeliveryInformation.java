@@ -3,7 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the OrderDeliveryInformation table.
+ * How an order was shipped: the courier, its number and the packages and quantity sent.
  */
 public class OrderDeliveryInformation extends BaseEntity {
 

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * The free amount that one order line earns, split between the customer's own balance and the public pool.
+ */
 public class OrderFreeDetail extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -14,7 +17,6 @@ public class OrderFreeDetail extends BaseEntity implements Serializable {
 	private Double monomerAmount;
 	private Double publicPoolAmount;
 	private Double quantity;
-	private Date createDt;
 	private String orderId;
 	private String orgId;
 	private String productId;
@@ -59,16 +61,24 @@ public class OrderFreeDetail extends BaseEntity implements Serializable {
 		this.quantity = quantity;
 	}
 
-	public void setCreateDt(Date createDt) {
-		this.createDt = createDt;
+	public String getOrderId() {
+		return orderId;
 	}
 
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
 	}
 
+	public String getOrgId() {
+		return orgId;
+	}
+
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
+	}
+
+	public String getProductId() {
+		return productId;
 	}
 
 	public void setProductId(String productId) {

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A stock transfer between repositories, with its lines.
+ */
 public class OrderInOut extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -39,8 +42,16 @@ public class OrderInOut extends BaseEntity implements Serializable {
 		this.orderInOutItems = orderInOutItems;
 	}
 
+	public String getNo() {
+		return no;
+	}
+
 	public void setNo(String no) {
 		this.no = no;
+	}
+
+	public String getState() {
+		return state;
 	}
 
 	public void setState(String state) {

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * What an order spends from the public pool.
+ */
 public class OrderPublicPool extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -33,13 +36,11 @@ public class OrderPublicPool extends BaseEntity implements Serializable {
 	}
 
 	private Double amount;
-	private Date createDt;
 	private String customerId;
 	private String orderId;
 	private String orgId;
 	private String publicPoolGroupId;
 	private String status;
-	private String type;
 	private Date updateDt;
 
 	public String getId() {
@@ -58,32 +59,48 @@ public class OrderPublicPool extends BaseEntity implements Serializable {
 		this.amount = amount;
 	}
 
-	public void setCreateDt(Date createDt) {
-		this.createDt = createDt;
+	public String getCustomerId() {
+		return customerId;
 	}
 
 	public void setCustomerId(String customerId) {
 		this.customerId = customerId;
 	}
 
+	public String getOrderId() {
+		return orderId;
+	}
+
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
+	}
+
+	public String getOrgId() {
+		return orgId;
 	}
 
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
 	}
 
+	public String getPublicPoolGroupId() {
+		return publicPoolGroupId;
+	}
+
 	public void setPublicPoolGroupId(String publicPoolGroupId) {
 		this.publicPoolGroupId = publicPoolGroupId;
+	}
+
+	public String getStatus() {
+		return status;
 	}
 
 	public void setStatus(String status) {
 		this.status = status;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public Date getUpdateDt() {
+		return updateDt;
 	}
 
 	public void setUpdateDt(Date updateDt) {

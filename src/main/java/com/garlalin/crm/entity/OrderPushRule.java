@@ -5,13 +5,14 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.util.List;
 
 /**
- * A record of the OrderPushRule table.
+ * A rule that pushes orders of its customers automatically, with the customers it covers.
  */
 public class OrderPushRule extends BaseEntity {
 
 	private List<OrderPushItem> orderPushItems;
 	private String id;
 	private String delIds;
+	private String partnerId;
 
 	public List<OrderPushItem> getOrderPushItems() {
 		return orderPushItems;
@@ -35,5 +36,13 @@ public class OrderPushRule extends BaseEntity {
 
 	public void setDelIds(String delIds) {
 		this.delIds = delIds;
+	}
+
+	public String getPartnerId() {
+		return partnerId;
+	}
+
+	public void setPartnerId(String partnerId) {
+		this.partnerId = partnerId;
 	}
 }

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A change of the return amount of a customer.
+ */
 public class OrderRtnMountChange extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -22,8 +25,16 @@ public class OrderRtnMountChange extends BaseEntity implements Serializable {
 		this.val = val;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getNo() {
+		return no;
 	}
 
 	public void setNo(String no) {

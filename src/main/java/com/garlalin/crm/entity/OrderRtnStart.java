@@ -5,11 +5,13 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * The opening return balance of a customer for a year.
+ */
 public class OrderRtnStart extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Date created;
 	private String createorid;
 	private String id;
 	private String orgname;
@@ -20,14 +22,6 @@ public class OrderRtnStart extends BaseEntity implements Serializable {
 	private String proportion;
 	private Date updatedt;
 	private String year;
-
-	public Date getCreated() {
-		return created;
-	}
-
-	public void setCreated(Date created) {
-		this.created = created;
-	}
 
 	public String getCreateorid() {
 		return createorid;
@@ -53,28 +47,56 @@ public class OrderRtnStart extends BaseEntity implements Serializable {
 		this.orgname = orgname;
 	}
 
+	public String getBalance() {
+		return balance;
+	}
+
 	public void setBalance(String balance) {
 		this.balance = balance;
+	}
+
+	public String getCname() {
+		return cname;
 	}
 
 	public void setCname(String cname) {
 		this.cname = cname;
 	}
 
+	public String getCno() {
+		return cno;
+	}
+
 	public void setCno(String cno) {
 		this.cno = cno;
+	}
+
+	public String getOrgid() {
+		return orgid;
 	}
 
 	public void setOrgid(String orgid) {
 		this.orgid = orgid;
 	}
 
+	public String getProportion() {
+		return proportion;
+	}
+
 	public void setProportion(String proportion) {
 		this.proportion = proportion;
 	}
 
+	public Date getUpdatedt() {
+		return updatedt;
+	}
+
 	public void setUpdatedt(Date updatedt) {
 		this.updatedt = updatedt;
+	}
+
+	public String getYear() {
+		return year;
 	}
 
 	public void setYear(String year) {

@@ -1,9 +1,10 @@
 package com.garlalin.crm.entity;
 
+import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the PactMbo table.
+ * A contract's yearly target of one type, split by month and quarter.
  */
 public class PactMbo extends BaseEntity {
 
@@ -11,10 +12,7 @@ public class PactMbo extends BaseEntity {
 	private Long year;
 	private String targetType;
 	private String pactMainId;
-	private String targetTypeName;
-	private String targetName;
 	private String unit;
-	private Double sum;
 	private Double month1;
 	private Double month2;
 	private Double month3;
@@ -27,11 +25,6 @@ public class PactMbo extends BaseEntity {
 	private Double month10;
 	private Double month11;
 	private Double month12;
-	private Double s1;
-	private Double s2;
-	private Double s3;
-	private Double s4;
-	private Double y;
 	private String pactNo;
 	private String target;
 
@@ -67,36 +60,12 @@ public class PactMbo extends BaseEntity {
 		this.pactMainId = pactMainId;
 	}
 
-	public String getTargetTypeName() {
-		return targetTypeName;
-	}
-
-	public void setTargetTypeName(String targetTypeName) {
-		this.targetTypeName = targetTypeName;
-	}
-
-	public String getTargetName() {
-		return targetName;
-	}
-
-	public void setTargetName(String targetName) {
-		this.targetName = targetName;
-	}
-
 	public String getUnit() {
 		return unit;
 	}
 
 	public void setUnit(String unit) {
 		this.unit = unit;
-	}
-
-	public Double getSum() {
-		return sum;
-	}
-
-	public void setSum(Double sum) {
-		this.sum = sum;
 	}
 
 	public Double getMonth1() {
@@ -195,46 +164,6 @@ public class PactMbo extends BaseEntity {
 		this.month12 = month12;
 	}
 
-	public Double getS1() {
-		return s1;
-	}
-
-	public void setS1(Double s1) {
-		this.s1 = s1;
-	}
-
-	public Double getS2() {
-		return s2;
-	}
-
-	public void setS2(Double s2) {
-		this.s2 = s2;
-	}
-
-	public Double getS3() {
-		return s3;
-	}
-
-	public void setS3(Double s3) {
-		this.s3 = s3;
-	}
-
-	public Double getS4() {
-		return s4;
-	}
-
-	public void setS4(Double s4) {
-		this.s4 = s4;
-	}
-
-	public Double getY() {
-		return y;
-	}
-
-	public void setY(Double y) {
-		this.y = y;
-	}
-
 	public String getPactNo() {
 		return pactNo;
 	}
@@ -249,5 +178,49 @@ public class PactMbo extends BaseEntity {
 
 	public void setTarget(String target) {
 		this.target = target;
+	}
+
+	public String getTargetTypeName() {
+		return Cache.getItemName("TCBJ_PACT_TARGET_TYPE", targetType);
+	}
+
+	public String getTargetName() {
+		return Cache.getItemName("TCBJ_PACT_TARGET_SUB_TYPE", target);
+	}
+
+	/** The first quarter: the sum of the set months 1 to 3, null when none is set. */
+	public Double getS1() {
+		return sum(month1, month2, month3);
+	}
+
+	public Double getS2() {
+		return sum(month4, month5, month6);
+	}
+
+	public Double getS3() {
+		return sum(month7, month8, month9);
+	}
+
+	public Double getS4() {
+		return sum(month10, month11, month12);
+	}
+
+	/** The year: the sum of the set months, null when none is set. */
+	public Double getY() {
+		return sum(month1, month2, month3, month4, month5, month6, month7, month8, month9, month10, month11, month12);
+	}
+
+	public Double getSum() {
+		return getY();
+	}
+
+	private static Double sum(Double... months) {
+		Double total = null;
+		for (Double month : months) {
+			if (month != null) {
+				total = total == null ? month : total + month;
+			}
+		}
+		return total;
 	}
 }

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A parameter, the head of its items.
+ */
 public class Parameter extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -11,7 +14,6 @@ public class Parameter extends BaseEntity implements Serializable {
 	private String comments;
 	private String flag;
 	private String id;
-	private String type;
 
 	public String getComments() {
 		return comments;
@@ -35,13 +37,5 @@ public class Parameter extends BaseEntity implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 }

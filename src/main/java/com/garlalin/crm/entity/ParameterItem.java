@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * One item of a parameter.
+ */
 public class ParameterItem extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -15,6 +18,7 @@ public class ParameterItem extends BaseEntity implements Serializable {
 	private String val;
 	private String word;
 	private String flag;
+	private Double orderBy;
 
 	public String getComments() {
 		return comments;
@@ -70,5 +74,13 @@ public class ParameterItem extends BaseEntity implements Serializable {
 
 	public void setFlag(String flag) {
 		this.flag = flag;
+	}
+
+	public Double getOrderBy() {
+		return orderBy;
+	}
+
+	public void setOrderBy(Double orderBy) {
+		this.orderBy = orderBy;
 	}
 }

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A parameter that maps OA values to CSP values.
+ */
 public class ParamsOaCsp extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -15,7 +18,6 @@ public class ParamsOaCsp extends BaseEntity implements Serializable {
 	private String orderBy;
 	private String parentId;
 	private String relateParam;
-	private String type;
 
 	public String getComments() {
 		return comments;
@@ -71,13 +73,5 @@ public class ParamsOaCsp extends BaseEntity implements Serializable {
 
 	public void setRelateParam(String relateParam) {
 		this.relateParam = relateParam;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 }

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A partner's balance in one activity.
+ */
 public class PartnerActivityInfo extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -96,20 +99,40 @@ public class PartnerActivityInfo extends BaseEntity implements Serializable {
 		this.totalUse = totalUse;
 	}
 
+	public Date getCreateDate() {
+		return createDate;
+	}
+
 	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
+	}
+
+	public Date getModifyDate() {
+		return modifyDate;
 	}
 
 	public void setModifyDate(Date modifyDate) {
 		this.modifyDate = modifyDate;
 	}
 
+	public String getOrgCode() {
+		return orgCode;
+	}
+
 	public void setOrgCode(String orgCode) {
 		this.orgCode = orgCode;
 	}
 
+	public String getPartnerName() {
+		return partnerName;
+	}
+
 	public void setPartnerName(String partnerName) {
 		this.partnerName = partnerName;
+	}
+
+	public Double getPrePayLeft() {
+		return prePayLeft;
 	}
 
 	public void setPrePayLeft(Double prePayLeft) {

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A change of a partner's activity balance.
+ */
 public class PartnerActivityTrack extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -67,12 +70,24 @@ public class PartnerActivityTrack extends BaseEntity implements Serializable {
 		this.state = state;
 	}
 
+	public Date getCreateDate() {
+		return createDate;
+	}
+
 	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
 	}
 
+	public Date getModifyDate() {
+		return modifyDate;
+	}
+
 	public void setModifyDate(Date modifyDate) {
 		this.modifyDate = modifyDate;
+	}
+
+	public String getPartnerId() {
+		return partnerId;
 	}
 
 	public void setPartnerId(String partnerId) {

@@ -5,7 +5,7 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.util.Date;
 
 /**
- * A record of the PartnerProductREL table.
+ * A product that a partner may order, with its display flag and the date it ends.
  */
 public class PartnerProductREL extends BaseEntity {
 

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A person's link to an organisation.
+ */
 public class PersonOrg extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -17,6 +20,10 @@ public class PersonOrg extends BaseEntity implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getPersonId() {
+		return personId;
 	}
 
 	public void setPersonId(String personId) {

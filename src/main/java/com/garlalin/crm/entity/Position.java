@@ -1,12 +1,12 @@
 package com.garlalin.crm.entity;
 
-import java.util.Date;
 import com.garlalin.crm.entity.base.BaseEntity;
 
+import java.util.Date;
 import java.util.List;
 
 /**
- * A record of the Position table.
+ * A post in the organisation tree, with its role type and the shops and partners it covers.
  */
 public class Position extends BaseEntity {
 
@@ -23,6 +23,7 @@ public class Position extends BaseEntity {
 	private String roletype;
 	private String orgId;
 	private Date endDate;
+	private Date startDate;
 
 	public String getId() {
 		return id;
@@ -126,5 +127,13 @@ public class Position extends BaseEntity {
 
 	public void setEndDate(Date endDate) {
 		this.endDate = endDate;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 }

@@ -3,7 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the PredictAdjustPartner table.
+ * An adjusted monthly forecast quantity of a product for one customer.
  */
 public class PredictAdjustPartner extends BaseEntity {
 

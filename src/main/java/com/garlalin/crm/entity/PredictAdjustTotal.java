@@ -3,7 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the PredictAdjustTotal table.
+ * An adjusted monthly forecast quantity of a product over all customers.
  */
 public class PredictAdjustTotal extends BaseEntity {
 

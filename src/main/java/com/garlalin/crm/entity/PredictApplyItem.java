@@ -3,7 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the PredictApplyItem table.
+ * One product's forecast quantity of a month in a forecast application.
  */
 public class PredictApplyItem extends BaseEntity {
 

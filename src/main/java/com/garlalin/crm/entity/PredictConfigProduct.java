@@ -1,9 +1,11 @@
 package com.garlalin.crm.entity;
 
 import com.garlalin.crm.entity.base.BaseEntity;
+import com.garlalin.crm.view.Employee;
+import com.garlalin.crm.view.Product;
 
 /**
- * A record of the PredictConfigProduct table.
+ * A product that a forecast configuration covers, in its order.
  */
 public class PredictConfigProduct extends BaseEntity {
 
@@ -87,5 +89,17 @@ public class PredictConfigProduct extends BaseEntity {
 
 	public void setProductType(String productType) {
 		this.productType = productType;
+	}
+
+	/**
+	 * Stamps a new row for the given product of the employee's organisation.
+	 */
+	public void fillInitData(Product product, Employee em) {
+		fillInitData(em);
+		productId = product.getId();
+		productName = product.getName();
+		productNo = product.getNo();
+		productType = product.getSubType();
+		orgId = em.getCurrentPartner().getOrganizationid();
 	}
 }

@@ -6,31 +6,22 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * A group of products with the ratio of free goods that they earn.
+ */
 public class ProductGroup extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
 	private Double conversionAmount;
 	private String excludeRatio;
-	private String name;
 	private List<ProductGroupItem> productGroupItems;
 	private String productJson;
 	private String ratio;
 	private String ratioType;
 	private String rowId;
 	private String code;
-	private Date createDt;
-	private String creatorId;
 	private String orgId;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public Double getConversionAmount() {
 		return conversionAmount;
@@ -46,14 +37,6 @@ public class ProductGroup extends BaseEntity implements Serializable {
 
 	public void setExcludeRatio(String excludeRatio) {
 		this.excludeRatio = excludeRatio;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public List<ProductGroupItem> getProductGroupItems() {
@@ -96,16 +79,16 @@ public class ProductGroup extends BaseEntity implements Serializable {
 		this.rowId = rowId;
 	}
 
+	public String getCode() {
+		return code;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}
 
-	public void setCreateDt(Date createDt) {
-		this.createDt = createDt;
-	}
-
-	public void setCreatorId(String creatorId) {
-		this.creatorId = creatorId;
+	public String getOrgId() {
+		return orgId;
 	}
 
 	public void setOrgId(String orgId) {

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A product of a product group, with its own ratio and conversion amount.
+ */
 public class ProductGroupItem extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -12,7 +15,6 @@ public class ProductGroupItem extends BaseEntity implements Serializable {
 	private String code;
 	private Double conversionAmount;
 	private String ratio;
-	private String name;
 	private String orgId;
 	private String productGroupId;
 	private String productId;
@@ -49,16 +51,24 @@ public class ProductGroupItem extends BaseEntity implements Serializable {
 		this.ratio = ratio;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public String getOrgId() {
+		return orgId;
 	}
 
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
 	}
 
+	public String getProductGroupId() {
+		return productGroupId;
+	}
+
 	public void setProductGroupId(String productGroupId) {
 		this.productGroupId = productGroupId;
+	}
+
+	public String getProductId() {
+		return productId;
 	}
 
 	public void setProductId(String productId) {

@@ -5,7 +5,7 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.util.Date;
 
 /**
- * A record of the ProductPartnerRule table.
+ * A product that is ruled out for a partner until the date it ends.
  */
 public class ProductPartnerRule extends BaseEntity {
 

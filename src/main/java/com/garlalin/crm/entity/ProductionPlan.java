@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A record of the ProductionPlan table.
+ * A production plan drawn from the forecast configurations of a month, with its items.
  */
 public class ProductionPlan extends BaseEntity {
 

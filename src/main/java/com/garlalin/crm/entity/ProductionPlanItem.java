@@ -7,7 +7,8 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * A record of the ProductionPlanItem table.
+ * One product of a production plan: the forecast quantities and the stock, batch and plan
+ * quantities.
  */
 public class ProductionPlanItem extends BaseEntity {
 

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * The allotment of a public pool group to a partner.
+ */
 public class PublicPoolAllot extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -23,20 +26,40 @@ public class PublicPoolAllot extends BaseEntity implements Serializable {
 		this.id = id;
 	}
 
+	public String getAllotId() {
+		return allotId;
+	}
+
 	public void setAllotId(String allotId) {
 		this.allotId = allotId;
+	}
+
+	public String getAllotName() {
+		return allotName;
 	}
 
 	public void setAllotName(String allotName) {
 		this.allotName = allotName;
 	}
 
+	public String getAllotType() {
+		return allotType;
+	}
+
 	public void setAllotType(String allotType) {
 		this.allotType = allotType;
 	}
 
+	public String getOrgId() {
+		return orgId;
+	}
+
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
+	}
+
+	public String getPublicPoolGroupId() {
+		return publicPoolGroupId;
 	}
 
 	public void setPublicPoolGroupId(String publicPoolGroupId) {

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A movement of a public pool group.
+ */
 public class PublicPoolDetail extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -31,7 +34,6 @@ public class PublicPoolDetail extends BaseEntity implements Serializable {
 	private String customerId;
 	private String orgId;
 	private String publicPoolGroupId;
-	private String type;
 
 	public String getId() {
 		return id;
@@ -75,26 +77,34 @@ public class PublicPoolDetail extends BaseEntity implements Serializable {
 
 	public String getTypeName() {
 		for (Type t : Type.values()) {
-			if (t.value.equals(type)) {
+			if (t.value.equals(getType())) {
 				return t.name;
 			}
 		}
-		return type;
+		return getType();
+	}
+
+	public String getCustomerId() {
+		return customerId;
 	}
 
 	public void setCustomerId(String customerId) {
 		this.customerId = customerId;
 	}
 
+	public String getOrgId() {
+		return orgId;
+	}
+
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
 	}
 
-	public void setPublicPoolGroupId(String publicPoolGroupId) {
-		this.publicPoolGroupId = publicPoolGroupId;
+	public String getPublicPoolGroupId() {
+		return publicPoolGroupId;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setPublicPoolGroupId(String publicPoolGroupId) {
+		this.publicPoolGroupId = publicPoolGroupId;
 	}
 }

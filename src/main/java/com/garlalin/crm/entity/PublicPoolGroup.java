@@ -6,36 +6,19 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * A public pool group that the partners' orders pay into and spend from.
+ */
 public class PublicPoolGroup extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
 	private String partnerJson;
 	private List<PublicPoolAllot> partnerList;
 	private Double ratio;
 	private String rowId;
 	private String code;
-	private Date createDt;
-	private String creatorId;
 	private String orgId;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getPartnerJson() {
 		return partnerJson;
@@ -69,16 +52,16 @@ public class PublicPoolGroup extends BaseEntity implements Serializable {
 		this.rowId = rowId;
 	}
 
+	public String getCode() {
+		return code;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}
 
-	public void setCreateDt(Date createDt) {
-		this.createDt = createDt;
-	}
-
-	public void setCreatorId(String creatorId) {
-		this.creatorId = creatorId;
+	public String getOrgId() {
+		return orgId;
 	}
 
 	public void setOrgId(String orgId) {

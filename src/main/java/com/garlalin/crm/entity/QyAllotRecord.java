@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A change of a quantified allotment, with the file that it came from.
+ */
 public class QyAllotRecord extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -16,8 +19,6 @@ public class QyAllotRecord extends BaseEntity implements Serializable {
 	public static final String UPDATE_TYPE_MANUAL = "manual";
 
 	private String updateData;
-	private Date created;
-	private String createdBy;
 	private String quantifyAllotId;
 	private String updateType;
 
@@ -37,16 +38,16 @@ public class QyAllotRecord extends BaseEntity implements Serializable {
 		this.updateData = updateData;
 	}
 
-	public void setCreated(Date created) {
-		this.created = created;
-	}
-
-	public void setCreatedBy(String createdBy) {
-		this.createdBy = createdBy;
+	public String getQuantifyAllotId() {
+		return quantifyAllotId;
 	}
 
 	public void setQuantifyAllotId(String quantifyAllotId) {
 		this.quantifyAllotId = quantifyAllotId;
+	}
+
+	public String getUpdateType() {
+		return updateType;
 	}
 
 	public void setUpdateType(String updateType) {

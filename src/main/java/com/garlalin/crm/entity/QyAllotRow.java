@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A product row of a quantified allotment.
+ */
 public class QyAllotRow extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -22,7 +25,6 @@ public class QyAllotRow extends BaseEntity implements Serializable {
 	private Date endDate;
 	private String id;
 	private Double minUnit;
-	private String name;
 	private String norms;
 	private Double notPassProduct;
 	private Double partnerQuotaNumber;
@@ -38,7 +40,6 @@ public class QyAllotRow extends BaseEntity implements Serializable {
 	private Boolean hasAllot;
 	private String channelId;
 	private String packCtrlFlg;
-	private String type;
 	private String zxbzsFlg;
 
 	public String getAllotId() {
@@ -145,14 +146,6 @@ public class QyAllotRow extends BaseEntity implements Serializable {
 		this.minUnit = minUnit;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getNorms() {
 		return norms;
 	}
@@ -257,16 +250,24 @@ public class QyAllotRow extends BaseEntity implements Serializable {
 		this.hasAllot = hasAllot;
 	}
 
+	public String getChannelId() {
+		return channelId;
+	}
+
 	public void setChannelId(String channelId) {
 		this.channelId = channelId;
+	}
+
+	public String getPackCtrlFlg() {
+		return packCtrlFlg;
 	}
 
 	public void setPackCtrlFlg(String packCtrlFlg) {
 		this.packCtrlFlg = packCtrlFlg;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public String getZxbzsFlg() {
+		return zxbzsFlg;
 	}
 
 	public void setZxbzsFlg(String zxbzsFlg) {

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A partner's share of a quantified allotment row.
+ */
 public class QyAllotRowPartner extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -43,28 +46,56 @@ public class QyAllotRowPartner extends BaseEntity implements Serializable {
 		this.quotaNumber = quotaNumber;
 	}
 
+	public String getAllotId() {
+		return allotId;
+	}
+
 	public void setAllotId(String allotId) {
 		this.allotId = allotId;
+	}
+
+	public String getAreaId() {
+		return areaId;
 	}
 
 	public void setAreaId(String areaId) {
 		this.areaId = areaId;
 	}
 
+	public String getBigAreaId() {
+		return bigAreaId;
+	}
+
 	public void setBigAreaId(String bigAreaId) {
 		this.bigAreaId = bigAreaId;
+	}
+
+	public String getNorms() {
+		return norms;
 	}
 
 	public void setNorms(String norms) {
 		this.norms = norms;
 	}
 
+	public String getParentId() {
+		return parentId;
+	}
+
 	public void setParentId(String parentId) {
 		this.parentId = parentId;
 	}
 
+	public String getProductId() {
+		return productId;
+	}
+
 	public void setProductId(String productId) {
 		this.productId = productId;
+	}
+
+	public String getUnits() {
+		return units;
 	}
 
 	public void setUnits(String units) {

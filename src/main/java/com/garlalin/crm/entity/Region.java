@@ -3,10 +3,13 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.ArrayList;
 
+/**
+ * A sales region (big area or area) of an organisation, with the regions under it.
+ */
 public class Region extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -95,8 +98,16 @@ public class Region extends BaseEntity implements Serializable {
 		this.treeId = treeId;
 	}
 
+	public String getOrgId() {
+		return orgId;
+	}
+
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
+	}
+
+	public Date getStartDate() {
+		return startDate;
 	}
 
 	public void setStartDate(Date startDate) {

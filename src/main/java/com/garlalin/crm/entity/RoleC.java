@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A user's role, valid from startDate to endDate.
+ */
 public class RoleC extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -31,12 +34,24 @@ public class RoleC extends BaseEntity implements Serializable {
 		this.roleId = roleId;
 	}
 
+	public Date getEndDate() {
+		return endDate;
+	}
+
 	public void setEndDate(Date endDate) {
 		this.endDate = endDate;
 	}
 
+	public Date getStartDate() {
+		return startDate;
+	}
+
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
+	}
+
+	public String getUserId() {
+		return userId;
 	}
 
 	public void setUserId(String userId) {

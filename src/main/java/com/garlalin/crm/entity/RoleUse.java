@@ -5,13 +5,14 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A role.
+ */
 public class RoleUse extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private String id;
-	private Date lastUpd;
-	private String lastUpdBy;
 	private String roleDes;
 	private String roleName;
 	private String roleType;
@@ -24,22 +25,6 @@ public class RoleUse extends BaseEntity implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public Date getLastUpd() {
-		return lastUpd;
-	}
-
-	public void setLastUpd(Date lastUpd) {
-		this.lastUpd = lastUpd;
-	}
-
-	public String getLastUpdBy() {
-		return lastUpdBy;
-	}
-
-	public void setLastUpdBy(String lastUpdBy) {
-		this.lastUpdBy = lastUpdBy;
 	}
 
 	public String getRoleDes() {
@@ -72,6 +57,10 @@ public class RoleUse extends BaseEntity implements Serializable {
 
 	public void setShowId(String showId) {
 		this.showId = showId;
+	}
+
+	public String getOrganizationId() {
+		return organizationId;
 	}
 
 	public void setOrganizationId(String organizationId) {

@@ -5,6 +5,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A return rule of a partner and product, valid from startDate to endDate.
+ */
 public class RtnRule extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -19,7 +22,6 @@ public class RtnRule extends BaseEntity implements Serializable {
 	private String productno;
 	private String remark;
 	private Date startDate;
-	private Date createDt;
 	private String createId;
 	private String orgId;
 	private Date updateDt;
@@ -105,20 +107,32 @@ public class RtnRule extends BaseEntity implements Serializable {
 		this.startDate = startDate;
 	}
 
-	public void setCreateDt(Date createDt) {
-		this.createDt = createDt;
+	public String getCreateId() {
+		return createId;
 	}
 
 	public void setCreateId(String createId) {
 		this.createId = createId;
 	}
 
+	public String getOrgId() {
+		return orgId;
+	}
+
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
 	}
 
+	public Date getUpdateDt() {
+		return updateDt;
+	}
+
 	public void setUpdateDt(Date updateDt) {
 		this.updateDt = updateDt;
+	}
+
+	public String getUpdateId() {
+		return updateId;
 	}
 
 	public void setUpdateId(String updateId) {

@@ -1,16 +1,19 @@
 package com.garlalin.crm.entity;
 
+import com.garlalin.crm.common.TCBJEnum;
 import com.garlalin.crm.entity.base.BaseEntity;
-
-import java.io.Serializable;
-import java.util.Date;
-import java.util.List;
 import com.garlalin.crm.view.Customer;
 import com.garlalin.crm.view.Employee;
 import com.garlalin.util.DateUtils;
 import com.garlalin.util.StringUtils;
-import com.garlalin.crm.common.TCBJEnum;
 
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * An order of a partner's shoppe (counter), with its lines.
+ */
 public class ShoppeOrder extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -27,18 +30,18 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 	private String deliveryCode;
 	private String deliveryLevelCode;
 	private String disApplyerId;
-	private String discountCanuseMoney;
+	private Double discountCanuseMoney;
 	private Double discountMoney;
-	private String discountTotalMoney;
+	private Double discountTotalMoney;
 	private Date dt;
-	private String fineMoney;
-	private String fineOverMoney;
-	private String fineTotalMoney;
-	private String freeGift;
-	private String freeGiftMoney;
-	private String freeGiftOrder;
-	private String freeGiftTotal;
-	private String freeMoney;
+	private Double fineMoney;
+	private Double fineOverMoney;
+	private Double fineTotalMoney;
+	private Double freeGift;
+	private Double freeGiftMoney;
+	private Double freeGiftOrder;
+	private Double freeGiftTotal;
+	private Double freeMoney;
 	private Double giftDiscountCanuseMoney;
 	private Double giftDiscountMoney;
 	private Double giftDiscountTotalMoney;
@@ -50,9 +53,9 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 	private String orderContacts;
 	private String orderPhone;
 	private String orderTypeCode;
-	private String otherDiscountCanuseMoney;
-	private String otherDiscountMoney;
-	private String otherDiscountTotalMoney;
+	private Double otherDiscountCanuseMoney;
+	private Double otherDiscountMoney;
+	private Double otherDiscountTotalMoney;
 	private String overCreditRemark;
 	private String phone;
 	private Date predictArriveDt;
@@ -61,9 +64,9 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 	private String relatedApplyerId;
 	private Double remainMoney;
 	private String remark;
-	private String retunsFullyMoney;
-	private String retunsOvertopMoney;
-	private String returnedMoney;
+	private Double retunsFullyMoney;
+	private Double retunsOvertopMoney;
+	private Double returnedMoney;
 	private String salesman;
 	private String settlementModeCode;
 	private String shippingAddress;
@@ -77,11 +80,9 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 	private boolean pass;
 	private boolean toApprove;
 	private String bigAreaId;
-	private String creatorId;
 	private Double giftQuantity;
-	private Date lastUpdateDt;
-	private String lastUpdatorId;
 	private Double giftTotalMoney;
+	private String nature;
 
 	public Double getActGiftQuantity() {
 		return actGiftQuantity;
@@ -179,11 +180,11 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 		this.disApplyerId = disApplyerId;
 	}
 
-	public String getDiscountCanuseMoney() {
+	public Double getDiscountCanuseMoney() {
 		return discountCanuseMoney;
 	}
 
-	public void setDiscountCanuseMoney(String discountCanuseMoney) {
+	public void setDiscountCanuseMoney(Double discountCanuseMoney) {
 		this.discountCanuseMoney = discountCanuseMoney;
 	}
 
@@ -195,11 +196,11 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 		this.discountMoney = discountMoney;
 	}
 
-	public String getDiscountTotalMoney() {
+	public Double getDiscountTotalMoney() {
 		return discountTotalMoney;
 	}
 
-	public void setDiscountTotalMoney(String discountTotalMoney) {
+	public void setDiscountTotalMoney(Double discountTotalMoney) {
 		this.discountTotalMoney = discountTotalMoney;
 	}
 
@@ -211,67 +212,67 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 		this.dt = dt;
 	}
 
-	public String getFineMoney() {
+	public Double getFineMoney() {
 		return fineMoney;
 	}
 
-	public void setFineMoney(String fineMoney) {
+	public void setFineMoney(Double fineMoney) {
 		this.fineMoney = fineMoney;
 	}
 
-	public String getFineOverMoney() {
+	public Double getFineOverMoney() {
 		return fineOverMoney;
 	}
 
-	public void setFineOverMoney(String fineOverMoney) {
+	public void setFineOverMoney(Double fineOverMoney) {
 		this.fineOverMoney = fineOverMoney;
 	}
 
-	public String getFineTotalMoney() {
+	public Double getFineTotalMoney() {
 		return fineTotalMoney;
 	}
 
-	public void setFineTotalMoney(String fineTotalMoney) {
+	public void setFineTotalMoney(Double fineTotalMoney) {
 		this.fineTotalMoney = fineTotalMoney;
 	}
 
-	public String getFreeGift() {
+	public Double getFreeGift() {
 		return freeGift;
 	}
 
-	public void setFreeGift(String freeGift) {
+	public void setFreeGift(Double freeGift) {
 		this.freeGift = freeGift;
 	}
 
-	public String getFreeGiftMoney() {
+	public Double getFreeGiftMoney() {
 		return freeGiftMoney;
 	}
 
-	public void setFreeGiftMoney(String freeGiftMoney) {
+	public void setFreeGiftMoney(Double freeGiftMoney) {
 		this.freeGiftMoney = freeGiftMoney;
 	}
 
-	public String getFreeGiftOrder() {
+	public Double getFreeGiftOrder() {
 		return freeGiftOrder;
 	}
 
-	public void setFreeGiftOrder(String freeGiftOrder) {
+	public void setFreeGiftOrder(Double freeGiftOrder) {
 		this.freeGiftOrder = freeGiftOrder;
 	}
 
-	public String getFreeGiftTotal() {
+	public Double getFreeGiftTotal() {
 		return freeGiftTotal;
 	}
 
-	public void setFreeGiftTotal(String freeGiftTotal) {
+	public void setFreeGiftTotal(Double freeGiftTotal) {
 		this.freeGiftTotal = freeGiftTotal;
 	}
 
-	public String getFreeMoney() {
+	public Double getFreeMoney() {
 		return freeMoney;
 	}
 
-	public void setFreeMoney(String freeMoney) {
+	public void setFreeMoney(Double freeMoney) {
 		this.freeMoney = freeMoney;
 	}
 
@@ -363,27 +364,27 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 		this.orderTypeCode = orderTypeCode;
 	}
 
-	public String getOtherDiscountCanuseMoney() {
+	public Double getOtherDiscountCanuseMoney() {
 		return otherDiscountCanuseMoney;
 	}
 
-	public void setOtherDiscountCanuseMoney(String otherDiscountCanuseMoney) {
+	public void setOtherDiscountCanuseMoney(Double otherDiscountCanuseMoney) {
 		this.otherDiscountCanuseMoney = otherDiscountCanuseMoney;
 	}
 
-	public String getOtherDiscountMoney() {
+	public Double getOtherDiscountMoney() {
 		return otherDiscountMoney;
 	}
 
-	public void setOtherDiscountMoney(String otherDiscountMoney) {
+	public void setOtherDiscountMoney(Double otherDiscountMoney) {
 		this.otherDiscountMoney = otherDiscountMoney;
 	}
 
-	public String getOtherDiscountTotalMoney() {
+	public Double getOtherDiscountTotalMoney() {
 		return otherDiscountTotalMoney;
 	}
 
-	public void setOtherDiscountTotalMoney(String otherDiscountTotalMoney) {
+	public void setOtherDiscountTotalMoney(Double otherDiscountTotalMoney) {
 		this.otherDiscountTotalMoney = otherDiscountTotalMoney;
 	}
 
@@ -451,27 +452,27 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 		this.remark = remark;
 	}
 
-	public String getRetunsFullyMoney() {
+	public Double getRetunsFullyMoney() {
 		return retunsFullyMoney;
 	}
 
-	public void setRetunsFullyMoney(String retunsFullyMoney) {
+	public void setRetunsFullyMoney(Double retunsFullyMoney) {
 		this.retunsFullyMoney = retunsFullyMoney;
 	}
 
-	public String getRetunsOvertopMoney() {
+	public Double getRetunsOvertopMoney() {
 		return retunsOvertopMoney;
 	}
 
-	public void setRetunsOvertopMoney(String retunsOvertopMoney) {
+	public void setRetunsOvertopMoney(Double retunsOvertopMoney) {
 		this.retunsOvertopMoney = retunsOvertopMoney;
 	}
 
-	public String getReturnedMoney() {
+	public Double getReturnedMoney() {
 		return returnedMoney;
 	}
 
-	public void setReturnedMoney(String returnedMoney) {
+	public void setReturnedMoney(Double returnedMoney) {
 		this.returnedMoney = returnedMoney;
 	}
 
@@ -579,24 +580,20 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 		this.toApprove = toApprove;
 	}
 
+	public String getBigAreaId() {
+		return bigAreaId;
+	}
+
 	public void setBigAreaId(String bigAreaId) {
 		this.bigAreaId = bigAreaId;
 	}
 
-	public void setCreatorId(String creatorId) {
-		this.creatorId = creatorId;
+	public Double getGiftQuantity() {
+		return giftQuantity;
 	}
 
 	public void setGiftQuantity(Double giftQuantity) {
 		this.giftQuantity = giftQuantity;
-	}
-
-	public void setLastUpdateDt(Date lastUpdateDt) {
-		this.lastUpdateDt = lastUpdateDt;
-	}
-
-	public void setLastUpdatorId(String lastUpdatorId) {
-		this.lastUpdatorId = lastUpdatorId;
 	}
 
 	/**
@@ -630,5 +627,13 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 
 	public void setGiftTotalMoney(Double giftTotalMoney) {
 		this.giftTotalMoney = giftTotalMoney;
+	}
+
+	public String getNature() {
+		return nature;
+	}
+
+	public void setNature(String nature) {
+		this.nature = nature;
 	}
 }

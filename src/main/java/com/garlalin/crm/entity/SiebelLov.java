@@ -4,14 +4,15 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A list of values entry that comes from Siebel.
+ */
 public class SiebelLov extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private String id;
 	private String langId;
-	private String name;
-	private String type;
 	private String low;
 	private String val;
 
@@ -29,22 +30,6 @@ public class SiebelLov extends BaseEntity implements Serializable {
 
 	public void setLangId(String langId) {
 		this.langId = langId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 
 	public String getLow() {

@@ -4,6 +4,9 @@ import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
 
+/**
+ * A partner's stock of a product in a storage.
+ */
 public class Stock extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 /**
- * A record of the SystemFunction table.
+ * A function of the system menu, with its parent, its call and whether it is on.
  */
 public class SystemFunction extends BaseEntity {
 

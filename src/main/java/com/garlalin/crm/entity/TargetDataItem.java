@@ -5,7 +5,7 @@ import com.garlalin.crm.entity.base.BaseEntity;
 import java.util.Date;
 
 /**
- * A record of the TargetDataItem table.
+ * A reached quantity of a product for a customer on a day, as imported.
  */
 public class TargetDataItem extends BaseEntity {
 

@@ -1,5 +1,10 @@
 package com.garlalin.crm.everydayManage;
 
-public class EverydayManageService {
+import org.springframework.stereotype.Service;
 
+/**
+ * Service of the daily management of scan orders, held by the product stock screen.
+ */
+@Service("everydayManageService")
+public class EverydayManageService {
 }

@@ -1,6 +1,10 @@
 package com.garlalin.crm.everydayManage;
 
+/**
+ * Query of the daily scan orders.
+ */
 public class everydayManageCondition {
+
 	private String crmIfaceFlag;
 	private String crmOrderId;
 	private String crmOrderNumber;

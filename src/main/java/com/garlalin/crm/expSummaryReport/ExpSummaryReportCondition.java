@@ -2,7 +2,11 @@ package com.garlalin.crm.expSummaryReport;
 
 import com.garlalin.crm.view.Employee;
 
+/**
+ * Query of the expense summary report.
+ */
 public class ExpSummaryReportCondition {
+
 	private String areaId;
 	private String bigareaId;
 	private String brand;

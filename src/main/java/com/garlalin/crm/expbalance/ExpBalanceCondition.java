@@ -1,6 +1,10 @@
 package com.garlalin.crm.expbalance;
 
+/**
+ * Query of expense balances and of their reports.
+ */
 public class ExpBalanceCondition {
+
 	private String applyerId;
 	private String areaId;
 	private String bigareaId;

@@ -3,7 +3,11 @@ package com.garlalin.crm.fgift;
 import com.garlalin.crm.entity.OrderActivityProduct;
 import com.garlalin.crm.entity.OrderApplyItem;
 
+/**
+ * The product, quantity and price of one order line, from which the free amount it earns is computed.
+ */
 public class CalculateAmountFreeParameter {
+
 	private String orderId;
 	private Double price;
 	private String productId;

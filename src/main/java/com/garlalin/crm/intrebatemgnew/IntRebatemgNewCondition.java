@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the IntRebatemgNewCondition list.
+ * The condition of the rebate list.
  */
 public class IntRebatemgNewCondition extends BaseCondition {
 

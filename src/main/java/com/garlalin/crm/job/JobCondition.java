@@ -1,6 +1,10 @@
 package com.garlalin.crm.job;
 
+/**
+ * Query of the job run log.
+ */
 public class JobCondition {
+
 	private String endDt;
 	private String jobType;
 	private String orgId;

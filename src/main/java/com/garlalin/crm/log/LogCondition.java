@@ -1,6 +1,10 @@
 package com.garlalin.crm.log;
 
+/**
+ * Query of the request log.
+ */
 public class LogCondition {
+
 	private String isError;
 	private String loginName;
 	private String model;

@@ -2,7 +2,11 @@ package com.garlalin.crm.notice;
 
 import java.util.Date;
 
+/**
+ * Query of notices.
+ */
 public class NoticeCondition {
+
 	private String areaCode;
 	private String belongsSys;
 	private String bigAreaCode;

@@ -1,6 +1,10 @@
 package com.garlalin.crm.operationtool;
 
+/**
+ * Query of the products of partners.
+ */
 public class PartnerProductCondition {
+
 	private Integer pageSize;
 	private String partnerId;
 	private String productId;

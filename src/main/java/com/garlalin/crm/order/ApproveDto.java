@@ -1,7 +1,7 @@
 package com.garlalin.crm.order;
 
 /**
- * ApproveDto.
+ * The order and the remark that an approval posts.
  */
 public class ApproveDto {
 

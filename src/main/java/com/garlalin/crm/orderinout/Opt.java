@@ -2,7 +2,11 @@ package com.garlalin.crm.orderinout;
 
 import java.util.Date;
 
+/**
+ * One send or receive operation of a stock transfer.
+ */
 public class Opt {
+
 	private Date dt;
 	private String id;
 	private Date operateDt;

@@ -1,9 +1,14 @@
 package com.garlalin.crm.parameter;
 
 import com.garlalin.crm.entity.ParameterItem;
+
 import java.util.List;
 
+/**
+ * Query and edit form of the parameters and their items.
+ */
 public class ParameterCondition {
+
 	private String comments;
 	private String delIds;
 	private String description;

@@ -4,7 +4,7 @@ import com.garlalin.crm.base.BaseCondition;
 import com.garlalin.crm.view.Employee;
 
 /**
- * The search condition of the PredictAdditionApplyItemCondition list.
+ * The condition of the items of an additional forecast application.
  */
 public class PredictAdditionApplyItemCondition extends BaseCondition {
 

@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the AnnualPredictCondition list.
+ * The condition of the annual forecast list.
  */
 public class AnnualPredictCondition extends BaseCondition {
 

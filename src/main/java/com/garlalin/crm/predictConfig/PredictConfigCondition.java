@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the PredictConfigCondition list.
+ * The condition of the forecast configuration lists.
  */
 public class PredictConfigCondition extends BaseCondition {
 

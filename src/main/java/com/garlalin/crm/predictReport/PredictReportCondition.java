@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the PredictReportCondition list.
+ * The condition of the forecast report.
  */
 public class PredictReportCondition extends BaseCondition {
 

@@ -2,7 +2,11 @@ package com.garlalin.crm.priceAdjust;
 
 import com.garlalin.crm.view.Employee;
 
+/**
+ * Query of price adjustment lines.
+ */
 public class PrAdjdetailCondition {
+
 	private String applyerId;
 	private Employee em;
 	private String id;

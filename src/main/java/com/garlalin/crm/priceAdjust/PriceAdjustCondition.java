@@ -1,21 +1,28 @@
 package com.garlalin.crm.priceAdjust;
 
 import com.garlalin.crm.view.Employee;
+import com.garlalin.util.DateUtils;
 
+import java.util.Date;
+
+/**
+ * Query of price adjustments.
+ */
 public class PriceAdjustCondition {
+
 	private String adjustmentName;
 	private String applyerId;
 	private String disCount;
 	private Employee em;
-	private String endDateHQL;
 	private String isUse;
 	private String markUp;
 	private String price;
 	private String productId;
 	private String remark;
-	private String startDate;
+	private Date startDate;
 	private String supplierId;
 	private String userId;
+	private Date endDate;
 
 	public String getAdjustmentName() {
 		return adjustmentName;
@@ -49,12 +56,9 @@ public class PriceAdjustCondition {
 		this.em = em;
 	}
 
-	public String getEndDateHQL() {
-		return endDateHQL;
-	}
-
-	public void setEndDateHQL(String endDateHQL) {
-		this.endDateHQL = endDateHQL;
+	/** The day after endDate, for a "before" bound that keeps the whole last day. */
+	public Date getEndDateHQL() {
+		return endDate == null ? null : DateUtils.getDateAfter(endDate, 1);
 	}
 
 	public String getIsUse() {
@@ -97,11 +101,11 @@ public class PriceAdjustCondition {
 		this.remark = remark;
 	}
 
-	public String getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 
-	public void setStartDate(String startDate) {
+	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
 	}
 
@@ -119,5 +123,13 @@ public class PriceAdjustCondition {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 }

@@ -1,7 +1,7 @@
 package com.garlalin.crm.product;
 
 /**
- * HintNumber.
+ * A product whose stock is near its limits, and the count of such products.
  */
 public class HintNumber {
 

@@ -1,6 +1,10 @@
 package com.garlalin.crm.productGroup;
 
+/**
+ * Query of product groups.
+ */
 public class ProductGroupCondition {
+
 	private String code;
 	private String name;
 	private String orgId;

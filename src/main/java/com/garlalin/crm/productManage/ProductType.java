@@ -1,7 +1,7 @@
 package com.garlalin.crm.productManage;
 
 /**
- * ProductType.
+ * A product type and one of its sub-types.
  */
 public class ProductType {
 

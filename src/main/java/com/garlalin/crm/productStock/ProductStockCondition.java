@@ -2,7 +2,11 @@ package com.garlalin.crm.productStock;
 
 import java.util.Date;
 
+/**
+ * Query of product stock and of the scan orders that change it.
+ */
 public class ProductStockCondition {
+
 	private String productId;
 	private String storagePlace;
 	private Date dt;

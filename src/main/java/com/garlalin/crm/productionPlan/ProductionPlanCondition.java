@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the ProductionPlanCondition list.
+ * The condition of the production plan list.
  */
 public class ProductionPlanCondition extends BaseCondition {
 

@@ -1,6 +1,10 @@
 package com.garlalin.crm.publicPoolGroup;
 
+/**
+ * Query of public pool groups and of their movements.
+ */
 public class PublicPoolGroupCondition {
+
 	private String code;
 	private String name;
 	private String orgId;

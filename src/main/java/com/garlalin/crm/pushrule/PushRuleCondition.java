@@ -4,7 +4,7 @@ import com.garlalin.crm.base.BaseCondition;
 import com.garlalin.crm.view.Employee;
 
 /**
- * The search condition of the PushRuleCondition list.
+ * The condition of the order push rule lists.
  */
 public class PushRuleCondition extends BaseCondition {
 

@@ -3,7 +3,7 @@ package com.garlalin.crm.region;
 import com.garlalin.crm.base.BaseCondition;
 
 /**
- * The search condition of the RegionCondition list.
+ * The condition of the region list.
  */
 public class RegionCondition extends BaseCondition {
 

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class Pandect {
 
-	public static final String ceo = "CEO";
+	public static final String ceo = "CEO Manager";
 	public static final String sale = "Sales Director";
 	public static final String distict = "Big Area Manager";
 	public static final String region = "Area Manager";

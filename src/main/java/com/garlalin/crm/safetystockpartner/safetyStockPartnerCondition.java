@@ -1,6 +1,10 @@
 package com.garlalin.crm.safetystockpartner;
 
+/**
+ * Query of the partners' safety stock.
+ */
 public class safetyStockPartnerCondition {
+
 	private String partnerId;
 	private String productId;
 

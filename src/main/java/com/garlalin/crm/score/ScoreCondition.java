@@ -1,11 +1,16 @@
 package com.garlalin.crm.score;
 
+import com.garlalin.util.DateUtils;
+
 import java.util.Date;
 
+/**
+ * Query of points exchange orders.
+ */
 public class ScoreCondition {
+
 	private String applyerId;
 	private Date createDtE;
-	private String createDtEHQL;
 	private Date createDtS;
 	private String exchangeStatus;
 	private String name;
@@ -34,12 +39,9 @@ public class ScoreCondition {
 		this.createDtE = createDtE;
 	}
 
-	public String getCreateDtEHQL() {
-		return createDtEHQL;
-	}
-
-	public void setCreateDtEHQL(String createDtEHQL) {
-		this.createDtEHQL = createDtEHQL;
+	/** The day after createDtE, for a "before" bound that keeps the whole last day. */
+	public Date getCreateDtEHQL() {
+		return createDtE == null ? null : DateUtils.getDateAfter(createDtE, 1);
 	}
 
 	public Date getCreateDtS() {

@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the MemberPointsCondition list.
+ * The condition of the member points report.
  */
 public class MemberPointsCondition extends BaseCondition {
 

@@ -3,7 +3,7 @@ package com.garlalin.crm.shop;
 import com.garlalin.crm.base.BaseCondition;
 
 /**
- * The search condition of the PersonShopCondition list.
+ * A row of the persons and shops export.
  */
 public class PersonShopCondition extends BaseCondition {
 

@@ -5,7 +5,7 @@ import com.garlalin.crm.base.BaseCondition;
 import java.util.Date;
 
 /**
- * The search condition of the ShopReportCondition list.
+ * The condition of the shop report.
  */
 public class ShopReportCondition extends BaseCondition {
 

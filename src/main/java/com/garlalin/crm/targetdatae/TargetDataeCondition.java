@@ -6,7 +6,7 @@ import com.garlalin.crm.entity.TargetData;
 import java.util.List;
 
 /**
- * The search condition of the TargetDataeCondition list.
+ * The condition of the reached target data list, and the rows that its form posts.
  */
 public class TargetDataeCondition extends BaseCondition {
 

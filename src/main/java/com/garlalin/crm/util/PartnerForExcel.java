@@ -1,7 +1,7 @@
 package com.garlalin.crm.util;
 
 /**
- * PartnerForExcel.
+ * A partner as the import reads it, with its level in the partner tree.
  */
 public class PartnerForExcel {
 

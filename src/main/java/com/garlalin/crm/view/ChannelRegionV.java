@@ -2,6 +2,9 @@ package com.garlalin.crm.view;
 
 import java.io.Serializable;
 
+/**
+ * A node of the channel and region tree; lev is its level.
+ */
 public class ChannelRegionV implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -1,5 +1,6 @@
 package com.garlalin.crm.view;
 
+import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.ContactPartner;
 import com.garlalin.crm.entity.ContactPosition;
 import com.garlalin.crm.entity.ContactRegion;
@@ -11,7 +12,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A row of the Contact view.
+ * A person of a partner with the account, the posts, regions, partners and shops assigned to the
+ * person.
  */
 public class Contact extends BaseEntity {
 
@@ -27,9 +29,6 @@ public class Contact extends BaseEntity {
 	private String partnerOrgId;
 	private String partnerIds;
 	private String shopIds;
-	private String mfName;
-	private String persontypeName;
-	private String roletypeName;
 	private String fullname;
 	private String roletype;
 	private EmployeePartner employeePartner;
@@ -153,27 +152,15 @@ public class Contact extends BaseEntity {
 	}
 
 	public String getMfName() {
-		return mfName;
-	}
-
-	public void setMfName(String mfName) {
-		this.mfName = mfName;
+		return Cache.getItemName("SEX_MF", mf);
 	}
 
 	public String getPersontypeName() {
-		return persontypeName;
-	}
-
-	public void setPersontypeName(String persontypeName) {
-		this.persontypeName = persontypeName;
+		return Cache.getItemName("TCBJ_PERSON_TYPE_CD", persontype);
 	}
 
 	public String getRoletypeName() {
-		return roletypeName;
-	}
-
-	public void setRoletypeName(String roletypeName) {
-		this.roletypeName = roletypeName;
+		return Cache.getItemName("CONTACT_TYPE", roletype);
 	}
 
 	public String getFullname() {

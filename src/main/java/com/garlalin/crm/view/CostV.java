@@ -2,6 +2,9 @@ package com.garlalin.crm.view;
 
 import java.io.Serializable;
 
+/**
+ * A row of the expense cost view, for the Excel export.
+ */
 public class CostV implements Serializable {
 
 	private static final long serialVersionUID = 1L;

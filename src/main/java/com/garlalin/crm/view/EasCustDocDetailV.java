@@ -3,7 +3,7 @@ package com.garlalin.crm.view;
 import java.io.Serializable;
 
 /**
- * A row of the EasCustDocDetailV view.
+ * A product line of a customer's document as EAS reports it.
  */
 public class EasCustDocDetailV implements Serializable {
 
@@ -12,6 +12,9 @@ public class EasCustDocDetailV implements Serializable {
 	private String id;
 	private String productId;
 	private Product product;
+	private String supplierId;
+	private String applyerId;
+	private String docYyyymm;
 
 	public String getId() {
 		return id;
@@ -35,5 +38,29 @@ public class EasCustDocDetailV implements Serializable {
 
 	public void setProduct(Product product) {
 		this.product = product;
+	}
+
+	public String getSupplierId() {
+		return supplierId;
+	}
+
+	public void setSupplierId(String supplierId) {
+		this.supplierId = supplierId;
+	}
+
+	public String getApplyerId() {
+		return applyerId;
+	}
+
+	public void setApplyerId(String applyerId) {
+		this.applyerId = applyerId;
+	}
+
+	public String getDocYyyymm() {
+		return docYyyymm;
+	}
+
+	public void setDocYyyymm(String docYyyymm) {
+		this.docYyyymm = docYyyymm;
 	}
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
- * A row of the EasCustDocSummaryV view.
+ * A customer's document of a month as EAS reports it: its type, number and amounts.
  */
 public class EasCustDocSummaryV implements Serializable {
 
@@ -17,6 +17,9 @@ public class EasCustDocSummaryV implements Serializable {
 	private String remark;
 	private BigDecimal issAmt;
 	private BigDecimal recAmt;
+	private String supplierId;
+	private String applyerId;
+	private String docYyyymm;
 	private BigDecimal endAmount;
 
 	public String getId() {
@@ -81,5 +84,29 @@ public class EasCustDocSummaryV implements Serializable {
 
 	public void setEndAmount(BigDecimal endAmount) {
 		this.endAmount = endAmount;
+	}
+
+	public String getSupplierId() {
+		return supplierId;
+	}
+
+	public void setSupplierId(String supplierId) {
+		this.supplierId = supplierId;
+	}
+
+	public String getApplyerId() {
+		return applyerId;
+	}
+
+	public void setApplyerId(String applyerId) {
+		this.applyerId = applyerId;
+	}
+
+	public String getDocYyyymm() {
+		return docYyyymm;
+	}
+
+	public void setDocYyyymm(String docYyyymm) {
+		this.docYyyymm = docYyyymm;
 	}
 }

@@ -3,6 +3,9 @@ package com.garlalin.crm.view;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * A line of a points exchange order.
+ */
 public class ExchangeDetail implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -34,6 +37,7 @@ public class ExchangeDetail implements Serializable {
 	private String transactionSubType;
 	private String unit;
 	private String unitName;
+	private String orderId;
 
 	public String getBarCode() {
 		return barCode;
@@ -171,43 +175,91 @@ public class ExchangeDetail implements Serializable {
 		this.transactionSubTypeCode = transactionSubTypeCode;
 	}
 
+	public String getChannelType() {
+		return channelType;
+	}
+
 	public void setChannelType(String channelType) {
 		this.channelType = channelType;
+	}
+
+	public String getOrderNo() {
+		return orderNo;
 	}
 
 	public void setOrderNo(String orderNo) {
 		this.orderNo = orderNo;
 	}
 
+	public String getOrderType() {
+		return orderType;
+	}
+
 	public void setOrderType(String orderType) {
 		this.orderType = orderType;
+	}
+
+	public String getRedeemType() {
+		return redeemType;
 	}
 
 	public void setRedeemType(String redeemType) {
 		this.redeemType = redeemType;
 	}
 
+	public String getRemainQuantity() {
+		return remainQuantity;
+	}
+
 	public void setRemainQuantity(String remainQuantity) {
 		this.remainQuantity = remainQuantity;
+	}
+
+	public String getState() {
+		return state;
 	}
 
 	public void setState(String state) {
 		this.state = state;
 	}
 
+	public String getStockFlag() {
+		return stockFlag;
+	}
+
 	public void setStockFlag(String stockFlag) {
 		this.stockFlag = stockFlag;
+	}
+
+	public String getTransactionSubType() {
+		return transactionSubType;
 	}
 
 	public void setTransactionSubType(String transactionSubType) {
 		this.transactionSubType = transactionSubType;
 	}
 
+	public String getUnit() {
+		return unit;
+	}
+
 	public void setUnit(String unit) {
 		this.unit = unit;
 	}
 
+	public String getUnitName() {
+		return unitName;
+	}
+
 	public void setUnitName(String unitName) {
 		this.unitName = unitName;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 }

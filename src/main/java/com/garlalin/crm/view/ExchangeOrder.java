@@ -1,11 +1,15 @@
 package com.garlalin.crm.view;
 
-import java.io.Serializable;
 import com.garlalin.crm.entity.OrderApply;
-import java.util.Date;
-import java.util.List;
 import com.garlalin.util.StringUtils;
 
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A points exchange order of a shop, with its lines.
+ */
 public class ExchangeOrder implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
@@ -289,32 +293,64 @@ public class ExchangeOrder implements Serializable, Cloneable {
 		this.cSN = cSN;
 	}
 
+	public Double getGiftQuantity() {
+		return giftQuantity;
+	}
+
 	public void setGiftQuantity(Double giftQuantity) {
 		this.giftQuantity = giftQuantity;
+	}
+
+	public Double getGiftScore() {
+		return giftScore;
 	}
 
 	public void setGiftScore(Double giftScore) {
 		this.giftScore = giftScore;
 	}
 
+	public String getMemberId() {
+		return memberId;
+	}
+
 	public void setMemberId(String memberId) {
 		this.memberId = memberId;
+	}
+
+	public OrderApply getOrderApply() {
+		return orderApply;
 	}
 
 	public void setOrderApply(OrderApply orderApply) {
 		this.orderApply = orderApply;
 	}
 
+	public Double getOrderQuantity() {
+		return orderQuantity;
+	}
+
 	public void setOrderQuantity(Double orderQuantity) {
 		this.orderQuantity = orderQuantity;
+	}
+
+	public Double getOrderScore() {
+		return orderScore;
 	}
 
 	public void setOrderScore(Double orderScore) {
 		this.orderScore = orderScore;
 	}
 
+	public Double getProductQuantity() {
+		return productQuantity;
+	}
+
 	public void setProductQuantity(Double productQuantity) {
 		this.productQuantity = productQuantity;
+	}
+
+	public Double getProductScore() {
+		return productScore;
 	}
 
 	public void setProductScore(Double productScore) {

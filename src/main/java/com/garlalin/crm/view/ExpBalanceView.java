@@ -1,9 +1,13 @@
 package com.garlalin.crm.view;
 
-import java.io.Serializable;
 import com.garlalin.crm.entity.ExpApply;
+
+import java.io.Serializable;
 import java.util.List;
 
+/**
+ * An expense balance with the applications that it settles.
+ */
 public class ExpBalanceView implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -26,6 +30,10 @@ public class ExpBalanceView implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public List<ExpApply> getApplys() {
+		return applys;
 	}
 
 	public void setApplys(List<ExpApply> applys) {

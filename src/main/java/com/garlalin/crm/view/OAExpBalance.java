@@ -3,6 +3,9 @@ package com.garlalin.crm.view;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * An expense balance that OA sends back.
+ */
 public class OAExpBalance implements Serializable {
 
 	private static final long serialVersionUID = 1L;

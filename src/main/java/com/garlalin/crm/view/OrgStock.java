@@ -2,6 +2,9 @@ package com.garlalin.crm.view;
 
 import java.io.Serializable;
 
+/**
+ * The stock of an organisation by product and sub-inventory.
+ */
 public class OrgStock implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -10,6 +13,7 @@ public class OrgStock implements Serializable {
 	private Double availableQty;
 	private String productId;
 	private String subinvName;
+	private String orgId;
 
 	public String getId() {
 		return id;
@@ -41,5 +45,13 @@ public class OrgStock implements Serializable {
 
 	public void setSubinvName(String subinvName) {
 		this.subinvName = subinvName;
+	}
+
+	public String getOrgId() {
+		return orgId;
+	}
+
+	public void setOrgId(String orgId) {
+		this.orgId = orgId;
 	}
 }

@@ -2,6 +2,9 @@ package com.garlalin.crm.view;
 
 import java.io.Serializable;
 
+/**
+ * A partner with its region and district.
+ */
 public class PartnerArea implements Serializable {
 
 	private static final long serialVersionUID = 1L;

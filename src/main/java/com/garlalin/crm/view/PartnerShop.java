@@ -3,6 +3,9 @@ package com.garlalin.crm.view;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A partner or shop, with the shops under it.
+ */
 public class PartnerShop implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.garlalin.crm.view;
 import java.io.Serializable;
 
 /**
- * A row of the ProductCategory view.
+ * A product category of the category tree.
  */
 public class ProductCategory implements Serializable {
 

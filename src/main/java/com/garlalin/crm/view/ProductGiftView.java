@@ -2,6 +2,9 @@ package com.garlalin.crm.view;
 
 import java.io.Serializable;
 
+/**
+ * A gift product that points can be exchanged for, with its stock.
+ */
 public class ProductGiftView implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -20,6 +23,8 @@ public class ProductGiftView implements Serializable {
 	private String unitCode;
 	private String unitName;
 	private String easNo;
+	private String orgId;
+	private String bandCode;
 
 	public String getBarCode() {
 		return barCode;
@@ -131,5 +136,21 @@ public class ProductGiftView implements Serializable {
 
 	public void setEasNo(String easNo) {
 		this.easNo = easNo;
+	}
+
+	public String getOrgId() {
+		return orgId;
+	}
+
+	public void setOrgId(String orgId) {
+		this.orgId = orgId;
+	}
+
+	public String getBandCode() {
+		return bandCode;
+	}
+
+	public void setBandCode(String bandCode) {
+		this.bandCode = bandCode;
 	}
 }

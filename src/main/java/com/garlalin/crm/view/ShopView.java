@@ -16,6 +16,9 @@ public class ShopView extends BaseShop implements Serializable {
 	private List<ShopViewAddress> addresses;
 	private List<ShopViewContats> contacts;
 	private String parStrAssign;
+	private String orgId;
+	private String orgtype;
+	private String parPartnerName;
 
 	public List<ShopViewAddress> getAddresses() {
 		return addresses;
@@ -39,5 +42,29 @@ public class ShopView extends BaseShop implements Serializable {
 
 	public void setParStrAssign(String parStrAssign) {
 		this.parStrAssign = parStrAssign;
+	}
+
+	public String getOrgId() {
+		return orgId;
+	}
+
+	public void setOrgId(String orgId) {
+		this.orgId = orgId;
+	}
+
+	public String getOrgtype() {
+		return orgtype;
+	}
+
+	public void setOrgtype(String orgtype) {
+		this.orgtype = orgtype;
+	}
+
+	public String getParPartnerName() {
+		return parPartnerName;
+	}
+
+	public void setParPartnerName(String parPartnerName) {
+		this.parPartnerName = parPartnerName;
 	}
 }

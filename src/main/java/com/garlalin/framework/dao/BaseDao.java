@@ -9,6 +9,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.hibernate.HibernateException;
@@ -97,6 +98,30 @@ public class BaseDao extends HibernateTemplate {
 		});
 	}
 
+	/** Saves an entity, or each entity of a collection. */
+	@Override
+	public Serializable save(Object entity) {
+		if (entity instanceof Collection) {
+			for (Object each : (Collection<?>) entity) {
+				super.save(each);
+			}
+			return null;
+		}
+		return super.save(entity);
+	}
+
+	/** Updates an entity, or each entity of a collection. */
+	@Override
+	public void update(Object entity) {
+		if (entity instanceof Collection) {
+			for (Object each : (Collection<?>) entity) {
+				super.update(each);
+			}
+			return;
+		}
+		super.update(entity);
+	}
+
 	public List findEntity(String hql) {
 		return list(hql, null, 0, 0);
 	}
@@ -166,6 +191,11 @@ public class BaseDao extends HibernateTemplate {
 			}
 		});
 		return new Page(list(hql, args, (page - 1) * rows, rows), page, rows, count);
+	}
+
+	/** Page pageno (from 1) of an HQL query that selects distinct rows, counted as search does. */
+	public Page searchForPager2(String hql, Object[] args, int rows, int pageno) {
+		return search(hql, args, rows, pageno);
 	}
 
 	/** Page pageno (from 1) of a native SQL query; rows are entities of clazz, or arrays for null. */

@@ -95,7 +95,7 @@ public class DataUploadController extends BaseController {
 	@RequestMapping(value = "/uploadLicense.do",method = {RequestMethod.POST,RequestMethod.GET})
     public String uploadLicense(DataUpload dataUplad,HttpServletRequest request, Model model){
 		Employee me = getCurrentEmployee();
-		List<IUploadFile> uploadFilelist = DataUploadUtils.uploadFile(request, String.valueOf(DateUtils.formartDate(new Date(), "yyyy"))+me.getCurrentPartner().getNo(),"license");
+		List<IUploadFile> uploadFilelist = uploadFile(request, "license/" + DateUtils.formartDate(new Date(), "yyyy") + me.getCurrentPartner().getNo());
 		dataUplad.setParamsId(me.getCurrentPartner().getId());
 		dataUplad.setEnclosureValue(me.getCurrentPartner().getParPartnerId());
 		service.saveUpload(uploadFilelist, dataUplad, me);
@@ -116,7 +116,7 @@ public class DataUploadController extends BaseController {
 	@RequestMapping(value = "/uploadCriterion.do",method = {RequestMethod.POST,RequestMethod.GET})
     public String uploadCriterion(DataUpload dataUplad,HttpServletRequest request, Model model){
 		Employee me = getCurrentEmployee();
-		List<IUploadFile> uploadFilelist = DataUploadUtils.uploadFile(request, String.valueOf(DateUtils.formartDate(new Date(), "yyyy"))+me.getCurrentPartner().getNo(),"criterion");
+		List<IUploadFile> uploadFilelist = uploadFile(request, "criterion/" + DateUtils.formartDate(new Date(), "yyyy") + me.getCurrentPartner().getNo());
 		dataUplad.setParamsId(me.getCurrentPartner().getId());
 		dataUplad.setEnclosureValue(me.getCurrentPartner().getParPartnerId());
 		service.saveUpload(uploadFilelist, dataUplad, me);

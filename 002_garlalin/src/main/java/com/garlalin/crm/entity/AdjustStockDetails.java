@@ -20,6 +20,7 @@ public class AdjustStockDetails extends BaseEntity{
 	private String state;
 	private String productBatch;
 	private String receiverId;
+	private String stockType;
 	public String getReceiverId() {
 		return receiverId;
 	}
@@ -125,4 +126,12 @@ public class AdjustStockDetails extends BaseEntity{
 		this.productBatch = productBatch;
 	}
 	
+
+	public String getStockType() {
+		return stockType;
+	}
+
+	public void setStockType(String stockType) {
+		this.stockType = stockType;
+	}
 }

@@ -186,4 +186,33 @@ public class CheckVouch extends BaseEntity implements Serializable {
     public void setClosePerson(String closePerson) {
         this.closePerson = closePerson;
     }
+
+    /** What the form asks for: save, second (review) or ok. */
+    private String submitType;
+    private Date checkVouchDate;
+    private Date onWayTime;
+
+    public String getSubmitType() {
+        return submitType;
+    }
+
+    public void setSubmitType(String submitType) {
+        this.submitType = submitType;
+    }
+
+    public Date getCheckVouchDate() {
+        return checkVouchDate;
+    }
+
+    public void setCheckVouchDate(Date checkVouchDate) {
+        this.checkVouchDate = checkVouchDate;
+    }
+
+    public Date getOnWayTime() {
+        return onWayTime;
+    }
+
+    public void setOnWayTime(Date onWayTime) {
+        this.onWayTime = onWayTime;
+    }
 }

@@ -26,6 +26,11 @@ public class PartnerProduct extends BaseEntity {
      */
     private Double stockMax;
     private Double stockMin;
+    private Double stockAvg;
+    private Double radixMax;
+    private Double radixMin;
+    private Date startDt;
+    private String isLimit;
 
     private String internalCode;
     private Double divideQuantity;
@@ -115,5 +120,45 @@ public class PartnerProduct extends BaseEntity {
 
     public Double getStockMin() {
         return stockMin;
+    }
+
+    public Double getStockAvg() {
+        return stockAvg;
+    }
+
+    public void setStockAvg(Double stockAvg) {
+        this.stockAvg = stockAvg;
+    }
+
+    public Double getRadixMax() {
+        return radixMax;
+    }
+
+    public void setRadixMax(Double radixMax) {
+        this.radixMax = radixMax;
+    }
+
+    public Double getRadixMin() {
+        return radixMin;
+    }
+
+    public void setRadixMin(Double radixMin) {
+        this.radixMin = radixMin;
+    }
+
+    public Date getStartDt() {
+        return startDt;
+    }
+
+    public void setStartDt(Date startDt) {
+        this.startDt = startDt;
+    }
+
+    public String getIsLimit() {
+        return isLimit;
+    }
+
+    public void setIsLimit(String isLimit) {
+        this.isLimit = isLimit;
     }
 }

@@ -140,4 +140,34 @@ public class Questionnaire extends BaseEntity implements Serializable {
         return name;
 	}
 
+	/** Set by the form when the questionnaire is saved as a draft. */
+	private boolean save;
+	/** Set by the form when the questionnaire is sent to be checked. */
+	private boolean toAudit;
+	/** Set by the form when the questionnaire is sent for approval. */
+	private boolean toApprove;
+
+	public boolean isSave() {
+		return save;
+	}
+
+	public void setSave(boolean save) {
+		this.save = save;
+	}
+
+	public boolean isToAudit() {
+		return toAudit;
+	}
+
+	public void setToAudit(boolean toAudit) {
+		this.toAudit = toAudit;
+	}
+
+	public boolean isToApprove() {
+		return toApprove;
+	}
+
+	public void setToApprove(boolean toApprove) {
+		this.toApprove = toApprove;
+	}
 }

@@ -29,6 +29,8 @@ public class QyAllot extends BaseEntity{
 
 	@FM(name = "定量配货名称")
 	private String allotName;
+	private String allotType;
+	private String showQuantity;
 
 	@FM(name = "结束时间", type = InputType.date, required = true)
 	private Date endDate;
@@ -107,4 +109,19 @@ public class QyAllot extends BaseEntity{
 		this.delIds = delIds;
 	}
 
+	public String getAllotType() {
+		return allotType;
+	}
+
+	public void setAllotType(String allotType) {
+		this.allotType = allotType;
+	}
+
+	public String getShowQuantity() {
+		return showQuantity;
+	}
+
+	public void setShowQuantity(String showQuantity) {
+		this.showQuantity = showQuantity;
+	}
 }

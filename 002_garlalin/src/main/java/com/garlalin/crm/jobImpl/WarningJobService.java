@@ -104,7 +104,7 @@ public class WarningJobService {
 				case 0:
 					// The count is cast to Integer. This holds only while the driver returns
 					// count(*) as Integer.
-					warSummary.setSummaryTotal((obj[3] == null ? 0: (Integer) obj[3]));
+					warSummary.setSummaryTotal((obj[3] == null ? 0d : (Integer) obj[3]));
 					warSummary.setWarningDate("15");
 					warSummary.setCreateDt(DateUtils.now());
 					warSummary.setCreatorId("1-1");
@@ -113,7 +113,7 @@ public class WarningJobService {
 					alllist.add(warSummary);
 					break;
 				case 1:
-					warSummary.setSummaryTotal((obj[4] == null ? 0: (Integer) obj[4]));
+					warSummary.setSummaryTotal((obj[4] == null ? 0d : (Integer) obj[4]));
 					warSummary.setWarningDate("30");
 					warSummary.setCreateDt(DateUtils.now());
 					warSummary.setCreatorId("1-1");
@@ -122,7 +122,7 @@ public class WarningJobService {
 					alllist.add(warSummary);
 					break;
 				case 2:
-					warSummary.setSummaryTotal((obj[5] == null ? 0: (Integer) obj[5]));
+					warSummary.setSummaryTotal((obj[5] == null ? 0d : (Integer) obj[5]));
 					warSummary.setWarningDate("60");
 					warSummary.setCreateDt(DateUtils.now());
 					warSummary.setCreatorId("1-1");
@@ -131,7 +131,7 @@ public class WarningJobService {
 					alllist.add(warSummary);
 					break;
 				case 3:
-					warSummary.setSummaryTotal((obj[6] == null ? 0: (Integer) obj[6]));
+					warSummary.setSummaryTotal((obj[6] == null ? 0d : (Integer) obj[6]));
 					warSummary.setWarningDate("90");
 					warSummary.setCreateDt(DateUtils.now());
 					warSummary.setCreatorId("1-1");
@@ -140,7 +140,7 @@ public class WarningJobService {
 					alllist.add(warSummary);
 					break;
 				case 4:
-					warSummary.setSummaryTotal((obj[7] == null ? 0: (Integer) obj[7]));
+					warSummary.setSummaryTotal((obj[7] == null ? 0d : (Integer) obj[7]));
 					warSummary.setWarningDate("120");
 					warSummary.setCreateDt(DateUtils.now());
 					warSummary.setCreatorId("1-1");
@@ -149,7 +149,7 @@ public class WarningJobService {
 					alllist.add(warSummary);
 					break;
 				case 5:
-					warSummary.setSummaryTotal((obj[8] == null ? 0: (Integer) obj[8]));
+					warSummary.setSummaryTotal((obj[8] == null ? 0d : (Integer) obj[8]));
 					warSummary.setWarningDate("180");
 					warSummary.setCreateDt(DateUtils.now());
 					warSummary.setCreatorId("1-1");

@@ -74,6 +74,7 @@ public class PartnerCondition {
     private String bigAreaManagerId;//片区经理
     private String cityManagerId;//城市经理
     private String marketManagerId;//市场经理
+    private String formSign;
     private String noList;
     private Integer pageno;
     private Integer rowsize;
@@ -373,4 +374,11 @@ public class PartnerCondition {
 		this.rowsize = rowsize;
 	}
 
+	public String getFormSign() {
+		return formSign;
+	}
+
+	public void setFormSign(String formSign) {
+		this.formSign = formSign;
+	}
 }

@@ -112,14 +112,14 @@ public class ExchangeOrderController extends BaseApplyController{
 		if(StringUtils.isEmpty(id)){
 			exchangeOrder=new ExchangeOrder().init(me);
 			customer=_getCustomer(exchangeOrder.getShopId(), exchangeOrder.getSupplierId());
-			initDetails(exchangeOrder, service.getActiveProducts(exchangeOrder.getShopId(), me.getCurrentPartner().getOrganizationid()), customer.getIsStockShow());
+			initDetails(exchangeOrder, service.getActiveProducts(exchangeOrder.getShopId(), me.getCurrentPartner().getOrganizationid(), null), customer.getIsStockShow());
 		}else{
 			ExchangeOrder old=service.getExchangeOrder(id);
 			if(old==null || old.getState()==null||!old.getState().equals("Draft"))
 				throw new AppException("3060");
 			exchangeOrder=service.getExchangeOrderWithDetails(id);
 			customer=_getCustomer(exchangeOrder.getShopId(), exchangeOrder.getSupplierId());
-			initDetails(exchangeOrder, service.getActiveProducts(exchangeOrder.getShopId(), me.getCurrentPartner().getOrganizationid()), customer.getIsStockShow());
+			initDetails(exchangeOrder, service.getActiveProducts(exchangeOrder.getShopId(), me.getCurrentPartner().getOrganizationid(), null), customer.getIsStockShow());
 		}
 		exchangeOrder.setMemberId(me.getCurrentPartner().getId());
 		exchangeOrder.setSupplierId(me.getCurrentPartner().getOrganizationid());
@@ -161,7 +161,7 @@ public class ExchangeOrderController extends BaseApplyController{
 	}
 	
 	private void assertProductAvailableStock(String applyId,ExchangeOrder order,String supplierId){
-		List<ProductGiftView> scoreProducts=service.getActiveProducts(applyId,supplierId);
+		List<ProductGiftView> scoreProducts=service.getActiveProducts(applyId,supplierId,null);
 		if(order!=null){
 			if(order.getDetails().size()>0){
 				for(ExchangeDetail detail:order.getDetails()){

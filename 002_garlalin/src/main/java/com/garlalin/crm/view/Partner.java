@@ -1,5 +1,6 @@
 package com.garlalin.crm.view;
 
+import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.PartnerProduct;
 import com.garlalin.crm.entity.base.BasePartner;
 
@@ -117,6 +118,9 @@ public class Partner extends BasePartner{
 	}
 	public String getPartnerShipFlag() {
 		return partnerShipFlag;
+	}
+	public String getPartnerShipFlagName() {
+		return Cache.getItemName("YON", partnerShipFlag);
 	}
 	public void setPartnerShipFlag(String partnerShipFlag) {
 		this.partnerShipFlag = partnerShipFlag;

@@ -59,6 +59,8 @@ public class Product {
 	private String useType;
 	private String stockFlag;
 	private String remainQuantity;
+	private String status;
+	private String extCode; // 外围系统产品编号
 
 	public String getValuationFlag() {
 		return valuationFlag;
@@ -339,4 +341,31 @@ public class Product {
 		this.remainQuantity = remainQuantity;
 	}
 
+	public String getBrandName() {
+		return Cache.getItemName("TCBJ_PRODUCT_BRAND", getBrand());
+	}
+
+	public String getUseTypeName() {
+		return Cache.getItemName("TCBJ_PRODUCT_USE_TYPE", getUseType());
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getStatusName() {
+		return Cache.getItemName("TCBJ_STORE_RULE_STATUS", getStatus());
+	}
+
+	public String getExtCode() {
+		return extCode;
+	}
+
+	public void setExtCode(String extCode) {
+		this.extCode = extCode;
+	}
 }

@@ -286,6 +286,65 @@ public class PactMain extends BaseEntity {
 	public void setFreeMoneyType(String freeMoneyType){
 		this.freeMoneyType = freeMoneyType;
 	}
+
+	/** 免赠方式: order (整单) or single (单品) */
+	private String freeType;
+	/** 单品组, the row id of a ProductGroup */
+	private String productGroupId;
+	/** 是否流入公共池: Y or N */
+	private String publicPoolSwitch;
+	/** 公共池组, the row id of a PublicPoolGroup */
+	private String publicPoolGroupId;
+
+	public String getFreeType() {
+		return freeType;
+	}
+
+	public String getFreeTypeName() {
+		return "order".equals(freeType) ? "整单" : "single".equals(freeType) ? "单品" : "";
+	}
+
+	public void setFreeType(String freeType) {
+		this.freeType = freeType;
+	}
+
+	public String getProductGroupId() {
+		return productGroupId;
+	}
+
+	public String getProductGroupName() {
+		ProductGroup group = productGroupId == null ? null : Cache.getProductGroupByRowId(productGroupId);
+		return group == null ? "" : group.getName();
+	}
+
+	public void setProductGroupId(String productGroupId) {
+		this.productGroupId = productGroupId;
+	}
+
+	public String getPublicPoolSwitch() {
+		return publicPoolSwitch;
+	}
+
+	public String getPublicPoolSwitchName() {
+		return "Y".equals(publicPoolSwitch) ? "是" : "N".equals(publicPoolSwitch) ? "否" : "";
+	}
+
+	public void setPublicPoolSwitch(String publicPoolSwitch) {
+		this.publicPoolSwitch = publicPoolSwitch;
+	}
+
+	public String getPublicPoolGroupId() {
+		return publicPoolGroupId;
+	}
+
+	public String getPublicPoolName() {
+		PublicPoolGroup group = publicPoolGroupId == null ? null : Cache.getPublicPoolByRowId(publicPoolGroupId);
+		return group == null ? "" : group.getName();
+	}
+
+	public void setPublicPoolGroupId(String publicPoolGroupId) {
+		this.publicPoolGroupId = publicPoolGroupId;
+	}
 	
 	private Double penaltyMoney1;
 	private Double penaltyMoney2;

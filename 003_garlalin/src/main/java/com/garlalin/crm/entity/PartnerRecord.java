@@ -69,6 +69,21 @@ public class PartnerRecord extends BasePartner {
 			this.setCreateDt(partner.getCreateDt());
 		}
 	}
+
+	/** Stamps a new record as created and last updated now by the employee, CRM and Siebel stamps alike. */
+	public void fillInitNewData(Employee e) {
+		fillInitData(e);
+		setCreated(getCreateDt());
+		setCreatedBy(e.getId());
+		updateLastNewData(e);
+	}
+
+	/** Stamps the record as last updated now by the employee, CRM and Siebel stamps alike. */
+	public void updateLastNewData(Employee e) {
+		updateLastData(e);
+		setLastUpd(getLastUpdateDt());
+		setLastUpdBy(e.getId());
+	}
 	
 	/**
 	 * Lazily creates the list, so this getter never returns null and callers may add to it

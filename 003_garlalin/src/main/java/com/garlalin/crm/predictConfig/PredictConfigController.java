@@ -7,12 +7,12 @@ import com.garlalin.crm.base.Result;
 import com.garlalin.crm.common.OrderNoService;
 import com.garlalin.crm.common.TCBJEnum;
 import com.garlalin.crm.entity.PredictConfig;
+import com.garlalin.crm.entity.PredictConfigCustomerRegion;
 import com.garlalin.crm.entity.PredictConfigProduct;
 import com.garlalin.crm.partner.PartnerCondition;
 import com.garlalin.crm.product.ProductCondition;
 import com.garlalin.crm.upload.IUploadFile;
 import com.garlalin.crm.view.Employee;
-import com.garlalin.crm.view.Partner;
 import com.garlalin.framework.util.Page;
 import com.garlalin.util.Beans;
 import com.garlalin.util.DateUtils;
@@ -349,7 +349,7 @@ public class PredictConfigController extends BaseController {
 					}
 				}
 
-				List<Partner> partners = new ArrayList<>();
+				List<PredictConfigCustomerRegion> partners = new ArrayList<>();
 				List<String> errorMsgs = predictConfigService.readPartnersByExcel(url, partners);
 				
 				if (errorMsgs.size() > 0) {

@@ -42,7 +42,9 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -1118,8 +1120,8 @@ public class TargetService {
         // 创建一张Excel表单
         HSSFSheet sheet = wb.createSheet(DateUtils.getCurrentDate("yyyyMMdd")+".xls");
         HSSFCellStyle style = wb.createCellStyle();  
-        style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);  
-        style.setAlignment(HSSFCellStyle.ALIGN_CENTER);  
+        style.setVerticalAlignment(VerticalAlignment.CENTER);  
+        style.setAlignment(HorizontalAlignment.CENTER);  
         Row row = sheet.createRow(0);
         Row row2 = sheet.createRow(1);
         String[] name1 = {"目标类型","单位","年份","渠道","大区","区域","客户"};

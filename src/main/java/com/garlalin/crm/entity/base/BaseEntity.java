@@ -35,17 +35,23 @@ public abstract class BaseEntity extends Entity {
 	 * Stamps a new record as created and last updated now by the given employee.
 	 */
 	public void fillInitData(Employee e) {
-		fillInitData(null, e);
+		setCreateDt(DateUtils.now());
+		setCreatorId(e.getId());
+		updateLastData(e);
 	}
 
 	/**
-	 * Stamps a record that replaces the given stored one: it keeps the stored record's creation
-	 * stamp (now and the given employee for none) and is last updated now by the employee.
+	 * Stamps the record as saved by the given employee: as new when no stored record is given,
+	 * else as updated, keeping the creator and creation date of the stored record.
 	 */
-	public void fillInitData(BaseEntity old, Employee e) {
-		setCreateDt(old == null || old.getCreateDt() == null ? DateUtils.now() : old.getCreateDt());
-		setCreatorId(old == null || old.getCreatorId() == null ? e.getId() : old.getCreatorId());
-		updateLastData(e);
+	public void fillInitData(BaseEntity stored, Employee e) {
+		if (stored == null) {
+			fillInitData(e);
+		} else {
+			updateLastData(e);
+			setCreateDt(stored.getCreateDt());
+			setCreatorId(stored.getCreatorId());
+		}
 	}
 
 	/**

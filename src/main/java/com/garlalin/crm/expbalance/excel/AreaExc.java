@@ -1,6 +1,10 @@
 package com.garlalin.crm.expbalance.excel;
 
+/**
+ * A row of the expense report by area, for the Excel export.
+ */
 public class AreaExc {
+
 	private String areaName;
 	private String subTypeName;
 	private String typeName;

@@ -1,6 +1,10 @@
 package com.garlalin.crm.expbalance.excel;
 
+/**
+ * A row of the expense report by big area, for the Excel export.
+ */
 public class BigAreaExc {
+
 	private String bigAreaName;
 	private String subTypeName;
 	private String typeName;

@@ -1,6 +1,10 @@
 package com.garlalin.crm.expbalance.excel;
 
+/**
+ * A row of the expense report by channel, for the Excel export.
+ */
 public class ChannelExc {
+
 	private String channelName;
 	private String subTypeName;
 	private String typeName;

@@ -1,6 +1,10 @@
 package com.garlalin.crm.expbalance.excel;
 
+/**
+ * A row of the expense report by expense subtype, for the Excel export.
+ */
 public class SubTypeExc {
+
 	private String subTypeName;
 	private String typeName;
 	private Double usedAmount;

@@ -2,7 +2,11 @@ package com.garlalin.crm.shoppeorder.excel;
 
 import java.util.Date;
 
+/**
+ * A shoppe order line, for the Excel export.
+ */
 public class ShoppeOrderItemExc {
+
 	private String address;
 	private String applyerName;
 	private Double basePrice;

@@ -10,8 +10,6 @@ import org.apache.axis.AxisEngine;
 import org.apache.axis.AxisFault;
 import org.apache.axis.client.Call;
 import org.apache.axis.encoding.XMLType;
-import org.apache.axis.encoding.ser.ArrayDeserializerFactory;
-import org.apache.axis.encoding.ser.ArraySerializerFactory;
 import org.apache.axis.encoding.ser.BeanDeserializerFactory;
 import org.apache.axis.encoding.ser.BeanSerializerFactory;
 
@@ -38,6 +36,11 @@ public class IKmReviewWebserviceServiceSoapBindingStub extends org.apache.axis.c
 		if (super.cachedEndpoint != null) {
 			call.setTargetEndpointAddress(super.cachedEndpoint);
 		}
+		call.setOperationStyle("wrapped");
+		call.setOperationUse("literal");
+		call.setEncodingStyle(null);
+		call.setProperty(Call.SEND_TYPE_ATTR, Boolean.FALSE);
+		call.setProperty(AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
 		QName formType = new QName(NS, "kmReviewParamterForm");
 		QName attType = new QName(NS, "attachmentForm");
 		call.registerTypeMapping(KmReviewParamterForm.class, formType,
@@ -45,16 +48,9 @@ public class IKmReviewWebserviceServiceSoapBindingStub extends org.apache.axis.c
 				new BeanDeserializerFactory(KmReviewParamterForm.class, formType));
 		call.registerTypeMapping(AttachmentForm.class, attType, new BeanSerializerFactory(AttachmentForm.class, attType),
 				new BeanDeserializerFactory(AttachmentForm.class, attType));
-		call.registerTypeMapping(AttachmentForm[].class, new QName(NS, "attachmentFormArray"),
-				new ArraySerializerFactory(attType, null), new ArrayDeserializerFactory());
 		call.setOperationName(new QName(NS, "addReview"));
 		call.addParameter(new QName("", "arg0"), formType, KmReviewParamterForm.class, ParameterMode.IN);
 		call.setReturnType(XMLType.XSD_STRING, String.class);
-		call.setOperationStyle("wrapped");
-		call.setOperationUse("literal");
-		call.setEncodingStyle(null);
-		call.setProperty(Call.SEND_TYPE_ATTR, Boolean.FALSE);
-		call.setProperty(AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
 		call.setUseSOAPAction(true);
 		call.setSOAPActionURI("");
 		Object resp = call.invoke(new Object[] { form });

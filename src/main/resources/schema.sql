@@ -3,6 +3,10 @@
 -- UPPER_SNAKE of the mapped field. A context started again in the same JVM starts afresh.
 DROP ALL OBJECTS;
 
+-- Oracle functions that H2 lacks
+CREATE ALIAS TO_NUMBER FOR "com.garlalin.framework.dao.OracleFunctions.toNumber";
+CREATE AGGREGATE WM_CONCAT FOR "com.garlalin.framework.dao.OracleFunctions$WmConcat";
+
 -- Sign-in: the accounts (Employee), the partners each may act for (EmployeePartner)
 CREATE TABLE CX_AWK_USER (
 	ROW_ID VARCHAR2(64) PRIMARY KEY,

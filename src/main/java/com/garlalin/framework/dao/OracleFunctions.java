@@ -1,0 +1,55 @@
+package com.garlalin.framework.dao;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Types;
+
+import org.h2.api.AggregateFunction;
+
+/**
+ * Oracle functions that the program's SQL calls and H2 lacks; schema.sql declares them on the
+ * embedded database.
+ */
+public class OracleFunctions {
+
+	/**
+	 * TO_NUMBER: the number that the text spells, null for null or blank text.
+	 */
+	public static BigDecimal toNumber(String text) {
+		if (text == null || text.trim().length() == 0) {
+			return null;
+		}
+		return new BigDecimal(text.trim());
+	}
+
+	/**
+	 * WM_CONCAT: the group's non-null values joined with commas, null when there are none.
+	 */
+	public static class WmConcat implements AggregateFunction {
+
+		private StringBuilder values;
+
+		public void init(Connection conn) {
+		}
+
+		public int getType(int[] inputTypes) {
+			return Types.VARCHAR;
+		}
+
+		public void add(Object value) {
+			if (value == null) {
+				return;
+			}
+			if (values == null) {
+				values = new StringBuilder();
+			} else {
+				values.append(',');
+			}
+			values.append(value);
+		}
+
+		public Object getResult() {
+			return values == null ? null : values.toString();
+		}
+	}
+}

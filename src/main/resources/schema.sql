@@ -825,3 +825,13 @@ CREATE TABLE CX_CALL_INTERFACE_CONFIG (
 	FLAG VARCHAR2(1),
 	ORG_ID VARCHAR2(64)
 );
+
+-- ==== m1 tables ====
+-- ==== m2 tables ====
+-- ==== m3 tables ====
+-- ==== m4 tables ====
+
+-- ==== m1 views, functions and procedures ====
+-- ==== m2 views, functions and procedures ====
+-- ==== m3 views, functions and procedures ====
+-- ==== m4 views, functions and procedures ====

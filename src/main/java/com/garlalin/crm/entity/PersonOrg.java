@@ -13,6 +13,7 @@ public class PersonOrg extends BaseEntity implements Serializable {
 
 	private String id;
 	private String personId;
+	private String businessId;
 
 	public String getId() {
 		return id;
@@ -28,5 +29,13 @@ public class PersonOrg extends BaseEntity implements Serializable {
 
 	public void setPersonId(String personId) {
 		this.personId = personId;
+	}
+
+	public String getBusinessId() {
+		return businessId;
+	}
+
+	public void setBusinessId(String businessId) {
+		this.businessId = businessId;
 	}
 }

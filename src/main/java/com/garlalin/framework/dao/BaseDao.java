@@ -80,20 +80,17 @@ public class BaseDao extends HibernateTemplate {
 		});
 	}
 
-	private List sqlList(final String sql, final Object[] args, final Class<?> clazz, final int first, final int max) {
+	private List sqlList(final String sql, final Object[] args, final int first, final int max) {
 		return execute(new HibernateCallback<List>() {
 			public List doInHibernate(Session session) throws HibernateException {
 				SQLQuery query = session.createSQLQuery(sql);
-				if (clazz != null && clazz != Object.class && clazz != Object[].class) {
-					query.addEntity(clazz);
-				}
 				bind(query, args);
 				if (max > 0) {
 					query.setFirstResult(first);
 					query.setMaxResults(max);
 				}
 				List rows = query.list();
-				return clazz == null || clazz == Object.class || clazz == Object[].class ? oracleRows(rows) : rows;
+				return oracleRows(rows);
 			}
 		});
 	}
@@ -198,12 +195,12 @@ public class BaseDao extends HibernateTemplate {
 		return search(hql, args, rows, pageno);
 	}
 
-	/** Page pageno (from 1) of a native SQL query; rows are entities of clazz, or arrays for null. */
+	/** Page pageno (from 1) of a native SQL query; rows are arrays, whatever class the caller names. */
 	public Page searchBySql(String sql, Object[] args, int rows, int pageno, Class<?> clazz) {
 		int page = pageno < 1 ? 1 : pageno;
-		List total = sqlList("select count(*) from (" + sql + ") t_count", args, null, 0, 0);
+		List total = sqlList("select count(*) from (" + sql + ") t_count", args, 0, 0);
 		int count = ((Number) total.get(0)).intValue();
-		return new Page(sqlList(sql, args, clazz, (page - 1) * rows, rows), page, rows, count);
+		return new Page(sqlList(sql, args, (page - 1) * rows, rows), page, rows, count);
 	}
 
 	public List findBySql(String sql) {
@@ -211,7 +208,7 @@ public class BaseDao extends HibernateTemplate {
 	}
 
 	public List findBySql(String sql, Object[] args) {
-		return sqlList(sql, args, null, 0, 0);
+		return sqlList(sql, args, 0, 0);
 	}
 
 	public int executeHQL(String hql) {

@@ -31,7 +31,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
     }
 
     // Use to get a proxy class for PointsRedeem
-    private java.lang.String PointsRedeem_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String PointsRedeem_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getPointsRedeemAddress() {
         return PointsRedeem_address;
@@ -90,7 +90,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
 
 
     // Use to get a proxy class for ExchangeOrderDetailQ
-    private java.lang.String ExchangeOrderDetailQ_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String ExchangeOrderDetailQ_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getExchangeOrderDetailQAddress() {
         return ExchangeOrderDetailQ_address;
@@ -142,7 +142,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
 
 
     // Use to get a proxy class for PointsCollectPreQ
-    private java.lang.String PointsCollectPreQ_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String PointsCollectPreQ_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getPointsCollectPreQAddress() {
         return PointsCollectPreQ_address;
@@ -194,7 +194,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
 
 
     // Use to get a proxy class for RedemptionDetailQuery
-    private java.lang.String RedemptionDetailQuery_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String RedemptionDetailQuery_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getRedemptionDetailQueryAddress() {
         return RedemptionDetailQuery_address;
@@ -246,7 +246,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
 
 
     // Use to get a proxy class for ExchangeOrderUpdate
-    private java.lang.String ExchangeOrderUpdate_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String ExchangeOrderUpdate_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getExchangeOrderUpdateAddress() {
         return ExchangeOrderUpdate_address;
@@ -298,7 +298,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
 
 
     // Use to get a proxy class for PointsManualDebit
-    private java.lang.String PointsManualDebit_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String PointsManualDebit_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getPointsManualDebitAddress() {
         return PointsManualDebit_address;
@@ -350,7 +350,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
 
 
     // Use to get a proxy class for RedemptionCancel
-    private java.lang.String RedemptionCancel_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String RedemptionCancel_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getRedemptionCancelAddress() {
         return RedemptionCancel_address;
@@ -402,7 +402,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
 
 
     // Use to get a proxy class for StorePointsCollect
-    private java.lang.String StorePointsCollect_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String StorePointsCollect_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getStorePointsCollectAddress() {
         return StorePointsCollect_address;
@@ -454,7 +454,7 @@ public class CRMRedemptionTxnWSLocator extends org.apache.axis.client.Service im
 
 
     // Use to get a proxy class for ExchangeOrderListQ
-    private java.lang.String ExchangeOrderListQ_address = "http://192.168.100.248/eai_jld_anon_chs/start.swe?SWEExtSource=AnonWebService&SWEExtCmd=Execute";
+    private java.lang.String ExchangeOrderListQ_address = com.garlalin.util.StringUtils.getConfigure("redemption_url");
 
     public java.lang.String getExchangeOrderListQAddress() {
         return ExchangeOrderListQ_address;

@@ -466,3 +466,12 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-353', '/warning/myList.do', 'M-warning');
 UPDATE CX_AWK_FUNCTION SET FUNCTION_NAME = FUNCTION_CODE, FUTURE_URL_INVOKING = CASE WHEN PARENT_ID IS NOT NULL THEN FUNCTION_CODE END;
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION;
+
+-- ==== a8 seed ====
+-- ==== a9 seed ====
+-- ==== a10 seed ====
+-- ==== a11 seed ====
+-- ==== a12 seed ====
+-- ==== a13 seed ====
+-- ==== a14 seed ====
+-- ==== a15 seed ====

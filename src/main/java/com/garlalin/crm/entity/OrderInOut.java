@@ -3,6 +3,7 @@ package com.garlalin.crm.entity;
 import com.garlalin.crm.entity.base.BaseEntity;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -17,6 +18,7 @@ public class OrderInOut extends BaseEntity implements Serializable {
 	private List<OrderInOutItem> orderInOutItems;
 	private String no;
 	private String state;
+	private Date outDt;
 
 	public String getId() {
 		return id;
@@ -56,5 +58,13 @@ public class OrderInOut extends BaseEntity implements Serializable {
 
 	public void setState(String state) {
 		this.state = state;
+	}
+
+	public Date getOutDt() {
+		return outDt;
+	}
+
+	public void setOutDt(Date outDt) {
+		this.outDt = outDt;
 	}
 }

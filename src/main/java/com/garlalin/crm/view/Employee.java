@@ -19,6 +19,7 @@ public class Employee implements Serializable {
 	private String repeatPwd;
 	private String name;
 	private String mobile;
+	private String type;
 	private String orgId;
 	private String companyId;
 	private String contactId;

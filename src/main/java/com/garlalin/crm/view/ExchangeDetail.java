@@ -39,6 +39,18 @@ public class ExchangeDetail implements Serializable {
 	private String unitName;
 	private String orderId;
 
+	public ExchangeDetail() {
+	}
+
+	/**
+	 * A product's total quantity, as the summing queries build it.
+	 */
+	public ExchangeDetail(String productId, String productNo, Double quantity) {
+		this.productId = productId;
+		this.productNo = productNo;
+		this.quantity = quantity;
+	}
+
 	public String getBarCode() {
 		return barCode;
 	}

@@ -4,6 +4,7 @@ import com.garlalin.crm.entity.OrderApply;
 import com.garlalin.util.StringUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class ExchangeOrder implements Serializable, Cloneable {
 	private String comments;
 	private Date createDt;
 	private String deliveryPayFlag;
-	private List<ExchangeDetail> details;
+	private List<ExchangeDetail> details = new ArrayList<ExchangeDetail>();
 	private Date dlvDate;
 	private String exchangeOrderType;
 	private String id;

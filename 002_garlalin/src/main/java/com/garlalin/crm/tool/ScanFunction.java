@@ -56,12 +56,10 @@ public class ScanFunction {
 			String name = file.getPath();
 			
 			// 取得包名+类名
-			int s = name.indexOf("com"+File.separator+"tcbj"+File.separator+"crm");
-			// Starts the name at the package root and drops the 6-character ".class" suffix. The
-			// replaceAll then turns backslash separators into dots, so this works only with
-			// Windows-style paths.
+			int s = name.indexOf("com"+File.separator+"garlalin"+File.separator+"crm");
+			// Starts the name at the package root and drops the 6-character ".class" suffix.
 			name = name.substring(s, name.length()-6);
-			name = name.replaceAll("\\\\", ".");
+			name = name.replace(File.separatorChar, '.');
 			
 			if(name.endsWith("Controller")){	// 认定是控制器
 				Class<?> cls = ScanFunction.class.getClassLoader().loadClass(name);

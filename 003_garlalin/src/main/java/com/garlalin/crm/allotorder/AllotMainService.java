@@ -32,7 +32,7 @@ public class AllotMainService {
      */
     public void del(String id) {
         Object[] args = new Object[] { id };
-        String hql = "delete AllotDetails where allotDetailsId=?";
+        String hql = "delete AllotDetails where allotMainId=?";
         baseDao.executeHQL(hql, args);
         hql = "delete AllotMain where id=?";
         baseDao.executeHQL(hql, args);

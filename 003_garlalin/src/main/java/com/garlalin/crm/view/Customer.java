@@ -37,6 +37,7 @@ public class Customer implements Serializable {
 	private String bigAreaCode;// 大区
 	private String areaCode;// 小区
 	private String bigAreaManagerId;// 大区经理
+	private Date createDt;
 	private Date startdate;
 	private Date enddate;// 结束时间
 	private String currencyCode;// 币种

@@ -295,7 +295,7 @@ public class FGiftFacadeService {
 
 	public CustomerFree getCustomerFree(String customerId) {
 		return (CustomerFree) baseDao.findFirstEntity(
-				"select * from CustomerFree where customerId = ?",
+				"from CustomerFree where customerId = ?",
 				new Object[] { customerId }, CustomerFree.class);
 	}
 

@@ -1,0 +1,2 @@
+<table>#tbody#</table>
+#slaveList#

@@ -1,0 +1,3 @@
+<table>#tbody#</table>
+#createTable#
+#slaveList#

@@ -1,0 +1,41 @@
+package com.garlalin.crm;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * Base of the screen tests: the program's web context on the seeded H2 database, and a session
+ * in which the administrator has signed in through /login.do. Every test class shares the one
+ * context, so each test makes the records it reads.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextConfiguration(locations = { "classpath:application-context.xml", "classpath:mvc-context.xml" })
+public abstract class SignedInTest {
+
+	@Autowired
+	protected WebApplicationContext context;
+
+	protected MockMvc mvc;
+
+	protected MockHttpSession session;
+
+	@Before
+	public void signIn() throws Exception {
+		mvc = MockMvcBuilders.webAppContextSetup(context).build();
+		session = new MockHttpSession();
+		mvc.perform(post("/login.do").session(session).param("account", "admin").param("password", "admin")
+				.param("userType", "1-ORG")).andExpect(redirectedUrl("index.do"));
+	}
+}

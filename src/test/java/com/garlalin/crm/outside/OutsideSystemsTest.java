@@ -1,0 +1,143 @@
+package com.garlalin.crm.outside;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+
+import com.garlalin.common.config.ConfigFactory;
+import com.garlalin.crm.entity.OrderActivityInfo;
+import com.garlalin.crm.entity.TrainApply;
+import com.garlalin.crm.jobImpl.OrderOutStateJobService;
+import com.garlalin.crm.order.ActivityPlatformHelper;
+import com.garlalin.crm.trainapply.ApplyService;
+
+import standin.StandIn;
+
+/**
+ * Jobs that reach the outside systems, run through the program's own clients against the
+ * stand-in (stubs/standin), started on a free port with the settings pointed at it.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextConfiguration(locations = { "classpath:application-context.xml", "classpath:mvc-context.xml" })
+public class OutsideSystemsTest {
+
+	@Autowired
+	private OrderOutStateJobService orderOutStateJob;
+
+	private JdbcTemplate jdbc;
+
+	@Autowired
+	public void setDataSource(DataSource dataSource) {
+		jdbc = new JdbcTemplate(dataSource);
+	}
+
+	private static StandIn standIn;
+
+	private static Map<String, String> settings;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		standIn = new StandIn(0);
+		settings = ConfigFactory.get();
+		Map<String, String> moved = new HashMap<String, String>();
+		for (Map.Entry<String, String> e : settings.entrySet()) {
+			moved.put(e.getKey(), e.getValue().replace("localhost:8081", "localhost:" + standIn.getPort()));
+		}
+		setSettings(Collections.unmodifiableMap(moved));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		setSettings(settings);
+		standIn.stop();
+	}
+
+	private static void setSettings(Map<String, String> map) throws Exception {
+		Field f = ConfigFactory.class.getDeclaredField("config");
+		f.setAccessible(true);
+		f.set(null, map);
+	}
+
+	@Test
+	public void trainApplySubmitsReviewToOa() throws Exception {
+		TrainApply apply = new TrainApply();
+		apply.setId("TA-1");
+		apply.setCity("Hangzhou");
+		new ApplyService().addTrainApply(apply);
+		Map<String, String> review = standIn.getSoap().getReviews().values().iterator().next();
+		assertEquals("13bdb8811f57a534347ce9647b6984cf", review.get("fdTemplateId"));
+		assertTrue(review.get("formValues"), review.get("formValues").contains("\"business_id\":\"TA-1\""));
+		assertTrue(review.get("formValues").contains("\"fd_pxsq_city\":\"Hangzhou\""));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void partnerActivitiesComeFromPlatform() throws Exception {
+		Map<String, Object> activity = new HashMap<String, Object>();
+		activity.put("code", "ACT-1");
+		activity.put("name", "Spring sale");
+		activity.put("description", "10% off");
+		activity.put("beginDate", "2026-01-01 00:00:00");
+		activity.put("endDate", "2026-12-31 00:00:00");
+		activity.put("lastUpdateDate", "2026-01-01 00:00:00");
+		Map<String, Object> answer = new HashMap<String, Object>();
+		answer.put("returnActivityInfos", Arrays.asList(activity));
+		answer.put("returnProducts", Arrays.asList("P-1"));
+		standIn.hold("/act/ActivityApi/queryActivityInfo", (Object) answer);
+
+		Map<String, Object> result = ActivityPlatformHelper.getActivityFromPlatform("1-PARTNER");
+		List<OrderActivityInfo> infos = (List<OrderActivityInfo>) result.get("activityInfo");
+		assertEquals("ACT-1", infos.get(0).getActivityId());
+		assertEquals(Arrays.asList("P-1"), result.get("productIds"));
+		Map<String, Object> sent = standIn.received("/act/ActivityApi/queryActivityInfo").get(0);
+		assertEquals("1-PARTNER", sent.get("partner_id"));
+		assertEquals("1", sent.get("status"));
+	}
+
+	@Test
+	public void shippedOrdersReadFromEasBecomeSended() throws Exception {
+		jdbc.update("insert into CX_CRM_EAS_ORGID_RELATION (ROW_ID, CRM_ORG_ID, EAS_ORG_ID) values ('T-REL', '1-ORG', 'EAS-1')");
+		jdbc.update("insert into CX_INDENT_APPLY (ROW_ID, INDENT_NUMBER, INDENT_FLAG) values ('T-O1', 'GL-T1', '4')");
+		jdbc.update("insert into CX_INDENT_APPLY (ROW_ID, INDENT_NUMBER, INDENT_FLAG) values ('T-O2', 'GL-T2', '3')");
+		try {
+			standIn.hold("/eas/querySaleIssueBill", Arrays.<Map<String, Object>>asList(
+					row("CRM_ORDER_NUMBER", "GL-T1", "DELIVERED_STATUS", "已发出", "ORG_ID", "EAS-1"),
+					row("CRM_ORDER_NUMBER", "GL-T2", "DELIVERED_STATUS", "未发出", "ORG_ID", "EAS-1"),
+					row("CRM_ORDER_NUMBER", "GL-T3", "DELIVERED_STATUS", "已发出", "ORG_ID", "EAS-2")));
+
+			assertEquals(1, orderOutStateJob.updateOrderStateJob("1-ORG", new HashMap<String, Object>()));
+			assertEquals("5", jdbc.queryForObject("select INDENT_FLAG from CX_INDENT_APPLY where ROW_ID = 'T-O1'", String.class));
+			assertEquals("3", jdbc.queryForObject("select INDENT_FLAG from CX_INDENT_APPLY where ROW_ID = 'T-O2'", String.class));
+		} finally {
+			jdbc.update("delete from CX_INDENT_APPLY where ROW_ID in ('T-O1', 'T-O2')");
+			jdbc.update("delete from CX_CRM_EAS_ORGID_RELATION where ROW_ID = 'T-REL'");
+		}
+	}
+
+	private static Map<String, Object> row(Object... pairs) {
+		Map<String, Object> row = new HashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			row.put((String) pairs[i], pairs[i + 1]);
+		}
+		return row;
+	}
+}

@@ -468,10 +468,59 @@ UPDATE CX_AWK_FUNCTION SET FUNCTION_NAME = FUNCTION_CODE, FUTURE_URL_INVOKING = 
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION;
 
 -- ==== a8 seed ====
+-- The function tree's roots have the parent id "0" (FunctionService.getRootList).
+UPDATE CX_AWK_FUNCTION SET PARENT_ID = '0' WHERE PARENT_ID IS NULL;
+-- The OA departments and the expense items that a department is matched with.
+INSERT INTO OA_DEPARTMENT (FD_ID, FD_NAME) VALUES ('OAD-1', '销售部'), ('OAD-2', '市场部');
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_NAME, PAR_VAL) VALUES
+	('DI-EX-1', 'PROMO', '促销费', 1, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'MKT', '市场费用'),
+	('DI-EX-2', 'TRAVEL', '差旅费', 2, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'ADM', '管理费用');
 -- ==== a9 seed ====
+-- The administrator as a person of his organisation, for the reports that start from the reader
+INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ACCOUNT, ORG_ID, PARTNER_ORG_ID, STATE) VALUES
+	('1-ADMIN', 'ADMIN', 'Administrator', 'ADMIN', '1-ORG', '1-ORG', 'Y');
+INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_INVOKING, PARENT_ID) VALUES
+	('F-a9-1', '/partner/findPartners.do', '/partner/findPartners.do', '/partner/findPartners.do', 'M-partner'),
+	('F-a9-2', '/partner/findNextPartners.do', '/partner/findNextPartners.do', '/partner/findNextPartners.do', 'M-partner'),
+	('F-a9-3', '/partner/viewself.do', '/partner/viewself.do', '/partner/viewself.do', 'M-partner'),
+	('F-a9-4', '/shop/findShopViews.do', '/shop/findShopViews.do', '/shop/findShopViews.do', 'M-shop'),
+	('F-a9-5', '/shop/findShopReport.do', '/shop/findShopReport.do', '/shop/findShopReport.do', 'M-shop');
+INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a9-%';
 -- ==== a10 seed ====
 -- ==== a11 seed ====
 -- ==== a12 seed ====
 -- ==== a13 seed ====
+-- The questionnaire types and the systems that a questionnaire is published to.
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
+	('DI-SV-1', '1', '客户满意度', 1, 'TCBJ_SURVEY_TYPE', 'Y'),
+	('DI-SV-2', '2', '产品调研', 2, 'TCBJ_SURVEY_TYPE', 'Y'),
+	('DI-NS-1', 'CRM', 'CRM', 1, 'TCBJ_NOTICE_SYS', 'Y');
+-- The expense types and items that budgets and expenses are kept under (the imports name them by label).
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
+	('DI-ET-1', 'MKT', '市场费用', 1, 'TCBJ_EXPENSE_TYPE', 'Y'),
+	('DI-ET-2', 'SAL', '销售费用', 2, 'TCBJ_EXPENSE_TYPE', 'Y'),
+	('DI-EI-1', 'ADV', '广告费', 1, 'TCBJ_PACT_EXPENSE_TYPE', 'Y'),
+	('DI-EI-2', 'PRO', '促销费', 2, 'TCBJ_PACT_EXPENSE_TYPE', 'Y');
 -- ==== a14 seed ====
+-- The target types and the brand that the target screens and imports offer.
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
+	('DI-TT-1', 'SAL_TARGET', '销售目标', 1, 'TCBJ_PACT_TARGET_TYPE', 'Y'),
+	('DI-TT-2', 'COL_TARGET', '回款目标', 2, 'TCBJ_PACT_TARGET_TYPE', 'Y'),
+	('DI-TT-3', 'WEB_TARGET', '网点目标', 3, 'TCBJ_PACT_TARGET_TYPE', 'Y'),
+	('DI-PB-1', 'GL', 'Garlalin', 1, 'TCBJ_PRODUCT_BRAND', 'Y');
 -- ==== a15 seed ====
+-- The report and statistics screens that the menu lacked.
+INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
+	('M-reportTg', 'reportTg', 'reportTg', '0', NULL),
+	('F-a15-1', '/reportTg/targetByMonth.do', '/reportTg/targetByMonth.do', 'M-reportTg', '/reportTg/targetByMonth.do'),
+	('F-a15-2', '/statistics/queryStorage.do', '/statistics/queryStorage.do', 'M-statistics', '/statistics/queryStorage.do'),
+	('F-a15-3', '/statistics/queryStorageNew.do', '/statistics/queryStorageNew.do', 'M-statistics', '/statistics/queryStorageNew.do'),
+	('F-a15-4', '/statistics/queryLogistics.do', '/statistics/queryLogistics.do', 'M-statistics', '/statistics/queryLogistics.do'),
+	('F-a15-5', '/statistics/queryInout.do', '/statistics/queryInout.do', 'M-statistics', '/statistics/queryInout.do');
+INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION
+	WHERE ROW_ID = 'M-reportTg' OR ROW_ID LIKE 'F-a15-%';
+-- The prototypes that a channel ability is defined on.
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
+	('DI-AB-1', 'SALES', '销售额', 1, 'TCBJ_ABILITY_TYPE', 'Y'),
+	('DI-AB-2', 'SHOPS', '门店数', 2, 'TCBJ_ABILITY_TYPE', 'Y'),
+	('DI-AB-3', 'PAYMENT', '回款额', 3, 'TCBJ_ABILITY_TYPE', 'Y');

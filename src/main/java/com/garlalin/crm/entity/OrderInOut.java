@@ -19,6 +19,13 @@ public class OrderInOut extends BaseEntity implements Serializable {
 	private String no;
 	private String state;
 	private Date outDt;
+	private String outerId;
+	private Date outOperateDt;
+	private String outRepositoryId;
+	private String inerId;
+	private Date inOperateDt;
+	private Date inDt;
+	private String inRepositoryId;
 
 	public String getId() {
 		return id;
@@ -66,5 +73,61 @@ public class OrderInOut extends BaseEntity implements Serializable {
 
 	public void setOutDt(Date outDt) {
 		this.outDt = outDt;
+	}
+
+	public String getOuterId() {
+		return outerId;
+	}
+
+	public void setOuterId(String outerId) {
+		this.outerId = outerId;
+	}
+
+	public Date getOutOperateDt() {
+		return outOperateDt;
+	}
+
+	public void setOutOperateDt(Date outOperateDt) {
+		this.outOperateDt = outOperateDt;
+	}
+
+	public String getOutRepositoryId() {
+		return outRepositoryId;
+	}
+
+	public void setOutRepositoryId(String outRepositoryId) {
+		this.outRepositoryId = outRepositoryId;
+	}
+
+	public String getInerId() {
+		return inerId;
+	}
+
+	public void setInerId(String inerId) {
+		this.inerId = inerId;
+	}
+
+	public Date getInOperateDt() {
+		return inOperateDt;
+	}
+
+	public void setInOperateDt(Date inOperateDt) {
+		this.inOperateDt = inOperateDt;
+	}
+
+	public Date getInDt() {
+		return inDt;
+	}
+
+	public void setInDt(Date inDt) {
+		this.inDt = inDt;
+	}
+
+	public String getInRepositoryId() {
+		return inRepositoryId;
+	}
+
+	public void setInRepositoryId(String inRepositoryId) {
+		this.inRepositoryId = inRepositoryId;
 	}
 }

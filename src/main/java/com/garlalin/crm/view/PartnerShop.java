@@ -1,6 +1,7 @@
 package com.garlalin.crm.view;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class PartnerShop implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private List<PartnerShop> childPartnerShop;
+	private List<PartnerShop> childPartnerShop = new ArrayList<PartnerShop>();
 	private String cityName;
 	private String countyName;
 	private String id;

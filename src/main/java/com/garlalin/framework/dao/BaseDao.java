@@ -173,8 +173,8 @@ public class BaseDao extends HibernateTemplate {
 	}
 
 	/** Page pageno (from 1) of rows rows of an HQL query, with the total count. */
-	public Page search(final String hql, final Object[] args, int rows, int pageno) {
-		int page = pageno < 1 ? 1 : pageno;
+	public Page search(final String hql, final Object[] args, int rows, Integer pageno) {
+		int page = pageno == null || pageno < 1 ? 1 : pageno;
 		int count = execute(new HibernateCallback<Integer>() {
 			public Integer doInHibernate(Session session) throws HibernateException {
 				Query query = session.createQuery(hql);
@@ -196,8 +196,8 @@ public class BaseDao extends HibernateTemplate {
 	}
 
 	/** Page pageno (from 1) of a native SQL query; rows are arrays, whatever class the caller names. */
-	public Page searchBySql(String sql, Object[] args, int rows, int pageno, Class<?> clazz) {
-		int page = pageno < 1 ? 1 : pageno;
+	public Page searchBySql(String sql, Object[] args, int rows, Integer pageno, Class<?> clazz) {
+		int page = pageno == null || pageno < 1 ? 1 : pageno;
 		List total = sqlList("select count(*) from (" + sql + ") t_count", args, 0, 0);
 		int count = ((Number) total.get(0)).intValue();
 		return new Page(sqlList(sql, args, (page - 1) * rows, rows), page, rows, count);

@@ -2,6 +2,10 @@ package com.garlalin.crm.outside;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -12,6 +16,9 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.hamcrest.CoreMatchers;
+import org.springframework.mock.web.MockHttpSession;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,12 +28,18 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
 
 import com.garlalin.common.config.ConfigFactory;
+import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.OrderActivityInfo;
 import com.garlalin.crm.entity.TrainApply;
 import com.garlalin.crm.jobImpl.OrderOutStateJobService;
 import com.garlalin.crm.order.ActivityPlatformHelper;
+import com.garlalin.crm.shop.ShopService;
+import com.garlalin.crm.view.Employee;
 import com.garlalin.crm.trainapply.ApplyService;
 
 import standin.StandIn;
@@ -42,6 +55,12 @@ public class OutsideSystemsTest {
 
 	@Autowired
 	private OrderOutStateJobService orderOutStateJob;
+
+	@Autowired
+	private WebApplicationContext context;
+
+	@Autowired
+	private ShopService shopService;
 
 	private JdbcTemplate jdbc;
 
@@ -130,6 +149,42 @@ public class OutsideSystemsTest {
 		} finally {
 			jdbc.update("delete from CX_INDENT_APPLY where ROW_ID in ('T-O1', 'T-O2')");
 			jdbc.update("delete from CX_CRM_EAS_ORGID_RELATION where ROW_ID = 'T-REL'");
+		}
+	}
+
+	@Test
+	public void orderPrintShowsItsBarcode() throws Exception {
+		jdbc.update("insert into CX_INDENT_APPLY (ROW_ID, INDENT_NUMBER, INDENT_FLAG, DEALER_ID, SUPPLIER_ID) values ('T-P1', 'GL.20260001', '4', '1-ORG', '1-ORG')");
+		jdbc.update("insert into CX_PACT_MAIN (ROW_ID, FIRST__PARTY, SECOND_PARTY, START_DATE, END_DATE, PACT_STATE) values ('T-C1', '1-ORG', '1-ORG', DATE '2020-01-01', DATE '2099-01-01', '1')");
+		jdbc.update("insert into CUSTOMER (ROW_ID, APPLYER_ID, SUPPLIER_ID) values ('T-CU1', '1-ORG', '1-ORG')");
+		try {
+			context.getBean(Cache.class).initCustomers();
+			MockMvc mvc = MockMvcBuilders.webAppContextSetup(context).build();
+			MockHttpSession session = new MockHttpSession();
+			mvc.perform(post("/login.do").session(session).param("account", "admin").param("password", "admin").param("userType", "1-ORG"));
+			mvc.perform(get("/orderapply/print.do").param("id", "T-P1").session(session))
+					.andExpect(model().attribute("path", "onecode/20260001.png"))
+					.andExpect(content().string(CoreMatchers.containsString("<img src=\"/onecode/20260001.png\"")));
+		} finally {
+			jdbc.update("delete from CX_INDENT_APPLY where ROW_ID = 'T-P1'");
+			jdbc.update("delete from CX_PACT_MAIN where ROW_ID = 'T-C1'");
+			jdbc.update("delete from CUSTOMER where ROW_ID = 'T-CU1'");
+			context.getBean(Cache.class).initCustomers();
+		}
+	}
+
+	@Test
+	public void approvedShopIsSyncedToSiebel() throws Exception {
+		jdbc.update("insert into SHOP (ROW_ID, SHOP_NAME, APPROVE_STATE) values ('T-S1', 'Shop & Co', '1')");
+		try {
+			Employee me = new Employee();
+			me.setId("1-ADMIN");
+			shopService.saveAudit("T-S1", "2", me, "ok", "update");
+			Map<String, Object> shop = jdbc.queryForMap("select APPROVE_STATE, SIEBEL_SHOP_ID from SHOP where ROW_ID = 'T-S1'");
+			assertEquals("2", shop.get("APPROVE_STATE"));
+			assertTrue(String.valueOf(shop.get("SIEBEL_SHOP_ID")), String.valueOf(shop.get("SIEBEL_SHOP_ID")).startsWith("1-"));
+		} finally {
+			jdbc.update("delete from SHOP where ROW_ID = 'T-S1'");
 		}
 	}
 

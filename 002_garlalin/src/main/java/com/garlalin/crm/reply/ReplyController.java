@@ -64,6 +64,7 @@ public class ReplyController extends BaseController {
 			if(!name.equals(e.getName())) reply.setFlag("1");
 			reply.updateLastData(e);
 			replyservice.update(reply);
+			rd.setId(null);
 			rd.setReplyId(reply.getId());
 			rd.fillInitData(e);
 			replyservice.saveReplyDetails(rd);

@@ -1,5 +1,6 @@
 package com.garlalin.crm.statistics;
 
+import com.garlalin.common.config.ConfigFactory;
 import com.garlalin.crm.entity.IndentBusinessControl;
 import com.garlalin.crm.view.ProductAll;
 import com.garlalin.framework.dao.BaseDao;
@@ -46,10 +47,10 @@ public class StatisticsService {
 		if(StringUtils.isEmpty(batch) && StringUtils.isEmpty(code) ){
 			return new Page(new ArrayList(),1,Constant.DEFAULT_ROWS,0);
 		}
-		Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-		String jdbcurl2 = "jdbc:sqlserver://192.168.100.65:1433;DatabaseName=BYH_DISTRIBUTOR_DB";
-		String user2="sa";  
-		String password2="CHANGE_ME";  
+		Class.forName(ConfigFactory.get().get("wms_jdbc_driver"));
+		String jdbcurl2 = ConfigFactory.get().get("wms_jdbc_url");
+		String user2 = ConfigFactory.get().get("wms_jdbc_user");
+		String password2 = ConfigFactory.get().get("wms_jdbc_password");
 		Connection connection = null;
 		PreparedStatement st = null;
 		ResultSet rs = null;
@@ -90,8 +91,7 @@ public class StatisticsService {
 				// start at 1, hence the i + 1.
 				st.setString(i + 1, params.get(i));
 			}
-			// The cast assumes the driver returns count(*) as an Integer.
-			count = (Integer) countQuery.list().get(0);
+			count = ((Number) countQuery.list().get(0)).intValue();
 			// pageno is used as a zero-based offset. With 20 rows per page, pageno 2 skips 40 rows
 			// and starts at row 41.
 			list = listQuery.setFirstResult(Constant.DEFAULT_ROWS*(pageno)).setMaxResults(Constant.DEFAULT_ROWS).list();				

@@ -61,7 +61,7 @@ public class TargetManageController extends BaseController{
 	@RequestMapping(value = "/budgetAdd.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result add_post(@Valid @RequestBody TargetManage targetManage,Model model, HttpServletRequest request) {
-		boolean isExist=targetManagetService.isExist(targetManage.getManagetTarget(),targetManage.getManageType(),null);
+		boolean isExist=targetManagetService.isExist(targetManage.getManagetTarget(),targetManage.getTargetType(),null);
 		if(isExist) throw new AppException("5120");
 		targetManage.fillInitData(getCurrentEmployee());
 		targetManagetService.save(targetManage);
@@ -91,7 +91,7 @@ public class TargetManageController extends BaseController{
 	@RequestMapping(value = "/budgetEdit.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result edit_post(@Valid @RequestBody TargetManage targetManage,Model model, HttpServletRequest request) {
-		boolean isExist=targetManagetService.isExist(targetManage.getManagetTarget(),targetManage.getManageType(),targetManage.getId());
+		boolean isExist=targetManagetService.isExist(targetManage.getManagetTarget(),targetManage.getTargetType(),targetManage.getId());
 		if(isExist) throw new AppException("5120");
 		targetManage.fillInitData(getCurrentEmployee());
 		targetManagetService.update(targetManage);

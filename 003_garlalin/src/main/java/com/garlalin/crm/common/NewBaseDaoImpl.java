@@ -5,6 +5,7 @@ import com.garlalin.framework.util.Page;
 import com.garlalin.util.Beans;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -64,6 +65,14 @@ public class NewBaseDaoImpl implements NewBaseDao {
                         query.setMaxResults(pageSize);
                     }
                     List list = query.list();
+                    // Numbers come back as BigDecimal, as Oracle returns them.
+                    for (Object row : list) {
+                        for (Map.Entry<String, Object> cell : ((Map<String, Object>) row).entrySet()) {
+                            if (cell.getValue() instanceof Number && !(cell.getValue() instanceof BigDecimal)) {
+                                cell.setValue(new BigDecimal(cell.getValue().toString()));
+                            }
+                        }
+                    }
                     return list;
                 }
 

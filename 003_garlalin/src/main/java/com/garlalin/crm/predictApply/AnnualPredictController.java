@@ -84,7 +84,7 @@ public class AnnualPredictController extends BaseController {
 	@RequestMapping(value = "/delete.do", method = RequestMethod.GET)
 	public String delete(String id, Model model) {
 		service.deleteByAnnualPredict(id);
-		return "redirect:annualPredict/applys.do";
+		return "redirect:/annualPredict/applys.do";
 	}
 
 	@RequestMapping(value = "/apply.do", method = RequestMethod.POST)

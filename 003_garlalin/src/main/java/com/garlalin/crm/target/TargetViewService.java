@@ -554,7 +554,7 @@ public  Page customerQuery(TargetViewCondition condition,int pageno,int rowsize)
 			con.setObjectType("客户");
 			StringBuilder hql = new StringBuilder();
 			List<Object> params = new ArrayList<>();
-			hql.append("select t.* from Target t,TargetSplit tp where ");
+			hql.append("select t from Target t,TargetSplit tp where ");
 			hql.append(" t.objectId = tp.userId ");
 			if(StringUtils.isNotEmpty(con.getObjectType())){
 				hql.append(" and t.objectType = ? ");
@@ -562,7 +562,7 @@ public  Page customerQuery(TargetViewCondition condition,int pageno,int rowsize)
 			}
 			if(con.getYear()!=null){
 				hql.append(" and t.year = ? ");
-				params.add(con.getYear());
+				params.add(Long.valueOf(con.getYear()));
 			}
 			if(StringUtils.isNotEmpty(con.getType())){
 				hql.append(" and t.type = ? ");

@@ -50,6 +50,7 @@ public class ParameterController extends BaseController {
         if (Beans.isEmpty(con.getFlag())) {
             con.setFlag("1");// 1、有效；0、无效
         }
+        con.setPageno(pageno);
         Page page = parameterService.getPage(con);
         model.addAttribute("page", page); // 放到页面值
         model.addAttribute("con",con);

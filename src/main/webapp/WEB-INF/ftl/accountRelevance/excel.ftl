@@ -1,0 +1,3 @@
+<@m.page title="account relevance import">
+<form action="intoExcel.do" method="post" enctype="multipart/form-data"><input type="file" name="file"> <input type="submit" value="Import"></form>
+</@m.page>

@@ -1,0 +1,3 @@
+<@m.page title="activity add">
+<#include "actForm.ftl">
+</@m.page>

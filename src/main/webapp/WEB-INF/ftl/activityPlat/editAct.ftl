@@ -1,0 +1,3 @@
+<@m.page title="activity edit">
+<#include "actForm.ftl">
+</@m.page>

@@ -1,0 +1,4 @@
+<@m.page title="budget bigArea">
+<@m.form action="bigAreaEdit.do" fields=["id","delIds"] obj={"id":con.budgetId!} json=true><p>list <textarea name="list" rows="12" cols="100">${items}</textarea></p></@m.form>
+<a href="bigAreaList.do?budgetId=${con.budgetId!}&budgetState=${con.budgetState!}">&lt;</a>
+</@m.page>

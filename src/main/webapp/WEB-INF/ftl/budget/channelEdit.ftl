@@ -1,0 +1,4 @@
+<@m.page title="budget channel">
+<@m.form action="channelEdit.do" fields=["id","delIds"] obj={"id":con.budgetId!} json=true><p>list <textarea name="list" rows="12" cols="100">${items}</textarea></p></@m.form>
+<a href="channelList.do?budgetId=${con.budgetId!}&budgetState=${con.budgetState!}">&lt;</a>
+</@m.page>

@@ -1,0 +1,4 @@
+<@m.page title="license upload">
+<form action="uploadLicense.do" method="post" enctype="multipart/form-data"><#if product??><input type="hidden" name="paramsId" value="${product.id!}">${product.name!} </#if>
+<input type="hidden" name="enclosureType" value="license"><input type="file" name="file"> <input type="submit" value="Upload"></form>
+</@m.page>

@@ -1,0 +1,3 @@
+<@m.page title="Choose">
+<@m.tree json=tree url="list.do" childUrl="ajaxGetBelongChildNode.do?id="/>
+</@m.page>

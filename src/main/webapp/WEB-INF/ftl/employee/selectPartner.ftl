@@ -1,0 +1,3 @@
+<@m.page title="Partners">
+<@m.jsonTable url="selectPartner.do" fields=["name"] cols=["applyerId","applyerCode","applyerName"]/>
+</@m.page>

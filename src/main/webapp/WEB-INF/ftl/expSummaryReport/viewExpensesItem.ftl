@@ -1,0 +1,6 @@
+<@m.page title="expSummaryReport items">
+<form action="viewExpensesItem.do">year <input name="year" value="${condition.year!}"> brand <input name="brand" value="${condition.brand!}"> type <input name="expensesTypeCode" value="${condition.expensesTypeCode!}"> item <input name="expensesItemCode" value="${condition.expensesItemCode!}"> customerId <input name="customerId" value="${condition.customerId!}"> <input type="submit" value="查询"></form>
+<p><a href="summaryReportListExcel2.do?customerId=${condition.customerId!}&year=${condition.year!}">导出</a></p>
+<@m.grid rows=page.list![] cols=["year","brand","budgetTargetType","budgetTargetId","channel","bigareaId","areaId","customerId","expensesTypeCode","expensesItemCode","budgetAmount","occupyAmount","balanceAmount","surplusAmount"] links={"明细":"viewExpensesItemDetail.do"}/>
+<@m.pager page "viewExpensesItem.do?customerId=${condition.customerId!}"/>
+</@m.page>

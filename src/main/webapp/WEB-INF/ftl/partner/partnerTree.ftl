@@ -1,0 +1,3 @@
+<@m.page title="partners">
+<@m.tree json=tree url="viewPartner.do" param="id" childUrl="ajaxGetChild.do?id="/>
+</@m.page>

@@ -1,0 +1,10 @@
+<@m.page title="annualPredict ${pageType}">
+<p>${apply.no!} ${apply.predictYear!} state ${apply.state!}</p>
+<#if pageType != "view">
+<form action="intoExcel.do" method="post" enctype="multipart/form-data"><input type="hidden" name="id" value="${apply.id!}"><input type="hidden" name="no" value="${apply.no!}"><input type="hidden" name="state" value="${apply.state!}">
+predictYear <input name="predictYear" value="${apply.predictYear!}"> mediaFile (productNo, jan..dec) <input type="file" name="mediaFile"> <input type="submit" value="intoExcel"></form>
+<@m.jsonform action="apply.do"><input type="hidden" name="id" value="${apply.id!}"><input type="hidden" name="no" value="${apply.no!}"> predictYear <input name="predictYear" value="${apply.predictYear!}"></@m.jsonform>
+</#if>
+<#if apply.id??><p><a href="getPredictItems.do?applyId=${apply.id}&page=1">getPredictItems</a></p></#if>
+<p><a href="applys.do">applys</a></p>
+</@m.page>

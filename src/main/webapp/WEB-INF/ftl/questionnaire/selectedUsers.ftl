@@ -1,0 +1,4 @@
+<@m.page title="questionnaire users">
+<p>${(questionnaire.psqName)!}</p>
+<@m.grid rows=list![] cols=["name","cellPhone","email"] links={"删除":"deleteuser.do?psqId=${(questionnaire.id)!}&userIds="}/>
+</@m.page>

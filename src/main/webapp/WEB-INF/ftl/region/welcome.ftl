@@ -1,0 +1,3 @@
+<@m.page title="Regions">
+<p>Choose a channel or a region in the tree.</p>
+</@m.page>

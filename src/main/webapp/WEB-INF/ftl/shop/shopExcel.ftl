@@ -1,0 +1,4 @@
+<@m.page title="shop import">
+<form action="shopExcel.do" method="post" enctype="multipart/form-data"><input type="file" name="file"> <input type="submit" value="Import"></form>
+<p><a href="showError.do">result</a></p>
+</@m.page>

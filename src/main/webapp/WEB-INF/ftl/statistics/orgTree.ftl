@@ -1,0 +1,3 @@
+<@m.page title="partners">
+<@m.tree json=tree url="queryStorage.do" param="partnerId"/>
+</@m.page>

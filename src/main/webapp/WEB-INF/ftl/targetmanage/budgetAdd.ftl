@@ -1,0 +1,9 @@
+<@m.page title="budgetAdd">
+<@m.jsonform action="budgetAdd.do">
+<input type="hidden" name="id" value="${(targetManage.id)!}"><input type="hidden" name="state" value="${(targetManage.state)!"1"}"><input type="hidden" name="manageType" value="${(targetManage.manageType)!"0"}">
+managetTarget <input name="managetTarget" value="${(targetManage.managetTarget)!}">
+targetType <input name="targetType" value="${(targetManage.targetType)!}">
+unit <input name="unit" value="${(targetManage.unit)!}">
+</@m.jsonform>
+<p><a href="budgetList.do">budgetList</a></p>
+</@m.page>

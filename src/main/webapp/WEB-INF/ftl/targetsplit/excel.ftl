@@ -1,0 +1,3 @@
+<@m.page title="targetsplit addExcel">
+<form action="addExcel.do" method="post" enctype="multipart/form-data">year <input name="year" value="${date!}"> file <input type="file" name="file"> <input type="submit" value="Import"></form>
+</@m.page>

@@ -1,0 +1,49 @@
+package com.garlalin.crm.expSummaryReport;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.ExpSummaryReport;
+import com.garlalin.framework.dao.BaseDao;
+import com.garlalin.framework.util.Page;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * The expense summary of a customer through ExpSummaryReportController: the summary rows of each
+ * expense item added up.
+ */
+public class ExpSummaryReportControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
+
+	private void keep(String item, double budget, double occupy) {
+		ExpSummaryReport r = new ExpSummaryReport();
+		r.setCustomerId("C-SUM");
+		r.setExpensesTypeCode("MKT");
+		r.setExpensesItemCode(item);
+		r.setBudgetAmount(budget);
+		r.setOccupyAmount(occupy);
+		dao.save(r);
+	}
+
+	@Test
+	public void addsUpACustomersSummaryByExpenseItem() throws Exception {
+		keep("ADV", 100, 10);
+		keep("ADV", 50, 5);
+		keep("PRO", 70, 0);
+		Page page = (Page) mvc.perform(get("/expSummaryReport/viewExpensesItem.do").session(session).param("customerId", "C-SUM"))
+				.andReturn().getModelAndView().getModel().get("page");
+		assertEquals(2, page.getList().size());
+		for (Object o : page.getList()) {
+			ExpSummaryReport r = (ExpSummaryReport) o;
+			assertEquals("ADV".equals(r.getExpensesItemCode()) ? 150 : 70, r.getBudgetAmount(), 0.001);
+		}
+		page = (Page) mvc.perform(get("/expSummaryReport/viewExpensesItem.do").session(session).param("customerId", "C-SUM")
+				.param("expensesItemCode", "PRO")).andReturn().getModelAndView().getModel().get("page");
+		assertEquals(1, page.getList().size());
+	}
+}

@@ -53,8 +53,8 @@ public class Soap {
 			Element form = first(op, null);
 			int attachments = 0;
 			for (Node n = form == null ? null : form.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n instanceof Element && "attachmentForms".equals(local(n)) && !"true".equals(((Element) n).getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil"))) {
-					attachments++;
+				if (n instanceof Element && "attachmentForms".equals(local(n))) {
+					attachments += "true".equals(((Element) n).getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")) ? 0 : 1;
 				} else if (n instanceof Element) {
 					in.put(local(n), n.getTextContent());
 				}

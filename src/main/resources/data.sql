@@ -475,6 +475,8 @@ INSERT INTO OA_DEPARTMENT (FD_ID, FD_NAME) VALUES ('OAD-1', '销售部'), ('OAD-
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_NAME, PAR_VAL) VALUES
 	('DI-EX-1', 'PROMO', '促销费', 1, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'MKT', '市场费用'),
 	('DI-EX-2', 'TRAVEL', '差旅费', 2, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'ADM', '管理费用');
+-- The employee as whom the ESB interface records what the calling platform reports.
+INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, FLAG) VALUES ('DP-ESB-EMP', 'YXY_CALL_IFACE_EMP', '1-ADMIN', '1');
 -- ==== a9 seed ====
 -- The administrator as a person of his organisation, for the reports that start from the reader
 INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ACCOUNT, ORG_ID, PARTNER_ORG_ID, STATE) VALUES
@@ -487,7 +489,27 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_IN
 	('F-a9-5', '/shop/findShopReport.do', '/shop/findShopReport.do', '/shop/findShopReport.do', 'M-shop');
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a9-%';
 -- ==== a10 seed ====
+-- The exchange orders' screen that the menu lacked.
+INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
+	('M-yorder', 'yorder', 'yorder', '0', NULL),
+	('F-a10-1', '/yorder/list.do', '/yorder/list.do', 'M-yorder', '/yorder/list.do');
+INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID IN ('M-yorder', 'F-a10-1');
+-- Whether a quantified allotment's quotas must be whole minimum packs (flag 1: yes); the start-up
+-- cache keeps a parameter that has an item.
+INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-QYMU', '定量配货最小包装', 'QY_ALLOT_MIN_UNIT', '1');
+INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, FLAG, ORDER_BY) VALUES ('PI-QYMU', 'Y', 'QY_ALLOT_MIN_UNIT', 'P-QYMU', 'Y', '1', 1);
 -- ==== a11 seed ====
+-- The product sub-types (with their discount in LOW) shown to the organisation, and the days before
+-- expiry that a stock warning is set at.
+INSERT INTO S_LST_OF_VAL (ROW_ID, TYPE, NAME, VAL, LOW, LANG_ID) VALUES
+	('LOV-PST-1', 'TCBJ_PRODUCT_SUB_TYPE', 'VIT', '维生素', '0.9', 'CHS'),
+	('LOV-PST-2', 'TCBJ_PRODUCT_SUB_TYPE', 'PRO', '蛋白粉', '0.8', 'CHS');
+INSERT INTO PRODUCT_TYPE_EXTEND (ROW_ID, SIEBEL_ID, ORG_ID, IS_SHOW, NAME, TYPE) VALUES
+	('PTE-1', 'LOV-PST-1', '1-ORG', 'Y', '维生素', 'TCBJ_PRODUCT_SUB_TYPE'),
+	('PTE-2', 'LOV-PST-2', '1-ORG', 'Y', '蛋白粉', 'TCBJ_PRODUCT_SUB_TYPE');
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
+	('DI-DD-1', '30', '30天', 1, 'TCBJ_DUE_DAYS', 'Y'),
+	('DI-DD-2', '90', '90天', 2, 'TCBJ_DUE_DAYS', 'Y');
 -- ==== a12 seed ====
 -- ==== a13 seed ====
 -- The questionnaire types and the systems that a questionnaire is published to.
@@ -496,11 +518,21 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALU
 	('DI-SV-2', '2', '产品调研', 2, 'TCBJ_SURVEY_TYPE', 'Y'),
 	('DI-NS-1', 'CRM', 'CRM', 1, 'TCBJ_NOTICE_SYS', 'Y');
 -- The expense types and items that budgets and expenses are kept under (the imports name them by label).
-INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
-	('DI-ET-1', 'MKT', '市场费用', 1, 'TCBJ_EXPENSE_TYPE', 'Y'),
-	('DI-ET-2', 'SAL', '销售费用', 2, 'TCBJ_EXPENSE_TYPE', 'Y'),
-	('DI-EI-1', 'ADV', '广告费', 1, 'TCBJ_PACT_EXPENSE_TYPE', 'Y'),
-	('DI-EI-2', 'PRO', '促销费', 2, 'TCBJ_PACT_EXPENSE_TYPE', 'Y');
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_TYPE, PAR_NAME, PAR_VAL) VALUES
+	('DI-ET-1', 'MKT', '市场费用', 1, 'TCBJ_EXPENSE_TYPE', 'Y', NULL, NULL, NULL),
+	('DI-ET-2', 'SAL', '销售费用', 2, 'TCBJ_EXPENSE_TYPE', 'Y', NULL, NULL, NULL),
+	('DI-EI-1', 'ADV', '广告费', 1, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'TCBJ_EXPENSE_TYPE', 'MKT', '市场费用'),
+	('DI-EI-2', 'PRO', '促销费', 2, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'TCBJ_EXPENSE_TYPE', 'MKT', '市场费用');
+-- The brand that expenses are kept under (an imported sheet names it by its comments).
+INSERT INTO PARAMETER (ROW_ID, NAME, TYPE) VALUES ('P-EB', 'EXPENSES_BRAND', 'EXPENSES_BRAND');
+INSERT INTO PARAMETER_ITEM (ROW_ID, PARENT_ID, COMMENTS, DESCRIPTION, FLAG, ORDER_BY) VALUES
+	('PI-EB-1', 'P-EB', 'Garlalin', 'GL', '1', 1);
+-- The expense lists that the menu lacked.
+INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_INVOKING, PARENT_ID) VALUES
+	('F-a13-1', '/expbalance/detailed.do', '/expbalance/detailed.do', '/expbalance/detailed.do', 'M-expbalance'),
+	('F-a13-2', '/expSummaryReport/viewSummaryReport.do', '/expSummaryReport/viewSummaryReport.do', '/expSummaryReport/viewSummaryReport.do', 'M-expSummaryReport'),
+	('F-a13-3', '/expSummaryReport/viewMySummaryReport.do', '/expSummaryReport/viewMySummaryReport.do', '/expSummaryReport/viewMySummaryReport.do', 'M-expSummaryReport');
+INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a13-%';
 -- ==== a14 seed ====
 -- The target types and the brand that the target screens and imports offer.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
@@ -508,6 +540,14 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALU
 	('DI-TT-2', 'COL_TARGET', '回款目标', 2, 'TCBJ_PACT_TARGET_TYPE', 'Y'),
 	('DI-TT-3', 'WEB_TARGET', '网点目标', 3, 'TCBJ_PACT_TARGET_TYPE', 'Y'),
 	('DI-PB-1', 'GL', 'Garlalin', 1, 'TCBJ_PRODUCT_BRAND', 'Y');
+-- The target queries and the customers' sales people that the menu lacked.
+INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_INVOKING, PARENT_ID) VALUES
+	('F-a14-1', '/target/queryByCustomer.do', '/target/queryByCustomer.do', '/target/queryByCustomer.do', 'M-target'),
+	('F-a14-2', '/target/queryByBigarea.do', '/target/queryByBigarea.do', '/target/queryByBigarea.do', 'M-target'),
+	('F-a14-3', '/target/queryBySalesman.do', '/target/queryBySalesman.do', '/target/queryBySalesman.do', 'M-target'),
+	('F-a14-4', '/target/queryByAllTarget.do', '/target/queryByAllTarget.do', '/target/queryByAllTarget.do', 'M-target'),
+	('F-a14-5', '/target/viewEmclist.do', '/target/viewEmclist.do', '/target/viewEmclist.do', 'M-target');
+INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a14-%';
 -- ==== a15 seed ====
 -- The report and statistics screens that the menu lacked.
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES

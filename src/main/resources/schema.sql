@@ -6011,6 +6011,8 @@ CREATE VIEW T_HOUR AS SELECT LPAD(X, 2, '0') AS HOUR FROM SYSTEM_RANGE(0, 23);
 -- PostService orders the positions of a level by the column SHOWID.
 ALTER TABLE POSITION ADD COLUMN SHOWID VARCHAR2(30);
 -- ==== a9 changes ====
+-- The partner of a customer row under the name that HQL and native SQL give it
+ALTER TABLE CUSTOMER ADD COLUMN PARTNERID VARCHAR2(4000) GENERATED ALWAYS AS (APPLYER_ID);
 -- The partners and the shops in one tree: each under the partner that it reports to
 DROP TABLE PARTNER_SHOP;
 CREATE VIEW PARTNER_SHOP AS
@@ -6030,6 +6032,8 @@ CREATE VIEW PARTNER_SHOP AS
 -- ==== a12 changes ====
 -- ==== a13 changes ====
 ALTER TABLE CX_EXP_SUMMARY_REPORT ADD COLUMN CSN VARCHAR2(200);
+-- Expense types kept through the expense type screen take the program's 32-character row ids.
+ALTER TABLE S_LST_OF_VAL ALTER COLUMN ROW_ID SET DATA TYPE VARCHAR2(64);
 -- ==== a14 changes ====
 -- The customers' sales people read as one row a customer: the lowest person of each customer in
 -- CX_CUSTOMER_MATCH_PERSON with the managers above him (PARENT_NO), each under his level (1 salesman,

@@ -1,1 +1,1 @@
-<#include "baseRule.ftl">
+<#include "/activityPlat/baseRule.ftl">

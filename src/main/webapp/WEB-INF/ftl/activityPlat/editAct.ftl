@@ -1,3 +1,3 @@
 <@m.page title="activity edit">
-<#include "actForm.ftl">
+<#include "/activityPlat/actForm.ftl">
 </@m.page>

@@ -123,7 +123,7 @@ fetch('${url}'+('${url}'.indexOf('?')<0?'?':'&')+'pageno=1&rowsize=1000',{header
 <#-- A search form over a JSON handler: the fields go to url as query parameters and the list it
      answers is shown with one column per name in cols. -->
 <#macro jsonTable url fields cols>
-<form onsubmit="var q=new URLSearchParams(new FormData(this)).toString();fetch('${url}?'+q,{headers:{Accept:'application/json'}}).then(function(r){return r.json()}).then(function(l){var t=document.getElementById('found');
+<form onsubmit="var q=new URLSearchParams(new FormData(this)).toString();fetch('${url}${url?contains("?")?then("&","?")}'+q,{headers:{Accept:'application/json'}}).then(function(r){return r.json()}).then(function(l){var t=document.getElementById('found');
 while(t.rows.length>1)t.deleteRow(1);(l.list||l).forEach(function(r){var tr=t.insertRow(-1);[<#list cols as c>'${c}'<#sep>,</#list>].forEach(function(c){tr.insertCell(-1).textContent=r[c]==null?'':r[c]})})});return false">
 <#list fields as f>${f} <input name="${f}"> </#list><input type="submit" value="Search"></form>
 <table id="found"><tr><#list cols as c><th>${c}</th></#list></tr></table>

@@ -1,5 +1,5 @@
 <@m.page title="partnerActInfo manual">
-<#include "actInfoForm.ftl">
+<#include "/partneractivityInfo/actInfoForm.ftl">
 <p><a href="manualAddExcel.do">import</a></p>
 <@m.table rows=partneractInfos.list cols=["activityId","partnerId","changeValue","operator","createDate"]; r></@m.table>
 <@m.pager page=partneractInfos url="listManualAdd.do"/>

@@ -1,5 +1,5 @@
 <@m.page title="targetdata batchedit">
-<form action="editTarget.do" method="get">year <input name="year"> pageno <input name="pageno" value="1"> <input type="submit" value="Query"></form>
+<form action="editTarget.do" method="get">year <input name="year"> pageno <input name="pageno" value="1"><input type="hidden" name="rowsize" value="20"> <input type="submit" value="Query"></form>
 <@m.jsonform action="editTarget.do">
 delIds <input name="delIds">
 targetData <textarea data-json name="targetData" cols="80" rows="4">[{"id":"","m1":0}]</textarea>

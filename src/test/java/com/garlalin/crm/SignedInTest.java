@@ -3,6 +3,8 @@ package com.garlalin.crm;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
+import com.garlalin.crm.exception.BaseException;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -11,8 +13,10 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.util.NestedServletException;
 
 /**
  * Base of the screen tests: the program's web context on the seeded H2 database, and a session
@@ -37,5 +41,19 @@ public abstract class SignedInTest {
 		session = new MockHttpSession();
 		mvc.perform(post("/login.do").session(session).param("account", "admin").param("password", "admin")
 				.param("userType", "1-ORG")).andExpect(redirectedUrl("index.do"));
+	}
+
+	/**
+	 * Performs the request and gives the code of the business error that the handler refuses it
+	 * with (MyExceptionResolver writes it to a JSON caller and leaves the exception to the
+	 * container), or null when it is not refused.
+	 */
+	protected String refusal(RequestBuilder request) throws Exception {
+		try {
+			mvc.perform(request);
+		} catch (NestedServletException e) {
+			return ((BaseException) e.getCause()).getCode();
+		}
+		return null;
 	}
 }

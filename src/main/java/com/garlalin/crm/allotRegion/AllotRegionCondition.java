@@ -66,8 +66,9 @@ public class AllotRegionCondition {
 		return endDate == null ? null : DateUtils.getDateAfter(endDate, 1);
 	}
 
+	/** The page number, 1 when none is given. */
 	public Integer getPageno() {
-		return pageno;
+		return pageno == null ? 1 : pageno;
 	}
 
 	public void setPageno(Integer pageno) {

@@ -1,6 +1,8 @@
 package com.garlalin.crm.expbalance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.garlalin.crm.SignedInTest;
@@ -12,15 +14,22 @@ import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableWorkbook;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * The expense reports of ExReportController: applied and balanced amounts summed by expense item.
+ * The expense reports of ExReportController: applied and balanced amounts summed by expense item,
+ * and balances imported from a workbook (customer no, name, expense item, amount under a header).
  */
 public class ExReportControllerTest extends SignedInTest {
 
@@ -54,5 +63,30 @@ public class ExReportControllerTest extends SignedInTest {
 				.andReturn().getResponse().getContentAsByteArray();
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
 		assertEquals(2, sheet.getLastRowNum());
+	}
+
+	private String importRows(long year, String[]... rows) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook wb = Workbook.createWorkbook(out);
+		wb.createSheet("balances", 0);
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 4; c++)
+				wb.getSheet(0).addCell(new Label(c, r + 1, rows[r][c]));
+		wb.write();
+		wb.close();
+		return (String) mvc.perform(fileUpload("/expbalance/excel.do").file(new MockMultipartFile("file", "b.xls", null,
+				out.toByteArray())).session(session).param("year", String.valueOf(year))).andReturn().getModelAndView()
+				.getModel().get("rtn");
+	}
+
+	@Test
+	public void importsTheBalancesOfASheetOnlyWhenEveryRowIsRight() throws Exception {
+		assertTrue(importRows(2035, new String[] { "GL", "", "ADV", "40" }).contains("true:"));
+		List<ExpBalance> kept = dao.findEntity("from ExpBalance where year = 2035", ExpBalance.class);
+		assertEquals(1, kept.size());
+		assertEquals("1-ORG", kept.get(0).getApplyerId());
+		assertTrue(importRows(2036, new String[] { "GL", "", "ADV", "5" }, new String[] { "NOBODY", "", "XX", "x" })
+				.contains("助记码"));
+		assertEquals(0, dao.findEntity("from ExpBalance where year = 2036", ExpBalance.class).size());
 	}
 }

@@ -17,14 +17,13 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import org.hamcrest.CoreMatchers;
-import org.springframework.mock.web.MockHttpSession;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
@@ -36,11 +35,13 @@ import com.garlalin.common.config.ConfigFactory;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.OrderActivityInfo;
 import com.garlalin.crm.entity.TrainApply;
+import com.garlalin.crm.jobImpl.ActivityStateJobService;
 import com.garlalin.crm.jobImpl.OrderOutStateJobService;
+import com.garlalin.crm.jobImpl.PartnerJobService;
 import com.garlalin.crm.order.ActivityPlatformHelper;
 import com.garlalin.crm.shop.ShopService;
-import com.garlalin.crm.view.Employee;
 import com.garlalin.crm.trainapply.ApplyService;
+import com.garlalin.crm.view.Employee;
 
 import standin.StandIn;
 
@@ -54,13 +55,19 @@ import standin.StandIn;
 public class OutsideSystemsTest {
 
 	@Autowired
-	private OrderOutStateJobService orderOutStateJob;
-
-	@Autowired
 	private WebApplicationContext context;
 
 	@Autowired
+	private OrderOutStateJobService orderOutStateJob;
+
+	@Autowired
 	private ShopService shopService;
+
+	@Autowired
+	private ActivityStateJobService activityStateJob;
+
+	@Autowired
+	private PartnerJobService partnerJob;
 
 	private JdbcTemplate jdbc;
 
@@ -111,25 +118,33 @@ public class OutsideSystemsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void partnerActivitiesComeFromPlatform() throws Exception {
-		Map<String, Object> activity = new HashMap<String, Object>();
-		activity.put("code", "ACT-1");
-		activity.put("name", "Spring sale");
-		activity.put("description", "10% off");
-		activity.put("beginDate", "2026-01-01 00:00:00");
-		activity.put("endDate", "2026-12-31 00:00:00");
-		activity.put("lastUpdateDate", "2026-01-01 00:00:00");
-		Map<String, Object> answer = new HashMap<String, Object>();
-		answer.put("returnActivityInfos", Arrays.asList(activity));
-		answer.put("returnProducts", Arrays.asList("P-1"));
-		standIn.hold("/act/ActivityApi/queryActivityInfo", (Object) answer);
+		Map<String, Object> running = row("code", "ACT-1", "name", "Spring sale", "description", "10% off", "status", "1",
+				"beginDate", "2020-01-01 00:00:00", "endDate", "2099-12-31 00:00:00", "lastUpdateDate", "2020-01-01 00:00:00",
+				"partner", "1-PARTNER,1-OTHER", "products", Arrays.asList("P-1"));
+		Map<String, Object> ended = new HashMap<String, Object>(running);
+		ended.put("code", "ACT-2");
+		ended.put("endDate", "2020-02-01 00:00:00");
+		Map<String, Object> elsewhere = new HashMap<String, Object>(running);
+		elsewhere.put("code", "ACT-3");
+		elsewhere.put("partner", "1-OTHER");
+		standIn.hold("/act/ActivityApi/queryActivityInfo", Arrays.asList(running, ended, elsewhere));
 
 		Map<String, Object> result = ActivityPlatformHelper.getActivityFromPlatform("1-PARTNER");
 		List<OrderActivityInfo> infos = (List<OrderActivityInfo>) result.get("activityInfo");
+		assertEquals(1, infos.size());
 		assertEquals("ACT-1", infos.get(0).getActivityId());
 		assertEquals(Arrays.asList("P-1"), result.get("productIds"));
-		Map<String, Object> sent = standIn.received("/act/ActivityApi/queryActivityInfo").get(0);
-		assertEquals("1-PARTNER", sent.get("partner_id"));
-		assertEquals("1", sent.get("status"));
+	}
+
+	@Test
+	public void endedActivitiesAreDisabledOnThePlatform() throws Exception {
+		Map<String, Object> running = row("code", "ACT-1", "status", "1", "organization", "GL", "endDate", "2099-12-31 00:00:00");
+		Map<String, Object> ended = row("code", "ACT-2", "status", "1", "organization", "GL", "endDate", "2020-02-01 00:00:00");
+		standIn.hold("/act/ActivityApi/queryActivityInfo", Arrays.asList(running, ended));
+
+		activityStateJob.runActivity();
+		assertEquals("1", running.get("status"));
+		assertEquals("2", ended.get("status"));
 	}
 
 	@Test
@@ -185,6 +200,17 @@ public class OutsideSystemsTest {
 			assertTrue(String.valueOf(shop.get("SIEBEL_SHOP_ID")), String.valueOf(shop.get("SIEBEL_SHOP_ID")).startsWith("1-"));
 		} finally {
 			jdbc.update("delete from SHOP where ROW_ID = 'T-S1'");
+		}
+	}
+
+	@Test
+	public void dssPartnerRecordsAreSyncedToSiebel() throws Exception {
+		jdbc.update("insert into PARTNER_RECORD (ROW_ID, NAME, CONFLICT_ID, APPLY_STATE, APPLY_TYPE) values ('T-PR1', 'Dealer & Co', 'DSS', '1', '1')");
+		try {
+			partnerJob.updatepartnerJob();
+			assertEquals("2", jdbc.queryForObject("select APPLY_STATE from PARTNER_RECORD where ROW_ID = 'T-PR1'", String.class));
+		} finally {
+			jdbc.update("delete from PARTNER_RECORD where ROW_ID = 'T-PR1'");
 		}
 	}
 

@@ -49,7 +49,7 @@ public class StorageController extends BaseController {
         storage.setStorageName(storage.getStorageName().trim());
         storage.setStorageCode(storage.getStorageCode().trim());
         //仓库编码同供应商不可重复
-        boolean onlyCode = storageservice.findCode(e.getCurrentPartner().getId(), storage.getStorageCode(), "");
+        boolean onlyCode = storageservice.findCode(e.getCurrentPartner().getId(), storage.getStorageCode(), null);
         if (onlyCode) {
             throw new AppException("1201");
         }

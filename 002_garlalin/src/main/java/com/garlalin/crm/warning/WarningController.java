@@ -80,6 +80,7 @@ public class WarningController extends BaseController{
 		Employee e = getCurrentEmployee();
 		if(id!=null){
 			for(int i=0;i<id.length;i++){
+				wn.setId(null);
 				wn.setPartnerId(e.getCurrentPartner().getId());
 				wn.setCustomerId(id[i]);
 				String er = expireDate+"天";
@@ -158,6 +159,7 @@ public class WarningController extends BaseController{
 		Employee e = getCurrentEmployee();
 		if(id!=null){
 			for(int i=0;i<id.length;i++){
+				wn.setId(null);
 				wn.setPartnerId(e.getCurrentPartner().getId());
 				wn.setCustomerId(id[i]);
 				String er = expireDate+"天";

@@ -10,6 +10,5 @@ public class MyOracleDialect extends OracleDialect {
 	public MyOracleDialect() {
 		super();
 		registerHibernateType(Types.NVARCHAR, new StringType().getName());// 重点，设置类型映射
-		registerHibernateType(Types.NULL, new StringType().getName());// '' is NULL typed as such on H2, a VARCHAR on Oracle
 	}
 }

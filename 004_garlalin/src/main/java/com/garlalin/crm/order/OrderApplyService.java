@@ -1418,7 +1418,6 @@ public class OrderApplyService {
 		 param.put("sql","SEQ,EXTEND_C5,CODE,CODE2,CARRIER_NAME,ORG_NAME,DELIVER_START_TIME,SHIP_TIME,EXPECTED_ARRIVE_TIME,BOX_QTY,MIXED_BOX_QTY,ORDER_QTY,STATUS,CREATE_TIME,CARRIER_NO,ACT_TIME,OPER_TIME,OPER_ADDR,OPER_PERSON,OPER_INFO,PICTURE_URL,BAD_QTY,REMARK");
 		 param.put("sqlType", sqlType);
 		 String url = ConfigFactory.get().get("esb_queryCarrierInfo_url");
-		 url="http://esb.example/ESBServer/wmsApi/queryCarrierInfo";
 		 List<Map<String, String>> result = (List<Map<String, String>>) RequestHelper.getInstance().sendRequest(url, param);
 		 
 		 return result;

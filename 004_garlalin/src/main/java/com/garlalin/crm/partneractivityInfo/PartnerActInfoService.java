@@ -398,6 +398,7 @@ public class PartnerActInfoService {
                 // are returned.
                 manual.setOperator(me.getCurrentPartner().getId());
                 manual.setCreateDate(new Date());
+                manual.setOrgId(StringUtils.getOrgId());
 
                 PartnerActivityTrack pTrack = new PartnerActivityTrack();
                 Beans.copy(pTrack, manual);

@@ -1,0 +1,1 @@
+<@m.page title="test"><p>${id!}</p></@m.page>

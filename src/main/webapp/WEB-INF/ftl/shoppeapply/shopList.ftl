@@ -1,0 +1,3 @@
+<@m.page title="shops">
+<@m.jsonTable url="selectshop.do" fields=["name"] cols=["id","name","address","type"]/>
+</@m.page>

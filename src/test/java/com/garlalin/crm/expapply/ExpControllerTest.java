@@ -1,0 +1,119 @@
+package com.garlalin.crm.expapply;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.Budget;
+import com.garlalin.crm.entity.BudgetItem;
+import com.garlalin.crm.entity.ExpApply;
+import com.garlalin.crm.entity.UpdateRecord;
+import com.garlalin.framework.dao.BaseDao;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
+
+/**
+ * Expense applications through ExpController: each one charges the budget item of its year, target
+ * and expense item, and leaves a record of every change.
+ */
+public class ExpControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
+
+	private BudgetItem orgItem(long year) {
+		Budget b = new Budget();
+		b.setPartnerId("1-ORG");
+		b.setYear(year);
+		dao.save(b);
+		BudgetItem item = new BudgetItem();
+		item.setBudgetId(b.getId());
+		item.setPartnerId("1-ORG");
+		item.setType("MKT");
+		item.setSubType("ADV");
+		item.setAmount(1000.0);
+		item.setUsingAmount(0.0);
+		item.setTempAmount(0.0);
+		dao.save(item);
+		return item;
+	}
+
+	private void apply(long year, String no, double amount) throws Exception {
+		mvc.perform(post("/exp/apply.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"no\":\"" + no + "\",\"year\":" + year + ",\"budgetTargetType\":\"org\",\"expensesTypeCode\":\"MKT\","
+						+ "\"expensesItemCode\":\"ADV\",\"amount\":" + amount + "}"))
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
+	}
+
+	@Test
+	public void anApplicationChargesItsBudgetUntilItIsDeleted() throws Exception {
+		BudgetItem item = orgItem(2031);
+		apply(2031, "FY-T1", 300);
+		ExpApply a = dao.findFirstEntity("from ExpApply where no = ?", "FY-T1", ExpApply.class);
+		assertEquals("1", a.getState());
+		assertEquals(Double.valueOf(300), ((BudgetItem) dao.get(BudgetItem.class, item.getId())).getUsingAmount());
+		List<UpdateRecord> records = dao.findEntity("from UpdateRecord where dataMainId = ?", a.getId(), UpdateRecord.class);
+		assertEquals("ADD", records.get(0).getOperationType());
+		mvc.perform(get("/exp/delApply.do").session(session).param("id", a.getId()));
+		assertNull(dao.get(ExpApply.class, a.getId()));
+		assertEquals(Double.valueOf(0), ((BudgetItem) dao.get(BudgetItem.class, item.getId())).getUsingAmount());
+	}
+
+	@Test
+	public void aZeroAmountSavesNothingAndADiscardIsRecorded() throws Exception {
+		orgItem(2032);
+		apply(2032, "FY-T2", 0);
+		assertNull(dao.findFirstEntity("from ExpApply where no = ?", "FY-T2", ExpApply.class));
+		apply(2032, "FY-T3", 50);
+		ExpApply a = dao.findFirstEntity("from ExpApply where no = ?", "FY-T3", ExpApply.class);
+		mvc.perform(get("/exp/crippledApply.do").session(session).param("id", a.getId()).param("remark", "gone"));
+		assertEquals("0", ((ExpApply) dao.get(ExpApply.class, a.getId())).getState());
+		assertEquals(1, dao.findEntity("from UpdateRecord where dataMainId = ? and operationType = 'DISCARD'", a.getId(),
+				UpdateRecord.class).size());
+	}
+
+	private String importRows(String[]... rows) throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("brand");
+		for (int r = 0; r < rows.length; r++) {
+			Row row = sheet.createRow(r + 1);
+			for (int c = 0; c < rows[r].length; c++)
+				row.createCell(c).setCellValue(rows[r][c]);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		wb.close();
+		return (String) mvc.perform(fileUpload("/exp/expApplyIntoExcel.do").file(new MockMultipartFile("file", "a.xls", null,
+				out.toByteArray())).session(session)).andReturn().getModelAndView().getModel().get("rtn");
+	}
+
+	@Test
+	public void importsTheApplicationsOfASheetOnlyWhenEveryRowIsRight() throws Exception {
+		String[] good = { "Garlalin", "2026-05-01", "2037", "组织", "Garlalin", "市场费用", "广告费", "120", "imported" };
+		String rtn = importRows(good);
+		assertTrue(rtn, rtn.contains("true:"));
+		ExpApply a = dao.findFirstEntity("from ExpApply where year = 2037", ExpApply.class);
+		assertEquals("GL", a.getBrand());
+		assertEquals("ADV", a.getExpensesItemCode());
+		String[] bad = { "Garlalin", "2026-05-01", "2038", "组织", "Garlalin", "市场费用", "unknown", "120", "" };
+		assertTrue(importRows(good.clone(), bad).contains("费用项目"));
+		assertEquals(0, dao.findEntity("from ExpApply where year = 2038", ExpApply.class).size());
+	}
+}

@@ -1,0 +1,68 @@
+package com.garlalin.crm.pactMain;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.PactMain;
+import com.garlalin.crm.entity.UpdateRecord;
+import com.garlalin.framework.dao.BaseDao;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * Contracts through PactMainController: one number per partner, no overlapping periods for a
+ * customer, and a record of every change.
+ */
+public class PactMainControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
+
+	private MockHttpServletRequestBuilder save(String url, String no, String applyer, String start, String end) {
+		return post(url).session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"pactNo\":\"" + no + "\",\"pactName\":\"N " + no + "\",\"supplierId\":\"1-ORG\",\"applyerId\":\""
+						+ applyer + "\",\"signDate\":\"2026-01-01\",\"bankName\":\"BK\",\"brandDevRate\":1,\"foundationRate\":1,"
+						+ "\"creditQuota\":100,\"overtopMoneyQuota\":1,\"returnsFreeQuota\":1,\"salesTarget\":1000,\"settleRate\":0.9,"
+						+ "\"startDate\":\"" + start + "\",\"endDate\":\"" + end + "\"}");
+	}
+
+	@Test
+	public void keepsAContractAndItsChanges() throws Exception {
+		mvc.perform(save("/pactMain/add.do?so=save", "PT1", "C-1", "2026-01-01", "2026-12-31")).andExpect(content().string(containsString("\"status\":\"200\"")));
+		PactMain p = dao.findFirstEntity("from PactMain where pactNo = ?", "PT1", PactMain.class);
+		assertEquals("1", p.getPactState());
+		mvc.perform(get("/pactMain/look.do").session(session).param("id", p.getId())).andExpect(model().attributeExists("master"));
+		mvc.perform(post("/pactMain/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"id\":\"" + p.getId() + "\",\"pactNo\":\"PT1\",\"pactName\":\"Renamed\",\"supplierId\":\"1-ORG\","
+						+ "\"applyerId\":\"C-1\",\"signDate\":\"2026-01-01\",\"bankName\":\"BK\",\"brandDevRate\":1,"
+						+ "\"foundationRate\":1,\"creditQuota\":100,\"overtopMoneyQuota\":1,\"returnsFreeQuota\":1,\"salesTarget\":1000,"
+						+ "\"settleRate\":0.9,\"startDate\":\"2026-01-01\",\"endDate\":\"2026-06-30\"}"))
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
+		assertEquals("Renamed", ((PactMain) dao.get(PactMain.class, p.getId())).getPactName());
+		assertEquals(2, dao.findEntity("from UpdateRecord where dataMainId = ?", p.getId(), UpdateRecord.class).size());
+		mvc.perform(get("/pactMain/delete.do").session(session).param("id", p.getId()));
+		assertNull(dao.get(PactMain.class, p.getId()));
+	}
+
+	@Test
+	public void aTakenNumberOrAnOverlappingOrBackwardPeriodIsRefused() throws Exception {
+		mvc.perform(save("/pactMain/add.do", "PT2", "C-2", "2026-01-01", "2026-12-31")).andExpect(content().string(containsString("\"status\":\"200\"")));
+		assertEquals("1101", refusal(save("/pactMain/add.do", "PT2", "C-2", "2027-01-01", "2027-12-31")));
+		assertEquals("1102", refusal(save("/pactMain/add.do", "PT4", "C-2", "2026-06-01", "2027-06-30")));
+		mvc.perform(post("/pactMain/add.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"pactNo\":\"PT9\"}"))
+				.andExpect(status().isBadRequest());
+		assertEquals("1103", refusal(save("/pactMain/add.do", "PT3", "C-2", "2028-12-01", "2028-01-31")));
+		assertNull(dao.findFirstEntity("from PactMain where pactNo = ?", "PT3", PactMain.class));
+	}
+}

@@ -1,0 +1,40 @@
+package com.garlalin.crm.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.GiftBalance;
+
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The balances of gifts that the current partner holds, summed per gift type.
+ */
+public class DiscountControllerTest extends SignedInTest {
+
+	private JdbcTemplate jdbc;
+
+	@Autowired
+	public void setDataSource(DataSource dataSource) {
+		jdbc = new JdbcTemplate(dataSource);
+	}
+
+	@Test
+	public void giftBalancesAreSummedPerType() throws Exception {
+		jdbc.update("INSERT INTO CX_GIFTBALANCE (ROW_ID, APPLYER_ID, GIFT_TYPE, ALL_COUNT, USE_COUNT) VALUES ('DC-1', '1-ORG', 'DC-T', 10, 2)");
+		jdbc.update("INSERT INTO CX_GIFTBALANCE (ROW_ID, APPLYER_ID, GIFT_TYPE, ALL_COUNT, USE_COUNT) VALUES ('DC-2', '1-ORG', 'DC-T', 5, 1)");
+		DiscountCondition con = (DiscountCondition) mvc.perform(get("/report/discount.do").session(session)).andReturn().getModelAndView()
+				.getModel().get("con");
+		List<GiftBalance> gifts = con.getGift();
+		gifts.removeIf(g -> !"DC-T".equals(g.getGiftType()));
+		assertEquals(15, gifts.get(0).getAllCount(), 0);
+		assertEquals(3, gifts.get(0).getUseCount(), 0);
+	}
+}

@@ -1,0 +1,65 @@
+package com.garlalin.crm.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.IndentBusinessControl;
+import com.garlalin.framework.util.Page;
+
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The shipment trace, read from the warehouse database that the settings name, and the stock
+ * movements of a partner.
+ */
+public class StatisticsControllerTest extends SignedInTest {
+
+	private JdbcTemplate jdbc;
+
+	@Autowired
+	public void setDataSource(DataSource dataSource) {
+		jdbc = new JdbcTemplate(dataSource);
+	}
+
+	@Test
+	public void logisticsTraceABatchAndABarcode() throws Exception {
+		jdbc.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH, ITEMCODE, ZID) VALUES ('ST-C1', 'ST-B1', 'I1', 'Z1')");
+		jdbc.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH, ITEMCODE, ZID) VALUES ('ST-C2', 'ST-B1', 'I1', 'Z1')");
+		assertEquals(2, logistics("ST-B1", "").getCount());
+		Page page = logistics("ST-B1", "ST-C2");
+		assertEquals(1, page.getCount());
+		assertEquals("ST-C2", ((Object[]) page.getList().get(0))[0]);
+	}
+
+	@Test
+	public void logisticsWithoutConditionIsEmpty() throws Exception {
+		jdbc.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH) VALUES ('ST-C3', 'ST-B3')");
+		assertEquals(0, logistics("", "").getCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void inoutListsTheMovementsOfAProduct() throws Exception {
+		jdbc.update("INSERT INTO PRODUCT (ROW_ID, NAME, NO, UNIT_CODE) VALUES ('ST-P1', 'Tablets', 'ST-NO1', 'BOX')");
+		jdbc.update("INSERT INTO INDENT_BUSINESS_CONTROL (ROW_ID, ORGANIZATION_ID, PRODUCT_ID, BUSINESS_TYPE, RECEIPTS_ID, BUSINESS_QUANTITY, CREATED) "
+				+ "VALUES ('ST-I1', '1-ORG', 'ST-P1', 'IN', 'GL-ORDER-7', 5, CURRENT_TIMESTAMP)");
+		Page page = (Page) mvc.perform(get("/statistics/queryInout.do").session(session).param("orderId", "ORDER-7"))
+				.andReturn().getModelAndView().getModel().get("page");
+		List<IndentBusinessControl> rows = page.getList();
+		assertEquals(1, rows.size());
+		assertEquals("ST-NO1", rows.get(0).getProductNo());
+		assertEquals("BOX", rows.get(0).getProductUnit());
+	}
+
+	private Page logistics(String batch, String code) throws Exception {
+		return (Page) mvc.perform(get("/statistics/queryLogistics.do").session(session).param("batch", batch).param("code", code))
+				.andReturn().getModelAndView().getModel().get("page");
+	}
+}

@@ -1,0 +1,48 @@
+package com.garlalin.crm.targetdatae;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.TargetData;
+import com.garlalin.crm.targetx.TargetXControllerTest;
+import com.garlalin.framework.dao.BaseDao;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * The import of the sales people's completed values: a row a person (target type, year, name, the
+ * twelve months, unit), the person known from the customers' sales people.
+ */
+public class TargetDataeControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
+
+	private static final String[] HEADER = { "type", "year", "person", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12",
+			"unit" };
+
+	private String[] row(String person, String december) {
+		return new String[] { "销售目标", "2031", person, "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", december, "万元" };
+	}
+
+	@Test
+	public void importsTheValuesOfKnownPeople() throws Exception {
+		TargetXControllerTest.upload(mvc, session, "/targetx/uploadEmployeeMatchCustomer.do", "target", "",
+				new String[] { "name", "no", "s", "sno", "c", "cno", "a", "ano", "b", "bno" },
+				new String[] { "Garlalin", "GL", "Sales TE", "TE-S1", "", "", "", "", "", "" });
+
+		String rtn = TargetXControllerTest.upload(mvc, session, "/targetdatae/add.do", "file", "2031", HEADER, row("Sales TE", "12"));
+		assertTrue(rtn, rtn.contains("true:"));
+		List<TargetData> saved = dao.findEntity("from TargetData where userId = ?", new Object[] { "TE-S1" }, TargetData.class);
+		assertEquals(1, saved.size());
+		assertEquals("SAL_TARGET", saved.get(0).getType());
+		assertEquals(12.0, saved.get(0).getM12(), 0);
+
+		rtn = TargetXControllerTest.upload(mvc, session, "/targetdatae/add.do", "file", "2031", HEADER, row("Nobody TE", "x"));
+		assertTrue(rtn, rtn.contains("Nobody TE") && rtn.contains("12月"));
+	}
+}

@@ -178,7 +178,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-065', '/dataupload/uploadProduct.do', 'M-dataupload'),
 	('F-066', '/desktop/desktop.do', 'M-desktop'),
 	('F-067', '/dimension/list.do', 'M-dimension'),
-	('F-068', '/employee/areaTree.do', 'M-employee'),
 	('F-069', '/employee/belongTree.do', 'M-employee'),
 	('F-070', '/employee/intoselectshop.do', 'M-employee'),
 	('F-071', '/employee/list.do', 'M-employee'),
@@ -229,7 +228,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-116', '/fgift/remainderview.do', 'M-fgift'),
 	('F-117', '/fgift/serialAdd.do', 'M-fgift'),
 	('F-118', '/fgift/seriallist.do', 'M-fgift'),
-	('F-119', '/function/addChild.do', 'M-function'),
 	('F-120', '/function/list.do', 'M-function'),
 	('F-121', '/gift/addRebatearea.do', 'M-gift'),
 	('F-122', '/gift/addRemainderViolation.do', 'M-gift'),
@@ -321,13 +319,11 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-208', '/partnerConcern/partnerConcern.do', 'M-partnerConcern'),
 	('F-209', '/position/list.do', 'M-position'),
 	('F-210', '/position/orgTree.do', 'M-position'),
-	('F-211', '/position/posTree.do', 'M-position'),
 	('F-212', '/post/excelpartner.do', 'M-post'),
 	('F-213', '/post/excelshop.do', 'M-post'),
 	('F-214', '/post/intoselectshop.do', 'M-post'),
 	('F-215', '/post/list.do', 'M-post'),
 	('F-216', '/post/orgTree.do', 'M-post'),
-	('F-217', '/post/posTree.do', 'M-post'),
 	('F-218', '/predictAddition/apply.do', 'M-predictAddition'),
 	('F-219', '/predictAddition/applys.do', 'M-predictAddition'),
 	('F-220', '/predictAddition/cancel.do', 'M-predictAddition'),
@@ -376,7 +372,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-263', '/questionnaire/publishSys.do', 'M-questionnaire'),
 	('F-264', '/refreshCache/refresh.do', 'M-refreshCache'),
 	('F-265', '/region/list.do', 'M-region'),
-	('F-266', '/region/look.do', 'M-region'),
 	('F-267', '/region/orgTree.do', 'M-region'),
 	('F-268', '/region/welcome.do', 'M-region'),
 	('F-269', '/relogin.do', 'M-desktop'),
@@ -429,8 +424,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-316', '/stat/stocks.do', 'M-stat'),
 	('F-317', '/statistics/orgTree.do', 'M-statistics'),
 	('F-318', '/storage/list.do', 'M-storage'),
-	('F-319', '/systemFunction/addChild.do', 'M-systemFunction'),
-	('F-320', '/systemFunction/childList.do', 'M-systemFunction'),
 	('F-321', '/systemFunction/rootList.do', 'M-systemFunction'),
 	('F-322', '/target/batchEditCustomerTarget.do', 'M-target'),
 	('F-323', '/target/batchEditPersonTarget.do', 'M-target'),
@@ -488,6 +481,14 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_IN
 	('F-a9-4', '/shop/findShopViews.do', '/shop/findShopViews.do', '/shop/findShopViews.do', 'M-shop'),
 	('F-a9-5', '/shop/findShopReport.do', '/shop/findShopReport.do', '/shop/findShopReport.do', 'M-shop');
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a9-%';
+-- The sales channel, big area and area that the partner, shop and customer forms offer; the
+-- administrator answers for the big area, so its partners, shops and customers are his to see
+INSERT INTO CX_CHANNEL_TYPE (ROW_ID, NAME, PARTNER_ID, START_DT) VALUES ('CH-1', 'Distribution', '1-ORG', DATE '2000-01-01');
+INSERT INTO REGION (ROW_ID, REGION_CODE, REGION_NAME, PARENT_ID, CHANNEL_CODE, ORG_ID, START_DATE) VALUES
+	('RG-1', 'E', 'East', 'CH-1', 'CH-1', '1-ORG', DATE '2000-01-01'),
+	('RG-2', 'E1', 'East One', 'RG-1', 'CH-1', '1-ORG', DATE '2000-01-01');
+INSERT INTO CONTACT_REGION (ROW_ID, USER_ID, REGION_ID, REGION_NAME, START_DATE) VALUES
+	('CR-1', '1-ADMIN', 'RG-1', 'East', DATE '2000-01-01');
 -- ==== a10 seed ====
 -- The exchange orders' screen that the menu lacked.
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
@@ -498,6 +499,8 @@ INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || 
 -- cache keeps a parameter that has an item.
 INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-QYMU', '定量配货最小包装', 'QY_ALLOT_MIN_UNIT', '1');
 INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, FLAG, ORDER_BY) VALUES ('PI-QYMU', 'Y', 'QY_ALLOT_MIN_UNIT', 'P-QYMU', 'Y', '1', 1);
+-- The organisation's id in EAS, which the EAS queries of shipped and returned goods filter by.
+INSERT INTO CX_CRM_EAS_ORGID_RELATION (ROW_ID, CRM_ORG_ID, EAS_ORG_ID) VALUES ('EO-1', '1-ORG', '1-ORG');
 -- ==== a11 seed ====
 -- The product sub-types (with their discount in LOW) shown to the organisation, and the days before
 -- expiry that a stock warning is set at.
@@ -510,7 +513,25 @@ INSERT INTO PRODUCT_TYPE_EXTEND (ROW_ID, SIEBEL_ID, ORG_ID, IS_SHOW, NAME, TYPE)
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-DD-1', '30', '30天', 1, 'TCBJ_DUE_DAYS', 'Y'),
 	('DI-DD-2', '90', '90天', 2, 'TCBJ_DUE_DAYS', 'Y');
+-- The product screens that the menu lacked.
+INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
+	('M-productSecurity', 'productSecurity', 'productSecurity', '0', NULL),
+	('F-a11-1', '/product/findProduct.do', '/product/findProduct.do', 'M-product', '/product/findProduct.do'),
+	('F-a11-2', '/product/findApplyer.do', '/product/findApplyer.do', 'M-product', '/product/findApplyer.do'),
+	('F-a11-3', '/product/findMyProduct.do', '/product/findMyProduct.do', 'M-product', '/product/findMyProduct.do'),
+	('F-a11-4', '/product/findMyProductStock.do', '/product/findMyProductStock.do', 'M-product', '/product/findMyProductStock.do'),
+	('F-a11-5', '/product/findMyProductPrice.do', '/product/findMyProductPrice.do', 'M-product', '/product/findMyProductPrice.do'),
+	('F-a11-6', '/product/findProductPoints.do', '/product/findProductPoints.do', 'M-product', '/product/findProductPoints.do'),
+	('F-a11-7', '/productSecurity/findSecurityCode.do', '/productSecurity/findSecurityCode.do', 'M-productSecurity', '/productSecurity/findSecurityCode.do');
+INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION
+	WHERE ROW_ID = 'M-productSecurity' OR ROW_ID LIKE 'F-a11-%';
 -- ==== a12 seed ====
+-- The points and special-rule screens that the menu lacked.
+INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
+	('F-a12-1', '/score/detailed.do', '/score/detailed.do', 'M-score', '/score/detailed.do'),
+	('F-a12-2', '/scoreNew/detailed.do', '/scoreNew/detailed.do', 'M-scoreNew', '/scoreNew/detailed.do'),
+	('F-a12-3', '/specialRule/findProduct.do', '/specialRule/findProduct.do', 'M-specialRule', '/specialRule/findProduct.do');
+INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a12-%';
 -- ==== a13 seed ====
 -- The questionnaire types and the systems that a questionnaire is published to.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES

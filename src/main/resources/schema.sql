@@ -6028,8 +6028,14 @@ CREATE VIEW PARTNER_SHOP AS
 		LEFT JOIN DICTIONARY_ITEM CI ON CI.TYPE = 'TCBJ_CITY' AND CI.NAME = S.CITY_ID
 		LEFT JOIN DICTIONARY_ITEM CO ON CO.TYPE = 'COUNTY' AND CO.NAME = S.COUNTY_ID;
 -- ==== a10 changes ====
+-- The HQL that joins Product to the partners' products names the organisation unqualified (orgId),
+-- as the column that the products' view had.
+ALTER TABLE PRODUCT ADD COLUMN ORGID VARCHAR2(4000) GENERATED ALWAYS AS (ORG_ID);
 -- ==== a11 changes ====
 -- ==== a12 changes ====
+-- the exchange orders are listed newest first by the Siebel column CREATED
+ALTER TABLE EXCHANGE_ORDER ADD COLUMN CREATED TIMESTAMP DEFAULT CURRENT_TIMESTAMP;
+ALTER TABLE PRODUCT_GIFT_VIEW ADD COLUMN STATUS VARCHAR2(30);
 -- ==== a13 changes ====
 ALTER TABLE CX_EXP_SUMMARY_REPORT ADD COLUMN CSN VARCHAR2(200);
 -- Expense types kept through the expense type screen take the program's 32-character row ids.

@@ -1,3 +1,3 @@
-<@m.page title="account products">
-<@m.grid rows=(dto.list)![] cols=["productNo","productName","qty","price","amount"]/>
+<@m.page title="${dto.docNum!}">
+<@m.table rows=dto.productList cols=["productId","product.no","product.name","docYyyymm"]; r></@m.table>
 </@m.page>

@@ -89,12 +89,12 @@ x.onload=function(){document.getElementById('answer').textContent=x.responseText
 </#macro>
 
 <#-- A tree given as a JSON array of nodes ({id, pId, name}): each node links to url with its id as
-     param (and its depth as level, where the node has one) in the frame target; "+" fetches the node's children from childUrl followed by the id. -->
+     param (its depth as level and its id as partnerId, where the node has those) in the frame target; "+" fetches the node's children from childUrl followed by the id. -->
 <#macro tree json url param="orgId" childUrl="" target="_self">
 <ul class="tree" data-url="${url}" data-param="${param}" data-child="${childUrl}" data-target="${target}"></ul>
 <script>
 function treeAdd(ul,nodes,depth){depth=depth||0;var d=document.querySelector('ul.tree').dataset;nodes.forEach(function(n){var li=document.createElement('li');
-var a=document.createElement('a');a.textContent=n.name;a.target=d.target;a.href=d.url+(d.url.indexOf('?')<0?'?':'&')+d.param+'='+encodeURIComponent(n.id)+(n.level?'&level='+depth:'');li.appendChild(a);
+var a=document.createElement('a');a.textContent=n.name;a.target=d.target;a.href=d.url+(d.url.indexOf('?')<0?'?':'&')+d.param+'='+encodeURIComponent(n.id)+(n.level?'&level='+depth:'')+(n.partnerId?'&partnerId='+encodeURIComponent(n.id):'');li.appendChild(a);
 if(d.child){var c=document.createElement('a');c.textContent=' +';c.href='#';c.onclick=function(){fetch(d.child+encodeURIComponent(n.id)).then(function(r){return r.json()})
 .then(function(k){var u=document.createElement('ul');li.appendChild(u);treeAdd(u,k,depth+1)});c.onclick=null;return false};li.appendChild(c);}ul.appendChild(li);});}
 treeAdd(document.querySelector('ul.tree'),${json?has_content?then(json,"[]")});

@@ -1,5 +1,7 @@
 <@m.page title="public pool">
-<@m.form action="update.do" json=true obj=publicPool fields=["rowId","code","name","ratio"]>
+<@m.jsonform action="update.do">
+<input type="hidden" name="rowId" value="${publicPool.rowId!}"><p>code ${publicPool.code!}</p>
+<p>name <input name="name" value="${publicPool.name!}"></p><p>ratio <input name="ratio" value="${m.cell(publicPool.ratio!)}"></p>
 <p>partnerJson (allotId, allotName, allotType) <input name="partnerJson" value="${(partnerList!"[]")?html}"></p>
-</@m.form>
+</@m.jsonform>
 </@m.page>

@@ -3,6 +3,6 @@
 <form method="post" action="selectUser.do"><input type="hidden" name="psqId" value="${condition.psqId!}"><input type="hidden" name="flag" value="inner">name <input name="psqName"> <input type="submit" value="查询"></form>
 <p><a href="toSelectOuter.do?psqId=${condition.psqId!}">外部人员</a></p>
 <form method="post" action="saveSelected.do"><input type="hidden" name="psqIdz" value="${condition.psqId!}">
-<#list list![] as c><label><input type="checkbox" name="userIds" value="${c.id}">${c.name!}</label><br></#list>
+<#list list![] as c><label><input type="checkbox" name="userIds" value="${c.id}">${c.fullname!} ${c.account!}</label><br></#list>
 <input type="submit" value="保存"></form>
 </@m.page>

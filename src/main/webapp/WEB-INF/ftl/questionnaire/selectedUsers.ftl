@@ -1,4 +1,4 @@
 <@m.page title="questionnaire users">
 <p>${(questionnaire.psqName)!}</p>
-<@m.grid rows=list![] cols=["name","cellPhone","email"] links={"删除":"deleteuser.do?psqId=${(questionnaire.id)!}&userIds="}/>
+<@m.grid rows=list![] cols=["empno","fullname","account","email"] links={"删除":"deleteuser.do?psqId=${(questionnaire.id)!}&userIds="}/>
 </@m.page>

@@ -2,6 +2,7 @@ package com.garlalin.crm.accountBinding;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -9,13 +10,20 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.AccountBinding;
 import com.garlalin.crm.entity.BrandAccountRelevance;
+import com.garlalin.crm.view.PartnerContact;
 import com.garlalin.framework.dao.BaseDao;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
 import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 
 /**
  * Account bindings and account relevances: a group of accounts kept under one code, then deleted.
@@ -51,5 +59,34 @@ public class AccountBindingControllerTest extends SignedInTest {
 		mvc.perform(get("/accountRelevance/del.do").session(session).param("relevanceCode", l.get(0).getRelevanceGroup()));
 		assertEquals(0, dao.findEntity("from BrandAccountRelevance where relevanceAccount like ?", "AR1%",
 				BrandAccountRelevance.class).size());
+	}
+
+	private String upload(String... accounts) throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("group");
+		for (int i = 0; i < accounts.length; i++) {
+			sheet.createRow(i + 1).createCell(0).setCellValue("G");
+			sheet.getRow(i + 1).createCell(1).setCellValue(accounts[i]);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return (String) mvc.perform(fileUpload("/accountBinding/intoExcel.do").file(new MockMultipartFile("file", "ab.xls", null,
+				out.toByteArray())).session(session)).andReturn().getModelAndView().getModel().get("rtn");
+	}
+
+	@Test
+	public void theImportBindsKnownLoginsOnly() throws Exception {
+		PartnerContact c = new PartnerContact();
+		c.setId("AB-IMP");
+		c.setPartnerId("1-ORG");
+		c.setLogin("ABIMP");
+		c.setStartDate(new Date(0));
+		dao.save(c);
+		assertEquals(true, upload("abimp", "NOBODY").contains("第3行"));
+		assertEquals(0, dao.findEntity("from AccountBinding where relevanceAccount = ?", "ABIMP", AccountBinding.class).size());
+		upload("abimp");
+		AccountBinding b = dao.findFirstEntity("from AccountBinding where relevanceAccount = ?", "ABIMP", AccountBinding.class);
+		assertEquals("AB-IMP", b.getPersonId());
 	}
 }

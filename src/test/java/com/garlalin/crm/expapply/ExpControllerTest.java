@@ -13,6 +13,7 @@ import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Budget;
 import com.garlalin.crm.entity.BudgetItem;
 import com.garlalin.crm.entity.ExpApply;
+import com.garlalin.crm.entity.ExpBalance;
 import com.garlalin.crm.entity.UpdateRecord;
 import com.garlalin.framework.dao.BaseDao;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * Expense applications through ExpController: each one charges the budget item of its year, target
@@ -86,6 +88,24 @@ public class ExpControllerTest extends SignedInTest {
 		assertEquals("0", ((ExpApply) dao.get(ExpApply.class, a.getId())).getState());
 		assertEquals(1, dao.findEntity("from UpdateRecord where dataMainId = ? and operationType = 'DISCARD'", a.getId(),
 				UpdateRecord.class).size());
+	}
+
+	private MockHttpServletRequestBuilder balance(String no, double amount, String applys) {
+		return post("/exp/balance.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"no\":\"" + no + "\",\"year\":2039,\"budgetTargetType\":\"org\",\"expensesTypeCode\":\"MKT\","
+						+ "\"expensesItemCode\":\"ADV\",\"amount\":" + amount + ",\"applys\":" + applys + "}");
+	}
+
+	@Test
+	public void aBalanceSettlesItsApplicationsAndMustHaveAnAmount() throws Exception {
+		apply(2039, "FY-T4", 80);
+		ExpApply a = dao.findFirstEntity("from ExpApply where no = ?", "FY-T4", ExpApply.class);
+		mvc.perform(balance("HX-T1", 60, "[{\"id\":\"" + a.getId() + "\",\"no\":\"FY-T4\"}]"));
+		ExpBalance b = dao.findFirstEntity("from ExpBalance where no = ?", "HX-T1", ExpBalance.class);
+		ExpApply settled = (ExpApply) dao.get(ExpApply.class, a.getId());
+		assertEquals(b.getId(), settled.getBalanceId());
+		assertEquals("2", settled.getState());
+		assertEquals("0010", refusal(balance("HX-T2", 0, "[]")));
 	}
 
 	private String importRows(String[]... rows) throws Exception {

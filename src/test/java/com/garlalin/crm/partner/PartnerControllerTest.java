@@ -30,16 +30,17 @@ public class PartnerControllerTest extends SignedInTest {
 				.accept(MediaType.APPLICATION_JSON).content(json));
 	}
 
-	private PartnerRecord apply(String no) throws Exception {
+	private PartnerRecord apply(String no, String state) throws Exception {
 		postJson("/partner/apply.do", "{\"no\":\"" + no + "\",\"name\":\"N" + no + "\",\"clientAppNo\":\"C" + no
-				+ "\",\"parentPartnerId\":\"1-ORG\",\"addresses\":[],\"contacts\":[]}")
+				+ "\",\"parentPartnerId\":\"1-ORG\",\"bigAreaCode\":\"RG-1\",\"applyState\":\"" + state
+				+ "\",\"addresses\":[],\"contacts\":[]}")
 				.andExpect(content().string(containsString("\"status\":\"200\"")));
 		return dao.findFirstEntity("from PartnerRecord where name = ?", "N" + no, PartnerRecord.class);
 	}
 
 	@Test
 	public void keepsADraftApplicationInTheApplicantsList() throws Exception {
-		PartnerRecord p = apply("PT1");
+		PartnerRecord p = apply("PT1", "0");
 		assertEquals("0", p.getApplyState());
 		Page page = (Page) mvc.perform(get("/partner/applys.do").session(session).param("type", "person").param("name", "NPT1"))
 				.andReturn().getModelAndView().getModel().get("partners");
@@ -47,8 +48,11 @@ public class PartnerControllerTest extends SignedInTest {
 	}
 
 	@Test
-	public void anAuditWithAnUnknownStateRefusesTheApplication() throws Exception {
-		PartnerRecord p = apply("PT2");
+	public void anAuditOfTheReadersRegionWithAnUnknownStateRefusesTheApplication() throws Exception {
+		PartnerRecord p = apply("PT2", "1");
+		Page page = (Page) mvc.perform(get("/partner/audits.do").session(session).param("auditType", "dealing").param("no", "PT2"))
+				.andReturn().getModelAndView().getModel().get("audits");
+		assertEquals(1, page.getList().size());
 		postJson("/partner/audit.do", "{\"id\":\"" + p.getId() + "\",\"applyState\":\"7\",\"opinion\":\"no\"}")
 				.andExpect(content().string(containsString("\"status\":\"200\"")));
 		assertEquals("3", ((PartnerRecord) dao.get(PartnerRecord.class, p.getId())).getApplyState());

@@ -6,10 +6,17 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.cache.Cache;
+import com.garlalin.crm.entity.Region;
+import com.garlalin.crm.entity.Target;
 import com.garlalin.crm.entity.EmployeeMatchCustomer;
+import com.garlalin.crm.view.Customer;
+import com.garlalin.crm.view.Partner;
+import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -17,13 +24,15 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * The import of the customers' sales people: a row a customer (name, number, then name and number
- * of the salesman, city, area and big area manager) under a header.
+ * The imports of the targets page: the customers' targets (a row a customer: type, number, name,
+ * twelve months, unit, brand) and the customers' sales people (a row a customer: name, number,
+ * then name and number of the salesman, city, area and big area manager), each under a header.
  */
 public class TargetXControllerTest extends SignedInTest {
 
@@ -39,6 +48,49 @@ public class TargetXControllerTest extends SignedInTest {
 		wb.close();
 		return (String) mvc.perform(fileUpload(url).file(new MockMultipartFile(field, "t.xls", null, out.toByteArray()))
 				.session(session).param("year", year)).andReturn().getModelAndView().getModel().get("rtn");
+	}
+
+	@Autowired
+	private BaseDao dao;
+
+	@Autowired
+	private Cache cache;
+
+	private String importTarget(String partnerNo, String december) throws Exception {
+		return upload(mvc, session, "/targetx/uploadTarget.do", "target", "2031",
+				new String[] { "type", "no", "name", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "unit", "brand" },
+				new String[] { "销售目标", partnerNo, "Partner", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1", december, "万元",
+						"Garlalin" });
+	}
+
+	@Test
+	public void importsTheTargetsOfTheOwnCustomersOncePerYearTypeAndBrand() throws Exception {
+		Partner partner = new Partner();
+		partner.setNo("TX-P1");
+		partner.setName("Partner");
+		partner.setMasterOuId("1-ORG");
+		dao.save(partner);
+		Region bigArea = new Region();
+		bigArea.setParentId("TX-CHANNEL");
+		dao.save(bigArea);
+		Customer customer = new Customer();
+		customer.setSupplierId("1-ORG");
+		customer.setApplyerId(partner.getId());
+		customer.setBigAreaCode(bigArea.getId());
+		dao.save(customer);
+		cache.initPartners();
+		cache.initRegion();
+		cache.initCustomers();
+
+		assertTrue(importTarget("TX-P1", "5").contains("true:"));
+		assertTrue(importTarget("TX-P1", "7").contains("true:"));
+		List<Target> targets = dao.findEntity("from Target where objectId = ?", new Object[] { partner.getId() }, Target.class);
+		assertEquals(1, targets.size());
+		assertEquals(7.0, targets.get(0).getM12(), 0);
+		assertEquals("TX-CHANNEL", targets.get(0).getChannelId());
+
+		String rtn = importTarget("TX-NONE", "5");
+		assertTrue(rtn, rtn.contains("没有找到该经销商"));
 	}
 
 	@Test

@@ -14,11 +14,13 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
   * Description:  失败记录操作
   */
 @Service("dataSynchroErroeService")
+@Transactional
 public class DataSynchroErroeService {
 	
 	@Autowired BaseDao baseDao;

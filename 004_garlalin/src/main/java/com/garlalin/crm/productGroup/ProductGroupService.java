@@ -123,7 +123,7 @@ public class ProductGroupService {
 			oldGroup.setConversionAmount(group.getConversionAmount());
 		}
 		oldGroup.setName(group.getName());
-		baseDao.save(oldGroup);
+		baseDao.saveOrUpdate(oldGroup);
 		// 删除原有单品
 		baseDao.deleteAll(oldGroup.getProductGroupItems());
 		// 更新新的单品

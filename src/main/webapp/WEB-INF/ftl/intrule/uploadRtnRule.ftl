@@ -1,0 +1,5 @@
+<@m.page title="Import return rules">
+<p>A workbook whose first sheet holds, from its second row: customer, product, batch, start date, end date, remark.</p>
+<form method="post" action="uploadRtnRule.do" enctype="multipart/form-data"><input type="file" name="file"> <input type="submit" value="Import"></form>
+<p><a href="showError.do">Results</a> <a href="rtnlist.do">Return rules</a></p>
+</@m.page>

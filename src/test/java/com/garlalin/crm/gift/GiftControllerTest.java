@@ -1,0 +1,84 @@
+package com.garlalin.crm.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.Gift;
+import com.garlalin.crm.entity.GiftBalance;
+import com.garlalin.framework.dao.BaseDao;
+import com.garlalin.framework.util.Page;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Gift rules of the customers of the administrator's areas, and the gift balances that orders
+ * and manual entries draw on.
+ */
+public class GiftControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
+
+	@Autowired
+	private DataSource dataSource;
+
+	private void customer(String id) {
+		new JdbcTemplate(dataSource).update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, SUPPLIER_ID, AREA_CODE, BIG_AREA_CODE)"
+				+ " VALUES (?, ?, ?, '1-ORG', 'RG-2', 'RG-1')", "CU-" + id, id, "Customer " + id);
+	}
+
+	private Page page(String url, String param, String value) throws Exception {
+		return (Page) mvc.perform(get(url).session(session).param(param, value)).andReturn().getModelAndView().getModel().get("page");
+	}
+
+	@Test
+	public void aGiftRuleIsKeptForACustomerOfTheArea() throws Exception {
+		customer("GC-1");
+		mvc.perform(post("/gift/add.do").session(session).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"clientId\":\"GC-1\",\"giftId\":\"P-G\",\"inspectProduct\":\"P-1\",\"startDate\":\"2020-01-01\"}"))
+				.andExpect(content().string(org.hamcrest.CoreMatchers.containsString("200")));
+		Page page = page("/gift/list.do", "clientId", "GC-1");
+		assertEquals(1, page.getList().size());
+		Gift gift = (Gift) page.getList().get(0);
+		assertEquals("1-ORG", gift.getOrganizationId());
+		mvc.perform(post("/gift/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"id\":\"" + gift.getId() + "\",\"clientId\":\"GC-1\",\"giftId\":\"P-H\",\"startDate\":\"2020-01-01\"}"));
+		assertEquals("P-H", ((Gift) dao.get(Gift.class, gift.getId())).getGiftId());
+		mvc.perform(get("/gift/delete.do").session(session).param("id", gift.getId()));
+		assertNull(dao.get(Gift.class, gift.getId()));
+	}
+
+	@Test
+	public void aCustomerHasOneBalanceAndEachUseIsAddedToIt() throws Exception {
+		customer("GC-2");
+		mvc.perform(post("/gift/remainderadd.do").session(session).param("applyerId", "GC-2").param("allCount", "10"))
+				.andExpect(content().string("true"));
+		mvc.perform(post("/gift/remainderadd.do").session(session).param("applyerId", "GC-2").param("allCount", "5"))
+				.andExpect(content().string("repeat"));
+		GiftBalance balance = (GiftBalance) ((Object[]) page("/gift/remainderlist.do", "clientId", "GC-2").getList().get(0))[0];
+		mvc.perform(post("/gift/serialAdd.do").session(session).param("giftBalanceId", balance.getId()).param("orderNo", "GO-1")
+				.param("useCount", "3").param("orderGetCount", "2"));
+		balance = (GiftBalance) dao.get(GiftBalance.class, balance.getId());
+		assertEquals(Double.valueOf(3), balance.getUseCount());
+		assertEquals(Double.valueOf(12), balance.getAllCount());
+		assertEquals(1, page("/gift/seriallist.do", "id", balance.getId()).getList().size());
+	}
+
+	@Test
+	public void aViolationNeedsARebateAndAContract() throws Exception {
+		customer("GC-3");
+		assertEquals("0010", refusal(post("/gift/addRemainderViolation.do").session(session).accept(MediaType.APPLICATION_JSON).param("applyerId", "GC-3")
+				.param("state", "Y").param("startDate", "2020-01-01")));
+		assertEquals("0010", refusal(post("/gift/addRemainderViolation.do").session(session).accept(MediaType.APPLICATION_JSON).param("applyerId", "GC-3")
+				.param("rebate", "5").param("state", "Y").param("startDate", "2020-01-01")));
+	}
+}

@@ -1,0 +1,40 @@
+package com.garlalin.crm.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.PartnerProduct;
+import com.garlalin.framework.util.Page;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The products handed to a partner: listed with their stock limits, which the partner sets.
+ */
+public class ProductControllerTest extends SignedInTest {
+
+	@Autowired
+	private DataSource dataSource;
+
+	@Test
+	public void listsThePartnersProductsAndKeepsTheirStockLimits() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO PRODUCT (ROW_ID, NAME, NO, ORG_ID) VALUES ('PD-X1', 'Tablets', 'PD-NO1', '1-ORG')");
+		jdbc.update("INSERT INTO CX_DL_DISTRIBU (ROW_ID, DEALER_ID, PRODUCT_CODE_ID) VALUES ('PD-D1', '1-ORG', 'PD-X1')");
+		jdbc.update("INSERT INTO CX_DISTRIBU_REL (ROW_ID, SUPPLIER_ID, PARTNER_ID, PRODUCT_ID) VALUES ('PD-R1', '1-ORG', '1-ORG', 'PD-X1')");
+		mvc.perform(post("/product/Distribusbmit.do").session(session).param("id", "PD-D1").param("min", "5").param("max", "50")
+				.param("divideQuantity", "10"));
+		Page page = (Page) mvc.perform(get("/product/findMyProduct.do").session(session).param("no", "PD-NO1")).andReturn()
+				.getModelAndView().getModel().get("partners");
+		assertEquals(1, page.getList().size());
+		PartnerProduct limits = (PartnerProduct) ((Object[]) page.getList().get(0))[1];
+		assertEquals(50, limits.getStockMax(), 0);
+		assertEquals(10, limits.getDivideQuantity(), 0);
+	}
+}

@@ -1,0 +1,37 @@
+package com.garlalin.crm.sendAdmin;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.OrderApply;
+import com.garlalin.framework.dao.BaseDao;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+
+/**
+ * Deliveries of billed orders recorded through SendAdminControll: the order is then sent.
+ */
+public class SendAdminControllTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao baseDao;
+
+	@Test
+	public void recordsTheDeliveryOfAnOrder() throws Exception {
+		OrderApply order = new OrderApply();
+		order.setNo("SA-T1");
+		order.setState("4-1");
+		baseDao.save(order);
+		mvc.perform(post("/sendAdmin/apply.do").session(session).contentType(MediaType.APPLICATION_JSON)
+				.content("[{\"orderId\":\"" + order.getId() + "\",\"expressCompany\":\"SF\",\"expressPhone\":\"95338\",\"courierNumber\":\"SF001\","
+						+ "\"totalQuantity\":10,\"totalPackages\":2,\"pingPackages\":1}]"))
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
+		baseDao.clear();
+		assertEquals("5", baseDao.get(OrderApply.class, order.getId()).getState());
+	}
+}

@@ -1,0 +1,52 @@
+package com.garlalin.crm.shop;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.Shop;
+import com.garlalin.crm.exception.AppException;
+import com.garlalin.framework.util.Page;
+
+import org.junit.Test;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.web.util.NestedServletException;
+
+/**
+ * Shop applications through ShopController: kept and listed, with unique names.
+ */
+public class ShopControllerTest extends SignedInTest {
+
+	private ResultActions apply(String name, String clientNo) throws Exception {
+		return mvc.perform(post("/shop/apply.do?type=1").session(session).contentType(MediaType.APPLICATION_JSON)
+				.accept(MediaType.APPLICATION_JSON).content("{\"shopName\":\"" + name + "\",\"outerClientNo\":\"" + clientNo
+						+ "\",\"parentDealerId\":\"1-ORG\",\"addresses\":[],\"contactses\":[]}"));
+	}
+
+	@Test
+	public void keepsAShopApplicationWithANumber() throws Exception {
+		apply("ST shop 1", "ST1").andExpect(content().string(containsString("\"status\":\"200\"")));
+		Page page = (Page) mvc.perform(get("/shop/myapplys.do").session(session).param("name", "ST shop 1"))
+				.andReturn().getModelAndView().getModel().get("shopApplys");
+		assertEquals(1, page.getList().size());
+		Shop s = (Shop) page.getList().get(0);
+		assertEquals("1", s.getApproveState());
+		assertEquals(true, s.getShopNumber().length() > 0);
+	}
+
+	@Test
+	public void aSecondShopOfTheSameNameIsRefused() throws Exception {
+		apply("ST shop 2", "ST2");
+		String answer;
+		try {
+			answer = apply("ST shop 2", "ST3").andReturn().getResponse().getContentAsString();
+		} catch (NestedServletException e) {
+			answer = ((AppException) e.getCause()).getCode();
+		}
+		assertEquals(true, answer.contains("8005"));
+	}
+}

@@ -1,0 +1,50 @@
+package com.garlalin.crm.targetrate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garlalin.crm.SignedInTest;
+
+import org.junit.Test;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.RequestBuilder;
+
+/**
+ * A year's monthly rates of a channel and target type, and the split of a yearly total by them.
+ */
+public class TargetRateControllerTest extends SignedInTest {
+
+	private RequestBuilder saveRates(String channel, String rate) {
+		StringBuilder months = new StringBuilder();
+		for (int m = 1; m <= 12; m++)
+			months.append(",\"m").append(m).append("\":").append(rate);
+		return post("/targetrate/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
+				.accept(MediaType.APPLICATION_JSON).content("{\"year\":2031,\"targetRates\":[{\"saleChannel\":\"" + channel
+						+ "\",\"target\":\"SAL_TARGET\"" + months + "}]}");
+	}
+
+	private RequestBuilder split(String channel) {
+		return post("/target/getTargetRate.do").session(session).accept(MediaType.APPLICATION_JSON).param("year", "2031")
+				.param("channelType", channel).param("targetType", "SAL_TARGET").param("all", "1000");
+	}
+
+	@Test
+	public void splitsAYearlyTotalByTheMonthlyRates() throws Exception {
+		assertNull(refusal(saveRates("TR-1", "8.33")));
+		mvc.perform(split("TR-1")).andExpect(jsonPath("$.data[0]").value(83.3)).andExpect(jsonPath("$.data[10]").value(83.3))
+				.andExpect(jsonPath("$.data[11]").value(83.7));
+	}
+
+	@Test
+	public void refusesASecondRateOfAChannelAndType() throws Exception {
+		assertNull(refusal(saveRates("TR-2", "5")));
+		assertEquals("5115", refusal(saveRates("TR-2", "5")));
+	}
+
+	@Test
+	public void refusesToSplitWithoutRates() throws Exception {
+		assertEquals("9220", refusal(split("TR-NONE")));
+	}
+}

@@ -1,0 +1,45 @@
+package com.garlalin.crm.trainapply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.ShoppeApplyFile;
+import com.garlalin.crm.entity.TrainApply;
+import com.garlalin.framework.dao.BaseDao;
+import com.garlalin.framework.util.Page;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockMultipartFile;
+
+/**
+ * Training applications with their files through TrainApplyController.
+ */
+public class TrainApplyControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
+
+	@Test
+	public void keepsAnApplicationWithItsFiles() throws Exception {
+		mvc.perform(fileUpload("/trainapply/add.do").file(new MockMultipartFile("file", "plan.txt", null, "plan".getBytes()))
+				.session(session).param("title", "TR-1").param("city", "SH").param("applyerId", "1-ADMIN").param("state", "1"));
+		Page page = (Page) mvc.perform(get("/trainapply/list.do").session(session)).andReturn().getModelAndView().getModel()
+				.get("page");
+		TrainApply t = (TrainApply) page.getList().stream().filter(x -> "TR-1".equals(((TrainApply) x).getTitle()))
+				.findFirst().get();
+		List<ShoppeApplyFile> files = dao.findEntity("from ShoppeApplyFile where applyId = ?", t.getId(), ShoppeApplyFile.class);
+		assertEquals(1, files.size());
+		mvc.perform(fileUpload("/trainapply/update.do").session(session).param("id", t.getId()).param("title", "TR-1b")
+				.param("applyerId", "1-ADMIN").param("state", "1").param("fileId", files.get(0).getId()));
+		assertEquals("TR-1b", ((TrainApply) dao.get(TrainApply.class, t.getId())).getTitle());
+		assertEquals(0, dao.findEntity("from ShoppeApplyFile where applyId = ?", t.getId(), ShoppeApplyFile.class).size());
+		mvc.perform(get("/trainapply/delete.do").session(session).param("id", t.getId()));
+		assertNull(dao.get(TrainApply.class, t.getId()));
+	}
+}

@@ -1,3 +1,3 @@
 <@m.page title="proPrice">
-<form action="priceExcel.do" method="post">productId <input name="productId"> bigAreaId <input name="bigAreaId"> areaId <input name="areaId"> format <input name="format"> <input type="submit" value="Excel"></form>
+<form action="priceExcel.do" method="post">productId <input name="productId"> bigAreaId <input name="bigAreaId"> areaId <input name="areaId"> format <select name="format"><option>.xlsx</option><option>.xls</option></select> <input type="submit" value="Excel"></form>
 </@m.page>

@@ -36,6 +36,12 @@ import org.springframework.test.web.servlet.MockMvc;
  */
 public class TargetXControllerTest extends SignedInTest {
 
+	@Autowired
+	private BaseDao dao;
+
+	@Autowired
+	private Cache cache;
+
 	/** Posts the rows as a workbook to url under the file field name, answering the import's result. */
 	public static String upload(MockMvc mvc, MockHttpSession session, String url, String field, String year, String[]... rows) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -49,12 +55,6 @@ public class TargetXControllerTest extends SignedInTest {
 		return (String) mvc.perform(fileUpload(url).file(new MockMultipartFile(field, "t.xls", null, out.toByteArray()))
 				.session(session).param("year", year)).andReturn().getModelAndView().getModel().get("rtn");
 	}
-
-	@Autowired
-	private BaseDao dao;
-
-	@Autowired
-	private Cache cache;
 
 	private String importTarget(String partnerNo, String december) throws Exception {
 		return upload(mvc, session, "/targetx/uploadTarget.do", "target", "2031",

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the CSP points-exchange order service (the csp_* and orders_product_hold settings),
  * served by StandIn: it keeps the orders that it was sent to create, lists and details them,
- * changes their status on confirm and sums the products held by orders in given states. Each
- * answer is returnObject {code, msg, data}, code 0 on success; business/details answers the rows
- * held for it.
+ * changes their status on confirm and lists the products held by orders in given states, summed
+ * and order by order. Each answer is returnObject {code, msg, data}, code 0 on success;
+ * business/details answers the rows held for it.
  */
 package standin;
 
@@ -82,20 +82,39 @@ public class Csp {
 				}
 			}
 		} else if (path.endsWith("/orders/productHold")) {
-			Map<String, Object> hold = new LinkedHashMap<String, Object>();
+			Map<String, BigDecimal> sums = new LinkedHashMap<String, BigDecimal>();
+			List<Object> holding = new ArrayList<Object>();
 			Collection<Object> states = list(param.get("states"));
 			Collection<Object> products = param.get("productNo") == null ? null : list(param.get("productNo"));
 			for (Map<String, Object> o : orders.values()) {
 				if (states.contains(o.get("orderStatus"))) {
+					List<Object> lines = new ArrayList<Object>();
 					for (Object p : list(o.get("products"))) {
 						Object no = ((Map<String, Object>) p).get("ProductNo");
 						if (products == null || products.contains(no)) {
 							BigDecimal q = new BigDecimal(String.valueOf(((Map<String, Object>) p).get("Quality")));
-							hold.put(String.valueOf(no), hold.containsKey(String.valueOf(no)) ? ((BigDecimal) hold.get(String.valueOf(no))).add(q) : q);
+							sums.put(String.valueOf(no), sums.containsKey(String.valueOf(no)) ? sums.get(String.valueOf(no)).add(q) : q);
+							lines.add(line(no, q));
 						}
+					}
+					if (!lines.isEmpty()) {
+						Map<String, Object> order = new LinkedHashMap<String, Object>();
+						order.put("orderNo", o.get("no"));
+						order.put("createDt", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format((Date) o.get("createDt")));
+						order.put("state", o.get("orderStatus"));
+						order.put("csn", o.get("csn"));
+						order.put("product", lines);
+						holding.add(order);
 					}
 				}
 			}
+			List<Object> sum = new ArrayList<Object>();
+			for (Map.Entry<String, BigDecimal> e : sums.entrySet()) {
+				sum.add(line(e.getKey(), e.getValue()));
+			}
+			Map<String, Object> hold = new LinkedHashMap<String, Object>();
+			hold.put("products", sum);
+			hold.put("orders", holding);
 			reply.put("data", hold);
 			return reply;
 		} else if (held != null) {
@@ -107,6 +126,13 @@ public class Csp {
 
 	private static boolean same(Map<String, Object> param, Map<String, Object> order, String key) {
 		return param.get(key) == null || String.valueOf(param.get(key)).equals(String.valueOf(order.get(key)));
+	}
+
+	private static Map<String, Object> line(Object productNo, BigDecimal quantity) {
+		Map<String, Object> line = new LinkedHashMap<String, Object>();
+		line.put("productNo", productNo);
+		line.put("quantity", quantity.doubleValue());
+		return line;
 	}
 
 	@SuppressWarnings("unchecked")

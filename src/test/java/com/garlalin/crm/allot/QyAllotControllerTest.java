@@ -1,6 +1,7 @@
 package com.garlalin.crm.allot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -61,6 +62,8 @@ public class QyAllotControllerTest extends SignedInTest {
 				+ "\"startDate\":\"2026-01-01\",\"cxQyAllotRowList\":[{\"id\":\"" + row.getId()
 				+ "\",\"applyerId\":\"1-ORG\",\"productId\":\"QA-P1\",\"quotaNumber\":20}]}");
 		assertEquals(20.0, ((QyAllotRow) dao.get(QyAllotRow.class, row.getId())).getQuotaNumber(), 0);
+		mvc.perform(get("/allot/delete.do").session(session).param("id", saved.getId()));
+		assertNotNull(((QyAllot) dao.get(QyAllot.class, saved.getId())).getEndDate());
 	}
 
 	@Test

@@ -1,0 +1,118 @@
+package com.garlalin.crm.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.cache.Cache;
+import com.garlalin.crm.entity.OrderApply;
+import com.garlalin.crm.exception.AppException;
+import com.garlalin.framework.dao.BaseDao;
+import com.garlalin.framework.util.Page;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.web.util.NestedServletException;
+
+/**
+ * A dealer's orders to the organisation through OrderApplyController: a dealer's person, signed in
+ * for a dealer with a contract and an allotted product, keeps orders that the administrator reviews.
+ */
+public class OrderApplyControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
+
+	@Autowired
+	private Cache cache;
+
+	/** The session of the dealer's person. */
+	private MockHttpSession dealer;
+
+	@Before
+	public void signInAsADealer() throws Exception {
+		if (dao.get(com.garlalin.crm.view.Partner.class, "OA-D1") == null) {
+			dao.executeSQL("INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID, PARENT_PARTNER_ID) VALUES ('OA-D1', 'OA-D1', 'Dealer', '1-ORG', '1-ORG')");
+			dao.executeSQL("INSERT INTO CX_AWK_USER (ROW_ID, ACCOUNT, PASSWORD, NAME, ORG_ID, START_DT) "
+					+ "VALUES ('OA-U1', 'OA-U1', '21232f297a57a5a743894a0e4a801fc3', 'Dealer person', '1-ORG', DATE '2000-01-01')");
+			dao.executeSQL("INSERT INTO CX_AWK_ROLE_C (ROW_ID, ROLE_ID, USER_ID, START_DATE) VALUES ('OA-RC1', '1-ROLE', 'OA-U1', DATE '2000-01-01')");
+			dao.executeSQL("INSERT INTO EMPLOYEE_PARTNER (ROW_ID, PERSON_ID, NO, NAME, TYPE, ORGANIZATIONID, ORGANIZATION, PAR_PARTNER_ID) "
+					+ "VALUES ('OA-D1', 'OA-U1', 'OA-D1', 'Dealer', 'Partner', '1-ORG', 'Garlalin', '1-ORG')");
+			dao.executeSQL("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, SUPPLIER_ID, SUPPLIER_NAME) VALUES ('OA-C1', 'OA-D1', 'Dealer', '1-ORG', 'Garlalin')");
+			dao.executeSQL("INSERT INTO CX_PACT_MAIN (ROW_ID, FIRST__PARTY, SECOND_PARTY, PACT_NO, PACT_STATE, START_DATE, END_DATE, FREE_SCALE_TYPE, FREE_SCALE, SCALE_TYPE, SCALE) "
+					+ "VALUES ('OA-PM1', '1-ORG', 'OA-D1', 'OA-PM-1', '1', DATE '2020-01-01', DATE '2099-01-01', 'AMOUNT', 0, 'AMOUNT', 0)");
+			dao.executeSQL("INSERT INTO PRODUCT (ROW_ID, NO, NAME, ORG_ID, PRICE, MIN_UNIT, STATUS, ORDER_PROD_TYPE) VALUES ('OA-P1', 'OA-P1', 'Tablets', '1-ORG', 10, 1, 'Active', 'PRODUCT')");
+			dao.executeSQL("INSERT INTO PRODUCT (ROW_ID, NO, NAME, ORG_ID, PRICE, MIN_UNIT, STATUS, ORDER_PROD_TYPE) VALUES ('OA-P2', 'OA-P2', 'Powder', '1-ORG', 10, 1, 'Active', 'PRODUCT')");
+			dao.executeSQL("INSERT INTO CX_DISTRIBU_REL (ROW_ID, PARTNER_ID, PRODUCT_ID, SUPPLIER_ID) VALUES ('OA-R1', 'OA-D1', 'OA-P1', '1-ORG')");
+			cache.initCustomers();
+			cache.initPartners();
+			cache.initProduct();
+		}
+		dealer = new MockHttpSession();
+		mvc.perform(post("/login.do").session(dealer).param("account", "oa-u1").param("password", "admin").param("userType", "1-ORG"));
+	}
+
+	private void json(MockHttpSession as, String url, String json) throws Exception {
+		mvc.perform(post(url).session(as).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content(json));
+	}
+
+	private void apply(String productId, String remark, String more) throws Exception {
+		json(dealer, "/orderapply/apply.do", "{\"applyerId\":\"OA-D1\",\"supplierId\":\"1-ORG\",\"remark\":\"" + remark + "\"," + more
+				+ "\"quantity\":2,\"totalMoney\":20,\"activityProducts\":[],"
+				+ "\"orderApplyItems\":[{\"productId\":\"" + productId + "\",\"quantity\":2,\"price\":10}]}");
+	}
+
+	private boolean containsId(Page page, String id) {
+		for (Object o : page.getList()) {
+			if (id.equals(((OrderApply) o).getId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void keepsADraftOrderThatItsDealerMayDelete() throws Exception {
+		apply("OA-P1", "OA-T1", "");
+		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "OA-T1", OrderApply.class);
+		assertEquals("OA-D1", order.getApplyerId());
+		assertEquals(20.0, order.getTotalMoney(), 0);
+		Page page = (Page) mvc.perform(get("/orderapply/applys.do").session(dealer)).andReturn().getModelAndView().getModel()
+				.get("orderApplys");
+		assertTrue(containsId(page, order.getId()));
+		mvc.perform(get("/orderapply/del.do").session(dealer).param("id", order.getId()));
+		assertNull(dao.get(OrderApply.class, order.getId()));
+	}
+
+	@Test
+	public void aSubmittedOrderThatTheOrganisationRefusesMayBeCancelled() throws Exception {
+		apply("OA-P1", "OA-T3", "\"toApprove\":true,");
+		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "OA-T3", OrderApply.class);
+		assertEquals("2", order.getState());
+		json(session, "/orderapply/approve.do", "{\"id\":\"" + order.getId() + "\",\"no\":\"" + order.getNo()
+				+ "\",\"applyerId\":\"OA-D1\",\"supplierId\":\"1-ORG\",\"nature\":\"1\",\"pass\":false,\"activitys\":[],\"activityProducts\":[],"
+				+ "\"orderApplyItems\":[{\"productId\":\"OA-P1\",\"quantity\":2,\"price\":10}]}");
+		assertEquals("2-0", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+		mvc.perform(get("/orderapply/cancel.do").session(dealer).param("id", order.getId()));
+		assertEquals("9", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+	}
+
+	@Test
+	public void refusesAProductThatIsNotAllottedToTheDealer() throws Exception {
+		try {
+			apply("OA-P2", "OA-T2", "");
+			fail();
+		} catch (NestedServletException e) {
+			assertTrue(e.getCause() instanceof AppException);
+		}
+		assertNull(dao.findFirstEntity("from OrderApply where remark = ?", "OA-T2", OrderApply.class));
+	}
+}

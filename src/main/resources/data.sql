@@ -532,6 +532,14 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FU
 	('F-a12-2', '/scoreNew/detailed.do', '/scoreNew/detailed.do', 'M-scoreNew', '/scoreNew/detailed.do'),
 	('F-a12-3', '/specialRule/findProduct.do', '/specialRule/findProduct.do', 'M-specialRule', '/specialRule/findProduct.do');
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a12-%';
+-- The product types and money types that a discount is entered with (and imported by name).
+INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, DISPOSITION, FLAG, ORDER_BY) VALUES
+	('DS-DPT-1', 'TCBJ_DISCOUNT_PRODUCT_TYPE', 'PRODUCT', '产品', '1', '1-ORG'),
+	('DS-DPT-2', 'TCBJ_DISCOUNT_PRODUCT_TYPE', 'GIFT', '赠品', '1', '1-ORG'),
+	('DS-DPT-3', 'TCBJ_DISCOUNT_PRODUCT_TYPE', 'FULL', '整单', '1', '1-ORG');
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
+	('DI-FT-1', 'CASH', '现金', 1, 'TCBJ_FINE_TYPE', 'Y'),
+	('DI-FT-2', 'GOODS', '货补', 2, 'TCBJ_FINE_TYPE', 'Y');
 -- ==== a13 seed ====
 -- The questionnaire types and the systems that a questionnaire is published to.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES

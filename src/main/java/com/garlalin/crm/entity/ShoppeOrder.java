@@ -8,6 +8,7 @@ import com.garlalin.util.DateUtils;
 import com.garlalin.util.StringUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 	private String salesman;
 	private String settlementModeCode;
 	private String shippingAddress;
-	private List<ShoppeOrderItem> shoppeOrderItems;
+	private List<ShoppeOrderItem> shoppeOrderItems = new ArrayList<ShoppeOrderItem>();
 	private String state;
 	private String stateName;
 	private String stateName2;
@@ -82,7 +83,7 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 	private String bigAreaId;
 	private Double giftQuantity;
 	private Double giftTotalMoney;
-	private String nature;
+	private String nature = TCBJEnum.OrderNature.buy.getValue();
 
 	public Double getActGiftQuantity() {
 		return actGiftQuantity;

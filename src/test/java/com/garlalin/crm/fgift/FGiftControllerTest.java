@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.FreeBalance;
@@ -59,6 +60,9 @@ public class FGiftControllerTest extends SignedInTest {
 		balance = (FreeBalance) dao.get(FreeBalance.class, balance.getId());
 		assertEquals(Double.valueOf(20), balance.getExtendAmount());
 		assertEquals(Double.valueOf(5), balance.getUseAmount());
+		for (String url : new String[] { "/fgift/remainderview.do?id=", "/fgift/remainderedit.do?id=", "/fgift/seriallist.do?id=" }) {
+			mvc.perform(get(url + balance.getId()).session(session)).andExpect(status().isOk());
+		}
 
 		byte[] xls = mvc.perform(get("/fgift/remainderListExcel.do").session(session)).andReturn().getResponse().getContentAsByteArray();
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Gift;
@@ -53,6 +54,8 @@ public class GiftControllerTest extends SignedInTest {
 		mvc.perform(post("/gift/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
 				.content("{\"id\":\"" + gift.getId() + "\",\"clientId\":\"GC-1\",\"giftId\":\"P-H\",\"startDate\":\"2020-01-01\"}"));
 		assertEquals("P-H", ((Gift) dao.get(Gift.class, gift.getId())).getGiftId());
+		mvc.perform(get("/gift/view.do").session(session).param("id", gift.getId())).andExpect(status().isOk());
+		mvc.perform(get("/gift/edit.do").session(session).param("id", gift.getId())).andExpect(status().isOk());
 		mvc.perform(get("/gift/delete.do").session(session).param("id", gift.getId()));
 		assertNull(dao.get(Gift.class, gift.getId()));
 	}
@@ -71,14 +74,26 @@ public class GiftControllerTest extends SignedInTest {
 		assertEquals(Double.valueOf(3), balance.getUseCount());
 		assertEquals(Double.valueOf(12), balance.getAllCount());
 		assertEquals(1, page("/gift/seriallist.do", "id", balance.getId()).getList().size());
+		for (String url : new String[] { "/gift/remainderview.do?id=", "/gift/remainderedit.do?id=", "/gift/serialAdd.do?balanceId=" }) {
+			mvc.perform(get(url + balance.getId()).session(session)).andExpect(status().isOk());
+		}
 	}
 
 	@Test
 	public void aViolationNeedsARebateAndAContract() throws Exception {
 		customer("GC-3");
-		assertEquals("0010", refusal(post("/gift/addRemainderViolation.do").session(session).accept(MediaType.APPLICATION_JSON).param("applyerId", "GC-3")
-				.param("state", "Y").param("startDate", "2020-01-01")));
-		assertEquals("0010", refusal(post("/gift/addRemainderViolation.do").session(session).accept(MediaType.APPLICATION_JSON).param("applyerId", "GC-3")
-				.param("rebate", "5").param("state", "Y").param("startDate", "2020-01-01")));
+		assertEquals("0010", refusal(violation("GC-3", null)));
+		assertEquals("0010", refusal(violation("GC-3", "5")));
+		new JdbcTemplate(dataSource).update("INSERT INTO CX_PACT_MAIN (ROW_ID, FIRST__PARTY, SECOND_PARTY, PACT_STATE, SCALE, START_DATE, END_DATE)"
+				+ " VALUES ('PM-GC-3', '1-ORG', 'GC-3', '1', 10, DATE '2000-01-01', DATE '2099-12-31')");
+		assertEquals("0010", refusal(violation("GC-3", "-20")));
+		assertNull(refusal(violation("GC-3", "5")));
+		assertEquals(1, page("/gift/remainderViolation.do", "applyerId", "GC-3").getList().size());
+		assertEquals("0010", refusal(violation("GC-3", "6")));
+	}
+
+	private org.springframework.test.web.servlet.RequestBuilder violation(String applyer, String rebate) {
+		return post("/gift/addRemainderViolation.do").session(session).accept(MediaType.APPLICATION_JSON).param("applyerId", applyer)
+				.param("rebate", rebate).param("state", "Y").param("startDate", "2020-01-01");
 	}
 }

@@ -3,8 +3,11 @@ package com.garlalin.crm.intRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.IntRule;
@@ -13,6 +16,7 @@ import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
@@ -48,8 +53,8 @@ public class IntRuleControllerTest extends SignedInTest {
 
 	@Test
 	public void aRuleIsKeptOnceForItsCustomerAndEndedOnDelete() throws Exception {
-		new JdbcTemplate(dataSource).update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, SUPPLIER_ID, AREA_CODE, BIG_AREA_CODE)"
-				+ " VALUES ('CU-IR-1', 'IR-1', 'Customer IR-1', '1-ORG', 'RG-2', 'RG-1')");
+		new JdbcTemplate(dataSource).update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_CODE, APPLYER_NAME, SUPPLIER_ID, AREA_CODE, BIG_AREA_CODE)"
+				+ " VALUES ('CU-IR-1', 'IR-1', 'IR-1', 'Customer IR-1', '1-ORG', 'RG-2', 'RG-1')");
 		assertNull(refusal(json("/intRule/add.do", rule("IR-1", "MON_AMT_HIGH"))));
 		assertEquals("0010", refusal(json("/intRule/add.do", rule("IR-1", "MON_AMT_HIGH"))));
 		assertNull(refusal(json("/intRule/add.do", rule("IR-1", "TIME_AMT_HIGH"))));
@@ -58,6 +63,8 @@ public class IntRuleControllerTest extends SignedInTest {
 				.getModel().get("page");
 		assertEquals(3, page.getList().size());
 		String id = ((IntRule) page.getList().get(0)).getId();
+		mvc.perform(get("/intRule/look.do").session(session).param("id", id)).andExpect(status().isOk());
+		mvc.perform(get("/intRule/edit.do").session(session).param("id", id)).andExpect(status().isOk());
 		mvc.perform(get("/intRule/delete.do").session(session).param("id", id));
 		assertNotNull(((IntRule) dao.get(IntRule.class, id)).getEndDate());
 	}
@@ -76,5 +83,18 @@ public class IntRuleControllerTest extends SignedInTest {
 				.getContentAsByteArray();
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
 		assertEquals("B1", sheet.getRow(1).getCell(3).getStringCellValue());
+	}
+
+	@Test
+	public void anImportedReturnRuleNeedsItsProductBatchAndStart() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("applyer");
+		sheet.createRow(1).createCell(1).setCellValue("PN-RT");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		Object rtn = mvc.perform(fileUpload("/intRule/uploadRtnRule.do").file(new MockMultipartFile("file", "r.xls", null, out.toByteArray()))
+				.session(session).accept(MediaType.APPLICATION_JSON)).andReturn().getModelAndView().getModel().get("rtn");
+		assertTrue(rtn.toString(), rtn.toString().contains("批次号"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.IntRebatemg;
@@ -49,6 +50,9 @@ public class IntRebatemgControllerTest extends SignedInTest {
 		assertEquals(1, rows.size());
 		assertEquals(100.0, ((Number) model.get("sum_product")).doubleValue(), 0);
 		String id = ((IntRebatemg) rows.get(0)).getId();
+		for (String url : new String[] { "look", "edit", "viewHistoryadd" }) {
+			mvc.perform(get("/intrebatemg/" + url + ".do").session(session).param("id", id)).andExpect(status().isOk());
+		}
 
 		hold(id, "3", 30, "true");
 		hold(id, "4", 50, "overrangingsub");

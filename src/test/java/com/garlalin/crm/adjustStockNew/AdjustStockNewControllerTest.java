@@ -1,0 +1,40 @@
+package com.garlalin.crm.adjustStockNew;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.garlalin.crm.StandInTest;
+import com.garlalin.crm.entity.AdjustStock;
+import com.garlalin.crm.entity.AdjustStockDetails;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Stock adjustments kept in the EAS inventory: an adjustment sent there is read back with its lines.
+ */
+public class AdjustStockNewControllerTest extends StandInTest {
+
+	@Autowired
+	private DataSource dataSource;
+
+	@Test
+	public void anAdjustmentSentToEasIsReadBackWithItsLines() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO PRODUCT (ROW_ID, NAME, NO, ORG_ID) VALUES ('ASN-P1', 'Tablets', 'ASN1', '1-ORG')");
+		mvc.perform(post("/adjustStockNew/batch.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"adjustNumber\":\"TZ-1\",\"remark\":\"found\",\"adjustStockDetailss\":"
+						+ "[{\"productId\":\"ASN-P1\",\"storageId\":\"ASN-S1\",\"stockType\":\"5\",\"adjustQuantity\":3}]}"));
+		AdjustStock kept = (AdjustStock) mvc.perform(get("/adjustStockNew/view.do").session(session).param("adjustNumber", "TZ-1"))
+				.andReturn().getModelAndView().getModel().get("adjustStock");
+		assertEquals("found", kept.getRemark());
+		AdjustStockDetails line = kept.getAdjustStockDetailss().get(0);
+		assertEquals("ASN-P1", line.getProductId());
+		assertEquals("5", line.getStockType());
+		assertEquals(3, line.getAdjustQuantity(), 0);
+	}
+}

@@ -3,13 +3,10 @@ package com.garlalin.crm.outside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,21 +14,11 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import org.hamcrest.CoreMatchers;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.test.context.web.WebAppConfiguration;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
-import com.garlalin.common.config.ConfigFactory;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.OrderActivityInfo;
 import com.garlalin.crm.entity.TrainApply;
@@ -43,19 +30,11 @@ import com.garlalin.crm.shop.ShopService;
 import com.garlalin.crm.trainapply.ApplyService;
 import com.garlalin.crm.view.Employee;
 
-import standin.StandIn;
-
 /**
  * Jobs that reach the outside systems, run through the program's own clients against the
  * stand-in (stubs/standin), started on a free port with the settings pointed at it.
  */
-@RunWith(SpringJUnit4ClassRunner.class)
-@WebAppConfiguration
-@ContextConfiguration(locations = { "classpath:application-context.xml", "classpath:mvc-context.xml" })
-public class OutsideSystemsTest {
-
-	@Autowired
-	private WebApplicationContext context;
+public class OutsideSystemsTest extends StandInTest {
 
 	@Autowired
 	private OrderOutStateJobService orderOutStateJob;
@@ -74,33 +53,6 @@ public class OutsideSystemsTest {
 	@Autowired
 	public void setDataSource(DataSource dataSource) {
 		jdbc = new JdbcTemplate(dataSource);
-	}
-
-	private static StandIn standIn;
-
-	private static Map<String, String> settings;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		standIn = new StandIn(0);
-		settings = ConfigFactory.get();
-		Map<String, String> moved = new HashMap<String, String>();
-		for (Map.Entry<String, String> e : settings.entrySet()) {
-			moved.put(e.getKey(), e.getValue().replace("localhost:8081", "localhost:" + standIn.getPort()));
-		}
-		setSettings(Collections.unmodifiableMap(moved));
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		setSettings(settings);
-		standIn.stop();
-	}
-
-	private static void setSettings(Map<String, String> map) throws Exception {
-		Field f = ConfigFactory.class.getDeclaredField("config");
-		f.setAccessible(true);
-		f.set(null, map);
 	}
 
 	@Test
@@ -174,9 +126,6 @@ public class OutsideSystemsTest {
 		jdbc.update("insert into CUSTOMER (ROW_ID, APPLYER_ID, SUPPLIER_ID) values ('T-CU1', '1-ORG', '1-ORG')");
 		try {
 			context.getBean(Cache.class).initCustomers();
-			MockMvc mvc = MockMvcBuilders.webAppContextSetup(context).build();
-			MockHttpSession session = new MockHttpSession();
-			mvc.perform(post("/login.do").session(session).param("account", "admin").param("password", "admin").param("userType", "1-ORG"));
 			mvc.perform(get("/orderapply/print.do").param("id", "T-P1").session(session))
 					.andExpect(model().attribute("path", "onecode/20260001.png"))
 					.andExpect(content().string(CoreMatchers.containsString("<img src=\"/onecode/20260001.png\"")));

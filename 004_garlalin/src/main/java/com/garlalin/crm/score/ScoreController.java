@@ -76,9 +76,9 @@ public class ScoreController extends BaseController {
 			if (!"00".equals(result.get("errorCode"))) {
 				throw new AppException("0010", result.get("errorMessage"));
 			}
-			List<Object> array = (List<Object>) result.get("returnObject");
+			ArrayList<Object> array = (ArrayList) result.get("returnObject");
 			if (array.size() > 0) {
-				Map<String,Object> returnObject = (Map<String, Object>) array.get(0);
+				LinkedHashMap<String,Object> returnObject = (LinkedHashMap<String, Object>) array.get(0);
 				MemberPointsNew memberPointsNew = new MemberPointsNew();
 				memberPointsNew.setPointA(returnObject.get("A_BRAND_PT") == null ? "" : returnObject.get("A_BRAND_PT").toString());
 				memberPointsNew.setPointB(returnObject.get("B_BRAND_PT") == null ? "" : returnObject.get("B_BRAND_PT").toString());

@@ -168,7 +168,7 @@ public class ScoreNewService {
 			throw new AppException("0010", result.get("errorMessage"));
 
 		Map<String, Map> returnObject = (Map<String, Map>) result.get("returnObject");
-		List<Map> datas = (List<Map>) returnObject.get("data");
+		List<Map> datas = (ArrayList) returnObject.get("data");
 		List<ExchangeOrder> orders = JSON.parseArray(JSON.toJSONString(datas),ExchangeOrder.class);
 		// Paging total comes from the "count" field of the first returned row; an empty page
 		// reports a total of 0 rather than reading a row that is not there.

@@ -112,7 +112,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('M-trainapply', 'trainapply', NULL),
 	('M-warning', 'warning', NULL),
 	('F-001', '/ability/list.do', 'M-ability'),
-	('F-002', '/ability/rule.do', 'M-ability'),
 	('F-003', '/abilitydata/list.do', 'M-abilitydata'),
 	('F-004', '/abilityreport/report.do', 'M-abilityreport'),
 	('F-005', '/account/accountHistory.do', 'M-account'),
@@ -134,7 +133,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-021', '/allot/batchEdit.do', 'M-allot'),
 	('F-022', '/allot/list.do', 'M-allot'),
 	('F-023', '/allotRegion/list.do', 'M-allotRegion'),
-	('F-024', '/allotRegion/preAllotPartner.do', 'M-allotRegion'),
 	('F-025', '/annualPredict/apply.do', 'M-annualPredict'),
 	('F-026', '/annualPredict/applys.do', 'M-annualPredict'),
 	('F-027', '/backParam/list.do', 'M-backParam'),
@@ -257,7 +255,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-146', '/intRuleControl/upload.do', 'M-intRuleControl'),
 	('F-147', '/intrebatemg/list.do', 'M-intrebatemg'),
 	('F-148', '/intrebatemgnew/applys.do', 'M-intrebatemgnew'),
-	('F-149', '/intrebatemgnew/batchApproveExcel.do', 'M-intrebatemgnew'),
 	('F-150', '/intrebatemgnew/intoExcel.do', 'M-intrebatemgnew'),
 	('F-151', '/intrebatemgnew/list.do', 'M-intrebatemgnew'),
 	('F-152', '/intrebatemgnew/lookRecord.do', 'M-intrebatemgnew'),
@@ -326,7 +323,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-216', '/post/orgTree.do', 'M-post'),
 	('F-218', '/predictAddition/apply.do', 'M-predictAddition'),
 	('F-219', '/predictAddition/applys.do', 'M-predictAddition'),
-	('F-220', '/predictAddition/cancel.do', 'M-predictAddition'),
 	('F-221', '/predictAdjust/adjust.do', 'M-predictAdjust'),
 	('F-222', '/predictAdjust/list.do', 'M-predictAdjust'),
 	('F-223', '/predictApply/apply.do', 'M-predictApply'),
@@ -337,10 +333,8 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-228', '/predictConfig/partnerTree.do', 'M-predictConfig'),
 	('F-229', '/predictReport/list.do', 'M-predictReport'),
 	('F-230', '/priceAdjust/list.do', 'M-priceAdjust'),
-	('F-231', '/product/adjustPartner.do', 'M-product'),
 	('F-232', '/product/adjustProduct.do', 'M-product'),
 	('F-233', '/product/adjustProductDel.do', 'M-product'),
-	('F-234', '/product/allotPartners.do', 'M-product'),
 	('F-235', '/product/allotProductsQ.do', 'M-product'),
 	('F-236', '/product/safetyStockPartnerRadix.do', 'M-product'),
 	('F-237', '/product/safetyStockProductRadix.do', 'M-product'),
@@ -434,9 +428,7 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-328', '/targetdata/list.do', 'M-targetdata'),
 	('F-329', '/targetdatae/list.do', 'M-targetdatae'),
 	('F-330', '/targetmanage/budgetAdd.do', 'M-targetmanage'),
-	('F-331', '/targetmanage/budgetEdit.do', 'M-targetmanage'),
 	('F-332', '/targetmanage/budgetList.do', 'M-targetmanage'),
-	('F-333', '/targetmanage/budgetView.do', 'M-targetmanage'),
 	('F-334', '/targetover/list.do', 'M-targetover'),
 	('F-335', '/targetrate/list.do', 'M-targetrate'),
 	('F-336', '/targetsplit/addExcel.do', 'M-targetsplit'),
@@ -501,6 +493,8 @@ INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-QYMU', '定量配货
 INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, FLAG, ORDER_BY) VALUES ('PI-QYMU', 'Y', 'QY_ALLOT_MIN_UNIT', 'P-QYMU', 'Y', '1', 1);
 -- The organisation's id in EAS, which the EAS queries of shipped and returned goods filter by.
 INSERT INTO CX_CRM_EAS_ORGID_RELATION (ROW_ID, CRM_ORG_ID, EAS_ORG_ID) VALUES ('EO-1', '1-ORG', '1-ORG');
+-- The organisation as a customer of itself, whose name heads a printed order (Cache.getApplyer).
+INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, SUPPLIER_NAME) VALUES ('CU-ORG', '1-ORG', 'Garlalin', 'GL', '1-ORG', 'Garlalin');
 -- ==== a11 seed ====
 -- The product sub-types (with their discount in LOW) shown to the organisation, and the days before
 -- expiry that a stock warning is set at.

@@ -80,7 +80,7 @@ public class OrderApplyControllerTest extends SignedInTest {
 	}
 
 	@Test
-	public void keepsADraftOrderThatItsDealerMayDelete() throws Exception {
+	public void keepsAndPrintsADraftOrderThatItsDealerMayDelete() throws Exception {
 		apply("OA-P1", "OA-T1", "");
 		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "OA-T1", OrderApply.class);
 		assertEquals("OA-D1", order.getApplyerId());
@@ -88,6 +88,8 @@ public class OrderApplyControllerTest extends SignedInTest {
 		Page page = (Page) mvc.perform(get("/orderapply/applys.do").session(dealer)).andReturn().getModelAndView().getModel()
 				.get("orderApplys");
 		assertTrue(containsId(page, order.getId()));
+		assertEquals("Garlalin", mvc.perform(get("/orderapply/print.do").session(dealer).param("id", order.getId())).andReturn()
+				.getModelAndView().getModel().get("orgName"));
 		mvc.perform(get("/orderapply/del.do").session(dealer).param("id", order.getId()));
 		assertNull(dao.get(OrderApply.class, order.getId()));
 	}

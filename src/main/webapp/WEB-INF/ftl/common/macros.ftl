@@ -54,17 +54,19 @@ table{border-collapse:collapse}td,th{border:1px solid #ccc;padding:3px 6px}
 </tr></#list></table>
 </#macro>
 
+<#-- The json form fields read as a list or a constant, which Jackson cannot read from "". -->
+<#assign lists=["orderApplyItems","shoppeOrderItems","giftIntRebatemgList","rebateAreas","gifts","intRules","cxQyAllotRowList","allotRegionRowVos","details","region","position","partner","shop","personOrgs","auditState"]>
 <#-- A form posting the fields of obj under their names; json=true posts them as a JSON body (a value
-     that starts with [ or { is sent as JSON), for the handlers that read @RequestBody. -->
+     that starts with [ or { is sent as JSON; an empty textarea or field of lists is left out), for the handlers that read @RequestBody. -->
 <#macro form action fields obj={} json=false multipart=false submit="OK">
 <form method="post" action="${action}"<#if multipart> enctype="multipart/form-data"</#if><#if json> onsubmit="return postJson(this)"</#if>>
-<#list fields as f><p>${f} <input name="${f}" value="<#if json && (obj[f]!"")?is_date_like>${obj[f]?date_if_unknown?string("yyyy-MM-dd")}<#else>${cell(obj[f]!)}</#if>"></p></#list>
+<#list fields as f><p>${f} <input name="${f}"<#if json && lists?seq_contains(f)> data-json</#if> value="<#if json && (obj[f]!"")?is_date_like>${obj[f]?date_if_unknown?string("yyyy-MM-dd")}<#else>${cell(obj[f]!)}</#if>"></p></#list>
 <#nested>
 <p><input type="submit" value="${submit}"></p>
 </form>
 <#if json><pre id="answer"></pre>
 <script>
-function postJson(f){var o={};for(var i=0;i<f.elements.length;i++){var e=f.elements[i];if(!e.name||e.value==='')continue;
+function postJson(f){var o={};for(var i=0;i<f.elements.length;i++){var e=f.elements[i];if(!e.name||!e.value&&(e.type=='textarea'||e.hasAttribute('data-json')))continue;
 var v=e.value.trim();o[e.name]=(v.charAt(0)=='['||v.charAt(0)=='{')?JSON.parse(v):v;}
 var x=new XMLHttpRequest();x.open('POST',f.action);x.setRequestHeader('Content-Type','application/json');x.setRequestHeader('X-Requested-With','XMLHttpRequest');x.setRequestHeader('Accept','application/json');
 x.onload=function(){document.getElementById('answer').textContent=x.responseText};x.send(JSON.stringify(o));return false;}
@@ -80,9 +82,9 @@ x.onload=function(){document.getElementById('answer').textContent=x.responseText
 </#macro>
 
 <#-- A form whose fields are posted as one JSON object, for handlers that read a @RequestBody
-     (a field marked data-json goes as the list or object typed in it); the answer replaces the page. -->
+     (a field marked data-json goes as the list or object typed in it; an empty textarea is left out); the answer replaces the page. -->
 <#macro jsonform action>
-<form action="${action}" method="post" onsubmit="var o={};[].forEach.call(this.elements,function(e){if(e.name&&e.value!=='')o[e.name]=e.hasAttribute('data-json')?JSON.parse(e.value):e.value});fetch(this.action,{method:'POST',headers:{'Content-Type':'application/json'},body:JSON.stringify(o)}).then(function(r){return r.text()}).then(function(t){document.body.innerText=t});return false">
+<form action="${action}" method="post" onsubmit="var o={};[].forEach.call(this.elements,function(e){if(e.name&&(e.value||e.type!='textarea'))o[e.name]=e.hasAttribute('data-json')?JSON.parse(e.value):e.value});fetch(this.action,{method:'POST',headers:{'Content-Type':'application/json'},body:JSON.stringify(o)}).then(function(r){return r.text()}).then(function(t){document.body.innerText=t});return false">
 <#nested>
 <input type="submit" value="Save">
 </form>
@@ -113,7 +115,7 @@ function addRow(r){var tr=document.getElementById('rows').insertRow(-1);tr.datas
 i.name=f;i.value=r[f]==null?'':r[f];tr.insertCell(-1).appendChild(i)});var b=document.createElement('button');b.textContent='Remove';
 b.onclick=function(){if(tr.dataset.id)delIds.push(tr.dataset.id);tr.remove()};tr.insertCell(-1).appendChild(b);}
 function saveRows(){var rows=[];document.querySelectorAll('#rows tr').forEach(function(tr,n){if(!n)return;var o={};if(tr.dataset.id)o.id=tr.dataset.id;
-tr.querySelectorAll('input').forEach(function(i){if(i.value!=='')o[i.name]=i.value});<#if parentKey?has_content>o['${parentKey}']='${id}';</#if>rows.push(o)});
+tr.querySelectorAll('input').forEach(function(i){o[i.name]=i.value});<#if parentKey?has_content>o['${parentKey}']='${id}';</#if>rows.push(o)});
 var x=new XMLHttpRequest();x.open('POST','${save}');x.setRequestHeader('Content-Type','application/json');x.setRequestHeader('X-Requested-With','XMLHttpRequest');
 x.onload=function(){document.getElementById('answer').textContent=x.responseText};x.send(JSON.stringify({id:'${id}',params:rows,delIds:delIds.join(',')}));}
 fetch('${url}'+('${url}'.indexOf('?')<0?'?':'&')+'pageno=1&rowsize=1000',{headers:{Accept:'application/json'}}).then(function(r){return r.json()}).then(function(p){(p.list||[]).forEach(addRow)});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Dimension;
@@ -40,5 +41,15 @@ public class DimensionControllerTest extends SignedInTest {
 		assertEquals("DM-1b", ((Dimension) dao.get(Dimension.class, ds.get(0).getId())).getCompany());
 		mvc.perform(get("/dimension/delete.do").session(session).param("id", ds.get(1).getId()));
 		assertEquals(1, dao.findEntity("from Dimension where company like 'DM-%'", Dimension.class).size());
+	}
+
+	@Test
+	public void delKeepsTheApplicationAsItIs() throws Exception {
+		Dimension d = new Dimension();
+		d.setCompany("DL-1");
+		d.setState("0");
+		dao.save(d);
+		mvc.perform(get("/dimension/del.do").session(session).param("id", d.getId())).andExpect(redirectedUrl("list.do"));
+		assertEquals("0", ((Dimension) dao.get(Dimension.class, d.getId())).getState());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.ShoppeApplyFile;
@@ -41,5 +42,16 @@ public class TrainApplyControllerTest extends SignedInTest {
 		assertEquals(0, dao.findEntity("from ShoppeApplyFile where applyId = ?", t.getId(), ShoppeApplyFile.class).size());
 		mvc.perform(get("/trainapply/delete.do").session(session).param("id", t.getId()));
 		assertNull(dao.get(TrainApply.class, t.getId()));
+	}
+
+	@Test
+	public void voidingSetsTheStateThatTheListLeavesOut() throws Exception {
+		TrainApply t = new TrainApply();
+		t.setTitle("TR-9");
+		t.setApplyerId("1-ADMIN");
+		t.setState("1");
+		dao.save(t);
+		mvc.perform(get("/trainapply/del.do").session(session).param("id", t.getId())).andExpect(redirectedUrl("list.do"));
+		assertEquals("9", ((TrainApply) dao.get(TrainApply.class, t.getId())).getState());
 	}
 }

@@ -145,7 +145,7 @@ public class DimensionController extends BaseController{
 	@RequestMapping("/del.do")
 	public String del(String id,Model model){
 		Dimension dimension = dimensionService.getById(id);
-		dimensionService.update(dimension, null, null, null);
+		dimensionService.updateState(dimension);
 		return "redirect:list.do";
 	}
 	

@@ -114,7 +114,7 @@ public class TrainApplyController extends BaseController {
 	public String del(String id,Model model){
 		TrainApply trainApply = trainApplyService.getById(id);
 		trainApply.setState("9");
-		trainApplyService.update(trainApply,null,null,null);
+		trainApplyService.updateState(trainApply);
 		return "redirect:list.do";
 	}
 	

@@ -110,5 +110,9 @@ public class TrainApplyService {
 	public void delete(String id){
 		baseDao.deleteById(TrainApply.class, id);
 	}
+
+	public void updateState(TrainApply trainApply) {
+		baseDao.update(trainApply);
+	}
 	
 }

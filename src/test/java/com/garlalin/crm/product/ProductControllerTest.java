@@ -8,6 +8,8 @@ import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.PartnerProduct;
 import com.garlalin.framework.util.Page;
 
+import java.util.List;
+
 import javax.sql.DataSource;
 
 import org.junit.Test;
@@ -36,5 +38,8 @@ public class ProductControllerTest extends SignedInTest {
 		PartnerProduct limits = (PartnerProduct) ((Object[]) page.getList().get(0))[1];
 		assertEquals(50, limits.getStockMax(), 0);
 		assertEquals(10, limits.getDivideQuantity(), 0);
+		List<?> found = (List<?>) mvc.perform(get("/product/findMyProductR.do").session(session)
+				.param("id", "PD-NO1")).andReturn().getModelAndView().getModel().get("product");
+		assertEquals(1, found.size());
 	}
 }

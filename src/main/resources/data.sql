@@ -452,7 +452,7 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 UPDATE CX_AWK_FUNCTION SET FUNCTION_NAME = FUNCTION_CODE, FUTURE_URL_INVOKING = CASE WHEN PARENT_ID IS NOT NULL THEN FUNCTION_CODE END;
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION;
 
--- ==== a8 seed ====
+-- ==== sign-in, desktop and administration: seed ====
 -- The function tree's roots have the parent id "0" (FunctionService.getRootList).
 UPDATE CX_AWK_FUNCTION SET PARENT_ID = '0' WHERE PARENT_ID IS NULL;
 -- The OA departments and the expense items that a department is matched with.
@@ -462,7 +462,7 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_
 	('DI-EX-2', 'TRAVEL', '差旅费', 2, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'ADM', '管理费用');
 -- The employee as whom the ESB interface records what the calling platform reports.
 INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, FLAG) VALUES ('DP-ESB-EMP', 'YXY_CALL_IFACE_EMP', '1-ADMIN', '1');
--- ==== a9 seed ====
+-- ==== partners, shops and accounts: seed ====
 -- The administrator as a person of his organisation, for the reports that start from the reader
 INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ACCOUNT, ORG_ID, PARTNER_ORG_ID, STATE) VALUES
 	('1-ADMIN', 'ADMIN', 'Administrator', 'ADMIN', '1-ORG', '1-ORG', 'Y');
@@ -481,7 +481,7 @@ INSERT INTO REGION (ROW_ID, REGION_CODE, REGION_NAME, PARENT_ID, CHANNEL_CODE, O
 	('RG-2', 'E1', 'East One', 'RG-1', 'CH-1', '1-ORG', DATE '2000-01-01');
 INSERT INTO CONTACT_REGION (ROW_ID, USER_ID, REGION_ID, REGION_NAME, START_DATE) VALUES
 	('CR-1', '1-ADMIN', 'RG-1', 'East', DATE '2000-01-01');
--- ==== a10 seed ====
+-- ==== orders and logistics: seed ====
 -- The exchange orders' screen that the menu lacked.
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
 	('M-yorder', 'yorder', 'yorder', '0', NULL),
@@ -495,7 +495,7 @@ INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, FLAG, ORDER_BY) 
 INSERT INTO CX_CRM_EAS_ORGID_RELATION (ROW_ID, CRM_ORG_ID, EAS_ORG_ID) VALUES ('EO-1', '1-ORG', '1-ORG');
 -- The organisation as a customer of itself, whose name heads a printed order (Cache.getApplyer).
 INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, SUPPLIER_NAME) VALUES ('CU-ORG', '1-ORG', 'Garlalin', 'GL', '1-ORG', 'Garlalin');
--- ==== a11 seed ====
+-- ==== products and stock: seed ====
 -- The product sub-types (with their discount in LOW) shown to the organisation, and the days before
 -- expiry that a stock warning is set at.
 INSERT INTO S_LST_OF_VAL (ROW_ID, TYPE, NAME, VAL, LOW, LANG_ID) VALUES
@@ -519,7 +519,7 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FU
 	('F-a11-7', '/productSecurity/findSecurityCode.do', '/productSecurity/findSecurityCode.do', 'M-productSecurity', '/productSecurity/findSecurityCode.do');
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION
 	WHERE ROW_ID = 'M-productSecurity' OR ROW_ID LIKE 'F-a11-%';
--- ==== a12 seed ====
+-- ==== gifts, points and rebates: seed ====
 -- The points and special-rule screens that the menu lacked.
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
 	('F-a12-1', '/score/detailed.do', '/score/detailed.do', 'M-score', '/score/detailed.do'),
@@ -534,7 +534,7 @@ INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, DISPOSITION, FLAG, ORDER_BY) 
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-FT-1', 'CASH', '现金', 1, 'TCBJ_FINE_TYPE', 'Y'),
 	('DI-FT-2', 'GOODS', '货补', 2, 'TCBJ_FINE_TYPE', 'Y');
--- ==== a13 seed ====
+-- ==== budgets, expenses, contracts and applications: seed ====
 -- The questionnaire types and the systems that a questionnaire is published to.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-SV-1', '1', '客户满意度', 1, 'TCBJ_SURVEY_TYPE', 'Y'),
@@ -556,7 +556,7 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_IN
 	('F-a13-2', '/expSummaryReport/viewSummaryReport.do', '/expSummaryReport/viewSummaryReport.do', '/expSummaryReport/viewSummaryReport.do', 'M-expSummaryReport'),
 	('F-a13-3', '/expSummaryReport/viewMySummaryReport.do', '/expSummaryReport/viewMySummaryReport.do', '/expSummaryReport/viewMySummaryReport.do', 'M-expSummaryReport');
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a13-%';
--- ==== a14 seed ====
+-- ==== targets and forecasts: seed ====
 -- The target types and the brand that the target screens and imports offer.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-TT-1', 'SAL_TARGET', '销售目标', 1, 'TCBJ_PACT_TARGET_TYPE', 'Y'),
@@ -571,7 +571,7 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_IN
 	('F-a14-4', '/target/queryByAllTarget.do', '/target/queryByAllTarget.do', '/target/queryByAllTarget.do', 'M-target'),
 	('F-a14-5', '/target/viewEmclist.do', '/target/viewEmclist.do', '/target/viewEmclist.do', 'M-target');
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a14-%';
--- ==== a15 seed ====
+-- ==== activities, abilities and reports: seed ====
 -- The report and statistics screens that the menu lacked.
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
 	('M-reportTg', 'reportTg', 'reportTg', '0', NULL),

@@ -828,7 +828,7 @@ CREATE TABLE CX_CALL_INTERFACE_CONFIG (
 	ORG_ID VARCHAR2(64)
 );
 
--- ==== m1 tables ====
+-- ==== shared classes, 001 and the neighbouring systems: tables ====
 -- Neighbouring systems' data that the program reads by name (stand-ins: filled by those systems)
 -- Siebel CRM: accounts (S_ORG_EXT and its extension S_ORG_EXT_X, partner details S_ORG_PRTNR,
 -- business units S_ORG_BU), contacts (S_CONTACT, linked through S_PARTY_PER), list of values
@@ -1749,7 +1749,7 @@ CREATE TABLE NOTICE_E (
 	DB_LAST_UPD TIMESTAMP,
 	DB_LAST_UPD_SRC VARCHAR2(4000)
 );
--- ==== m2 tables ====
+-- ==== 002: tables ====
 -- 002: abilities, fines, competitions, designs, questionnaires, shoppe and train applications, targets
 CREATE TABLE ABILITY (
 	ROW_ID VARCHAR2(64) PRIMARY KEY,
@@ -2869,7 +2869,7 @@ CREATE TABLE CX_DELIVERED_NOTE_LINE_IFACE (
 	SHIP_QUANTITY NUMBER,
 	SALE_PRICE NUMBER
 );
--- ==== m3 tables ====
+-- ==== 003: tables ====
 -- 003: stock adjustments and checks, allots, predictions, production plans, rebates, targets, shops
 CREATE TABLE ADJUST_STOCK (
 	ROW_ID VARCHAR2(64) PRIMARY KEY,
@@ -4181,7 +4181,7 @@ CREATE TABLE CX_AWK_MEMBEREXCHANGEDETAIL (
 );
 -- Columns that the HQL of 003 names unqualified, so they reach SQL as written
 ALTER TABLE PARTNER_CONTACT ADD COLUMN PERSONTYPE VARCHAR2(4000) GENERATED ALWAYS AS (PERSON_TYPE);
--- ==== m4 tables ====
+-- ==== 004: tables ====
 -- Orders (CX_INDENT_APPLY/LINE), shoppe orders, contracts, allotments, activities, and the tables
 -- that the views of com.garlalin.crm.view read
 CREATE TABLE CLAZZ_OPERATION_LOG (
@@ -5891,7 +5891,7 @@ CREATE TABLE UPDATE_RECORD (
 	ORG_ID VARCHAR2(4000)
 );
 
--- ==== m1 views, functions and procedures ====
+-- ==== shared classes, 001 and the neighbouring systems: views, functions and procedures ====
 -- SQL Server's SYSDATETIME, which the warehouse (WMS) SQL calls
 CREATE ALIAS SYSDATETIME FOR "com.garlalin.framework.dao.OracleFunctions.sysdatetime";
 -- Siebel's tables as the SQL names them in Siebel's schema
@@ -5911,9 +5911,9 @@ CREATE ALIAS CX_SALE_ORDER_IFACE_PUB.REAPPROVE_PROCESS_BTN FOR "com.garlalin.fra
 CREATE SCHEMA CX_SALE_ORDER_IFACE_PVT;
 CREATE ALIAS CX_SALE_ORDER_IFACE_PVT.CREATE_ZG_SO_TO_IFACE FOR "com.garlalin.framework.dao.SaleOrderIface.createZgSoToIface";
 CREATE ALIAS CX_SALE_ORDER_IFACE_PVT.DSS_RETURN_IFACE_TO_CRM FOR "com.garlalin.framework.dao.SaleOrderIface.dssReturnIfaceToCrm";
--- ==== m2 views, functions and procedures ====
+-- ==== 002: views, functions and procedures ====
 CREATE VIEW CX_AWK_CONTACTLIST_VIEW AS SELECT * FROM CX_AWK_PRTNR_CONTACTLIST_VIEW;
--- ==== m3 views, functions and procedures ====
+-- ==== 003: views, functions and procedures ====
 CREATE VIEW CX_EAS_CUST_AMOUNT_V AS
 	SELECT ID AS ROW_ID, ORG_ID AS SUPPLIER_ID, CUSTOMER_NUMBER, YEAR_MONTH, BEGINNING_AMT, CURRENT_RECEIVE_AMT,
 		CURRENT_PAID_IN_AMT, END_AMOUNT, CUR_YEAR_RECEIVE_AMT, CUR_YEAR_PAID_IN_AMT, CREDIT_AMT, CREDIT_BALANCE_AMT
@@ -5973,7 +5973,7 @@ CREATE VIEW CX_AWK_STORELIST_VIEW AS
 		S.PARENT_DEALER_ID AS PARPARTNERID, P.NAME AS PARPARTNERNAME, S.BIG_AREA_ID AS DISTRICTID,
 		S.AREA_ID AS REGIONID, S.START_DATE AS STARTDATE, S.END_DATE AS ENDDATE
 	FROM SHOP S LEFT JOIN PARTNER P ON P.ROW_ID = S.PARENT_DEALER_ID;
--- ==== m4 views, functions and procedures ====
+-- ==== 004: views, functions and procedures ====
 -- The LOV discount that the product sub-type screen keeps (SiebelLov.low)
 ALTER TABLE S_LST_OF_VAL ADD COLUMN IF NOT EXISTS LOW VARCHAR2(100);
 -- Each in/out note with the order that it ships
@@ -6007,10 +6007,10 @@ CREATE VIEW CX_AWK_EXCORDER_DETAIL_VIEW AS
 	SELECT ROW_ID, ORDER_ID AS ORDERID, TRANSACTION_SUB_TYPE AS GIFTSUBTYPE, QUANTITY AS QUALITY, POINTS FROM EXCHANGE_DETAIL;
 CREATE VIEW T_HOUR AS SELECT LPAD(X, 2, '0') AS HOUR FROM SYSTEM_RANGE(0, 23);
 
--- ==== a8 changes ====
+-- ==== sign-in, desktop and administration: changes ====
 -- PostService orders the positions of a level by the column SHOWID.
 ALTER TABLE POSITION ADD COLUMN SHOWID VARCHAR2(30);
--- ==== a9 changes ====
+-- ==== partners, shops and accounts: changes ====
 -- The partner of a customer row under the name that HQL and native SQL give it
 ALTER TABLE CUSTOMER ADD COLUMN PARTNERID VARCHAR2(4000) GENERATED ALWAYS AS (APPLYER_ID);
 -- The partners and the shops in one tree: each under the partner that it reports to
@@ -6027,21 +6027,21 @@ CREATE VIEW PARTNER_SHOP AS
 	FROM SHOP S LEFT JOIN DICTIONARY_ITEM PR ON PR.TYPE = 'STATE_ABBREV' AND PR.NAME = S.PROVINCE_ID
 		LEFT JOIN DICTIONARY_ITEM CI ON CI.TYPE = 'TCBJ_CITY' AND CI.NAME = S.CITY_ID
 		LEFT JOIN DICTIONARY_ITEM CO ON CO.TYPE = 'COUNTY' AND CO.NAME = S.COUNTY_ID;
--- ==== a10 changes ====
+-- ==== orders and logistics: changes ====
 -- The HQL that joins Product to the partners' products names the organisation unqualified (orgId),
 -- as the column that the products' view had.
 ALTER TABLE PRODUCT ADD COLUMN ORGID VARCHAR2(4000) GENERATED ALWAYS AS (ORG_ID);
--- ==== a11 changes ====
+-- ==== products and stock: changes ====
 CREATE TABLE PRODUCT_ATTACHMENT (ROW_ID VARCHAR2(64) PRIMARY KEY, PRODUCT_ID VARCHAR2(64));
--- ==== a12 changes ====
+-- ==== gifts, points and rebates: changes ====
 -- the exchange orders are listed newest first by the Siebel column CREATED
 ALTER TABLE EXCHANGE_ORDER ADD COLUMN CREATED TIMESTAMP DEFAULT CURRENT_TIMESTAMP;
 ALTER TABLE PRODUCT_GIFT_VIEW ADD COLUMN STATUS VARCHAR2(30);
--- ==== a13 changes ====
+-- ==== budgets, expenses, contracts and applications: changes ====
 ALTER TABLE CX_EXP_SUMMARY_REPORT ADD COLUMN CSN VARCHAR2(200);
 -- Expense types kept through the expense type screen take the program's 32-character row ids.
 ALTER TABLE S_LST_OF_VAL ALTER COLUMN ROW_ID SET DATA TYPE VARCHAR2(64);
--- ==== a14 changes ====
+-- ==== targets and forecasts: changes ====
 -- The customers' sales people read as one row a customer: the lowest person of each customer in
 -- CX_CUSTOMER_MATCH_PERSON with the managers above him (PARENT_NO), each under his level (1 salesman,
 -- 2 city, 3 area, 4 big area manager).
@@ -6061,4 +6061,4 @@ LEFT JOIN CX_CUSTOMER_MATCH_PERSON p ON p.PERSON_NO = c.PARENT_NO AND p.CUSTOMER
 LEFT JOIN CX_CUSTOMER_MATCH_PERSON g ON g.PERSON_NO = p.PARENT_NO AND g.CUSTOMER_ID = c.CUSTOMER_ID
 LEFT JOIN CX_CUSTOMER_MATCH_PERSON t ON t.PERSON_NO = g.PARENT_NO AND t.CUSTOMER_ID = c.CUSTOMER_ID
 WHERE NOT EXISTS (SELECT 1 FROM CX_CUSTOMER_MATCH_PERSON m WHERE m.PARENT_NO = c.PERSON_NO AND m.CUSTOMER_ID = c.CUSTOMER_ID);
--- ==== a15 changes ====
+-- ==== activities, abilities and reports: changes ====

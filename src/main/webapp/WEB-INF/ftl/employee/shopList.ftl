@@ -1,3 +1,3 @@
 <@m.page title="Shops">
-<@m.jsonTable url="selectshop.do?rowsize=50" fields=["shopName","shopNumber"] cols=["id","shopNumber","shopName","parPartnerName"]/>
+<@m.jsonTable url="selectshop.do?rowsize=50&userId=${userId!}" fields=["name","shopNumber"] cols=["id","shopNumber","shopName","parPartnerName"]/>
 </@m.page>

@@ -1,1 +1,1 @@
-<#include "view.ftl">
+<#include "/region/view.ftl">

@@ -1,6 +1,8 @@
 package com.garlalin.crm.adjustStockNew;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -36,5 +38,18 @@ public class AdjustStockNewControllerTest extends StandInTest {
 		assertEquals("ASN-P1", line.getProductId());
 		assertEquals("5", line.getStockType());
 		assertEquals(3, line.getAdjustQuantity(), 0);
+	}
+
+	@Test
+	public void theListLinksTheAuditOfAnAdjustmentByItsNumber() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO PRODUCT (ROW_ID, NAME, NO, ORG_ID) VALUES ('ASN-P2', 'Powder', 'ASN2', '1-ORG')");
+		mvc.perform(post("/adjustStockNew/batch.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"adjustNumber\":\"TZ-2\",\"remark\":\"lost\",\"adjustStockDetailss\":[{\"productId\":\"ASN-P2\",\"stockType\":\"9\",\"adjustQuantity\":1}]}"));
+		String list = mvc.perform(get("/adjustStockNew/applys.do").session(session).param("adjustNumber", "TZ-2")).andReturn().getResponse()
+				.getContentAsString();
+		assertThat(list, containsString("<a href=\"audit.do?id=TZ-2\">"));
+		AdjustStock shown = (AdjustStock) mvc.perform(get("/adjustStockNew/audit.do").session(session).param("id", "TZ-2")).andReturn()
+				.getModelAndView().getModel().get("adjustStock");
+		assertEquals("lost", shown.getRemark());
 	}
 }

@@ -1,14 +1,24 @@
 package com.garlalin.crm.employee;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.garlalin.crm.SignedInTest;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.sql.DataSource;
+
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
@@ -16,6 +26,17 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * one must match.
  */
 public class PersonnelControllerTest extends SignedInTest {
+
+	@Autowired
+	private DataSource dataSource;
+
+	/** The address in the page at url that starts with start, as a browser follows it from /employee/. */
+	private String link(String url, String start) throws Exception {
+		Matcher m = Pattern.compile(Pattern.quote(start) + "[^\"']*").matcher(
+				mvc.perform(get(url).session(session)).andReturn().getResponse().getContentAsString());
+		assertEquals(true, m.find());
+		return "/employee/" + m.group();
+	}
 
 	private MockHttpServletRequestBuilder change(String old, String password, String repeat) {
 		return post("/employee/upPassword.do").session(session).contentType(MediaType.APPLICATION_JSON)
@@ -28,5 +49,22 @@ public class PersonnelControllerTest extends SignedInTest {
 		assertEquals("0010", refusal(change("wrong", "admin", "admin")));
 		assertEquals("0010", refusal(change("admin", "admin", "other")));
 		mvc.perform(change("admin", "admin", "admin")).andExpect(content().string(containsString("\"status\":\"200\"")));
+	}
+
+	@Test
+	public void thePartnerPickerOfAPersonOffersTheCustomersThatHeIsNotYetGiven() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ORG_ID, PARTNER_ORG_ID) VALUES ('PC-P1', 'PC1', 'PC Person', '1-ORG', '1-ORG')");
+		jdbc.update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, STARTDATE) "
+				+ "VALUES ('PC-C1', 'PC-D1', 'PC Dealer', 'PCD1', '1-ORG', DATE '2000-01-01')");
+		String search = link(link("/employee/update.do?orgId=1-ORG&partnerId=1-ORG&id=PC-P1", "getPartners.do?"), "selectPartner.do?") + "name=PCD";
+		assertThat(mvc.perform(get(search).session(session).accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString(),
+				containsString("\"applyerId\":\"PC-D1\""));
+		mvc.perform(post("/employee/update.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"id\":\"PC-P1\",\"empno\":\"PC1\",\"fullname\":\"PC Person\",\"region\":[],\"position\":[],\"personOrgs\":[],"
+						+ "\"partner\":[{\"applyerId\":\"PC-D1\"}],\"shop\":[],\"orgId\":\"1-ORG\",\"partnerId\":\"1-ORG\"}"))
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
+		assertThat(mvc.perform(get(search).session(session).accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString(),
+				not(containsString("PC-D1")));
 	}
 }

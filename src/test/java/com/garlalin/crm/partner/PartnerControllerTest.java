@@ -2,19 +2,32 @@ package com.garlalin.crm.partner;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.PartnerRecord;
+import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.exception.AppException;
+import com.garlalin.crm.view.PartnerAddress;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
+import java.io.ByteArrayOutputStream;
+
+import javax.sql.DataSource;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 
 /**
@@ -24,6 +37,16 @@ public class PartnerControllerTest extends SignedInTest {
 
 	@Autowired
 	private BaseDao dao;
+
+	@Autowired
+	private DataSource dataSource;
+
+	@Autowired
+	private Cache cache;
+
+	private String page(String url) throws Exception {
+		return mvc.perform(get(url).session(session)).andReturn().getResponse().getContentAsString();
+	}
 
 	private ResultActions postJson(String url, String json) throws Exception {
 		return mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON)
@@ -63,5 +86,43 @@ public class PartnerControllerTest extends SignedInTest {
 		AppException e = (AppException) mvc.perform(get("/partner/audits.do").session(session).param("auditType", "all"))
 				.andReturn().getModelAndView().getModel().get("exception");
 		assertEquals("2003", e.getCode());
+	}
+
+	@Test
+	public void theApplicationFormPostsTheRegionsThatTheAuditorIsFoundBy() throws Exception {
+		String form = page("/partner/apply.do");
+		assertThat(form, containsString("<input name=\"bigAreaCode\""));
+		assertThat(form, containsString("<input name=\"areaCode\""));
+	}
+
+	@Test
+	public void theRecordsLinkOfAnApplicationFindsItsHistory() throws Exception {
+		PartnerRecord p = apply("PT3", "0");
+		String link = "findRecords.do?id=" + p.getSiebelId();
+		assertThat(page("/partner/applys.do?type=person&name=NPT3"), containsString(link + "\""));
+		assertThat(page("/partner/view.do?id=" + p.getId()), containsString(link + "\""));
+		Page page = (Page) mvc.perform(get("/partner/" + link).session(session)).andReturn().getModelAndView().getModel().get("partners");
+		assertEquals(1, page.getList().size());
+	}
+
+	@Test
+	public void theAddressStockImportSetsTheStoragePlaceOfEachAddress() throws Exception {
+		assertThat(page("/partner/inputAddressStocks.do"),
+				containsString("<form action=\"inputAddressStocks.do\" method=\"post\" enctype=\"multipart/form-data\"><input type=\"file\" name=\"file\">"));
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO PARTNER_ADDRESS (ROW_ID, ADDRESS, PARTNER_ID) VALUES ('PT-A1', 'Road 1', '1-ORG')");
+		jdbc.update("INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('PT-SP', 'STORAGE_PLACE', 'STORAGE_PLACE', '1')");
+		jdbc.update("INSERT INTO PARAMETER_ITEM (ROW_ID, TYPE, PARENT_ID, VAL, DESCRIPTION, FLAG, ORDER_BY) VALUES ('PT-SP1', 'STORAGE_PLACE', 'PT-SP', 'PTW', 'Warehouse PT', '1', 1)");
+		cache.initParameter();
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("address id");
+		Row row = sheet.createRow(1);
+		row.createCell(0).setCellValue("PT-A1");
+		row.createCell(1).setCellValue("PTW");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		mvc.perform(fileUpload("/partner/inputAddressStocks.do").file(new MockMultipartFile("file", "a.xls", null, out.toByteArray())).session(session));
+		assertEquals("Warehouse PT", ((PartnerAddress) dao.get(PartnerAddress.class, "PT-A1")).getHarvestWarehouse());
 	}
 }

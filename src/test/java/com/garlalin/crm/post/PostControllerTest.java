@@ -2,6 +2,7 @@ package com.garlalin.crm.post;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -10,14 +11,36 @@ import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Position;
 import com.garlalin.framework.util.Page;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.sql.DataSource;
+
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * Posts kept through PostController: each level numbers its posts after the parent's number.
  */
 public class PostControllerTest extends SignedInTest {
+
+	@Autowired
+	private DataSource dataSource;
+
+	/** The address in the page at url that starts with start, as a browser follows it from /post/. */
+	private String link(String url, String start) throws Exception {
+		Matcher m = Pattern.compile(Pattern.quote(start) + "[^\"']*").matcher(
+				mvc.perform(get(url).session(session)).andReturn().getResponse().getContentAsString());
+		assertEquals(true, m.find());
+		return "/post/" + m.group();
+	}
+
+	private String json(String url) throws Exception {
+		return mvc.perform(get(url).session(session).accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString();
+	}
 
 	private MockHttpServletRequestBuilder add(String name, String parentId) {
 		return post("/post/add.do").session(session).contentType(MediaType.APPLICATION_JSON)
@@ -40,5 +63,28 @@ public class PostControllerTest extends SignedInTest {
 		assertEquals(top.getNo() + "01", find("PT-Child-1").getNo());
 		assertEquals(top.getNo() + "02", find("PT-Child-2").getNo());
 		assertEquals("3101", refusal(add("PT-Top", "0")));
+	}
+
+	@Test
+	public void thePartnerPickerOfAPostOffersTheOrganisationsCustomers() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, STARTDATE) "
+				+ "VALUES ('PT-C1', 'PT-D1', 'PT Dealer', 'PTD1', '1-ORG', DATE '2000-01-01')");
+		mvc.perform(add("PT-Picker", "0"));
+		Position post = find("PT-Picker");
+		String picker = link("/post/list.do?postName=PT-Picker", "getPartners.do?");
+		assertEquals("/post/getPartners.do?partnerId=1-ORG&userId=" + post.getId(), picker);
+		assertThat(json(link(picker, "selectPartner.do?") + "name=PTD"), containsString("\"applyerId\":\"PT-D1\""));
+	}
+
+	@Test
+	public void theViewOfAPostListsItsShopsAndPartners() throws Exception {
+		mvc.perform(add("PT-Links", "0"));
+		Position post = find("PT-Links");
+		mvc.perform(post("/post/edit.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"id\":\"" + post.getId() + "\",\"postName\":\"PT-Links\",\"no\":\"" + post.getNo() + "\",\"orgId\":\"1-ORG\",\"parentId\":\"0\",\"startDate\":\"2020-01-01\","
+						+ "\"shop\":[],\"partner\":[{\"applyerId\":\"PT-D2\",\"startdate\":\"2020-01-01\"}]}"));
+		String view = link("/post/list.do?postName=PT-Links", "view.do?");
+		assertThat(json(link(view, "editPartner.do?")), containsString("\"applyerId\":\"PT-D2\""));
+		assertThat(json(link(view, "editShop.do?")), containsString("\"count\":0"));
 	}
 }

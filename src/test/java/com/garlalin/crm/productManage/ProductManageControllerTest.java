@@ -1,6 +1,9 @@
 package com.garlalin.crm.productManage;
 
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.garlalin.crm.SignedInTest;
@@ -37,5 +40,14 @@ public class ProductManageControllerTest extends SignedInTest {
 		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
 		assertEquals(2, sheet.getLastRowNum());
 		assertEquals("PM-E1", sheet.getRow(1).getCell(2).getStringCellValue());
+	}
+
+	@Test
+	public void theProductFormPostsTheCodesThatItsNamesComeFrom() throws Exception {
+		String form = mvc.perform(get("/productManage/add.do").session(session)).andReturn().getResponse().getContentAsString();
+		for (String code : new String[] { "brand", "type", "subType", "unitCode", "useType", "status" }) {
+			assertThat(form, containsString("<input name=\"" + code + "\""));
+		}
+		assertThat(form, not(containsString("Name\"")));
 	}
 }

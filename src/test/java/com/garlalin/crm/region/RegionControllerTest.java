@@ -35,4 +35,12 @@ public class RegionControllerTest extends SignedInTest {
 		assertEquals(1, page.getList().size());
 		assertEquals("RG-CHANNEL", ((Region) page.getList().get(0)).getChannelCode());
 	}
+
+	@Test
+	public void theLookOfARegionShowsIt() throws Exception {
+		mvc.perform(add("RG-Look", "GLRG9", "RG-CHANNEL2"));
+		Region r = (Region) ((Page) mvc.perform(get("/region/list.do").session(session).param("orgId", "RG-CHANNEL2")).andReturn()
+				.getModelAndView().getModel().get("page")).getList().get(0);
+		mvc.perform(get("/region/look.do").session(session).param("id", r.getId())).andExpect(content().string(containsString("<td>RG-Look</td>")));
+	}
 }

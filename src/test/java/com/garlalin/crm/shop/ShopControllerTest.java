@@ -2,6 +2,7 @@ package com.garlalin.crm.shop;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -10,6 +11,9 @@ import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Shop;
 import com.garlalin.crm.exception.AppException;
 import com.garlalin.framework.util.Page;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -48,5 +52,13 @@ public class ShopControllerTest extends SignedInTest {
 			answer = ((AppException) e.getCause()).getCode();
 		}
 		assertEquals(true, answer.contains("8005"));
+	}
+
+	@Test
+	public void thePointsExcelLinkSendsTheDatesOfTheSearch() throws Exception {
+		String page = mvc.perform(get("/shop/shopPoints.do").session(session)).andReturn().getResponse().getContentAsString();
+		Date now = new Date();
+		assertThat(page, containsString("<a href=\"export.do?startDt=" + new SimpleDateFormat("yyyy-MM-01").format(now) + "&endDt="
+				+ new SimpleDateFormat("yyyy-MM-dd").format(now) + "&"));
 	}
 }

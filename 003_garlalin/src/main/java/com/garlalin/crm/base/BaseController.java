@@ -184,9 +184,9 @@ public class BaseController {
             if (fileName.lastIndexOf(".") > 0) {
                 fileType = fileName.substring(fileName.lastIndexOf("."));
             }
-            String newName = new StringBuffer(path).append("/").append(UUID.randomUUID().toString()).append(fileType)
+            String newName = new StringBuffer("/").append(path).append("/").append(UUID.randomUUID().toString()).append(fileType)
                     .toString();
-            File dir = new File(request.getSession().getServletContext().getRealPath("/") + path);
+            File dir = new File(request.getSession().getServletContext().getRealPath("/") + "/" + path);
             if (!dir.exists()) {
                 dir.mkdirs();
             }

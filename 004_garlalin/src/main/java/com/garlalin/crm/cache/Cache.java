@@ -1743,7 +1743,7 @@ public static Customer getCustomerByExtCode(String extCode) {
 	 return customerByExtCode.get(extCode).get(0);
 }
 public static Customer getCustomerByExtCode_long(String extCode) {
-	 return customerByExtCode_long.get(extCode).get(0);
+	 return customerByExtCode_long.containsKey(extCode) ? customerByExtCode_long.get(extCode).get(0) : null;
 }
 
 public static BaseDao getBaseDao() {

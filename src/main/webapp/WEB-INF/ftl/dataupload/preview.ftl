@@ -1,3 +1,3 @@
 <@m.page title="preview">
-<img src="${springMacroRequestContext.contextPath}/${path!}" alt="${path!}">
+<img src="${springMacroRequestContext.contextPath}${path!}" alt="${path!}">
 </@m.page>

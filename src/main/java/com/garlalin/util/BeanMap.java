@@ -11,6 +11,22 @@ public class BeanMap extends org.apache.commons.beanutils.BeanMap {
 		super(bean);
 	}
 
+	/**
+	 * The property of that name, matched regardless of case when no property has the name as
+	 * written (Cache.getParameter reads ParameterItem's description as "DESCRIPTION").
+	 */
+	@Override
+	public Object get(Object name) {
+		if (!containsKey(name)) {
+			for (Object key : keySet()) {
+				if (key.toString().equalsIgnoreCase(String.valueOf(name))) {
+					return super.get(key);
+				}
+			}
+		}
+		return super.get(name);
+	}
+
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	public Set keySet() {

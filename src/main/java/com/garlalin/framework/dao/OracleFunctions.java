@@ -2,7 +2,6 @@ package com.garlalin.framework.dao;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.Timestamp;
 import java.sql.Types;
 
 import org.h2.api.AggregateFunction;
@@ -21,14 +20,6 @@ public class OracleFunctions {
 			return null;
 		}
 		return new BigDecimal(text.trim());
-	}
-
-	/**
-	 * SYSDATETIME: the current time, as the warehouse (WMS) database answers it to the SQL that the
-	 * program runs on it; that database's stand-in is this embedded one.
-	 */
-	public static Timestamp sysdatetime() {
-		return new Timestamp(System.currentTimeMillis());
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.garlalin.framework.util.Page;
 
 import java.util.List;
 
+import javax.annotation.Resource;
 import javax.sql.DataSource;
 
 import org.junit.Test;
@@ -23,15 +24,22 @@ public class StatisticsControllerTest extends SignedInTest {
 
 	private JdbcTemplate jdbc;
 
+	private JdbcTemplate wms;
+
 	@Autowired
 	public void setDataSource(DataSource dataSource) {
 		jdbc = new JdbcTemplate(dataSource);
 	}
 
+	@Resource(name = "wmsDataSource")
+	public void setWmsDataSource(DataSource dataSource) {
+		wms = new JdbcTemplate(dataSource);
+	}
+
 	@Test
 	public void logisticsTraceABatchAndABarcode() throws Exception {
-		jdbc.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH, ITEMCODE, ZID) VALUES ('ST-C1', 'ST-B1', 'I1', 'Z1')");
-		jdbc.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH, ITEMCODE, ZID) VALUES ('ST-C2', 'ST-B1', 'I1', 'Z1')");
+		wms.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH, ITEMCODE, ZID) VALUES ('ST-C1', 'ST-B1', 'I1', 'Z1')");
+		wms.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH, ITEMCODE, ZID) VALUES ('ST-C2', 'ST-B1', 'I1', 'Z1')");
 		assertEquals(2, logistics("ST-B1", "").getCount());
 		Page page = logistics("ST-B1", "ST-C2");
 		assertEquals(1, page.getCount());
@@ -40,7 +48,7 @@ public class StatisticsControllerTest extends SignedInTest {
 
 	@Test
 	public void logisticsWithoutConditionIsEmpty() throws Exception {
-		jdbc.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH) VALUES ('ST-C3', 'ST-B3')");
+		wms.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH) VALUES ('ST-C3', 'ST-B3')");
 		assertEquals(0, logistics("", "").getCount());
 	}
 

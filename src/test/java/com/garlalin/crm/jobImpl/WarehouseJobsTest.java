@@ -1,0 +1,114 @@
+package com.garlalin.crm.jobImpl;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.cache.Cache;
+import com.garlalin.framework.util.Page;
+
+import java.util.Map;
+
+import javax.annotation.Resource;
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.scheduling.config.CronTask;
+import org.springframework.scheduling.config.ScheduledTaskRegistrar;
+import org.springframework.scheduling.support.ScheduledMethodRunnable;
+
+/**
+ * The jobs that read the warehouse database, on its seed (wms-data.sql: the dealer D001, the
+ * products 10001 and 10002), run as the scheduler runs them.
+ */
+public class WarehouseJobsTest extends SignedInTest {
+
+	@Autowired
+	private Cache cache;
+
+	@Autowired
+	private SafetyStockJob safetyStockJob;
+
+	@Autowired
+	private InitRepositoryJobOld initRepositoryJobOld;
+
+	private JdbcTemplate jdbc;
+
+	private JdbcTemplate wms;
+
+	@Autowired
+	public void setDataSource(DataSource dataSource) {
+		jdbc = new JdbcTemplate(dataSource);
+	}
+
+	@Resource(name = "wmsDataSource")
+	public void setWmsDataSource(DataSource dataSource) {
+		wms = new JdbcTemplate(dataSource);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void safetyStockFromTheShipmentsOfTheLast90Days() throws Exception {
+		// the seed's dealer and products, where the seed lacks them, and the safety stock's radixes
+		insert("PARTNER (ROW_ID, NO, NAME, CLIENT_APP_NO, PARENT_PARTNER_ID, MASTER_OU_ID)", "'1-DLR', 'D001', 'Dealer', 'D001', '1-ORG', '1-ORG'");
+		insert("CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, SUPPLIER_ID, EXT_CODE)", "'CU-DLR', '1-DLR', 'Dealer', '1-ORG', 'D001'");
+		insert("PRODUCT (ROW_ID, NO, NAME, ORG_ID, EAS_NO)", "'P-1', '10001', 'Tablets', '1-ORG', '10001'");
+		insert("PRODUCT (ROW_ID, NO, NAME, ORG_ID, EAS_NO)", "'P-2', '10002', 'Powder', '1-ORG', '10002'");
+		insert("PARAMETER (ROW_ID, NAME, TYPE, FLAG)", "'P-DIM', 'dim', 'dim', '1'");
+		insert("PARAMETER_ITEM (ROW_ID, PARENT_ID, DESCRIPTION, VAL, FLAG, ORDER_BY)", "'PI-DIM1', 'P-DIM', 'radixMin', '10', '1', 1");
+		insert("PARAMETER_ITEM (ROW_ID, PARENT_ID, DESCRIPTION, VAL, FLAG, ORDER_BY)", "'PI-DIM2', 'P-DIM', 'radixMax', '30', '1', 2");
+		cache.init2();
+		cache.initProduct();
+		cache.initParameter();
+		safetyStockJob.run();
+		// 179 of 10001 shipped in the last 90 days: (179 + 1) / 90 a day
+		assertEquals(asList(2.0), jdbc.queryForList(
+				"SELECT DISTINCT STOCK_AVG FROM CX_DL_DISTRIBU WHERE DEALER_ID = '1-DLR' AND PRODUCT_CODE_ID = 'P-1'", Double.class));
+		Page page = (Page) mvc.perform(post("/safetystocokpartner/list.do").session(session).param("partnerId", "1-DLR")
+				.param("productId", "P-2")).andReturn().getModelAndView().getModel().get("page");
+		assertEquals(61.0, ((Map<String, Object>) page.getList().get(0)).get("sumQua"));
+	}
+
+	@Test
+	public void warningSummaryOfTheBarcodesNearTheirExpiry() {
+		for (ScheduledTaskRegistrar registrar : context.getBeansOfType(ScheduledTaskRegistrar.class).values()) {
+			for (CronTask task : registrar.getCronTaskList()) {
+				if (((ScheduledMethodRunnable) task.getRunnable()).getMethod().getName().equals("updateWarSummary")) {
+					task.getRunnable().run();
+				}
+			}
+		}
+		assertEquals(2.0, total("B-15", "15"), 0);
+		assertEquals(0.0, total("B-30", "15"), 0);
+		assertEquals(1.0, total("B-30", "30"), 0);
+		assertEquals(0.0, total("B-60", "30"), 0);
+		assertEquals(1.0, total("B-60", "60"), 0);
+	}
+
+	@Test
+	public void repositoryStockOfThePartnersByTheirShortClientNumber() {
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, MASTER_OU_ID) VALUES ('IR-ORG', 'IR', '1-ORG')");
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, CLIENT_APP_NO, PARENT_PARTNER_ID, MASTER_OU_ID) VALUES ('IR-1', 'IR1', 'IR.IR01', 'IR-ORG', '1-ORG')");
+		jdbc.update("INSERT INTO PRODUCT (ROW_ID, NO, ORG_ID) VALUES ('IR-P1', 'IR-10001', '1-ORG'), ('IR-P2', 'IR-10002', '1-ORG')");
+		wms.update("INSERT INTO V_TRACKPARTNERREPOSITORY (ZID, REPOSITORY, ITEMCODE, QUANTITY, CLIENT_NO) VALUES "
+				+ "('IR01', 'IR01-1', 'IR-10001', 5, 'IR01'), ('IR01', 'IR01-1', 'IR-10002', 7, 'IR01')");
+		cache.init2();
+		cache.initProduct();
+		initRepositoryJobOld.run("IR-ORG");
+		assertEquals(asList("IR-P1 5", "IR-P2 7"), jdbc.queryForList(
+				"SELECT PRODUCT_ID || ' ' || QUANTITY FROM CX_INT_STANDING WHERE ORG_ID = 'IR-1' ORDER BY 1", String.class));
+	}
+
+	private void insert(String table, String values) {
+		jdbc.update("INSERT INTO " + table + " SELECT " + values + " FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM "
+				+ table.substring(0, table.indexOf(' ')) + " WHERE ROW_ID = " + values.substring(0, values.indexOf(',')) + ")");
+	}
+
+	private double total(String batch, String days) {
+		return jdbc.queryForObject("SELECT SUMMARY_TOTAL FROM WAR_SUMMARY WHERE OUT_CLIENT_NO = 'D001' AND BATCH_NO = ? AND WARNING_DATE = ?",
+				Double.class, batch, days);
+	}
+}

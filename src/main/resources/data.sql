@@ -5,7 +5,8 @@ INSERT INTO CX_AWK_USER (ROW_ID, ACCOUNT, PASSWORD, NAME, ORG_ID, START_DT) VALU
 	('1-ADMIN', 'ADMIN', '21232f297a57a5a743894a0e4a801fc3', 'Administrator', '1-ORG', DATE '2000-01-01');
 INSERT INTO EMPLOYEE_PARTNER (ROW_ID, PERSON_ID, NO, NAME, TYPE, ORGANIZATIONID, ORGANIZATION) VALUES
 	('1-ORG', '1-ADMIN', 'GL', 'Garlalin', 'Partner', '1-ORG', 'Garlalin');
-INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID) VALUES ('1-ORG', 'GL', 'Garlalin', '1-ORG');
+INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID, CLIENT_APP_NO, SALE_CHANNEL_TYPE_CODE, BIG_AREA_CODE, AREA_CODE, START_DT) VALUES
+	('1-ORG', 'GL', 'Garlalin', '1-ORG', 'GL', 'CH-1', 'RG-1', 'RG-2', DATE '2000-01-01');
 
 -- The role's last updater with no creator is the organisation's super user.
 INSERT INTO ROLE_USE (ROW_ID, ROLE_NAME, ROLE_DES, ORGANIZATION_ID, LAST_UPDATOR_ID) VALUES
@@ -137,7 +138,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-026', '/annualPredict/applys.do', 'M-annualPredict'),
 	('F-027', '/backParam/list.do', 'M-backParam'),
 	('F-028', '/backParam/upload.do', 'M-backParam'),
-	('F-029', '/backParam/uploadPicture.do', 'M-backParam'),
 	('F-030', '/budget/allList.do', 'M-budget'),
 	('F-031', '/budget/apply.do', 'M-budget'),
 	('F-032', '/budget/areaEdit.do', 'M-budget'),
@@ -152,7 +152,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-041', '/budget/employeeEdit.do', 'M-budget'),
 	('F-042', '/budget/employeeList.do', 'M-budget'),
 	('F-043', '/budget/list.do', 'M-budget'),
-	('F-044', '/budget/orgDel.do', 'M-budget'),
 	('F-045', '/budget/orgEdit.do', 'M-budget'),
 	('F-046', '/budget/orgExcel.do', 'M-budget'),
 	('F-047', '/budget/orgList.do', 'M-budget'),
@@ -164,16 +163,11 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-053', '/client/apply.do', 'M-client'),
 	('F-054', '/client/applys.do', 'M-client'),
 	('F-055', '/competition/list.do', 'M-competition'),
-	('F-056', '/competition/look.do', 'M-competition'),
 	('F-057', '/dataSynchro/list.do', 'M-dataSynchro'),
 	('F-058', '/dataupload/cooperationList.do', 'M-dataupload'),
 	('F-059', '/dataupload/criterionList.do', 'M-dataupload'),
 	('F-060', '/dataupload/licenseList.do', 'M-dataupload'),
-	('F-061', '/dataupload/previewImage.do', 'M-dataupload'),
 	('F-062', '/dataupload/productList.do', 'M-dataupload'),
-	('F-063', '/dataupload/uploadCriterion.do', 'M-dataupload'),
-	('F-064', '/dataupload/uploadLicense.do', 'M-dataupload'),
-	('F-065', '/dataupload/uploadProduct.do', 'M-dataupload'),
 	('F-066', '/desktop/desktop.do', 'M-desktop'),
 	('F-067', '/dimension/list.do', 'M-dimension'),
 	('F-069', '/employee/belongTree.do', 'M-employee'),
@@ -190,13 +184,9 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-080', '/exchangeOrderNew/myOrders.do', 'M-exchangeOrderNew'),
 	('F-081', '/exchangeOrderNew/selHistoryOrderProducts.do', 'M-exchangeOrderNew'),
 	('F-082', '/exp/apply.do', 'M-exp'),
-	('F-083', '/exp/applyEdit.do', 'M-exp'),
 	('F-084', '/exp/applys.do', 'M-exp'),
 	('F-085', '/exp/balance.do', 'M-exp'),
-	('F-086', '/exp/balanceEdit.do', 'M-exp'),
 	('F-087', '/exp/balances.do', 'M-exp'),
-	('F-088', '/exp/crippledApply.do', 'M-exp'),
-	('F-089', '/exp/crippledBalance.do', 'M-exp'),
 	('F-090', '/exp/expApplyIntoExcel.do', 'M-exp'),
 	('F-091', '/exp/expBalanceIntoExcel.do', 'M-exp'),
 	('F-092', '/exp/selApplys.do', 'M-exp'),
@@ -213,7 +203,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-103', '/expbalance/dlist.do', 'M-expbalance'),
 	('F-104', '/expbalance/excel.do', 'M-expbalance'),
 	('F-105', '/expbalance/list.do', 'M-expbalance'),
-	('F-106', '/expbalance/look.do', 'M-expbalance'),
 	('F-107', '/expbalance/my.do', 'M-expbalance'),
 	('F-108', '/expbalance/subType.do', 'M-expbalance'),
 	('F-109', '/expensesType/addItem.do', 'M-expensesType'),
@@ -221,16 +210,13 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-111', '/expensesType/listItem.do', 'M-expensesType'),
 	('F-112', '/fgift/addrebatearea.do', 'M-fgift'),
 	('F-113', '/fgift/remainderadd.do', 'M-fgift'),
-	('F-114', '/fgift/remainderedit.do', 'M-fgift'),
 	('F-115', '/fgift/remainderlist.do', 'M-fgift'),
-	('F-116', '/fgift/remainderview.do', 'M-fgift'),
 	('F-117', '/fgift/serialAdd.do', 'M-fgift'),
 	('F-118', '/fgift/seriallist.do', 'M-fgift'),
 	('F-120', '/function/list.do', 'M-function'),
 	('F-121', '/gift/addRebatearea.do', 'M-gift'),
 	('F-122', '/gift/addRemainderViolation.do', 'M-gift'),
 	('F-123', '/gift/addrebatearea.do', 'M-gift'),
-	('F-124', '/gift/allotRebatearea.do', 'M-gift'),
 	('F-125', '/gift/fastselect.do', 'M-gift'),
 	('F-126', '/gift/giftInterbatemgList.do', 'M-gift'),
 	('F-127', '/gift/list.do', 'M-gift'),
@@ -238,9 +224,7 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-129', '/gift/rebateareaList2.do', 'M-gift'),
 	('F-130', '/gift/remainderViolation.do', 'M-gift'),
 	('F-131', '/gift/remainderadd.do', 'M-gift'),
-	('F-132', '/gift/remainderedit.do', 'M-gift'),
 	('F-133', '/gift/remainderlist.do', 'M-gift'),
-	('F-134', '/gift/remainderview.do', 'M-gift'),
 	('F-135', '/gift/rowadd.do', 'M-gift'),
 	('F-136', '/gift/serialAdd.do', 'M-gift'),
 	('F-137', '/gift/seriallist.do', 'M-gift'),
@@ -257,7 +241,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-148', '/intrebatemgnew/applys.do', 'M-intrebatemgnew'),
 	('F-150', '/intrebatemgnew/intoExcel.do', 'M-intrebatemgnew'),
 	('F-151', '/intrebatemgnew/list.do', 'M-intrebatemgnew'),
-	('F-152', '/intrebatemgnew/lookRecord.do', 'M-intrebatemgnew'),
 	('F-153', '/intrebatemgnew/rebateModeList.do', 'M-intrebatemgnew'),
 	('F-154', '/intrebatemgnew/rebateTotalList.do', 'M-intrebatemgnew'),
 	('F-155', '/intrebatemgnew/rebateTypeList.do', 'M-intrebatemgnew'),
@@ -269,9 +252,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-161', '/operationtool/list.do', 'M-operationtool'),
 	('F-162', '/orderapply/applys.do', 'M-orderapply'),
 	('F-163', '/orderapply/approves.do', 'M-orderapply'),
-	('F-164', '/orderapply/billing.do', 'M-orderapply'),
-	('F-165', '/orderapply/cancel.do', 'M-orderapply'),
-	('F-166', '/orderapply/importOrder.do', 'M-orderapply'),
 	('F-167', '/orderapply/proPrice.do', 'M-orderapply'),
 	('F-168', '/orderinout/allreceives.do', 'M-orderinout'),
 	('F-169', '/orderinout/allsends.do', 'M-orderinout'),
@@ -280,7 +260,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-172', '/orderinout/receive.do', 'M-orderinout'),
 	('F-173', '/orderinout/receives.do', 'M-orderinout'),
 	('F-174', '/orderinout/receivings.do', 'M-orderinout'),
-	('F-175', '/orderinout/send.do', 'M-orderinout'),
 	('F-176', '/orderinout/sendings.do', 'M-orderinout'),
 	('F-177', '/orderinout/sends.do', 'M-orderinout'),
 	('F-178', '/ordernew/applyByScore.do', 'M-ordernew'),
@@ -295,8 +274,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-187', '/org/orgTree.do', 'M-org'),
 	('F-188', '/pactMain/intoExcel.do', 'M-pactMain'),
 	('F-189', '/pactMain/list.do', 'M-pactMain'),
-	('F-190', '/pactMain/look.do', 'M-pactMain'),
-	('F-191', '/pactMain/lookUpdateRecord.do', 'M-pactMain'),
 	('F-192', '/parameter/item.do', 'M-parameter'),
 	('F-193', '/parameter/list.do', 'M-parameter'),
 	('F-194', '/parameter/oaItem.do', 'M-parameter'),
@@ -333,22 +310,16 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-228', '/predictConfig/partnerTree.do', 'M-predictConfig'),
 	('F-229', '/predictReport/list.do', 'M-predictReport'),
 	('F-230', '/priceAdjust/list.do', 'M-priceAdjust'),
-	('F-232', '/product/adjustProduct.do', 'M-product'),
-	('F-233', '/product/adjustProductDel.do', 'M-product'),
-	('F-235', '/product/allotProductsQ.do', 'M-product'),
 	('F-236', '/product/safetyStockPartnerRadix.do', 'M-product'),
 	('F-237', '/product/safetyStockProductRadix.do', 'M-product'),
 	('F-238', '/productGroup/list.do', 'M-productGroup'),
 	('F-239', '/productManage/list.do', 'M-productManage'),
-	('F-240', '/productManage/look.do', 'M-productManage'),
-	('F-241', '/productManage/lookUpdateRecord.do', 'M-productManage'),
 	('F-242', '/productManage/upload.do', 'M-productManage'),
 	('F-243', '/productStock/JOBhandle.do', 'M-productStock'),
 	('F-244', '/productStock/backCheck.do', 'M-productStock'),
 	('F-245', '/productStock/definedCoustomerForOrder.do', 'M-productStock'),
 	('F-246', '/productStock/forwordProductStock.do', 'M-productStock'),
 	('F-247', '/productStock/list.do', 'M-productStock'),
-	('F-248', '/productStock/repairCustomer.do', 'M-productStock'),
 	('F-249', '/productSubType/list.do', 'M-productSubType'),
 	('F-250', '/productSubType/look.do', 'M-productSubType'),
 	('F-251', '/productionPlan/apply.do', 'M-productionPlan'),
@@ -363,7 +334,6 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-260', '/questionnaire/auditPSQ.do', 'M-questionnaire'),
 	('F-261', '/questionnaire/count.do', 'M-questionnaire'),
 	('F-262', '/questionnaire/myPsqs.do', 'M-questionnaire'),
-	('F-263', '/questionnaire/publishSys.do', 'M-questionnaire'),
 	('F-264', '/refreshCache/refresh.do', 'M-refreshCache'),
 	('F-265', '/region/list.do', 'M-region'),
 	('F-267', '/region/orgTree.do', 'M-region'),
@@ -375,25 +345,19 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-273', '/report/employeelist.do', 'M-report'),
 	('F-274', '/report/productList.do', 'M-report'),
 	('F-275', '/role/list.do', 'M-role'),
-	('F-276', '/rtnorderapply/ScanInfo.do', 'M-rtnorderapply'),
 	('F-277', '/rtnorderapply/addAmountChange.do', 'M-rtnorderapply'),
 	('F-278', '/rtnorderapply/amountChange.do', 'M-rtnorderapply'),
 	('F-279', '/rtnorderapply/annualReport.do', 'M-rtnorderapply'),
 	('F-280', '/rtnorderapply/applys.do', 'M-rtnorderapply'),
 	('F-281', '/rtnorderapply/approves.do', 'M-rtnorderapply'),
-	('F-282', '/rtnorderapply/importOrderBalance.do', 'M-rtnorderapply'),
-	('F-283', '/rtnorderapply/lookAmountChange.do', 'M-rtnorderapply'),
-	('F-284', '/rtnorderapply/lookOrderRtnStart.do', 'M-rtnorderapply'),
 	('F-285', '/rtnorderapply/myAnnualReport.do', 'M-rtnorderapply'),
 	('F-286', '/rtnorderapply/orderRtnStart.do', 'M-rtnorderapply'),
 	('F-287', '/rtnorderapply/rtnProductView.do', 'M-rtnorderapply'),
 	('F-288', '/rtnorderapply/rtnView.do', 'M-rtnorderapply'),
 	('F-289', '/rtnorderapply/uploadOrderRtnStart.do', 'M-rtnorderapply'),
 	('F-290', '/safetystocokpartner/list.do', 'M-safetystocokpartner'),
-	('F-291', '/score/approveByScore.do', 'M-score'),
 	('F-292', '/score/myscore.do', 'M-score'),
 	('F-293', '/score/shopApply.do', 'M-score'),
-	('F-294', '/scoreNew/approveByScore.do', 'M-scoreNew'),
 	('F-295', '/scoreNew/myscore.do', 'M-scoreNew'),
 	('F-296', '/scoreNew/shopApply.do', 'M-scoreNew'),
 	('F-297', '/sendAdmin/batchImport.do', 'M-sendAdmin'),
@@ -408,13 +372,11 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, PARENT_ID) VALUES
 	('F-306', '/shop/shopPoints.do', 'M-shop'),
 	('F-307', '/shoppeOrder/apply.do', 'M-shoppeOrder'),
 	('F-308', '/shoppeOrder/approves.do', 'M-shoppeOrder'),
-	('F-309', '/shoppeOrder/cancel.do', 'M-shoppeOrder'),
 	('F-310', '/shoppeOrder/list.do', 'M-shoppeOrder'),
 	('F-311', '/shoppeOrder/listItem.do', 'M-shoppeOrder'),
 	('F-312', '/shoppeapply/apply.do', 'M-shoppeapply'),
 	('F-313', '/shoppeapply/intoselectshop.do', 'M-shoppeapply'),
 	('F-314', '/shoppeapply/list.do', 'M-shoppeapply'),
-	('F-315', '/specialRule/allotPartners.do', 'M-specialRule'),
 	('F-316', '/stat/stocks.do', 'M-stat'),
 	('F-317', '/statistics/orgTree.do', 'M-statistics'),
 	('F-318', '/storage/list.do', 'M-storage'),
@@ -455,11 +417,13 @@ INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || 
 -- ==== sign-in, desktop and administration: seed ====
 -- The function tree's roots have the parent id "0" (FunctionService.getRootList).
 UPDATE CX_AWK_FUNCTION SET PARENT_ID = '0' WHERE PARENT_ID IS NULL;
+-- The audit lists open on the work to do, with the parameter that the menu links them with.
+UPDATE CX_AWK_FUNCTION SET FUTURE_PARAMETER = 'auditType=dealing', FUTURE_URL_INVOKING = FUNCTION_CODE || '?auditType=dealing'
+	WHERE FUNCTION_CODE IN ('/partner/audits.do', '/shop/audits.do');
 -- The OA departments and the expense items that a department is matched with.
 INSERT INTO OA_DEPARTMENT (FD_ID, FD_NAME) VALUES ('OAD-1', '销售部'), ('OAD-2', '市场部');
-INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_NAME, PAR_VAL) VALUES
-	('DI-EX-1', 'PROMO', '促销费', 1, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'MKT', '市场费用'),
-	('DI-EX-2', 'TRAVEL', '差旅费', 2, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'ADM', '管理费用');
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_TYPE, PAR_NAME, PAR_VAL) VALUES
+	('DI-EX-2', 'TRAVEL', '差旅费', 3, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'TCBJ_EXPENSE_TYPE', 'SAL', '销售费用');
 -- The employee as whom the ESB interface records what the calling platform reports.
 INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, FLAG) VALUES ('DP-ESB-EMP', 'YXY_CALL_IFACE_EMP', '1-ADMIN', '1');
 -- ==== partners, shops and accounts: seed ====
@@ -481,6 +445,64 @@ INSERT INTO REGION (ROW_ID, REGION_CODE, REGION_NAME, PARENT_ID, CHANNEL_CODE, O
 	('RG-2', 'E1', 'East One', 'RG-1', 'CH-1', '1-ORG', DATE '2000-01-01');
 INSERT INTO CONTACT_REGION (ROW_ID, USER_ID, REGION_ID, REGION_NAME, START_DATE) VALUES
 	('CR-1', '1-ADMIN', 'RG-1', 'East', DATE '2000-01-01');
+-- The dictionaries of the partner and shop forms: a province, its city and county, the partner
+-- levels and the shop types.
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_TYPE, PAR_NAME, PAR_VAL) VALUES
+	('DI-PV-1', 'SH', '上海', 1, 'STATE_ABBREV', 'Y', NULL, NULL, NULL),
+	('DI-CT-1', 'SHS', '上海市', 1, 'TCBJ_CITY', 'Y', 'STATE_ABBREV', 'SH', '上海'),
+	('DI-CO-1', 'PD', '浦东新区', 1, 'COUNTY', 'Y', 'TCBJ_CITY', 'SHS', '上海市'),
+	('DI-PL-1', 'A', 'A级', 1, 'TCBJ_PARTNER_LEVEL', 'Y', NULL, NULL, NULL),
+	('DI-PL-2', 'B', 'B级', 2, 'TCBJ_PARTNER_LEVEL', 'Y', NULL, NULL, NULL),
+	('DI-SHT-1', 'DRUG', '药店', 1, 'TCBJ_STORE_TYPE', 'Y', NULL, NULL, NULL),
+	('DI-SHS-1', 'CHAIN', '连锁', 1, 'TCBJ_STORE_SUBTYPE', 'Y', NULL, NULL, NULL),
+	('DI-SHL-1', 'A', 'A类', 1, 'TCBJ_TERMIMAL_LEVEL', 'Y', NULL, NULL, NULL);
+-- The dealer D001 of the organisation in the administrator's big area and area, its sub-partner
+-- D002 (supplied by the dealer), and the two organisations that the OA fee, push order and rebate
+-- jobs loop over.
+INSERT INTO PARTNER (ROW_ID, NO, NAME, TYPE, MASTER_OU_ID, PARENT_PARTNER_ID, CLIENT_APP_NO, SALE_CHANNEL_TYPE_CODE, BIG_AREA_CODE, AREA_CODE,
+		PROVINCE_CODE, CITY_CODE, COUNTY_CODE, PARTNER_LEVEL_CODE, CITY_MANAGER_ID, IS_STOCK_SHOW, NOTHING_CAN_ORDER_FLG, PRICE_DECIMAL_DIGITS, START_DT) VALUES
+	('1-DLR', 'D001', 'East Dealer', 'Partner', '1-ORG', '1-ORG', 'D001', 'CH-1', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', 'A', '1-ZS', 'Y', 'Y', '2', DATE '2000-01-01'),
+	('1-SUB', 'D002', 'East Sub-dealer', 'Partner', '1-ORG', '1-DLR', 'D002', 'CH-1', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', 'B', '1-ZS', 'Y', 'Y', '2', DATE '2000-01-01'),
+	('1-22UH', 'ORG2', 'Garlalin South', 'Partner', '1-ORG', NULL, 'ORG2', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, DATE '2000-01-01'),
+	('1-1JK1', 'ORG3', 'Garlalin North', 'Partner', '1-ORG', NULL, 'ORG3', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, DATE '2000-01-01');
+INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, SUPPLIER_NAME, ORGTYPE, STARTDATE, BIG_AREA_CODE, AREA_CODE,
+		EXT_CODE, PARTNER_CHNL_TYPE, PARTNER_LEVEL_CODE, CITY_MANAGER_ID, IS_STOCK_SHOW, NOTHING_CAN_ORDER_FLG, PRICE_DECIMAL_DIGITS) VALUES
+	('1-DLR', '1-DLR', 'East Dealer', 'D001', '1-ORG', 'Garlalin', 'Partner', DATE '2000-01-01', 'RG-1', 'RG-2', 'D001', 'CH-1', 'A', '1-ZS', 'Y', 'Y', '2'),
+	('1-SUB', '1-SUB', 'East Sub-dealer', 'D002', '1-DLR', 'East Dealer', 'Partner', DATE '2000-01-01', 'RG-1', 'RG-2', 'D002', 'CH-1', 'B', '1-ZS', 'Y', 'Y', '2');
+INSERT INTO PARTNER_AREA (ROW_ID, DISTRICT_ID, PARTNER_CODE, PARTNER_ID, REGION_ID) VALUES
+	('PA-DLR', 'RG-1', 'D001', '1-DLR', 'RG-2'),
+	('PA-SUB', 'RG-1', 'D002', '1-SUB', 'RG-2');
+-- The dealer's address that its orders are shipped to.
+INSERT INTO PARTNER_ADDRESS (ROW_ID, ADDRESS_TYPE_CODE, ADDRESS, PROVINCE_CODE, CITY_CODE, COUNTY_CODE, CONTACT_CODE, CONTACT_PHONE, PARTNER_ID, START_DT) VALUES
+	('PAD-DLR', 'SHIP', '1 East Road', 'SH', 'SHS', 'PD', 'Li Si', '13800000002', '1-DLR', DATE '2000-01-01');
+-- The dealer's own account (D001, password admin) and the administrator acting for the dealer too
+-- (the desktop's /changePartner.do?id=1-DLR).
+INSERT INTO CX_AWK_USER (ROW_ID, ACCOUNT, PASSWORD, NAME, ORG_ID, START_DT) VALUES
+	('1-DLR-U', 'D001', '21232f297a57a5a743894a0e4a801fc3', 'East Dealer', '1-DLR', DATE '2000-01-01'),
+	('1-ZS', 'ZHANGSAN', '21232f297a57a5a743894a0e4a801fc3', '张三', '1-ORG', DATE '2000-01-01'),
+	('1-LS', 'LISI', '21232f297a57a5a743894a0e4a801fc3', '李四', '1-ORG', DATE '2000-01-01');
+INSERT INTO EMPLOYEE_PARTNER (ROW_ID, PERSON_ID, NO, NAME, TYPE, ORGANIZATIONID, ORGANIZATION, PAR_PARTNER_ID) VALUES
+	('1-DLR', '1-ADMIN', 'D001', 'East Dealer', 'Partner', '1-ORG', 'Garlalin', '1-ORG'),
+	('1-DLR', '1-DLR-U', 'D001', 'East Dealer', 'Partner', '1-ORG', 'Garlalin', '1-ORG'),
+	('1-ORG', '1-ZS', 'GL', 'Garlalin', 'Partner', '1-ORG', 'Garlalin', NULL),
+	('1-ORG', '1-LS', 'GL', 'Garlalin', 'Partner', '1-ORG', 'Garlalin', NULL);
+INSERT INTO CX_AWK_ROLE_C (ROW_ID, ROLE_ID, USER_ID, START_DATE) VALUES ('1-ROLE-DLR', '1-ROLE', '1-DLR-U', DATE '2000-01-01');
+-- The people of the organisation: the administrator and two sales people with logins, Zhang San
+-- answering for the area RG-2.
+INSERT INTO PARTNER_CONTACT (ROW_ID, PARTNER_ID, LOGIN, CONTACT_NAME, NO, MOBILE, PERSON_TYPE, ORG_ID, START_DATE, CREATE_DT) VALUES
+	('1-ADMIN', '1-ORG', 'ADMIN', 'Administrator', 'ADMIN', '13800000000', 'Employee', '1-ORG', DATE '2000-01-01', DATE '2000-01-01'),
+	('1-ZS', '1-ORG', 'ZHANGSAN', '张三', 'E001', '13800000001', 'Employee', '1-ORG', DATE '2000-01-01', DATE '2000-01-02'),
+	('1-LS', '1-ORG', 'LISI', '李四', 'E002', '13800000002', 'Employee', '1-ORG', DATE '2000-01-01', DATE '2000-01-03');
+INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ACCOUNT, ORG_ID, PARTNER_ORG_ID, STATE) VALUES
+	('1-ZS', 'E001', '张三', 'ZHANGSAN', '1-ORG', '1-ORG', 'Y'),
+	('1-LS', 'E002', '李四', 'LISI', '1-ORG', '1-ORG', 'Y');
+INSERT INTO CONTACT_REGION (ROW_ID, USER_ID, REGION_ID, REGION_NAME, START_DATE) VALUES
+	('CR-2', '1-ZS', 'RG-2', 'East One', DATE '2000-01-01');
+-- The dealer's shop, approved, in the area RG-2.
+INSERT INTO SHOP (ROW_ID, SHOP_NAME, SHOP_NUMBER, SHOP_TYPE, SHOP_CLASSIFY, PARENT_DEALER_ID, SALSE_MAN_ID, BIG_AREA_ID, AREA_ID,
+		PROVINCE_ID, CITY_ID, COUNTY_ID, ADDRESS_DETAILS, TERMINAL_LEVEL, START_DATE, APPLY_TYPE, APPROVE_STATE, CREATE_DT) VALUES
+	('1-SHOP', 'East Pharmacy', 'S001', 'DRUG', 'CHAIN', '1-DLR', '1-ZS', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', '2 East Road', 'A',
+		DATE '2000-01-01', '1', '2', DATE '2000-01-01');
 -- ==== orders and logistics: seed ====
 -- The exchange orders' screen that the menu lacked.
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
@@ -494,19 +516,79 @@ INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, FLAG, ORDER_BY) 
 -- The organisation's id in EAS, which the EAS queries of shipped and returned goods filter by.
 INSERT INTO CX_CRM_EAS_ORGID_RELATION (ROW_ID, CRM_ORG_ID, EAS_ORG_ID) VALUES ('EO-1', '1-ORG', '1-ORG');
 -- The organisation as a customer of itself, whose name heads a printed order (Cache.getApplyer).
-INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, SUPPLIER_NAME) VALUES ('CU-ORG', '1-ORG', 'Garlalin', 'GL', '1-ORG', 'Garlalin');
+INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, SUPPLIER_NAME, ORGTYPE, STARTDATE, BIG_AREA_CODE, AREA_CODE, EXT_CODE) VALUES
+	('CU-ORG', '1-ORG', 'Garlalin', 'GL', '1-ORG', 'Garlalin', 'Partner', DATE '2000-01-01', 'RG-1', 'RG-2', 'GL');
+-- The installation's own EAS organisations that the counter order and gift return jobs read by
+-- number (011001, 010801).
+INSERT INTO CX_CRM_EAS_ORGID_RELATION (ROW_ID, CRM_ORG_ID, EAS_ORG_ID) VALUES ('EO-2', '1-ORG', '011001'), ('EO-3', '1-ORG', '010801');
+-- Two points exchange orders of the dealer's shop, sent by the dealer: one to approve, one approved
+-- to ship.
+INSERT INTO EXCHANGE_ORDER (ROW_ID, NO, SHOP_ID, SHOP_NAME, SHOP_NO, SUPPLIER_ID, ORGID, REDEEM_TYPE, REDEEM_TYPE_NAME, STATE, MEMBER_ID,
+		RECEIVER_NAME, PHONE, SHIPPING_ADDRESS, ORDER_QUANTITY, ORDER_SCORE, CREATE_DT) VALUES
+	('EXO-1', 'EX0001', '1-SHOP', 'East Pharmacy', 'S001', '1-DLR', '1-ORG', 'SendByPartner', '经销商发货', 'Submitted', 'M-1',
+		'Wang Wu', '13800000003', '2 East Road', 2, 200, SYSDATE - 2),
+	('EXO-2', 'EX0002', '1-SHOP', 'East Pharmacy', 'S001', '1-DLR', '1-ORG', 'SendByPartner', '经销商发货', 'Approved', 'M-1',
+		'Wang Wu', '13800000003', '2 East Road', 1, 300, SYSDATE - 1);
+INSERT INTO EXCHANGE_DETAIL (ROW_ID, ORDER_ID, ORDER_NO, PRODUCT_ID, PRODUCT_NO, PRODUCT_NAME, QUANTITY, POINTS, ROW_POINTS, TOTAL_SCORE,
+		TRANSACTION_SUB_TYPE_CODE, SHOP_NAME, CREATE_DT) VALUES
+	('EXD-1', 'EXO-1', 'EX0001', 'P-1', '10001', 'Vitamin C Tablets', 2, 100, 200, 200, 'GPRODUCT', 'East Pharmacy', SYSDATE - 2),
+	('EXD-2', 'EXO-2', 'EX0002', 'P-2', '10002', 'Protein Powder', 1, 300, 300, 300, 'GPRODUCT', 'East Pharmacy', SYSDATE - 1);
+-- A member's points order to be sent by the organisation (Y-order), with its product line.
+INSERT INTO CX_ORDER (ROW_ID, ORDER_NO, EXCHANGE_METHOD, DELIVERY_STATUS, BH_BRANDID, STORE_ID, STORE_NAME, STORE_CODE, MEMBER_ID,
+		RECEIVER_NAME, RECEIVER_PHONE, RECEIVER_ADDRESS, COUNTS, POINTS_TOTAL, CREATED) VALUES
+	('YO-1', 'Y0001', 'SendByTCBJ', 'Submitted', '1-ORG', '1-SHOP', 'East Pharmacy', 'S001', 'M-1', 'Wang Wu', '13800000003', '2 East Road', 1, 100, SYSDATE - 1);
+INSERT INTO CX_AWK_ORDER_XM_VIEW (ROW_ID, PAR_ROW_ID, PRODUCT_ID, PRODUCT_CODE, NAME, PRODUCT_QUANTITY, POINTS, POINTS_COUNT, CREATED) VALUES
+	('YOI-1', 'YO-1', 'P-1', '10001', 'Vitamin C Tablets', 1, 100, 100, SYSDATE - 1);
+-- Whom the counter order job mails about a shipped order.
+INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, DESCRIPTION, FLAG, ORDER_BY) VALUES ('DP-MAIL', 'emailTo', 'admin', 'admin@localhost', '1', '1');
 -- ==== products and stock: seed ====
 -- The product sub-types (with their discount in LOW) shown to the organisation, and the days before
 -- expiry that a stock warning is set at.
-INSERT INTO S_LST_OF_VAL (ROW_ID, TYPE, NAME, VAL, LOW, LANG_ID) VALUES
-	('LOV-PST-1', 'TCBJ_PRODUCT_SUB_TYPE', 'VIT', '维生素', '0.9', 'CHS'),
-	('LOV-PST-2', 'TCBJ_PRODUCT_SUB_TYPE', 'PRO', '蛋白粉', '0.8', 'CHS');
+INSERT INTO S_LST_OF_VAL (ROW_ID, TYPE, NAME, VAL, LOW, SUB_TYPE, LANG_ID) VALUES
+	('LOV-PT-1', 'TCBJ_PRODUCT_TYPE', 'Product', '产品', NULL, NULL, 'CHS'),
+	('LOV-PST-1', 'TCBJ_PRODUCT_SUB_TYPE', 'VIT', '维生素', '0.9', 'Product', 'CHS'),
+	('LOV-PST-2', 'TCBJ_PRODUCT_SUB_TYPE', 'PRO', '蛋白粉', '0.8', 'Product', 'CHS');
 INSERT INTO PRODUCT_TYPE_EXTEND (ROW_ID, SIEBEL_ID, ORG_ID, IS_SHOW, NAME, TYPE) VALUES
 	('PTE-1', 'LOV-PST-1', '1-ORG', 'Y', '维生素', 'TCBJ_PRODUCT_SUB_TYPE'),
 	('PTE-2', 'LOV-PST-2', '1-ORG', 'Y', '蛋白粉', 'TCBJ_PRODUCT_SUB_TYPE');
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-DD-1', '30', '30天', 1, 'TCBJ_DUE_DAYS', 'Y'),
 	('DI-DD-2', '90', '90天', 2, 'TCBJ_DUE_DAYS', 'Y');
+-- What a product is described by (the product import checks a row against these labels): type,
+-- unit, dosage form and status.
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
+	('DI-PT-1', 'Product', '产品', 1, 'TCBJ_PRODUCT_TYPE', 'Y'),
+	('DI-UT-1', 'BOX', '盒', 1, 'TCBJ_UNIT_TYPE', 'Y'),
+	('DI-UT-2', 'BTL', '瓶', 2, 'TCBJ_UNIT_TYPE', 'Y'),
+	('DI-UU-1', 'TAB', '片剂', 1, 'TCBJ_PRODUCT_USE_TYPE', 'Y'),
+	('DI-UU-2', 'POW', '粉剂', 2, 'TCBJ_PRODUCT_USE_TYPE', 'Y'),
+	('DI-RS-1', 'ACTIVE', '有效', 1, 'TCBJ_STORE_RULE_STATUS', 'Y'),
+	('DI-RS-2', 'INACTIVE', '无效', 2, 'TCBJ_STORE_RULE_STATUS', 'Y');
+-- Two products of the organisation (base price in PRICE).
+INSERT INTO PRODUCT (ROW_ID, NAME, NO, ORG_ID, EAS_NO, UNIT_CODE, SPEC, TYPE, SUB_TYPE, BRAND, USE_TYPE, STATUS, PRICE, MIN_UNIT,
+		ORDER_PROD_TYPE, VALUATION_FLAG, HIGHLIGHT_FLAG, CREATE_DT) VALUES
+	('P-1', 'Vitamin C Tablets', '10001', '1-ORG', '10001', 'BOX', '100片/盒', 'Product', 'VIT', 'GL', 'TAB', 'ACTIVE', 50, 1, 'PRODUCT', 'N', 'N', DATE '2000-01-01'),
+	('P-2', 'Protein Powder', '10002', '1-ORG', '10002', 'BTL', '450g/瓶', 'Product', 'PRO', 'GL', 'POW', 'ACTIVE', 120, 1, 'PRODUCT', 'N', 'N', DATE '2000-01-01');
+-- The organisation's warehouse and the dealer's default one, both in force.
+INSERT INTO STORAGE (ROW_ID, NAME, STORAGE_NAME, STORAGE_CODE, SUPPLIER_ID, IS_ACQUIESCE, ADDRESS, CREATE_DT) VALUES
+	('ST-ORG', 'Main Warehouse', 'Main Warehouse', 'WH01', '1-ORG', 'N', '1 Main Road', DATE '2000-01-01'),
+	('ST-DLR', 'East Dealer Warehouse', 'East Dealer Warehouse', 'WH-D001', '1-DLR', 'Y', '1 East Road', DATE '2000-01-01');
+-- The dealer's products: allotted by the organisation, with their minimum and maximum stock and the
+-- stock held (P-1 below its minimum).
+INSERT INTO CX_DISTRIBU_REL (ROW_ID, PARTNER_ID, PRODUCT_ID, SUPPLIER_ID, PARTNER_NO, IS_DISAPLY, CREATE_DT) VALUES
+	('DR-1', '1-DLR', 'P-1', '1-ORG', 'D001', 'Y', DATE '2000-01-01'),
+	('DR-2', '1-DLR', 'P-2', '1-ORG', 'D001', 'Y', DATE '2000-01-01');
+INSERT INTO CX_DL_DISTRIBU (ROW_ID, DEALER_ID, PRODUCT_CODE_ID, STOCK_MIN, STOCK_MAX, STOCK_AVG, RADIX_MIN, RADIX_MAX, IS_LIMIT, START_DT, CREATE_DT) VALUES
+	('DD-1', '1-DLR', 'P-1', 20, 100, 10, 2, 10, 'N', DATE '2000-01-01', DATE '2000-01-01'),
+	('DD-2', '1-DLR', 'P-2', 5, 50, 5, 1, 10, 'N', DATE '2000-01-01', DATE '2000-01-01');
+INSERT INTO CX_INT_STANDING (ROW_ID, ORG_ID, PRODUCT_ID, QUANTITY, STORAGE_ID, CREATE_DT) VALUES
+	('IS-1', '1-DLR', 'P-1', 8, 'ST-DLR', DATE '2000-01-01'),
+	('IS-2', '1-DLR', 'P-2', 30, 'ST-DLR', DATE '2000-01-01');
+-- The lower and upper radix that the safety-stock job sets a dealer's stock bounds with (dim).
+INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-DIM', '安全库存基数', 'dim', '1');
+INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, DESCRIPTION, FLAG, ORDER_BY) VALUES
+	('PI-DIM-1', 'radixMin', 'dim', 'P-DIM', '2', 'radixMin', '1', 1),
+	('PI-DIM-2', 'radixMax', 'dim', 'P-DIM', '10', 'radixMax', '1', 2);
 -- The product screens that the menu lacked.
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, PARENT_ID, FUTURE_URL_INVOKING) VALUES
 	('M-productSecurity', 'productSecurity', 'productSecurity', '0', NULL),
@@ -550,6 +632,33 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_
 INSERT INTO PARAMETER (ROW_ID, NAME, TYPE) VALUES ('P-EB', 'EXPENSES_BRAND', 'EXPENSES_BRAND');
 INSERT INTO PARAMETER_ITEM (ROW_ID, PARENT_ID, COMMENTS, DESCRIPTION, FLAG, ORDER_BY) VALUES
 	('PI-EB-1', 'P-EB', 'Garlalin', 'GL', '1', 1);
+-- The expense types and items as the expense-type screens read them (S_LST_OF_VAL).
+INSERT INTO S_LST_OF_VAL (ROW_ID, TYPE, NAME, VAL, LANG_ID) VALUES
+	('LOV-ET-1', 'TCBJ_EXPENSE_TYPE', 'MKT', '市场费用', 'CHS'),
+	('LOV-ET-2', 'TCBJ_EXPENSE_TYPE', 'SAL', '销售费用', 'CHS'),
+	('LOV-EI-1', 'TCBJ_PACT_EXPENSE_TYPE', 'ADV', '广告费', 'CHS'),
+	('LOV-EI-2', 'TCBJ_PACT_EXPENSE_TYPE', 'PRO', '促销费', 'CHS'),
+	('LOV-EI-3', 'TCBJ_PACT_EXPENSE_TYPE', 'TRAVEL', '差旅费', 'CHS');
+-- The big area RG-1 belongs to the OA department OAD-1, so that department can be matched with items.
+UPDATE REGION SET DEPARTMENT = 'OAD-1' WHERE ROW_ID = 'RG-1';
+-- The OA template and the OA fields that its CSP fields are sent as.
+INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-OA', 'OA模板', 'OA_TEMPLATE', '1');
+INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, DESCRIPTION, COMMENTS, FLAG, ORDER_BY, LAST_UPDATE_DT) VALUES
+	('PI-OA-1', 'EXPENSE', 'OA_TEMPLATE', 'P-OA', 'EXP_TEMPLATE', 'EXPENSE', '费用申请', '1', 1, DATE '2000-01-01');
+INSERT INTO CX_OA_CSP_PARAMS (ROW_ID, TYPE, OA_PARAMS, CSP_PARAMS, COMMENTS, FLAG, ORDERBY, CREATE_DT) VALUES
+	('OCP-1', 'P-OA', 'fd_amount', 'amount', '金额', '1', 1, DATE '2000-01-01'),
+	('OCP-2', 'P-OA', 'fd_customer', 'customerNo', '客户', '1', 2, DATE '2000-01-01');
+-- The dealer's contract in force with the organisation (money scales), its brand rate, and a
+-- price adjustment of P-2 for the dealer.
+INSERT INTO CX_PACT_MAIN (ROW_ID, PACT_NO, PACT_NAME, FIRST__PARTY, SECOND_PARTY, PACT_STATE, SIGN_DATE, START_DATE, END_DATE,
+		SCALE_TYPE, SCALE, FREE_SCALE_TYPE, FREE_SCALE, SETTLE_RATE, CREDIT_QUOTA, SALES_TARGET, CREATE_DT) VALUES
+	('PM-1', 'HT-D001', 'East Dealer contract', '1-ORG', '1-DLR', '1', SYSDATE - 30, SYSDATE - 30, SYSDATE + 335,
+		'MONEY', 5, 'MONEY', 2, 90, 100000, 500000, SYSDATE - 30);
+INSERT INTO PACT_BRAND (ROW_ID, PACT_ID, BRAND, SETTLE_RATE) VALUES ('PB-1', 'PM-1', 'GL', 90);
+INSERT INTO PRICE_ADJUST (ROW_ID, ADJUSTMENT_NAME, SUPPLIER_ID, STATE, START_DATE, END_DATE, CREATE_DT) VALUES
+	('PR-1', 'East Dealer prices', '1-ORG', '1', SYSDATE - 30, SYSDATE + 335, SYSDATE - 30);
+INSERT INTO PR_ADJDETAIL (ROW_ID, ADJUSTMENT_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, PRODUCT_ID, PRODUCT_NAME, PRODUCT_CODE, PRICE, START_DATE, END_DATE, CREATE_DT) VALUES
+	('PRD-1', 'PR-1', '1-DLR', 'East Dealer', 'D001', 'P-2', 'Protein Powder', '10002', 100, SYSDATE - 30, SYSDATE + 335, SYSDATE - 30);
 -- The expense lists that the menu lacked.
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_INVOKING, PARENT_ID) VALUES
 	('F-a13-1', '/expbalance/detailed.do', '/expbalance/detailed.do', '/expbalance/detailed.do', 'M-expbalance'),

@@ -42,7 +42,8 @@ public class AccountControllerTest extends StandInTest {
 	@Before
 	public void customer() throws Exception {
 		jdbc = new JdbcTemplate(dataSource);
-		jdbc.update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, SUPPLIER_ID, EXT_CODE) VALUES ('AC-C1', 'AC-P1', '1-ORG', 'C001')");
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, CLIENT_APP_NO) VALUES ('AC-P1', 'C001', 'C001')");
+		jdbc.update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, SUPPLIER_ID, EXT_CODE, BIG_AREA_CODE) VALUES ('AC-C1', 'AC-P1', '1-ORG', 'C001', 'RG-1')");
 		context.getBean(Cache.class).initCustomers();
 		standIn.hold("/eas/TEMPLATE_CUSTBILLAMOUNT", Arrays.asList(
 				row("ORGID", "1-ORG", "CUSNUM", "C001", "PD", "2025-03", "STARTDATE", "2025-03-01", "ENDDATE", "2025-03-31", "STARTAMT", 100),
@@ -53,6 +54,7 @@ public class AccountControllerTest extends StandInTest {
 	@After
 	public void removeCustomer() {
 		jdbc.update("DELETE FROM CUSTOMER WHERE ROW_ID = 'AC-C1'");
+		jdbc.update("DELETE FROM PARTNER WHERE ROW_ID = 'AC-P1'");
 		context.getBean(Cache.class).initCustomers();
 	}
 

@@ -12,15 +12,32 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.sql.DataSource;
+
+import org.junit.After;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * An EAS balance of a customer number that no customer of the program has is listed without one.
+ * An EAS balance of a client number in the reader's regions that no customer of the program has as
+ * its number is listed without one.
  */
 public class AccountUnknownCustomerTest extends StandInTest {
 
+	@Autowired
+	private DataSource dataSource;
+
+	@After
+	public void removePartner() {
+		new JdbcTemplate(dataSource).update("DELETE FROM CUSTOMER WHERE ROW_ID = 'AU-C1'");
+		new JdbcTemplate(dataSource).update("DELETE FROM PARTNER WHERE ROW_ID = 'AU-P1'");
+	}
+
 	@Test
 	public void aBalanceOfAnUnknownCustomerIsListed() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO PARTNER (ROW_ID, NO, CLIENT_APP_NO) VALUES ('AU-P1', 'AU-404', 'AU-404')");
+		new JdbcTemplate(dataSource).update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, SUPPLIER_ID, BIG_AREA_CODE) VALUES ('AU-C1', 'AU-P1', '1-ORG', 'RG-1')");
 		Map<String, Object> row = new HashMap<String, Object>();
 		row.put("ORGID", "1-ORG");
 		row.put("CUSNUM", "AU-404");

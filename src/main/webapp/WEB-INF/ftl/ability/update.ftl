@@ -3,6 +3,6 @@
 <@m.jsonform action="update.do">
 year <input name="year" value="${(con.year?c)!}">
 delIds <input name="delIds" value=",">
-abilityList <textarea name="abilityList" cols="80" rows="6">${abilitys}</textarea>
+abilityList <textarea name="abilityList" data-json cols="80" rows="6">${abilitys}</textarea>
 </@m.jsonform>
 </@m.page>

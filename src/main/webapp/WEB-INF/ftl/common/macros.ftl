@@ -60,7 +60,7 @@ table{border-collapse:collapse}td,th{border:1px solid #ccc;padding:3px 6px}
      that starts with [ or { is sent as JSON; an empty textarea or field of lists is left out), for the handlers that read @RequestBody. -->
 <#macro form action fields obj={} json=false multipart=false submit="OK">
 <form method="post" action="${action}"<#if multipart> enctype="multipart/form-data"</#if><#if json> onsubmit="return postJson(this)"</#if>>
-<#list fields as f><p>${f} <input name="${f}"<#if json && lists?seq_contains(f)> data-json</#if> value="<#if json && (obj[f]!"")?is_date_like>${obj[f]?date_if_unknown?string("yyyy-MM-dd")}<#else>${cell(obj[f]!)}</#if>"></p></#list>
+<#list fields as f><p>${f} <input name="${f}"<#if json && lists?seq_contains(f)> data-json</#if> value="<#if json && (obj[f]!"")?is_date_like>${obj[f]?date_if_unknown?string("yyyy-MM-dd")}<#else>${cell(obj[f]!)?html}</#if>"></p></#list>
 <#nested>
 <p><input type="submit" value="${submit}"></p>
 </form>

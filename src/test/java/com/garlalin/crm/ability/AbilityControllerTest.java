@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Ability;
 import com.garlalin.crm.exception.AppException;
@@ -34,6 +35,19 @@ public class AbilityControllerTest extends SignedInTest {
 				.andExpect(model().attribute("rules", CoreMatchers.containsString("\"score\":10.0")));
 		mvc.perform(get("/ability/delete.do").session(session).param("id", abilities.get(1).getId()));
 		assertEquals(1, abilities(2031).size());
+	}
+
+	@Test
+	public void abilitiesAndTheirRulesAreSavedFromTheirScreens() throws Exception {
+		mvc.perform(new BrowserForm(mvc, session, "/ability/add.do", 0).set("year", "2034").set("abilityList", "[" + ability("SALES", 100) + "]")
+				.submit()).andExpect(content().string(CoreMatchers.containsString("\"status\":\"200\"")));
+		String id = abilities(2034).get(0).getId();
+		mvc.perform(new BrowserForm(mvc, session, "/ability/edit.do?returnYear=2034", 1).submit())
+				.andExpect(content().string(CoreMatchers.containsString("\"status\":\"200\"")));
+		mvc.perform(new BrowserForm(mvc, session, "/ability/rule.do?id=" + id, 0).submit());
+		mvc.perform(get("/ability/rule.do").session(session).param("id", id))
+				.andExpect(model().attribute("rules", CoreMatchers.containsString("\"score\":10.0")));
+		assertEquals(1, abilities(2034).size());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.SignedInTest;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +56,14 @@ public class AbilityDataControllerTest extends SignedInTest {
 		assertEquals(2, ids.size());
 		mvc.perform(get("/abilitydata/delete.do").session(session).param("id", ids.get(0)));
 		assertEquals(1, ids().size());
+	}
+
+	@Test
+	public void valuesAreKeptFromTheBatchScreen() throws Exception {
+		String ability = jdbc.queryForObject("SELECT ROW_ID FROM ABILITY WHERE YEAR = 2041 AND PARTNER_ID = '1-ORG'", String.class);
+		mvc.perform(new BrowserForm(mvc, session, "/abilitydata/batchedit.do", 1)
+				.set("abilityData", "[{\"applyerId\":\"AD-P2\",\"abilityId\":\"" + ability + "\",\"year\":2041,\"value\":7}]").submit());
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM CX_ABILITY_DATA WHERE APPLYER_ID = 'AD-P2' AND VALUE = 7", Integer.class));
 	}
 
 	@Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Competition;
 import com.garlalin.framework.util.Page;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
@@ -28,5 +31,17 @@ public class CompetitionControllerTest extends SignedInTest {
 		mvc.perform(get("/competition/del2.do").session(session).param("id", c.getId()));
 		page = (Page) mvc.perform(get("/competition/list.do").session(session)).andReturn().getModelAndView().getModel().get("page");
 		assertEquals(0, page.getList().stream().filter(x -> c.getId().equals(((Competition) x).getId())).count());
+	}
+
+	@Test
+	public void anApplicationEditedOnItsScreenStaysListed() throws Exception {
+		mvc.perform(new BrowserForm(mvc, session, "/competition/add.do", 0).set("bigArea", "CT2").submit());
+		Competition c = (Competition) list().stream().filter(x -> "CT2".equals(((Competition) x).getBigArea())).findFirst().get();
+		mvc.perform(new BrowserForm(mvc, session, "/competition/edit.do?id=" + c.getId(), 0).set("sketch", "Edited").submit());
+		assertEquals(1, list().stream().filter(x -> "Edited".equals(((Competition) x).getSketch())).count());
+	}
+
+	private List<?> list() throws Exception {
+		return ((Page) mvc.perform(get("/competition/list.do").session(session)).andReturn().getModelAndView().getModel().get("page")).getList();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.GiftIntRebatemg;
 import com.garlalin.crm.entity.RebateArea;
@@ -68,5 +69,16 @@ public class FreeGiftControllerTest extends SignedInTest {
 		assertNull(refusal(json("/gift/allotRebatearea.do", allot(area, "FR-2", 80))));
 		assertEquals("9224", refusal(json("/gift/editRebatearea.do", "{\"id\":\"" + area.getId()
 				+ "\",\"bigareaId\":\"RG-1\",\"amount\":50,\"startDt\":\"2020-01-01\"}")));
+	}
+
+	@Test
+	public void theAllotmentShownOnTheScreenIsSavedAgain() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, SUPPLIER_ID) VALUES ('CU-FR-3', 'FR-3', 'Customer FR-3', '1-ORG')");
+		RebateArea area = area("FR-A3");
+		mvc.perform(json("/gift/allotRebatearea.do", allot(area, "FR-3", 30)));
+		BrowserForm form = new BrowserForm(mvc, session, "/gift/allotRebatearea.do?id=" + area.getId(), 0);
+		mvc.perform(form.set("giftIntRebatemgList", form.value("giftIntRebatemgList").replace(":30.0", ":40")).submit());
+		assertEquals(Double.valueOf(40), ((RebateArea) dao.get(RebateArea.class, area.getId())).getAllotAmount());
+		assertEquals(1, dao.findEntity("from GiftIntRebatemg where giftRegionIntrebatemgId = ?", area.getId(), GiftIntRebatemg.class).size());
 	}
 }

@@ -1,13 +1,15 @@
 package com.garlalin.crm.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.BrowserForm;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.OrderApply;
 import com.garlalin.crm.exception.AppException;
@@ -25,7 +27,7 @@ import org.springframework.web.util.NestedServletException;
  * A dealer's orders to the organisation through OrderApplyController: a dealer's person, signed in
  * for a dealer with a contract and an allotted product, keeps orders that the administrator reviews.
  */
-public class OrderApplyControllerTest extends SignedInTest {
+public class OrderApplyControllerTest extends StandInTest {
 
 	@Autowired
 	private BaseDao dao;
@@ -39,7 +41,7 @@ public class OrderApplyControllerTest extends SignedInTest {
 	@Before
 	public void signInAsADealer() throws Exception {
 		if (dao.get(com.garlalin.crm.view.Partner.class, "OA-D1") == null) {
-			dao.executeSQL("INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID, PARENT_PARTNER_ID) VALUES ('OA-D1', 'OA-D1', 'Dealer', '1-ORG', '1-ORG')");
+			dao.executeSQL("INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID, PARENT_PARTNER_ID, CLIENT_APP_NO) VALUES ('OA-D1', 'OA-D1', 'Dealer', '1-ORG', '1-ORG', 'OA-D1')");
 			dao.executeSQL("INSERT INTO CX_AWK_USER (ROW_ID, ACCOUNT, PASSWORD, NAME, ORG_ID, START_DT) "
 					+ "VALUES ('OA-U1', 'OA-U1', '21232f297a57a5a743894a0e4a801fc3', 'Dealer person', '1-ORG', DATE '2000-01-01')");
 			dao.executeSQL("INSERT INTO CX_AWK_ROLE_C (ROW_ID, ROLE_ID, USER_ID, START_DATE) VALUES ('OA-RC1', '1-ROLE', 'OA-U1', DATE '2000-01-01')");
@@ -51,6 +53,7 @@ public class OrderApplyControllerTest extends SignedInTest {
 			dao.executeSQL("INSERT INTO PRODUCT (ROW_ID, NO, NAME, ORG_ID, PRICE, MIN_UNIT, STATUS, ORDER_PROD_TYPE) VALUES ('OA-P1', 'OA-P1', 'Tablets', '1-ORG', 10, 1, 'Active', 'PRODUCT')");
 			dao.executeSQL("INSERT INTO PRODUCT (ROW_ID, NO, NAME, ORG_ID, PRICE, MIN_UNIT, STATUS, ORDER_PROD_TYPE) VALUES ('OA-P2', 'OA-P2', 'Powder', '1-ORG', 10, 1, 'Active', 'PRODUCT')");
 			dao.executeSQL("INSERT INTO CX_DISTRIBU_REL (ROW_ID, PARTNER_ID, PRODUCT_ID, SUPPLIER_ID) VALUES ('OA-R1', 'OA-D1', 'OA-P1', '1-ORG')");
+			dao.executeSQL("INSERT INTO STORAGE (ROW_ID, SUPPLIER_ID, STORAGE_CODE) VALUES ('OA-ST1', '1-ORG', 'OA-W1')");
 			cache.initCustomers();
 			cache.initPartners();
 			cache.initProduct();
@@ -105,6 +108,20 @@ public class OrderApplyControllerTest extends SignedInTest {
 		assertEquals("2-0", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
 		mvc.perform(get("/orderapply/cancel.do").session(dealer).param("id", order.getId()));
 		assertEquals("9", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+	}
+
+	@Test
+	public void placesAnOrderThroughItsScreens() throws Exception {
+		mvc.perform(new BrowserForm(mvc, dealer, "/orderapply/apply.do", 0).set("remark", "OA-T4").set("quantity", "2").set("totalMoney", "20")
+				.set("orderApplyItems", "[{\"productId\":\"OA-P1\",\"quantity\":2,\"price\":10}]").submit());
+		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "OA-T4", OrderApply.class);
+		assertEquals("0", order.getState());
+		mvc.perform(new BrowserForm(mvc, dealer, "/orderapply/apply.do?id=" + order.getId(), 0).set("toAudit", "true").submit());
+		assertEquals("2", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+		mvc.perform(new BrowserForm(mvc, session, "/orderapply/approve.do?id=" + order.getId(), 0).submit());
+		assertEquals("3", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+		assertNotNull(mvc.perform(get("/orderapply/print.do").session(dealer).param("id", order.getId())).andReturn().getModelAndView()
+				.getModel().get("path"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.PactMain;
 import com.garlalin.crm.entity.UpdateRecord;
@@ -64,5 +65,23 @@ public class PactMainControllerTest extends SignedInTest {
 				.andExpect(status().isBadRequest());
 		assertEquals("1103", refusal(save("/pactMain/add.do", "PT3", "C-2", "2028-12-01", "2028-01-31")));
 		assertNull(dao.findFirstEntity("from PactMain where pactNo = ?", "PT3", PactMain.class));
+	}
+
+	@Test
+	public void aContractMadeOnTheScreenKeepsItsBalances() throws Exception {
+		BrowserForm form = new BrowserForm(mvc, session, "/pactMain/add.do", 1);
+		for (String f : new String[] { "brandDevRate", "foundationRate", "creditQuota", "overtopMoneyQuota", "returnsFreeQuota", "salesTarget", "settleRate" }) {
+			form.set(f, "1");
+		}
+		mvc.perform(form.set("pactNo", "PT5").set("pactName", "N PT5").set("applyerId", "C-5").set("signDate", "2026-01-01").set("bankName", "BK")
+				.set("scale", "10").set("freeScaleType", "QUANTITY").set("freeScale", "5").submit());
+		PactMain p = dao.findFirstEntity("from PactMain where pactNo = ?", "PT5", PactMain.class);
+		assertEquals("AMOUNT", p.getScaleType());
+		assertEquals(Double.valueOf(10), p.getScale());
+		assertEquals("QUANTITY", p.getFreeScaleType());
+		mvc.perform(new BrowserForm(mvc, session, "/pactMain/edit.do?id=" + p.getId(), 0).set("freeScale", "6").submit());
+		p = (PactMain) dao.get(PactMain.class, p.getId());
+		assertEquals("QUANTITY", p.getFreeScaleType());
+		assertEquals(Double.valueOf(6), p.getFreeScale());
 	}
 }

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.AnnualPredictApply;
@@ -59,6 +60,19 @@ public class AnnualPredictControllerTest extends SignedInTest {
 		mvc.perform(get("/annualPredict/delete.do").session(session).param("id", apply.getId()))
 				.andExpect(redirectedUrl("/annualPredict/applys.do"));
 		assertEquals(0, list("AP-1").getList().size());
+	}
+
+	@Test
+	public void anImportedForecastIsSubmittedFromItsScreen() throws Exception {
+		Product p = new Product();
+		p.setNo("AP-P3");
+		p.setOrgId("1-ORG");
+		dao.save(p);
+		cache.initProduct();
+		importRow("AP-3", "AP-P3");
+		String id = ((AnnualPredictApply) list("AP-3").getList().get(0)).getId();
+		mvc.perform(new BrowserForm(mvc, session, "/annualPredict/apply.do?id=" + id, 1).submit());
+		assertEquals("2", ((AnnualPredictApply) list("AP-3").getList().get(0)).getState());
 	}
 
 	@Test

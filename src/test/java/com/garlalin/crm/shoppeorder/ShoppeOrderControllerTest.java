@@ -5,7 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.BrowserForm;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.ShoppeOrder;
 import com.garlalin.framework.dao.BaseDao;
@@ -21,7 +22,7 @@ import org.springframework.mock.web.MockHttpSession;
  * The orders of a dealer's shop counters through ShoppeOrderController, kept under the dealer's
  * contract with the organisation.
  */
-public class ShoppeOrderControllerTest extends SignedInTest {
+public class ShoppeOrderControllerTest extends StandInTest {
 
 	@Autowired
 	private BaseDao dao;
@@ -34,7 +35,7 @@ public class ShoppeOrderControllerTest extends SignedInTest {
 	@Before
 	public void signInAsADealer() throws Exception {
 		if (dao.get(com.garlalin.crm.view.Partner.class, "SO-D1") == null) {
-			dao.executeSQL("INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID, PARENT_PARTNER_ID) VALUES ('SO-D1', 'SO-D1', 'Dealer', '1-ORG', '1-ORG')");
+			dao.executeSQL("INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID, PARENT_PARTNER_ID, CLIENT_APP_NO) VALUES ('SO-D1', 'SO-D1', 'Dealer', '1-ORG', '1-ORG', 'SO-D1')");
 			dao.executeSQL("INSERT INTO CX_AWK_USER (ROW_ID, ACCOUNT, PASSWORD, NAME, ORG_ID, START_DT) "
 					+ "VALUES ('SO-U1', 'SO-U1', '21232f297a57a5a743894a0e4a801fc3', 'Dealer person', '1-ORG', DATE '2000-01-01')");
 			dao.executeSQL("INSERT INTO CX_AWK_ROLE_C (ROW_ID, ROLE_ID, USER_ID, START_DATE) VALUES ('SO-RC1', '1-ROLE', 'SO-U1', DATE '2000-01-01')");
@@ -43,8 +44,11 @@ public class ShoppeOrderControllerTest extends SignedInTest {
 			dao.executeSQL("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, SUPPLIER_ID, SUPPLIER_NAME) VALUES ('SO-C1', 'SO-D1', 'Dealer', '1-ORG', 'Garlalin')");
 			dao.executeSQL("INSERT INTO CX_PACT_MAIN (ROW_ID, FIRST__PARTY, SECOND_PARTY, PACT_NO, PACT_STATE, START_DATE, END_DATE) "
 					+ "VALUES ('SO-PM1', '1-ORG', 'SO-D1', 'SO-PM-1', '1', DATE '2020-01-01', DATE '2099-01-01')");
+			dao.executeSQL("INSERT INTO PRODUCT (ROW_ID, NO, NAME, ORG_ID, PRICE, MIN_UNIT, STATUS, ORDER_PROD_TYPE) VALUES ('SO-P1', 'SO-P1', 'Tablets', '1-ORG', 5, 1, 'Active', 'PRODUCT')");
+			dao.executeSQL("INSERT INTO STORAGE (ROW_ID, SUPPLIER_ID, STORAGE_CODE) VALUES ('SO-ST1', '1-ORG', 'SO-W1')");
 			cache.initCustomers();
 			cache.initPartners();
+			cache.initProduct();
 		}
 		dealer = new MockHttpSession();
 		mvc.perform(post("/login.do").session(dealer).param("account", "so-u1").param("password", "admin").param("userType", "1-ORG"));
@@ -63,5 +67,18 @@ public class ShoppeOrderControllerTest extends SignedInTest {
 		assertEquals("0", ((ShoppeOrder) dao.get(ShoppeOrder.class, order.getId())).getState());
 		mvc.perform(get("/shoppeOrder/del.do").session(dealer).param("id", order.getId()));
 		assertNull(dao.get(ShoppeOrder.class, order.getId()));
+	}
+
+	@Test
+	public void aDraftMadeOnTheScreenIsListedSubmittedAndApproved() throws Exception {
+		mvc.perform(new BrowserForm(mvc, dealer, "/shoppeOrder/apply.do", 0).set("remark", "SO-T2")
+				.set("shoppeOrderItems", "[{\"productId\":\"SO-P1\",\"no\":\"SO-P1\",\"quantity\":3,\"actQuantity\":3,\"price\":5}]").submit());
+		ShoppeOrder order = dao.findFirstEntity("from ShoppeOrder where remark = ?", "SO-T2", ShoppeOrder.class);
+		Page page = (Page) mvc.perform(get("/shoppeOrder/list.do").session(dealer)).andReturn().getModelAndView().getModel().get("orderApplys");
+		assertEquals(order.getId(), ((ShoppeOrder) page.getList().get(0)).getId());
+		mvc.perform(new BrowserForm(mvc, dealer, "/shoppeOrder/apply.do?id=" + order.getId(), 0).set("toApprove", "true").submit());
+		assertEquals("2", ((ShoppeOrder) dao.get(ShoppeOrder.class, order.getId())).getState());
+		mvc.perform(new BrowserForm(mvc, session, "/shoppeOrder/approve.do?id=" + order.getId(), 0).submit());
+		assertEquals("3", ((ShoppeOrder) dao.get(ShoppeOrder.class, order.getId())).getState());
 	}
 }

@@ -106,7 +106,7 @@ public class OrderApplyPrintController extends BaseApplyController
                 String path = "onecode";
                 File dir = new File(
                 request.getSession().getServletContext().getRealPath("/")
-                    + "/" + path);
+                    + path);
 
                 if (!dir.exists())
                 {
@@ -153,7 +153,7 @@ public class OrderApplyPrintController extends BaseApplyController
                 String path = "onecode";
                 File dir = new File(
                 request.getSession().getServletContext().getRealPath("/")
-                    + "/" + path);
+                    + path);
 
                 if (!dir.exists())
                 {
@@ -243,7 +243,7 @@ public class OrderApplyPrintController extends BaseApplyController
 
         File dir = new File(
         request.getSession().getServletContext().getRealPath("/")
-            + "/exportexcel");
+            + "exportexcel");
         if (!dir.exists())
         {
             dir.mkdirs();

@@ -130,7 +130,7 @@ public class OrderApplyPrintController extends BaseApplyController {
 				BufferedImage img = jbc.createBarcode(code1);
 				BufferedImage img1 = jbc.createBarcode(code1);
 				String bindPath = "onecode";
-				File destDir = new File(request.getSession().getServletContext().getRealPath("/") + bindPath);
+				File destDir = new File(request.getSession().getServletContext().getRealPath("/") + "/" + bindPath);
 				if (!destDir.exists()) {
 					destDir.mkdirs();
 				}
@@ -173,7 +173,7 @@ public class OrderApplyPrintController extends BaseApplyController {
 				BufferedImage img = jbc.createBarcode(fileNo);
 				BufferedImage img1 = jbc.createBarcode(fileNo);
 				String bindPath = "onecode";
-				File destDir = new File(request.getSession().getServletContext().getRealPath("/") + bindPath);
+				File destDir = new File(request.getSession().getServletContext().getRealPath("/") + "/" + bindPath);
 				if (!destDir.exists()) {
 					destDir.mkdirs();
 				}
@@ -291,7 +291,7 @@ public class OrderApplyPrintController extends BaseApplyController {
 		
 		// This only makes sure the "exportexcel" folder exists. The workbook is written to the
 		// response and named after the order number.
-		File destDir = new File(request.getSession().getServletContext().getRealPath("/") + "exportexcel");
+		File destDir = new File(request.getSession().getServletContext().getRealPath("/") + "/exportexcel");
 		if (!destDir.exists()) {
 			destDir.mkdirs();
 		}

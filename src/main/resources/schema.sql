@@ -4,8 +4,8 @@
 DROP ALL OBJECTS;
 
 -- Oracle functions that H2 lacks
-CREATE ALIAS TO_NUMBER FOR "com.garlalin.framework.dao.OracleFunctions.toNumber";
-CREATE AGGREGATE WM_CONCAT FOR "com.garlalin.framework.dao.OracleFunctions$WmConcat";
+CREATE ALIAS TO_NUMBER FOR "standin.oracle.OracleFunctions.toNumber";
+CREATE AGGREGATE WM_CONCAT FOR "standin.oracle.OracleFunctions$WmConcat";
 
 -- Sign-in: the accounts (Employee), the partners each may act for (EmployeePartner)
 CREATE TABLE CX_AWK_USER (
@@ -5893,7 +5893,7 @@ CREATE TABLE UPDATE_RECORD (
 
 -- ==== shared classes, 001 and the neighbouring systems: views, functions and procedures ====
 -- SQL Server's SYSDATETIME, which the warehouse (WMS) SQL calls
-CREATE ALIAS SYSDATETIME FOR "com.garlalin.framework.dao.OracleFunctions.sysdatetime";
+CREATE ALIAS SYSDATETIME FOR "standin.oracle.OracleFunctions.sysdatetime";
 -- Siebel's tables as the SQL names them in Siebel's schema
 CREATE SCHEMA SIEBEL;
 CREATE VIEW SIEBEL.S_ORG_EXT AS SELECT * FROM PUBLIC.S_ORG_EXT;
@@ -5905,12 +5905,12 @@ CREATE VIEW SIEBEL.S_PARTY_PER AS SELECT * FROM PUBLIC.S_PARTY_PER;
 CREATE VIEW SIEBEL.S_LST_OF_VAL AS SELECT * FROM PUBLIC.S_LST_OF_VAL;
 -- The stored procedures that write the sales order interface tables
 CREATE SCHEMA CX_SALE_ORDER_IFACE_PUB;
-CREATE ALIAS CX_SALE_ORDER_IFACE_PUB.CREATE_SO_TO_IFACE FOR "com.garlalin.framework.dao.SaleOrderIface.createSoToIface";
-CREATE ALIAS CX_SALE_ORDER_IFACE_PUB.CHECK_IFACE_REAPPROVE FOR "com.garlalin.framework.dao.SaleOrderIface.checkIfaceReapprove";
-CREATE ALIAS CX_SALE_ORDER_IFACE_PUB.REAPPROVE_PROCESS_BTN FOR "com.garlalin.framework.dao.SaleOrderIface.reapproveProcessBtn";
+CREATE ALIAS CX_SALE_ORDER_IFACE_PUB.CREATE_SO_TO_IFACE FOR "standin.oracle.SaleOrderIface.createSoToIface";
+CREATE ALIAS CX_SALE_ORDER_IFACE_PUB.CHECK_IFACE_REAPPROVE FOR "standin.oracle.SaleOrderIface.checkIfaceReapprove";
+CREATE ALIAS CX_SALE_ORDER_IFACE_PUB.REAPPROVE_PROCESS_BTN FOR "standin.oracle.SaleOrderIface.reapproveProcessBtn";
 CREATE SCHEMA CX_SALE_ORDER_IFACE_PVT;
-CREATE ALIAS CX_SALE_ORDER_IFACE_PVT.CREATE_ZG_SO_TO_IFACE FOR "com.garlalin.framework.dao.SaleOrderIface.createZgSoToIface";
-CREATE ALIAS CX_SALE_ORDER_IFACE_PVT.DSS_RETURN_IFACE_TO_CRM FOR "com.garlalin.framework.dao.SaleOrderIface.dssReturnIfaceToCrm";
+CREATE ALIAS CX_SALE_ORDER_IFACE_PVT.CREATE_ZG_SO_TO_IFACE FOR "standin.oracle.SaleOrderIface.createZgSoToIface";
+CREATE ALIAS CX_SALE_ORDER_IFACE_PVT.DSS_RETURN_IFACE_TO_CRM FOR "standin.oracle.SaleOrderIface.dssReturnIfaceToCrm";
 -- ==== 002: views, functions and procedures ====
 CREATE VIEW CX_AWK_CONTACTLIST_VIEW AS SELECT * FROM CX_AWK_PRTNR_CONTACTLIST_VIEW;
 -- ==== 003: views, functions and procedures ====

@@ -1,4 +1,9 @@
-package com.garlalin.framework.dao;
+/*
+ * Part of the Oracle stand-in (see OracleStandInDataSource): the order interface procedures of the
+ * Oracle database (CX_SALE_ORDER_IFACE_PUB and _PVT), declared on the embedded database by
+ * schema.sql.
+ */
+package standin.oracle;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

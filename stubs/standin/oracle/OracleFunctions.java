@@ -1,4 +1,8 @@
-package com.garlalin.framework.dao;
+/*
+ * Part of the Oracle stand-in (see OracleStandInDataSource): the Oracle functions that the
+ * program's SQL calls and H2 lacks, declared on the embedded database by schema.sql.
+ */
+package standin.oracle;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -7,10 +11,6 @@ import java.sql.Types;
 
 import org.h2.api.AggregateFunction;
 
-/**
- * Oracle functions that the program's SQL calls and H2 lacks; schema.sql declares them on the
- * embedded database.
- */
 public class OracleFunctions {
 
 	/**

@@ -171,9 +171,7 @@ public class DesktopController  extends BaseController{
 				con.setEmployeeId(me.getId());
 				con.setRegionFilter(true);
 				con.setCurrentPartnerId(me.getCurrentPartner().getId());
-				// Each query names its sort column with its own alias (T1 versus o), so the two
-				// order clauses cannot be swapped.
-				List orderApplys = 	orderService.findOrderApplys(con, "order by T1.create_Dt desc").getList();
+				List orderApplys = 	orderService.findOrderApplys(con, "order by o.createDt desc").getList();
 				model.addAttribute("approveOrders",orderApplys);
 			}
 		}else{

@@ -1,4 +1,5 @@
 <@m.page title="Refresh the caches">
-<form method="post" action="refresh.do"><input type="submit" value="Refresh all caches"></form>
-<form method="post" action="dicRefresh.do"><input type="submit" value="Refresh the dictionary and activities"></form>
+<#-- The handlers answer JSON only (they map Accept=application/json), so the forms post as the page's script. -->
+<form method="post" action="refresh.do" onsubmit="return postJson(this)"><input type="submit" value="Refresh all caches"></form>
+<@m.form action="dicRefresh.do" fields=[] json=true submit="Refresh the dictionary and activities"/>
 </@m.page>

@@ -11,6 +11,7 @@ import com.garlalin.crm.entity.BackParam;
 import com.garlalin.framework.dao.BaseDao;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.hamcrest.CoreMatchers;
 import org.junit.Test;
@@ -18,7 +19,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * A login picture is uploaded into the webapp, shows on the login page and is deleted with its file.
+ * A login picture is uploaded into the webapp, shows on the login page and is deleted with its file from
+ * the list's link.
  */
 public class BackParamUploadTest extends SignedInTest {
 
@@ -33,6 +35,8 @@ public class BackParamUploadTest extends SignedInTest {
 		File webapp = new File(session.getServletContext().getRealPath("/"));
 		File picture = new File(webapp, p.getNewCode());
 		assertTrue(picture.getPath(), picture.isFile());
+		mvc.perform(get("/backParam/list.do").session(session))
+				.andExpect(content().string(CoreMatchers.containsString("&newCode=" + URLEncoder.encode(p.getNewCode(), "UTF-8") + "\"")));
 		mvc.perform(get("/backParam/start.do").session(session).param("id", p.getId()));
 		mvc.perform(get("/login.do")).andExpect(content().string(CoreMatchers.containsString("<img src=\"" + p.getNewCode() + "\"")));
 		mvc.perform(get("/backParam/delete.do").session(session).param("id", p.getId()).param("newCode", p.getNewCode()));

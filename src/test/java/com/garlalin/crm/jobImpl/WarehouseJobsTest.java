@@ -52,14 +52,6 @@ public class WarehouseJobsTest extends SignedInTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void safetyStockFromTheShipmentsOfTheLast90Days() throws Exception {
-		// the seed's dealer and products, where the seed lacks them, and the safety stock's radixes
-		insert("PARTNER (ROW_ID, NO, NAME, CLIENT_APP_NO, PARENT_PARTNER_ID, MASTER_OU_ID)", "'1-DLR', 'D001', 'Dealer', 'D001', '1-ORG', '1-ORG'");
-		insert("CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, SUPPLIER_ID, EXT_CODE)", "'CU-DLR', '1-DLR', 'Dealer', '1-ORG', 'D001'");
-		insert("PRODUCT (ROW_ID, NO, NAME, ORG_ID, EAS_NO)", "'P-1', '10001', 'Tablets', '1-ORG', '10001'");
-		insert("PRODUCT (ROW_ID, NO, NAME, ORG_ID, EAS_NO)", "'P-2', '10002', 'Powder', '1-ORG', '10002'");
-		insert("PARAMETER (ROW_ID, NAME, TYPE, FLAG)", "'P-DIM', 'dim', 'dim', '1'");
-		insert("PARAMETER_ITEM (ROW_ID, PARENT_ID, DESCRIPTION, VAL, FLAG, ORDER_BY)", "'PI-DIM1', 'P-DIM', 'radixMin', '10', '1', 1");
-		insert("PARAMETER_ITEM (ROW_ID, PARENT_ID, DESCRIPTION, VAL, FLAG, ORDER_BY)", "'PI-DIM2', 'P-DIM', 'radixMax', '30', '1', 2");
 		cache.init2();
 		cache.initProduct();
 		cache.initParameter();
@@ -100,11 +92,6 @@ public class WarehouseJobsTest extends SignedInTest {
 		initRepositoryJobOld.run("IR-ORG");
 		assertEquals(asList("IR-P1 5", "IR-P2 7"), jdbc.queryForList(
 				"SELECT PRODUCT_ID || ' ' || QUANTITY FROM CX_INT_STANDING WHERE ORG_ID = 'IR-1' ORDER BY 1", String.class));
-	}
-
-	private void insert(String table, String values) {
-		jdbc.update("INSERT INTO " + table + " SELECT " + values + " FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM "
-				+ table.substring(0, table.indexOf(' ')) + " WHERE ROW_ID = " + values.substring(0, values.indexOf(',')) + ")");
 	}
 
 	private double total(String batch, String days) {

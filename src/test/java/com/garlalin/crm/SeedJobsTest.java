@@ -11,7 +11,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * The jobs on the seed alone: the administrator, acting for the seeded dealer, orders its two
  * allotted products priced by its contract and price adjustment, and the lists that join the
- * customers in his regions read the dealer, its contract, its shop's exchange orders and the people.
+ * customers in his regions read the dealer, its contract, its shop's exchange orders, the people,
+ * its gift rule and balances, the area's rebate, its order rule, ability figure and targets.
  */
 public class SeedJobsTest extends StandInTest {
 
@@ -36,5 +37,17 @@ public class SeedJobsTest extends StandInTest {
 		assertTrue(model(get("/priceAdjust/list.do"), "page").contains("East Dealer prices"));
 		assertTrue(model(get("/employee/list.do").param("orgId", "1-ORG"), "page").contains("ZHANGSAN"));
 		assertTrue(model(get("/expensesType/list.do"), "page").contains("市场费用"));
+	}
+
+	@Test
+	public void theGiftRuleAbilityAndTargetListsReadTheSeededRows() throws Exception {
+		assertTrue(model(get("/gift/list.do"), "page").contains("GF-1"));
+		assertTrue(model(get("/gift/remainderlist.do"), "page").contains("GB-1"));
+		assertTrue(model(get("/fgift/remainderlist.do"), "page").contains("FB-1"));
+		assertTrue(model(get("/gift/rebateareaList.do"), "page").contains("RA-1"));
+		assertTrue(model(get("/intRule/list.do"), "page").contains("IR-1"));
+		assertTrue(model(get("/abilitydata/list.do"), "page").contains("AD-1"));
+		assertTrue(model(get("/target/personList.do"), "page").contains("E001"));
+		assertTrue(model(get("/targetsplit/edit.do").param("partnerId", "1-DLR"), "splitList").contains("TS-1"));
 	}
 }

@@ -422,6 +422,8 @@ UPDATE CX_AWK_FUNCTION SET FUTURE_PARAMETER = 'auditType=dealing', FUTURE_URL_IN
 	WHERE FUNCTION_CODE IN ('/partner/audits.do', '/shop/audits.do');
 -- The OA departments and the expense items that a department is matched with.
 INSERT INTO OA_DEPARTMENT (FD_ID, FD_NAME) VALUES ('OAD-1', '销售部'), ('OAD-2', '市场部');
+-- The department whose chain the OA expense jobs read (OaDepartmentService), under the sales department.
+INSERT INTO OA_DEPARTMENT (FD_ID, FD_NAME, FD_PARENTID) VALUES ('13AFCB3F8509A3673838B8942D5B2AE8', '华东销售组', 'OAD-1');
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_TYPE, PAR_NAME, PAR_VAL) VALUES
 	('DI-EX-2', 'TRAVEL', '差旅费', 3, 'TCBJ_PACT_EXPENSE_TYPE', 'Y', 'TCBJ_EXPENSE_TYPE', 'SAL', '销售费用');
 -- The employee as whom the ESB interface records what the calling platform reports.
@@ -616,6 +618,9 @@ INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, DISPOSITION, FLAG, ORDER_BY) 
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-FT-1', 'CASH', '现金', 1, 'TCBJ_FINE_TYPE', 'Y'),
 	('DI-FT-2', 'GOODS', '货补', 2, 'TCBJ_FINE_TYPE', 'Y');
+-- A discount from today given to the dealer by the organisation, in force, that the discount totals add up.
+INSERT INTO CX_INT_REBATEMG (ROW_ID, DEALER_ID, REBATE_NO, START_DATE, END_DATE, REBATE_MONEY, STATE, ORGANIZATION_ID, PRODUCT_TYPE, CREATE_DT) VALUES
+	('IRM-1', '1-DLR', 'FL0001', TRUNC(SYSDATE), SYSDATE + 335, 500, '1', '1-ORG', 'PRODUCT', TRUNC(SYSDATE));
 -- ==== budgets, expenses, contracts and applications: seed ====
 -- The questionnaire types and the systems that a questionnaire is published to.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
@@ -665,6 +670,20 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_IN
 	('F-a13-2', '/expSummaryReport/viewSummaryReport.do', '/expSummaryReport/viewSummaryReport.do', '/expSummaryReport/viewSummaryReport.do', 'M-expSummaryReport'),
 	('F-a13-3', '/expSummaryReport/viewMySummaryReport.do', '/expSummaryReport/viewMySummaryReport.do', '/expSummaryReport/viewMySummaryReport.do', 'M-expSummaryReport');
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a13-%';
+-- The administrator answers for the big area RG-1, and so for the area RG-2 under it: this year's
+-- application of the big area, its write-off in the area, and the big area's expense total this year.
+INSERT INTO CX_PERSON_ORG (ROW_ID, PERSON_ID, BUSINESS_ID, NAME) VALUES ('PO-1', '1-ADMIN', 'RG-1', 'East');
+INSERT INTO CX_EXP_APPLY_CUSTOM (ID, NO, APPLYER_ID, SUPPLIER_ID, BUDGET_TARGET_ID, BUDGET_TARGET_TYPE, BUDGET_TARGET_NAME, EXPENSES_TYPE_CODE,
+		EXPENSES_ITEM_CODE, AMOUNT, SOURCE, APP, OPERATE_DT, OPERATOR_ID, OPERATOR_NAME, YEAR, STATE, BRAND) VALUES
+	('EA-1', 'FYSQ0001', '1-ORG', '1-ORG', 'RG-1', 'bigarea', 'East', 'MKT', 'ADV', 1000, 'csp', '手工', SYSDATE, '1-ADMIN', 'Administrator',
+		EXTRACT(YEAR FROM SYSDATE), '1', 'GL');
+INSERT INTO CX_EXP_BALANCE_CUSTOM (ID, APPLY_ID, NO, APPLYER_ID, SUPPLIER_ID, BUDGET_TARGET_ID, BUDGET_TARGET_TYPE, BUDGET_TARGET_NAME, EXPENSES_TYPE_CODE,
+		EXPENSES_ITEM_CODE, AMOUNT, SOURCE, APP, OPERATE_DT, OPERATOR_ID, OPERATOR_NAME, YEAR, STATE, BRAND) VALUES
+	('EB-1', 'EA-1', 'FYHX0001', '1-ORG', '1-ORG', 'RG-2', 'area', 'East One', 'MKT', 'ADV', 400, 'csp', '手工', SYSDATE, '1-ADMIN', 'Administrator',
+		EXTRACT(YEAR FROM SYSDATE), '1', 'GL');
+INSERT INTO CX_EXP_SUMMARY_REPORT (ROW_ID, YEAR, BUDGET_TARGET_TYPE, BUDGET_TARGET_ID, CHANNEL, BIGAREA_ID, EXPENSES_TYPE_CODE, EXPENSES_ITEM_CODE,
+		BUDGET_AMOUNT, OCCUPY_AMOUNT, BALANCE_AMOUNT, SURPLUS_AMOUNT, BRAND, CREATE_DT) VALUES
+	('ESR-1', TO_CHAR(SYSDATE, 'YYYY'), 'bigarea', 'RG-1', 'CH-1', 'RG-1', 'MKT', 'ADV', 10000, 1000, 400, 9000, 'GL', SYSDATE);
 -- ==== targets and forecasts: seed ====
 -- The target types and the brand that the target screens and imports offer.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
@@ -696,3 +715,10 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALU
 	('DI-AB-1', 'SALES', '销售额', 1, 'TCBJ_ABILITY_TYPE', 'Y'),
 	('DI-AB-2', 'SHOPS', '门店数', 2, 'TCBJ_ABILITY_TYPE', 'Y'),
 	('DI-AB-3', 'PAYMENT', '回款额', 3, 'TCBJ_ABILITY_TYPE', 'Y');
+-- The member points report's store S001 with its regions and dealer, a member's points of today, and
+-- the store among the organisation's own (the report's stores of a partner).
+INSERT INTO CX_AWK_REGIONINFO_V (BH_STOREID, BH_NO, BH_NAME, BIG_REGION_NAME, REGION_NAME, CITY, P1, P1NO) VALUES
+	('1-SHOP', 'S001', 'East Pharmacy', 'East', 'East One', '上海市', 'East Dealer', 'D001');
+INSERT INTO CX_AWK_RPT_MEMBERPOINTDETAIL (BH_STOREID, BH_STORENO, BH_STROENAME, BH_MEMBERID, BH_GAIN_POINTS, BH_POINTTIME, BH_POINTTYPENAME, BH_FIRST_POINTS_DATE) VALUES
+	('1-SHOP', 'S001', 'East Pharmacy', 'M-1', 100, TRUNC(SYSDATE), '产品积分', TRUNC(SYSDATE));
+INSERT INTO CX_AWK_RPTPARTNER_FORGW2 (ROW_ID, CSN, NAME, P1ID) VALUES ('RPG-1', 'S001', 'East Pharmacy', '1-ORG');

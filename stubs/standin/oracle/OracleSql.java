@@ -8,6 +8,8 @@
  *   RECURSIVE query (CONNECT_BY_n) written with it, LEVEL being that query's CONNECT_BY_LEVEL.
  * - a derived table whose * gives a column name twice, which Oracle takes while no query names
  *   that column: the * is spelled out as its sources' columns, each name once.
+ * - a text literal that a select names as a column ('0' AS TYPE): Oracle types it CHAR(n), which
+ *   Hibernate reads as a Character, where H2 types it VARCHAR; it is cast to CHAR(n).
  * The written SQL numbers its parameters (?1, ?2, ...), those of a recursive query first, as H2
  * binds them there; params gives the given SQL's ? that each stands for.
  */
@@ -29,10 +31,12 @@ import java.util.regex.Pattern;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.CastExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.ExpressionVisitorAdapter;
 import net.sf.jsqlparser.expression.IntervalExpression;
 import net.sf.jsqlparser.expression.OracleHierarchicalExpression;
+import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.relational.OldOracleJoinBinaryExpression;
 import net.sf.jsqlparser.expression.operators.relational.SupportsOldOracleJoinSyntax;
@@ -40,6 +44,7 @@ import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.create.table.ColDataType;
 import net.sf.jsqlparser.statement.select.AllColumns;
 import net.sf.jsqlparser.statement.select.AllTableColumns;
 import net.sf.jsqlparser.statement.select.FromItem;
@@ -54,7 +59,7 @@ public class OracleSql {
 
 	static final String LEVEL = "CONNECT_BY_LEVEL";
 
-	private static final Pattern ORACLE = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern ORACLE = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b|'[^']+'\\s+AS\\s+\\w", Pattern.CASE_INSENSITIVE);
 
 	/** The written SQL. */
 	public final String sql;
@@ -66,7 +71,7 @@ public class OracleSql {
 		this.params = params;
 	}
 
-	/** Whether the SQL holds an outer join (+) or a CONNECT BY, which are written before H2 runs them. */
+	/** Whether the SQL holds an outer join (+), a CONNECT BY or a named text literal, which are written before H2 runs them. */
 	public static boolean oracle(String sql) {
 		return ORACLE.matcher(sql).find();
 	}
@@ -99,6 +104,11 @@ public class OracleSql {
 				Expression e = item.getExpression();
 				boolean alias = e instanceof IntervalExpression && !((IntervalExpression) e).isUsingIntervalKeyword()
 						&& ((IntervalExpression) e).getExpression() != null && item.getAlias() == null;
+				if (e instanceof StringValue && !((StringValue) e).getValue().isEmpty()) {
+					ColDataType type = new ColDataType("CHAR");
+					type.setArgumentsStringList(Collections.singletonList(String.valueOf(((StringValue) e).getNotExcapedValue().length())));
+					item = SelectItem.from(new CastExpression("CAST").withLeftExpression(e).withType(type), item.getAlias());
+				}
 				items.add(alias ? SelectItem.from(((IntervalExpression) e).getExpression(),
 						new Alias(((IntervalExpression) e).getIntervalType(), true)) : item);
 			}

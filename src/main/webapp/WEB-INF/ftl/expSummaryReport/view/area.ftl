@@ -1,6 +1,6 @@
 <@m.page title="expSummaryReport area">
 <form action="area.do">year <input name="year" value="${condition.year!}"> brand <input name="brand" value="${condition.brand!}"> type <input name="expensesTypeCode" value="${condition.expensesTypeCode!}"> item <input name="expensesItemCode" value="${condition.expensesItemCode!}"> <input type="submit" value="查询"></form>
 <p><a href="summaryReportListExcel.do?year=${condition.year!}&budgetTargetType=${condition.budgetTargetType!}">导出</a> <a href="viewSummaryReport.do">汇总</a> <a href="viewMySummaryReport.do">我的</a></p>
-<@m.grid rows=page.list![] cols=["0","1","2","3","4","5","6","7","8"]/>
+<@m.grid rows=page.list![] cols=["year","brand","budgetTargetId","expensesTypeCode","expensesItemCode","budgetAmount","occupyAmount","balanceAmount","surplusAmount"]/>
 <@m.pager page "area.do?year=${condition.year!}"/>
 </@m.page>

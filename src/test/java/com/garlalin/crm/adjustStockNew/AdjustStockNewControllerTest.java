@@ -52,4 +52,22 @@ public class AdjustStockNewControllerTest extends StandInTest {
 				.getModelAndView().getModel().get("adjustStock");
 		assertEquals("lost", shown.getRemark());
 	}
+
+	@Test
+	public void theAuditPageAppliesTheLinesKeptUnderTheAdjustmentsNumberToTheStock() throws Exception {
+		JdbcTemplate db = new JdbcTemplate(dataSource);
+		db.update("INSERT INTO PRODUCT (ROW_ID, NAME, NO, ORG_ID) VALUES ('ASN-P3', 'Drops', 'ASN3', '1-ORG')");
+		db.update("INSERT INTO CX_INT_STANDING (ROW_ID, ORG_ID, PRODUCT_ID, QUANTITY, STORAGE_ID) VALUES ('ASN-IS3', '1-ORG', 'ASN-P3', 10, 'ASN-S3')");
+		// the upload of the list page keeps the adjustment and its lines under its number
+		db.update("INSERT INTO ADJUST_STOCK (ROW_ID, ADJUST_NUMBER, PARTNER_ID, STATE) VALUES ('TZ-3', 'TZ-3', '1-ORG', '0')");
+		db.update("INSERT INTO ADJUST_STOCK_DETAILS (ROW_ID, ADJUST_STOCK_ID, PRODUCT_ID, STORAGE_ID, ADJUST_QUANTITY) VALUES ('ASN-D3', 'TZ-3', 'ASN-P3', 'ASN-S3', 2)");
+		mvc.perform(post("/adjustStockNew/batch.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"adjustNumber\":\"TZ-3\",\"adjustStockDetailss\":[{\"productId\":\"ASN-P3\",\"storageId\":\"ASN-S3\",\"stockType\":\"9\",\"adjustQuantity\":2}]}"));
+		String page = mvc.perform(get("/adjustStockNew/audit.do").session(session).param("id", "TZ-3")).andReturn().getResponse().getContentAsString();
+		assertThat(page, containsString("action=\"audit.do\" onsubmit=\"return postJson(this)\">\n<p>id <input name=\"id\" value=\"TZ-3\">"));
+		mvc.perform(post("/adjustStockNew/audit.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"id\":\"TZ-3\",\"adjustNumber\":\"TZ-3\"}"));
+		assertEquals(8, db.queryForObject("SELECT QUANTITY FROM CX_INT_STANDING WHERE ROW_ID = 'ASN-IS3'", Double.class), 0);
+		assertEquals("1", db.queryForObject("SELECT STATE FROM ADJUST_STOCK WHERE ROW_ID = 'TZ-3'", String.class));
+	}
 }

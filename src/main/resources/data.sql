@@ -477,6 +477,9 @@ INSERT INTO PARTNER_AREA (ROW_ID, DISTRICT_ID, PARTNER_CODE, PARTNER_ID, REGION_
 -- The dealer's address that its orders are shipped to.
 INSERT INTO PARTNER_ADDRESS (ROW_ID, ADDRESS_TYPE_CODE, ADDRESS, PROVINCE_CODE, CITY_CODE, COUNTY_CODE, CONTACT_CODE, CONTACT_PHONE, PARTNER_ID, START_DT) VALUES
 	('PAD-DLR', 'SHIP', '1 East Road', 'SH', 'SHS', 'PD', 'Li Si', '13800000002', '1-DLR', DATE '2000-01-01');
+-- The storage place that an address's stock is kept at (the address-stock import checks it).
+INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-SP', '仓位', 'STORAGE_PLACE', '1');
+INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, DESCRIPTION, FLAG, ORDER_BY) VALUES ('PI-SP-1', 'SH01', 'STORAGE_PLACE', 'P-SP', 'SH01', 'SH01', '1', 1);
 -- The dealer's own account (D001, password admin) and the administrator acting for the dealer too
 -- (the desktop's /changePartner.do?id=1-DLR).
 INSERT INTO CX_AWK_USER (ROW_ID, ACCOUNT, PASSWORD, NAME, ORG_ID, START_DT) VALUES
@@ -557,9 +560,11 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALU
 	('DI-DD-1', '30', '30天', 1, 'TCBJ_DUE_DAYS', 'Y'),
 	('DI-DD-2', '90', '90天', 2, 'TCBJ_DUE_DAYS', 'Y');
 -- What a product is described by (the product import checks a row against these labels): type,
--- unit, dosage form and status.
+-- sub-type, unit, dosage form and status.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-PT-1', 'Product', '产品', 1, 'TCBJ_PRODUCT_TYPE', 'Y'),
+	('DI-PST-1', 'VIT', '维生素', 1, 'TCBJ_PRODUCT_SUB_TYPE', 'Y'),
+	('DI-PST-2', 'PRO', '蛋白粉', 2, 'TCBJ_PRODUCT_SUB_TYPE', 'Y'),
 	('DI-UT-1', 'BOX', '盒', 1, 'TCBJ_UNIT_TYPE', 'Y'),
 	('DI-UT-2', 'BTL', '瓶', 2, 'TCBJ_UNIT_TYPE', 'Y'),
 	('DI-UU-1', 'TAB', '片剂', 1, 'TCBJ_PRODUCT_USE_TYPE', 'Y'),

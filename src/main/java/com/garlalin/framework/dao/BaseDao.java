@@ -48,6 +48,10 @@ public class BaseDao extends HibernateTemplate {
 		if (v instanceof BigInteger) {
 			return new BigDecimal((BigInteger) v);
 		}
+		// H2 gives an unsized NUMBER's whole values in powers of ten (1E+2); Oracle gives 100
+		if (v instanceof BigDecimal && ((BigDecimal) v).scale() < 0) {
+			return ((BigDecimal) v).setScale(0);
+		}
 		return v;
 	}
 

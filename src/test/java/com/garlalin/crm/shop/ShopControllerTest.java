@@ -61,4 +61,12 @@ public class ShopControllerTest extends SignedInTest {
 		assertThat(page, containsString("<a href=\"export.do?startDt=" + new SimpleDateFormat("yyyy-MM-01").format(now) + "&endDt="
 				+ new SimpleDateFormat("yyyy-MM-dd").format(now) + "&"));
 	}
+
+	@Test
+	public void theMemberPointsReportTotalsTheSeededStoresPointsAsWholeNumbers() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String page = mvc.perform(get("/shop/shopPoints.do").session(session).param("startDt", today).param("endDt", today))
+				.andReturn().getResponse().getContentAsString();
+		assertThat(page, containsString("<td>S001</td><td>East Pharmacy</td><td>100</td>"));
+	}
 }

@@ -1,9 +1,14 @@
 package com.garlalin.crm;
 
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.garlalin.crm.exception.BaseException;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,5 +60,14 @@ public abstract class SignedInTest {
 			return ((BaseException) e.getCause()).getCode();
 		}
 		return null;
+	}
+
+	/** The address in the page at url that starts with start, as a browser follows it from the page's folder. */
+	protected String link(String url, String start) throws Exception {
+		Matcher m = Pattern.compile(Pattern.quote(start) + "[^\"']*").matcher(
+				mvc.perform(get(url).session(session)).andReturn().getResponse().getContentAsString());
+		assertEquals(true, m.find());
+		String page = url.contains("?") ? url.substring(0, url.indexOf('?')) : url;
+		return page.substring(0, page.lastIndexOf('/') + 1) + m.group();
 	}
 }

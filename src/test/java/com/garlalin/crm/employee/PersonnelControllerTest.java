@@ -10,9 +10,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garlalin.crm.SignedInTest;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import javax.sql.DataSource;
 
 import org.junit.Test;
@@ -29,14 +26,6 @@ public class PersonnelControllerTest extends SignedInTest {
 
 	@Autowired
 	private DataSource dataSource;
-
-	/** The address in the page at url that starts with start, as a browser follows it from /employee/. */
-	private String link(String url, String start) throws Exception {
-		Matcher m = Pattern.compile(Pattern.quote(start) + "[^\"']*").matcher(
-				mvc.perform(get(url).session(session)).andReturn().getResponse().getContentAsString());
-		assertEquals(true, m.find());
-		return "/employee/" + m.group();
-	}
 
 	private MockHttpServletRequestBuilder change(String old, String password, String repeat) {
 		return post("/employee/upPassword.do").session(session).contentType(MediaType.APPLICATION_JSON)

@@ -11,9 +11,6 @@ import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Position;
 import com.garlalin.framework.util.Page;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import javax.sql.DataSource;
 
 import org.junit.Test;
@@ -29,14 +26,6 @@ public class PostControllerTest extends SignedInTest {
 
 	@Autowired
 	private DataSource dataSource;
-
-	/** The address in the page at url that starts with start, as a browser follows it from /post/. */
-	private String link(String url, String start) throws Exception {
-		Matcher m = Pattern.compile(Pattern.quote(start) + "[^\"']*").matcher(
-				mvc.perform(get(url).session(session)).andReturn().getResponse().getContentAsString());
-		assertEquals(true, m.find());
-		return "/post/" + m.group();
-	}
 
 	private String json(String url) throws Exception {
 		return mvc.perform(get(url).session(session).accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString();

@@ -144,8 +144,15 @@ public class StockService {
 				return map;
 			}
 			return map;
-		}else
-			return getQuantityOnStock(partnerId,storagePlace);
+		}else{
+			// keyed by product number too, as its callers read it
+			Map<String, Double> map = new LinkedHashMap<String, Double>();
+			for (Map.Entry<String, Double> stock : getQuantityOnStock(partnerId, storagePlace).entrySet()) {
+				Product product = Cache.getProduct(stock.getKey());
+				map.put(product == null ? stock.getKey() : product.getNo(), stock.getValue());
+			}
+			return map;
+		}
 	}
 	
 	/**

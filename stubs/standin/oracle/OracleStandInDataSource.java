@@ -3,8 +3,8 @@
  * over the embedded H2 pool. Its connections hand every statement to H2 as written, except the
  * Oracle syntax that H2 cannot parse (outer joins with (+), START WITH / CONNECT BY), which
  * OracleSql writes first, with the text literals that a select names as columns, which Oracle types
- * CHAR, and a derived table's * that gives a column name twice, written when H2 refuses it for that. A prepared statement's set... calls reach the places that the written SQL
- * gives their ?.
+ * CHAR, and a derived table's * that gives a column name twice, written when H2 refuses it for
+ * that. A prepared statement's set... calls reach the places that the written SQL gives their ?.
  */
 package standin.oracle;
 

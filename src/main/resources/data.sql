@@ -640,6 +640,11 @@ INSERT INTO CX_INT_RULE (ROW_ID, ORG_ID, DEALER_ID, LOCUS_OF_CONTROL, CONTROL_CO
 -- A discount from today given to the dealer by the organisation, in force, that the discount totals add up.
 INSERT INTO CX_INT_REBATEMG (ROW_ID, DEALER_ID, REBATE_NO, START_DATE, END_DATE, REBATE_MONEY, STATE, ORGANIZATION_ID, PRODUCT_TYPE, CREATE_DT) VALUES
 	('IRM-1', '1-DLR', 'FL0001', TRUNC(SYSDATE), SYSDATE + 335, 500, '1', '1-ORG', 'PRODUCT', TRUNC(SYSDATE));
+-- The dealer's two products as the organisation's points gifts, which the exchange order form of
+-- the CSP (/exchangeOrderNew/edit.do) offers for the products allotted to the dealer.
+INSERT INTO PRODUCT_GIFT_VIEW (ROW_ID, PRODUCT_ID, NO, EAS_NO, NAME, CATEGORY, POINTS, PRICE, SPEC, UNIT_CODE, UNIT_NAME, ORG_ID, BAND_CODE, STATUS) VALUES
+	('PG-1', 'P-1', '10001', '10001', 'Vitamin C Tablets', '产品', 100, 50, '100片/盒', 'BOX', '盒', '1-ORG', 'GL', 'Active'),
+	('PG-2', 'P-2', '10002', '10002', 'Protein Powder', '产品', 300, 120, '450g/瓶', 'BTL', '瓶', '1-ORG', 'GL', 'Active');
 -- ==== budgets, expenses, contracts and applications: seed ====
 -- The questionnaire types and the systems that a questionnaire is published to.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES

@@ -1,7 +1,9 @@
 <@m.page title="Shop exchanges">
 <p>${name!}</p>
-<form method="post" action="shopApply.do">no <input name="no" value="${condition.no!}"> state <input name="exchangeStatus" value="${condition.exchangeStatus!}"> <input type="submit" value="Search"></form>
-<@m.grid rows=page.list cols=["no","shopName","state","orderStatusName","redeemType","productScore","giftScore","productQuantity","giftQuantity","createDt"] links={"View":"view.do","Approve":"approveByScore.do"}/>
+<#-- /scoreNew lists the CSP's orders: searched by orderStatus, each known by its number -->
+<#assign csp=springMacroRequestContext.requestUri?contains("/scoreNew/")>
+<form method="post" action="shopApply.do">no <input name="no" value="${condition.no!}"> state <input name="${csp?then("orderStatus","exchangeStatus")}" value="${csp?then(condition.orderStatus!,condition.exchangeStatus!)}"> <input type="submit" value="Search"></form>
+<@m.grid rows=page.list cols=["no","shopName","state","orderStatusName","redeemType","productScore","giftScore","productQuantity","giftQuantity","createDt"] links={"View":"view.do?id=","Approve":"approveByScore.do?id="} key=csp?then("no","id")/>
 <#list page.list as r><#if r.state! == "Approved"><form method="post" action="shipByScore.do" onsubmit="return postId(this)" style="display:inline"><input type="hidden" name="id" value="${r.id}"><input type="submit" value="Ship ${r.no!}"></form></#if></#list>
 <pre id="answer"></pre>
 <script>

@@ -1,13 +1,21 @@
 package com.garlalin.crm.scoreNew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.view.ExchangeOrder;
 import com.garlalin.framework.util.Page;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -18,7 +26,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The partner's exchange orders kept by the CSP: placed, listed from there, and cancelled while
- * no order application is bound to them.
+ * no order application is bound to them; the dealer's order of the seeded gifts, placed on the form,
+ * is listed for the shops' applications.
  */
 public class ExchangeOrderNewControllerTest extends StandInTest {
 
@@ -45,5 +54,26 @@ public class ExchangeOrderNewControllerTest extends StandInTest {
 		page = (Page) mvc.perform(get("/exchangeOrderNew/myOrders.do").session(session).param("orderStatus", "已取消")).andReturn()
 				.getModelAndView().getModel().get("page");
 		assertEquals(no, ((ExchangeOrder) page.getList().get(0)).getNo());
+	}
+
+	@Test
+	public void theDealerOrdersASeededGiftOnTheFormAndTheShopApplicationsListIt() throws Exception {
+		Map<String, Object> stock = new HashMap<String, Object>();
+		stock.put("FNUMBER", "01.10001");
+		stock.put("AVAILABILITYQTY", 100);
+		stock.put("STORAGEORGUNITNUM", "1-ORG");
+		stock.put("WAREHOUSENUM", "WH01");
+		standIn.hold("/eas/queryAvailabilityInventory", Collections.singletonList(stock));
+		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
+		JSONArray lines = JSON.parseArray((String) mvc.perform(get("/exchangeOrderNew/edit.do").session(session)).andReturn()
+				.getModelAndView().getModel().get("details"));
+		assertEquals("10001", lines.getJSONObject(0).getString("productNo"));
+		lines.getJSONObject(0).put("quantity", 1);
+		assertEquals(null, refusal(new BrowserForm(mvc, session, "/exchangeOrderNew/edit.do", 1)
+				.set("details", JSON.toJSONString(lines.subList(0, 1))).submit()));
+		Page page = (Page) mvc.perform(get("/scoreNew/shopApply.do").session(session)).andReturn().getModelAndView().getModel().get("page");
+		String no = ((ExchangeOrder) page.getList().get(0)).getNo();
+		assertTrue(mvc.perform(get("/scoreNew/shopApply.do").session(session)).andReturn().getResponse().getContentAsString()
+				.contains("approveByScore.do?id=" + no));
 	}
 }

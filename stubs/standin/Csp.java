@@ -8,6 +8,7 @@
 package standin;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -63,6 +64,8 @@ public class Csp {
 					line.put("productNo", line.get("ProductNo"));
 					line.put("quantity", line.get("Quality"));
 					line.put("rowPoints", line.get("ProductScore"));
+					line.put("points", new BigDecimal(String.valueOf(line.get("ProductScore")))
+							.divide(new BigDecimal(String.valueOf(line.get("Quality"))), 2, RoundingMode.HALF_UP));
 					line.put("state", o.get("orderStatus"));
 					data.add(line);
 				}

@@ -75,5 +75,8 @@ public class ExchangeOrderNewControllerTest extends StandInTest {
 		String no = ((ExchangeOrder) page.getList().get(0)).getNo();
 		assertTrue(mvc.perform(get("/scoreNew/shopApply.do").session(session)).andReturn().getResponse().getContentAsString()
 				.contains("approveByScore.do?id=" + no));
+		String details = (String) mvc.perform(get("/scoreNew/view.do").session(session).param("id", no)).andReturn().getModelAndView()
+				.getModel().get("details");
+		assertEquals(100.0, JSON.parseArray(details).getJSONObject(0).getDoubleValue("totalScore"), 0);
 	}
 }

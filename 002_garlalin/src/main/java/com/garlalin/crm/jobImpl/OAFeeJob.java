@@ -165,7 +165,7 @@ public class OAFeeJob {
 				
 				fauleCount ++;
 			}
-						
+			baseDao.update(b);
 
 		}
 		// The remark says discount requests, but the counts are for OA fee requests handled in

@@ -1,5 +1,6 @@
 package com.garlalin.crm.jobImpl;
 
+import com.garlalin.crm.base.BaseService;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.client.ClientService;
 import com.garlalin.crm.common.TCBJEnum;
@@ -17,6 +18,8 @@ import com.garlalin.crm.product.ProductService;
 import com.garlalin.crm.pushrule.PushRuleService;
 import com.garlalin.crm.stock.StockService;
 import com.garlalin.crm.view.Customer;
+import com.garlalin.crm.view.Employee;
+import com.garlalin.crm.view.EmployeePartner;
 import com.garlalin.crm.view.Partner;
 import com.garlalin.crm.view.PartnerAddress;
 import com.garlalin.crm.view.Product;
@@ -96,6 +99,12 @@ public class PushOrderJob {
 
 		long start = System.currentTimeMillis();  //开始时间
 
+		// the services read the org's products as its own staff would
+		Employee org = new Employee();
+		org.setCurrentPartner(new EmployeePartner());
+		org.getCurrentPartner().setId(orgId);
+		org.getCurrentPartner().setOrganizationid(Cache.getPartner(orgId).getMasterOuId());
+		BaseService.JOB_EMPLOYEE.set(org);
 		try{
 			String rtn = _grapPushOrder();
 
@@ -105,6 +114,8 @@ public class PushOrderJob {
 			e.printStackTrace();
 			log.setState(9);
 			log.setRemark(e.getMessage());
+		}finally{
+			BaseService.JOB_EMPLOYEE.remove();
 		}
 		long end = System.currentTimeMillis();  //结束时间
 

@@ -142,6 +142,7 @@ public class OAExpBalanceJob{
             		expBalance.setApplyId(expApply.getId());//建立与申请单关系
             		expApply.setState(Constant.ExpBaseStatus.balance.key);//申请单状态重置为已核销
             		baseDao.save(expBalance);
+            		baseDao.update(expApply);
             	}
         	}
     		// The count covers every fetched record, including those skipped for having no

@@ -34,8 +34,16 @@ public class ProductStockCondition {
 		this.storagePlace = storagePlace;
 	}
 
+	public Date getDt() {
+		return dt;
+	}
+
 	public void setDt(Date dt) {
 		this.dt = dt;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {
@@ -46,20 +54,40 @@ public class ProductStockCondition {
 		this.newExchangeOrder = newExchangeOrder;
 	}
 
+	public String getNo() {
+		return no;
+	}
+
 	public void setNo(String no) {
 		this.no = no;
+	}
+
+	public String getOrderId() {
+		return orderId;
 	}
 
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
 	}
 
+	public Double getQuantity() {
+		return quantity;
+	}
+
 	public void setQuantity(Double quantity) {
 		this.quantity = quantity;
 	}
 
+	public String getSource() {
+		return source;
+	}
+
 	public void setSource(String source) {
 		this.source = source;
+	}
+
+	public String getState() {
+		return state;
 	}
 
 	public void setState(String state) {

@@ -1,10 +1,12 @@
 package com.garlalin.crm.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSON;
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.CheckVouch;
 import com.garlalin.framework.util.Page;
@@ -47,6 +49,25 @@ public class CheckVouchControllerTest extends SignedInTest {
 				.getModelAndView().getModel().get("checkVouch");
 		assertEquals("2", kept.getCheckvouchFlag());
 		assertEquals(7, kept.getCheckVouchItems().get(0).getFirstSnapshootQuantity(), 0);
+	}
+
+	@Test
+	public void aCheckReviewedAndClosedOnItsScreenKeepsBothSnapshots() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO PRODUCT (ROW_ID, NAME, NO, ORG_ID) VALUES ('CV-P3', 'Powder', 'CV3', '1-ORG')");
+		String answer = mvc.perform(new BrowserForm(mvc, session, "/check/check.do", 0).set("storageId", "CV-S3").set("submitType", "save")
+				.set("checkVouchItems", "[{\"productId\":\"CV-P3\"}]").submit()).andReturn().getResponse().getContentAsString();
+		String id = JSON.parseObject(answer).getString("data");
+		for (String step : new String[] { "first", "second", "close" }) {
+			mvc.perform(new BrowserForm(mvc, session, "/check/check.do?id=" + id, 0).set("submitType", step).submit());
+		}
+		CheckVouch kept = (CheckVouch) mvc.perform(get("/check/view.do").session(session).param("id", id)).andReturn()
+				.getModelAndView().getModel().get("checkVouch");
+		assertEquals("9", kept.getCheckvouchFlag());
+		assertNotNull(kept.getFirstSnapshoot());
+		assertNotNull(kept.getFirstSnapshootPerson());
+		assertNotNull(kept.getSecondSnapshoot());
+		assertNotNull(kept.getSecondSnapshootPerson());
+		assertNotNull(kept.getCheckvouchId());
 	}
 
 	@Test

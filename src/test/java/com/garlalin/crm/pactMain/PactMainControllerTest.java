@@ -84,4 +84,16 @@ public class PactMainControllerTest extends SignedInTest {
 		assertEquals("QUANTITY", p.getFreeScaleType());
 		assertEquals(Double.valueOf(6), p.getFreeScale());
 	}
+
+	@Test
+	public void aContractsTargetsAndExpensesAreEnteredOnItsScreen() throws Exception {
+		mvc.perform(save("/pactMain/add.do", "PT6", "C-6", "2026-01-01", "2026-12-31"));
+		String edit = "/pactMain/edit.do?id=" + dao.findFirstEntity("from PactMain where pactNo = ?", "PT6", PactMain.class).getId();
+		mvc.perform(new BrowserForm(mvc, session, edit, 1).set("pactMbo", "[{\"year\":2026,\"targetType\":\"SALES\",\"month1\":10}]").submit())
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
+		mvc.perform(new BrowserForm(mvc, session, edit, 5).set("pactExpense", "[{\"expenseCode\":\"EXP-AD\",\"money\":100}]").submit())
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
+		String look = mvc.perform(get(edit.replace("edit.do", "look.do")).session(session)).andReturn().getResponse().getContentAsString();
+		assertEquals(true, look.contains("\"targetType\":\"SALES\"") && look.contains("\"expenseCode\":\"EXP-AD\""));
+	}
 }

@@ -37,7 +37,7 @@ public class QuestionnaireControllerTest extends SignedInTest {
 	}
 
 	@Test
-	public void aPublishedQuestionnaireIsFilledInAndCounted() throws Exception {
+	public void aPublishedQuestionnaireIsFilledInCountedAndHidden() throws Exception {
 		mvc.perform(apply("QN-1", "[{\"sortId\":\"1\",\"psqContent\":\"Q?\",\"resultA\":\"yes\",\"resultB\":\"no\"}]"))
 				.andExpect(content().string(containsString("\"status\":\"200\"")));
 		Questionnaire q = dao.findFirstEntity("from Questionnaire where psqName = ?", "QN-1", Questionnaire.class);
@@ -57,6 +57,12 @@ public class QuestionnaireControllerTest extends SignedInTest {
 		CountVo c = (CountVo) count.get(0);
 		assertEquals(0, c.getResultA().intValue());
 		assertEquals(1, c.getResultB().intValue());
+		// deleted from the list, a published questionnaire is only hidden: its questions and answers stay
+		mvc.perform(get(link("/questionnaire/applys.do?psqName=QN-1", "del.do?")).session(session));
+		assertEquals("9", dao.findFirstEntity("from Questionnaire where psqName = ?", "QN-1", Questionnaire.class).getState());
+		count = (List<?>) mvc.perform(post("/questionnaire/count.do").session(session).param("psqId", q.getId())
+				.param("belongsId", "1-ORG")).andReturn().getModelAndView().getModel().get("countResult");
+		assertEquals(1, ((CountVo) count.get(0)).getResultB().intValue());
 	}
 
 	@Test

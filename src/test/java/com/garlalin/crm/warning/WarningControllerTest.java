@@ -6,8 +6,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Warning;
+import com.garlalin.crm.jobImpl.WarningJobService;
 import com.garlalin.framework.util.Page;
 
+import java.net.URI;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -23,6 +25,9 @@ public class WarningControllerTest extends SignedInTest {
 
 	@Autowired
 	private DataSource dataSource;
+
+	@Autowired
+	private WarningJobService warningJobService;
 
 	@Test
 	public void keepsAWarningForEachChosenCustomer() throws Exception {
@@ -44,5 +49,15 @@ public class WarningControllerTest extends SignedInTest {
 		page = (Page) mvc.perform(get("/warning/myList.do").session(session).param("expireDate", "90")).andReturn()
 				.getModelAndView().getModel().get("page");
 		assertEquals(0, page.getList().size());
+	}
+
+	@Test
+	public void aCountOfTheSummaryOpensItsBarcodes() throws Exception {
+		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
+		mvc.perform(post("/warning/mySave.do").session(session).param("id", "1-DLR").param("expireDate", "30"));
+		warningJobService.updateWarSummary();
+		List<?> args = (List<?>) mvc.perform(get(URI.create(link("/warning/collectList.do", "detail.do?productNo=10001&batchNo=B-15&"))).session(session))
+				.andReturn().getModelAndView().getModel().get("args");
+		assertEquals(2, args.size());
 	}
 }

@@ -1,0 +1,51 @@
+package com.garlalin.crm.productStock;
+
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import com.garlalin.crm.StandInTest;
+
+import java.time.LocalDate;
+
+import javax.sql.DataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The product stock screens: the orders that hold a product, and the recent orders to check back.
+ */
+public class ProductStockControllerTest extends StandInTest {
+
+	@Autowired
+	private DataSource dataSource;
+
+	/** An applied order of 4 of the seeded product P-1, placed today. */
+	@Before
+	public void anAppliedOrder() {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		if (jdbc.queryForObject("SELECT COUNT(*) FROM CX_INDENT_APPLY WHERE ROW_ID = 'PS-A1'", Integer.class) == 0) {
+			jdbc.update("INSERT INTO CX_INDENT_APPLY (ROW_ID, INDENT_NUMBER, INDENT_DATE, INDENT_FLAG, NATURE, DEALER_ID, COLLECT_NUMBER) "
+					+ "VALUES ('PS-A1', 'PS0001', CURRENT_DATE, '3', '1', '1-DLR', 4)");
+			jdbc.update("INSERT INTO CX_INDENT_LINE (ROW_ID, INDENT_APPLY_ID, PRODUCT_ID, ACT_QUANTITY) VALUES ('PS-L1', 'PS-A1', 'P-1', 4)");
+		}
+	}
+
+	private String page(String url) throws Exception {
+		return mvc.perform(get(url).session(session)).andReturn().getResponse().getContentAsString();
+	}
+
+	@Test
+	public void theStockViewListsTheOrdersHoldingTheProduct() throws Exception {
+		String page = page("/productStock/forwordProductStock.do?productId=P-1");
+		assertTrue(page, page.contains("<td>PS0001</td><td>" + LocalDate.now() + "</td><td>4</td>"));
+	}
+
+	@Test
+	public void theOrdersToCheckShowTheirNumbersAndQuantities() throws Exception {
+		String page = page("/productStock/JOBhandle.do");
+		assertTrue(page, page.contains("<td>PS0001</td><td>" + LocalDate.now() + "</td><td>4</td>"));
+	}
+}

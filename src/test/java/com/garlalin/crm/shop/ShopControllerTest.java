@@ -7,7 +7,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
-import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.BrowserForm;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.entity.Shop;
 import com.garlalin.crm.exception.AppException;
 import com.garlalin.framework.util.Page;
@@ -15,15 +16,23 @@ import com.garlalin.framework.util.Page;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.sql.DataSource;
+
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.web.util.NestedServletException;
 
 /**
- * Shop applications through ShopController: kept and listed, with unique names.
+ * Shop applications through ShopController: kept and listed, with unique names, audited through
+ * Siebel; the kept shops (Siebel's) listed and edited through an application.
  */
-public class ShopControllerTest extends SignedInTest {
+public class ShopControllerTest extends StandInTest {
+
+	@Autowired
+	private DataSource dataSource;
 
 	private ResultActions apply(String name, String clientNo) throws Exception {
 		return mvc.perform(post("/shop/apply.do?type=1").session(session).contentType(MediaType.APPLICATION_JSON)
@@ -40,6 +49,43 @@ public class ShopControllerTest extends SignedInTest {
 		Shop s = (Shop) page.getList().get(0);
 		assertEquals("1", s.getApproveState());
 		assertEquals(true, s.getShopNumber().length() > 0);
+	}
+
+	@Test
+	public void aSubmittedApplicationPassesItsAuditThroughSiebel() throws Exception {
+		mvc.perform(new BrowserForm(mvc, session, "/shop/apply.do", 0).set("shopName", "ST-audit").set("areaId", "RG-2").submit());
+		String audit = link("/shop/audits.do?auditType=dealing&name=ST-audit", "audit.do?id=");
+		mvc.perform(new BrowserForm(mvc, session, audit, 0).set("approveState", "2").submit());
+		String dealed = mvc.perform(get("/shop/audits.do").session(session).param("auditType", "dealed").param("name", "ST-audit"))
+				.andReturn().getResponse().getContentAsString();
+		assertThat(dealed, containsString("<td>ST-audit</td><td></td><td>1</td><td>2</td>"));
+		assertThat(new JdbcTemplate(dataSource).queryForObject("SELECT SIEBEL_SHOP_ID FROM SHOP WHERE SHOP_NAME = 'ST-audit'",
+				String.class), containsString("1-"));
+	}
+
+	@Test
+	public void theKeptShopsAreSiebelsNotTheApplications() throws Exception {
+		mvc.perform(post("/shop/apply.do?type=0").session(session).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"shopName\":\"ST draft\",\"parentDealerId\":\"1-DLR\",\"areaId\":\"RG-2\",\"outerClientNo\":\"\"}"));
+		String page = mvc.perform(get("/shop/findShopViews.do").session(session)).andReturn().getResponse().getContentAsString();
+		assertThat(page, containsString("<td>S001</td><td>East Pharmacy</td>"));
+		assertEquals(false, page.contains("ST draft"));
+	}
+
+	@Test
+	public void aKeptShopIsEditedThroughAnApplicationForAudit() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO SIEBEL_STORE (ROW_ID, SHOP_NAME, SHOP_NUMBER, PARENT_DEALER_ID, AREA_ID)"
+				+ " VALUES ('ST-KEPT', 'ST kept', 'ST100', '1-DLR', 'RG-2')");
+		BrowserForm edit = new BrowserForm(mvc, session, "/shop/editShopView.do?id=ST-KEPT", 0);
+		assertEquals("[]", edit.value("addresses"));
+		mvc.perform(edit.set("addresses", "[{\"addressType\":\"Ship To\",\"adressDetail\":\"1 Kept Road\"},"
+				+ "{\"addressType\":\"Bill To\",\"adressDetail\":\"2 Kept Road\"}]").submit())
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
+		String audits = mvc.perform(get("/shop/audits.do").session(session).param("auditType", "dealing").param("shopNumber", "ST100"))
+				.andReturn().getResponse().getContentAsString();
+		assertThat(audits, containsString("<td>ST100</td><td>ST kept</td><td></td><td>2</td><td>1</td>"));
+		assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM SHOP_ADDRESS WHERE SHOP_ID = 'ST-KEPT'", Integer.class).intValue());
 	}
 
 	@Test

@@ -79,8 +79,8 @@ public class SiebelUtil {
 	}
 
 	/**
-	 * Replaces every non-empty String property of the bean with its escaped form, mutating the
-	 * object that is passed in.
+	 * Replaces every non-empty String property of the bean that has a setter with its escaped form,
+	 * mutating the object that is passed in; the names that getters alone work out are left as given.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> void formatObject(T object) {
@@ -88,7 +88,7 @@ public class SiebelUtil {
 		Set<String> keys = bean.keySet();
 		for (String key : keys) {
 			Object v = bean.get(key);
-			if (Beans.isNotEmpty(v) && String.class.isAssignableFrom(v.getClass())) {
+			if (bean.getWriteMethod(key) != null && Beans.isNotEmpty(v) && String.class.isAssignableFrom(v.getClass())) {
 				String vStr = v.toString();
 				vStr = formatXmlConent(vStr);
 				bean.put(key, vStr);

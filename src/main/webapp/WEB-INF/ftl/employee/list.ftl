@@ -5,7 +5,7 @@ no <input name="no" value="${no!}"> contactName <input name="contactName" value=
 <p><a href="add.do?${q}">Add</a> <a href="exportExcel.do?${q}&no=${no!}&contactName=${contactName!}&mobile=${mobile!}">Excel</a>
 <a href="upload.do">Import</a> <a href="uploadOut.do">Import outside contacts</a> <a href="uploadAccount.do">Import accounts</a> <a href="uploadRole.do">Import roles</a> <a href="orgTree.do" target="_top">Tree</a></p>
 <@m.grid rows=page.list cols=["no","contactName","mobile","login","personType","startDate","endDate"]
- links={"View":"view.do?${q}","Edit":"update.do?${q}","Account":"openAccount.do?${q}","Password":"upPassword.do?${q}","Roles":"openRole.do?${q}","History":"findRecords.do?x=","Delete":"del.do?${q}"}/>
+ links={"View":"view.do?${q}","Edit":"update.do?${q}","Account":"openAccount.do?${q}","Password":"upPassword.do?${q}","Roles":"openRole.do?${q}","History":"findRecords.do?id=","Delete":"del.do?${q}"}/>
 <#list page.list as r><#if r.login?has_content><form method="post" action="reset.do" onsubmit="return postJson(this)" style="display:inline"><input type="hidden" name="id" value="${r.id}"><input type="hidden" name="orgId" value="${orgId!}"><input type="submit" value="Reset password of ${r.login}"></form></#if>
 <a href="logout.do?${q}&id=${r.id}">Log out ${r.contactName!}</a> </#list>
 <pre id="answer"></pre>

@@ -1,4 +1,4 @@
 <@m.page title="${orderApply.no!}">
 <p>${orderApply.no!} ${orderApply.partnerName!} ${m.cell(orderApply.dt!)}</p>
-<@m.table rows=products cols=["no","productCode","name","batchNum","quantity"]; r></@m.table>
+<@m.table rows=products cols=["no","productCode","productName","batchNum","quantity","salePrice","money"]; r></@m.table>
 </@m.page>

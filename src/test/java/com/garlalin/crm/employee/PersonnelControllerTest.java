@@ -8,7 +8,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.SignedInTest;
+import com.garlalin.framework.util.Page;
 
 import javax.sql.DataSource;
 
@@ -19,8 +21,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * A person's password changed through PersonnelController: the old password and the repeated new
- * one must match.
+ * A person's password changed through PersonnelController (the old password and the repeated new
+ * one must match), the partners he may be given, and his history after an edit.
  */
 public class PersonnelControllerTest extends SignedInTest {
 
@@ -55,5 +57,17 @@ public class PersonnelControllerTest extends SignedInTest {
 				.andExpect(content().string(containsString("\"status\":\"200\"")));
 		assertThat(mvc.perform(get(search).session(session).accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString(),
 				not(containsString("PC-D1")));
+	}
+
+	@Test
+	public void aPersonsHistoryOpensFromTheListAfterAnEdit() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ORG_ID, PARTNER_ORG_ID) VALUES ('PC-P2', 'PC2', 'PC Two', '1-ORG', '1-ORG')");
+		jdbc.update("INSERT INTO PARTNER_CONTACT (ROW_ID, PARTNER_ID, CONTACT_NAME, NO, ORG_ID, CREATE_DT) VALUES ('PC-P2', '1-ORG', 'PC Two', 'PC2', '1-ORG', CURRENT_TIMESTAMP)");
+		mvc.perform(new BrowserForm(mvc, session, "/employee/update.do?orgId=1-ORG&partnerId=1-ORG&id=PC-P2", 0).set("phonenumber", "13900000002").submit())
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
+		Page records = (Page) mvc.perform(get(link("/employee/list.do?orgId=1-ORG&partnerId=1-ORG&no=PC2", "findRecords.do?")).session(session))
+				.andReturn().getModelAndView().getModel().get("contacts");
+		assertEquals(1, records.getList().size());
 	}
 }

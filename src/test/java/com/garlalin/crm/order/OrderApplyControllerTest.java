@@ -1,8 +1,10 @@
 package com.garlalin.crm.order;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.web.util.NestedServletException;
 
 /**
@@ -120,8 +123,11 @@ public class OrderApplyControllerTest extends StandInTest {
 		assertEquals("2", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
 		mvc.perform(new BrowserForm(mvc, session, "/orderapply/approve.do?id=" + order.getId(), 0).submit());
 		assertEquals("3", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
-		assertNotNull(mvc.perform(get("/orderapply/print.do").session(dealer).param("id", order.getId())).andReturn().getModelAndView()
-				.getModel().get("path"));
+		MvcResult print = mvc.perform(get("/orderapply/print.do").session(dealer).param("id", order.getId())).andReturn();
+		assertNotNull(print.getModelAndView().getModel().get("path"));
+		assertThat(print.getResponse().getContentAsString(), containsString("<td>Tablets</td><td></td><td></td><td>10</td><td>2</td><td>20</td>"));
+		assertThat(mvc.perform(get("/orderapply/view.do").session(dealer).param("id", order.getId())).andReturn().getResponse().getContentAsString(),
+				containsString("<td>Administrator</td><td>3</td>"));
 	}
 
 	@Test

@@ -1,26 +1,35 @@
 package com.garlalin.crm.orderrtn;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.garlalin.crm.SignedInTest;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garlalin.crm.BrowserForm;
+import com.garlalin.crm.StandInTest;
+import com.garlalin.crm.entity.OrderApply;
 import com.garlalin.crm.entity.OrderRtnMountChange;
 import com.garlalin.crm.entity.OrderRtnStart;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
- * The return amount changes and the opening return balances kept through RtnOrderApplyController.
+ * The dealer's returns, the return amount changes and the opening return balances kept through
+ * RtnOrderApplyController.
  */
-public class RtnOrderApplyControllerTest extends SignedInTest {
+public class RtnOrderApplyControllerTest extends StandInTest {
 
 	@Autowired
 	private BaseDao dao;
@@ -70,5 +79,39 @@ public class RtnOrderApplyControllerTest extends SignedInTest {
 		assertEquals("Org", kept.getOrgname());
 		mvc.perform(get("/rtnorderapply/deleteOrderRtnStart.do").session(session).param("id", "RS-T1"));
 		assertNull(dao.get(OrderRtnStart.class, "RS-T1"));
+	}
+
+	private String listedState(MockHttpSession as, String url, String id) throws Exception {
+		Page page = (Page) mvc.perform(get(url).session(as)).andReturn().getModelAndView().getModel().get("orderApplys");
+		for (Object o : page.getList()) {
+			if (id.equals(((OrderApply) o).getId())) {
+				return ((OrderApply) o).getState();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aReturnIsSavedSubmittedAndApprovedFromItsScreens() throws Exception {
+		MockHttpSession dealer = new MockHttpSession();
+		mvc.perform(post("/login.do").session(dealer).param("account", "D001").param("password", "admin").param("userType", "1-ORG"));
+		String products = (String) mvc.perform(get("/rtnorderapply/apply.do").session(dealer)).andReturn().getModelAndView().getModel().get("products");
+		Object price = null;
+		for (Object p : JSON.parseArray(products)) {
+			if ("P-1".equals(((JSONObject) p).getString("id"))) {
+				price = ((JSONObject) p).get("price");
+			}
+		}
+		mvc.perform(new BrowserForm(mvc, dealer, "/rtnorderapply/apply.do", 0).set("remark", "RT-T1")
+				.set("orderApplyItems", "[{\"productId\":\"P-1\",\"quantity\":2,\"price\":" + price + ",\"batchNum\":\"B1\"}]").submit());
+		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "RT-T1", OrderApply.class);
+		assertEquals("0", listedState(dealer, "/rtnorderapply/applys.do", order.getId()));
+		mvc.perform(new BrowserForm(mvc, dealer, "/rtnorderapply/apply.do?id=" + order.getId(), 0).set("toApprove", "true").submit());
+		assertEquals("2", listedState(session, "/rtnorderapply/approves.do", order.getId()));
+		mvc.perform(new BrowserForm(mvc, session, "/rtnorderapply/approve.do?id=" + order.getId(), 0).submit());
+		assertEquals("7", listedState(session, "/rtnorderapply/approves.do?state=all", order.getId()));
+		assertEquals(2.0, ((OrderApply) dao.get(OrderApply.class, order.getId())).getQuantity(), 0);
+		assertThat(mvc.perform(get("/rtnorderapply/view.do").session(dealer).param("id", order.getId())).andReturn().getResponse()
+				.getContentAsString(), containsString("<td>Administrator</td><td>3</td><td>RT-T1</td><td>" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 	}
 }

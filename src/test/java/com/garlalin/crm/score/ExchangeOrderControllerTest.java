@@ -3,12 +3,15 @@ package com.garlalin.crm.score;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.view.ExchangeOrder;
 import com.garlalin.framework.util.Page;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -29,14 +32,20 @@ public class ExchangeOrderControllerTest extends StandInTest {
 	private DataSource dataSource;
 
 	@Test
-	public void anOrderOfPointsIsSentToTheEsb() throws Exception {
-		new JdbcTemplate(dataSource).update("INSERT INTO STORAGE (ROW_ID, SUPPLIER_ID, STORAGE_CODE) VALUES ('ST-EX', '1-ORG', 'S-EX')");
-		assertEquals(null, refusal(post("/exchangeOrder/edit.do").session(session).param("submitType", "submit")
-				.contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
-				.content("{\"receiverName\":\"Li\",\"details\":[{\"productId\":\"P-EX\",\"quantity\":1}]}")));
+	public void anOrderOfPointsPlacedOnTheFormIsSentToTheEsbAsShippedByThePartner() throws Exception {
+		Map<String, Object> stock = JSON.parseObject("{\"FNUMBER\":\"01.10001\",\"AVAILABILITYQTY\":100,\"STORAGEORGUNITNUM\":\"1-ORG\",\"WAREHOUSENUM\":\"WH01\"}");
+		standIn.hold("/eas/queryAvailabilityInventory", Collections.singletonList(stock));
+		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
+		JSONArray lines = JSON.parseArray((String) mvc.perform(get("/exchangeOrder/edit.do").session(session)).andReturn()
+				.getModelAndView().getModel().get("details"));
+		lines.getJSONObject(0).put("quantity", 1);
+		assertEquals(null, refusal(new BrowserForm(mvc, session, "/exchangeOrder/edit.do", 1).set("receiverName", "Li")
+				.set("details", JSON.toJSONString(lines.subList(0, 1))).submit()));
 		List<Map<String, Object>> sent = standIn.received("/esb/dealerPointsRedeem");
 		assertEquals(1, sent.size());
-		assertTrue(sent.get(0).toString(), sent.get(0).get("inxml").toString().contains("<ReceiverName>Li</ReceiverName>"));
+		String xml = sent.get(0).get("inxml").toString();
+		assertTrue(xml, xml.contains("<RedeemType>经销商发货</RedeemType><ReceiverName>Li</ReceiverName>"));
+		assertTrue(xml, xml.contains("<Quantity>1"));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * The partner's exchange orders kept by the CSP: placed, listed from there, and cancelled while
  * no order application is bound to them; the dealer's order of the seeded gifts, placed on the form,
- * is listed for the shops' applications.
+ * is listed for the shops' applications and opened from the dealer's list.
  */
 public class ExchangeOrderNewControllerTest extends StandInTest {
 
@@ -77,6 +77,8 @@ public class ExchangeOrderNewControllerTest extends StandInTest {
 				.contains("approveByScore.do?id=" + no));
 		String details = (String) mvc.perform(get("/scoreNew/view.do").session(session).param("id", no)).andReturn().getModelAndView()
 				.getModel().get("details");
+		assertEquals(no, ((ExchangeOrder) mvc.perform(get(link("/exchangeOrderNew/myOrders.do", "view.do?id=" + no)).session(session)).andReturn()
+				.getModelAndView().getModel().get("exchangeOrder")).getNo());
 		assertEquals(100.0, JSON.parseArray(details).getJSONObject(0).getDoubleValue("totalScore"), 0);
 	}
 }

@@ -44,8 +44,8 @@ public class YorderContollerTest extends SignedInTest {
 		assertEquals(1, found.size());
 		assertEquals("YO-T1", ((CxAwkOrderView) found.get(0)).getOrder_no());
 		dao.executeSQL("INSERT INTO CX_AWK_ORDER_XM_VIEW (ROW_ID, PAR_ROW_ID, NAME) VALUES ('YO-I1', 'YO-T1', 'Gift')");
-		Page items = (Page) mvc.perform(get("/yorder/detail.do").session(session).param("id", "YO-T1")).andReturn()
-				.getModelAndView().getModel().get("page");
+		Page items = (Page) mvc.perform(get(link("/yorder/list.do?delivery_status=YO-Submitted", "detail.do?")).session(session))
+				.andReturn().getModelAndView().getModel().get("page");
 		assertEquals(1, items.getList().size());
 	}
 }

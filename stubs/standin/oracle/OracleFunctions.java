@@ -23,7 +23,8 @@ public class OracleFunctions {
 	}
 
 	/**
-	 * WM_CONCAT: the group's non-null values joined with commas, null when there are none.
+	 * WM_CONCAT: the group's non-null values joined with commas, null when there are none; a number
+	 * written as Oracle writes it (150, not 1.5E+2).
 	 */
 	public static class WmConcat implements AggregateFunction {
 
@@ -45,7 +46,7 @@ public class OracleFunctions {
 			} else {
 				values.append(',');
 			}
-			values.append(value);
+			values.append(value instanceof Number ? new BigDecimal(value.toString()).stripTrailingZeros().toPlainString() : value);
 		}
 
 		public Object getResult() {

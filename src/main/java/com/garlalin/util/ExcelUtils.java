@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class ExcelUtils {
 	public static void exportExcel(String fileName, String sheetName, String[] titles, List<?> list,
 			HttpServletResponse response) {
 		List<Object[]> rows = new ArrayList<Object[]>();
-		for (Object o : list) {
+		for (Object o : list == null ? Collections.emptyList() : list) {
 			List<Object> values = new ArrayList<Object>();
 			try {
 				for (Field f : o.getClass().getDeclaredFields()) {
@@ -76,7 +77,7 @@ public class ExcelUtils {
 
 	private static List<Object[]> values(List<?> list, String[] keys, ExcelLogicHandler handler) {
 		List<Object[]> rows = new ArrayList<Object[]>();
-		for (Object o : list) {
+		for (Object o : list == null ? Collections.emptyList() : list) {
 			if (handler != null) {
 				handler.invoke(o);
 			}

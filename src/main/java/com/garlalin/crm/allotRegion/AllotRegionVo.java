@@ -66,12 +66,24 @@ public class AllotRegionVo {
 		this.delIds = delIds;
 	}
 
+	public String getAllotName() {
+		return allotName;
+	}
+
 	public void setAllotName(String allotName) {
 		this.allotName = allotName;
 	}
 
+	public Date getEndDate() {
+		return endDate;
+	}
+
 	public void setEndDate(Date endDate) {
 		this.endDate = endDate;
+	}
+
+	public Date getStartDate() {
+		return startDate;
 	}
 
 	public void setStartDate(Date startDate) {

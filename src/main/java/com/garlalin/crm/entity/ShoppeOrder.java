@@ -1,5 +1,6 @@
 package com.garlalin.crm.entity;
 
+import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.common.TCBJEnum;
 import com.garlalin.crm.entity.base.BaseEntity;
 import com.garlalin.crm.view.Customer;
@@ -102,7 +103,7 @@ public class ShoppeOrder extends BaseEntity implements Serializable {
 	}
 
 	public String getApplyerName() {
-		return applyerName;
+		return Cache.getPartnerName(applyerId);
 	}
 
 	public void setApplyerName(String applyerName) {

@@ -84,6 +84,21 @@ public class BaseDao extends HibernateTemplate {
 		});
 	}
 
+	/** Where the HQL names several entities, each row's entity of the class asked for. */
+	private static List of(List rows, Class<?> clazz) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i) instanceof Object[] && !clazz.isInstance(rows.get(i))) {
+				for (Object cell : (Object[]) rows.get(i)) {
+					if (clazz.isInstance(cell)) {
+						rows.set(i, cell);
+						break;
+					}
+				}
+			}
+		}
+		return rows;
+	}
+
 	private List sqlList(final String sql, final Object[] args, final int first, final int max) {
 		return execute(new HibernateCallback<List>() {
 			public List doInHibernate(Session session) throws HibernateException {
@@ -132,20 +147,20 @@ public class BaseDao extends HibernateTemplate {
 	}
 
 	public <T> List<T> findEntity(String hql, Class<T> clazz) {
-		return list(hql, null, 0, 0);
+		return findEntity(hql, null, clazz);
 	}
 
 	public <T> List<T> findEntity(String hql, Object arg, Class<T> clazz) {
-		return list(hql, asArgs(arg), 0, 0);
+		return findEntity(hql, asArgs(arg), clazz);
 	}
 
 	public <T> List<T> findEntity(String hql, Object[] args, Class<T> clazz) {
-		return list(hql, args, 0, 0);
+		return of(list(hql, args, 0, 0), clazz);
 	}
 
 	/** Page pageno (from 1) of rows rows of an HQL query. */
 	public <T> List<T> findEntity(String hql, Object[] args, int pageno, int rows, Class<T> clazz) {
-		return list(hql, args, ((pageno < 1 ? 1 : pageno) - 1) * rows, rows);
+		return of(list(hql, args, ((pageno < 1 ? 1 : pageno) - 1) * rows, rows), clazz);
 	}
 
 	public <T> T findFirstEntity(String hql, Class<T> clazz) {
@@ -157,7 +172,7 @@ public class BaseDao extends HibernateTemplate {
 	}
 
 	public <T> T findFirstEntity(String hql, Object[] args, Class<T> clazz) {
-		List<T> rows = list(hql, args, 0, 1);
+		List<T> rows = of(list(hql, args, 0, 1), clazz);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 

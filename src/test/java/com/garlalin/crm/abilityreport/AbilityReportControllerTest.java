@@ -1,6 +1,7 @@
 package com.garlalin.crm.abilityreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -50,6 +51,7 @@ public class AbilityReportControllerTest extends SignedInTest {
 		JSONObject row = JSON.parseObject(body).getJSONArray("list").getJSONObject(0);
 		assertEquals("AR-P1", row.getString("applyerId"));
 		assertEquals(80, row.getDoubleValue("totalScore"), 0.001);
+		assertTrue(row.getString("values"), row.getString("values").matches("500,20|20,500"));
 	}
 
 	private void json(String url, String json) throws Exception {

@@ -17,6 +17,7 @@ import com.garlalin.crm.entity.ExpBalance;
 import com.garlalin.crm.entity.UpdateRecord;
 import com.garlalin.framework.dao.BaseDao;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
@@ -122,6 +123,12 @@ public class ExpControllerTest extends SignedInTest {
 		wb.close();
 		return (String) mvc.perform(fileUpload("/exp/expApplyIntoExcel.do").file(new MockMultipartFile("file", "a.xls", null,
 				out.toByteArray())).session(session)).andReturn().getModelAndView().getModel().get("rtn");
+	}
+
+	@Test
+	public void theBalancesOfAFormExportWithoutTheAreasBalanceThatHasNone() throws Exception {
+		byte[] xls = mvc.perform(get("/exp/balanceOaFiledExcel.do").session(session)).andReturn().getResponse().getContentAsByteArray();
+		assertEquals(0, new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0).getLastRowNum());
 	}
 
 	@Test

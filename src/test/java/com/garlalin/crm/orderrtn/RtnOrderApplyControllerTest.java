@@ -5,22 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.entity.OrderRtnMountChange;
 import com.garlalin.crm.entity.OrderRtnStart;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
+import java.io.ByteArrayInputStream;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The return amount changes and the opening return balances kept through RtnOrderApplyController.
+ * The return amount changes and the opening return balances kept through RtnOrderApplyController,
+ * and the return quotas that EAS answers.
  */
-public class RtnOrderApplyControllerTest extends SignedInTest {
+public class RtnOrderApplyControllerTest extends StandInTest {
 
 	@Autowired
 	private BaseDao dao;
@@ -50,6 +53,13 @@ public class RtnOrderApplyControllerTest extends SignedInTest {
 		mvc.perform(post("/rtnorderapply/saveAmountChange.do").session(session).param("name", "1-ORG")
 				.param("type", "AC-T2"));
 		assertEquals(0, amountChanges("AC-T2").getList().size());
+	}
+
+	@Test
+	public void theDealersReturnQuotaWorkbookDownloadsWhenEasHoldsNone() throws Exception {
+		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
+		byte[] xls = mvc.perform(get("/rtnorderapply/listExcle.do").session(session)).andReturn().getResponse().getContentAsByteArray();
+		assertEquals(0, new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheet("退货额度报表").getLastRowNum());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.garlalin.crm.pactMain;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -14,6 +15,8 @@ import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.PactMain;
 import com.garlalin.crm.entity.UpdateRecord;
 import com.garlalin.framework.dao.BaseDao;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -31,10 +34,14 @@ public class PactMainControllerTest extends SignedInTest {
 
 	private MockHttpServletRequestBuilder save(String url, String no, String applyer, String start, String end) {
 		return post(url).session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
-				.content("{\"pactNo\":\"" + no + "\",\"pactName\":\"N " + no + "\",\"supplierId\":\"1-ORG\",\"applyerId\":\""
-						+ applyer + "\",\"signDate\":\"2026-01-01\",\"bankName\":\"BK\",\"brandDevRate\":1,\"foundationRate\":1,"
-						+ "\"creditQuota\":100,\"overtopMoneyQuota\":1,\"returnsFreeQuota\":1,\"salesTarget\":1000,\"settleRate\":0.9,"
-						+ "\"startDate\":\"" + start + "\",\"endDate\":\"" + end + "\"}");
+				.content("{" + contract(no, applyer, start, end) + "}");
+	}
+
+	private String contract(String no, String applyer, String start, String end) {
+		return "\"pactNo\":\"" + no + "\",\"pactName\":\"N " + no + "\",\"supplierId\":\"1-ORG\",\"applyerId\":\""
+				+ applyer + "\",\"signDate\":\"2026-01-01\",\"bankName\":\"BK\",\"brandDevRate\":1,\"foundationRate\":1,"
+				+ "\"creditQuota\":100,\"overtopMoneyQuota\":1,\"returnsFreeQuota\":1,\"salesTarget\":1000,\"settleRate\":0.9,"
+				+ "\"startDate\":\"" + start + "\",\"endDate\":\"" + end + "\"";
 	}
 
 	@Test
@@ -53,6 +60,35 @@ public class PactMainControllerTest extends SignedInTest {
 		assertEquals(2, dao.findEntity("from UpdateRecord where dataMainId = ?", p.getId(), UpdateRecord.class).size());
 		mvc.perform(get("/pactMain/delete.do").session(session).param("id", p.getId()));
 		assertNull(dao.get(PactMain.class, p.getId()));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aContractWithTargetsAndExpensesIsSubmittedAndVoidedWithItsChangesListed() throws Exception {
+		mvc.perform(save("/pactMain/add.do", "PT6", "C-6", "2026-01-01", "2026-12-31"));
+		PactMain p = dao.findFirstEntity("from PactMain where pactNo = ?", "PT6", PactMain.class);
+		StringBuilder targets = new StringBuilder(), expenses = new StringBuilder();
+		for (int i = 1; i <= 6; i++) {
+			targets.append(i > 1 ? "," : "").append("{\"year\":2026,\"targetType\":\"T").append(i).append("\",\"unit\":\"万元\",\"target\":\"销售\"");
+			for (int m = 1; m <= 12; m++) {
+				targets.append(",\"month").append(m).append("\":").append(100 + m);
+			}
+			targets.append("}");
+			expenses.append(i > 1 ? "," : "").append("{\"year\":2026,\"expenseType\":\"MKT\",\"expenseCode\":\"E").append(i)
+					.append("\",\"money\":1000,\"lastYearMoney\":800,\"planDate\":\"2026-03-01\",\"planShape\":\"广告投放\"}");
+		}
+		for (String[] list : new String[][] { { "editBo", "pactMbo", targets.toString() }, { "editPactExpense", "pactExpense", expenses.toString() } }) {
+			mvc.perform(post("/pactMain/" + list[0] + ".do").session(session).contentType(MediaType.APPLICATION_JSON)
+					.content("{\"id\":\"" + p.getId() + "\"," + contract("PT6", "C-6", "2026-01-01", "2026-12-31") + ",\"" + list[1] + "\":[" + list[2] + "]}"))
+					.andExpect(content().string(containsString("\"status\":\"200\"")));
+		}
+		mvc.perform(get("/pactMain/submit.do").session(session).param("id", p.getId())).andExpect(content().string(containsString("\"status\":\"200\"")));
+		mvc.perform(get("/pactMain/del.do").session(session).param("status", "9").param("id", p.getId()));
+		assertEquals("9", ((PactMain) dao.get(PactMain.class, p.getId())).getPactState());
+		List<UpdateRecord> records = (List<UpdateRecord>) mvc.perform(get("/pactMain/updateRecordList.do").session(session).param("id", p.getId()))
+				.andReturn().getModelAndView().getModel().get("updateRecords");
+		assertEquals(5, records.size());
+		assertTrue(records.get(0).getOperationData().length() > 4000);
 	}
 
 	@Test

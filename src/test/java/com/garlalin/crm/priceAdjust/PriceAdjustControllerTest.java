@@ -16,7 +16,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
- * Price adjustments: kept under a name unique within the supplier, with their detail rows.
+ * Price adjustments: kept under a name unique within the supplier, with their detail rows, and
+ * deleted with them.
  */
 public class PriceAdjustControllerTest extends SignedInTest {
 
@@ -25,7 +26,7 @@ public class PriceAdjustControllerTest extends SignedInTest {
 
 	private RequestBuilder save(String name) {
 		return post("/priceAdjust/save.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
-				.content("{\"adjustmentName\":\"" + name + "\",\"prAdjdetailList\":[{\"applyerId\":\"PA-C1\",\"productId\":\"PA-P1\","
+				.content("{\"adjustmentName\":\"" + name + "\",\"prAdjdetailList\":[{\"applyerId\":\"1-DLR\",\"productId\":\"PA-P1\","
 						+ "\"numberFrom\":1,\"numberTo\":10,\"price\":9.5,\"adjustType\":\"1\",\"coefficientType\":\"1\",\"startDate\":\"2031-01-01\"}]}");
 	}
 
@@ -38,5 +39,6 @@ public class PriceAdjustControllerTest extends SignedInTest {
 		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM PR_ADJDETAIL WHERE ADJUSTMENT_ID = ?", Integer.class, id).intValue());
 		mvc.perform(get("/priceAdjust/del.do").session(session).param("id", id));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM PRICE_ADJUST WHERE ROW_ID = ?", Integer.class, id).intValue());
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM PR_ADJDETAIL WHERE ADJUSTMENT_ID = ?", Integer.class, id).intValue());
 	}
 }

@@ -2,6 +2,7 @@ package com.garlalin.crm.productionPlan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -12,11 +13,19 @@ import com.garlalin.crm.entity.ProductionPlan;
 import com.garlalin.crm.predictConfig.PredictConfigControllerTest;
 import com.garlalin.framework.util.Page;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+
 import org.junit.Test;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * Production plans: made from forecast configurations, edited, approved into production, deleted.
+ * Production plans: made from forecast configurations (a workbook of their products filled in and
+ * imported), edited, approved into production, deleted.
  */
 public class ProductionPlanControllerTest extends SignedInTest {
 
@@ -51,6 +60,30 @@ public class ProductionPlanControllerTest extends SignedInTest {
 		assertEquals(12, kept.getItems().get(0).getProductionPlanQuantity().intValue());
 		mvc.perform(get("/productionPlan/del.do").session(session).param("id", kept.getId()));
 		assertEquals(null, plan("PP-A"));
+	}
+
+	@Test
+	public void theTemplateListsTheProductsAndAWorkbookOfTwoRowsImports() throws Exception {
+		send("/predictConfig/add.do", "{\"configName\":\"PP-TPL\",\"predictType\":\"A\",\"allowAdjust\":\"1\",\"rollMonth\":3,"
+				+ "\"startDate\":\"2031-01-01\",\"endDate\":\"2031-01-31\",\"predictDate\":\"2031-02-01\",\"partnerJson\":\"[]\","
+				+ "\"productJson\":\"[{\\\"productId\\\":\\\"P-1\\\",\\\"orderNum\\\":1,\\\"type\\\":\\\"A\\\"},"
+				+ "{\\\"productId\\\":\\\"P-2\\\",\\\"orderNum\\\":2,\\\"type\\\":\\\"A\\\"}]\"}");
+		String id = ((PredictConfig) ((Page) mvc.perform(get("/predictConfig/list.do").session(session).param("configName", "PP-TPL"))
+				.andReturn().getModelAndView().getModel().get("page")).getList().get(0)).getId();
+		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(mvc.perform(get("/productionPlan/exportExcel.do").session(session)
+				.param("id", id)).andReturn().getResponse().getContentAsByteArray())).getSheetAt(0);
+		assertEquals(2, sheet.getLastRowNum());
+		for (int r = 1; r <= 2; r++) {
+			assertTrue(sheet.getRow(r).getCell(1).getStringCellValue().length() > 0);
+			for (int c = 2; c < 8; c++) {
+				sheet.getRow(r).createCell(c).setCellValue(c);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		sheet.getWorkbook().write(out);
+		String rtn = (String) mvc.perform(fileUpload("/productionPlan/importData.do").file(new MockMultipartFile("file", "plan.xls", null,
+				out.toByteArray())).param("configId", id).session(session)).andReturn().getModelAndView().getModel().get("rtn");
+		assertTrue(rtn, rtn.contains("\"type\":\"success\"") && rtn.contains("10001") && rtn.contains("10002"));
 	}
 
 	@Test

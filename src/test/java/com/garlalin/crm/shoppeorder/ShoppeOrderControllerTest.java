@@ -1,9 +1,11 @@
 package com.garlalin.crm.shoppeorder;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.StandInTest;
@@ -76,6 +78,7 @@ public class ShoppeOrderControllerTest extends StandInTest {
 		ShoppeOrder order = dao.findFirstEntity("from ShoppeOrder where remark = ?", "SO-T2", ShoppeOrder.class);
 		Page page = (Page) mvc.perform(get("/shoppeOrder/list.do").session(dealer)).andReturn().getModelAndView().getModel().get("orderApplys");
 		assertEquals(order.getId(), ((ShoppeOrder) page.getList().get(0)).getId());
+		mvc.perform(get("/shoppeOrder/view.do").session(dealer).param("id", order.getId())).andExpect(content().string(containsString("applyer Dealer ·")));
 		mvc.perform(new BrowserForm(mvc, dealer, "/shoppeOrder/apply.do?id=" + order.getId(), 0).set("toApprove", "true").submit());
 		assertEquals("2", ((ShoppeOrder) dao.get(ShoppeOrder.class, order.getId())).getState());
 		mvc.perform(new BrowserForm(mvc, session, "/shoppeOrder/approve.do?id=" + order.getId(), 0).submit());

@@ -1,5 +1,6 @@
 package com.garlalin.crm.productionPlan;
 
+import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.common.OrderNoService;
 import com.garlalin.crm.common.TCBJEnum;
 import com.garlalin.crm.entity.PredictAdditionApply;
@@ -112,6 +113,8 @@ public class ProductionPlanService {
 		for(PredictConfigProduct pcp : list){
 			ProductionPlanItem p = new ProductionPlanItem();
 			p.setProductId(pcp.getProductId());
+			p.setProductNo(Cache.getProductNo(p.getProductId()));
+			p.setProductName(Cache.getProductName(p.getProductId()));
 			p.setOrderNum(pcp.getOrderNum());
 			Map<String, String> predictMonths = new HashMap<String, String>();
 			Double quantitys = getQuantitys(p.getProductId(),pc,orgId,predictMonths);//获取汇总值
@@ -264,6 +267,8 @@ public class ProductionPlanService {
 		for(Object[] obj : list){
 			ProductionPlanItem p = new ProductionPlanItem();
 			p.setProductId(StringUtils.objToStr(obj[0]));
+			p.setProductNo(Cache.getProductNo(p.getProductId()));
+			p.setProductName(Cache.getProductName(p.getProductId()));
 			// objToStr result is compared by reference to ""; a blank order value only becomes
 			// null when that exact instance is returned.
 			p.setOrderNum(StringUtils.objToStr(obj[1]) == "" ? null : Double.valueOf(StringUtils.objToStr(obj[1])));

@@ -269,7 +269,7 @@ public class ExpService {
 
 	/**
 	 * Balance paging follows the same shape as application paging. Here the employee scope is
-	 * appended after the bound filters in one flat query.
+	 * appended after the bound filters as one bracketed condition.
 	 */
 	public Page getBalancePageNew(ExpCondition con, int pageno, Integer pageSize){
 		StringBuffer sql = new StringBuffer(); 
@@ -288,14 +288,14 @@ public class ExpService {
 		}
 		if( Beans.isNotEmpty( con.getEmployee() ))
 		{
-			sql.append("  AND BC.BUDGET_TARGET_TYPE IN( 'org' , 'seller') OR (") ;
+			sql.append("  AND ( BC.BUDGET_TARGET_TYPE IN( 'org' , 'seller') OR (") ;
 			sql.append(" BC.budget_target_type IN ('channel' , 'bigarea', 'area') ");
 			sql.append( " AND BC.BUDGET_TARGET_ID IN ( " + personOrgService.getQueryIdsSql(  con.getEmployee().getId() , (ChannelRegionV)null ) + ")" );
 			sql.append( " ) OR ( ");
 			sql.append(" BC.BUDGET_TARGET_TYPE = 'customer' ");
 			sql.append( " AND BC.BUDGET_TARGET_ID IN ( select pav.PARTNERID from CX_AWK_PRTNR_ACCOUNTLIST_VIEW pav  ");
 			sql.append( " where pav.REGIONID IN ("+ personOrgService.getQueryIdsSql( con.getEmployee().getId(), "3") + "))" );
-			sql.append( " ) ");
+			sql.append( " ) ) ");
 		}
 		Page page = newBaseDao.findPageBySql( sql.toString() , args, pageno, pageSize, ExpBalance.class );
 		return page;

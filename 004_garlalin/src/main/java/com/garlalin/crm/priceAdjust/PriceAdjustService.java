@@ -208,7 +208,6 @@ public class PriceAdjustService {
 		// Removes all detail rows of this adjustment by its id, including rows not held in the
 		// in-memory list.
 		baseDao.executeHQL("delete PrAdjdetail where adjustmentId =?", args);
-		baseDao.deleteAll(obj.getPrAdjdetailList());
 	}
 	
 	public void deletePA(String id){

@@ -5,8 +5,8 @@ INSERT INTO CX_AWK_USER (ROW_ID, ACCOUNT, PASSWORD, NAME, ORG_ID, START_DT) VALU
 	('1-ADMIN', 'ADMIN', '21232f297a57a5a743894a0e4a801fc3', 'Administrator', '1-ORG', DATE '2000-01-01');
 INSERT INTO EMPLOYEE_PARTNER (ROW_ID, PERSON_ID, NO, NAME, TYPE, ORGANIZATIONID, ORGANIZATION) VALUES
 	('1-ORG', '1-ADMIN', 'GL', 'Garlalin', 'Partner', '1-ORG', 'Garlalin');
-INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID, CLIENT_APP_NO, SALE_CHANNEL_TYPE_CODE, BIG_AREA_CODE, AREA_CODE, START_DT) VALUES
-	('1-ORG', 'GL', 'Garlalin', '1-ORG', 'GL', 'CH-1', 'RG-1', 'RG-2', DATE '2000-01-01');
+INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID, CLIENT_APP_NO, SALE_CHANNEL_TYPE_CODE, BIG_AREA_CODE, AREA_CODE, START_DT, CREATE_DT, LAST_UPDATE_DT) VALUES
+	('1-ORG', 'GL', 'Garlalin', '1-ORG', 'GL', 'CH-1', 'RG-1', 'RG-2', DATE '2000-01-01', DATE '2000-01-01', DATE '2000-01-01');
 
 -- The role's last updater with no creator is the organisation's super user.
 INSERT INTO ROLE_USE (ROW_ID, ROLE_NAME, ROLE_DES, ORGANIZATION_ID, LAST_UPDATOR_ID) VALUES
@@ -428,8 +428,8 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_
 INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, FLAG) VALUES ('DP-ESB-EMP', 'YXY_CALL_IFACE_EMP', '1-ADMIN', '1');
 -- ==== partners, shops and accounts: seed ====
 -- The administrator as a person of his organisation, for the reports that start from the reader
-INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ACCOUNT, ORG_ID, PARTNER_ORG_ID, STATE) VALUES
-	('1-ADMIN', 'ADMIN', 'Administrator', 'ADMIN', '1-ORG', '1-ORG', 'Y');
+INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ACCOUNT, ORG_ID, PARTNER_ORG_ID, PARTYID, PERSONTYPE, PHONENUMBER, EMAIL, STATE) VALUES
+	('1-ADMIN', 'ADMIN', 'Administrator', 'ADMIN', '1-ORG', '1-ORG', '1-ORG', 'Employee', '13800000000', 'admin@garlalin.com', 'Y');
 INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_INVOKING, PARENT_ID) VALUES
 	('F-a9-1', '/partner/findPartners.do', '/partner/findPartners.do', '/partner/findPartners.do', 'M-partner'),
 	('F-a9-2', '/partner/findNextPartners.do', '/partner/findNextPartners.do', '/partner/findNextPartners.do', 'M-partner'),
@@ -445,60 +445,105 @@ INSERT INTO REGION (ROW_ID, REGION_CODE, REGION_NAME, PARENT_ID, CHANNEL_CODE, O
 	('RG-2', 'E1', 'East One', 'RG-1', 'CH-1', '1-ORG', DATE '2000-01-01');
 INSERT INTO CONTACT_REGION (ROW_ID, USER_ID, REGION_ID, REGION_NAME, START_DATE) VALUES
 	('CR-1', '1-ADMIN', 'RG-1', 'East', DATE '2000-01-01');
--- The dictionaries of the partner and shop forms: a province, its city and county, the partner
--- levels and the shop types.
+-- The dictionaries of the partner and shop forms and imports: a province, its city and county, the
+-- shop types, the address types and receiving times of an address, and a shop's promotion modes.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_TYPE, PAR_NAME, PAR_VAL) VALUES
 	('DI-PV-1', 'SH', '上海', 1, 'STATE_ABBREV', 'Y', NULL, NULL, NULL),
 	('DI-CT-1', 'SHS', '上海市', 1, 'TCBJ_CITY', 'Y', 'STATE_ABBREV', 'SH', '上海'),
 	('DI-CO-1', 'PD', '浦东新区', 1, 'COUNTY', 'Y', 'TCBJ_CITY', 'SHS', '上海市'),
-	('DI-PL-1', 'A', 'A级', 1, 'TCBJ_PARTNER_LEVEL', 'Y', NULL, NULL, NULL),
-	('DI-PL-2', 'B', 'B级', 2, 'TCBJ_PARTNER_LEVEL', 'Y', NULL, NULL, NULL),
 	('DI-SHT-1', 'DRUG', '药店', 1, 'TCBJ_STORE_TYPE', 'Y', NULL, NULL, NULL),
 	('DI-SHS-1', 'CHAIN', '连锁', 1, 'TCBJ_STORE_SUBTYPE', 'Y', NULL, NULL, NULL),
-	('DI-SHL-1', 'A', 'A类', 1, 'TCBJ_TERMIMAL_LEVEL', 'Y', NULL, NULL, NULL);
+	('DI-SHL-1', 'A', 'A类', 1, 'TCBJ_TERMIMAL_LEVEL', 'Y', NULL, NULL, NULL),
+	('DI-AT-1', 'SHIP', '收货地址', 1, 'ADDR_TYPE', 'Y', NULL, NULL, NULL),
+	('DI-AT-2', 'BILL', '开票地址', 2, 'ADDR_TYPE', 'Y', NULL, NULL, NULL),
+	('DI-RT-1', 'ALLDAY', '全天', 1, 'TCBJ_RECEIVE_DATE_TYPE', 'Y', NULL, NULL, NULL),
+	('DI-RT-2', 'WORKDAY', '工作日', 2, 'TCBJ_RECEIVE_DATE_TYPE', 'Y', NULL, NULL, NULL),
+	('DI-PM-1', 'DISCOUNT', '打折', 1, 'TCBJ_PROMOTION_MODE', 'Y', NULL, NULL, NULL),
+	('DI-PM-2', 'GIFT', '买赠', 2, 'TCBJ_PROMOTION_MODE', 'Y', NULL, NULL, NULL);
+-- The partner levels, the sales channels that the organisation's partners are imported under.
+INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, BUSINESS_ID) VALUES
+	('DI-PL-1', 'A', 'A级', 1, 'TCBJ_PARTNER_LEVEL', 'Y', '1-ORG'),
+	('DI-PL-2', 'B', 'B级', 2, 'TCBJ_PARTNER_LEVEL', 'Y', '1-ORG');
 -- The dealer D001 of the organisation in the administrator's big area and area, its sub-partner
 -- D002 (supplied by the dealer), and the two organisations that the OA fee, push order and rebate
 -- jobs loop over.
 INSERT INTO PARTNER (ROW_ID, NO, NAME, TYPE, MASTER_OU_ID, PARENT_PARTNER_ID, CLIENT_APP_NO, SALE_CHANNEL_TYPE_CODE, BIG_AREA_CODE, AREA_CODE,
-		PROVINCE_CODE, CITY_CODE, COUNTY_CODE, PARTNER_LEVEL_CODE, CITY_MANAGER_ID, IS_STOCK_SHOW, NOTHING_CAN_ORDER_FLG, PRICE_DECIMAL_DIGITS, START_DT) VALUES
-	('1-DLR', 'D001', 'East Dealer', 'Partner', '1-ORG', '1-ORG', 'D001', 'CH-1', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', 'A', '1-ZS', 'Y', 'Y', '2', DATE '2000-01-01'),
-	('1-SUB', 'D002', 'East Sub-dealer', 'Partner', '1-ORG', '1-DLR', 'D002', 'CH-1', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', 'B', '1-ZS', 'Y', 'Y', '2', DATE '2000-01-01'),
-	('1-22UH', 'ORG2', 'Garlalin South', 'Partner', '1-ORG', NULL, 'ORG2', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, DATE '2000-01-01'),
-	('1-1JK1', 'ORG3', 'Garlalin North', 'Partner', '1-ORG', NULL, 'ORG3', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, DATE '2000-01-01');
+		PROVINCE_CODE, CITY_CODE, COUNTY_CODE, PARTNER_LEVEL_CODE, CITY_MANAGER_ID, IS_STOCK_SHOW, NOTHING_CAN_ORDER_FLG, PRICE_DECIMAL_DIGITS, START_DT,
+		CREATE_DT, LAST_UPDATE_DT) VALUES
+	('1-DLR', 'D001', 'East Dealer', 'Partner', '1-ORG', '1-ORG', 'D001', 'CH-1', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', 'A', '1-ZS', 'Y', 'Y', '2', DATE '2000-01-01',
+		DATE '2000-01-01', DATE '2000-01-01'),
+	('1-SUB', 'D002', 'East Sub-dealer', 'Partner', '1-ORG', '1-DLR', 'D002', 'CH-1', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', 'B', '1-ZS', 'Y', 'Y', '2', DATE '2000-01-01',
+		DATE '2000-01-01', DATE '2000-01-01'),
+	('1-22UH', 'ORG2', 'Garlalin South', 'Partner', '1-ORG', NULL, 'ORG2', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, DATE '2000-01-01',
+		DATE '2000-01-01', DATE '2000-01-01'),
+	('1-1JK1', 'ORG3', 'Garlalin North', 'Partner', '1-ORG', NULL, 'ORG3', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, DATE '2000-01-01',
+		DATE '2000-01-01', DATE '2000-01-01');
 INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, SUPPLIER_NAME, ORGTYPE, STARTDATE, BIG_AREA_CODE, AREA_CODE,
-		EXT_CODE, PARTNER_CHNL_TYPE, PARTNER_LEVEL_CODE, CITY_MANAGER_ID, IS_STOCK_SHOW, NOTHING_CAN_ORDER_FLG, PRICE_DECIMAL_DIGITS) VALUES
-	('1-DLR', '1-DLR', 'East Dealer', 'D001', '1-ORG', 'Garlalin', 'Partner', DATE '2000-01-01', 'RG-1', 'RG-2', 'D001', 'CH-1', 'A', '1-ZS', 'Y', 'Y', '2'),
-	('1-SUB', '1-SUB', 'East Sub-dealer', 'D002', '1-DLR', 'East Dealer', 'Partner', DATE '2000-01-01', 'RG-1', 'RG-2', 'D002', 'CH-1', 'B', '1-ZS', 'Y', 'Y', '2');
+		EXT_CODE, PARTNER_CHNL_TYPE, PARTNER_LEVEL_CODE, CITY_MANAGER_ID, IS_STOCK_SHOW, NOTHING_CAN_ORDER_FLG, PRICE_DECIMAL_DIGITS, CURRENCY_CODE) VALUES
+	('1-DLR', '1-DLR', 'East Dealer', 'D001', '1-ORG', 'Garlalin', 'Partner', DATE '2000-01-01', 'RG-1', 'RG-2', 'D001', 'CH-1', 'A', '1-ZS', 'Y', 'Y', '2', 'CNY'),
+	('1-SUB', '1-SUB', 'East Sub-dealer', 'D002', '1-DLR', 'East Dealer', 'Partner', DATE '2000-01-01', 'RG-1', 'RG-2', 'D002', 'CH-1', 'B', '1-ZS', 'Y', 'Y', '2', 'CNY');
+-- The dealer's shop S001 (1-SHOP) as the dealer's customer, and its address as that customer's.
+INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, SUPPLIER_ID, SUPPLIER_NAME, ORGTYPE, STARTDATE, BIG_AREA_CODE, AREA_CODE,
+		EXT_CODE, PARTNER_CHNL_TYPE, CITY_MANAGER_ID, CURRENCY_CODE) VALUES
+	('CU-SHOP', '1-SHOP', 'East Pharmacy', 'S001', '1-DLR', 'East Dealer', 'Shop', DATE '2000-01-01', 'RG-1', 'RG-2', 'S001', 'CH-1', '1-ZS', 'CNY');
+INSERT INTO SHOP_ADDRESS (ROW_ID, SHOP_ID, ADDRESS_TYPE, ADRESS_DETAIL, PROVINCE_ID, CITY_ID, COUNTY_ID, DEFAULT_CONTACTS, CONTATS_PHONE,
+		RECEIPT_TIME, START_DATE, CREATE_DT) VALUES
+	('SA-SHOP', 'CU-SHOP', 'SHIP', '2 East Road', 'SH', 'SHS', 'PD', 'Wang Wu', '13800000003', 'ALLDAY', DATE '2000-01-01', DATE '2000-01-01');
 INSERT INTO PARTNER_AREA (ROW_ID, DISTRICT_ID, PARTNER_CODE, PARTNER_ID, REGION_ID) VALUES
 	('PA-DLR', 'RG-1', 'D001', '1-DLR', 'RG-2'),
 	('PA-SUB', 'RG-1', 'D002', '1-SUB', 'RG-2');
+-- The partners' regions under their suppliers, by which the lists of orders (the deliveries) find
+-- the orders of a reader's regions.
+INSERT INTO PARTNER_REGION (ROW_ID, APPLYER_ID, SUPPLIER_ID, DISTRICT_ID, REGION_ID) VALUES
+	('PRG-DLR', '1-DLR', '1-ORG', 'RG-1', 'RG-2'),
+	('PRG-SUB', '1-SUB', '1-DLR', 'RG-1', 'RG-2');
+-- The approved applications that added the dealer and the sub-dealer (an address import adds to a
+-- partner's latest application), and the partners as Siebel's accounts name them.
+INSERT INTO PARTNER_RECORD (ROW_ID, SIEBEL_ID, NO, NAME, PARTNER_TYPE, MASTER_OU_ID, PARENT_PARTNER_ID, CLIENT_APP_NO, SALE_CHANNEL_TYPE_CODE,
+		BIG_AREA_CODE, AREA_CODE, PROVINCE_CODE, CITY_CODE, COUNTY_CODE, PARTNER_LEVEL_CODE, CITY_MANAGER_ID, START_DT, APPLY_TYPE, APPLY_STATE,
+		AUDITOR_ID, AUDIT_DT, CREATOR_ID, CREATE_DT) VALUES
+	('PR-DLR', '1-DLR', 'D001', 'East Dealer', 'Partner', '1-ORG', '1-ORG', 'D001', 'CH-1', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', 'A', '1-ZS',
+		DATE '2000-01-01', '1', '2', '1-ADMIN', DATE '2000-01-01', '1-ADMIN', DATE '2000-01-01'),
+	('PR-SUB', '1-SUB', 'D002', 'East Sub-dealer', 'Partner', '1-ORG', '1-DLR', 'D002', 'CH-1', 'RG-1', 'RG-2', 'SH', 'SHS', 'PD', 'B', '1-ZS',
+		DATE '2000-01-01', '1', '2', '1-ADMIN', DATE '2000-01-01', '1-ADMIN', DATE '2000-01-01');
+INSERT INTO S_ORG_EXT (ROW_ID, PAR_ROW_ID, OU_NUM, NAME, PRTNRSHP_START_DT) VALUES
+	('1-ORG', '1-ORG', 'GL', 'Garlalin', DATE '2000-01-01'),
+	('1-DLR', '1-DLR', 'D001', 'East Dealer', DATE '2000-01-01'),
+	('1-SUB', '1-SUB', 'D002', 'East Sub-dealer', DATE '2000-01-01');
 -- The dealer's address that its orders are shipped to.
 INSERT INTO PARTNER_ADDRESS (ROW_ID, ADDRESS_TYPE_CODE, ADDRESS, PROVINCE_CODE, CITY_CODE, COUNTY_CODE, CONTACT_CODE, CONTACT_PHONE, PARTNER_ID, START_DT) VALUES
 	('PAD-DLR', 'SHIP', '1 East Road', 'SH', 'SHS', 'PD', 'Li Si', '13800000002', '1-DLR', DATE '2000-01-01');
 -- The storage place that an address's stock is kept at (the address-stock import checks it).
 INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-SP', '仓位', 'STORAGE_PLACE', '1');
 INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, DESCRIPTION, FLAG, ORDER_BY) VALUES ('PI-SP-1', 'SH01', 'STORAGE_PLACE', 'P-SP', 'SH01', 'SH01', '1', 1);
--- The dealer's own account (D001, password admin) and the administrator acting for the dealer too
--- (the desktop's /changePartner.do?id=1-DLR).
+-- The dealer's own account (D001, password admin), the sub-dealer's (D002), and the administrator
+-- acting for the dealer too (the desktop's /changePartner.do?id=1-DLR).
 INSERT INTO CX_AWK_USER (ROW_ID, ACCOUNT, PASSWORD, NAME, ORG_ID, START_DT) VALUES
 	('1-DLR-U', 'D001', '21232f297a57a5a743894a0e4a801fc3', 'East Dealer', '1-DLR', DATE '2000-01-01'),
+	('1-SUB-U', 'D002', '21232f297a57a5a743894a0e4a801fc3', 'East Sub-dealer', '1-SUB', DATE '2000-01-01'),
 	('1-ZS', 'ZHANGSAN', '21232f297a57a5a743894a0e4a801fc3', '张三', '1-ORG', DATE '2000-01-01'),
 	('1-LS', 'LISI', '21232f297a57a5a743894a0e4a801fc3', '李四', '1-ORG', DATE '2000-01-01');
 INSERT INTO EMPLOYEE_PARTNER (ROW_ID, PERSON_ID, NO, NAME, TYPE, ORGANIZATIONID, ORGANIZATION, PAR_PARTNER_ID) VALUES
 	('1-DLR', '1-ADMIN', 'D001', 'East Dealer', 'Partner', '1-ORG', 'Garlalin', '1-ORG'),
 	('1-DLR', '1-DLR-U', 'D001', 'East Dealer', 'Partner', '1-ORG', 'Garlalin', '1-ORG'),
+	('1-SUB', '1-SUB-U', 'D002', 'East Sub-dealer', 'Partner', '1-ORG', 'Garlalin', '1-DLR'),
 	('1-ORG', '1-ZS', 'GL', 'Garlalin', 'Partner', '1-ORG', 'Garlalin', NULL),
 	('1-ORG', '1-LS', 'GL', 'Garlalin', 'Partner', '1-ORG', 'Garlalin', NULL);
-INSERT INTO CX_AWK_ROLE_C (ROW_ID, ROLE_ID, USER_ID, START_DATE) VALUES ('1-ROLE-DLR', '1-ROLE', '1-DLR-U', DATE '2000-01-01');
+INSERT INTO CX_AWK_ROLE_C (ROW_ID, ROLE_ID, USER_ID, START_DATE) VALUES
+	('1-ROLE-DLR', '1-ROLE', '1-DLR-U', DATE '2000-01-01'),
+	('1-ROLE-SUB', '1-ROLE', '1-SUB-U', DATE '2000-01-01');
 -- The people of the organisation: the administrator and two sales people with logins, Zhang San
--- answering for the area RG-2.
-INSERT INTO PARTNER_CONTACT (ROW_ID, PARTNER_ID, LOGIN, CONTACT_NAME, NO, MOBILE, PERSON_TYPE, ORG_ID, START_DATE, CREATE_DT) VALUES
-	('1-ADMIN', '1-ORG', 'ADMIN', 'Administrator', 'ADMIN', '13800000000', 'Employee', '1-ORG', DATE '2000-01-01', DATE '2000-01-01'),
-	('1-ZS', '1-ORG', 'ZHANGSAN', '张三', 'E001', '13800000001', 'Employee', '1-ORG', DATE '2000-01-01', DATE '2000-01-02'),
-	('1-LS', '1-ORG', 'LISI', '李四', 'E002', '13800000002', 'Employee', '1-ORG', DATE '2000-01-01', DATE '2000-01-03');
-INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ACCOUNT, ORG_ID, PARTNER_ORG_ID, STATE) VALUES
-	('1-ZS', 'E001', '张三', 'ZHANGSAN', '1-ORG', '1-ORG', 'Y'),
-	('1-LS', 'E002', '李四', 'LISI', '1-ORG', '1-ORG', 'Y');
+-- answering for the area RG-2 and the dealer's city manager; and the dealer's purchase manager,
+-- whose login is the dealer's account.
+INSERT INTO PARTNER_CONTACT (ROW_ID, PARTNER_ID, LOGIN, CONTACT_NAME, NO, MOBILE, EMAIL, PERSON_TYPE, ORG_ID, P_ORG_ID, START_DATE, CREATE_DT) VALUES
+	('1-ADMIN', '1-ORG', 'ADMIN', 'Administrator', 'ADMIN', '13800000000', 'admin@garlalin.com', 'Employee', '1-ORG', '1-ORG', DATE '2000-01-01', DATE '2000-01-01'),
+	('1-ZS', '1-ORG', 'ZHANGSAN', '张三', 'E001', '13800000001', 'zhangsan@garlalin.com', 'Employee', '1-ORG', '1-ORG', DATE '2000-01-01', DATE '2000-01-02'),
+	('1-LS', '1-ORG', 'LISI', '李四', 'E002', '13800000002', 'lisi@garlalin.com', 'Employee', '1-ORG', '1-ORG', DATE '2000-01-01', DATE '2000-01-03'),
+	('1-DLR-U', '1-DLR', 'D001', '赵六', 'D001-01', '13800000004', 'zhaoliu@eastdealer.com', 'External', '1-DLR', '1-ORG', DATE '2000-01-01', DATE '2000-01-04');
+INSERT INTO CX_AWK_PRTNR_CONTACTLIST_VIEW (ROW_ID, EMPNO, FULLNAME, ACCOUNT, ORG_ID, PARTNER_ORG_ID, PARTYID, PERSONTYPE, ROLETYPE, PHONENUMBER, EMAIL, STATE) VALUES
+	('1-ZS', 'E001', '张三', 'ZHANGSAN', '1-ORG', '1-ORG', '1-ORG', 'Employee', 'City Manager', '13800000001', 'zhangsan@garlalin.com', 'Y'),
+	('1-LS', 'E002', '李四', 'LISI', '1-ORG', '1-ORG', '1-ORG', 'Employee', NULL, '13800000002', 'lisi@garlalin.com', 'Y'),
+	('1-DLR-U', 'D001-01', '赵六', 'D001', '1-DLR', '1-ORG', '1-DLR', 'External', 'PURCHASE_MANAGER', '13800000004', 'zhaoliu@eastdealer.com', 'Y');
 INSERT INTO CONTACT_REGION (ROW_ID, USER_ID, REGION_ID, REGION_NAME, START_DATE) VALUES
 	('CR-2', '1-ZS', 'RG-2', 'East One', DATE '2000-01-01');
 -- The dealer's shop, approved, in the area RG-2.
@@ -544,16 +589,56 @@ INSERT INTO CX_AWK_ORDER_XM_VIEW (ROW_ID, PAR_ROW_ID, PRODUCT_ID, PRODUCT_CODE, 
 	('YOI-1', 'YO-1', 'P-1', '10001', 'Vitamin C Tablets', 1, 100, 100, SYSDATE - 1);
 -- Whom the counter order job mails about a shipped order.
 INSERT INTO CX_AWK_DISPOSITION (ROW_ID, TYPE, VAL, DESCRIPTION, FLAG, ORDER_BY) VALUES ('DP-MAIL', 'emailTo', 'admin', 'admin@localhost', '1', '1');
+-- The dealer's order of two days ago, approved and billed in EAS today (state 4-1), whose delivery is
+-- to be recorded (/sendAdmin/list.do): ten P-1 at its contract price; and EAS's issue bill of it.
+INSERT INTO CX_INDENT_APPLY (ROW_ID, INDENT_NUMBER, INDENT_DATE, DEALER_ID, SUPPLIER_ID, ORGANIZATION_ID, BIG_AREA_ID, AREA_CODE, CURRENCY_CODE,
+		AMOUNT_SUMMARY, PRODUCT_TOTAL_MONEY, COLLECT_NUMBER, TOTAL_QUANTITY, SHIPPING_ADDRESS, CONTACTS, PHONE, ORDER_CONTACTS, ORDER_PHONE,
+		SOURCE, NATURE, INDENT_FLAG, PACT_NO, APPROVER_ID, APPROVE_DT, EAS_ORDER_NUMBER, CREATOR_ID, CREATE_DT, LAST_UPDATOR_ID, LAST_UPDATE_DT) VALUES
+	('OA-1', 'D00101' || TO_CHAR(SYSDATE - 2, 'YYMMDD') || '01', TRUNC(SYSDATE) - 2, '1-DLR', '1-ORG', '1-ORG', 'RG-1', 'RG-2', 'CNY',
+		450, 450, 10, 10, '1 East Road', 'Li Si', '13800000002', '赵六', '13800000004',
+		'商品订单', '1', '4-1', 'HT-D001', '1-ADMIN', TRUNC(SYSDATE) - 1, 'XS0001', '1-DLR-U', TRUNC(SYSDATE) - 2, '1-ADMIN', TRUNC(SYSDATE));
+INSERT INTO CX_INDENT_LINE (ROW_ID, INDENT_APPLY_ID, PRODUCT_ID, PRODUCT_NO, NAME, UNIT_CODE, SPEC, TYPE, MIN_UNIT, QUANTITY, ACT_QUANTITY,
+		BASE_PRICE, PRICE, ACT_PRICE, MONEY, IS_FREE, IS_NEW, CREATE_DT) VALUES
+	('OAL-1', 'OA-1', 'P-1', '10001', 'Vitamin C Tablets', 'BOX', '100片/盒', 'PRODUCT', 1, 10, 10, 50, 45, 45, 450, 'N', 0, TRUNC(SYSDATE) - 2);
+INSERT INTO V_SCP_SALEISSUEBILL_T (CRM_ORDER_NUMBER, EAS_ORDER_NUMBER, EAS_DELIVERED_NOTE, ORG_ID, BIZTYPENAME, TOTALAMOUNT, TOTALQTY, CREATED_DATE)
+	SELECT INDENT_NUMBER, 'XS0001', 'CK0001', '010801', '普通销售', 450, 10, TRUNC(SYSDATE) FROM CX_INDENT_APPLY WHERE ROW_ID = 'OA-1';
+-- The sub-dealer's order of yesterday to the dealer, two P-1 at its contract price, which the dealer
+-- passed, and its delivery note that the dealer is to send (/orderinout/send.do?id=IO-1).
+INSERT INTO CX_INDENT_APPLY (ROW_ID, INDENT_NUMBER, INDENT_DATE, DEALER_ID, SUPPLIER_ID, ORGANIZATION_ID, BIG_AREA_ID, AREA_CODE, CURRENCY_CODE,
+		AMOUNT_SUMMARY, PRODUCT_TOTAL_MONEY, COLLECT_NUMBER, TOTAL_QUANTITY, SOURCE, NATURE, INDENT_FLAG, PACT_NO, APPROVER_ID, APPROVE_DT,
+		CREATOR_ID, CREATE_DT, LAST_UPDATOR_ID, LAST_UPDATE_DT) VALUES
+	('OA-2', 'D00201' || TO_CHAR(SYSDATE - 1, 'YYMMDD') || '01', TRUNC(SYSDATE) - 1, '1-SUB', '1-DLR', '1-ORG', 'RG-1', 'RG-2', 'CNY',
+		100, 100, 2, 2, '商品订单', '1', '3', 'HT-D002', '1-DLR-U', TRUNC(SYSDATE), '1-SUB-U', TRUNC(SYSDATE) - 1, '1-DLR-U', TRUNC(SYSDATE));
+INSERT INTO CX_INDENT_LINE (ROW_ID, INDENT_APPLY_ID, PRODUCT_ID, PRODUCT_NO, NAME, UNIT_CODE, SPEC, TYPE, MIN_UNIT, QUANTITY, ACT_QUANTITY,
+		BASE_PRICE, PRICE, ACT_PRICE, MONEY, IS_FREE, IS_NEW, CREATE_DT) VALUES
+	('OAL-2', 'OA-2', 'P-1', '10001', 'Vitamin C Tablets', 'BOX', '100片/盒', 'PRODUCT', 1, 2, 2, 50, 50, 50, 100, 'N', 0, TRUNC(SYSDATE) - 1);
+INSERT INTO ORDER_IN_OUT (ROW_ID, ORDER_ID, NO, STATE, CREATOR_ID, CREATE_DT) VALUES ('IO-1', 'OA-2', 'CKD00001', '1', '1-DLR-U', TRUNC(SYSDATE));
+INSERT INTO ORDER_IN_OUT_ITEM (ROW_ID, ORDER_IN_OUT_ID, ORDER_ITEM_ID, PRODUCT_ID, QUANTITY, CREATOR_ID, CREATE_DT) VALUES
+	('IOI-1', 'IO-1', 'OAL-2', 'P-1', 2, '1-DLR-U', TRUNC(SYSDATE));
+-- A return order scanned in the warehouse (DSS) for a customer number that CRM does not know, which
+-- the interface refused (CRM_IFACE_FLAG 2) and whose customer is to be repaired (/productStock/list.do).
+INSERT INTO CX_SALE_ORDER_HEADER_IFACE (ROW_ID, SOURCE_SYSTEM, TARGET_SYSTEM, TYPE, ORG_ID, MASTER_OU_ID, SCAN_ORDER_ID, SCAN_ORDER_NUMBER,
+		ORDER_DATE, CUSTOMER_NUMBER, CRM_IFACE_FLAG, ORDER_IFACE_FLAG, CRM_PROCESS_MSG, LAST_UPDATE_DATE) VALUES
+	('SOH-1', 'DSS', 'CRM', '退货', '1-ORG', '1-ORG', 'SO-1', 'TH0001', TRUNC(SYSDATE) - 1, 'D01', '2', '0', '经销商不存在，不允许退货！', TRUNC(SYSDATE) - 1);
+INSERT INTO CX_SALE_ORDER_LINE_IFACE (SCAN_ORDER_LINE_ID, SCAN_ORDER_ID, ITEM_NUMBER, ITEM_UOM, ORDER_QUANTITY, SHIP_QUANTITY, SALE_PRICE,
+		BATCH_NUM, MASTER_OU_ID, CREATED_BY_NAME, LAST_UPDATE_DATE) VALUES
+	('SOL-1', 'SO-1', '10001', 'BOX', '2', '2', '45', 'B-30', '1-ORG', '赵六', TO_CHAR(SYSDATE - 1, 'YYYY-MM-DD'));
+-- An order that a salesman took in the sales force app (SFA), waiting to be passed.
+INSERT INTO SFA_ORDER_APPLY (ROW_ID, SFA_ORDER_ID, SFA_ORDER_NUM, ORDER_STATUS, NAME, CREATE_DT) VALUES
+	('SFA-1', 'SFA-10001', 'SFA0001', '0', 'East Dealer', TRUNC(SYSDATE) - 1);
+INSERT INTO SFA_ORDER_APPLY_ITEM (ROW_ID, SFA_ORDER_ID, NAME, TYPE, CREATE_DT) VALUES
+	('SFAI-1', 'SFA-10001', 'Vitamin C Tablets', 'PRODUCT', TRUNC(SYSDATE) - 1);
 -- ==== products and stock: seed ====
--- The product sub-types (with their discount in LOW) shown to the organisation, and the days before
--- expiry that a stock warning is set at.
+-- The product sub-types (with their discount in LOW) shown to the organisation: the products that
+-- are ordered and priced (PPRODUCT) and the gifts (PGIFT); and the days before expiry that a stock
+-- warning is set at.
 INSERT INTO S_LST_OF_VAL (ROW_ID, TYPE, NAME, VAL, LOW, SUB_TYPE, LANG_ID) VALUES
 	('LOV-PT-1', 'TCBJ_PRODUCT_TYPE', 'Product', '产品', NULL, NULL, 'CHS'),
-	('LOV-PST-1', 'TCBJ_PRODUCT_SUB_TYPE', 'VIT', '维生素', '0.9', 'Product', 'CHS'),
-	('LOV-PST-2', 'TCBJ_PRODUCT_SUB_TYPE', 'PRO', '蛋白粉', '0.8', 'Product', 'CHS');
+	('LOV-PST-1', 'TCBJ_PRODUCT_SUB_TYPE', 'PPRODUCT', '普通产品', '0.9', 'Product', 'CHS'),
+	('LOV-PST-2', 'TCBJ_PRODUCT_SUB_TYPE', 'PGIFT', '赠品', '0.8', 'Product', 'CHS');
 INSERT INTO PRODUCT_TYPE_EXTEND (ROW_ID, SIEBEL_ID, ORG_ID, IS_SHOW, NAME, TYPE) VALUES
-	('PTE-1', 'LOV-PST-1', '1-ORG', 'Y', '维生素', 'TCBJ_PRODUCT_SUB_TYPE'),
-	('PTE-2', 'LOV-PST-2', '1-ORG', 'Y', '蛋白粉', 'TCBJ_PRODUCT_SUB_TYPE');
+	('PTE-1', 'LOV-PST-1', '1-ORG', 'Y', '普通产品', 'TCBJ_PRODUCT_SUB_TYPE'),
+	('PTE-2', 'LOV-PST-2', '1-ORG', 'Y', '赠品', 'TCBJ_PRODUCT_SUB_TYPE');
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-DD-1', '30', '30天', 1, 'TCBJ_DUE_DAYS', 'Y'),
 	('DI-DD-2', '90', '90天', 2, 'TCBJ_DUE_DAYS', 'Y');
@@ -561,28 +646,30 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALU
 -- sub-type, unit, dosage form and status.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
 	('DI-PT-1', 'Product', '产品', 1, 'TCBJ_PRODUCT_TYPE', 'Y'),
-	('DI-PST-1', 'VIT', '维生素', 1, 'TCBJ_PRODUCT_SUB_TYPE', 'Y'),
-	('DI-PST-2', 'PRO', '蛋白粉', 2, 'TCBJ_PRODUCT_SUB_TYPE', 'Y'),
+	('DI-PST-1', 'PPRODUCT', '普通产品', 1, 'TCBJ_PRODUCT_SUB_TYPE', 'Y'),
+	('DI-PST-2', 'PGIFT', '赠品', 2, 'TCBJ_PRODUCT_SUB_TYPE', 'Y'),
 	('DI-UT-1', 'BOX', '盒', 1, 'TCBJ_UNIT_TYPE', 'Y'),
 	('DI-UT-2', 'BTL', '瓶', 2, 'TCBJ_UNIT_TYPE', 'Y'),
 	('DI-UU-1', 'TAB', '片剂', 1, 'TCBJ_PRODUCT_USE_TYPE', 'Y'),
 	('DI-UU-2', 'POW', '粉剂', 2, 'TCBJ_PRODUCT_USE_TYPE', 'Y'),
 	('DI-RS-1', 'ACTIVE', '有效', 1, 'TCBJ_STORE_RULE_STATUS', 'Y'),
 	('DI-RS-2', 'INACTIVE', '无效', 2, 'TCBJ_STORE_RULE_STATUS', 'Y');
--- Two products of the organisation (base price in PRICE).
+-- Two products of the organisation (base price in PRICE) and its gift, which a gift rule offers.
 INSERT INTO PRODUCT (ROW_ID, NAME, NO, ORG_ID, EAS_NO, UNIT_CODE, SPEC, TYPE, SUB_TYPE, BRAND, USE_TYPE, STATUS, PRICE, MIN_UNIT,
 		ORDER_PROD_TYPE, VALUATION_FLAG, HIGHLIGHT_FLAG, CREATE_DT) VALUES
-	('P-1', 'Vitamin C Tablets', '10001', '1-ORG', '10001', 'BOX', '100片/盒', 'Product', 'VIT', 'GL', 'TAB', 'ACTIVE', 50, 1, 'PRODUCT', 'N', 'N', DATE '2000-01-01'),
-	('P-2', 'Protein Powder', '10002', '1-ORG', '10002', 'BTL', '450g/瓶', 'Product', 'PRO', 'GL', 'POW', 'ACTIVE', 120, 1, 'PRODUCT', 'N', 'N', DATE '2000-01-01');
+	('P-1', 'Vitamin C Tablets', '10001', '1-ORG', '10001', 'BOX', '100片/盒', 'Product', 'PPRODUCT', 'GL', 'TAB', 'ACTIVE', 50, 1, 'PRODUCT', 'N', 'N', DATE '2000-01-01'),
+	('P-2', 'Protein Powder', '10002', '1-ORG', '10002', 'BTL', '450g/瓶', 'Product', 'PPRODUCT', 'GL', 'POW', 'ACTIVE', 120, 1, 'PRODUCT', 'N', 'N', DATE '2000-01-01'),
+	('P-3', 'Vitamin C Trial Pack', '20001', '1-ORG', '20001', 'BOX', '10片/盒', 'Product', 'PGIFT', 'GL', 'TAB', 'ACTIVE', 5, 1, 'GIFT', 'N', 'N', DATE '2000-01-01');
 -- The organisation's warehouse and the dealer's default one, both in force.
 INSERT INTO STORAGE (ROW_ID, NAME, STORAGE_NAME, STORAGE_CODE, SUPPLIER_ID, IS_ACQUIESCE, ADDRESS, CREATE_DT) VALUES
 	('ST-ORG', 'Main Warehouse', 'Main Warehouse', 'WH01', '1-ORG', 'N', '1 Main Road', DATE '2000-01-01'),
 	('ST-DLR', 'East Dealer Warehouse', 'East Dealer Warehouse', 'WH-D001', '1-DLR', 'Y', '1 East Road', DATE '2000-01-01');
 -- The dealer's products: allotted by the organisation, with their minimum and maximum stock and the
--- stock held (P-1 below its minimum).
+-- stock held (P-1 below its minimum); and P-1 allotted by the dealer to its sub-dealer.
 INSERT INTO CX_DISTRIBU_REL (ROW_ID, PARTNER_ID, PRODUCT_ID, SUPPLIER_ID, PARTNER_NO, IS_DISAPLY, CREATE_DT) VALUES
 	('DR-1', '1-DLR', 'P-1', '1-ORG', 'D001', 'Y', DATE '2000-01-01'),
-	('DR-2', '1-DLR', 'P-2', '1-ORG', 'D001', 'Y', DATE '2000-01-01');
+	('DR-2', '1-DLR', 'P-2', '1-ORG', 'D001', 'Y', DATE '2000-01-01'),
+	('DR-3', '1-SUB', 'P-1', '1-DLR', 'D002', 'Y', DATE '2000-01-01');
 INSERT INTO CX_DL_DISTRIBU (ROW_ID, DEALER_ID, PRODUCT_CODE_ID, STOCK_MIN, STOCK_MAX, STOCK_AVG, RADIX_MIN, RADIX_MAX, IS_LIMIT, START_DT, CREATE_DT) VALUES
 	('DD-1', '1-DLR', 'P-1', 20, 100, 10, 2, 10, 'N', DATE '2000-01-01', DATE '2000-01-01'),
 	('DD-2', '1-DLR', 'P-2', 5, 50, 5, 1, 10, 'N', DATE '2000-01-01', DATE '2000-01-01');
@@ -637,9 +724,11 @@ INSERT INTO CX_INT_RULE (ROW_ID, ORG_ID, DEALER_ID, LOCUS_OF_CONTROL, CONTROL_CO
 		APPLY_CONTROL_TYPE, APPROVAL_CONTROL, APPROVAL_CONTROL_TYPE, REMARK, START_DATE, END_DATE, CREATE_DT) VALUES
 	('IR-1', '1-ORG', '1-DLR', 'ORDER', 'MON_AMT_HIGH', '1000000', 'PRODUCT', 'Y', 'NOTHING', 'Y', 'NOTHING', 'Monthly order amount cap',
 		SYSDATE - 30, SYSDATE + 335, SYSDATE - 30);
--- A discount from today given to the dealer by the organisation, in force, that the discount totals add up.
-INSERT INTO CX_INT_REBATEMG (ROW_ID, DEALER_ID, REBATE_NO, START_DATE, END_DATE, REBATE_MONEY, STATE, ORGANIZATION_ID, PRODUCT_TYPE, CREATE_DT) VALUES
-	('IRM-1', '1-DLR', 'FL0001', TRUNC(SYSDATE), SYSDATE + 335, 500, '1', '1-ORG', 'PRODUCT', TRUNC(SYSDATE));
+-- A discount in cash from today given to the dealer by the organisation, in force, of which nothing is
+-- held yet and an order may use 40% of its amount, that the discount totals add up.
+INSERT INTO CX_INT_REBATEMG (ROW_ID, DEALER_ID, REBATE_NO, START_DATE, END_DATE, REBATE_MONEY, WITHHELD_MONEY, INDENT_MONEY_PERCENT, MONEY_TYPE,
+		STATE, ORGANIZATION_ID, PRODUCT_TYPE, CREATE_DT) VALUES
+	('IRM-1', '1-DLR', 'FL0001', TRUNC(SYSDATE), SYSDATE + 335, 500, 0, 40, 'CASH', '1', '1-ORG', 'PRODUCT', TRUNC(SYSDATE));
 -- The dealer's two products as the organisation's points gifts, which the exchange order form of
 -- the CSP (/exchangeOrderNew/edit.do) offers for the products allotted to the dealer.
 INSERT INTO PRODUCT_GIFT_VIEW (ROW_ID, PRODUCT_ID, NO, EAS_NO, NAME, CATEGORY, POINTS, PRICE, SPEC, UNIT_CODE, UNIT_NAME, ORG_ID, BAND_CODE, STATUS) VALUES
@@ -684,6 +773,11 @@ INSERT INTO CX_PACT_MAIN (ROW_ID, PACT_NO, PACT_NAME, FIRST__PARTY, SECOND_PARTY
 	('PM-1', 'HT-D001', 'East Dealer contract', '1-ORG', '1-DLR', '1', SYSDATE - 30, SYSDATE - 30, SYSDATE + 335,
 		'AMOUNT', 5, 'AMOUNT', 2, 90, 100000, 500000, SYSDATE - 30);
 INSERT INTO PACT_BRAND (ROW_ID, PACT_ID, BRAND, SETTLE_RATE) VALUES ('PB-1', 'PM-1', 'GL', 90);
+-- The sub-dealer's contract in force with the dealer, which its orders to the dealer are kept under.
+INSERT INTO CX_PACT_MAIN (ROW_ID, PACT_NO, PACT_NAME, FIRST__PARTY, SECOND_PARTY, PACT_STATE, SIGN_DATE, START_DATE, END_DATE,
+		SCALE_TYPE, SCALE, FREE_SCALE_TYPE, FREE_SCALE, SETTLE_RATE, CREDIT_QUOTA, SALES_TARGET, CREATE_DT) VALUES
+	('PM-2', 'HT-D002', 'East Sub-dealer contract', '1-DLR', '1-SUB', '1', SYSDATE - 30, SYSDATE - 30, SYSDATE + 335,
+		'AMOUNT', 0, 'AMOUNT', 0, 100, 20000, 100000, SYSDATE - 30);
 INSERT INTO PRICE_ADJUST (ROW_ID, ADJUSTMENT_NAME, SUPPLIER_ID, STATE, START_DATE, END_DATE, CREATE_DT) VALUES
 	('PR-1', 'East Dealer prices', '1-ORG', '1', SYSDATE - 30, SYSDATE + 335, SYSDATE - 30);
 INSERT INTO PR_ADJDETAIL (ROW_ID, ADJUSTMENT_ID, APPLYER_ID, APPLYER_NAME, APPLYER_CODE, PRODUCT_ID, PRODUCT_NAME, PRODUCT_CODE, PRICE, START_DATE, END_DATE, CREATE_DT) VALUES
@@ -705,9 +799,25 @@ INSERT INTO CX_EXP_BALANCE_CUSTOM (ID, APPLY_ID, NO, APPLYER_ID, SUPPLIER_ID, BU
 		EXPENSES_ITEM_CODE, AMOUNT, SOURCE, APP, OPERATE_DT, OPERATOR_ID, OPERATOR_NAME, YEAR, STATE, BRAND) VALUES
 	('EB-1', 'EA-1', 'FYHX0001', '1-ORG', '1-ORG', 'RG-2', 'area', 'East One', 'MKT', 'ADV', 400, 'csp', '手工', SYSDATE, '1-ADMIN', 'Administrator',
 		EXTRACT(YEAR FROM SYSDATE), '1', 'GL');
-INSERT INTO CX_EXP_SUMMARY_REPORT (ROW_ID, YEAR, BUDGET_TARGET_TYPE, BUDGET_TARGET_ID, CHANNEL, BIGAREA_ID, EXPENSES_TYPE_CODE, EXPENSES_ITEM_CODE,
-		BUDGET_AMOUNT, OCCUPY_AMOUNT, BALANCE_AMOUNT, SURPLUS_AMOUNT, BRAND, CREATE_DT) VALUES
-	('ESR-1', TO_CHAR(SYSDATE, 'YYYY'), 'bigarea', 'RG-1', 'CH-1', 'RG-1', 'MKT', 'ADV', 10000, 1000, 400, 9000, 'GL', SYSDATE);
+-- This year's budget of the organisation, passed, for the advertising of the brand, and its share by
+-- channel, big area, area and the dealer.
+INSERT INTO CX_BUDGET (ROW_ID, PARTNER_ID, TARGET, YEAR, BRAND, STATE, AUDITOR_ID, AUDIT_DT, CREATOR_ID, CREATE_DT) VALUES
+	('BG-1', '1-ORG', '0', EXTRACT(YEAR FROM SYSDATE), 'GL', '2', '1-ADMIN', SYSDATE, '1-ADMIN', SYSDATE);
+INSERT INTO CX_BUDGET_ITEM (ROW_ID, BUDGET_ID, PARTNER_ID, CHANNEL_ID, BIGAREA_ID, AREA_ID, CUSTOMER_ID, TYPE, SUB_TYPE, AMOUNT, USED_AMOUNT, STATE,
+		CREATE_DT) VALUES
+	('BI-1', 'BG-1', '1-ORG', NULL, NULL, NULL, NULL, 'MKT', 'ADV', 30000, 0, '0', SYSDATE),
+	('BI-2', 'BG-1', '1-ORG', 'CH-1', NULL, NULL, NULL, 'MKT', 'ADV', 20000, 0, '0', SYSDATE),
+	('BI-3', 'BG-1', '1-ORG', 'CH-1', 'RG-1', NULL, NULL, 'MKT', 'ADV', 10000, 0, '0', SYSDATE),
+	('BI-4', 'BG-1', '1-ORG', 'CH-1', 'RG-1', 'RG-2', NULL, 'MKT', 'ADV', 8000, 0, '0', SYSDATE),
+	('BI-5', 'BG-1', '1-ORG', 'CH-1', 'RG-1', 'RG-2', '1-DLR', 'MKT', 'ADV', 5000, 0, '0', SYSDATE);
+-- The expense summary of this year as its job (ExpSummaryReportJob) writes it from the budget, the
+-- application and the write-off: by channel, big area, area and customer.
+INSERT INTO CX_EXP_SUMMARY_REPORT (ROW_ID, YEAR, BUDGET_TARGET_TYPE, BUDGET_TARGET_ID, CHANNEL, BIGAREA_ID, AREA_ID, CUSTOMER_ID, EXPENSES_TYPE_CODE,
+		EXPENSES_ITEM_CODE, BUDGET_AMOUNT, OCCUPY_AMOUNT, BALANCE_AMOUNT, SURPLUS_AMOUNT, BRAND, CREATE_DT) VALUES
+	('ESR-0', TO_CHAR(SYSDATE, 'YYYY'), 'channel', 'CH-1', 'CH-1', NULL, NULL, NULL, 'MKT', 'ADV', 20000, 1000, 400, 18600, 'GL', SYSDATE),
+	('ESR-1', TO_CHAR(SYSDATE, 'YYYY'), 'bigarea', 'RG-1', 'CH-1', 'RG-1', NULL, NULL, 'MKT', 'ADV', 10000, 1000, 400, 8600, 'GL', SYSDATE),
+	('ESR-2', TO_CHAR(SYSDATE, 'YYYY'), 'area', 'RG-2', 'CH-1', 'RG-1', 'RG-2', NULL, 'MKT', 'ADV', 8000, 0, 400, 7600, 'GL', SYSDATE),
+	('ESR-3', TO_CHAR(SYSDATE, 'YYYY'), 'customer', '1-DLR', 'CH-1', 'RG-1', 'RG-2', '1-DLR', 'MKT', 'ADV', 5000, 0, 0, 5000, 'GL', SYSDATE);
 -- ==== targets and forecasts: seed ====
 -- The target types and the brand that the target screens and imports offer.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALUES
@@ -715,14 +825,14 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG) VALU
 	('DI-TT-2', 'COL_TARGET', '回款目标', 2, 'TCBJ_PACT_TARGET_TYPE', 'Y'),
 	('DI-TT-3', 'WEB_TARGET', '网点目标', 3, 'TCBJ_PACT_TARGET_TYPE', 'Y'),
 	('DI-PB-1', 'GL', 'Garlalin', 1, 'TCBJ_PRODUCT_BRAND', 'Y');
--- This year's sales target of the dealer, Zhang San matched with the dealer (so the target is his
--- too), and the target's split by month, with Zhang San answering for it.
+-- This year's sales target of the dealer, Zhang San matched with the dealer as its salesman (level 1;
+-- so the target is his too), and the target's split by month, with Zhang San answering for it.
 INSERT INTO CX_TARGET (ROW_ID, PARTNER_ID, OBJECT_ID, OBJECT_NAME, OBJECT_TYPE, TYPE, YEAR, BRAND, CHANNEL_ID, BIGAREA_ID, AREA_ID,
 		M1, M2, M3, M4, M5, M6, M7, M8, M9, M10, M11, M12, CREATE_DT) VALUES
 	('TG-1', '1-ORG', '1-DLR', 'East Dealer', '客户', 'SAL_TARGET', EXTRACT(YEAR FROM SYSDATE), 'GL', 'CH-1', 'RG-1', 'RG-2',
 		40000, 40000, 40000, 40000, 40000, 40000, 40000, 40000, 45000, 45000, 45000, 45000, SYSDATE);
-INSERT INTO CX_CUSTOMER_MATCH_PERSON (ROW_ID, ORG_ID, CUSTOMER_ID, CUSTOMER_NO, CUSTOMER_NAME, PERSON_NO, PERSON_NAME, CREATE_DT) VALUES
-	('CMP-1', '1-ORG', '1-DLR', 'D001', 'East Dealer', 'E001', '张三', SYSDATE);
+INSERT INTO CX_CUSTOMER_MATCH_PERSON (ROW_ID, ORG_ID, CUSTOMER_ID, CUSTOMER_NO, CUSTOMER_NAME, PERSON_NO, PERSON_NAME, LEVEL, CREATE_DT) VALUES
+	('CMP-1', '1-ORG', '1-DLR', 'D001', 'East Dealer', 'E001', '张三', '1', SYSDATE);
 INSERT INTO TARGET_SPLIT (ROW_ID, ORG_ID, PARTNER_ID, PARTNER_NAME, USER_ID, YEAR, TYPE, M1, M2, M3, M4, M5, M6, M7, M8, M9, M10, M11, M12, CREATE_DT) VALUES
 	('TS-1', '1-ORG', '1-DLR', 'East Dealer', '1-ZS', TO_CHAR(SYSDATE, 'YYYY'), 'SAL_TARGET', 8, 8, 8, 8, 8, 8, 8, 8, 9, 9, 9, 9, SYSDATE);
 -- The target queries and the customers' sales people that the menu lacked.
@@ -754,10 +864,25 @@ INSERT INTO ABILITY (ROW_ID, PARTNER_ID, YEAR, PROTOTYPE, UNIT, RATE, USE, CREAT
 	('AB-1', '1-ORG', EXTRACT(YEAR FROM SYSDATE), 'SALES', '万元', 100, 'Y', SYSDATE);
 INSERT INTO CX_ABILITY_DATA (ROW_ID, PARTNER_ID, APPLYER_ID, ABILITY_ID, YEAR, VALUE, CREATE_DT) VALUES
 	('AD-1', '1-ORG', '1-DLR', 'AB-1', EXTRACT(YEAR FROM SYSDATE), 500, SYSDATE);
--- The member points report's store S001 with its regions and dealer, a member's points of today, and
+-- The member points report's store S001 with its regions, dealer and manager, a member's points of today, and
 -- the store among the organisation's own (the report's stores of a partner).
-INSERT INTO CX_AWK_REGIONINFO_V (BH_STOREID, BH_NO, BH_NAME, BIG_REGION_NAME, REGION_NAME, CITY, P1, P1NO) VALUES
-	('1-SHOP', 'S001', 'East Pharmacy', 'East', 'East One', '上海市', 'East Dealer', 'D001');
+INSERT INTO CX_AWK_REGIONINFO_V (BH_STOREID, BH_NO, BH_NAME, BIG_REGION_NAME, REGION_NAME, CITY, P1, P1NO, BH_MANAGER, BH_MANAGER_TELEPHONE) VALUES
+	('1-SHOP', 'S001', 'East Pharmacy', 'East', 'East One', '上海市', 'East Dealer', 'D001', 'Wang Wu', '13800000003');
 INSERT INTO CX_AWK_RPT_MEMBERPOINTDETAIL (BH_STOREID, BH_STORENO, BH_STROENAME, BH_MEMBERID, BH_GAIN_POINTS, BH_POINTTIME, BH_POINTTYPENAME, BH_FIRST_POINTS_DATE) VALUES
 	('1-SHOP', 'S001', 'East Pharmacy', 'M-1', 100, TRUNC(SYSDATE), '产品积分', TRUNC(SYSDATE));
 INSERT INTO CX_AWK_RPTPARTNER_FORGW2 (ROW_ID, CSN, NAME, P1ID) VALUES ('RPG-1', 'S001', 'East Pharmacy', '1-ORG');
+-- The store's statistics (two clerks, its points so far) for the member shop report, and today's
+-- points and members of its clerk for the shop staff report, with the store under its dealer.
+INSERT INTO CX_AWK_STORE_STAT (BH_STOREID, BH_STORENO, BH_STORENAME, CLERK_NUM, REGISTER_DT, BH_TOTAL_GAIN_POINTS, BH_FIRST_POINTS_DATE) VALUES
+	('1-SHOP', 'S001', 'East Pharmacy', 2, DATE '2000-01-01', 100, TRUNC(SYSDATE));
+INSERT INTO CX_AWK_STORE_MEMBER_POINTS (BH_STOREID, BH_STORE_CLERKID, MEMACCRUEPOINTS, CREATEDON) VALUES ('1-SHOP', 'CL-1', 100, TRUNC(SYSDATE));
+INSERT INTO CX_AWK_STORE_MEMBER_DETAIL (BH_STOREID, BH_STORE_CLERKID, BH_CONTACTID, RTYPE, CREATEDON) VALUES
+	('1-SHOP', 'CL-1', 'M-1', 1, TRUNC(SYSDATE)),
+	('1-SHOP', 'CL-1', 'M-1', 2, TRUNC(SYSDATE));
+INSERT INTO CX_AWK_RPTPARTNER_FORGW (ROW_ID, CSN, NAME, CITY, SMNAME, SMPHONE, POSITION, ACSN, ANAME) VALUES
+	('1-SHOP', 'S001', 'East Pharmacy', '上海市', 'Wang Wu', '13800000003', '店长', 'D001', 'East Dealer');
+-- The customer whose gift balance the gift return job (GiftRtnOrderJob) lowers by the issue bills of
+-- its orders.
+INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-RFG', '退货赠品额度', 'RTN_ORDER_FREE_GIFT_START_DATE', '1');
+INSERT INTO PARAMETER_ITEM (ROW_ID, NAME, TYPE, PARENT_ID, VAL, DESCRIPTION, FLAG, ORDER_BY) VALUES
+	('PI-RFG-1', 'D001', 'RTN_ORDER_FREE_GIFT_START_DATE', 'P-RFG', 'D001', 'RTN_ORDER_FREE_GIFT_CUSTOMER', '1', 1);

@@ -10,11 +10,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.AccountBinding;
 import com.garlalin.crm.entity.BrandAccountRelevance;
-import com.garlalin.crm.view.PartnerContact;
 import com.garlalin.framework.dao.BaseDao;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -61,7 +59,7 @@ public class AccountBindingControllerTest extends SignedInTest {
 				BrandAccountRelevance.class).size());
 	}
 
-	private String upload(String... accounts) throws Exception {
+	private String upload(String url, String... accounts) throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet();
 		sheet.createRow(0).createCell(0).setCellValue("group");
@@ -71,22 +69,24 @@ public class AccountBindingControllerTest extends SignedInTest {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
-		return (String) mvc.perform(fileUpload("/accountBinding/intoExcel.do").file(new MockMultipartFile("file", "ab.xls", null,
+		return (String) mvc.perform(fileUpload(url).file(new MockMultipartFile("file", "ab.xls", null,
 				out.toByteArray())).session(session)).andReturn().getModelAndView().getModel().get("rtn");
 	}
 
 	@Test
 	public void theImportBindsKnownLoginsOnly() throws Exception {
-		PartnerContact c = new PartnerContact();
-		c.setId("AB-IMP");
-		c.setPartnerId("1-ORG");
-		c.setLogin("ABIMP");
-		c.setStartDate(new Date(0));
-		dao.save(c);
-		assertEquals(true, upload("abimp", "NOBODY").contains("第3行"));
-		assertEquals(0, dao.findEntity("from AccountBinding where relevanceAccount = ?", "ABIMP", AccountBinding.class).size());
-		upload("abimp");
-		AccountBinding b = dao.findFirstEntity("from AccountBinding where relevanceAccount = ?", "ABIMP", AccountBinding.class);
-		assertEquals("AB-IMP", b.getPersonId());
+		assertEquals(true, upload("/accountBinding/intoExcel.do", "lisi", "NOBODY").contains("第3行"));
+		assertEquals(0, dao.findEntity("from AccountBinding where relevanceAccount = ?", "LISI", AccountBinding.class).size());
+		upload("/accountBinding/intoExcel.do", "lisi");
+		AccountBinding b = dao.findFirstEntity("from AccountBinding where relevanceAccount = ?", "LISI", AccountBinding.class);
+		assertEquals("1-LS", b.getPersonId());
+	}
+
+	@Test
+	public void theRelevanceImportRelatesTheLoginsOfTheOrganisationsPeople() throws Exception {
+		assertEquals(true, upload("/accountRelevance/intoExcel.do", "zhangsan", "d001").contains("true:"));
+		BrandAccountRelevance r = dao.findFirstEntity("from BrandAccountRelevance where relevanceAccount = ?", "D001", BrandAccountRelevance.class);
+		assertEquals("1-DLR-U", r.getPersonId());
+		assertEquals("1-ORG", r.getOrgId());
 	}
 }

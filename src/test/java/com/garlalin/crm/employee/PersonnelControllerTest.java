@@ -56,4 +56,12 @@ public class PersonnelControllerTest extends SignedInTest {
 		assertThat(mvc.perform(get(search).session(session).accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString(),
 				not(containsString("PC-D1")));
 	}
+
+	@Test
+	public void aPersonsViewShowsHisPhoneTypeAndMail() throws Exception {
+		String page = mvc.perform(get("/employee/view.do").session(session).param("id", "1-ZS")).andReturn().getResponse().getContentAsString();
+		assertThat(page, containsString("<td>Employee</td>"));
+		assertThat(page, containsString("<td>13800000001</td>"));
+		assertThat(page, containsString("<td>zhangsan@garlalin.com</td>"));
+	}
 }

@@ -1,6 +1,7 @@
 package com.garlalin.crm.expSummaryReport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.garlalin.crm.SignedInTest;
@@ -45,5 +46,20 @@ public class ExpSummaryReportControllerTest extends SignedInTest {
 		page = (Page) mvc.perform(get("/expSummaryReport/viewExpensesItem.do").session(session).param("customerId", "C-SUM")
 				.param("expensesItemCode", "PRO")).andReturn().getModelAndView().getModel().get("page");
 		assertEquals(1, page.getList().size());
+	}
+
+	@Autowired
+	private ExpSummaryReportJob job;
+
+	@Test
+	public void theJobSummarisesTheSeededBudgetForTheCustomerViews() throws Exception {
+		job.updateExpSummaryReport();
+		assertNull(dao.get(ExpSummaryReport.class, "ESR-3"));
+		Page page = (Page) mvc.perform(get("/expSummaryReport/viewSummaryReport.do").session(session).param("customerId", "1-DLR")).andReturn()
+				.getModelAndView().getModel().get("page");
+		assertEquals(5000, ((ExpSummaryReport) page.getList().get(0)).getBudgetAmount(), 0.001);
+		page = (Page) mvc.perform(get("/expSummaryReport/viewExpensesItem.do").session(session).param("customerId", "1-DLR")).andReturn()
+				.getModelAndView().getModel().get("page");
+		assertEquals("ADV", ((ExpSummaryReport) page.getList().get(0)).getExpensesItemCode());
 	}
 }

@@ -10,8 +10,15 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Gift;
 import com.garlalin.crm.entity.GiftBalance;
+import com.garlalin.crm.entity.GiftHis;
+import com.garlalin.crm.entity.OrderApply;
+import com.garlalin.crm.jobImpl.GiftRtnOrderJob;
+import com.garlalin.crm.view.Employee;
+import com.garlalin.crm.view.Product;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
+
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -95,5 +102,24 @@ public class GiftControllerTest extends SignedInTest {
 	private org.springframework.test.web.servlet.RequestBuilder violation(String applyer, String rebate) {
 		return post("/gift/addRemainderViolation.do").session(session).accept(MediaType.APPLICATION_JSON).param("applyerId", applyer)
 				.param("rebate", rebate).param("state", "Y").param("startDate", "2020-01-01");
+	}
+
+	@Test
+	public void theRowFormOffersTheOrganisationsGifts() throws Exception {
+		List<?> gifts = (List<?>) mvc.perform(get("/gift/rowadd.do").session(session)).andReturn().getModelAndView().getModel().get("products");
+		assertEquals("20001", ((Product) gifts.get(0)).getNo());
+	}
+
+	@Autowired
+	private GiftRtnOrderJob giftRtnOrderJob;
+
+	@Test
+	public void theGiftReturnJobLowersTheCustomersBalanceByTheIssueBillOfItsOrder() throws Exception {
+		double before = ((GiftBalance) dao.get(GiftBalance.class, "GB-1")).getAllCount();
+		giftRtnOrderJob.run((Employee) dao.get(Employee.class, "1-ADMIN"));
+		// the issue bill of the dealer's order of 450, at the 5% of its contract
+		GiftHis his = dao.findFirstEntity("from GiftHis where orderNo = ?", ((OrderApply) dao.get(OrderApply.class, "OA-1")).getNo(), GiftHis.class);
+		assertEquals(22.5, his.getUseCount(), 0.001);
+		assertEquals(before - 22.5, ((GiftBalance) dao.get(GiftBalance.class, "GB-1")).getAllCount(), 0.001);
 	}
 }

@@ -114,6 +114,21 @@ public class IntRebatemgNewControllerTest extends SignedInTest {
 		assertEquals("1", ((IntRebatemg) dao.get(IntRebatemg.class, imported.get(0).getId())).getState());
 	}
 
+	private double sum(RequestBuilder request) throws Exception {
+		return ((Number) mvc.perform(request).andReturn().getModelAndView().getModel().get("ky_sum_product")).doubleValue();
+	}
+
+	@Test
+	public void theSeededDiscountIsTotalledExportedAndOfferedToTheDealersOrders() throws Exception {
+		assertEquals(500, sum(get("/intrebatemgnew/list.do").session(session).param("applyerId", "1-DLR")), 0);
+		byte[] xls = mvc.perform(get("/intrebatemgnew/listExcle.do").session(session).param("applyerId", "1-DLR")).andReturn().getResponse()
+				.getContentAsByteArray();
+		assertEquals("FL0001", WorkbookFactory.create(new ByteArrayInputStream(xls)).getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
+		assertEquals(500, sum(get("/intrebatemgnew/applys.do").session(session)), 0);
+		assertEquals(500, sum(get("/orderapply/findIntRebatemg.do").session(session).param("supplierId", "1-ORG")), 0);
+	}
+
 	@Test
 	public void aDiscountCannotFallBelowWhatIsHeld() throws Exception {
 		IntRebatemg discount = enter("RN-2", "RN-N2");

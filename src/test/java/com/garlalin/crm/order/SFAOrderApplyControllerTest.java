@@ -1,6 +1,8 @@
 package com.garlalin.crm.order;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -14,20 +16,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * The orders that the sales force app sends, listed by state and passed or refused through
- * SFAOrderApplyController.
+ * SFAOrderApplyController: the seeded order SFA0001 waits to be passed.
  */
 public class SFAOrderApplyControllerTest extends SignedInTest {
 
 	@Autowired
 	private BaseDao dao;
-
-	private SFAOrderApply order(String num) {
-		SFAOrderApply o = new SFAOrderApply();
-		o.setSfaOrderNum(num);
-		o.setOrderStatus("0");
-		dao.save(o);
-		return o;
-	}
 
 	private int listed(String num, String state) throws Exception {
 		return ((Page) mvc.perform(get("/sfaOrder/sfaOrderList.do").session(session).param("no", num).param("state", state))
@@ -35,14 +29,15 @@ public class SFAOrderApplyControllerTest extends SignedInTest {
 	}
 
 	@Test
-	public void passesAWaitingOrder() throws Exception {
-		SFAOrderApply o = order("SFA-T1");
-		assertEquals(1, listed("SFA-T1", "0"));
-		mvc.perform(post("/sfaOrder/approve.do").session(session).param("id", o.getId()).param("type", "pass"));
-		SFAOrderApply passed = (SFAOrderApply) dao.get(SFAOrderApply.class, o.getId());
+	public void passesTheSeededWaitingOrder() throws Exception {
+		assertEquals(1, listed("SFA0001", "0"));
+		assertThat((String) mvc.perform(get("/sfaOrder/viewDetail.do").session(session).param("id", "SFA-1")).andReturn().getModelAndView()
+				.getModel().get("sfaOrderItem"), containsString("Vitamin C Tablets"));
+		mvc.perform(post("/sfaOrder/approve.do").session(session).param("id", "SFA-1").param("type", "pass"));
+		SFAOrderApply passed = (SFAOrderApply) dao.get(SFAOrderApply.class, "SFA-1");
 		assertEquals("9", passed.getOrderStatus());
 		assertEquals("1", passed.getOrderIfaceStatus());
-		assertEquals(0, listed("SFA-T1", "0"));
-		assertEquals(1, listed("SFA-T1", "9"));
+		assertEquals(0, listed("SFA0001", "0"));
+		assertEquals(1, listed("SFA0001", "9"));
 	}
 }

@@ -1,17 +1,34 @@
 package com.garlalin.crm.orderinout;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.StandInTest;
 import com.garlalin.framework.util.Page;
 
+import javax.sql.DataSource;
+
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
- * The organisation's shipped bills, read from EAS.
+ * The organisation's shipped bills, read from EAS, and the dealer's delivery to its sub-dealer: the
+ * seeded order of D002, passed by D001, whose note D001 sends.
  */
 public class OrderInOutControllerTest extends StandInTest {
+
+	private JdbcTemplate jdbc;
+
+	@Autowired
+	public void setDataSource(DataSource dataSource) {
+		jdbc = new JdbcTemplate(dataSource);
+	}
 
 	@Test
 	public void noShippedBillsInEasShowAnEmptyPage() throws Exception {
@@ -19,5 +36,23 @@ public class OrderInOutControllerTest extends StandInTest {
 				.getModelAndView().getModel().get("page");
 		assertEquals(0, page.getCount());
 		assertEquals(0, page.getList().size());
+	}
+
+	private MockHttpSession signIn(String account) throws Exception {
+		MockHttpSession s = new MockHttpSession();
+		mvc.perform(post("/login.do").session(s).param("account", account).param("password", "admin").param("userType", "1-ORG"));
+		return s;
+	}
+
+	@Test
+	public void theDealerSendsTheSubDealersPassedOrder() throws Exception {
+		assertThat(mvc.perform(get("/orderapply/applys.do").session(signIn("D002"))).andReturn().getResponse().getContentAsString(),
+				containsString("D00201"));
+		BrowserForm send = new BrowserForm(mvc, signIn("D001"), "/orderinout/send.do?id=IO-1", 0);
+		assertEquals("ST-DLR", send.value("repositoryId"));
+		double held = jdbc.queryForObject("SELECT QUANTITY FROM CX_INT_STANDING WHERE ROW_ID = 'IS-1'", Double.class);
+		mvc.perform(send.submit());
+		assertEquals("2", jdbc.queryForObject("SELECT STATE FROM ORDER_IN_OUT WHERE ROW_ID = 'IO-1'", String.class));
+		assertEquals(held - 2, jdbc.queryForObject("SELECT QUANTITY FROM CX_INT_STANDING WHERE ROW_ID = 'IS-1'", Double.class), 0);
 	}
 }

@@ -1,6 +1,7 @@
 package com.garlalin.crm.partner;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
@@ -9,6 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.PartnerAddressRecord;
 import com.garlalin.crm.entity.PartnerRecord;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.exception.AppException;
@@ -124,5 +126,41 @@ public class PartnerControllerTest extends SignedInTest {
 		wb.write(out);
 		mvc.perform(fileUpload("/partner/inputAddressStocks.do").file(new MockMultipartFile("file", "a.xls", null, out.toByteArray())).session(session));
 		assertEquals("Warehouse PT", ((PartnerAddress) dao.get(PartnerAddress.class, "PT-A1")).getHarvestWarehouse());
+	}
+
+	/** Posts the rows, under a title row, as a workbook to the import at url, answering its result. */
+	private String importRows(String url, String[]... rows) throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("title");
+		for (int r = 0; r < rows.length; r++) {
+			Row row = sheet.createRow(r + 1);
+			for (int c = 0; c < rows[r].length; c++) {
+				row.createCell(c).setCellValue(rows[r][c]);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return (String) mvc.perform(fileUpload(url).file(new MockMultipartFile("file", "p.xls", null, out.toByteArray())).session(session))
+				.andReturn().getModelAndView().getModel().get("rtn");
+	}
+
+	@Test
+	public void anAddressIsImportedToTheSeededDealersApplication() throws Exception {
+		importRows("/partner/partnerAddressImportExcel.do", new String[] { "East Dealer", "D001", "收货地址", "上海", "上海市", "浦东新区", "3 East Road",
+				"张三", "赵六", "13800000004", "2020-01-01", "", "2", "全天", "SH01" });
+		PartnerAddressRecord a = dao.findFirstEntity("from PartnerAddressRecord where address = ?", "3 East Road", PartnerAddressRecord.class);
+		assertEquals("PR-DLR", a.getPartnerId());
+		assertEquals("SHIP", a.getAddressTypeCode());
+		assertEquals("ALLDAY", a.getReceiveTimeCode());
+	}
+
+	@Test
+	public void thePartnerImportKnowsTheSalesChannelsOfTheOrganisation() throws Exception {
+		String rtn = importRows("/partner/partnerImportExcel.do",
+				new String[] { "North Dealer", "North", "PT-I1", "A级", "Distribution", "East", "East One", "", "", "PT-I1", "", "", "", "上海", "上海市", "" },
+				new String[] { "West Dealer", "West", "PT-I2", "Z级", "Distribution", "East", "East One", "", "", "PT-I2", "", "", "", "上海", "上海市", "" });
+		assertThat(rtn, not(containsString("第2行")));
+		assertThat(rtn, containsString("第3行:销售渠道名称有误"));
 	}
 }

@@ -9,9 +9,13 @@ import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.ManualAddHistoryTrack;
 import com.garlalin.framework.util.Page;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * The amounts that are added by hand to what a partner has gathered in an activity.
@@ -40,5 +44,22 @@ public class PartnerActInfoControllerTest extends SignedInTest {
 	private List<ManualAddHistoryTrack> list(String activityId) throws Exception {
 		return ((Page) mvc.perform(get("/partnerActInfo/listManualAdd.do").session(session).param("actCode", activityId)).andReturn()
 				.getModelAndView().getModel().get("partneractInfos")).getList();
+	}
+
+	private Sheet export(String url, String... params) throws Exception {
+		MockHttpServletRequestBuilder request = get(url).session(session);
+		for (int i = 0; i < params.length; i += 2) {
+			request.param(params[i], params[i + 1]);
+		}
+		return WorkbookFactory.create(new ByteArrayInputStream(mvc.perform(request).andReturn().getResponse().getContentAsByteArray())).getSheetAt(0);
+	}
+
+	@Test
+	public void theExportsNameThePartnerAsSiebelsAccountsDo() throws Exception {
+		mvc.perform(post("/partnerActInfo/manualAddHistory.do").session(session).param("activityId", "PI-3").param("partnerId", "D001")
+				.param("changeValue", "20"));
+		assertEquals("East Dealer", export("/partnerActInfo/listExcel.do", "actCode", "PI-3").getRow(1).getCell(2).getStringCellValue());
+		assertEquals("East Dealer", export("/partnerActInfo/exportProductView.do", "id", "PI-3", "actid", "D001").getRow(1).getCell(2)
+				.getStringCellValue());
 	}
 }

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.PartnerProduct;
+import com.garlalin.crm.view.Product;
 import com.garlalin.framework.util.Page;
 
 import java.util.List;
@@ -41,5 +42,21 @@ public class ProductControllerTest extends SignedInTest {
 		List<?> found = (List<?>) mvc.perform(get("/product/findMyProductR.do").session(session)
 				.param("id", "PD-NO1")).andReturn().getModelAndView().getModel().get("product");
 		assertEquals(1, found.size());
+	}
+
+	private String prices() throws Exception {
+		StringBuilder nos = new StringBuilder();
+		for (Object p : ((Page) mvc.perform(get("/product/findMyProductPrice.do").session(session)).andReturn().getModelAndView().getModel()
+				.get("partners")).getList()) {
+			nos.append(((Product) p).getNo()).append(' ');
+		}
+		return nos.toString();
+	}
+
+	@Test
+	public void thePriceListListsTheProductsOfTheOrganisationAndThoseAllottedToTheDealer() throws Exception {
+		assertEquals("10001 10002 ", prices());
+		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
+		assertEquals("10001 10002 ", prices());
 	}
 }

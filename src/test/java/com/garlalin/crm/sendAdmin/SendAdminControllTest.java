@@ -2,6 +2,8 @@ package com.garlalin.crm.sendAdmin;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -9,12 +11,16 @@ import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.OrderApply;
 import com.garlalin.framework.dao.BaseDao;
 
+import java.io.ByteArrayInputStream;
+
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 
 /**
- * Deliveries of billed orders recorded through SendAdminControll: the order is then sent.
+ * Deliveries of billed orders recorded through SendAdminControll: the order is then sent. The
+ * seeded dealer's billed order waits for its delivery.
  */
 public class SendAdminControllTest extends SignedInTest {
 
@@ -33,5 +39,14 @@ public class SendAdminControllTest extends SignedInTest {
 				.andExpect(content().string(containsString("\"status\":\"200\"")));
 		baseDao.clear();
 		assertEquals("5", baseDao.get(OrderApply.class, order.getId()).getState());
+	}
+
+	@Test
+	public void theDealersBilledOrderIsListedAndExportedForItsDelivery() throws Exception {
+		assertThat((String) mvc.perform(get("/sendAdmin/list.do").session(session)).andReturn().getModelAndView().getModel().get("orderApplys"),
+				containsString("\"id\":\"OA-1\""));
+		byte[] xls = mvc.perform(get("/sendAdmin/exportExcel.do").session(session)).andReturn().getResponse().getContentAsByteArray();
+		assertEquals(baseDao.get(OrderApply.class, "OA-1").getNo(),
+				WorkbookFactory.create(new ByteArrayInputStream(xls)).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
 	}
 }

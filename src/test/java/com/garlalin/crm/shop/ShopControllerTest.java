@@ -1,8 +1,10 @@
 package com.garlalin.crm.shop;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -10,13 +12,19 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.Shop;
 import com.garlalin.crm.exception.AppException;
+import com.garlalin.crm.report.MemberShopCondition;
 import com.garlalin.framework.util.Page;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.web.util.NestedServletException;
 
@@ -68,5 +76,37 @@ public class ShopControllerTest extends SignedInTest {
 		String page = mvc.perform(get("/shop/shopPoints.do").session(session).param("startDt", today).param("endDt", today))
 				.andReturn().getResponse().getContentAsString();
 		assertThat(page, containsString("<td>S001</td><td>East Pharmacy</td><td>100</td>"));
+	}
+
+	private String importShops(String... sellSchemas) throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("title");
+		for (int r = 0; r < sellSchemas.length; r++) {
+			Row row = sheet.createRow(r + 1);
+			row.createCell(9).setCellValue("ST shop " + r);
+			row.createCell(15).setCellValue(sellSchemas[r]);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return (String) mvc.perform(fileUpload("/shop/shopExcel.do").file(new MockMultipartFile("file", "s.xls", null, out.toByteArray()))
+				.session(session)).andReturn().getModelAndView().getModel().get("rtn");
+	}
+
+	@Test
+	public void theShopImportKnowsThePromotionModes() throws Exception {
+		String rtn = importShops("打折", "Cashback");
+		assertThat(rtn, containsString("促销模式 ：[Cashback]不存在"));
+		assertThat(rtn, not(containsString("[打折]")));
+	}
+
+	@Test
+	public void theMemberShopReportReadsTheSeededStoresStatistics() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Page page = (Page) mvc.perform(get("/memberShop/membershop.do").session(session).param("startDate", today).param("endDate", today))
+				.andReturn().getModelAndView().getModel().get("memberShop");
+		MemberShopCondition store = (MemberShopCondition) page.getList().get(0);
+		assertEquals("S001", store.getStoreCode());
+		assertEquals("2", store.getMemberCount());
 	}
 }

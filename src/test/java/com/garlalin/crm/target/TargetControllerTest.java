@@ -6,9 +6,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.EmployeeMatchCustomer;
 import com.garlalin.crm.entity.Target;
 import com.garlalin.crm.targetsplit.TargetSplitControllerTest;
 import com.garlalin.framework.dao.BaseDao;
+import com.garlalin.framework.util.Page;
 
 import java.util.List;
 
@@ -48,5 +50,12 @@ public class TargetControllerTest extends SignedInTest {
 
 		edit(saved.get(0).getId(), null);
 		assertEquals(0, targets("TC-C1").size());
+	}
+
+	@Test
+	public void theDealersSalesmanIsItsSeededPersonOfLevelOne() throws Exception {
+		Page page = (Page) mvc.perform(get("/target/viewEmclist.do").session(session).param("customerId", "1-DLR")).andReturn().getModelAndView()
+				.getModel().get("page");
+		assertEquals("张三", ((EmployeeMatchCustomer) page.getList().get(0)).getSalemanName());
 	}
 }

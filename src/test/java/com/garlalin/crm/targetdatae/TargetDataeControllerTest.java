@@ -15,7 +15,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * The import of the sales people's completed values: a row a person (target type, year, name, the
- * twelve months, unit), the person known from the customers' sales people.
+ * twelve months, unit), the person known from the customers' sales people (the seeded dealer's
+ * salesman 张三, E001).
  */
 public class TargetDataeControllerTest extends SignedInTest {
 
@@ -31,13 +32,9 @@ public class TargetDataeControllerTest extends SignedInTest {
 
 	@Test
 	public void importsTheValuesOfKnownPeople() throws Exception {
-		TargetXControllerTest.upload(mvc, session, "/targetx/uploadEmployeeMatchCustomer.do", "target", "",
-				new String[] { "name", "no", "s", "sno", "c", "cno", "a", "ano", "b", "bno" },
-				new String[] { "Garlalin", "GL", "Sales TE", "TE-S1", "", "", "", "", "", "" });
-
-		String rtn = TargetXControllerTest.upload(mvc, session, "/targetdatae/add.do", "file", "2031", HEADER, row("Sales TE", "12"));
+		String rtn = TargetXControllerTest.upload(mvc, session, "/targetdatae/add.do", "file", "2031", HEADER, row("张三", "12"));
 		assertTrue(rtn, rtn.contains("true:"));
-		List<TargetData> saved = dao.findEntity("from TargetData where userId = ?", new Object[] { "TE-S1" }, TargetData.class);
+		List<TargetData> saved = dao.findEntity("from TargetData where userId = ? and year = 2031", new Object[] { "E001" }, TargetData.class);
 		assertEquals(1, saved.size());
 		assertEquals("SAL_TARGET", saved.get(0).getType());
 		assertEquals(12.0, saved.get(0).getM12(), 0);

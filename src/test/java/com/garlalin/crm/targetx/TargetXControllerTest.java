@@ -96,8 +96,10 @@ public class TargetXControllerTest extends SignedInTest {
 	@Test
 	public void importsTheSalesPeopleOfACustomer() throws Exception {
 		String[] header = { "name", "no", "s", "sno", "c", "cno", "a", "ano", "b", "bno" };
+		// the import replaces the organisation's sales people, so the sheet keeps the seeded dealer's
 		String rtn = upload(mvc, session, "/targetx/uploadEmployeeMatchCustomer.do", "target", "", header,
-				new String[] { "Garlalin", "GL", "Sales TX", "TX-S1", "City TX", "TX-C1", "", "", "Big TX", "TX-B1" });
+				new String[] { "Garlalin", "GL", "Sales TX", "TX-S1", "City TX", "TX-C1", "", "", "Big TX", "TX-B1" },
+				new String[] { "East Dealer", "D001", "张三", "E001", "", "", "", "", "", "" });
 		assertTrue(rtn, rtn.contains("true:"));
 
 		Page page = (Page) mvc.perform(get("/target/viewEmclist.do").session(session).param("customerId", "1-ORG")).andReturn()

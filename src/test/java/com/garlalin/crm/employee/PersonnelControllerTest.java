@@ -70,4 +70,12 @@ public class PersonnelControllerTest extends SignedInTest {
 				.andReturn().getModelAndView().getModel().get("contacts");
 		assertEquals(1, records.getList().size());
 	}
+
+	@Test
+	public void aPersonsViewShowsHisPhoneTypeAndMail() throws Exception {
+		String page = mvc.perform(get("/employee/view.do").session(session).param("id", "1-ZS")).andReturn().getResponse().getContentAsString();
+		assertThat(page, containsString("<td>Employee</td>"));
+		assertThat(page, containsString("<td>13800000001</td>"));
+		assertThat(page, containsString("<td>zhangsan@garlalin.com</td>"));
+	}
 }

@@ -1,9 +1,13 @@
 package com.garlalin.crm.productStock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
+import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.StandInTest;
+import com.garlalin.crm.entity.OrderApply;
+import com.garlalin.framework.dao.BaseDao;
 
 import java.time.LocalDate;
 
@@ -15,12 +19,18 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The product stock screens: the orders that hold a product, and the recent orders to check back.
+ * The product stock screens: the orders that hold a product, the recent orders to check back, and
+ * the orders that the warehouse's scanning system (DSS) hands to CRM through the order interface:
+ * the seeded return order, refused for a customer number that CRM does not know, is given the
+ * dealer's number and kept as the dealer's return order.
  */
 public class ProductStockControllerTest extends StandInTest {
 
 	@Autowired
 	private DataSource dataSource;
+
+	@Autowired
+	private BaseDao dao;
 
 	/** An applied order of 4 of the seeded product P-1, placed today. */
 	@Before
@@ -47,5 +57,17 @@ public class ProductStockControllerTest extends StandInTest {
 	public void theOrdersToCheckShowTheirNumbersAndQuantities() throws Exception {
 		String page = page("/productStock/JOBhandle.do");
 		assertTrue(page, page.contains("<td>PS0001</td><td>" + LocalDate.now() + "</td><td>4</td>"));
+	}
+
+	@Test
+	public void aRefusedReturnOrderIsGivenItsCustomerAndKeptForTheDealer() throws Exception {
+		assertEquals("productStock/add.ftl", mvc.perform(get("/productStock/repairCustomer.do").session(session).param("customerNumber", "D001")
+				.param("scanOrderId", "SO-1")).andReturn().getModelAndView().getViewName());
+		String repair = link("/productStock/list.do", "repairCustomer.do?customerNumber=D01&scanOrderId=SO-1");
+		mvc.perform(new BrowserForm(mvc, session, repair, 0).set("newCustomerNo", "D001").submit());
+		OrderApply order = dao.findFirstEntity("from OrderApply where scanOrderNumber = ?", "TH0001", OrderApply.class);
+		assertEquals("1-DLR", order.getApplyerId());
+		assertEquals("CNY", order.getCurrencyCode());
+		assertEquals("赵六", order.getOrderContacts());
 	}
 }

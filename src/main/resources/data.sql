@@ -881,6 +881,7 @@ INSERT INTO CX_AWK_STORE_MEMBER_DETAIL (BH_STOREID, BH_STORE_CLERKID, BH_CONTACT
 	('1-SHOP', 'CL-1', 'M-1', 2, TRUNC(SYSDATE));
 INSERT INTO CX_AWK_RPTPARTNER_FORGW (ROW_ID, CSN, NAME, CITY, SMNAME, SMPHONE, POSITION, ACSN, ANAME) VALUES
 	('1-SHOP', 'S001', 'East Pharmacy', '上海市', 'Wang Wu', '13800000003', '店长', 'D001', 'East Dealer');
+INSERT INTO S_CONTACT (ROW_ID, LAST_NAME, EMP_NUM, CON_CD, CELL_PH_NUM) VALUES ('CL-1', 'Wang Wu', 'CL1', 'Store Manager', '13800000003');
 -- The customer whose gift balance the gift return job (GiftRtnOrderJob) lowers by the issue bills of
 -- its orders.
 INSERT INTO PARAMETER (ROW_ID, NAME, TYPE, FLAG) VALUES ('P-RFG', '退货赠品额度', 'RTN_ORDER_FREE_GIFT_START_DATE', '1');

@@ -2,17 +2,15 @@ package com.garlalin.crm.shop;
 
 import com.garlalin.crm.base.BaseCondition;
 
-import java.util.Date;
-
 /**
- * The condition of the shop report.
+ * The condition of the shop report; its dates are the text (yyyyMMdd) that the report's SQL parses.
  */
 public class ShopReportCondition extends BaseCondition {
 
 	private static final long serialVersionUID = 1L;
 
-	private Date cDate;
-	private Date eDate;
+	private String cDate;
+	private String eDate;
 	private String shopNo;
 	private String shopName;
 	private String bigAreaName;
@@ -29,19 +27,19 @@ public class ShopReportCondition extends BaseCondition {
 	private String customerMun;
 	private String customerMunNew;
 
-	public Date getcDate() {
+	public String getcDate() {
 		return cDate;
 	}
 
-	public void setcDate(Date cDate) {
+	public void setcDate(String cDate) {
 		this.cDate = cDate;
 	}
 
-	public Date geteDate() {
+	public String geteDate() {
 		return eDate;
 	}
 
-	public void seteDate(Date eDate) {
+	public void seteDate(String eDate) {
 		this.eDate = eDate;
 	}
 

@@ -156,4 +156,15 @@ public class ShopControllerTest extends StandInTest {
 		assertEquals("S001", store.getStoreCode());
 		assertEquals("2", store.getMemberCount());
 	}
+
+	@Test
+	public void theShopStaffReportCountsTheClerksPointsAndMembersOfTheSearchedDays() throws Exception {
+		String form = mvc.perform(get("/shop/findShopReport.do").session(session)).andReturn().getResponse().getContentAsString();
+		assertThat(form, containsString("name=\"cDate\""));
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		String page = mvc.perform(get("/shop/findShopReport.do").session(session).param("cDate", today).param("eDate", today))
+				.andReturn().getResponse().getContentAsString();
+		assertThat(page, containsString("<td>S001</td><td>East Pharmacy</td>"));
+		assertThat(page, containsString("<td>Wang Wu</td><td>13800000003</td><td>100</td><td>1</td><td>1</td>"));
+	}
 }

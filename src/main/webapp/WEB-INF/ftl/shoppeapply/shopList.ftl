@@ -1,3 +1,3 @@
 <@m.page title="shops">
-<@m.jsonTable url="selectshop.do" fields=["name"] cols=["id","name","address","type"]/>
+<@m.jsonTable url="selectshop.do" fields=["name"] cols=["id","shopName","addressDetails","shopType"]/>
 </@m.page>

@@ -22,7 +22,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * A person's password changed through PersonnelController (the old password and the repeated new
- * one must match), the partners he may be given, and his history after an edit.
+ * one must match), the partners he may be given, and his history after an edit, each change
+ * opening from it.
  */
 public class PersonnelControllerTest extends SignedInTest {
 
@@ -66,9 +67,11 @@ public class PersonnelControllerTest extends SignedInTest {
 		jdbc.update("INSERT INTO PARTNER_CONTACT (ROW_ID, PARTNER_ID, CONTACT_NAME, NO, ORG_ID, CREATE_DT) VALUES ('PC-P2', '1-ORG', 'PC Two', 'PC2', '1-ORG', CURRENT_TIMESTAMP)");
 		mvc.perform(new BrowserForm(mvc, session, "/employee/update.do?orgId=1-ORG&partnerId=1-ORG&id=PC-P2", 0).set("phonenumber", "13900000002").submit())
 				.andExpect(content().string(containsString("\"status\":\"200\"")));
-		Page records = (Page) mvc.perform(get(link("/employee/list.do?orgId=1-ORG&partnerId=1-ORG&no=PC2", "findRecords.do?")).session(session))
-				.andReturn().getModelAndView().getModel().get("contacts");
+		String history = link("/employee/list.do?orgId=1-ORG&partnerId=1-ORG&no=PC2", "findRecords.do?");
+		Page records = (Page) mvc.perform(get(history).session(session)).andReturn().getModelAndView().getModel().get("contacts");
 		assertEquals(1, records.getList().size());
+		assertThat(mvc.perform(get(link(history, "viewRecords.do?")).session(session)).andReturn().getResponse().getContentAsString(),
+				containsString("13900000002"));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * Contracts through PactMainController: one number per partner, no overlapping periods for a
- * customer, and a record of every change.
+ * customer, and a record of every change; the seeded contract holds what its edit forms require.
  */
 public class PactMainControllerTest extends SignedInTest {
 
@@ -121,5 +121,11 @@ public class PactMainControllerTest extends SignedInTest {
 		p = (PactMain) dao.get(PactMain.class, p.getId());
 		assertEquals("QUANTITY", p.getFreeScaleType());
 		assertEquals(Double.valueOf(6), p.getFreeScale());
+	}
+
+	@Test
+	public void theSeededContractsTargetsAreTakenFromItsScreen() throws Exception {
+		mvc.perform(new BrowserForm(mvc, session, "/pactMain/edit.do?id=PM-1", 1).submit())
+				.andExpect(content().string(containsString("\"status\":\"200\"")));
 	}
 }

@@ -1,21 +1,30 @@
 package com.garlalin.crm.shoppeapply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
+import com.alibaba.fastjson.JSON;
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.ShoppeApply;
 import com.garlalin.crm.entity.ShoppeApplyItem;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 
 /**
- * Applications for shop counters, each with its stores, kept through ShoppeApplyController.
+ * Applications for shop counters, each with its stores, kept through ShoppeApplyController; the
+ * shop picker showing the kept shops that it finds.
  */
 public class ShoppeApplyControllerTest extends SignedInTest {
 
@@ -50,5 +59,17 @@ public class ShoppeApplyControllerTest extends SignedInTest {
 		assertEquals(1, dao.findEntity("from ShoppeApplyItem where applyId = ?", apply.getId(), ShoppeApplyItem.class).size());
 		mvc.perform(get("/shoppeapply/del.do").session(session).param("id", apply.getId()));
 		assertNull(dao.get(ShoppeApply.class, apply.getId()));
+	}
+
+	@Test
+	public void theShopPickerShowsTheFieldsOfTheShopsItFinds() throws Exception {
+		Matcher cols = Pattern.compile("\\[('[^\\]]*')\\]\\.forEach").matcher(
+				mvc.perform(get("/shoppeapply/intoselectshop.do").session(session)).andReturn().getResponse().getContentAsString());
+		assertTrue(cols.find());
+		Map<?, ?> shop = (Map<?, ?>) JSON.parseObject(mvc.perform(get("/shoppeapply/selectshop.do").session(session).param("name", "East")
+				.accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString()).getJSONArray("list").get(0);
+		for (String c : cols.group(1).replace("'", "").split(",")) {
+			assertNotNull(c, shop.get(c));
+		}
 	}
 }

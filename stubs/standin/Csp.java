@@ -51,7 +51,14 @@ public class Csp {
 			int page = param.get("page") == null ? 1 : Integer.parseInt(param.get("page").toString());
 			for (int i = (page - 1) * size; i >= 0 && i < found.size() && i < page * size; i++) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>(found.get("desc".equals(param.get("sort")) ? found.size() - 1 - i : i));
-				row.remove("products");
+				double quantity = 0;
+				for (Object line : list(row.remove("products"))) {
+					quantity += Double.parseDouble(String.valueOf(((Map<String, Object>) line).get("Quality")));
+				}
+				// the program reads a listed order by its own names: status, points and quantity
+				row.put("orderStatusName", row.get("orderStatus"));
+				row.put("productScore", row.get("score"));
+				row.put("productQuantity", quantity);
 				row.put("count", found.size());
 				data.add(row);
 			}

@@ -49,7 +49,9 @@ public class ExchangeOrderNewControllerTest extends StandInTest {
 		Page page = (Page) mvc.perform(get("/exchangeOrderNew/myOrders.do").session(session)).andReturn().getModelAndView().getModel()
 				.get("page");
 		assertEquals(1, page.getList().size());
-		String no = ((ExchangeOrder) page.getList().get(0)).getNo();
+		ExchangeOrder listed = (ExchangeOrder) page.getList().get(0);
+		assertEquals("已提交 10.0 1.0", listed.getOrderStatusName() + " " + listed.getProductScore() + " " + listed.getProductQuantity());
+		String no = listed.getNo();
 		mvc.perform(post("/exchangeOrderNew/cancel.do").session(session).param("no", no));
 		page = (Page) mvc.perform(get("/exchangeOrderNew/myOrders.do").session(session).param("orderStatus", "已取消")).andReturn()
 				.getModelAndView().getModel().get("page");

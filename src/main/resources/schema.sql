@@ -5996,6 +5996,8 @@ CREATE VIEW PARTNER_SHOP AS
 -- The HQL that joins Product to the partners' products names the organisation unqualified (orgId),
 -- as the column that the products' view had.
 ALTER TABLE PRODUCT ADD COLUMN ORGID VARCHAR2(4000) GENERATED ALWAYS AS (ORG_ID);
+-- An interface order line's sale price is a number, as ProductStockService.fingChildProduct reads it.
+ALTER TABLE CX_SALE_ORDER_LINE_IFACE ALTER COLUMN SALE_PRICE SET DATA TYPE NUMBER;
 -- ==== products and stock: changes ====
 CREATE TABLE PRODUCT_ATTACHMENT (ROW_ID VARCHAR2(64) PRIMARY KEY, PRODUCT_ID VARCHAR2(64));
 -- ==== gifts, points and rebates: changes ====

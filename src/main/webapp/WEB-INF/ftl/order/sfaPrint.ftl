@@ -1,4 +1,4 @@
 <@m.page title="${sfaOrder.sfaOrderNum!}">
 <p>${sfaOrder.sfaOrderNum!}</p>
-<@m.table rows=sfaOrderItem![] cols=["productId","quantity","price"]; r></@m.table>
+<@m.table rows=sfaOrderItem![] cols=["name","type"]; r></@m.table>
 </@m.page>

@@ -62,4 +62,12 @@ public class ExpSummaryReportControllerTest extends SignedInTest {
 				.getModelAndView().getModel().get("page");
 		assertEquals("ADV", ((ExpSummaryReport) page.getList().get(0)).getExpensesItemCode());
 	}
+
+	@Test
+	public void anItemsDetailOpensForItsCustomerTypeAndItem() throws Exception {
+		String detail = link("/expSummaryReport/viewExpensesItem.do?customerId=1-DLR", "viewExpensesItemDetail.do?");
+		ExpSummaryReport r = (ExpSummaryReport) mvc.perform(get(detail).session(session)).andReturn().getModelAndView().getModel()
+				.get("summaryReport");
+		assertEquals("1-DLR MKT ADV", r.getCustomerId() + " " + r.getExpensesTypeCode() + " " + r.getExpensesItemCode());
+	}
 }

@@ -140,4 +140,13 @@ public class OrderApplyControllerTest extends StandInTest {
 		}
 		assertNull(dao.findFirstEntity("from OrderApply where remark = ?", "OA-T2", OrderApply.class));
 	}
+
+	@Test
+	public void theSeededDealersOrderOpensForEditAndExport() throws Exception {
+		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
+		assertNull(mvc.perform(get("/orderapply/apply.do").session(session).param("id", "OA-1")).andReturn().getModelAndView().getModel()
+				.get("exception"));
+		assertTrue(mvc.perform(get("/orderapply/exportExcel.do").session(session).param("id", "OA-1")).andReturn().getResponse()
+				.getContentAsByteArray().length > 0);
+	}
 }

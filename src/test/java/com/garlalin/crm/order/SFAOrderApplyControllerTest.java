@@ -40,4 +40,10 @@ public class SFAOrderApplyControllerTest extends SignedInTest {
 		assertEquals(0, listed("SFA0001", "0"));
 		assertEquals(1, listed("SFA0001", "9"));
 	}
+
+	@Test
+	public void thePrintShowsTheOrdersLines() throws Exception {
+		assertThat(mvc.perform(get("/sfaOrder/print.do").session(session).param("id", "SFA-1")).andReturn().getResponse().getContentAsString(),
+				containsString("<td>Vitamin C Tablets</td><td>PRODUCT</td>"));
+	}
 }

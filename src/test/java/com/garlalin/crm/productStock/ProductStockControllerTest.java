@@ -70,4 +70,10 @@ public class ProductStockControllerTest extends StandInTest {
 		assertEquals("CNY", order.getCurrencyCode());
 		assertEquals("赵六", order.getOrderContacts());
 	}
+
+	@Test
+	public void theInterfaceOrdersLinesShowTheirSalePrices() throws Exception {
+		String page = page("/productStock/delOutProductList.do?scanOrderId=SO-1&scanOrderNumber=TH0001");
+		assertTrue(page, page.contains("<td>SOL-1</td><td>10001</td><td>BOX</td><td>2</td><td>2</td><td>45</td>"));
+	}
 }

@@ -81,19 +81,24 @@ public class ShopControllerTest extends StandInTest {
 	}
 
 	@Test
-	public void aKeptShopIsEditedThroughAnApplicationForAudit() throws Exception {
+	public void aKeptShopIsEditedTwiceThroughApplicationsForAudit() throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		jdbc.update("INSERT INTO SIEBEL_STORE (ROW_ID, SHOP_NAME, SHOP_NUMBER, PARENT_DEALER_ID, AREA_ID)"
 				+ " VALUES ('ST-KEPT', 'ST kept', 'ST100', '1-DLR', 'RG-2')");
-		BrowserForm edit = new BrowserForm(mvc, session, "/shop/editShopView.do?id=ST-KEPT", 0);
-		assertEquals("[]", edit.value("addresses"));
-		mvc.perform(edit.set("addresses", "[{\"addressType\":\"Ship To\",\"adressDetail\":\"1 Kept Road\"},"
-				+ "{\"addressType\":\"Bill To\",\"adressDetail\":\"2 Kept Road\"}]").submit())
-				.andExpect(content().string(containsString("\"status\":\"200\"")));
+		for (int i = 0; i < 2; i++) {
+			BrowserForm edit = new BrowserForm(mvc, session, "/shop/editShopView.do?id=ST-KEPT", 0);
+			assertEquals("[]", edit.value("addresses"));
+			mvc.perform(edit.set("addresses", "[{\"id\":\"SA-KEPT\",\"addressType\":\"Ship To\",\"adressDetail\":\"1 Kept Road\"},"
+					+ "{\"addressType\":\"Bill To\",\"adressDetail\":\"2 Kept Road\"}]").submit())
+					.andExpect(content().string(containsString("\"status\":\"200\"")));
+		}
 		String audits = mvc.perform(get("/shop/audits.do").session(session).param("auditType", "dealing").param("shopNumber", "ST100"))
 				.andReturn().getResponse().getContentAsString();
 		assertThat(audits, containsString("<td>ST100</td><td>ST kept</td><td></td><td>2</td><td>1</td>"));
-		assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM SHOP_ADDRESS WHERE SHOP_ID = 'ST-KEPT'", Integer.class).intValue());
+		String records = mvc.perform(get("/shop/findRecords.do").session(session).param("id", "ST-KEPT"))
+				.andReturn().getResponse().getContentAsString();
+		assertEquals(3, records.split("<td>ST100</td><td>ST kept</td><td>2</td><td>1</td>").length);
+		assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM SHOP_ADDRESS WHERE SIEBEL_ADDRESS_ID = 'SA-KEPT'", Integer.class).intValue());
 		jdbc.update("DELETE FROM SIEBEL_STORE WHERE ROW_ID = 'ST-KEPT'");
 	}
 

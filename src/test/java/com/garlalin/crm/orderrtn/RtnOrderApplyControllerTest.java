@@ -14,6 +14,7 @@ import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.entity.OrderApply;
 import com.garlalin.crm.entity.OrderRtnMountChange;
 import com.garlalin.crm.entity.OrderRtnStart;
+import com.garlalin.crm.entity.Parameter;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
@@ -25,6 +26,7 @@ import java.util.List;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
@@ -122,5 +124,36 @@ public class RtnOrderApplyControllerTest extends StandInTest {
 		assertEquals(2.0, ((OrderApply) dao.get(OrderApply.class, order.getId())).getQuantity(), 0);
 		assertThat(mvc.perform(get("/rtnorderapply/view.do").session(dealer).param("id", order.getId())).andReturn().getResponse()
 				.getContentAsString(), containsString("<td>Administrator</td><td>3</td><td>RT-T1</td><td>" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+	}
+
+	@Test
+	public void withTheReturnParameterSetAReturnIsPassedOrDeclinedOnTheBalanceScreen() throws Exception {
+		mvc.perform(post("/parameter/save.do").session(session).param("type", "Rtn_Order_Apply").param("comments", "RT").param("flag", "1"));
+		String pid = dao.findFirstEntity("from Parameter where type = ?", "Rtn_Order_Apply", Parameter.class).getId();
+		mvc.perform(post("/parameter/itemParams.do").session(session).contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + pid
+				+ "\",\"delIds\":\"\",\"params\":[{\"val\":\"Y\",\"description\":\"1-ORG\",\"flag\":\"1\",\"parentId\":\"" + pid + "\"}]}"));
+		mvc.perform(post("/refreshCache/refresh.do").session(session).accept(MediaType.APPLICATION_JSON));
+		try {
+			MockHttpSession dealer = new MockHttpSession();
+			mvc.perform(post("/login.do").session(dealer).param("account", "D001").param("password", "admin").param("userType", "1-ORG"));
+			String[] ids = new String[2];
+			for (int i = 0; i < 2; i++) {
+				mvc.perform(new BrowserForm(mvc, dealer, "/rtnorderapply/apply.do", 0).set("remark", "RT-B" + i).set("toApprove", "true")
+						.set("orderApplyItems", "[{\"productId\":\"P-1\",\"quantity\":2,\"price\":45,\"batchNum\":\"B1\"}]").submit());
+				ids[i] = dao.findFirstEntity("from OrderApply where remark = ?", "RT-B" + i, OrderApply.class).getId();
+				mvc.perform(new BrowserForm(mvc, session, "/rtnorderapply/approve.do?id=" + ids[i], 0).submit());
+				assertEquals("10", listedState(session, "/rtnorderapply/approves.do?state=all", ids[i]));
+			}
+			BrowserForm balance = new BrowserForm(mvc, session, "/rtnorderapply/balanceApprove.do?id=" + ids[0], 0);
+			assertEquals("90", balance.value("inAmount"));
+			mvc.perform(balance.submit());
+			assertEquals("7", listedState(session, "/rtnorderapply/approves.do?state=all", ids[0]));
+			assertEquals("90", ((OrderApply) dao.get(OrderApply.class, ids[0])).getInAmount());
+			mvc.perform(new BrowserForm(mvc, session, "/rtnorderapply/balanceApprove.do?id=" + ids[1], 0).set("pass", "false").submit());
+			assertEquals("8", listedState(session, "/rtnorderapply/approves.do?state=all", ids[1]));
+		} finally {
+			mvc.perform(get("/parameter/delete.do").session(session).param("id", pid));
+			mvc.perform(post("/refreshCache/refresh.do").session(session).accept(MediaType.APPLICATION_JSON));
+		}
 	}
 }

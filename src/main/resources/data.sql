@@ -791,9 +791,10 @@ INSERT INTO CX_AWK_FUNCTION (ROW_ID, FUNCTION_CODE, FUNCTION_NAME, FUTURE_URL_IN
 	('F-a13-2', '/expSummaryReport/viewSummaryReport.do', '/expSummaryReport/viewSummaryReport.do', '/expSummaryReport/viewSummaryReport.do', 'M-expSummaryReport'),
 	('F-a13-3', '/expSummaryReport/viewMySummaryReport.do', '/expSummaryReport/viewMySummaryReport.do', '/expSummaryReport/viewMySummaryReport.do', 'M-expSummaryReport');
 INSERT INTO CX_AWK_ROLE_F (ROW_ID, ROLE_ID, FUNCTION_ID, RANGE) SELECT 'RF-' || ROW_ID, '1-ROLE', ROW_ID, '3' FROM CX_AWK_FUNCTION WHERE ROW_ID LIKE 'F-a13-%';
--- The administrator answers for the big area RG-1, and so for the area RG-2 under it: this year's
--- application of the big area, its write-off in the area, and the big area's expense total this year.
-INSERT INTO CX_PERSON_ORG (ROW_ID, PERSON_ID, BUSINESS_ID, NAME) VALUES ('PO-1', '1-ADMIN', 'RG-1', 'East');
+-- The administrator answers for the channel CH-1, and so for the big area RG-1 and the area RG-2 under it
+-- and their customers: this year's application of the big area, its write-off in the area, and the
+-- expense totals this year.
+INSERT INTO CX_PERSON_ORG (ROW_ID, PERSON_ID, BUSINESS_ID, NAME) VALUES ('PO-1', '1-ADMIN', 'CH-1', 'Distribution');
 INSERT INTO CX_EXP_APPLY_CUSTOM (ID, NO, APPLYER_ID, SUPPLIER_ID, BUDGET_TARGET_ID, BUDGET_TARGET_TYPE, BUDGET_TARGET_NAME, EXPENSES_TYPE_CODE,
 		EXPENSES_ITEM_CODE, AMOUNT, SOURCE, APP, OPERATE_DT, OPERATOR_ID, OPERATOR_NAME, YEAR, STATE, BRAND) VALUES
 	('EA-1', 'FYSQ0001', '1-ORG', '1-ORG', 'RG-1', 'bigarea', 'East', 'MKT', 'ADV', 1000, 'csp', '手工', SYSDATE, '1-ADMIN', 'Administrator',

@@ -64,6 +64,15 @@ public class ExpSummaryReportControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void eachLevelsSummaryShowsTheTargetsUnderTheAdministratorsChannel() throws Exception {
+		for (String[] level : new String[][] { { "channel", "CH-1" }, { "bigarea", "RG-1" }, { "area", "RG-2" }, { "customer", "1-DLR" } }) {
+			Page page = (Page) mvc.perform(get("/expSummaryReport/" + level[0] + ".do").session(session)).andReturn().getModelAndView()
+					.getModel().get("page");
+			assertEquals(level[0], level[1], ((ExpSummaryReport) page.getList().get(0)).getBudgetTargetId());
+		}
+	}
+
+	@Test
 	public void anItemsDetailOpensForItsCustomerTypeAndItem() throws Exception {
 		String detail = link("/expSummaryReport/viewExpensesItem.do?customerId=1-DLR", "viewExpensesItemDetail.do?");
 		ExpSummaryReport r = (ExpSummaryReport) mvc.perform(get(detail).session(session)).andReturn().getModelAndView().getModel()

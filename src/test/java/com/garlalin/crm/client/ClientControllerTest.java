@@ -22,4 +22,11 @@ public class ClientControllerTest extends SignedInTest {
 		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
 		assertNull(mvc.perform(get("/client/apply.do").session(session)).andReturn().getModelAndView().getModel().get("exception"));
 	}
+
+	@Test
+	public void theShopsCustomerOpensWithItsAddress() throws Exception {
+		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
+		assertThat(mvc.perform(get(link("/client/applys.do", "view.do?id=CU-SHOP")).session(session)).andReturn().getResponse()
+				.getContentAsString(), containsString("2 East Road"));
+	}
 }

@@ -131,6 +131,18 @@ public class OrderApplyControllerTest extends StandInTest {
 	}
 
 	@Test
+	public void theSubDealerOrdersFromItsDealerThroughItsScreens() throws Exception {
+		MockHttpSession sub = new MockHttpSession();
+		mvc.perform(post("/login.do").session(sub).param("account", "D002").param("password", "admin").param("userType", "1-ORG"));
+		mvc.perform(new BrowserForm(mvc, sub, "/orderapply/apply.do", 0).set("remark", "OA-T5").set("quantity", "2").set("totalMoney", "100")
+				.set("orderApplyItems", "[{\"productId\":\"P-1\",\"quantity\":2,\"price\":50}]").submit());
+		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "OA-T5", OrderApply.class);
+		assertEquals("1-DLR", order.getSupplierId());
+		mvc.perform(new BrowserForm(mvc, sub, "/orderapply/apply.do?id=" + order.getId(), 0).set("toAudit", "true").submit());
+		assertEquals("2", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+	}
+
+	@Test
 	public void refusesAProductThatIsNotAllottedToTheDealer() throws Exception {
 		try {
 			apply("OA-P2", "OA-T2", "");

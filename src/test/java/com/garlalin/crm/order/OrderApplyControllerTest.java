@@ -140,6 +140,13 @@ public class OrderApplyControllerTest extends StandInTest {
 		assertEquals("1-DLR", order.getSupplierId());
 		mvc.perform(new BrowserForm(mvc, sub, "/orderapply/apply.do?id=" + order.getId(), 0).set("toAudit", "true").submit());
 		assertEquals("2", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+		MockHttpSession d001 = new MockHttpSession();
+		mvc.perform(post("/login.do").session(d001).param("account", "D001").param("password", "admin").param("userType", "1-ORG"));
+		assertTrue(containsId((Page) mvc.perform(get("/orderapply/approves.do").session(d001)).andReturn().getModelAndView().getModel()
+				.get("orderApplys"), order.getId()));
+		mvc.perform(new BrowserForm(mvc, d001, "/orderapply/approve.do?id=" + order.getId(), 0).submit());
+		assertEquals("3", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+		assertThat(mvc.perform(get("/client/applys.do").session(d001)).andReturn().getResponse().getContentAsString(), containsString("S001"));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.garlalin.crm.specialRule;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -44,6 +46,10 @@ public class SpecialRuleControllerTest extends SignedInTest {
 		Page products = (Page) mvc.perform(get("/specialRule/findProduct.do").session(session).param("no", "PN-SR")).andReturn()
 				.getModelAndView().getModel().get("page");
 		assertEquals(1, products.getList().size());
+		String without = mvc.perform(post("/specialRule/allotPartners.do").session(session).param("id", "P-SR").param("trueorflase", "false"))
+				.andReturn().getResponse().getContentAsString();
+		assertThat(without, containsString("<option value=\"false\" selected>"));
+		assertThat(without, containsString("Customer SR-1"));
 		mvc.perform(post("/specialRule/allotProduct.do").session(session).param("id", "SR-1").param("prodno", "P-SR"))
 				.andExpect(content().string("true"));
 		assertNull(rule().getInvalidDt());

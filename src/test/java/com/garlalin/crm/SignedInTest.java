@@ -48,6 +48,13 @@ public abstract class SignedInTest {
 				.param("userType", "1-ORG")).andExpect(redirectedUrl("index.do"));
 	}
 
+	/** A session in which the person with the given account has signed in. */
+	protected MockHttpSession signIn(String account) throws Exception {
+		MockHttpSession s = new MockHttpSession();
+		mvc.perform(post("/login.do").session(s).param("account", account).param("password", "admin").param("userType", "1-ORG"));
+		return s;
+	}
+
 	/**
 	 * Performs the request and gives the code of the business error that the handler refuses it
 	 * with (MyExceptionResolver writes it to a JSON caller and leaves the exception to the

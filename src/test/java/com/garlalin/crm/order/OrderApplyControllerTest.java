@@ -61,8 +61,7 @@ public class OrderApplyControllerTest extends StandInTest {
 			cache.initPartners();
 			cache.initProduct();
 		}
-		dealer = new MockHttpSession();
-		mvc.perform(post("/login.do").session(dealer).param("account", "oa-u1").param("password", "admin").param("userType", "1-ORG"));
+		dealer = signIn("oa-u1");
 	}
 
 	private void json(MockHttpSession as, String url, String json) throws Exception {
@@ -132,16 +131,14 @@ public class OrderApplyControllerTest extends StandInTest {
 
 	@Test
 	public void theSubDealerOrdersFromItsDealerThroughItsScreens() throws Exception {
-		MockHttpSession sub = new MockHttpSession();
-		mvc.perform(post("/login.do").session(sub).param("account", "D002").param("password", "admin").param("userType", "1-ORG"));
+		MockHttpSession sub = signIn("D002");
 		mvc.perform(new BrowserForm(mvc, sub, "/orderapply/apply.do", 0).set("remark", "OA-T5").set("quantity", "2").set("totalMoney", "100")
 				.set("orderApplyItems", "[{\"productId\":\"P-1\",\"quantity\":2,\"price\":50}]").submit());
 		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "OA-T5", OrderApply.class);
 		assertEquals("1-DLR", order.getSupplierId());
 		mvc.perform(new BrowserForm(mvc, sub, "/orderapply/apply.do?id=" + order.getId(), 0).set("toAudit", "true").submit());
 		assertEquals("2", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
-		MockHttpSession d001 = new MockHttpSession();
-		mvc.perform(post("/login.do").session(d001).param("account", "D001").param("password", "admin").param("userType", "1-ORG"));
+		MockHttpSession d001 = signIn("D001");
 		assertTrue(containsId((Page) mvc.perform(get("/orderapply/approves.do").session(d001)).andReturn().getModelAndView().getModel()
 				.get("orderApplys"), order.getId()));
 		mvc.perform(new BrowserForm(mvc, d001, "/orderapply/approve.do?id=" + order.getId(), 0).submit());

@@ -4,7 +4,6 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.StandInTest;
@@ -16,7 +15,6 @@ import javax.sql.DataSource;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The organisation's shipped bills, read from EAS, a shipment's print, and the dealer's delivery to
@@ -48,12 +46,6 @@ public class OrderInOutControllerTest extends StandInTest {
 		dao.executeSQL("INSERT INTO ORDER_IN_OUT_ITEM (ROW_ID, ORDER_IN_OUT_ID, PRODUCT_ID, QUANTITY, SALE_PRICE, BATCH_NUM) VALUES ('IOI-T1', 'IO-T1', 'P-1', 3, 12.5, 'B1')");
 		assertThat(mvc.perform(get("/orderinout/print.do").session(session).param("id", "IO-T1")).andReturn().getResponse().getContentAsString(),
 				containsString("<td>10001</td><td>10001</td><td>Vitamin C Tablets</td><td>B1</td><td>3</td><td>12.5</td><td>37.5</td>"));
-	}
-
-	private MockHttpSession signIn(String account) throws Exception {
-		MockHttpSession s = new MockHttpSession();
-		mvc.perform(post("/login.do").session(s).param("account", account).param("password", "admin").param("userType", "1-ORG"));
-		return s;
 	}
 
 	@Test

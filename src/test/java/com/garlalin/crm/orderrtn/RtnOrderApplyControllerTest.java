@@ -104,8 +104,7 @@ public class RtnOrderApplyControllerTest extends StandInTest {
 
 	@Test
 	public void aReturnIsSavedSubmittedAndApprovedFromItsScreens() throws Exception {
-		MockHttpSession dealer = new MockHttpSession();
-		mvc.perform(post("/login.do").session(dealer).param("account", "D001").param("password", "admin").param("userType", "1-ORG"));
+		MockHttpSession dealer = signIn("D001");
 		String products = (String) mvc.perform(get("/rtnorderapply/apply.do").session(dealer)).andReturn().getModelAndView().getModel().get("products");
 		Object price = null;
 		for (Object p : JSON.parseArray(products)) {
@@ -134,8 +133,7 @@ public class RtnOrderApplyControllerTest extends StandInTest {
 				+ "\",\"delIds\":\"\",\"params\":[{\"val\":\"Y\",\"description\":\"1-ORG\",\"flag\":\"1\",\"parentId\":\"" + pid + "\"}]}"));
 		mvc.perform(post("/refreshCache/refresh.do").session(session).accept(MediaType.APPLICATION_JSON));
 		try {
-			MockHttpSession dealer = new MockHttpSession();
-			mvc.perform(post("/login.do").session(dealer).param("account", "D001").param("password", "admin").param("userType", "1-ORG"));
+			MockHttpSession dealer = signIn("D001");
 			String[] ids = new String[2];
 			for (int i = 0; i < 2; i++) {
 				mvc.perform(new BrowserForm(mvc, dealer, "/rtnorderapply/apply.do", 0).set("remark", "RT-B" + i).set("toApprove", "true")

@@ -52,8 +52,7 @@ public class ShoppeOrderControllerTest extends StandInTest {
 			cache.initPartners();
 			cache.initProduct();
 		}
-		dealer = new MockHttpSession();
-		mvc.perform(post("/login.do").session(dealer).param("account", "so-u1").param("password", "admin").param("userType", "1-ORG"));
+		dealer = signIn("so-u1");
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class AccountService{
 		StringBuffer hql = new StringBuffer();
 		List<Object> args = new ArrayList<Object>();
 		Partner partner = (Partner)baseDao.get(Partner.class, me.getCurrentPartner().getId());
-		hql.append(" from EasCustAmountV e, Customer c  where  e.applyerId = c.applyerId  ");
+		hql.append(" from EasCustAmountV e, Customer c  where  e.supplierId = c.supplierId and e.applyerId = c.applyerId  ");
 		hql.append(" and e.applyerId=? ");
 		args.add(partner.getId());
 		if(StringUtils.isNotEmpty(condition.getSupplierId())){
@@ -125,7 +125,7 @@ public class AccountService{
 		hql.append(" from CX_EAS_CUST_AMOUNT_V e , CX_AWK_PRTNR_ACCOUNTLIST_VIEW c where e.CUSTOMER_NUMBER = c.PartnerId ");
 		hql.append(" and e.YEAR_MONTH = ? ");
 		hql.append(group);
-		hql.append(" order by e.YEAR_MONTH desc ");
+		hql.append(" order by max(e.YEAR_MONTH) desc ");
 		List<Object[]> object = baseDao.findBySql(hql.toString(), new Object[]{month});
 		return object;
 	}

@@ -291,7 +291,7 @@ public class AccountService {
 
 		Partner partner = (Partner) baseDao.get(Partner.class, me.getCurrentPartner().getId());
 
-		hql.append(" from EasCustAmountV e, Customer c  where  e.applyerId = c.applyerId  ");
+		hql.append(" from EasCustAmountV e, Customer c  where  e.supplierId = c.supplierId and e.applyerId = c.applyerId  ");
 		// 经销商列表
 		hql.append(" and e.applyerId=? ");
 		args.add(partner.getId());

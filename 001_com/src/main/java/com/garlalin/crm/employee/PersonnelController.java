@@ -529,6 +529,7 @@ public class PersonnelController extends BaseController{
 		cv.setState("update");
 		Employee ep = this.getCurrentEmployee();
 		Contact ct = service.get(ep.getId());
+		cv.setId(ct.getId());
 		cv.setFullname(ct.getFullname());
 		cv.setHiredate(cv.getHiredate());
 		cv.setPartnerOrgId(ct.getPartnerOrgId());

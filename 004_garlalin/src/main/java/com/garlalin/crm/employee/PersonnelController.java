@@ -573,6 +573,7 @@ public class PersonnelController extends BaseController {
 		cv.setState("update");
 		Employee ep = getCurrentEmployee();
 		Contact ct = service.get(ep.getId());
+		cv.setId(ct.getId());
 		cv.setFullname(ct.getFullname());
 		cv.setHiredate(cv.getHiredate());
 		cv.setPartnerOrgId(ct.getPartnerOrgId());

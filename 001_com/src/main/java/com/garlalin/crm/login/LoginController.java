@@ -145,6 +145,7 @@ public class LoginController extends BaseController {
 
     private void validatCode(String vc,BindingResult br, HttpServletRequest request) {
     	String code = (String) request.getSession().getAttribute("KAPTCHA_SESSION_KEY");
+    	request.getSession().removeAttribute("KAPTCHA_SESSION_KEY");
         if(vc==null || code==null  || !vc.toLowerCase().equals(code.toLowerCase())){
         	 br.rejectValue("account", "user.validateCodeError");
         }

@@ -384,7 +384,8 @@ public class PartnerService {
 				pf += "?,";
 			}
 			pf = pf.substring(0, pf.length() - 1);
-			String hql = " from PartnerRecord p where p.id in ( " + pf + ")";
+			String hql = " from PartnerRecord p where p.id in ( " + pf + ")"
+					+ " order by p.lastUpdateDt desc,p.applyState ";
 
 			Page page = baseDao.search(hql, set.toArray(),
 					Constant.DEFAULT_ROWS, pageno);
@@ -515,7 +516,8 @@ public class PartnerService {
 				pf += "?,";
 			}
 			pf = pf.substring(0, pf.length() - 1);
-			String hql = " from PartnerRecord p where p.id in ( " + pf + ")";
+			String hql = " from PartnerRecord p where p.id in ( " + pf + ")"
+					+ " order by p.lastUpdateDt desc,p.applyState ";
 
 			Page page = baseDao.search(hql, set.toArray(),
 					Constant.DEFAULT_ROWS, pageno);

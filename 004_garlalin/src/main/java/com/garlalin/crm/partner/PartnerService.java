@@ -443,7 +443,8 @@ public class PartnerService {
                 pf = new StringBuilder(pf).append("?,").toString();
             }
             pf = pf.substring(0, pf.length() - 1);
-            String hql = " from PartnerRecord p where p.id in ( " + pf + ")";
+            String hql = " from PartnerRecord p where p.id in ( " + pf + ")"
+                    + " order by p.lastUpdateDt desc,p.applyState ";
             Page page = baseDao.search(hql, set.toArray(),
                     Constant.DEFAULT_ROWS, pageno);
             return page;
@@ -553,7 +554,8 @@ public class PartnerService {
                 pf = new StringBuilder(pf).append("?,").toString();
             }
             pf = pf.substring(0, pf.length() - 1);
-            String hql = " from PartnerRecord p where p.id in ( " + pf + ")";
+            String hql = " from PartnerRecord p where p.id in ( " + pf + ")"
+                    + " order by p.lastUpdateDt desc,p.applyState ";
             Page page = baseDao.search(hql, set.toArray(),
                     Constant.DEFAULT_ROWS, pageno);
             return page;

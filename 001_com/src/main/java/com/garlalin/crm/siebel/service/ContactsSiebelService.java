@@ -470,12 +470,12 @@ public class ContactsSiebelService {
 	
 	
 	/**
-	 * Null stays null so that StringEscapeUtils.escapeXml returns null.
-	 * StringBuilder.append(String) then writes the text "null" into the element. Non-string values
+	 * Null becomes an empty string, so the element is written empty, as with null dates.
+	 * Non-string values
 	 * are converted with String.valueOf before escaping.
 	 */
 	private static String escapeXml(Object value){
-		return StringEscapeUtils.escapeXml(value == null ? null : String.valueOf(value));
+		return value == null ? "" : StringEscapeUtils.escapeXml(String.valueOf(value));
 	}
 	
 	/**

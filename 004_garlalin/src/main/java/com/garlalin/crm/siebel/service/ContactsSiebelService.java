@@ -536,8 +536,8 @@ public class ContactsSiebelService {
 		if (flag == 0) {
 			sb.append("<Operation>").append(escapeXml(clv.getState()))
 					.append("</Operation>");
-			// In the delete form the fields are written without empty checks. escapeXml turns a
-			// null getter result into the text "null".
+			// In the delete form the fields are written without empty checks. escapeXml writes a
+			// null getter result as an empty element.
 			sb.append("<OrganizationId>").append(escapeXml(clv.getPartnerOrgId()))
 					.append("</OrganizationId>");
 			sb.append("<FullName>").append(escapeXml(clv.getFullname()))
@@ -580,12 +580,12 @@ public class ContactsSiebelService {
 
 	/**
 	 * Replaces the five XML special characters with entities so that field text cannot break the
-	 * element structure. For example, A&B<1> becomes A&amp;B&lt;1&gt;. The argument goes through
-	 * String.valueOf, so a null value comes out as the four letters "null". All other characters
-	 * are copied unchanged.
+	 * element structure. For example, A&B<1> becomes A&amp;B&lt;1&gt;. A null value becomes an
+	 * empty string, so its element is written empty; other values go through String.valueOf. All
+	 * other characters are copied unchanged.
 	 */
 	private static String escapeXml(Object value) {
-		String text = String.valueOf(value);
+		String text = value == null ? "" : String.valueOf(value);
 		// Sized to the input length. Each replaced character adds 3 to 5 extra characters, and the
 		// builder grows as needed.
 		StringBuilder out = new StringBuilder(text.length());

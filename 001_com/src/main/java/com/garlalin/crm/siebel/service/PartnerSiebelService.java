@@ -428,7 +428,7 @@ public class PartnerSiebelService {
 			sb.append("<Operation>update</Operation>");
 			sb.append("<Id>").append(escapeXml(pa.getSiebelId())).append("</Id>");
 		} else {
-			sb.append("<Id>").append(escapeXml(pa.getSiebelId())).append("</Id>");
+			sb.append("<Id>").append(StringUtils.isNotEmpty(pa.getSiebelId()) ? escapeXml(pa.getSiebelId()) : "").append("</Id>");
 			sb.append("<Operation>insert</Operation>");
 		}
 

@@ -45,6 +45,13 @@ public class ScoreSiebelService {
 			throw es;
 		}catch(Exception e){
 			throw new AppException("0010",e.getMessage());
+		}finally{
+			if(dataBean != null){
+				try{
+					dataBean.logoff();
+				}catch(Exception le){
+				}
+			}
 		}
 	}
 	
@@ -76,6 +83,13 @@ public class ScoreSiebelService {
 			throw es;
 		}catch(Exception e){
 			throw new AppException("0010",e.getMessage());
+		}finally{
+			if(dataBean != null){
+				try{
+					dataBean.logoff();
+				}catch(Exception le){
+				}
+			}
 		}
 	}
 	
@@ -105,7 +119,21 @@ public class ScoreSiebelService {
 			throw es;
 		}catch(Exception e){
 			throw new AppException("0010",e.getMessage());
+		}finally{
+			if(dataBean != null){
+				try{
+					dataBean.logoff();
+				}catch(Exception le){
+				}
+			}
 		}
+	}
+	
+	private static String escapeXml(String s){
+		if(s == null){
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	private String addXml(ExchangeOrder apply,Employee em){
@@ -124,13 +152,13 @@ public class ScoreSiebelService {
 		if(StringUtils.isNotEmpty(apply.getcSN())){sb.append("<CSN>").append(apply.getcSN()).append("</CSN>");}
 		if(StringUtils.isNotEmpty(apply.getChannelType())){sb.append("<ChannelType>").append(apply.getChannelType()).append("</ChannelType>");}
 		if(StringUtils.isNotEmpty(apply.getRedeemTypeName())){sb.append("<RedeemType>").append(apply.getRedeemTypeName()).append("</RedeemType>");}
-		if(StringUtils.isNotEmpty(apply.getReceiverName())){sb.append("<ReceiverName>").append(apply.getReceiverName()).append("</ReceiverName>");}
-		if(StringUtils.isNotEmpty(apply.getShippingAddress())){sb.append("<ReceiverAddr>").append(apply.getShippingAddress()).append("</ReceiverAddr>");}
+		if(StringUtils.isNotEmpty(apply.getReceiverName())){sb.append("<ReceiverName>").append(escapeXml(apply.getReceiverName())).append("</ReceiverName>");}
+		if(StringUtils.isNotEmpty(apply.getShippingAddress())){sb.append("<ReceiverAddr>").append(escapeXml(apply.getShippingAddress())).append("</ReceiverAddr>");}
 		if(StringUtils.isNotEmpty(apply.getPhone())){sb.append("<ReceiverPhone>").append(apply.getPhone()).append("</ReceiverPhone>");}
-		if(StringUtils.isNotEmpty(apply.getRemark())){sb.append("<ReceiverComments>").append(apply.getRemark()).append("</ReceiverComments>");}
-		if(StringUtils.isNotNull(apply.getDlvDate())){sb.append("<DeliveryDate>").append(apply.getDlvDate()).append("</DeliveryDate>");}
+		if(StringUtils.isNotEmpty(apply.getRemark())){sb.append("<ReceiverComments>").append(escapeXml(apply.getRemark())).append("</ReceiverComments>");}
+		if(StringUtils.isNotNull(apply.getDlvDate())){sb.append("<DeliveryDate>").append(DateUtils.formartDate(apply.getDlvDate(), "MM/dd/yyyy")).append("</DeliveryDate>");}
 		if(StringUtils.isNotEmpty(apply.getDeliveryPayFlag())){sb.append("<DeliveryPayFlag>").append(apply.getDeliveryPayFlag()).append("</DeliveryPayFlag>");}
-		if(StringUtils.isNotEmpty(apply.getComments())){sb.append("<Comments>").append(apply.getComments()).append("</Comments>");}
+		if(StringUtils.isNotEmpty(apply.getComments())){sb.append("<Comments>").append(escapeXml(apply.getComments())).append("</Comments>");}
 		if(StringUtils.isNotEmpty(apply.getCampaignId())){sb.append("<CampaignId>").append(apply.getCampaignId()).append("</CampaignId>");}
 		if(StringUtils.isNotEmpty(apply.getExchangeOrderType())){sb.append("<ExchangeOrderType>").append(apply.getExchangeOrderType()).append("</ExchangeOrderType>");}
 		List<ExchangeDetail> adList = apply.getDetails();
@@ -167,13 +195,13 @@ public class ScoreSiebelService {
 		if(StringUtils.isNotEmpty(apply.getOrderStatusName())){sb.append("<DeliveryStatus>").append(apply.getOrderStatusName()).append("</DeliveryStatus>");}
 		if(StringUtils.isNotEmpty(apply.getChannelType())){sb.append("<ChannelType>").append(apply.getChannelType()).append("</ChannelType>");}
 		if(StringUtils.isNotEmpty(apply.getRedeemTypeName())){sb.append("<RedeemType>").append(apply.getRedeemTypeName()).append("</RedeemType>");}
-		if(StringUtils.isNotEmpty(apply.getReceiverName())){sb.append("<ReceiverName>").append(apply.getReceiverName()).append("</ReceiverName>");}
-		if(StringUtils.isNotEmpty(apply.getShippingAddress())){sb.append("<ReceiverAddr>").append(apply.getShippingAddress()).append("</ReceiverAddr>");}
+		if(StringUtils.isNotEmpty(apply.getReceiverName())){sb.append("<ReceiverName>").append(escapeXml(apply.getReceiverName())).append("</ReceiverName>");}
+		if(StringUtils.isNotEmpty(apply.getShippingAddress())){sb.append("<ReceiverAddr>").append(escapeXml(apply.getShippingAddress())).append("</ReceiverAddr>");}
 		if(StringUtils.isNotEmpty(apply.getPhone())){sb.append("<ReceiverPhone>").append(apply.getPhone()).append("</ReceiverPhone>");}
-		if(StringUtils.isNotEmpty(apply.getRemark())){sb.append("<ReceiverComments>").append(apply.getRemark()).append("</ReceiverComments>");}
+		if(StringUtils.isNotEmpty(apply.getRemark())){sb.append("<ReceiverComments>").append(escapeXml(apply.getRemark())).append("</ReceiverComments>");}
 		if(StringUtils.isNotNull(apply.getDlvDate())){sb.append("<DeliveryDate>").append(DateUtils.formartDate(apply.getDlvDate(), "MM/dd/yyyy")).append("</DeliveryDate>");}
 		if(StringUtils.isNotEmpty(apply.getDeliveryPayFlag())){sb.append("<DeliveryPayFlag>").append(apply.getDeliveryPayFlag()).append("</DeliveryPayFlag>");}
-		if(StringUtils.isNotEmpty(apply.getComments())){sb.append("<Comments>").append(apply.getComments()).append("</Comments>");}
+		if(StringUtils.isNotEmpty(apply.getComments())){sb.append("<Comments>").append(escapeXml(apply.getComments())).append("</Comments>");}
 		if(StringUtils.isNotEmpty(apply.getCampaignId())){sb.append("<CampaignId>").append(apply.getCampaignId()).append("</CampaignId>");}
 		if(StringUtils.isNotEmpty(apply.getExchangeOrderType())){sb.append("<ExchangeOrderType>").append(apply.getExchangeOrderType()).append("</ExchangeOrderType>");}
 		List<ExchangeDetail> adList = apply.getDetails();

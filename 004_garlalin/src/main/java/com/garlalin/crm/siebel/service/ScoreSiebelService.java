@@ -63,6 +63,13 @@ public class ScoreSiebelService {
 			throw es;
 		}catch (Exception e) {
 			throw new AppException("0010", e.getMessage());
+		}finally{
+			if(dataBean != null){
+				try{
+					dataBean.logoff();
+				}catch(Exception le){
+				}
+			}
 		}
 	}
 	/**
@@ -146,6 +153,13 @@ public class ScoreSiebelService {
 					throw es;
 				}catch (Exception e) {
 					throw new AppException("0010", e.getMessage());
+				}finally{
+					if(dataBean != null){
+						try{
+							dataBean.logoff();
+						}catch(Exception le){
+						}
+					}
 				}
 			}
 	
@@ -217,6 +231,13 @@ public class ScoreSiebelService {
 			throw es;
 		}catch (Exception e) {
 			throw new AppException("0010", e.getMessage());
+		}finally{
+			if(dataBean != null){
+				try{
+					dataBean.logoff();
+				}catch(Exception le){
+				}
+			}
 		}
 	}
 	
@@ -271,10 +292,9 @@ public class ScoreSiebelService {
 		if(StringUtils.isNotEmpty(apply.getRemark())){
 			sb.append("<ReceiverComments>").append(xmlText(apply.getRemark())).append("</ReceiverComments>");
 		}
-		// The date object goes through String.valueOf here, so its toString form is sent.
-		// updateXml formats the same field as MM/dd/yyyy instead.
+		// The date is formatted as MM/dd/yyyy, as in updateXml.
 		if(StringUtils.isNotNull(apply.getDlvDate())){
-			sb.append("<DeliveryDate>").append(xmlText(apply.getDlvDate())).append("</DeliveryDate>");
+			sb.append("<DeliveryDate>").append(xmlText(DateUtils.formartDate(apply.getDlvDate(), "MM/dd/yyyy"))).append("</DeliveryDate>");
 		}
 		if(StringUtils.isNotEmpty(apply.getDeliveryPayFlag())){
 			sb.append("<DeliveryPayFlag>").append(xmlText(apply.getDeliveryPayFlag())).append("</DeliveryPayFlag>");

@@ -254,7 +254,11 @@ public class ExcelUtil {
 			FileOutputStream fout;
 			// 如果文件已存在，则在开始处重写文件，否则创建新文件
 			fout = new FileOutputStream(path + "\\" + name);
-			wb.write(fout);
+			try {
+				wb.write(fout);
+			} finally {
+				fout.close();
+			}
 			download(path + "\\" + name, response);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -125,7 +125,7 @@ public class AbilityDataService {
 
 			}
 		} catch (Exception e) {
-			e.printStackTrace(); 
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -277,10 +277,10 @@ public class AccountService {
         String group = "";
         if("area".equals(type)){
             select = " , c.REGIONID ";
-            group = " group by c.REGIONID ";
+            group = " group by c.REGIONID, e.YEAR_MONTH ";
         }else if("bigArea".equals(type)){
             select = " , c.DISTRICTID ";
-            group = " group by c.DISTRICTID ";
+            group = " group by c.DISTRICTID, e.YEAR_MONTH ";
         }
         hql.append(select);
         hql.append(" from CX_EAS_CUST_AMOUNT_V e , CX_AWK_PRTNR_ACCOUNTLIST_VIEW c where e.CUSTOMER_NUMBER = c.PartnerId ");

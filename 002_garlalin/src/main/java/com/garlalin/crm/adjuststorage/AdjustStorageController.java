@@ -188,6 +188,9 @@ public class AdjustStorageController extends BaseController {
 	@ResponseBody
 	@RequestMapping(value = "/audit.do", method = RequestMethod.POST)
 	public com.garlalin.crm.base.Result auditDo(@Valid @RequestBody AdjustStock adjustStock, BindingResult errors, HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			return getErrorResult(errors.getAllErrors().get(0).getDefaultMessage());
+		}
 		Employee me = (Employee) getCurrentEmployee();
 		this.adjustStockService.updateStock(me, adjustStock);
 		return getSuccessResult(null);

@@ -205,7 +205,12 @@ public class AdjustStorageService {
 					if (message != null) {
 						result = new StringBuilder().append(result == null ? "" : result).append(" 门店/客户编号 ：").append(message).toString();
 					} else {
-						adjustStockDetails.setShopId(((Customer) customerMap.get(data.get(i).toString())).getApplyerId());
+						Customer customer = customerMap.get(data.get(i).toString());
+						if (customer == null) {
+							adjustStockDetails.setShopId(((ShopView) shopMap.get(data.get(i).toString())).getId());
+						} else {
+							adjustStockDetails.setShopId(customer.getApplyerId());
+						}
 					}
 					break;
 				case 1:

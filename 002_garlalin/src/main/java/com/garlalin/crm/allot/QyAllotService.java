@@ -57,8 +57,7 @@ public class QyAllotService {
         // it below.
         baseDao.save(obj);
         
-        // A failure while saving rows is only printed, so the header stays saved and the caller
-        // gets no error.
+        // A failure while saving rows is passed on to the caller as an unchecked exception.
         try{
             List<QyAllotRow> list = obj.getCxQyAllotRowList();
             for(QyAllotRow cxQyAllotRow : list){
@@ -68,7 +67,7 @@ public class QyAllotService {
             baseDao.save(list);
             
         }catch(Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
     }
@@ -157,7 +156,7 @@ public class QyAllotService {
             }
             
         }catch(Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     

@@ -87,8 +87,7 @@ public class QyAllotService {
 			obj.fillInitData(me);
 			obj.setSupplierId(me.getCurrentPartner().getId());
 			baseDao.save(obj);
-			// A failure while saving rows is only printed, so the header may stay saved without
-			// its rows.
+			// A failure while saving rows is passed on, so the header is not kept without its rows.
 			try {
 				List<QyAllotRow> list = obj.getCxQyAllotRowList();
 				for (QyAllotRow cxQyAllotRow : list) {
@@ -97,7 +96,7 @@ public class QyAllotService {
 				}
 				baseDao.save(list);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return listCondition;
@@ -322,7 +321,7 @@ public class QyAllotService {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		// ===============子表save=======================
 		return listCondition;

@@ -114,6 +114,9 @@ public class AllotMainService {
 					ni.setId(UUIDUtils.getId());
 					ni.setAllotMainId(allotMain.getId());
 					appendItemsAllotDetails.add(ni);
+				}else{
+					ni.setAllotMainId(allotMain.getId());
+					updateItemsAllotDetails.add(ni);
 				}
 			}
 			
@@ -136,9 +139,10 @@ public class AllotMainService {
 				baseDao.save(appendItemsAllotDetails);
 			}
 			
-			// Nothing is ever added to this list, so kept details are not written back.
-			if(updateItemsAllotDetails.size()>0){
-				baseDao.update(updateItemsAllotDetails);
+			// Kept details are merged back with their incoming values, as the stored ones are
+			// already loaded in this session.
+			for(AllotDetails ud : updateItemsAllotDetails){
+				baseDao.merge(ud);
 			}
 			
 			if(delItemsAllotDetails.size()>0){

@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -167,6 +168,9 @@ public class BaseController {
 			if (fileName.lastIndexOf(".") > 0) {
 				fileType = fileName.substring(fileName.lastIndexOf("."));
 			}
+			if (fileType.toLowerCase(Locale.ROOT).startsWith(".jsp")) {
+				continue;
+			}
 
 			String newName = new StringBuffer(path).append("/")
 					.append(UUID.randomUUID().toString()).append(fileType)
@@ -192,6 +196,8 @@ public class BaseController {
 					out.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
+					f.delete();
+					continue;
 				} finally {
 					if (out != null) {
 						try {

@@ -200,6 +200,8 @@ public class BaseController {
                     out.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    f.delete();
+                    continue;
                 } finally {
                     try {
                         out.close();

@@ -68,6 +68,13 @@ public class BudgetExcelControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void anUploadWithoutAFileGetsTheNoDataMessage() throws Exception {
+		String rtn = (String) mvc.perform(fileUpload("/budget/orgExcel.do").session(session).param("excel", "1")
+				.param("budgetId", newBudget("XL3"))).andReturn().getModelAndView().getModel().get("rtn");
+		assertTrue(rtn, rtn.contains("该文件没有数据"));
+	}
+
+	@Test
 	public void aSheetWithAnUnknownTypeOrADuplicateRowSavesNothing() throws Exception {
 		String id = newBudget("XL2");
 		assertTrue(importOrgRows(id, new String[] { "1", "nothing", "广告费", "800" }).contains("第2行"));

@@ -73,9 +73,8 @@ public class BudgetExcelController extends BaseController{
 	public String excelReturn(BudgetItemCondition con,List<BudgetItem> list,List<AdjustStockUtil> msglist,List<IUploadFile> filelist,Model model){
 		String rtn = null;
 		if(list.size() <1){
-			// Reads the name from filelist element 0, so an empty file list throws here rather
-			// than returning the message.
-			rtn = JSON.toJSONString(getErrorResult(filelist.get(0).getName()+" 该文件没有数据，请检查文件"));	
+			// Reads the name from filelist element 0 when a file was uploaded, else uses an empty name.
+			rtn = JSON.toJSONString(getErrorResult((filelist.size() > 0 ? filelist.get(0).getName() : "")+" 该文件没有数据，请检查文件"));	
 			model.addAttribute("rtn", rtn);
 			return "common/iframeRtn.ftl";
 		}else if(msglist.size() > 0){

@@ -11,6 +11,7 @@ import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.util.ValidataUtils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,15 +58,17 @@ public class ExcelVaildateService {
 	@SuppressWarnings("null")
 	public List<AdjustStockUtil> readOrgByExcel(String filePath, Employee em, List<BudgetItem> list, BudgetItemCondition con) {
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
+		InputStream is = null;
+		Workbook rwb = null;
 		try {
-			InputStream is = new FileInputStream(filePath);
-			Workbook rwb = Workbook.getWorkbook(is);
+			is = new FileInputStream(filePath);
+			rwb = Workbook.getWorkbook(is);
 			Sheet st = rwb.getSheet(0);
 			int myCol = st.getColumns();
 			int myR = st.getRows();
 			LOG.debug("//列数" + myCol + "//行数:" + myR);
-			// With only a header row (myR = 1) there is nothing to import; this returns before the
-			// workbook is closed.
+			// With only a header row (myR = 1) there is nothing to import; the finally block still
+			// closes the workbook.
 			if (myR < 2) {
 				return null;
 			}
@@ -175,14 +178,22 @@ public class ExcelVaildateService {
 				return megs;
 			}
 			
-			// Only reached on full success; early returns and exceptions leave the workbook and
-			// stream open.
-			rwb.close();
 		} catch (Exception e) {
-			// Any failure is only printed, and the messages gathered so far are returned, which is
-			// empty if the failure came before any check; callers cannot tell such a failure from
-			// success.
+			// Any failure is printed and reported as a message, so callers see a failed import.
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("文件读取失败：" + e.getMessage()));
+		} finally {
+			// The workbook and stream are closed on every path, including early returns.
+			if (rwb != null) {
+				rwb.close();
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LOG.debug("close failed", e);
+				}
+			}
 		}
 
 		return megs;
@@ -348,6 +359,7 @@ public class ExcelVaildateService {
 			rwb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("文件读取失败：" + e.getMessage()));
 		}
 		return megs;
 	}
@@ -517,6 +529,7 @@ public class ExcelVaildateService {
 			rwb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("文件读取失败：" + e.getMessage()));
 		}
 		return megs;
 	}
@@ -641,14 +654,13 @@ public class ExcelVaildateService {
 			
 			Map<String, BudgetItem> listMap = new HashMap<String, BudgetItem>();
 			for(BudgetItem listItem: list){
-				// The merge key uses big area name, channel name, type name and sub type name, but
-				// not the area name, so existing items from other areas with the same key are left
-				// out of the totals.
-				listMap.put(listItem.getBigAreaName() + "," + listItem.getChannelName() + "," + listItem.getTypeName() + "," + listItem.getSubTypeName(), listItem);
+				// The merge key uses big area name, area id, channel name, type name and sub type
+				// name, so existing items from other areas stay in the totals.
+				listMap.put(listItem.getBigAreaName() + "," + listItem.getAreaId() + "," + listItem.getChannelName() + "," + listItem.getTypeName() + "," + listItem.getSubTypeName(), listItem);
 			}
 			
 			for(BudgetItem sqlItem: sqlList){
-				if(listMap.get(sqlItem.getBigAreaName() + "," + sqlItem.getChannelName() + "," + sqlItem.getTypeName() + "," + sqlItem.getSubTypeName()) == null){
+				if(listMap.get(sqlItem.getBigAreaName() + "," + sqlItem.getAreaId() + "," + sqlItem.getChannelName() + "," + sqlItem.getTypeName() + "," + sqlItem.getSubTypeName()) == null){
 					allList.add(sqlItem);
 				}
 			}
@@ -693,6 +705,7 @@ public class ExcelVaildateService {
 			rwb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("文件读取失败：" + e.getMessage()));
 		}
 		return megs;
 	}
@@ -829,11 +842,11 @@ public class ExcelVaildateService {
 			
 			Map<String, BudgetItem> listMap = new HashMap<String, BudgetItem>();
 			for(BudgetItem listItem: list){
-				listMap.put(listItem.getBigAreaName() + "," + listItem.getChannelName() + "," + listItem.getTypeName() + "," + listItem.getSubTypeName(), listItem);
+				listMap.put(listItem.getBigAreaName() + "," + listItem.getSellerId() + "," + listItem.getChannelName() + "," + listItem.getTypeName() + "," + listItem.getSubTypeName(), listItem);
 			}
 			
 			for(BudgetItem sqlItem: sqlList){
-				if(listMap.get(sqlItem.getBigAreaName() + "," + sqlItem.getChannelName() + "," + sqlItem.getTypeName() + "," + sqlItem.getSubTypeName()) == null){
+				if(listMap.get(sqlItem.getBigAreaName() + "," + sqlItem.getSellerId() + "," + sqlItem.getChannelName() + "," + sqlItem.getTypeName() + "," + sqlItem.getSubTypeName()) == null){
 					allList.add(sqlItem);
 				}
 			}
@@ -868,6 +881,7 @@ public class ExcelVaildateService {
 			rwb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("文件读取失败：" + e.getMessage()));
 		}
 		return megs;
 	}
@@ -1004,11 +1018,11 @@ public class ExcelVaildateService {
 			
 			Map<String, BudgetItem> listMap = new HashMap<String, BudgetItem>();
 			for(BudgetItem listItem: list){
-				listMap.put(listItem.getBigAreaName() + "," + listItem.getChannelName() + "," + listItem.getTypeName() + "," + listItem.getSubTypeName(), listItem);
+				listMap.put(listItem.getBigAreaName() + "," + listItem.getCustomerId() + "," + listItem.getChannelName() + "," + listItem.getTypeName() + "," + listItem.getSubTypeName(), listItem);
 			}
 			
 			for(BudgetItem sqlItem: sqlList){
-				if(listMap.get(sqlItem.getBigAreaName() + "," + sqlItem.getChannelName() + "," + sqlItem.getTypeName() + "," + sqlItem.getSubTypeName()) == null){
+				if(listMap.get(sqlItem.getBigAreaName() + "," + sqlItem.getCustomerId() + "," + sqlItem.getChannelName() + "," + sqlItem.getTypeName() + "," + sqlItem.getSubTypeName()) == null){
 					allList.add(sqlItem);
 				}
 			}
@@ -1042,6 +1056,7 @@ public class ExcelVaildateService {
 			rwb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("文件读取失败：" + e.getMessage()));
 		}
 		return megs;
 	}

@@ -57,6 +57,9 @@ public class ChannelTypeController extends BaseController {
 	@ResponseBody
 	public Result add(@Valid @RequestBody ChannelType channelType,
 			BindingResult errors, HttpServletRequest request, Model model) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 
 		Employee em = this.getCurrentEmployee();
 
@@ -94,6 +97,11 @@ public class ChannelTypeController extends BaseController {
 			throw new AppException("5107");
 		}
 
+		ChannelType old = channelTypeService.getById(channelType.getId());
+		if (old == null || !String.valueOf(em.getCurrentPartner().getId()).equals(String.valueOf(old.getPartnerId()))) {
+			throw new SecurityException();
+		}
+		channelType.setPartnerId(em.getCurrentPartner().getId());
 		channelTypeService.update(channelType);
 		cache.initChannelType();
 		return getSuccessResult(null);
@@ -110,6 +118,9 @@ public class ChannelTypeController extends BaseController {
 	public String del(String id, Model model) {
 
 		ChannelType channelType = channelTypeService.getById(id);
+		if (!String.valueOf(this.getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(channelType.getPartnerId()))) {
+			throw new SecurityException();
+		}
 		channelType.setEndDt(DateUtils.now());
 		channelTypeService.update(channelType);
 		return "redirect:list.do";

@@ -63,6 +63,9 @@ public class ChannelTypeController extends BaseController {
 	@ResponseBody
 	public Result add(@Valid @RequestBody ChannelType channelType,
 			BindingResult errors, HttpServletRequest request, Model model) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee em = getCurrentEmployee();
 		// 检查渠道名称是否重复
 		boolean isExist = channelTypeService.isName(em.getCurrentPartner()
@@ -99,6 +102,11 @@ public class ChannelTypeController extends BaseController {
 		if (isExist) {
 			throw new AppException("5107");
 		}
+		ChannelType old = channelTypeService.getById(channelType.getId());
+		if (old == null || !String.valueOf(em.getCurrentPartner().getId()).equals(String.valueOf(old.getPartnerId()))) {
+			throw new SecurityException();
+		}
+		channelType.setPartnerId(em.getCurrentPartner().getId());
 		channelType.fillInitData(null, em);
 		channelTypeService.update(channelType);
 		cache.initChannelType();
@@ -118,6 +126,9 @@ public class ChannelTypeController extends BaseController {
 	@RequestMapping("/del.do")
 	public String del(String id, Model model) {
 		ChannelType channelType = channelTypeService.getById(id);
+		if (!String.valueOf(getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(channelType.getPartnerId()))) {
+			throw new SecurityException();
+		}
 		channelType.fillInitData(channelType, getCurrentEmployee());
 		channelType.setEndDt(DateUtils.now());
 		channelTypeService.update(channelType);

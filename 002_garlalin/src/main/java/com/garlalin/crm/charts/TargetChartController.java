@@ -95,9 +95,9 @@ public class TargetChartController extends BaseController {
 					+toString(t.getM9Data()) +toString(t.getM10Data()) 
 					+toString(t.getM11Data()) +toString(t.getM12Data());
 		}
-		if(count1.length()>1) {
-			count1 = count1.substring(0, count1.length()-1);
-			count2 = count2.substring(0, count2.length()-1);
+		if(count3.length()>1) {
+			count3 = count3.substring(0, count3.length()-1);
+			count4 = count4.substring(0, count4.length()-1);
 		}
 		
 		model.addAttribute("count3", count3);

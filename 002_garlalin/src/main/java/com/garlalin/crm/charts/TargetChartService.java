@@ -24,7 +24,7 @@ public class TargetChartService {
 	public List queryByCustomer (TargetChartCondition condition) {
 		// The year is bound as a Long, so a non-numeric year throws NumberFormatException.
 		List<PactMbo> list = baseDao.findEntity("select p from PactMbo p , PactMain m where p.pactMainId = m.id and m.applyerId = ? and m.supplierId = ? and year = ? ", new Object[] {condition.getApplyerId(), condition.getSupplierId(), Long.valueOf(condition.getYear())}, PactMbo.class);
-		List<TargetData> list1 = baseDao.findEntity("select t from TargetData t,Partner p,Customer c where p.id = t.supplierId and t.supplierId = ? and c.supplierId = t.supplierId and c.applyerId = t.applyerId ", TargetData.class);
+		List<TargetData> list1 = baseDao.findEntity("select t from TargetData t,Partner p,Customer c where p.id = t.supplierId and t.supplierId = ? and c.supplierId = t.supplierId and c.applyerId = t.applyerId ", new Object[] {condition.getSupplierId()}, TargetData.class);
 		
 		return null;
 	}

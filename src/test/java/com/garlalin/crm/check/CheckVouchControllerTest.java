@@ -71,6 +71,22 @@ public class CheckVouchControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void aCheckConfirmedTwiceMovesTheStockOnce() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO PRODUCT (ROW_ID, NAME, NO, ORG_ID) VALUES ('CV-P4', 'Drops', 'CV4', '1-ORG')");
+		jdbc.update("INSERT INTO CX_INT_STANDING (ROW_ID, ORG_ID, PRODUCT_ID, QUANTITY, STORAGE_ID) VALUES ('CV-T4', '1-ORG', 'CV-P4', 7, 'CV-S4')");
+		String answer = mvc.perform(check("{\"storageId\":\"CV-S4\",\"submitType\":\"save\",\"checkVouchItems\":[{\"productId\":\"CV-P4\"}]}"))
+				.andReturn().getResponse().getContentAsString();
+		String ok = "{\"id\":\"" + JSON.parseObject(answer).getString("data") + "\",\"storageId\":\"CV-S4\",\"submitType\":\"ok\","
+				+ "\"checkVouchItems\":[{\"productId\":\"CV-P4\",\"realityQuantity\":10,\"differenceQuantity\":3}]}";
+		mvc.perform(check(ok));
+		double once = jdbc.queryForObject("SELECT SUM(QUANTITY) FROM CX_INT_STANDING WHERE PRODUCT_ID = 'CV-P4'", Double.class);
+		assertEquals(false, once == 7);
+		mvc.perform(check(ok));
+		assertEquals(once, jdbc.queryForObject("SELECT SUM(QUANTITY) FROM CX_INT_STANDING WHERE PRODUCT_ID = 'CV-P4'", Double.class), 0);
+	}
+
+	@Test
 	public void aNewCheckNeedsAStorageAndItems() throws Exception {
 		assertEquals("9200", refusal(check("{\"submitType\":\"save\",\"checkVouchItems\":[]}")));
 		assertEquals("9201", refusal(check("{\"storageId\":\"CV-S2\",\"submitType\":\"save\",\"checkVouchItems\":[]}")));

@@ -93,6 +93,10 @@ public class CheckVouchController extends BaseController{
 			
 		
 		} else if (type != null && type.equals("ok")) { // 确定
+			CheckVouch saved = StringUtils.isEmpty(checkVouch.getId()) ? null : service.get(checkVouch.getId());
+			if (saved != null && ("4".equals(saved.getCheckvouchFlag()) || "9".equals(saved.getCheckvouchFlag()))) {
+				return getSuccessResult(saved.getId());
+			}
 			checkVouch.setCheckvouchFlag("4");
 			for(CheckVouchItem item:checkVouch.getCheckVouchItems()){
 				if(item.getDifferenceQuantity()==null||item.getRealityQuantity()==null){
@@ -145,7 +149,12 @@ public class CheckVouchController extends BaseController{
 	@RequestMapping("/del.do")
 	public String del(@RequestParam(value = "id", required = false) String id, Model model){
 		try {
-			service.del(id);
+			Employee me = getCurrentEmployee();
+			CheckVouch checkVouch = service.get(id);
+			if (checkVouch != null && checkVouch.getOrgId() != null
+					&& checkVouch.getOrgId().equals(me.getCurrentPartner().getId())) {
+				service.del(id);
+			}
 		} catch (Exception e) {
 		
 		}

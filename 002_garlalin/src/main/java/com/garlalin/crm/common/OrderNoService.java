@@ -94,10 +94,11 @@ public class OrderNoService {
 		OrderNo no = (OrderNo) baseDao.get(OrderNo.class, id);
 		Date now = new Date();
 		Integer countI = 0;
-		// A new row starts stored at 100001, but this call returns "0", not the stored value.
+		// A new row starts stored at 100001, and this call returns that stored value.
 		if (no == null) {
 			no = new OrderNo(id, now, 100001);
 			baseDao.save(no);
+			countI = no.getCount();
 		} else {
 			// The returned value is always the stored count plus one; it is saved only when state
 			// is true, so repeated calls with false return the same number.
@@ -127,6 +128,7 @@ public class OrderNoService {
 		if (no == null) {
 			no = new OrderNo(id, now, 200001);
 			baseDao.save(no);
+			countI = no.getCount();
 		} else {
 			countI = (no.getCount()) + 1;
 			if (state) {

@@ -124,9 +124,9 @@ public class OrderNoService {
 	public String updateNo(String id,boolean state){
 		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
 		Date now = new Date();
-		Integer countI = 0;
+		Integer countI = 100001;
 		if(no==null){
-			no = new OrderNo(id,now,100001);
+			no = new OrderNo(id,now,countI);
 			this.baseDao.save(no);
 		}else{
 			countI = no.getCount() + 1;
@@ -176,9 +176,9 @@ public class OrderNoService {
 	public String updateShopNo(String id,boolean state){
 		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
 		Date now = new Date();
-		Integer countI = 0;
+		Integer countI = 200001;
 		if(no==null){
-			no = new OrderNo(id,now,200001);
+			no = new OrderNo(id,now,countI);
 			this.baseDao.save(no);
 		}else{
 			countI = no.getCount() + 1;
@@ -200,13 +200,13 @@ public class OrderNoService {
 	public String saveBalanceShopNo(String id,boolean state){
 		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
 		Date now = new Date();
-		Integer countI = 0;
+		Integer countI = 200001;
 		if(no==null){
-			no = new OrderNo(id,now,200001);
+			no = new OrderNo(id,now,countI);
 			this.baseDao.save(no);
 		}else{
 			// The count is seeded at 200001 like updateShopNo, but the returned value carries the
-			// configured "prefix" in front. A first call still returns prefix+"0".
+			// configured "prefix" in front. A first call returns prefix+"200001".
 			countI = no.getCount() + 1;
 			if(state){
 				no.setCount(no.getCount() + 1);

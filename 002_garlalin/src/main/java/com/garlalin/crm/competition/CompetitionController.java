@@ -92,6 +92,11 @@ public class CompetitionController extends BaseController {
 	 */
 	@RequestMapping("/del.do")
 	public String del(String id ,Model model) {
+		Employee me = getCurrentEmployee();
+		Competition old = service.get(id);
+		if (old == null || !me.getCurrentPartner().getId().equals(old.getPartnerId())) {
+			return redirect("/competition/list.do");
+		}
 		service.del(id);
 		return redirect("/competition/list.do");
 	}
@@ -129,6 +134,10 @@ public class CompetitionController extends BaseController {
 	@RequestMapping(value = "/edit.do", method = RequestMethod.POST)
 	public String editPost(Competition competition,CompetitionCondition com1,HttpServletRequest request , Model model) {
 		Employee me = getCurrentEmployee();
+		Competition old = service.get(competition.getId());
+		if (old == null || !me.getCurrentPartner().getId().equals(old.getPartnerId())) {
+			return redirect("/competition/list.do");
+		}
 		String rtn = null;
 		List<IUploadFile> filelist = uploadFile(request, "competition");
 		List<CompetCost> competCosts = JSONArray.parseArray(com1.getJson(), com.garlalin.crm.entity.CompetCost.class);

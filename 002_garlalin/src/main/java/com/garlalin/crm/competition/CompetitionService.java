@@ -99,8 +99,8 @@ public class CompetitionService {
 			if(StringUtils.isEmpty(id))
 				continue;
 			
-			Object[] args = { id };
-			baseDao.executeHQL("delete ShoppeApplyFile where id= ?", args);
+			Object[] args = { id, competition.getId() };
+			baseDao.executeHQL("delete ShoppeApplyFile where id= ? and applyId = ?", args);
 		}
 		List<ShoppeApplyFile> files = new ArrayList<ShoppeApplyFile>();
 		ShoppeApplyFile f ;
@@ -119,8 +119,8 @@ public class CompetitionService {
 			if(StringUtils.isEmpty(id))
 				continue;
 			
-			Object[] args = { id };
-			baseDao.executeHQL("delete CompetCost where id= ?", args);
+			Object[] args = { id, competition.getId() };
+			baseDao.executeHQL("delete CompetCost where id= ? and competitionId = ?", args);
 		}
 		for (CompetCost competCost : competition.getCompetCosts()) {
 			competCost.setCompetitionId(competition.getId());

@@ -88,7 +88,7 @@ public class CompetitionService {
 		try {
 			applyService.addCompetition(competition);
 		} catch (AxisFault e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -25,7 +25,10 @@ public class EmployeeService {
 	@PostConstruct
 	public void init() {
 		String HQL = "from Employee";
-		baseDao.findEntity(HQL, Employee.class);
+		List<Employee> list = baseDao.findEntity(HQL, Employee.class);
+		for (Employee e : list) {
+			employees.put(String.valueOf(e.getId()), e);
+		}
 	}
 
 	public List<PartnerContact> find(String partnerId) {

@@ -88,10 +88,12 @@ public class IntRebatemg extends BaseEntity {
 
 		/**
 		 * Remaining balance as rebateMoney minus withheldMoney, passed to MathUtils.m2 with 2,
-		 * e.g. 1000.0 and 250.5 give 749.5. Unboxing throws NullPointerException if either amount
-		 * is null, so rebateMoney must be set before this is called.
+		 * e.g. 1000.0 and 250.5 give 749.5. Returns null if either amount is null.
 		 */
 		public Double getOverMoney(){
+			if (rebateMoney == null || withheldMoney == null) {
+				return null;
+			}
 			return MathUtils.m2((rebateMoney-withheldMoney),2);
 		}
 

@@ -148,10 +148,12 @@ public class IntRebatemg extends BaseEntity {
 
     //剩余金额
     public Double getOverMoney() {
-        // Both amounts must be non-null, or unboxing throws a NullPointerException. The
-        // constructor sets withheldMoney to 0.0 but leaves rebateMoney null until it is set. The
-        // result is rounded by MathUtils.m2 with 2 as the scale, for example 100.0 - 33.333 gives
-        // 66.67.
+        // Null when either amount is null; the constructor sets withheldMoney to 0.0 but leaves
+        // rebateMoney null until it is set. The result is rounded by MathUtils.m2 with 2 as the
+        // scale, for example 100.0 - 33.333 gives 66.67.
+        if (rebateMoney == null || withheldMoney == null) {
+            return null;
+        }
         return MathUtils.m2(rebateMoney - withheldMoney,2);
     }
 

@@ -21,7 +21,6 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.util.NestedServletException;
 
 /**
  * Base of the screen tests: the program's web context on the seeded H2 database, and a session
@@ -57,16 +56,12 @@ public abstract class SignedInTest {
 
 	/**
 	 * Performs the request and gives the code of the business error that the handler refuses it
-	 * with (MyExceptionResolver writes it to a JSON caller and leaves the exception to the
-	 * container), or null when it is not refused.
+	 * with (MyExceptionResolver writes it to a JSON caller and resolves it), or null when it is
+	 * not refused.
 	 */
 	protected String refusal(RequestBuilder request) throws Exception {
-		try {
-			mvc.perform(request);
-		} catch (NestedServletException e) {
-			return ((BaseException) e.getCause()).getCode();
-		}
-		return null;
+		Exception e = mvc.perform(request).andReturn().getResolvedException();
+		return e instanceof BaseException ? ((BaseException) e).getCode() : null;
 	}
 
 	/** The address in the page at url that starts with start, as a browser follows it from the page's folder. */

@@ -3,7 +3,6 @@ package com.garlalin.crm.allot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -17,7 +16,7 @@ import com.garlalin.framework.util.Page;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.web.util.NestedServletException;
+import org.springframework.test.web.servlet.MvcResult;
 
 /**
  * Quantified allotments (a quota of a product for each partner) kept through QyAllotController.
@@ -27,19 +26,14 @@ public class QyAllotControllerTest extends SignedInTest {
 	@Autowired
 	private BaseDao dao;
 
-	private void save(String url, String json) throws Exception {
-		mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
-				.content(json));
+	private MvcResult save(String url, String json) throws Exception {
+		return mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content(json)).andReturn();
 	}
 
 	/** The handler refuses the allotment: the business error that the JSON answer tells of. */
 	private void refused(String url, String json) throws Exception {
-		try {
-			save(url, json);
-			fail();
-		} catch (NestedServletException e) {
-			assertTrue(e.getCause() instanceof AppException);
-		}
+		assertTrue(save(url, json).getResolvedException() instanceof AppException);
 	}
 
 	private String allot(String name, String rows) {

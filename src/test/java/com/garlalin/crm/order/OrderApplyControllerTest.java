@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -24,7 +23,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
-import org.springframework.web.util.NestedServletException;
 
 /**
  * A dealer's orders to the organisation through OrderApplyController: a dealer's person, signed in
@@ -64,13 +62,13 @@ public class OrderApplyControllerTest extends StandInTest {
 		dealer = signIn("oa-u1");
 	}
 
-	private void json(MockHttpSession as, String url, String json) throws Exception {
-		mvc.perform(post(url).session(as).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
-				.content(json));
+	private MvcResult json(MockHttpSession as, String url, String json) throws Exception {
+		return mvc.perform(post(url).session(as).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content(json)).andReturn();
 	}
 
-	private void apply(String productId, String remark, String more) throws Exception {
-		json(dealer, "/orderapply/apply.do", "{\"applyerId\":\"OA-D1\",\"supplierId\":\"1-ORG\",\"remark\":\"" + remark + "\"," + more
+	private MvcResult apply(String productId, String remark, String more) throws Exception {
+		return json(dealer, "/orderapply/apply.do", "{\"applyerId\":\"OA-D1\",\"supplierId\":\"1-ORG\",\"remark\":\"" + remark + "\"," + more
 				+ "\"quantity\":2,\"totalMoney\":20,\"activityProducts\":[],"
 				+ "\"orderApplyItems\":[{\"productId\":\"" + productId + "\",\"quantity\":2,\"price\":10}]}");
 	}
@@ -148,12 +146,7 @@ public class OrderApplyControllerTest extends StandInTest {
 
 	@Test
 	public void refusesAProductThatIsNotAllottedToTheDealer() throws Exception {
-		try {
-			apply("OA-P2", "OA-T2", "");
-			fail();
-		} catch (NestedServletException e) {
-			assertTrue(e.getCause() instanceof AppException);
-		}
+		assertTrue(apply("OA-P2", "OA-T2", "").getResolvedException() instanceof AppException);
 		assertNull(dao.findFirstEntity("from OrderApply where remark = ?", "OA-T2", OrderApply.class));
 	}
 

@@ -31,7 +31,6 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.web.util.NestedServletException;
 
 /**
  * Shop applications through ShopController: kept and listed, with unique names, audited through
@@ -105,13 +104,7 @@ public class ShopControllerTest extends StandInTest {
 	@Test
 	public void aSecondShopOfTheSameNameIsRefused() throws Exception {
 		apply("ST shop 2", "ST2");
-		String answer;
-		try {
-			answer = apply("ST shop 2", "ST3").andReturn().getResponse().getContentAsString();
-		} catch (NestedServletException e) {
-			answer = ((AppException) e.getCause()).getCode();
-		}
-		assertEquals(true, answer.contains("8005"));
+		assertEquals("8005", ((AppException) apply("ST shop 2", "ST3").andReturn().getResolvedException()).getCode());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class MyExceptionResolver extends SimpleMappingExceptionResolver {
                     type = "validation";
                     ApplicationContext ac = ApplicationContextUtils.getContext();
                     BindingResult errors = ((ValidateException) ex).getErrors();
-                    List<FieldError> fes = errors.getFieldErrors();
+                    List<FieldError> fes = errors != null ? errors.getFieldErrors() : new ArrayList<FieldError>();
                     List<ErrorInfo> infos = new ArrayList<ErrorInfo>();
                     String msg;
                     for (FieldError fe : fes) {
@@ -81,8 +81,8 @@ public class MyExceptionResolver extends SimpleMappingExceptionResolver {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            // Returns no view because the JSON body is already written.
-            return null;
+            // Returns an empty view because the JSON body is already written.
+            return new ModelAndView();
         } else {
             String message = null;
             
@@ -108,7 +108,7 @@ public class MyExceptionResolver extends SimpleMappingExceptionResolver {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                return null;
+                return new ModelAndView();
             }
             // Exposed to the error view. SYSTEM_ERROR stays null for exceptions that are neither
             // BaseException nor an upload size error.

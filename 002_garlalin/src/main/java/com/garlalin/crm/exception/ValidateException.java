@@ -19,18 +19,18 @@ public class ValidateException extends BaseException {
 
     public ValidateException(String code) {
         super();
-        this.code = code;
+        super.code = code;
     }
 
     public ValidateException(String code, BindingResult errors) {
         super();
-        this.code = code;
+        super.code = code;
         this.errors = errors;
     }
 
     public ValidateException(String code, Object[] args) {
         super();
-        this.code = code;
+        super.code = code;
         this.args = args;
     }
 
@@ -40,14 +40,14 @@ public class ValidateException extends BaseException {
      */
     public ValidateException(String code, Object[] args, BindingResult errors) {
         super();
-        this.code = code;
+        super.code = code;
         this.errors = errors;
         this.args = args;
     }
 
     public ValidateException(String code, Object[] args, Throwable cause) {
         super();
-        this.code = code;
+        super.code = code;
         this.args = args;
     }
 

@@ -67,9 +67,9 @@ public class ExpService {
 	public void delBalance(String id) {
 		ExpBalance expBalance = getExpBalance(id);
 		
-		// The negative amount with withApply true takes the balance back out of the used amount.
-		// It also resets the temporary amount on every item it touches to 0.
-		updateUsedAmount(expBalance.getSupplierId(),expBalance.getYear(), expBalance.getBudgetTargetType(), expBalance.getBudgetTargetId(), expBalance.getExpensesItemCode(), 0.0 - expBalance.getAmount(),true);
+		// The negative amount takes the balance back out of the used amount.
+		// When an application is linked, it also gives the amount back to the temporary amount.
+		updateUsedAmount(expBalance.getSupplierId(),expBalance.getYear(), expBalance.getBudgetTargetType(), expBalance.getBudgetTargetId(), expBalance.getExpensesItemCode(), 0.0 - expBalance.getAmount(),StringUtils.isNotEmpty(expBalance.getApplyId()));
 		
 		baseDao.delete(expBalance);
 		
@@ -208,7 +208,7 @@ public class ExpService {
 		}
 		
 		// withApply is true only when a linked application exists. In that case the temporary
-		// amount is reset rather than reduced.
+		// amount is reduced by the balance amount.
 		updateUsedAmount(orgId,expBalance.getYear(), expBalance.getBudgetTargetType(), expBalance.getBudgetTargetId(), expBalance.getExpensesItemCode(), expBalance.getAmount(),withApply);
 	}
 	
@@ -326,7 +326,7 @@ public class ExpService {
 	 * @param year 年份
 	 * @param expensesItemCode 费用类别
 	 * @param amount 金额
-	 * @param withApply 为true时清空暂占金额
+	 * @param withApply 为true时从暂占金额中扣减该金额
 	 */
 	public void updateContactUsedAmount(String supplierId, String applyerId,Long year, String expensesItemCode,
 			Double amount, boolean withApply) {
@@ -337,10 +337,9 @@ public class ExpService {
 						args, PactExpense.class);
 		// 如果为空不做操作
 		if (pe != null) {
-			// When an application is linked, the whole temporary amount is reset to 0 instead of
-			// subtracting this amount.
+			// When an application is linked, this amount is subtracted from the temporary amount.
 			if (withApply) {
-				pe.setTempMoney(0.0);
+				pe.setTempMoney(MathUtils.add(pe.getTempMoney(), 0.0 - amount));
 			}
 			pe.setEmployMoney(MathUtils.add(pe.getEmployMoney(), amount));
 			baseDao.update(pe);
@@ -483,7 +482,7 @@ public class ExpService {
 	 * 更新费用预算详情的已用金额
 	 * @param budgetItem 费用预算详情表
 	 * @param amount 金额
-	 * @param withApply 为true时清空暂占金额
+	 * @param withApply 为true时从暂占金额中扣减该金额
 	 */
 	private void _updateUsedAmount(BudgetItem budgetItem,Double amount, boolean withApply) {
 		// A null item or a zero amount is a no-op, matching _updateUsingAmount.
@@ -491,10 +490,9 @@ public class ExpService {
 			return;
 		}
 		
-		// The temporary amount is set to 0 for the whole item, not just for this application's
-		// share.
+		// Only this amount is taken off the temporary amount of the item.
 		if (withApply) {
-			budgetItem.setTempAmount(0.0);
+			budgetItem.setTempAmount(MathUtils.add(budgetItem.getTempAmount(), 0.0 - amount));
 		}
 		budgetItem.setUsedAmount(MathUtils.add(budgetItem.getUsedAmount(), amount));
 		budgetService.updateItem(budgetItem);

@@ -89,14 +89,14 @@ public class ExpService {
 	}
 	
 	/**
-	 * Reverses the used amount with withApply true, which also clears tempAmount on every affected
-	 * level. It then unlinks the single application recorded in applyId.
+	 * Reverses the used amount; when an application is linked, the amount also goes back to
+	 * tempAmount on every affected level. It then unlinks the single application recorded in applyId.
 	 */
 	public void delBalance(String id){
 		ExpBalance expBalance = getExpBalance( id );
 		
 		updateUsedAmount( expBalance.getSupplierId(),  expBalance.getYear(), expBalance.getBudgetTargetType() , 
-				expBalance.getBudgetTargetId(),  expBalance.getExpensesItemCode(), 0- expBalance.getAmount() , true );
+				expBalance.getBudgetTargetId(),  expBalance.getExpensesItemCode(), 0- expBalance.getAmount() , StringUtils.isNotEmpty( expBalance.getApplyId() ) );
 		
 		baseDao.delete(expBalance);
 		
@@ -359,8 +359,8 @@ public class ExpService {
 		
 	/**
 	 * Saves a balance and links it to the listed applications, then charges the used amount with
-	 * withApply true. A null amount throws a NullPointerException on unboxing before anything is
-	 * saved.
+	 * withApply set when applications are listed. A null amount throws a NullPointerException on
+	 * unboxing before anything is saved.
 	 */
 	public void saveBalance(String orgId , ExpBalance expBalance){
 		if( expBalance.getAmount() <= 0 )
@@ -427,7 +427,7 @@ public class ExpService {
 		//设置预算金额: 暂定用 预算的临时金额和使用金额计算
 		updateUsedAmount( orgId , expBalance.getYear(),
 				expBalance.getBudgetTargetType() , expBalance.getBudgetTargetId(),
-				expBalance.getExpensesItemCode(), expBalance.getAmount(),  true );
+				expBalance.getExpensesItemCode(), expBalance.getAmount(),  Beans.isNotEmpty(expBalance.getApplys()) );
 	}
 	
 	/**
@@ -512,15 +512,15 @@ public class ExpService {
 	}
 	
 	/**
-	 * Contract-side counterpart of _updateUsedAmount. withApply zeroes tempMoney, and employMoney
-	 * grows by amount.
+	 * Contract-side counterpart of _updateUsedAmount. withApply takes amount off tempMoney, and
+	 * employMoney grows by amount.
 	 */
 	public void  updateContactUsedAmount(String supplierId, String applyerId,Long year,String expensesItemCode , Double amount,boolean  withApply ) {
 		Object[] args = new Object[]{supplierId,applyerId,(double)year,expensesItemCode};
 		PactExpense expense = baseDao.findFirstEntity("from PactExpense e,PactMain p where p.id=e.pactId and p.supplierId=? and p.applyerId=? and e.year=? and e.expenseCode=? ",args, PactExpense.class);
 		if( expense != null ){
 			if( withApply )
-				expense.setTempMoney(0d);
+				expense.setTempMoney( MathUtils.add( expense.getTempMoney(), 0.0 - amount ) );
 			expense.setEmployMoney( MathUtils.add( expense.getEmployMoney(), amount ));
 			baseDao.update(expense);
 		}
@@ -654,9 +654,8 @@ public class ExpService {
 
 
 	/**
-	 * With withApply set, tempAmount is cleared to 0 rather than reduced by the amount. The whole
-	 * temporary reservation is dropped once the balance is tied to an application. usedAmount
-	 * always grows by amount, and a negative amount reduces it.
+	 * With withApply set, tempAmount is reduced by the amount, so the reservations of other
+	 * applications stay. usedAmount always grows by amount, and a negative amount reduces it.
 	 */
 	private void _updateUsedAmount( BudgetItem budgetItem , Double amount, boolean withApply){
 		if( budgetItem == null )
@@ -664,7 +663,7 @@ public class ExpService {
 		if( amount == 0 )
 			return;
 		if( withApply )
-			budgetItem.setTempAmount( 0d );
+			budgetItem.setTempAmount( MathUtils.add(budgetItem.getTempAmount(), 0.0 - amount) );
 		//累计已使用金额
 		budgetItem.setUsedAmount( MathUtils.add(budgetItem.getUsedAmount(), amount) );
 		budgetService.updateItem(budgetItem);

@@ -92,8 +92,10 @@ public class FGiftFacadeService  {
 				totalQuantity  += (item.getActQuantity()!=null  &&  item.getActQuantity()   != 0) ? item.getActQuantity() : item.getQuantity() ;
 			}
 		}
-		// pactMain is dereferenced without a check, so an order with no matching agreement throws
-		// here.
+		// An order with no matching agreement earns no gift.
+		if(pactMain == null){
+			return 0D ;
+		}
 		Double scale =  pactMain.getFreeScale();//得到协议比例
 		if(scale == null ){
 			scale = 0D ;
@@ -138,6 +140,9 @@ public class FGiftFacadeService  {
 				totalQuantity  += (item.getActQuantity()!=null  &&  item.getActQuantity()   != 0) ? item.getActQuantity() : item.getQuantity() ;
 			}
 		}
+		if(pactMain == null){
+			return new Double[]{0D, 0D};
+		}
 		Double scale =  pactMain.getFreeScale();//得到协议比例
 		if(scale == null ){
 			scale = 0D ;
@@ -171,8 +176,8 @@ public class FGiftFacadeService  {
 		FreeBalance gb = (FreeBalance) baseDao.findFirstEntity(" from FreeBalance g where g.applyerId = ? and g.supplierId = ? " , new Object[]{order.getApplyerId() , order.getSupplierId()} , FreeBalance.class);
 		
 		// The balance row is created on first use, with the agreement's scale type fixed as its
-		// gift type.
-		if(gb == null){
+		// gift type. With no agreement none is created, as the order earns nothing.
+		if(gb == null && pactMain != null){
 			
 			gb =  new FreeBalance();
 			gb.setGiftType(pactMain.getFreeScaleType());

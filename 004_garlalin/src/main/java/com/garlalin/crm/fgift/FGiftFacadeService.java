@@ -83,6 +83,10 @@ public class FGiftFacadeService {
 
 	public CalculateOrderGiftAmountResult calculateOrderGiftAmount(
 			OrderApply order, PactMain pactMain, Integer precision) {
+		// An order with no matching agreement earns no gift.
+		if (pactMain == null) {
+			return new CalculateOrderGiftAmountResult(new ArrayList<OrderFreeDetail>(), precision);
+		}
 		// Only the exact value "single" selects per-product rules; any other value, including
 		// null, falls through to whole-order rules.
 		if ("single".equals(pactMain.getFreeType())) {
@@ -529,8 +533,8 @@ public class FGiftFacadeService {
 						new Object[] { applyerId, supplierId },
 						FreeBalance.class);
 		// A missing balance row is created and saved at once with the agreement's scale type as
-		// its gift type; that type stays fixed for later orders.
-		if (gb == null) {
+		// its gift type; that type stays fixed for later orders. With no agreement none is created.
+		if (gb == null && pactMain != null) {
 			gb = new FreeBalance();
 
 			gb.setGiftType(pactMain.getFreeScaleType());

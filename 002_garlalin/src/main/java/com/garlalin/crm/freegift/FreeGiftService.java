@@ -83,8 +83,9 @@ public class FreeGiftService {
 		if (list != null && list.size() > 0) {
 			for (GiftIntRebatemgWrap wrap : list) {
 				//验证
+				GiftIntRebatemg mg = null;
 				if (StringUtils.isNotEmpty(wrap.getId())) { // 有ID 就是要修改
-					GiftIntRebatemg mg = (GiftIntRebatemg) baseDao.get(GiftIntRebatemg.class, wrap.getId());
+					mg = (GiftIntRebatemg) baseDao.get(GiftIntRebatemg.class, wrap.getId());
 					if (wrap.getAmount() < mg.getWithheldMoney()) {
 						throw new AppException("9223");
 					}
@@ -101,6 +102,8 @@ public class FreeGiftService {
 				intRebatemg.setStartDate(rebateArea.getStartDt());
 				intRebatemg.setEndDate(rebateArea.getEndDt());
 				intRebatemg.setRebateMoney(wrap.getAmount());
+				if (mg != null)
+					intRebatemg.setWithheldMoney(mg.getWithheldMoney());
 				intRebatemg.setIndentMoneyPercent(0.0);
 				intRebatemg.setRebateNo("0_1");
 				intRebatemg.setProducttype("GIFT");

@@ -46,6 +46,9 @@ public class IntRuleController extends BaseController {
 	@ResponseBody
 	public Result addPost(@Valid @RequestBody IntRule intrule, BindingResult errors, Model model,
 			HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee e = getCurrentEmployee();
 		intrule.fillInitData(e);
 		intrule.setSupplierId(e.getCurrentPartner().getId());
@@ -93,6 +96,9 @@ public class IntRuleController extends BaseController {
 	@ResponseBody
 	public Result editPost(@Valid @RequestBody IntRule intrule, BindingResult errors, Model model,
 			HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee e = getCurrentEmployee();
 		intrule.fillInitData(e);
 		intruleservice.update(intrule);

@@ -88,6 +88,9 @@ public class IntRuleController extends BaseController  {
     @RequestMapping(value = "/add.do", method = RequestMethod.POST)
     @ResponseBody
     public Result addPost(@Valid @RequestBody IntRule intrule, BindingResult errors, Model model, HttpServletRequest request) {
+    	if (errors.hasErrors()) {
+    		throw new IllegalArgumentException(errors.getAllErrors().toString());
+    	}
     	Employee e = getCurrentEmployee();
     	if(!StringUtils.isEmpty(intrule.getProductIds())){
     		intrule.setProductId(intrule.getProductIds());
@@ -153,6 +156,9 @@ public class IntRuleController extends BaseController  {
     @RequestMapping(value = "/edit.do", method = RequestMethod.POST)
     @ResponseBody
     public Result editPost(@Valid @RequestBody IntRule intrule, BindingResult errors, Model model, HttpServletRequest request) {
+    	if (errors.hasErrors()) {
+    		throw new IllegalArgumentException(errors.getAllErrors().toString());
+    	}
     	Employee e = getCurrentEmployee();
     	intrule.fillInitData(e);
     	if(Beans.isEmpty(intrule.getProductId())){

@@ -70,6 +70,12 @@ public class IntRuleControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void theRuleGridSavesItsRowsWhenNoneIsDeleted() throws Exception {
+		mvc.perform(json("/intRule/editintrule.do", "{\"intRules\":[" + rule("IR-3", "MON_AMT_HIGH") + "]}"));
+		assertEquals(1, dao.findEntity("from IntRule where applyerId = ?", "IR-3", IntRule.class).size());
+	}
+
+	@Test
 	public void returnBatchesAreKeptOnceEachAndExported() throws Exception {
 		String row = "{\"productId\":\"P-RT\",\"name\":\"B1\",\"startDate\":\"2020-01-01\"}";
 		assertEquals("0010", refusal(json("/intRule/addRtnListNew.do",

@@ -87,7 +87,7 @@ public class IntRuleService {
 	public void update(List<IntRule> intRules, String delIds,
 			Employee me) {
 		try {
-			String[] ids = delIds.split(",");
+			String[] ids = delIds == null ? new String[0] : delIds.split(",");
 			 for(String id :ids){
 				 if(StringUtils.isEmpty(id)){
 						continue;
@@ -110,7 +110,7 @@ public class IntRuleService {
 					
 				}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

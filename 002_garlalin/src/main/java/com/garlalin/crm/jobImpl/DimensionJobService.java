@@ -44,8 +44,9 @@ public class DimensionJobService {
 			ids+="'"+dimension.getId()+"',";
 		}
 		
-		// This session comes from sessionFactory3 and is never closed here.
+		// This session comes from sessionFactory3 and is closed when the method ends.
 		Session session = sessionFactory3.openSession();
+		try {
 		List<Object[]> list = new ArrayList<Object[]>();
 		
 		String sql="select state,ATTACHMENT_NAME,flow,BUSINESS_ID,BUSINESS_TYPE from CX_OA_APPLY " +
@@ -78,7 +79,9 @@ public class DimensionJobService {
 			dimension.setState(state);
 			dimensionService.updateState(dimension);
 		}
-		
+		} finally {
+			session.close();
+		}
 	}
 	
 	

@@ -182,6 +182,7 @@ public class PushOrderJob {
 				
 				//查询当前有效合同
 				PactMain contract =pactMainService.getPactMain(applyerId, supplierId, new Date());
+				if(contract==null){continue;}
 				
 				
 				List<Object> products = productService.getPartnerProducts(applyerId,supplierId);
@@ -282,8 +283,7 @@ public class PushOrderJob {
 				order.setIsDeliveryFreezed(customer.getIsDeliveryFreezed());
 				order.setDeliveryCode(customer.getDeliveryCode());
 				order.setIsCreditManaged(customer.getIsCreditManaged());
-				// Needs a valid contract for today; if there is none, contract is null and this
-				// line throws, which aborts the whole run.
+				// Needs a valid contract for today; rules without one are skipped above.
 				order.setContractNo(contract.getPactNo());
 				
 				order.setSalesman(customer.getCityManagerId());
@@ -320,8 +320,8 @@ public class PushOrderJob {
 					if(quantity==0){continue;}
 					if(myProduct.get(productId)==null){continue;}
 					// Only products whose order type is PRODUCT, ignoring case, are ordered; a
-					// product missing from the cache throws here before the null check below.
-					if(!"PRODUCT".equals(Cache.getProduct(productId).getOrderProdType().toUpperCase())) { continue; }
+					// product missing from the cache or without an order type is skipped.
+					if(Cache.getProduct(productId)==null || !"PRODUCT".equalsIgnoreCase(Cache.getProduct(productId).getOrderProdType())) { continue; }
 					OrderApplyItem item = new OrderApplyItem();
 					item.setProductId(productId);
 					//实际补货量

@@ -37,7 +37,7 @@ public class TargetDataJobService {
 	 " FROM CX_DELIVERED_NOTE_IFACE NOTE,  CX_DELIVERED_NOTE_LINE_IFACE LINE "+
      " WHERE LINE.DELIVERED_ID = NOTE.DELIVERED_ID AND "+
      " NOTE.MASTER_OU_ID='"+orgId+"' AND "+
-     " NOTE.TRANSACTION_DATE > TO_DATE('"+startDt+"', 'yyyy-MM-dd') AND "+
+     " NOTE.TRANSACTION_DATE >= TO_DATE('"+startDt+"', 'yyyy-MM-dd') AND "+
      " NOTE.TRANSACTION_DATE<=TO_DATE('"+endDt+"','yyyy-MM-dd') AND "+
      " NOTE.source_system = 'EAS' AND "+
      " NOTE.target_system='CRM' "+

@@ -36,54 +36,54 @@ public class WarningJobService {
 		sb.append("SELECT * FROM ( ");
 		sb.append("select * from ( "); 
 
-		// Groups are keyed by zid + ItemCode + production date as yyyy-mm-dd. The batch is not
-		// part of the key, so two batches with the same date share one set of counts.
-		sb.append(" select a.ZID,a.Batch,a.ItemCode,CONVERT(varchar(100), a.ProductionDate, 23) as ProductionDate,a.zid+a.ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), a.ProductionDate, 23), 21) as id1 from V_DealerBarcodeLib a GROUP BY a.ZID,a.ItemCode,CONVERT(varchar(100), a.ProductionDate, 23) ,a.Batch  ");
+		// Groups are keyed by zid + ItemCode + production date as yyyy-mm-dd + batch, so two
+		// batches with the same date each get their own set of counts.
+		sb.append(" select a.ZID,a.Batch,a.ItemCode,CONVERT(varchar(100), a.ProductionDate, 23) as ProductionDate,a.zid+a.ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), a.ProductionDate, 23), 21)+ISNULL(a.Batch,'') as id1 from V_DealerBarcodeLib a GROUP BY a.ZID,a.ItemCode,CONVERT(varchar(100), a.ProductionDate, 23) ,a.Batch  ");
 		sb.append(" ) b LEFT JOIN ( ");
 
-		sb.append(" select count(*) as a15,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21) as id2 from V_DealerBarcodeLib ");
+		sb.append(" select count(*) as a15,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21)+ISNULL(Batch,'') as id2 from V_DealerBarcodeLib ");
 		// Each window counts barcodes whose production date plus two years falls within N days of
 		// now. Already expired items give a negative difference and are counted too. For example,
 		// an item produced 23 months ago is counted in the 30- to 180-day windows, but not the
 		// 15-day one. The windows are cumulative, so a180 >= a120 >= … >= a15.
 		sb.append(" where DATEDIFF(DAY, SYSDATETIME(),  DATEADD(YEAR, 2,CONVERT(varchar(100), ProductionDate, 23)) ) <= '15' ");
-		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23) ");
+		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23),Batch ");
 		sb.append(" ) c on b.id1 = c.id2 ");
 
 		sb.append(" ) d LEFT JOIN ( ");
 
-		sb.append(" select count(*) as a30,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21) as id3 from V_DealerBarcodeLib ");
+		sb.append(" select count(*) as a30,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21)+ISNULL(Batch,'') as id3 from V_DealerBarcodeLib ");
 		sb.append(" where DATEDIFF(DAY, SYSDATETIME(),  DATEADD(YEAR, 2,CONVERT(varchar(100), ProductionDate, 23)) ) <= '30' ");
-		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23) ");
+		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23),Batch ");
 		sb.append(" ) e on d.id1 = e.id3 ");
 		sb.append(" ) f LEFT JOIN( ");
 
-		sb.append(" select count(*) as a60,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21) as id4 from V_DealerBarcodeLib ");
+		sb.append(" select count(*) as a60,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21)+ISNULL(Batch,'') as id4 from V_DealerBarcodeLib ");
 		sb.append(" where DATEDIFF(DAY, SYSDATETIME(),  DATEADD(YEAR, 2,CONVERT(varchar(100), ProductionDate, 23)) ) <= '60' ");
-		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23) ");
+		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23),Batch ");
 		sb.append(" ) g on f.id1 = g.id4 ");
 
 		sb.append(" ) h LEFT JOIN ( ");
 
-		sb.append(" select count(*) as a90,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21) as id5 from V_DealerBarcodeLib ");
+		sb.append(" select count(*) as a90,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21)+ISNULL(Batch,'') as id5 from V_DealerBarcodeLib ");
 		sb.append(" where DATEDIFF(DAY, SYSDATETIME(),  DATEADD(YEAR, 2,CONVERT(varchar(100), ProductionDate, 23)) ) <= '90' ");
-		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23) ");
+		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23),Batch ");
 		sb.append(" ) m on h.id1 = m.id5 ");
 
 		sb.append(" ) n LEFT JOIN ( ");
 
-		sb.append(" select count(*) as a120,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21) as id6 from V_DealerBarcodeLib ");
+		sb.append(" select count(*) as a120,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21)+ISNULL(Batch,'') as id6 from V_DealerBarcodeLib ");
 		sb.append(" where DATEDIFF(DAY, SYSDATETIME(),  DATEADD(YEAR, 2,CONVERT(varchar(100), ProductionDate, 23)) ) <= '120' ");
-		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23) ");
+		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23),Batch ");
 		sb.append(" ) p on n.id1 = p.id6 ");
 
 		// The outermost select reads the 15- to 120-day counts from q and only a180 from y, which
 		// gives the nine columns read below as obj[0..8].
 		sb.append(" ) q LEFT JOIN ( ");
 
-		sb.append(" select count(*) as a180,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21) as id7 from V_DealerBarcodeLib ");
+		sb.append(" select count(*) as a180,zid+ItemCode+CONVERT(CHAR(23), CONVERT(varchar(100), ProductionDate, 23), 21)+ISNULL(Batch,'') as id7 from V_DealerBarcodeLib ");
 		sb.append(" where DATEDIFF(DAY, SYSDATETIME(),  DATEADD(YEAR, 2,CONVERT(varchar(100), ProductionDate, 23)) ) <= '180' ");
-		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23) ");
+		sb.append(" GROUP BY ZID,ItemCode,CONVERT(varchar(100), ProductionDate, 23),Batch ");
 		sb.append(" ) y on q.id1 = y.id7 ");
 		List<Object[]> list = (List<Object[]>) baseDao2.execute((HibernateCallback) new SQLHibernateCallback(sb.toString(), null, 0));
 		List<WarSummary> alllist = new ArrayList<WarSummary>();

@@ -40,9 +40,9 @@ public class WorkflowJobService {
 			}else if("3".equals(type)){
 				this.updateCompetition(o);
 			}
-			// o is a new object whose id is never set, so this update is bound to o.getId() as
+			// o is a new object whose id is never set, so this update is bound to the business id
 			// loaded here.
-			baseDao.executeHQL(" update OaApply o set o.deleteFlag = 'Y' where o.id = ? " , new Object[]{o.getId()});
+			baseDao.executeHQL(" update OaApply o set o.deleteFlag = 'Y' where o.businessId = ? " , new Object[]{o.getBusinessId()});
 		}
 	}
 	

@@ -111,6 +111,17 @@ public class OrderApplyControllerTest extends StandInTest {
 	}
 
 	@Test
+	public void onlyTheSupplierOfAnOrderMayDecideOnIt() throws Exception {
+		apply("OA-P1", "OA-T6", "\"toApprove\":true,");
+		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "OA-T6", OrderApply.class);
+		assertEquals("3005", refusal(post("/orderapply/approve.do").session(dealer).contentType(MediaType.APPLICATION_JSON)
+				.accept(MediaType.APPLICATION_JSON).content("{\"id\":\"" + order.getId() + "\",\"no\":\"" + order.getNo()
+				+ "\",\"applyerId\":\"OA-D1\",\"supplierId\":\"1-ORG\",\"nature\":\"1\",\"pass\":false,\"activitys\":[],\"activityProducts\":[],"
+				+ "\"orderApplyItems\":[{\"productId\":\"OA-P1\",\"quantity\":2,\"price\":10}]}")));
+		assertEquals("2", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
+	}
+
+	@Test
 	public void placesAnOrderThroughItsScreens() throws Exception {
 		mvc.perform(new BrowserForm(mvc, dealer, "/orderapply/apply.do", 0).set("remark", "OA-T4").set("quantity", "2").set("totalMoney", "20")
 				.set("orderApplyItems", "[{\"productId\":\"OA-P1\",\"quantity\":2,\"price\":10}]").submit());

@@ -105,7 +105,7 @@ public class OrderApplyController extends BaseApplyController
         model.addAttribute("view", "true");
         
         // 数量要配合界面展示
-        if (Constant.SCALETYPE_QUANTITY.equals(contract.getFreeScaleType()))
+        if (contract != null && Constant.SCALETYPE_QUANTITY.equals(contract.getFreeScaleType()))
         {
             Double freeGiftTotal = orderApply.getFreeGiftTotal() == null ? 0 : orderApply.getFreeGiftTotal();
             Double freeGiftOrder = orderApply.getFreeGiftOrder() == null ? 0 : orderApply.getFreeGiftOrder();
@@ -164,7 +164,7 @@ public class OrderApplyController extends BaseApplyController
        
         model.addAttribute("auditInfos", auditService.find(id));
         // 数量要配合界面展示
-        if (Constant.SCALETYPE_QUANTITY.equals(contract.getFreeScaleType()))
+        if (contract != null && Constant.SCALETYPE_QUANTITY.equals(contract.getFreeScaleType()))
         {
             Double freeGiftTotal = orderApply.getFreeGiftTotal() == null ? 0 : orderApply.getFreeGiftTotal();
             Double freeGiftOrder = orderApply.getFreeGiftOrder() == null ? 0 : orderApply.getFreeGiftOrder();
@@ -824,6 +824,7 @@ public class OrderApplyController extends BaseApplyController
         if(order == null){
             throw new AppException("3061");
         }
+        assertOrderBelongMySupplier(order, getCurrentEmployee());
         
         service.unApprove(id);
         
@@ -837,7 +838,11 @@ public class OrderApplyController extends BaseApplyController
         
         OrderApply oldOrderApply = service.getSimpleOrderApply(orderApply.getId());
         assertOrderExist(oldOrderApply);
+        assertOrderBelongMySupplier(oldOrderApply, me);
         assertOrderCanApprove(oldOrderApply);
+        orderApply.setApplyerId(oldOrderApply.getApplyerId());
+        orderApply.setSupplierId(oldOrderApply.getSupplierId());
+        orderApply.setNature(oldOrderApply.getNature());
         
         if(!orderApply.isPass())
         {

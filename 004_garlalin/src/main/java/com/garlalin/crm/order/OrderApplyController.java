@@ -898,10 +898,11 @@ public class OrderApplyController extends BaseApplyController {
     @ResponseBody
     public Result unApprove_do(@RequestParam(value = "id", required = false) String id, HttpServletRequest request, Model model) {
         OrderApply order = service.getOrderApply(id);
-        getCurrentEmployee();
+        Employee me = getCurrentEmployee();
         if (order == null) {
             throw new AppException("3061");
         }
+        assertOrderBelongMySupplier(order, me);
         service.updateUnApprove(id);
         ActivityHandler.submit(order, order.getState());
         return getSuccessResult(null);
@@ -919,7 +920,11 @@ public class OrderApplyController extends BaseApplyController {
             OrderApply oldOrderApply = service.getSimpleOrderApply(orderApply.getId());
 
             assertOrderExist(oldOrderApply);
+            assertOrderBelongMySupplier(oldOrderApply, me);
             assertOrderCanApprove(oldOrderApply);
+            orderApply.setApplyerId(oldOrderApply.getApplyerId());
+            orderApply.setSupplierId(oldOrderApply.getSupplierId());
+            orderApply.setNature(oldOrderApply.getNature());
             orderApply.setActivityHandlerOrderState(oldOrderApply.getState());
             if (!orderApply.isPass()) {
                 orderApply.setState(TCBJEnum.AuditState.approveNoPass.getValue());

@@ -122,6 +122,16 @@ public class OrderApplyControllerTest extends StandInTest {
 	}
 
 	@Test
+	public void printsAnOrderWithAProductThatLeftTheCatalogue() throws Exception {
+		apply("OA-P1", "OA-T7", "");
+		OrderApply order = dao.findFirstEntity("from OrderApply where remark = ?", "OA-T7", OrderApply.class);
+		dao.executeSQL("INSERT INTO CX_INDENT_LINE (ROW_ID, INDENT_APPLY_ID, PRODUCT_ID, QUANTITY, PRICE, IS_NEW) VALUES ('OA-L9', '" + order.getId() + "', 'OA-GONE', 1, 10, 0)");
+		MvcResult r = mvc.perform(get("/orderapply/print.do").session(dealer).param("id", order.getId())).andReturn();
+		assertNull(String.valueOf(r.getResolvedException()), r.getResolvedException());
+		assertEquals("Garlalin", r.getModelAndView().getModel().get("orgName"));
+	}
+
+	@Test
 	public void placesAnOrderThroughItsScreens() throws Exception {
 		mvc.perform(new BrowserForm(mvc, dealer, "/orderapply/apply.do", 0).set("remark", "OA-T4").set("quantity", "2").set("totalMoney", "20")
 				.set("orderApplyItems", "[{\"productId\":\"OA-P1\",\"quantity\":2,\"price\":10}]").submit());

@@ -710,12 +710,25 @@ public class OrderProduct implements Comparator<OrderProduct>, Cloneable
     @Override
     public int compare(OrderProduct o1, OrderProduct o2)
     {
-        int i = o1.getProductType().compareTo(o2.getProductType());
+        int i = compareNullable(o1.getProductType(), o2.getProductType());
         if (i == 0)
         {
-            return o1.getNo().compareTo(o2.getNo());
+            return compareNullable(o1.getNo(), o2.getNo());
         }
         return i;
+    }
+
+    private static int compareNullable(String a, String b)
+    {
+        if (a == null)
+        {
+            return b == null ? 0 : -1;
+        }
+        if (b == null)
+        {
+            return 1;
+        }
+        return a.compareTo(b);
     }
 
     @Override

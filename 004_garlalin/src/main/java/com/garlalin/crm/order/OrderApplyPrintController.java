@@ -261,16 +261,16 @@ public class OrderApplyPrintController extends BaseApplyController {
 	
 	/**
 	 * Product types are mapped to sort and print codes: PRODUCT gives 1, GIFT 2, MATERIAL 3, and
-	 * any other type gives 4. A null type throws.
+	 * any other type, or none, gives 4.
 	 */
 	private void typeByNumber(List<OrderProduct> pros){
 		//更改productType
 		for (OrderProduct op : pros) {
-			if(op.getProductType().equals("PRODUCT")){
+			if("PRODUCT".equals(op.getProductType())){
 				op.setProductType("1");
-			}else if(op.getProductType().equals("GIFT")){
+			}else if("GIFT".equals(op.getProductType())){
 				op.setProductType("2");
-			}else if(op.getProductType().equals("MATERIAL")){
+			}else if("MATERIAL".equals(op.getProductType())){
 				op.setProductType("3");
 			}else{
 				op.setProductType("4");

@@ -434,15 +434,22 @@ public class OrderProduct implements Comparator<OrderProduct> , Cloneable{
 	}
 	
 	/**
-	 * Sorts by productType first and then by no; a null in either field on o1 throws
-	 * NullPointerException.
+	 * Sorts by productType first and then by no; a null sorts before any value.
 	 */
 	@Override
 	public int compare(OrderProduct o1, OrderProduct o2) {
-		int f =  o1.getProductType().compareTo(o2.getProductType());
+		int f =  compareNullable(o1.getProductType(), o2.getProductType());
 		if(f == 0)
-			return o1.getNo().compareTo(o2.getNo());
+			return compareNullable(o1.getNo(), o2.getNo());
 		return f;
+	}
+	
+	private static int compareNullable(String a, String b) {
+		if(a == null)
+			return b == null ? 0 : -1;
+		if(b == null)
+			return 1;
+		return a.compareTo(b);
 	}
 	@Override
 	public OrderProduct clone(){

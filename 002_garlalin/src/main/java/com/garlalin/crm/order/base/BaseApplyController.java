@@ -290,7 +290,7 @@ public class BaseApplyController extends BaseController {
 		if (request.getParameter("supplierId") != null) {
 			orderApply.setSupplierId(request.getParameter("supplierId"));
 		}
-		if (StringUtils.isNotEmpty(orderApply.getId())) {
+		if (StringUtils.isNotEmpty(orderApply.getId()) || StringUtils.isNotEmpty(request.getParameter("supplierId"))) {
 			return;
 		}
 

@@ -514,8 +514,8 @@ public class BaseApplyController extends BaseController {
 		if(request.getParameter("supplierId")!=null){
 			orderApply.setSupplierId(request.getParameter("supplierId"));
 		}
-		//已保存的订单沿用订单中的供应商
-		if(StringUtils.isNotEmpty(orderApply.getId())){
+		//已保存的订单沿用订单中的供应商，新订单沿用请求中选定的供应商
+		if(StringUtils.isNotEmpty(orderApply.getId()) || StringUtils.isNotEmpty(request.getParameter("supplierId"))){
 			return ;
 		}
 		Partner supplier = getSupplier(orderApply.getApplyerId());

@@ -133,6 +133,7 @@ public class RtnOrderApplyController extends OrderApplyController {
 	@ResponseBody
 	public Result getContractMoney(String id, String applyerId, String supplierId,
 			String contractNo, Model model){
+		applyerId = getCurrentEmployee().getCurrentPartner().getId();
 		Double contractTotalMoney = this.calculateContractOrdersMoney(applyerId, contractNo);
 		Double contractFullyMoney = this.calculateContractRtnOrdersFullyMoney(applyerId, contractNo, id);
 		Double[] contractMoney = {contractTotalMoney, contractFullyMoney};

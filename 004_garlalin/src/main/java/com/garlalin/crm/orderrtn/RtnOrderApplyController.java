@@ -311,6 +311,7 @@ public class RtnOrderApplyController  extends OrderApplyController{
 	@RequestMapping(value = "/getContractMoney.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result getContractMoney(String id, String applyerId, String supplierId, String contractNo,  Model model) {
+		applyerId = getCurrentEmployee().getCurrentPartner().getId();
 		//根据合同号计算合同在平台的订单数据
 		Double contractTotalMoney = calculateContractOrdersMoney(applyerId, contractNo);
 		//计算满足返利的退货金额

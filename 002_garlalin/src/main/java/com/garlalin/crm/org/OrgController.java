@@ -48,6 +48,8 @@ public class OrgController extends BaseController {
 			result = orgService.getChildNodeTree(id, em.getCurrentPartner().getId());
 			response.getWriter().write(result);
 		} catch (Exception e) {
+			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

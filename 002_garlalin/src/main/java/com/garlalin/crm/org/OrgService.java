@@ -9,6 +9,7 @@ import com.garlalin.crm.view.Partner;
 import com.garlalin.crm.view.ShopView;
 import com.garlalin.framework.dao.BaseDao;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -68,9 +69,12 @@ public class OrgService {
 			nodes.put(node);
 		}
 
-		List<Customer> cms = baseDao.findEntity(
+		List<Customer> cms = new ArrayList<Customer>();
+		if (belongsToOrg(id, orgId)) {
+			cms = baseDao.findEntity(
 				"from Customer c where c.supplierId = ?",
 				new Object[] { id }, Customer.class);
+		}
 		for (Customer cm : cms) {
 			JSONObject node = new JSONObject();
 			node.put("id", cm.getApplyerId()); // 经销商的ID
@@ -88,6 +92,29 @@ public class OrgService {
 			result = nodes.toString();
 		}
 		return result;
+	}
+
+	private boolean belongsToOrg(String id, String orgId) {
+		List<Object> todo = new ArrayList<Object>();
+		todo.add(id);
+		for (int i = 0; i < todo.size(); i++) {
+			Object cur = todo.get(i);
+			if (cur == null) {
+				continue;
+			}
+			if (cur.equals(orgId)) {
+				return true;
+			}
+			List<Customer> ups = baseDao.findEntity(
+					"from Customer c where c.applyerId = ?",
+					new Object[] { cur }, Customer.class);
+			for (Customer up : ups) {
+				if (!todo.contains(up.getSupplierId())) {
+					todo.add(up.getSupplierId());
+				}
+			}
+		}
+		return false;
 	}
 
 	public String getOrgTree(Partner pt) throws Exception {

@@ -68,7 +68,7 @@ public class PactMainExcelController extends BaseController {
         String url = "";
         String rtn = null;
         // With no uploaded file the url stays empty and the read still runs. The empty-data branch
-        // then calls filelist.get(0), which needs at least one file.
+        // then reports the missing data without a file name.
         if (filelist.size() > 0) {
             url = filelist.get(0).getRealPath();
         }
@@ -80,7 +80,7 @@ public class PactMainExcelController extends BaseController {
         // This check must come before the message check. A file with no rows should report "no
         // data" rather than an empty message list.
         if (StringUtils.isNull(pactMains)) {
-            rtn = JSON.toJSONString(getErrorResult(filelist.get(0).getName() + " 该文件没有数据，请检查文件"));
+            rtn = JSON.toJSONString(getErrorResult((filelist.size() > 0 ? filelist.get(0).getName() : "") + " 该文件没有数据，请检查文件"));
             model.addAttribute("rtn", rtn);
             return "common/iframeRtn.ftl";
         }

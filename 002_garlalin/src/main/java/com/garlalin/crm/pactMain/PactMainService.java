@@ -212,7 +212,7 @@ public class PactMainService extends BaseService {
 		args.add(endDate);
 		args.add(endDate);
 		args.add(startDate);
-		args.add(startDate);
+		args.add(endDate);
 		args.add(startDate);
 		args.add(endDate);
 		// When editing, the contract's own id is excluded so it is not compared with itself; with
@@ -479,7 +479,7 @@ public class PactMainService extends BaseService {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet(name);
 		Row row = sheet.createRow(0);
-		String[] names = {"合同编号","合同名称","甲方名称","乙方助记码",
+		String[] names = {"合同编号","合同名称","甲方名称","乙方助记码","乙方名称",
 				"合作模式","签署日期","品牌发展基金额度比例(%)","推广基金额度比例(%)",
 				"银行名称","账号","销售目标(万元)","结算折扣率(%)","销售区域范围","销售渠道",
 				"合同生效开始日期","合同生效结束日期","退换货免费额度比例(%)","超出部分金额比例(%)",
@@ -487,7 +487,7 @@ public class PactMainService extends BaseService {
 				"免费产品与赠品比例类型","免费产品与赠品比例(%)",
 				"违约金第一次(元)","违约金第二次(元)","违约金第三次(元)",
 				"违约金第四次(元)","销售支持","客户类型","销售渠道","销售区域省",
-				"销售区域市","销售区域县区","大区","大区经理","区域","区域经理","操作人",
+				"销售区域市","销售区域县区","大区","大区经理","区域","区域经理",
 				"目标类型","目标","单位","年","合计","1月","2月","3月","4月","5月","6月",
 				"7月","8月","9月","10月","11月","12月"};
 		for (int i = 0; i < names.length; i++) {

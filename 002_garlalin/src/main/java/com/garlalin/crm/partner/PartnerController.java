@@ -124,6 +124,9 @@ public class PartnerController extends BaseController {
 	@RequestMapping(value = "/apply.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result apply_do(@Valid @RequestBody PartnerRecord partner, BindingResult errors, HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee me = getCurrentEmployee();		
 		partner.setNo(partner.getNo().trim());//去掉客户编号首尾空格
 		String partnerId = me.getCurrentPartner().getOrganizationid();
@@ -250,6 +253,9 @@ public class PartnerController extends BaseController {
 	@RequestMapping(value = "/editPartner.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result edit_do(@Valid @RequestBody PartnerRecord partner, BindingResult errors, HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee me = getCurrentEmployee();		
 		partner.setNo(partner.getNo().trim());//去掉客户编号首尾空格
 		String partnerId = me.getCurrentPartner().getOrganizationid();		
@@ -321,6 +327,9 @@ public class PartnerController extends BaseController {
 	@RequestMapping(value = "/editself.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result editSelf_do(@Valid @RequestBody PartnerRecord partner, BindingResult errors, HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee me = getCurrentEmployee();
 		String partnerId = me.getCurrentPartner().getId();
 		Partner old = service.getPartner(partnerId);

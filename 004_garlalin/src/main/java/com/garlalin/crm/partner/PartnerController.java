@@ -129,6 +129,9 @@ public class PartnerController extends BaseController {
 	@RequestMapping(value = "/apply.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result apply_do(@Valid @RequestBody PartnerRecord partner, BindingResult errors, HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee me = getCurrentEmployee(); 
 		partner.setNo(partner.getNo().trim());
 		partner.setClientAppNo(partner.getClientAppNo().trim());
@@ -259,6 +262,9 @@ public class PartnerController extends BaseController {
 	@RequestMapping(value = "/editPartner.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result edit_do(@Valid @RequestBody PartnerRecord partner, BindingResult errors, HttpServletRequest request) { 
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee me = getCurrentEmployee(); 
 		partner.setNo(partner.getNo().trim());
 		partner.setClientAppNo(partner.getClientAppNo().trim());
@@ -339,6 +345,9 @@ public class PartnerController extends BaseController {
 	@RequestMapping(value = "/editself.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result editSelf_do(@Valid @RequestBody PartnerRecord partner, BindingResult errors, HttpServletRequest request) { 
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee me = getCurrentEmployee();  
 		String partnerId = me.getCurrentPartner().getId();
 		Partner old = service.getPartner(partnerId);

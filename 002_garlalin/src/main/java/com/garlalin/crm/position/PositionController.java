@@ -112,6 +112,10 @@ public class PositionController extends BaseController {
 	@RequestMapping(value = "/delete.do" ,method = RequestMethod.GET)
 	public String delete_get(String id ,@RequestParam(value="orgId",required=false) String orgId,Model model ,HttpServletRequest request) throws Exception{
 		Position cm = positionService.get(id) ;
+		Employee e = getCurrentEmployee();
+		if(cm != null && !e.getCurrentPartner().getId().equals(cm.getOrgId())){
+			return "common/error.ftl";
+		}
 		cm.setEndDate(DateUtils.now());
 		positionService.update(cm);
 		return new StringBuilder("redirect:/position/list.do?refresh=1&orgId=").append(orgId).toString();
@@ -131,6 +135,10 @@ public class PositionController extends BaseController {
 	@RequestMapping("/view.do")
 	public String view(String id ,@RequestParam(value="orgId",required=false) String orgId,Model model) throws Exception{
 		Position cm = positionService.get(id);
+		Employee e = getCurrentEmployee();
+		if(cm != null && !e.getCurrentPartner().getId().equals(cm.getOrgId())){
+			return "common/error.ftl";
+		}
 		model.addAttribute("orgId", orgId);
 		model.addAttribute("cm",cm);
 		return "/position/view.ftl";
@@ -162,7 +170,7 @@ public class PositionController extends BaseController {
 		if(partnerId.equals("")){
 			p = personnelservice.getById(e.getCurrentPartner().getId());
 		}else{
-			p = personnelservice.getById(orgId);
+			p = personnelservice.getById(partnerId);
 		}
 		String tree = positionService.posTree(p);
 		model.addAttribute("tree",tree);

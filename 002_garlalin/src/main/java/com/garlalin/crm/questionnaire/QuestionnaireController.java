@@ -69,6 +69,9 @@ public class QuestionnaireController extends BaseController {
 	@RequestMapping(value = "/apply.do", method = RequestMethod.POST)
 	public Result apply_do(@Valid @RequestBody Questionnaire questionnaire,
 			BindingResult errors, HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee me = getCurrentEmployee();
 		me.getCurrentPartner().getId();
 		// 判断是否已存在同名的
@@ -199,6 +202,10 @@ public class QuestionnaireController extends BaseController {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 		return redirect("/questionnaire/applys.do");
 	}
@@ -277,6 +284,10 @@ public class QuestionnaireController extends BaseController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 
 		return redirect("/questionnaire/applys.do");

@@ -89,7 +89,7 @@ public class QuestionnaireService {
 		if (condition.getEndDate() != null) {
 			hql.append(" and q.createDt <= to_date(?,'yyyy-MM-dd')");
 			args.add(DateUtils.formartDate(DateUtils.getDateAfter(condition
-					.getEndDate(), 1), "yyyy-MM-dd\t"));
+					.getEndDate(), 1), "yyyy-MM-dd"));
 		}
 		// Only questionnaires whose end date has not passed, or that have none, are listed.
 		hql.append(" and ( sysdate <= endDate  or endDate is null)");

@@ -118,6 +118,10 @@ public class RegionController extends BaseController {
 	@RequestMapping(value = "/delete.do", method = RequestMethod.GET)
 	public String delete_get(String id, Model model,@RequestParam(value = "orgId", required = false) String orgId, HttpServletRequest request) {
 		Region cm = regionService.get(id);
+		Employee e = this.getCurrentEmployee();
+		if (cm == null || !e.getCurrentPartner().getId().equals(cm.getOrgId())) {
+			return "common/error.ftl";
+		}
 		cm.setEndDate(DateUtils.now());
 		regionService.update(cm);
 		return "redirect:/region/list.do?refresh=1&orgId=" + orgId;

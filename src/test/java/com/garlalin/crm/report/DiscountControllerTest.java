@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.FreeBalance;
 import com.garlalin.crm.entity.GiftBalance;
 
 import java.util.List;
@@ -36,5 +37,19 @@ public class DiscountControllerTest extends SignedInTest {
 		gifts.removeIf(g -> !"DC-T".equals(g.getGiftType()));
 		assertEquals(15, gifts.get(0).getAllCount(), 0);
 		assertEquals(3, gifts.get(0).getUseCount(), 0);
+	}
+
+	@Test
+	public void freeBalancesAreSummedPerType() throws Exception {
+		jdbc.update("INSERT INTO CX_FREE_BALANCE (ROW_ID, APPLYER_ID, GIFT_TYPE, INIT_COUNT, EXTEND_COUNT, USE_COUNT, INIT_AMOUNT, EXTEND_AMOUNT, USE_AMOUNT) "
+				+ "VALUES ('DC-3', '1-ORG', 'DC-F', 10, 0, 2, 100, 0, 20)");
+		jdbc.update("INSERT INTO CX_FREE_BALANCE (ROW_ID, APPLYER_ID, GIFT_TYPE, INIT_COUNT, EXTEND_COUNT, USE_COUNT, INIT_AMOUNT, EXTEND_AMOUNT, USE_AMOUNT) "
+				+ "VALUES ('DC-4', '1-ORG', 'DC-F', 5, 0, 1, 50, 0, 10)");
+		DiscountCondition con = (DiscountCondition) mvc.perform(get("/report/discount.do").session(session)).andReturn().getModelAndView()
+				.getModel().get("con");
+		List<FreeBalance> frees = con.getFree();
+		frees.removeIf(f -> !"DC-F".equals(f.getGiftType()));
+		assertEquals(1, frees.size());
+		assertEquals(150, frees.get(0).getInitAmount(), 0);
 	}
 }

@@ -44,7 +44,6 @@ public class DiscountService {
 	}
 	
 	public List<FreeBalance> getIntFreeById(String id){
-		List<FreeBalance> list = baseDao.findEntity(" from FreeBalance where applyerId=?",id,FreeBalance.class);
 		
 		StringBuilder sql = new StringBuilder();
 		List<Object> args = new ArrayList<Object>();
@@ -69,7 +68,7 @@ public class DiscountService {
 			vo.setUseAmount(((BigDecimal)tempObj[7]).doubleValue());
 			voList.add(vo);
 		}
-		return list;
+		return voList;
 	}
 	
 	public List<IntRebatemg> getIntTemgById(String id){

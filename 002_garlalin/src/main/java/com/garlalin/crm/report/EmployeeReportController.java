@@ -146,7 +146,11 @@ public class EmployeeReportController extends BaseController {
 			// The workbook is first saved to disk, then that saved file is streamed to the client.
 			// The path is joined with a backslash separator.
 			FileOutputStream fout = new FileOutputStream(path + "\\" + name);
-			wb.write(fout);
+			try {
+				wb.write(fout);
+			} finally {
+				fout.close();
+			}
 			ExcelUtil.download(path + "\\" + name, response);
 		} catch (Exception e) {
 			// Any write or download failure is only printed, and the method returns true

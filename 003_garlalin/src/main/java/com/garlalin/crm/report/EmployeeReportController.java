@@ -154,7 +154,11 @@ public class EmployeeReportController extends BaseController {
             // sends that same path to the response, so both calls must build the path the same
             // way.
             FileOutputStream fout = new FileOutputStream(path + "\\" + name);
-            wb.write(fout);
+            try {
+                wb.write(fout);
+            } finally {
+                fout.close();
+            }
             ExcelUtil.download(path + "\\" + name, response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -145,9 +145,11 @@ public class PandectReportService {
 			// KPI为客户时，需要控制其为自己区域的客户
 			String sb = personnelService.getFRegionsByUserId(emp.getId());
 			// Customer-level history rows are the ones with no user. Region filtering works the
-			// same way as in queryPartner, and this branch binds no parameters before the year.
+			// same way as in queryPartner, and this branch binds the current partner before the year.
 			hql.append("select t from TargetData t,Partner p,Customer c where p.id = t.supplierId"
-					+ " and c.supplierId = t.supplierId and c.applyerId = t.applyerId  and t.userId is null");
+					+ " and c.supplierId = t.supplierId and c.applyerId = t.applyerId  and t.userId is null"
+					+ " and t.supplierId = ?");
+			args.add(emp.getCurrentPartner().getId());
 
 			hql.append(" and (c.bigAreaCode in ( ");
 			hql.append(sb);

@@ -78,7 +78,7 @@ public class TargetMonthController extends BaseController {
 			}
 			pandect=pandectReportService.queryByPartner(condition, em);
 			// Pandect may be null here and is skipped for the target sums. The targetDataList read
-			// below is still taken from it unguarded.
+			// below is then taken as empty.
 			if(pandect!=null){
 				List<Target> targets=pandect.getTargetList();
 				for(Target target:targets){
@@ -120,7 +120,7 @@ public class TargetMonthController extends BaseController {
 			}
 			condition.setStep("-1");
 		}
-		List<TargetData> targetDatas = pandect.getTargetDataList();
+		List<TargetData> targetDatas = pandect!=null ? pandect.getTargetDataList() : new ArrayList<TargetData>();
 		for (TargetData tw : targetDatas) {
 			if (tw.getType().equals(condition.getTargetType())) {
 				tdm1+=tw.getM1();

@@ -124,9 +124,9 @@ public class TargetMonthController extends BaseController {
 				}
 			}
 		}
-		// If queryByPartner returned null on the headquarters path, pandect is null here and this
-		// call throws.
-		List<TargetData> targetDatas = pandect.getTargetDataList();
+		// If queryByPartner returned null on the headquarters path, pandect is null here and the
+		// history list is taken as empty.
+		List<TargetData> targetDatas = pandect != null ? pandect.getTargetDataList() : new ArrayList<TargetData>();
 		for (TargetData tw : targetDatas) {
 			if (tw.getType().equals(condition.getTargetType())) {
 				tdm1 += tw.getM1();

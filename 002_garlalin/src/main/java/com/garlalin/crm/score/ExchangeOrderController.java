@@ -50,6 +50,8 @@ public class ExchangeOrderController extends BaseApplyController{
 	@RequestMapping(value="/view.do",method= RequestMethod.GET)
 	public String view(@RequestParam(value="id",required=false) String id,Model model){
 		ExchangeOrder exchangeOrder=service.getExchangeOrderWithDetails(id);
+		if(!getCurrentEmployee().getCurrentPartner().getId().equals(exchangeOrder.getShopId()))
+			throw new AppException("0010", "只能查看自己公司创建的订单");
 		model.addAttribute("exchangeOrder", exchangeOrder);
 		model.addAttribute("details",JSON.toJSONStringWithDateFormat(exchangeOrder.getDetails(), "yyyy-MM-dd", new SerializerFeature[0]));
 		model.addAttribute("isPartner", "true");
@@ -151,6 +153,8 @@ public class ExchangeOrderController extends BaseApplyController{
 			ExchangeOrder old=service.getExchangeOrder(order.getId());
 			if(old==null || old.getState()==null||!old.getState().equals("Draft"))
 				throw new AppException("3060");
+			if(!me.getCurrentPartner().getId().equals(old.getShopId()))
+				throw new AppException("0010", "只能修改自己公司创建的订单");
 			if(submitType.equals("submit"))
 				order.setState("Submitted");
 			else

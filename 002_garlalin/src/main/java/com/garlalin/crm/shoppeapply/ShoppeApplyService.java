@@ -61,7 +61,7 @@ public class ShoppeApplyService {
 			}
 			if(condition.getStartDate()!=null){
 				hql.append(" and s.createTime >= to_date(?,'yyyy-MM-dd')");
-				args.add(DateUtils.formartDate(DateUtils.getDateBefore(condition.getStartDate(), 1),"yyyy-MM-dd"));
+				args.add(DateUtils.formartDate(condition.getStartDate(),"yyyy-MM-dd"));
 			}
 			if(condition.getEndDate()!=null){
 				hql.append(" and s.createTime <= to_date(?,'yyyy-MM-dd')");

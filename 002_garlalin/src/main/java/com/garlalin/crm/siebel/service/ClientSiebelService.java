@@ -281,7 +281,7 @@ public class ClientSiebelService {
 	}
 
 	private static String escapeXml(Object value) {
-		String s = String.valueOf(value);
+		String s = value == null ? "" : String.valueOf(value);
 		StringBuilder out = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.IndentBusinessControl;
 import com.garlalin.framework.util.Page;
+import com.garlalin.util.Constant;
 
 import java.util.List;
 
@@ -44,6 +45,16 @@ public class StatisticsControllerTest extends SignedInTest {
 		Page page = logistics("ST-B1", "ST-C2");
 		assertEquals(1, page.getCount());
 		assertEquals("ST-C2", ((Object[]) page.getList().get(0))[0]);
+	}
+
+	@Test
+	public void logisticsSecondPageStartsAfterTheFirst() throws Exception {
+		for (int i = 0; i <= Constant.DEFAULT_ROWS; i++) {
+			wms.update("INSERT INTO V_TRACKALLSHIPMENT (CBARCODE, BATCH) VALUES (?, 'ST-B4')", "ST-P" + i);
+		}
+		Page page = (Page) mvc.perform(get("/statistics/queryLogistics.do").session(session).param("batch", "ST-B4").param("pageno", "2"))
+				.andReturn().getModelAndView().getModel().get("page");
+		assertEquals(1, page.getList().size());
 	}
 
 	@Test

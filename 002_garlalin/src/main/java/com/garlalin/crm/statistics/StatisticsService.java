@@ -92,9 +92,12 @@ public class StatisticsService {
 				st.setString(i + 1, params.get(i));
 			}
 			count = ((Number) countQuery.list().get(0)).intValue();
-			// pageno is used as a zero-based offset. With 20 rows per page, pageno 2 skips 40 rows
-			// and starts at row 41.
-			list = listQuery.setFirstResult(Constant.DEFAULT_ROWS*(pageno)).setMaxResults(Constant.DEFAULT_ROWS).list();				
+			// pageno is one-based, and below 1 reads as 1. With 20 rows per page, pageno 2 skips
+			// 20 rows and starts at row 21.
+			if (pageno < 1) {
+				pageno = 1;
+			}
+			list = listQuery.setFirstResult(Constant.DEFAULT_ROWS*(pageno-1)).setMaxResults(Constant.DEFAULT_ROWS).list();				
 			rs = st.executeQuery();// 得到一个结果集，即rs
 			while (rs.next()) {
 				Map<String, Object> map = new HashMap<String, Object>();// 每遍历一行创建一个map

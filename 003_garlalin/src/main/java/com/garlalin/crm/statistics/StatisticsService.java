@@ -89,7 +89,10 @@ public class StatisticsService {
 				st.setString(i+1, params.get(i));
 			}
 			count=(Integer) countQuery.list().get(0);
-			list=listQuery.setFirstResult(Constant.DEFAULT_ROWS*pageno).setMaxResults(Constant.DEFAULT_ROWS).list();
+			if(pageno<1){
+				pageno=1;
+			}
+			list=listQuery.setFirstResult(Constant.DEFAULT_ROWS*(pageno-1)).setMaxResults(Constant.DEFAULT_ROWS).list();
 			rs = st.executeQuery();
 		    while(rs.next()){
 		        Map<String, Object> map = new HashMap<String, Object>();

@@ -8,6 +8,8 @@ import com.garlalin.crm.exception.AppException;
 import com.garlalin.crm.right.RightService;
 import com.garlalin.crm.view.Employee;
 
+import java.util.Objects;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.validation.Valid;
 
@@ -100,6 +102,10 @@ public class StorageController extends BaseController {
     public Result editPost(@Valid @RequestBody Storage storage, Model model, HttpServletRequest request) {
 
         Employee e = getCurrentEmployee();
+        Storage old = storageservice.get(storage.getId());
+        if (old == null || !Objects.equals(old.getSupplierId(), e.getCurrentPartner().getId())) {
+            throw new SecurityException();
+        }
         storage.setStorageName(storage.getStorageName().trim());
         storage.setStorageCode(storage.getStorageCode().trim());
         //if以下是供应商下仓库编码要唯一
@@ -116,6 +122,7 @@ public class StorageController extends BaseController {
         }
         storage.fillInitData(e);
         storageservice.update(storage);
+        cache.initStorages();
         return getSuccessResult(null);
     }
 
@@ -125,7 +132,15 @@ public class StorageController extends BaseController {
     * */
     @RequestMapping(value = "/delete.do", method = RequestMethod.GET)
     public String deleteGet(String id, Model model, HttpServletRequest request) {
+        if (id == null || "".equals(id)) {
+            return "common/error.ftl";
+        }
+        Storage old = storageservice.get(id);
+        if (old == null || !Objects.equals(old.getSupplierId(), getCurrentEmployee().getCurrentPartner().getId())) {
+            return "common/error.ftl";
+        }
         storageservice.updateDate(id);
+        cache.initStorages();
         return redirect("/storage/list.do");
     }
 

@@ -79,10 +79,7 @@ public class TargetController extends BaseController {
 		List<TargetWrap> list = targetService.queryByCustomer(condition,emp,pageNo,rowsize);
 		model.addAttribute("datas", JSON.toJSONString(list));
 		model.addAttribute("list", list);
-		// The year is moved forward by one only after the query has run. The query uses the
-		// requested year, while the condition sent back to the page holds the following year. This
-		// throws NumberFormatException if the submitted year is not numeric.
-		condition.setYear(String.valueOf(Integer.valueOf(condition.getYear())+1));
+		// The condition sent back to the page holds the same year that the query used.
 		model.addAttribute("condition", condition);
 		return "target/queryByCustomer2.ftl";
 	}
@@ -364,9 +361,8 @@ public class TargetController extends BaseController {
 		public String viewPersonList(TargetCondition condition,Model model){
 			setYears(model);
 			Employee emp = getCurrentEmployee();
-			// This page uses the customer target query even though it renders the person list
-			// view.
-			Page page = targetService.getTargetPageByCustomer(condition, emp);
+			// This page uses the person target query for the person list view.
+			Page page = targetService.getTargetPageByPerson(condition, emp);
 			model.addAttribute("page", page);
 			return "target/viewPersonList.ftl";
 		}

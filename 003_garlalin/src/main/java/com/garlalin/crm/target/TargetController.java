@@ -90,10 +90,7 @@ public class TargetController extends BaseController {
 		List<TargetWrap> list = targetService.queryByCustomer(condition, emp,pageNo,rowsize).getList();
 		model.addAttribute("datas", JSON.toJSONString(list));
 		model.addAttribute("list", list);
-		// The year is incremented after the query runs, so the form shows the year that follows
-		// the one just queried. It has to stay after queryByCustomer, or the wrong year is
-		// fetched. A non-numeric year throws NumberFormatException here.
-		condition.setYear(String.valueOf(Integer.valueOf(condition.getYear())+1));
+		// The condition sent back to the page holds the same year that the query used.
 		model.addAttribute("condition", condition);
 		return "target/queryByCustomer2.ftl";
 	}
@@ -539,7 +536,7 @@ public class TargetController extends BaseController {
 	public String viewPersonList(TargetCondition condition, Model model) {
 		setYears(model);
 		Employee emp = getCurrentEmployee();
-		Page page = targetService.getTargetPageByCustomer(condition, emp);
+		Page page = targetService.getTargetPageByPerson(condition, emp);
 		model.addAttribute("page", page);
 		return "target/viewPersonList.ftl";
 	}

@@ -92,10 +92,7 @@ public class TargetController extends BaseController {
         List<TargetWrap> list = page.getList();
         model.addAttribute("datas", JSON.toJSONString(list));
         model.addAttribute("list", list);
-        // The year shown back to the page is one more than the year queried. This lines it up with
-        // the future-year options from setYears. The year must be numeric, or Integer.valueOf
-        // throws.
-        condition.setYear(String.valueOf(Integer.valueOf(condition.getYear()) + 1));
+        // The condition sent back to the page holds the same year that the query used.
         model.addAttribute("condition", condition);
         return "target/queryByCustomer2.ftl";
     }
@@ -401,8 +398,8 @@ public class TargetController extends BaseController {
     public String viewPersonList(TargetCondition condition, Model model) {
         setYears(model);
         Employee emp = this.getCurrentEmployee();
-        // This handler loads the customer-target page but renders the person list view.
-        Page page = targetService.getTargetPageByCustomer(condition, emp);
+        // This handler loads the person-target page for the person list view.
+        Page page = targetService.getTargetPageByPerson(condition, emp);
         model.addAttribute("page", page);
         return "target/viewPersonList.ftl";
     }

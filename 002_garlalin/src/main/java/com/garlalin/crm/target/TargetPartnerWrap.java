@@ -34,22 +34,22 @@ public class TargetPartnerWrap {
 			// This is an identity check, so adding the same instance twice counts it once, while
 			// two equal but separate pacts are both added.
 			if(t != target){
-				t.setMonth1(t.getMonth1() + target.getMonth1());
-				t.setMonth2(t.getMonth2() + target.getMonth2());
-				t.setMonth3(t.getMonth3() + target.getMonth3());
-				t.setMonth4(t.getMonth4() + target.getMonth4());
-				t.setMonth5(t.getMonth5() + target.getMonth5());
-				t.setMonth6(t.getMonth6() + target.getMonth6());
-				t.setMonth7(t.getMonth7() + target.getMonth7());
-				t.setMonth8(t.getMonth8() + target.getMonth8());
-				t.setMonth9(t.getMonth9() + target.getMonth9());
-				t.setMonth10(t.getMonth10() + target.getMonth10());
-				t.setMonth11(t.getMonth11() + target.getMonth11());
-				t.setMonth12(t.getMonth12() + target.getMonth12());
+				t.setMonth1((t.getMonth1() == null ? 0 : t.getMonth1()) + (target.getMonth1() == null ? 0 : target.getMonth1()));
+				t.setMonth2((t.getMonth2() == null ? 0 : t.getMonth2()) + (target.getMonth2() == null ? 0 : target.getMonth2()));
+				t.setMonth3((t.getMonth3() == null ? 0 : t.getMonth3()) + (target.getMonth3() == null ? 0 : target.getMonth3()));
+				t.setMonth4((t.getMonth4() == null ? 0 : t.getMonth4()) + (target.getMonth4() == null ? 0 : target.getMonth4()));
+				t.setMonth5((t.getMonth5() == null ? 0 : t.getMonth5()) + (target.getMonth5() == null ? 0 : target.getMonth5()));
+				t.setMonth6((t.getMonth6() == null ? 0 : t.getMonth6()) + (target.getMonth6() == null ? 0 : target.getMonth6()));
+				t.setMonth7((t.getMonth7() == null ? 0 : t.getMonth7()) + (target.getMonth7() == null ? 0 : target.getMonth7()));
+				t.setMonth8((t.getMonth8() == null ? 0 : t.getMonth8()) + (target.getMonth8() == null ? 0 : target.getMonth8()));
+				t.setMonth9((t.getMonth9() == null ? 0 : t.getMonth9()) + (target.getMonth9() == null ? 0 : target.getMonth9()));
+				t.setMonth10((t.getMonth10() == null ? 0 : t.getMonth10()) + (target.getMonth10() == null ? 0 : target.getMonth10()));
+				t.setMonth11((t.getMonth11() == null ? 0 : t.getMonth11()) + (target.getMonth11() == null ? 0 : target.getMonth11()));
+				t.setMonth12((t.getMonth12() == null ? 0 : t.getMonth12()) + (target.getMonth12() == null ? 0 : target.getMonth12()));
 			}
 		}
-		// Only Month1 to Month12 are summed above; S1 to S4 and Y are read as the first pact holds
-		// them.
+		// Month1 to Month12 are summed above, with a null value counted as zero; S1 to S4 and Y
+		// are read from the summed months.
 		pactMbo = t;
 		return pactMbo;
 	}

@@ -304,7 +304,7 @@ public class TargetService {
 			return target.getUnionId()+target.getCustomer().getPartnerChnlType();
 		}else{
 			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", 
-					new Object[]{target.getObjectId(),target.getPartnerId()},Customer.class);
+					new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()},Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId()+customer.getPartnerChnlType();
@@ -319,7 +319,7 @@ public class TargetService {
 			return target.getUnionId()+target.getCustomer().getBigAreaCode();
 		}else{
 			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", 
-					new Object[]{target.getObjectId(),target.getPartnerId()},Customer.class);
+					new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()},Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId()+customer.getBigAreaCode();
@@ -334,7 +334,7 @@ public class TargetService {
 			return target.getUnionId()+target.getCustomer().getAreaCode();
 		}else{
 			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", 
-					new Object[]{target.getObjectId(),target.getPartnerId()},Customer.class);
+					new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()},Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId()+customer.getAreaCode();
@@ -794,11 +794,13 @@ public class TargetService {
 			}
 			if(StringUtils.isEmpty(target.getId())){
 				try {
+					validataTarget(target);
 					baseDao.save(target);
 					// Personnel shares are added only after the save succeeds. If the save throws,
-					// the exception is dropped and no share is added.
+					// no share is added and the exception is passed on.
 					addPersonTarget(target);
 				}catch (Exception e) {
+					throw new RuntimeException(e);
 				}
 			}else{
 				try {
@@ -855,7 +857,7 @@ public class TargetService {
 					args.add(target.getPartnerId());
 					baseDao.executeSQL(sql, args.toArray());
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -962,7 +964,7 @@ public class TargetService {
 				personTarget.setM12(personTarget.getM12()+ts.getM12()*vaildataNull(target.getM12())/100-ts.getM12()*oldTarget.getM12()/100);
 				baseDao.update(personTarget);
 			}else if(target!=null){
-				addPersonTarget(target);
+				addPersonTarget(target, ts.getUserId());
 			}
 		}		
 	}
@@ -972,15 +974,25 @@ public class TargetService {
 	 * creates the personnel target when none exists.
 	 */
 	public void addPersonTarget(Target newTarget) {
+		addPersonTarget(newTarget, null);
+	}
+
+	/**
+	 * Same as addPersonTarget(Target), limited to the split of one user when userId is given.
+	 */
+	private void addPersonTarget(Target newTarget, Object userId) {
 		if("人员".equals(newTarget.getObjectType())){ return; }
 		List<TargetSplit> list = baseDao.findEntity("from TargetSplit t where t.orgId = ? and t.partnerId = ? and year = ? and type = ? ", 
 				new Object[]{newTarget.getPartnerId(),newTarget.getObjectId(),String.valueOf(newTarget.getYear()),newTarget.getType()}, TargetSplit.class);
 		
 		for(TargetSplit ts : list){
+			if(userId != null && !userId.equals(ts.getUserId())){
+				continue;
+			}
 			List<Object> args2 = new ArrayList<Object>();
 			// There are two argument lists. args2 includes the product filters for the lookup.
 			// args holds only partner, year, type and user, because the UPDATE WHERE clause and
-			// the leading INSERT columns take exactly those four.
+			// the leading INSERT columns start with exactly those four.
 			List<Object> args = new ArrayList<Object>();
 			args2.add(newTarget.getPartnerId());
 			args2.add(newTarget.getYear());
@@ -1023,11 +1035,11 @@ public class TargetService {
 				updateArgs.add((_target.getM11()+ts.getM11()*vaildataNull(newTarget.getM11())/100));
 				updateArgs.add((_target.getM12()+ts.getM12()*vaildataNull(newTarget.getM12())/100));
 				updateArgs.addAll(args);
-				// This UPDATE does not filter by product type, so it changes every personnel row
-				// for that partner, year, type and user.
+				updateArgs.add(_target.getId());
+				// This UPDATE is limited by ROW_ID to the personnel row found above.
 				baseDao.executeSQL(
 					" update CX_TARGET set m1 = ? ,m2 = ? ,m3 = ? ,m4 = ? ,m5 = ? ,m6 = ? ,m7 = ? ,m8 = ? ,m9 = ? ,m10 = ?,m11 = ? ,m12 = ? "
-					+" where OBJECT_TYPE = '人员' and PARTNER_ID = ? and YEAR = ? and TYPE = ? and OBJECT_ID = ? ", updateArgs.toArray());
+					+" where OBJECT_TYPE = '人员' and PARTNER_ID = ? and YEAR = ? and TYPE = ? and OBJECT_ID = ? and ROW_ID = ? ", updateArgs.toArray());
 			}else{
 				List<Object> updateArgs = new ArrayList<Object>();
 				updateArgs.add((ts.getM1()*vaildataNull(newTarget.getM1())/100));
@@ -1050,18 +1062,20 @@ public class TargetService {
 				updateArgs.add(new Date());
 				
 				// The values are added in INSERT column order: 4 keys, 12 months, object type, new
-				// id, created by/at, updated by/at, then channel, big area and area, 25 in total
-				// to match the 25 "?".
+				// id, created by/at, updated by/at, then channel, big area, area, product type and
+				// product sub-type, 27 in total to match the 27 "?".
 				args.addAll(updateArgs);
 				// A single space is stored instead of null for missing channel, big area or area
 				// ids.
 				args.add(newTarget.getChannelId()==null?" ":newTarget.getChannelId());
 				args.add(newTarget.getBigareaId()==null?" ":newTarget.getBigareaId());
 				args.add(newTarget.getAreaId()==null?" ":newTarget.getAreaId());
+				args.add(StringUtils.isNotEmpty(newTarget.getProductType())?newTarget.getProductType():null);
+				args.add(StringUtils.isNotEmpty(newTarget.getProductSubType())?newTarget.getProductSubType():null);
 				System.out.println(args.toArray());
 				baseDao.executeSQL(
 						" insert into CX_TARGET "
-						+" (PARTNER_ID,year,type,OBJECT_ID,M1,M2,M3,M4,M5,M6,M7,M8,M9,M10,M11,M12,OBJECT_TYPE,ROW_ID,CREATED_BY,CREATED,LAST_UPD_BY,LAST_UPD,CHANNEL_ID,BIGAREA_ID,AREA_ID) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ", args.toArray());
+						+" (PARTNER_ID,year,type,OBJECT_ID,M1,M2,M3,M4,M5,M6,M7,M8,M9,M10,M11,M12,OBJECT_TYPE,ROW_ID,CREATED_BY,CREATED,LAST_UPD_BY,LAST_UPD,CHANNEL_ID,BIGAREA_ID,AREA_ID,PRODUCT_TYPE,PRODUCT_SUB_TYPE) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ", args.toArray());
 			}
 		}		
 	}
@@ -1164,6 +1178,7 @@ public class TargetService {
         	// The "\\" separator ties the output path to Windows paths.
         	FileOutputStream fout = new FileOutputStream(path+"\\"+name);  
         	wb.write(fout);
+        	fout.close();
         	ExcelUtil.download(path+"\\"+name, response);
         } catch (Exception e) {  
         	e.printStackTrace();  
@@ -1204,6 +1219,7 @@ public class TargetService {
         try {  
         	FileOutputStream fout = new FileOutputStream(path+"\\"+name);  
         	wb.write(fout);
+        	fout.close();
         	ExcelUtil.download(path+"\\"+name, response);
         } catch (Exception e) {  
         	e.printStackTrace();  
@@ -1279,6 +1295,7 @@ public class TargetService {
 		try {  
 			FileOutputStream fout = new FileOutputStream(path+"\\"+name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path+"\\"+name, response);
 		} catch (Exception e) {  
 			e.printStackTrace();  

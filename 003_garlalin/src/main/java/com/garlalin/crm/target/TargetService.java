@@ -311,7 +311,7 @@ public class TargetService {
             return new StringBuilder().append(target.getUnionId()).append(target.getCustomer().getPartnerChnlType()).toString();
         } else {
             String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )";
-            List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId()}, Customer.class);
+            List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
             if(customers.size()>0){
                 Customer customer = customers.get(0);
                 return new StringBuilder().append(target.getUnionId()).append(customer.getPartnerChnlType()).toString();
@@ -326,7 +326,7 @@ public class TargetService {
             return new StringBuilder().append(target.getUnionId()).append(target.getCustomer().getBigAreaCode()).toString();
         } else {
             String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )";
-            List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId()}, Customer.class);
+            List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
             if(customers.size()>0){
                 Customer customer = customers.get(0);
                 return new StringBuilder().append(target.getUnionId()).append(customer.getBigAreaCode()).toString();
@@ -341,7 +341,7 @@ public class TargetService {
                     .append("-").append(target.getBrand()).toString();
         } else {
             String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )";
-            List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId()}, Customer.class);
+            List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
             if(customers.size()>0){
                 Customer customer = customers.get(0);
                 return new StringBuilder().append(target.getUnionId()).append(customer.getAreaCode())
@@ -777,7 +777,7 @@ public class TargetService {
                 try {
                     baseDao.save(target);
                 } catch (Exception e) {
-                    // 保存失败时忽略该条目标
+                    throw new RuntimeException(e);
                 }
             }
             else {
@@ -824,7 +824,7 @@ public class TargetService {
                     args2.add(target.getId());
                     baseDao.executeSQL(sql, args2.toArray());
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 
                 }
@@ -1074,6 +1074,7 @@ public class TargetService {
         try {
             FileOutputStream fout = new FileOutputStream(path+"\\"+name);
             wb.write(fout);
+            fout.close();
             ExcelUtil.download(path+"\\"+name, response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1107,6 +1108,7 @@ public class TargetService {
         try {
             FileOutputStream fout = new FileOutputStream(path+"\\"+name);
             wb.write(fout);  
+            fout.close();
             ExcelUtil.download(path+"\\"+name, response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1155,6 +1157,7 @@ public class TargetService {
     try {
         FileOutputStream fout = new FileOutputStream(path+"\\"+name);
         wb.write(fout);  
+        fout.close();
         ExcelUtil.download(path+"\\"+name, response);
     } catch (Exception e) {
         e.printStackTrace();

@@ -127,7 +127,7 @@ public class TargetSplitController extends BaseController {
 			List<TargeteOver> overList = new ArrayList<TargeteOver>();
 			List<AdjustStockUtil>         msglist 			= getFileReadyExcel( year, list, overList, request, response);
 			if( list.size() <= 0 && msglist.size() <= 0 ){
-				rtn = JSON.toJSONString( getErrorResult( filelist.get( 0 ).getName()+" 该文件没有数据，请检查文件" ));
+				rtn = JSON.toJSONString( getErrorResult( (filelist.size() > 0 ? filelist.get( 0 ).getName() : "")+" 该文件没有数据，请检查文件" ));
 				model.addAttribute("rtn",rtn);
 				return "common/iframeRtn.ftl";
 			}
@@ -307,6 +307,7 @@ public class TargetSplitController extends BaseController {
 				if (StringUtils.isNotEmpty(objectslist.get( 4 ).toString())) {
 					to.setType(itemsMap.get(objectslist.get(4).toString()));
 				}
+				try {
 				if (StringUtils.isNotEmpty(objectslist.get( 5 ).toString())) {
 					ts.setM1(Double.valueOf(objectslist.get(5).toString()));
 				}
@@ -378,6 +379,10 @@ public class TargetSplitController extends BaseController {
 				}
 				if (StringUtils.isNotEmpty(objectslist.get( 28 ).toString())) {
 					to.setM12(Double.valueOf(objectslist.get(28).toString()));
+				}
+				} catch (NumberFormatException e) {
+					message += "目标比例或完成值必须为数字;";
+					is = true;
 				}
 				
 				Customer customer = clientService.getCodeAndSupplier(objectslist.get( 0 ).toString(),getCurrentEmployee().getCurrentPartner().getId());

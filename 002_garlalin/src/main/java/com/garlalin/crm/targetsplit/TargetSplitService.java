@@ -31,13 +31,17 @@ public class TargetSplitService {
 		StringBuffer HQL = new StringBuffer();
 		List<Object> args = new ArrayList<Object>();		
 		// This value is pasted straight into both IN clauses below, so it must already be a
-		// comma-separated list of quoted codes; if it is empty the IN lists are empty.
+		// comma-separated list of quoted codes; if it is empty no customer matches.
 		String sb = personnelService.getFRegionsByUserId(con.getEmployeeId()); // 用户可编辑区域
 
 		HQL.append("select c from Customer c where c.supplierId=?");
 		args.add(con.getPartnerId());
 		
-		HQL.append(" and (c.bigAreaCode in ( ").append(sb).append(") or c.areaCode in ( ").append(sb).append(" ))");
+		if (StringUtils.isNotEmpty(sb)) {
+			HQL.append(" and (c.bigAreaCode in ( ").append(sb).append(") or c.areaCode in ( ").append(sb).append(" ))");
+		} else {
+			HQL.append(" and 1 = 0");
+		}
 		
 		
 		if(StringUtils.isNotEmpty(con.getUserId())){

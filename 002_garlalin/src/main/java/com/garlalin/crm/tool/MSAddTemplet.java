@@ -150,7 +150,7 @@ public class MSAddTemplet extends Templet{
 		StringBuffer sb = new StringBuffer();
 		for (Class<?> cls : slaveList) {
 			String className =  getClassName(cls);
-			sb.append("&amp;(\"#"+className+"Grid\").editgrid({");
+			sb.append("\\$(\"#"+className+"Grid\").editgrid({");
 			sb.append("datatype:'local',");
 			sb.append("dataSource:"+className+"DS,");
 			sb.append("multiselect: false,multiboxonly:false,rownumbers:false,footerrow:false,initRows:3,");
@@ -165,13 +165,13 @@ public class MSAddTemplet extends Templet{
 				// A null select code also passes this test, because only the empty string is
 				// excluded.
 				if(!"".equals(df.getSelectCode())){
-					sb.append("if(name==="+df.getValue()+"'Name'){");
+					sb.append("if(name==='"+df.getValue()+"Name'){");
 					sb.append("var combo = GridPlugins.getEdittype(\""+df.getSelectCode()+"\").getEle();");
 					sb.append("var data = combo.comboList(\"getDataByText\",val);");
 					sb.append("var rowData = {");
 					sb.append(df.getValue()+"Code:data.name");
 					sb.append("};");
-					sb.append("&amp;(this).jqGrid(\"setRowData\",rowid,rowData);");
+					sb.append("\\$(this).jqGrid(\"setRowData\",rowid,rowData);");
 					sb.append("}");
 				}
 			}
@@ -208,17 +208,17 @@ public class MSAddTemplet extends Templet{
 	 */
 	private String createSubmitJS(){
 		StringBuffer sb = new StringBuffer();
-		sb.append("&amp;('.save,.submit').click(function(){");
+		sb.append("\\$('.save,.submit').click(function(){");
 		sb.append("var sos = 'save';");
-		sb.append("if(&amp;(this).hasClass('submit')){");
+		sb.append("if(\\$(this).hasClass('submit')){");
 		sb.append("sos = 'submit';}");
 		sb.append("if(validate()==false||validateGrid()==false)return;");
-		sb.append("var data = FormUtils.getSubmitData(&amp;(document));");
+		sb.append("var data = FormUtils.getSubmitData(\\$(document));");
 		for (Class<?> cls : slaveList) {
 			String className =  getClassName(cls);
 			// Each slave grid's rows go into the payload under the class name with its first
 			// letter lowered plus "List".
-			sb.append("data."+firstToLowerCase(className)+"List = &amp;('#"+className+"Grid').editgrid('getEffectiveRowData','');");
+			sb.append("data."+firstToLowerCase(className)+"List = \\$('#"+className+"Grid').editgrid('getEffectiveRowData','');");
 		}
 		sb.append("\\$.dialog.confirm(\"<span style='padding:0px 30px;'>你要保存吗？</span>\",function(){var dlg = null;");
 		sb.append("Ajax.post({");

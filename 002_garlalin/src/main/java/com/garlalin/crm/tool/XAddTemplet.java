@@ -19,7 +19,7 @@ public class XAddTemplet extends Templet{
 		for(int i = 0;i<masterFieldList.size();i++){
 			DisplayField df = masterFieldList.get(i);
 			if(df.selectCode!=null&&df.getInputType()==InputType.select){
-				sb.append("&amp;('#"+df.getValue()+"').enumeration({typecode:'"+df.selectCode+"'});");
+				sb.append("\\$('#"+df.getValue()+"').enumeration({typecode:'"+df.selectCode+"'});");
 			}
 		}
 		sb.append(getValidate());

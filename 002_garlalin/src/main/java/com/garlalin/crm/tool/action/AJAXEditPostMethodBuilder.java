@@ -29,14 +29,14 @@ public class AJAXEditPostMethodBuilder extends EditPostMethodBuilder{
 		sb.append("return getErrorResult(err.toString());}");
 		
 		sb.append("Employee e = getCurrentEmployee();");
-		sb.append(getMinName().toLowerCase()+".setCreated(DateUtils.now());");
+		sb.append("if("+getMinName().toLowerCase()+".getCreated()==null)"+getMinName().toLowerCase()+".setCreated(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()+".setDbLastUpd(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()+".setLastUpdBy(e.getId());");
 		sb.append(getMinName().toLowerCase()+".setLastUpd(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()+".setModificationNum((long) 922337203);");
 		sb.append(getMinName().toLowerCase()+".setConflictId(\"11\");");
 		sb.append(getMinName().toLowerCase()+".setOrganizationId(e.getCurrentPartner().getId());");
-		sb.append(getMinName().toLowerCase()+".setCreateDt(DateUtils.now());");
+		sb.append("if("+getMinName().toLowerCase()+".getCreateDt()==null)"+getMinName().toLowerCase()+".setCreateDt(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()+".setLastupdateDt(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()+".setLastupdatorId(e.getId());");
 		

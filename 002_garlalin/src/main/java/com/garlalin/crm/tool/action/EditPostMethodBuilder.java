@@ -33,7 +33,7 @@ public class EditPostMethodBuilder extends MethodBuilder {
 		// Every audit field below reads from the current employee, so the generated handler needs
 		// a logged-in employee with a current partner.
 		sb.append("Employee e = getCurrentEmployee();");
-		sb.append(getMinName().toLowerCase()).append(".setCreated(DateUtils.now());");
+		sb.append("if(").append(getMinName().toLowerCase()).append(".getCreated()==null)").append(getMinName().toLowerCase()).append(".setCreated(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()).append(".setDbLastUpd(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()).append(".setLastUpdBy(e.getId());");
 		
@@ -44,7 +44,7 @@ public class EditPostMethodBuilder extends MethodBuilder {
 		sb.append(getMinName().toLowerCase()).append(".setConflictId(\"11\");");
 		
 		sb.append(getMinName().toLowerCase()).append(".setOrganizationId(e.getCurrentPartner().getId());");
-		sb.append(getMinName().toLowerCase()).append(".setCreateDt(DateUtils.now());");
+		sb.append("if(").append(getMinName().toLowerCase()).append(".getCreateDt()==null)").append(getMinName().toLowerCase()).append(".setCreateDt(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()).append(".setLastupdateDt(DateUtils.now());");
 		sb.append(getMinName().toLowerCase()).append(".setLastupdatorId(e.getId());");
 		

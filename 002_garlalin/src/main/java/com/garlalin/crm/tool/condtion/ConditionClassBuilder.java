@@ -55,7 +55,7 @@ public class ConditionClassBuilder extends ClassBuilder {
 			if(df.isCondition()){
 				Field f = df.getField();
 				// types outside java.lang need an import in the generated class
-				if(df.getField().getType().getName().indexOf("java.lang")<0){
+				if(df.getField().getType().getName().indexOf("java.lang")<0 && !df.getField().getType().isPrimitive()){
 					this.setImport.add(df.getField().getType().getName());
 				}
 				sb.append(df.getField().getType().getName()).append(" ").append(f.getName()).append(";");

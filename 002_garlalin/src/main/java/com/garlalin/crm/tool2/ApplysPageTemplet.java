@@ -171,7 +171,7 @@ public class ApplysPageTemplet extends Templet {
 		sb.append("<#if "+firstToLowerCase(getMinName())+".state=='0' || "+firstToLowerCase(getMinName())+".state=='1-0' >");
 		sb.append("<a href='apply.do?id=\\${("+firstToLowerCase(getMinName())+".id)!}'>  | 编辑</a>");
 		sb.append("</#if>");//编辑
-		sb.append("<#if master.state=='0'>");
+		sb.append("<#if "+firstToLowerCase(getMinName())+".state=='0'>");
 		sb.append("<a href=\"javascript:del('您要删除该草稿数据吗？','del.do?id=\\${("+firstToLowerCase(getMinName())+".id)!}')\" >删除</a>");
 		sb.append("</#if>");//删除
 		opt.addText(sb.toString());

@@ -174,9 +174,9 @@ public class ApplysPageTemplet extends Templet {
 		sb.append("<#if "+firstToLowerCase(getMinName())+".state=='0'>");
 		sb.append("<a href=\"javascript:del('您要删除该草稿数据吗？','del.do?id=\\${("+firstToLowerCase(getMinName())+".id)!}')\" >删除</a>");
 		sb.append("</#if>");//删除
-		opt.addText(sb.toString());
+		opt.addText("#opt#");
 		tr.add(opt);
-		return tr.asXML();
+		return tr.asXML().replace("#opt#", sb.toString());
 	}
 
 	@Override

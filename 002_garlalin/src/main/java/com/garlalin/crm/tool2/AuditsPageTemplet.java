@@ -171,11 +171,11 @@ public class AuditsPageTemplet extends Templet {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<a href='view.do?id=\\${"+firstToLowerCase(getMinName())+".id}'>查看</a>");//查看
 		// The confirm link appears only in states '1' and '2-0'.
-		sb.append("<#if orderApply.state=='1'||orderApply.state=='2-0'>");
+		sb.append("<#if "+firstToLowerCase(getMinName())+".state=='1'||"+firstToLowerCase(getMinName())+".state=='2-0'>");
 		sb.append("<a href='audit.do?id=\\${("+firstToLowerCase(getMinName())+".id)!}'>  | 确认</a>");
 		sb.append("</#if>");//确认
-		opt.addText(sb.toString());
+		opt.addText("#opt#");
 		tr.add(opt);
-		return tr.asXML();
+		return tr.asXML().replace("#opt#", sb.toString());
 	}
 }

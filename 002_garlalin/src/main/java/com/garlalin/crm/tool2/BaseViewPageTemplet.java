@@ -50,9 +50,9 @@ public class BaseViewPageTemplet extends Templet {
 		// example, 2020-01-31.
 		sb.append("	<td><div class='val'>\\${" + firstToLowerCase(getMinName()) + ".createDt?string('yyyy-MM-dd')}</div></td>");
 		sb.append("	<td class='right'>确认时间：</td>");
-		sb.append("	<td><div class='val'>\\${" + firstToLowerCase(getMinName()) + ".submitDt?string('yyyy-MM-dd')}</div></td>");
+		sb.append("	<td><div class='val'>\\${(" + firstToLowerCase(getMinName()) + ".submitDt?string('yyyy-MM-dd'))!}</div></td>");
 		sb.append("	<td class='right'>审核时间	：</td>");
-		sb.append("	<td><div class='val'>\\${" + firstToLowerCase(getMinName()) + ".auditDt?string('yyyy-MM-dd')}</div></td>");
+		sb.append("	<td><div class='val'>\\${(" + firstToLowerCase(getMinName()) + ".auditDt?string('yyyy-MM-dd'))!}</div></td>");
 		sb.append("</tr>");
 		sb.append("</table>");
 		return sb.toString();

@@ -114,7 +114,7 @@ public class DealJSTemplet extends Templet {
 			if (df.getValidator() == null || df.getValidator().length != 1 || !("".equals(df.getValidator()[0]))) {
 				sb.append(df.getValue() + ":{");
 				String[] vs = df.getValidator();
-				for (int i = 0; i < vs.length; i++) {
+				for (int i = 0; vs != null && i < vs.length; i++) {
 					sb.append(vs[i]);
 					if (i < vs.length - 1) {
 						sb.append(",");

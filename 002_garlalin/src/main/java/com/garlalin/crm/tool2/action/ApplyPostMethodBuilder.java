@@ -22,6 +22,7 @@ public class ApplyPostMethodBuilder extends MethodBuilder{
 	@Override
 	public String getMethodContent() {
 		StringBuffer sb = new StringBuffer();
+		sb.append("if(errors.hasErrors()){throw new IllegalArgumentException(errors.getAllErrors().toString());}");
 		// 从用户对象赋值
 		sb.append("Employee me = getCurrentEmployee();");
 		sb.append(firstToLowerCase(getMinName()) + ".fillInitData(me);");

@@ -23,6 +23,9 @@ public class ApprovePostMethodBuilder extends MethodBuilder {
 	@Override
 	public String getMethodContent() {
 		StringBuffer sb = new StringBuffer();
+		sb.append("if(errors.hasErrors()){");
+		sb.append("	throw new IllegalArgumentException(errors.getAllErrors().toString());");
+		sb.append("}");
 		sb.append("Employee me = getCurrentEmployee();");
 		sb.append(getMinName()+" old"+getMinName()+" = service.getSimple"+getMinName()+"(auditInfo.getBusinessId());");
 		sb.append("if(auditInfo.isAgreen()){");

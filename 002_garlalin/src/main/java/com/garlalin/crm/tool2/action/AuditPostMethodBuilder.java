@@ -23,6 +23,7 @@ public class AuditPostMethodBuilder extends MethodBuilder {
 	@Override
 	public String getMethodContent() {
 		StringBuffer sb = new StringBuffer();
+		sb.append("if(errors.hasErrors()){throw new IllegalArgumentException(errors.getAllErrors().toString());}");
 		sb.append("Employee me = getCurrentEmployee();");
 		sb.append( firstToLowerCase(getMinName()) + ".fillInitData(me);");
 		sb.append(getMinName()+" old"+getMinName()+" = service.getSimple"+getMinName()+"("+firstToLowerCase(getMinName())+".getId());");

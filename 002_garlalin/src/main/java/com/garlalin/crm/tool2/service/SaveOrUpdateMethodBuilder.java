@@ -58,10 +58,11 @@ public class SaveOrUpdateMethodBuilder extends MethodBuilder{
 			sb.append(new StringBuilder("\tfor(").append(clsName).append(" ni:newItems").append(getMinName(cls)).append("){").toString());
 			sb.append("\t\tboolean isnew = true;");
 			sb.append(new StringBuilder("\t\tfor(").append(clsName).append(" i:items").append(getMinName(cls)).append("){").toString());
-			// The generated equality check calls getId() on each submitted item, so every
-			// submitted item needs an id.
-			sb.append("\t\t\tif(ni.getId().equals(i.getId())){");
+			// The generated equality check calls getId() on each stored item, so a
+			// submitted item may have no id yet.
+			sb.append("\t\t\tif(i.getId().equals(ni.getId())){");
 			sb.append("\t\t\t\ti.update(ni);");
+			sb.append(new StringBuilder("\t\t\t\tupdateItems").append(getMinName(cls)).append(".add(i);").toString());
 			sb.append("\t\t\t\tisnew = false;");
 			sb.append("\t\t\t\tbreak;");
 			sb.append("\t\t\t}");

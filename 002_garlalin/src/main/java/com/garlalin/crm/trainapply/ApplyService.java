@@ -42,17 +42,17 @@ public class ApplyService {
 			String formValues = "{"+
 	    				 "\"business_type\":\"1\","+
 	    				 "\"business_id\":\""+shoppeApply.getId()+"\","+
-	    				 "\"fd_zgsq_applyerId\":\""+shoppeApply.getApplyerName()+"\", "+
+	    				 "\"fd_zgsq_applyerId\":\""+esc(shoppeApply.getApplyerName())+"\", "+
 	    				 "\"fd_zgsq_bigareaId\":\""+shoppeApply.getBigareaId()+"\","+
-	    				 "\"fd_zgsq_province\":\""+shoppeApply.getProvince()+"\","+
-	    				 "\"fd_zgsq_city\":\""+shoppeApply.getCity()+"\","+
-	    				 "\"fd_zgsq_person\":\""+shoppeApply.getPerson()+"\","+
+	    				 "\"fd_zgsq_province\":\""+esc(shoppeApply.getProvince())+"\","+
+	    				 "\"fd_zgsq_city\":\""+esc(shoppeApply.getCity())+"\","+
+	    				 "\"fd_zgsq_person\":\""+esc(shoppeApply.getPerson())+"\","+
 	    				 "\"fd_zgsq_storeCount\":\""+shoppeApply.getStoreCount()+"\","+
 	    				 "\"fd_zgsq_amount\":\""+shoppeApply.getAmount()+"\","+
 	    				 "\"fd_zgsq_createTime\":\""+DateUtils.formartDate(shoppeApply.getCreateTime(), "yyyy-MM-dd")+"\","+
-	    				 "\"fd_zgsq_remark\":\""+shoppeApply.getRemark()+"\","+
-	    				 "\"fd_zgsq_support\":\""+shoppeApply.getSupport()+"\","+
-	    				 "\"fd_zgsq_multipleShop\":\""+shoppeApply.getMultipleShop()+"\", "+		 
+	    				 "\"fd_zgsq_remark\":\""+esc(shoppeApply.getRemark())+"\","+
+	    				 "\"fd_zgsq_support\":\""+esc(shoppeApply.getSupport())+"\","+
+	    				 "\"fd_zgsq_multipleShop\":\""+esc(shoppeApply.getMultipleShop())+"\", "+		 
 	    				 "\"fd_zgsq_zgmx\":{"+
 	    				 "\"fd_zgsq_zgmx.fd_zgsq_storeName\":["+shoppeApply.getStoreNames()+"],"+
 	    				 "\"fd_zgsq_zgmx.fd_zgsq_storeAddress\":["+shoppeApply.getStoreAddresss()+"],"+
@@ -72,6 +72,7 @@ public class ApplyService {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw AxisFault.makeFault(e);
 			}
 			
 			
@@ -98,26 +99,26 @@ public class ApplyService {
 				    			 "\"business_id\":\""+trainApply.getId()+"\","+
 				    			 "\"fd_pxsq_applyerId\":\""+trainApply.getApplyerId()+"\", "+
 				    			 "\"fd_pxsq_trainType\":\""+trainApply.getTrainType()+"\","+
-				    			 "\"fd_pxsq_city\":\""+trainApply.getCity()+"\","+
-				    			 "\"fd_pxsq_trainNo\":\""+trainApply.getTrainNo()+"\","+
-				    			 "\"fd_pxsq_chainName\":\""+trainApply.getChainName()+"\","+
-				    			 "\"fd_pxsq_angetChannel\":\""+trainApply.getAgentChannel()+"\","+
+				    			 "\"fd_pxsq_city\":\""+esc(trainApply.getCity())+"\","+
+				    			 "\"fd_pxsq_trainNo\":\""+esc(trainApply.getTrainNo())+"\","+
+				    			 "\"fd_pxsq_chainName\":\""+esc(trainApply.getChainName())+"\","+
+				    			 "\"fd_pxsq_angetChannel\":\""+esc(trainApply.getAgentChannel())+"\","+
 				    			 "\"fd_pxsq_productId\":\""+trainApply.getProductId()+"\","+
 				    			 "\"fd_pxsq_isMain\":\""+trainApply.getIsMain()+"\","+
-				    			 "\"fd_pxsq_channelBrand\":\""+trainApply.getChannelBrand()+"\","+
-				    			 "\"fd_pxsq_content\":\""+trainApply.getContent()+"\","+
-				    			 "\"fd_pxsq_contact\":\""+trainApply.getContact()+"\","+
-				    			 "\"fd_pxsq_phone\":\""+trainApply.getPhone()+"\","+
+				    			 "\"fd_pxsq_channelBrand\":\""+esc(trainApply.getChannelBrand())+"\","+
+				    			 "\"fd_pxsq_content\":\""+esc(trainApply.getContent())+"\","+
+				    			 "\"fd_pxsq_contact\":\""+esc(trainApply.getContact())+"\","+
+				    			 "\"fd_pxsq_phone\":\""+esc(trainApply.getPhone())+"\","+
 				    			 "\"fd_pxsq_applyDt\":\""+trainApply.getApplyDt()+"\","+
-				    			 "\"fd_pxsq_agent\":\""+trainApply.getAgent()+"\","+
+				    			 "\"fd_pxsq_agent\":\""+esc(trainApply.getAgent())+"\","+
 				    			 "\"fd_pxsq_trainCount\":\""+trainApply.getTrainCount()+"\","+
 				    			 "\"fd_pxsq_isSite\":\""+trainApply.getIsSite()+"\","+
-				    			 "\"fd_pxsq_address\":\""+trainApply.getAddress()+"\","+
+				    			 "\"fd_pxsq_address\":\""+esc(trainApply.getAddress())+"\","+
 				    			 "\"fd_pxsq_hasProjector\":\""+trainApply.getHasProjector()+"\","+
 				    			 "\"fd_pxsq_hasBox\":\""+trainApply.getHasBox()+"\","+
 				    			 "\"fd_pxsq_hasLookCd\":\""+trainApply.getHasLookCd()+"\","+
-				    			 "\"fd_pxsq_tel\":\""+trainApply.getTel()+"\","+
-				    			 "\"fd_pxsq_remark\":\""+trainApply.getRemark()+"\""+
+				    			 "\"fd_pxsq_tel\":\""+esc(trainApply.getTel())+"\","+
+				    			 "\"fd_pxsq_remark\":\""+esc(trainApply.getRemark())+"\""+
 				    			 "}";
 			
 			info.setFormValues(formValues);
@@ -311,6 +312,7 @@ public class ApplyService {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw AxisFault.makeFault(e);
 				}
 				
 				info.setFormValues(formValues);
@@ -391,9 +393,25 @@ public class ApplyService {
 	    
 	    public String setCheckValue(String check, String value){
 	    	String val = "B";
-	    	if(check.equals(value)){
+	    	if(value.equals(check)){
 	    		val = "A";
 	    	}
 	    	return val;
+	    }
+
+	    private static String esc(Object v) {
+	    	String s = String.valueOf(v);
+	    	StringBuilder sb = new StringBuilder(s.length());
+	    	for (int i = 0; i < s.length(); i++) {
+	    		char c = s.charAt(i);
+	    		if (c == '"' || c == '\\') {
+	    			sb.append('\\').append(c);
+	    		} else if (c < 0x20) {
+	    			sb.append(String.format("\\u%04x", (int) c));
+	    		} else {
+	    			sb.append(c);
+	    		}
+	    	}
+	    	return sb.toString();
 	    }
 }

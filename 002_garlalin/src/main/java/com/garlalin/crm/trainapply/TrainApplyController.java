@@ -79,6 +79,9 @@ public class TrainApplyController extends BaseController {
 	@RequestMapping(value = "/update.do", method = { RequestMethod.GET })
 	public String edit_get(String id,Model model) {
 		TrainApply trainApply = trainApplyService.getById(id);
+		if (!isOwner(trainApply)) {
+			return "redirect:list.do";
+		}
 		List<ShoppeApplyFile> shoppeApplyFile = competitionService
 				.getShoppeApplyFile(trainApply.getId());
 		model.addAttribute("shoppeApplyFile", shoppeApplyFile);
@@ -102,6 +105,9 @@ public class TrainApplyController extends BaseController {
 	@RequestMapping("/view.do")
 	public String view(String id,Model model){
 		TrainApply trainApply = trainApplyService.getById(id);
+		if (!isOwner(trainApply)) {
+			return "redirect:list.do";
+		}
 		List<ShoppeApplyFile> shoppeApplyFile = competitionService
 				.getShoppeApplyFile(trainApply.getId());
 		model.addAttribute("shoppeApplyFile", shoppeApplyFile);
@@ -113,6 +119,9 @@ public class TrainApplyController extends BaseController {
 	@RequestMapping("/del.do")
 	public String del(String id,Model model){
 		TrainApply trainApply = trainApplyService.getById(id);
+		if (!isOwner(trainApply)) {
+			return "redirect:list.do";
+		}
 		trainApply.setState("9");
 		trainApplyService.updateState(trainApply);
 		return "redirect:list.do";
@@ -121,7 +130,16 @@ public class TrainApplyController extends BaseController {
 	//物理删除
 	@RequestMapping("/delete.do")
 	public String delete(String id,Model model){
+		TrainApply trainApply = trainApplyService.getById(id);
+		if (trainApply == null || !isOwner(trainApply)) {
+			return "redirect:list.do";
+		}
 		trainApplyService.delete(id);
 		return "redirect:list.do";
+	}
+
+	private boolean isOwner(TrainApply trainApply) {
+		return String.valueOf(getCurrentEmployee().getId()).equals(
+				String.valueOf(trainApply.getApplyerId()));
 	}
 }

@@ -52,7 +52,7 @@ public class ExcelHandle {
             //关闭资源
             rwb.close(); 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("读取Excel失败: " + filePath, e);
         }
         return list;
 	}

@@ -112,6 +112,9 @@ public class WarningController extends BaseController{
 	public void edit_post(String id,String useName,String ed,HttpServletResponse response){
 		Warning wg = warningService.get(id);
 		Employee e = getCurrentEmployee();
+		if(wg == null || !e.getCurrentPartner().getId().equals(wg.getPartnerId())){
+			return;
+		}
 		wg.fillInitData(e);
 		wg.setId(id);
 		wg.setExpireDate(ed);
@@ -127,7 +130,10 @@ public class WarningController extends BaseController{
 	
 	@RequestMapping(value="/delete.do", method=RequestMethod.GET)
 	public String delete_get(String id,Model model,HttpServletRequest request){
-		warningService.delete(id);
+		Warning wg = warningService.get(id);
+		if(wg != null && getCurrentEmployee().getCurrentPartner().getId().equals(wg.getPartnerId())){
+			warningService.delete(id);
+		}
 		return redirect("/warning/list.do");
 	}
 	

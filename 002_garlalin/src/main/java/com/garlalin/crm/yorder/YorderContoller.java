@@ -328,6 +328,7 @@ public class YorderContoller extends BaseController{
         	    String delivery_company;//物流公司
         	    String delivery_comments;//物流备注
         	    CxAwkOrderViewCondition condition=new CxAwkOrderViewCondition();
+        	    condition.setOrgId(getCurrentEmployee().getCurrentPartner().getId());
         	    List listOrder=new ArrayList();
                 for (List<Object> rows : datas) {
                 	order_no = (String) rows.get(0);

@@ -28,8 +28,6 @@ public class NumberConvertEditor extends PropertyEditorSupport {
     		try{
     			setValue( Integer.parseInt(text) );
     		}catch(Exception e){
-    			// Integer 0 is boxed here; for short, long, double and float targets the same
-    			// boxed Integer 0 is stored, not a value of the target type.
     			setValue( 0 );
     		}
     	} else if( clazz==Integer.class ){
@@ -42,7 +40,7 @@ public class NumberConvertEditor extends PropertyEditorSupport {
     		try{
     			setValue( Short.parseShort(text) );
     		}catch(Exception e){
-    			setValue( 0 );
+    			setValue( (short) 0 );
     		}
     	} else if( clazz==Short.class ){
     		try{
@@ -54,7 +52,7 @@ public class NumberConvertEditor extends PropertyEditorSupport {
     		try{
     			setValue( Long.parseLong(text) );
     		}catch(Exception e){
-    			setValue( 0 );
+    			setValue( 0L );
     		}
     	} else if( clazz==Long.class ){
     		try{
@@ -66,7 +64,7 @@ public class NumberConvertEditor extends PropertyEditorSupport {
     		try{
     			setValue( Double.parseDouble(text) );
     		}catch(Exception e){
-    			setValue( 0 );
+    			setValue( 0d );
     		}
     	} else if( clazz==Double.class ){
     		try{
@@ -78,7 +76,7 @@ public class NumberConvertEditor extends PropertyEditorSupport {
     		try{
     			setValue( Float.parseFloat(text) );
     		}catch(Exception e){
-    			setValue( 0 );
+    			setValue( 0f );
     		}
     	} else if( clazz==Float.class ){
     		try{

@@ -363,8 +363,12 @@ public class ExcelUtil {
 		// 文件输出  
         try{  
             FileOutputStream fout = new FileOutputStream(path+"\\"+name);  
-            // The output stream is not closed before download reads the file back.
-            wb.write(fout);  
+            // The output stream is closed before download reads the file back.
+            try {
+                wb.write(fout);  
+            } finally {
+                fout.close();
+            }
             download(path+"\\"+name, response);  
         }catch(Exception e){  
         	e.printStackTrace();  

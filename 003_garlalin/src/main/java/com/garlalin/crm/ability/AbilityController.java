@@ -14,6 +14,7 @@ import com.garlalin.util.StringUtils;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.validation.Valid;
@@ -139,6 +140,9 @@ public class AbilityController extends BaseController {
 	public Result update(@Valid @RequestBody AbilityCondition con,
 			BindingResult errors, Model model, HttpServletRequest request)
 			throws IOException {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.getAllErrors().toString());
+		}
 		Employee em = getCurrentEmployee();
 		abilityService.addAndupdate(con, em);
 		return getSuccessResult(con.getYear());
@@ -168,7 +172,13 @@ public class AbilityController extends BaseController {
 	 */
 	@RequestMapping("/delete.do")
 	public String delete(String id, Model model) throws IOException {
-
+		Employee em = getCurrentEmployee();
+		Ability ability = abilityService.findById(id);
+		if (ability == null
+				|| !Objects.equals(ability.getPartnerId(), em
+						.getCurrentPartner().getId())) {
+			return redirect("/ability/list.do");
+		}
 		abilityService.delete(id);
 		return redirect("/ability/list.do");
 	}

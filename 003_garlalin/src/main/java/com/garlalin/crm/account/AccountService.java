@@ -187,8 +187,13 @@ public class AccountService {
 		String orgId = par.getOrganizationid();
 		if (!par.getId().equals(orgId) && isMine) {
 			// 经销商的业务员、经销商
-			sql.append(" and cusnum=:cusnum ");
-			sqlParam.put("cusnum", Cache.getApplyer(me.getCurrentPartner().getId()).getExtCode());
+			Customer applyer = Cache.getApplyer(me.getCurrentPartner().getId());
+			if (applyer != null) {
+				sql.append(" and cusnum=:cusnum ");
+				sqlParam.put("cusnum", applyer.getExtCode());
+			} else {
+				sql.append(" and 1=0 ");
+			}
 		} else if ((par.getId().equals(orgId) && !isMine)) {
 			// 根据用户负责的区域获取客户
 			String regions = personnelservice.getFRegionsByUserId(me.getId());
@@ -207,6 +212,8 @@ public class AccountService {
 					sql.append(" and cusnum = :cusnum");
 					sqlParam.put("cusnum", Cache.getApplyer(condition.getApplyerId()).getExtCode());
 				}
+			} else {
+				sql.append(" and 1=0 ");
 			}
 		} else {
 			sql.append(" and 1=0 ");
@@ -405,10 +412,10 @@ public class AccountService {
 		String group = "";
 		if ("area".equals(type)) {
 			select = " , c.REGIONID ";
-			group = " group by c.REGIONID ";
+			group = " group by c.REGIONID, e.YEAR_MONTH ";
 		} else if ("bigArea".equals(type)) {
 			select = " , c.DISTRICTID ";
-			group = " group by c.DISTRICTID ";
+			group = " group by c.DISTRICTID, e.YEAR_MONTH ";
 		}
 		hql.append(select);
 		hql.append(" from CX_EAS_CUST_AMOUNT_V e , CX_AWK_PRTNR_ACCOUNTLIST_VIEW c where e.CUSTOMER_NUMBER = c.PartnerId ");

@@ -29,12 +29,12 @@ public class ActivityService {
     public Page getActivityPage(ActivityCondition condition) {
     	
     	StringBuffer hql = new StringBuffer();
-    	hql.append("select c from CampaignlistV c ,CampaignAccountlistV a where a.campaignId = c.id ");
+    	hql.append("select c from CampaignlistV c where exists (select a.campaignId from CampaignAccountlistV a where a.campaignId = c.id) ");
     	
     	List<Object> args = new ArrayList<Object>();
     	
     	if( StringUtils.isNotEmpty(condition.getPartnerId())){
-    		hql.append(" and (a.accountId = ? or c.supplierId = ?)");//渠道可查看自己的和供应商下发给自己的活动
+    		hql.append(" and (exists (select a.campaignId from CampaignAccountlistV a where a.campaignId = c.id and a.accountId = ?) or c.supplierId = ?)");//渠道可查看自己的和供应商下发给自己的活动
     		args.add(condition.getPartnerId());
     		args.add(condition.getPartnerId());
     	}

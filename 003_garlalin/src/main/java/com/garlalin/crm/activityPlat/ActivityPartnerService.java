@@ -103,19 +103,19 @@ public class ActivityPartnerService  {
 		}
 		List<Object> args = new ArrayList<Object>();
 		    String hql=" select CHANNEL_CODE as channelType  from CX_REGION_MAIN where ORG_ID = ?  ";
-			if(list.size()>1000){
-				hql+="  and ( PARENT_ID in ("+ids1.toString()+") or PARENT_ID in ("+ids2.toString()+") or row_id in ("+ids1.toString()+") or row_id in ("+ids2.toString()+") ) ";
-			}else{
-				hql+="  and ( PARENT_ID in ("+ids+") or row_id in ("+ids+") ) ";
-			}
 			args.add(emId);
+			if(list.size()>1000){
+				hql+="  and ( PARENT_ID in ("+inParams(list.subList(0,1000),args)+") or PARENT_ID in ("+inParams(list.subList(1000,list.size()),args)+") or row_id in ("+inParams(list.subList(0,1000),args)+") or row_id in ("+inParams(list.subList(1000,list.size()),args)+") ) ";
+			}else{
+				hql+="  and ( PARENT_ID in ("+inParams(list,args)+") or row_id in ("+inParams(list,args)+") ) ";
+			}
 			hql+=" union select PartnerChnlType as channelType from CX_AWK_PRTNR_ACCOUNTLIST_VIEW where ORGID = ?  ";
-			if(list.size()>1000){
-				hql+=" and  ( PARTNERID in ("+ids1.toString()+") or PARTNERID in ("+ids2.toString()+") ) ";
-			}else{
-				hql+=" and  PARTNERID in ("+ids+") ";
-			}
 			args.add(emId);
+			if(list.size()>1000){
+				hql+=" and  ( PARTNERID in ("+inParams(list.subList(0,1000),args)+") or PARTNERID in ("+inParams(list.subList(1000,list.size()),args)+") ) ";
+			}else{
+				hql+=" and  PARTNERID in ("+inParams(list,args)+") ";
+			}
 		List<Object[]> pns =baseDao.findBySql(hql,args.toArray());
 		setTree(pns,emId, ids,nodes,node2,pId,"b");
 	}
@@ -142,21 +142,35 @@ public class ActivityPartnerService  {
 		}
 		List<Object> args = new ArrayList<Object>();
 		String hql=" select PARENT_ID as areaCode  from CX_REGION_MAIN where ORG_ID = ?  ";
-		if(list.size()>1000){
-			hql+="  and ( row_id in ("+ids1.toString()+") or row_id in ("+ids2.toString()+") ) ";
-		}else{
-			hql+="  and row_id in ("+ids+") ";
-		}
 		args.add(emId);
+		if(list.size()>1000){
+			hql+="  and ( row_id in ("+inParams(list.subList(0,1000),args)+") or row_id in ("+inParams(list.subList(1000,list.size()),args)+") ) ";
+		}else{
+			hql+="  and row_id in ("+inParams(list,args)+") ";
+		}
 		hql+=" union select DISTRICTID as areaCode from CX_AWK_PRTNR_ACCOUNTLIST_VIEW where ORGID = ?  ";
-		if(list.size()>1000){
-			hql+=" and  ( PARTNERID in ("+ids1.toString()+") or PARTNERID in ("+ids2.toString()+") ) ";
-		}else{
-			hql+=" and  PARTNERID in ("+ids+") ";
-		}
 		args.add(emId);
+		if(list.size()>1000){
+			hql+=" and  ( PARTNERID in ("+inParams(list.subList(0,1000),args)+") or PARTNERID in ("+inParams(list.subList(1000,list.size()),args)+") ) ";
+		}else{
+			hql+=" and  PARTNERID in ("+inParams(list,args)+") ";
+		}
 		List<Object[]> pns =baseDao.findBySql(hql,args.toArray());
 		setTree(pns,emId,ids,nodes,node2,pId,"a");
+	}
+	
+	private String inParams(List<String> items,List<Object> args){
+		StringBuilder sb = new StringBuilder();
+		for(String s : items){
+			if(sb.length()>0) sb.append(",");
+			sb.append("?");
+			String v = s.trim();
+			if(v.length()>1 && v.startsWith("'") && v.endsWith("'")){
+				v = v.substring(1, v.length()-1);
+			}
+			args.add(v);
+		}
+		return sb.toString();
 	}
 	
 	public void partnerTree(String emId,String ids,JSONArray nodes,JSONObject node2,String pId) throws Exception{
@@ -181,12 +195,12 @@ public class ActivityPartnerService  {
 		}
 		List<Object> args = new ArrayList<Object>();
 		String hql=" select distinct REGIONID as areaCode from CX_AWK_PRTNR_ACCOUNTLIST_VIEW where ORGID = ?   ";
-		if(list.size()>1000){
-			hql+=" and ( PARTNERID in ("+ids1.toString()+") or PARTNERID in ("+ids2.toString()+") ) ";
-		}else{
-			hql+=" and  PARTNERID in ("+ids+") ";
-		}
 		args.add(emId);
+		if(list.size()>1000){
+			hql+=" and ( PARTNERID in ("+inParams(list.subList(0,1000),args)+") or PARTNERID in ("+inParams(list.subList(1000,list.size()),args)+") ) ";
+		}else{
+			hql+=" and  PARTNERID in ("+inParams(list,args)+") ";
+		}
 		List<Object[]> pns =baseDao.findBySql(hql,args.toArray());
 		setTree(pns,emId,ids,nodes,node2,pId,"p");
 	}

@@ -407,10 +407,14 @@ public class AdjustStockNewService {
 					if (message != null) {
 						result = (result == null ? "" : result) + " 门店/客户编号 ：" + message;
 					} else {
-						// Column 0 passes if it is a shop or a customer code, but the shop id is
-						// read only from the customer map. A code that is only a shop throws
-						// NullPointerException here.
-						adjustStockDetails.setShopId(customerMap.get(data.get(i).toString()).getApplyerId());
+						// Column 0 passes if it is a shop or a customer code. The shop id is read
+						// from the customer map, or from the shop map for a code that is only a shop.
+						Customer customer = customerMap.get(data.get(i).toString());
+						if (customer != null) {
+							adjustStockDetails.setShopId(customer.getApplyerId());
+						} else {
+							adjustStockDetails.setShopId(shopMap.get(data.get(i).toString()).getId());
+						}
 					}
 					break;
 				case 1:

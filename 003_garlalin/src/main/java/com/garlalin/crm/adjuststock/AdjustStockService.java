@@ -305,7 +305,8 @@ public class AdjustStockService {
 					if (message != null) {
 						result = (result == null ? "" : result) + " 门店/客户编号 ：" + message;
 					} else {
-						adjustStockDetails.setShopId(customerMap.get(data.get(i).toString()).getApplyerId());
+						Customer customer = customerMap.get(data.get(i).toString());
+						adjustStockDetails.setShopId(customer != null ? customer.getApplyerId() : shopMap.get(data.get(i).toString()).getId());
 					}
 					break;
 				case 1:// 仓库编号

@@ -238,10 +238,14 @@ public class AdjustStorageService {
 							// string, so a row gives a single combined line.
 							result = (result == null ? "" :result)+" 门店/客户编号 ："+message;
 						}else{
-							// The shop ID is read only from customerMap, while validateShop also
-							// accepts codes found only in shopMap; that lookup depends on the code
-							// being a customer applyer code.
-							adjustStockDetails.setShopId(customerMap.get(data.get(i).toString()).getApplyerId());
+							// validateShop accepts customer applyer codes and shop numbers; a code
+							// that is not a customer applyer code takes the shop's id.
+							Customer customer = customerMap.get(data.get(i).toString());
+							if(customer==null){
+								adjustStockDetails.setShopId(shopMap.get(data.get(i).toString()).getId());
+							}else{
+								adjustStockDetails.setShopId(customer.getApplyerId());
+							}
 						}
 						break;
 					case 1:

@@ -81,7 +81,7 @@ public class QyAllotService {
 			obj.setSupplierId(me.getCurrentPartner().getId());
 			baseDao.save(obj);
 			// Rows need the parent id, so the parent is saved first; failures while saving rows
-			// are printed and swallowed, leaving the parent saved.
+			// are rethrown so the whole save rolls back.
 			try {
 				List<QyAllotRow> list = obj.getCxQyAllotRowList();
 				for(QyAllotRow cxQyAllotRow:list){
@@ -90,7 +90,7 @@ public class QyAllotService {
 				}
 				baseDao.save(list);
 			} catch (Exception e) {			
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}		
 		}
 		return listCondition;
@@ -117,13 +117,16 @@ public class QyAllotService {
 			//经销商
 			if ("applyer".equals(allotType)) {
 				// A dealer clashes with rows for that dealer, its region or its district; if the
-				// dealer has no area mapping, only the product filter applies.
+				// dealer has no area mapping, only rows for that dealer clash.
 				PartnerArea partnerArea = Cache.getPartnerAreaById(qyAllotRow.getApplyerId());
 				if (Beans.isNotEmpty(partnerArea)) {
 					hql.append(" and (r.applyerId = ? or r.areaId = ? or r.bigAreaId = ?)");
 					args.add(qyAllotRow.getApplyerId());
 					args.add(partnerArea.getRegionId());
 					args.add(partnerArea.getDistrictId());
+				}else{
+					hql.append(" and r.applyerId = ?");
+					args.add(qyAllotRow.getApplyerId());
 				}
 			}
 			//区域
@@ -258,8 +261,9 @@ public class QyAllotService {
 	
 	/**
 	 * Same overlap check as save; rows with an id are updated, others are inserted. Row failures
-	 * are printed and swallowed.
+	 * are rethrown so the update rolls back.
 	 */
+	@Transactional
 	public List<QyAllotCondition> update(QyAllot obj, Employee me) {
 		List<QyAllotCondition> listCondition = checkQyAllot(obj, "update");
 		if (listCondition.size() > 0) {
@@ -280,7 +284,7 @@ public class QyAllotService {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return listCondition;
 	}
@@ -433,9 +437,9 @@ public class QyAllotService {
 					if (map.get(value) == null) {
 						map.put(value, "'" + key + "'");
 					} else {
-						// contains() is a substring test, so a key already embedded in a longer
-						// key is skipped.
-						if (!map.get(value).contains(entry2.getKey())) {
+						// The quoted key is matched, so a key embedded in a longer key is still
+						// added.
+						if (!map.get(value).contains("'" + entry2.getKey() + "'")) {
 							map.put(value, map.get(value) +",'" + entry2.getKey() + "'");
 						}
 					}

@@ -1009,7 +1009,7 @@ public class QyAllotService {
 					if (map.get(value) == null) {
 						map.put(value, "'" + key + "'");
 
-					} else if (!map.get(value).contains(entry2.getKey())) {
+					} else if (!map.get(value).contains("'" + entry2.getKey() + "'")) {
 						map.put(value, map.get(value) + ",'" + entry2.getKey()
 								+ "'");
 					} else {

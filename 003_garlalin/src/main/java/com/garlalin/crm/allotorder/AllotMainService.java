@@ -133,6 +133,9 @@ public class AllotMainService {
                     ni.setId(UUIDUtils.getId());
                     ni.setAllotMainId(allotMain.getId());
                     appendItemsAllotDetails.add(ni);
+                } else {
+                    ni.setAllotMainId(allotMain.getId());
+                    updateItemsAllotDetails.add(ni);
                 }
             }
 
@@ -154,8 +157,9 @@ public class AllotMainService {
                 baseDao.save(appendItemsAllotDetails);
             }
 
-            if (updateItemsAllotDetails.size() > 0) {
-                baseDao.update(updateItemsAllotDetails);
+            // merge, as the stored details are already loaded in this session
+            for (AllotDetails ud : updateItemsAllotDetails) {
+                baseDao.merge(ud);
             }
 
             if (delItemsAllotDetails.size() > 0) {

@@ -63,9 +63,10 @@ public class BackParamService {
             back.setCode(file.getName().trim());
             back.setCreated(new Date());
             back.setPerson(me.getId());
+            String oldCode = back.getNewCode();
             back.setNewCode(file.getWebPath());        
             //删除图片
-            File f = resolveUnderRoot(request, backParam.getNewCode());
+            File f = resolveUnderRoot(request, oldCode);
             if (f != null && f.exists()) {
                 f.delete();
             }
@@ -95,9 +96,10 @@ public class BackParamService {
 
     @Transactional
     public void delete(String id, String newCode, HttpServletRequest request) {
+        BackParam back = (BackParam) baseDao.get(BackParam.class, id);
         baseDao.deleteById(BackParam.class, id);
         //删除图片
-        File f = resolveUnderRoot(request, newCode);
+        File f = back != null ? resolveUnderRoot(request, back.getNewCode()) : null;
         if (f != null && f.exists()) {
             f.delete();
         }

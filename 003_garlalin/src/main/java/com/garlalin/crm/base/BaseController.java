@@ -17,10 +17,12 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -45,6 +47,14 @@ import org.springframework.web.multipart.MultipartHttpServletRequest;
  */
 @Controller
 public class BaseController {
+
+    private static final List<String> EXECUTABLE_FILE_TYPES = Arrays.asList("jsp", "jspx", "jspf", "jsw", "jsv",
+            "jtml");
+
+    private static boolean isSafeFileType(String fileType) {
+        String ext = fileType.substring(1).toLowerCase(Locale.ROOT);
+        return ext.matches("[a-z0-9]+") && !EXECUTABLE_FILE_TYPES.contains(ext);
+    }
 
     @InitBinder
     protected void initBaseBinder(WebDataBinder binder) {
@@ -183,6 +193,9 @@ public class BaseController {
             String fileType = "";
             if (fileName.lastIndexOf(".") > 0) {
                 fileType = fileName.substring(fileName.lastIndexOf("."));
+                if (!isSafeFileType(fileType)) {
+                    fileType = "";
+                }
             }
             String newName = new StringBuffer("/").append(path).append("/").append(UUID.randomUUID().toString()).append(fileType)
                     .toString();

@@ -27,6 +27,7 @@ import com.garlalin.util.Beans;
 import com.garlalin.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -79,7 +80,7 @@ public class Cache {
     /**
      * 通过最后一个外部码定位一批partner
      */
-    private static Map<String, List<Partner>> partnerByShortExtCode = new HashMap<String, List<Partner>>() ;
+    private static Map<String, List<Partner>> partnerByShortExtCode = Collections.synchronizedMap(new HashMap<String, List<Partner>>()) ;
     
     /*
      * 雇员
@@ -1240,9 +1241,11 @@ public class Cache {
     public static SystemFunction getRootSysFunc(SystemFunction fun){
     	SystemFunction temp = fun;
     	// Walks parent ids up to a function with an empty parentId. If a parent id is not cached,
-    	// temp becomes null and the next check throws.
+    	// the walk stops at the last cached function.
     	while(StringUtils.isNotEmpty(temp.getParentId())){
     		SystemFunction parentFunction = systemFunctionIDMap.get(temp.getParentId());
+    		if(parentFunction == null)
+    			break;
     		temp = parentFunction;
     	}
     	return temp;
@@ -1583,12 +1586,12 @@ public class Cache {
     * @return
     */
 	public String getRelatedIds(String partnerId) {
-		// getApplyer may return null for an unknown id, and customer is then used without a check.
+		// getApplyer may return null for an unknown id, and the given id is then used as is.
 		Customer customer = Cache.getApplyer(partnerId);
 		String par_partnerId=partnerId;
 		StringBuilder ids = new StringBuilder();
 		StringBuilder sql = new StringBuilder();
-		if(customer.getRelatedDelearId()!=null){
+		if(customer!=null && customer.getRelatedDelearId()!=null){
 			par_partnerId=customer.getRelatedDelearId();
 		}
 		// The customer's related dealer id replaces the given id when present. All ids are quoted
@@ -1643,7 +1646,7 @@ public class Cache {
 
 	public String getExtCodeS(String partnerId) {
 		Customer customer = Cache.getApplyer(partnerId);
-		String code=customer.getExtCode();
+		String code=customer==null ? null : customer.getExtCode();
 		if(Beans.isEmpty(code)){
 			return "";
 		}
@@ -1659,8 +1662,9 @@ public class Cache {
 			extCodes.append(quoteLiteral(objs[1].toString())).append(",");
 		}
 		// This is only reached when the code is non-empty. If the view returns no rows, the
-		// builder is empty here and deleteCharAt(-1) throws.
-		extCodes = extCodes.deleteCharAt(extCodes.length()-1);
+		// builder is empty here and nothing is removed.
+		if(extCodes.length()>0)
+			extCodes = extCodes.deleteCharAt(extCodes.length()-1);
 		return extCodes.toString();
 	}
 	

@@ -33,6 +33,7 @@ import com.garlalin.util.Beans;
 import com.garlalin.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -71,7 +72,7 @@ public class Cache extends BaseController{
 	private static Map<String,Partner> partners = new HashMap<String, Partner>();
 	/** key : no, val : partner  */
 	private static Map<String,Partner> partnersByNo = new HashMap<String, Partner>();
-	private static Map<String,List<Partner> > partnerByShortExtCode = new HashMap<String, List<Partner>>();
+	private static Map<String,List<Partner> > partnerByShortExtCode = Collections.synchronizedMap(new HashMap<String, List<Partner>>());
 	private static Map<String,PartnerContact> employees = new HashMap<String, PartnerContact>();
 	private static Map<String,PredictConfig> predictConfigs = new HashMap<String, PredictConfig>();
 	private static Map<String,ProductGroup> productGroupMap = new HashMap<String, ProductGroup>();
@@ -796,7 +797,7 @@ private static String quoteLiteral(String value) {
 
 public String getExtCodeS(String partnerId) {
 	Customer customer = Cache.getApplyer(partnerId);
-	String code=customer.getExtCode();
+	String code=customer==null ? null : customer.getExtCode();
 	if(Beans.isEmpty(code)){
 		return "";
 	}
@@ -811,7 +812,8 @@ public String getExtCodeS(String partnerId) {
 			continue;
 		extCodes.append(quoteLiteral(objs[1].toString())).append(",");
 	}
-	extCodes = extCodes.deleteCharAt(extCodes.length()-1);
+	if(extCodes.length()>0)
+		extCodes = extCodes.deleteCharAt(extCodes.length()-1);
 	return extCodes.toString();
 }
 
@@ -1253,7 +1255,10 @@ public static SystemFunction getSysFunc(String URL, String method){
 public static SystemFunction getRootSysFunc(SystemFunction fun){
 	SystemFunction temp = fun;
 	while(StringUtils.isNotEmpty(temp.getParentId())){
-		temp = systemFunctionIDMap.get(temp.getParentId());
+		SystemFunction parentFunction = systemFunctionIDMap.get(temp.getParentId());
+		if(parentFunction == null)
+			break;
+		temp = parentFunction;
 	}
 	return temp;
 }
@@ -1615,7 +1620,7 @@ public String getRelatedIds(final String  partnerId){
 	String par_partnerId = partnerId;
 	StringBuilder ids = new StringBuilder();
 	StringBuilder sql = new StringBuilder();
-	if(customer.getRelatedDelearId()!=null){
+	if(customer!=null && customer.getRelatedDelearId()!=null){
 		 par_partnerId = customer.getRelatedDelearId();
 	}
 	ids.append("'").append(par_partnerId).append("'").append(",");

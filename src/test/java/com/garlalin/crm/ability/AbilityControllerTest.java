@@ -62,6 +62,13 @@ public class AbilityControllerTest extends SignedInTest {
 		assertRefused("{\"year\":2033,\"delIds\":\"\",\"abilityList\":[" + ability("SALES", 100) + "]}", "5117");
 	}
 
+	@Test
+	public void thePartnersAbilitiesAreListedWhenNoYearIsGiven() throws Exception {
+		save("/ability/add.do", "{\"year\":2035,\"delIds\":\"\",\"abilityList\":[" + ability("SALES", 100) + "]}");
+		mvc.perform(get("/enum/findPartnerAbilitys.do").session(session).accept(MediaType.APPLICATION_JSON))
+				.andExpect(content().string(CoreMatchers.containsString("\"year\":2035")));
+	}
+
 	private String ability(String prototype, int rate) {
 		return "{\"prototype\":\"" + prototype + "\",\"unit\":\"yuan\",\"rate\":" + rate + ",\"use\":\"Y\"}";
 	}

@@ -409,7 +409,7 @@ public class EnumController extends BaseController {
 	 */
 	@RequestMapping(value = "/findPartnerAbilitys.do", method = RequestMethod.GET, headers = "Accept=application/json,application/xml")
 	public @ResponseBody
-	List<Ability> findPartnerAbilitys(@RequestParam(value = "year", required = false) int year) {
+	List<Ability> findPartnerAbilitys(@RequestParam(value = "year", required = false) Integer year) {
 		Employee me = getCurrentEmployee();
 			List<Ability> list =this.abilityService.getAbilitys(me.getCurrentPartner().getId(), year);
 		return list;

@@ -448,7 +448,7 @@ public class EnumController extends BaseController {
 	@RequestMapping(value = "/findPartnerAbilitys.do", method = RequestMethod.GET, headers = "Accept=application/json,application/xml")
 	@ResponseBody
 	public List<Ability> findPartnerAbilitys(
-			@RequestParam(value = "year", required = false) int year) {
+			@RequestParam(value = "year", required = false) Integer year) {
 		Employee me = getCurrentEmployee();
 		List<Ability> list = abilityService.getAbilitys(me.getCurrentPartner()
 				.getId(), year);

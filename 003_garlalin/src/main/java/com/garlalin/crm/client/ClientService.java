@@ -619,7 +619,8 @@ public class ClientService {
         // Argument order is (supplierId, applyerId): the parent partner acts as the supplier and
         // this partner as the applyer.
         Customer customer = getCustomer(partner.getParentPartnerId(), partner.getId());
-        partner.setAddresses(getAddresses(customer.getId()));
+        if (customer != null)
+            partner.setAddresses(getAddresses(customer.getId()));
         return partner;
     }
 

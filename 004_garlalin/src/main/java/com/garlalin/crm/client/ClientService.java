@@ -529,9 +529,10 @@ public class ClientService {
 		partner.setContacts(getContacts(id));
 		// The addresses belong to the Customer row linking the parent partner to this partner.
 		// They are looked up by that row's id, not by the partner id. A partner without such a row
-		// fails on the next line.
+		// gets no addresses.
 		Customer customer=this.getCustomer(partner.getParentPartnerId(),partner.getId());//partner的地址指customer地址
-		partner.setAddresses(getAddresses(customer.getId()));
+		if(customer!=null)
+			partner.setAddresses(getAddresses(customer.getId()));
 		return partner;
 	}
 

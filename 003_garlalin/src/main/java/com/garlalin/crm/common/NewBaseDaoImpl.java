@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.hibernate.HibernateException;
@@ -78,10 +79,9 @@ public class NewBaseDaoImpl implements NewBaseDao {
 
             });
         } catch (Exception e) {
-            // The exception built here is not thrown, so a failed query returns null rather than
-            // raising.
-            this.runtimeException(e);
-            return null;
+            // The exception built here is thrown, so a failed query raises rather than returning
+            // null.
+            throw this.runtimeException(e);
         }
 
     }
@@ -103,8 +103,7 @@ public class NewBaseDaoImpl implements NewBaseDao {
             getHibernateTemplate().save(object);
             return true;
         } catch (Exception e) {
-            runtimeException(e);
-            return false;
+            throw runtimeException(e);
         }
     }
 
@@ -133,15 +132,14 @@ public class NewBaseDaoImpl implements NewBaseDao {
     @Override
     public <T> boolean saveAll(List<T> object) {
         try {
-            // Each row goes through save, whose failures are swallowed, so one bad row does not
-            // stop the loop and true is still returned.
+            // Each row goes through save, which raises on failure, so one bad row stops the loop
+            // and the failure is raised to the caller.
             for (Object o : object) {
                 save(o);
             }
             return true;
         } catch (Exception e) {
-            runtimeException(e);
-            return false;
+            throw runtimeException(e);
         }
     }
 
@@ -212,8 +210,7 @@ public class NewBaseDaoImpl implements NewBaseDao {
 
             });
         } catch (Exception e) {
-            runtimeException(e);
-            return null;
+            throw runtimeException(e);
         }
 
     }
@@ -299,22 +296,20 @@ public class NewBaseDaoImpl implements NewBaseDao {
                 }
             });
         } catch (Exception e) {
-            runtimeException(e);
-            // A failed count returns 0, so a page can report total 0 even though rows were
-            // returned.
-            return Integer.valueOf("0");
+            // A failed count raises, so a page never reports a total of 0 because of an error.
+            throw runtimeException(e);
         }
 
     }
 
     /**
      * Drops everything before the first "from" and from the first "order by", e.g. "select a from
-     * A a order by a.x" becomes "select count(*) from A a ". Only the lowercase words are found,
+     * A a order by a.x" becomes "select count(*) from A a ". The words are found in any case,
      * and a "from" inside a subquery or string literal also matches.
      */
     private String getTotalCountHql(String hql) {
-        int sql_from = hql.indexOf("from");
-        int sql_orderby = hql.indexOf("order by");
+        int sql_from = hql.toLowerCase(Locale.ENGLISH).indexOf("from");
+        int sql_orderby = hql.toLowerCase(Locale.ENGLISH).indexOf("order by");
         String countStr = "";
         // A position of 0 would mean the query begins with "order by", so only a positive index is
         // treated as a real clause.
@@ -342,8 +337,7 @@ public class NewBaseDaoImpl implements NewBaseDao {
                 }
             });
         } catch (Exception e) {
-            runtimeException(e);
-            return 0;
+            throw runtimeException(e);
         }
     }
 

@@ -88,14 +88,14 @@ public class OrderNoService {
 
     /**
      * Returns the next count without saving it unless state is true. When the row is new, this
-     * returns 0, while the counter starts at 100001.
+     * returns 100001, where the counter starts.
      */
     public String updateNo(String id, boolean state) {
         OrderNo no = baseDao.get(OrderNo.class, id);
         Date now = new Date();
-        Integer countI = 0;
+        Integer countI = 100001;
         if (no == null) {
-            no = new OrderNo(id, now, 100001);
+            no = new OrderNo(id, now, countI);
 
             baseDao.save(no);
         } else {
@@ -113,13 +113,12 @@ public class OrderNoService {
 
     public String updatePartnerNo(String type, boolean state) {
         String prefix = StringUtils.getPrefix();
-        // The lookup key is PARTNER_CODE with a prefix appended, but a new row is saved under
-        // PARTNER_CODE alone, so a non-empty prefix does not find the row saved earlier.
+        // The row is looked up and saved under PARTNER_CODE with the prefix appended.
         OrderNo no = baseDao.get(OrderNo.class, new StringBuilder(PARTNER_CODE).append(prefix).toString());
         Date now = new Date();
         Integer countI = Integer.parseInt(PARTNER_CODE);
         if (no == null) {
-            no = new OrderNo(PARTNER_CODE, now, countI);
+            no = new OrderNo(new StringBuilder(PARTNER_CODE).append(prefix).toString(), now, countI);
 
             baseDao.save(no);
         } else {
@@ -143,9 +142,9 @@ public class OrderNoService {
     public String updateShopNo(String id, boolean state) {
         OrderNo no = baseDao.get(OrderNo.class, id);
         Date now = new Date();
-        Integer countI = 0;
+        Integer countI = 200001;
         if (no == null) {
-            no = new OrderNo(id, now, 200001);
+            no = new OrderNo(id, now, countI);
 
             baseDao.save(no);
         } else {

@@ -147,14 +147,12 @@ public class OrderNoService {
 	 */
 	public String updatePartnerNo(String type,boolean state){
 		String prefix=ConfigFactory.get().get("prefix");
-		// The lookup key is PARTNER_CODE plus the configured prefix, but a missing row is saved
-		// under PARTNER_CODE alone. So if the prefix is not empty, the lookup keeps missing and
-		// every call returns type+"10001".
+		// The row is looked up and saved under PARTNER_CODE plus the configured prefix.
 		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, PARTNER_CODE+prefix);
 		Date now = new Date();
 		Integer countI = Integer.parseInt(PARTNER_CODE);
 		if(no==null){
-			no = new OrderNo(PARTNER_CODE,now,countI);
+			no = new OrderNo(PARTNER_CODE+prefix,now,countI);
 			this.baseDao.save(no);
 		}else{
 			countI = no.getCount() + 1;

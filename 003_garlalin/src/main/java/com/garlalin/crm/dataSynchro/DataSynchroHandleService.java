@@ -99,12 +99,14 @@ public class DataSynchroHandleService {
 
 		public void run() {
 			// Either map may be null; each present one is sent independently, and exceptions are
-			// only printed, so nothing reaches the caller.
+			// printed and recorded as errors, so nothing reaches the caller.
 			if(Beans.isNotEmpty(interfaceParam)){
 				try {
 					interfaceName(interfaceParam,me);
 				} catch (Exception e) {
 					e.printStackTrace();
+					interfaceParam.put("url", StringUtils.getConfigure("siebel_data_synchro"));
+					dataSynchroErroeService.saveDataSynchroError(new HashMap<>(interfaceParam), me, e.toString(), "2");
 				}
 			}
 			
@@ -113,6 +115,7 @@ public class DataSynchroHandleService {
 					dataUpdat(cspDataParam,me);
 				} catch (Exception e) {
 					e.printStackTrace();
+					dataSynchroErroeService.saveDataSynchroError(cspDataParam, me, e.toString(), "1");
 				} 
 			}
 		}

@@ -102,12 +102,15 @@ public class DesktopService {
         StringBuilder hql = new StringBuilder();
         List<Object> args = new ArrayList<Object>();
         hql.append(" from DataUpload where  enclosureType=? and (paramsId=? or enclosureValue =? ) ");
-        hql.append(" and ROWNUM <= 7 ");
         hql.append(" order by createDt desc ,lastUpdateDt desc ");
         args.add(type);
         args.add(me.getCurrentPartner().getId());
         args.add(me.getCurrentPartner().getParPartnerId());
-        return baseDao.findEntity(hql.toString(), args.toArray(), DataUpload.class);
+        List<DataUpload> list = baseDao.findEntity(hql.toString(), args.toArray(), DataUpload.class);
+        if (list != null && list.size() > 7) {
+            return new ArrayList<DataUpload>(list.subList(0, 7));
+        }
+        return list;
     }
 
 }

@@ -910,7 +910,7 @@ public class PersonnelController extends BaseController {
 			ep.setRegion(lr);
 			ep.setPartner(lp);
 			ep.fillInitData(emp);
-			ep.setPartnerId("partnerId");
+			ep.setPartnerId(emp.getCurrentPartner().getId());
 			System.out.println(ep.toString());
 			ep.setPartnerOrgId(emp.getCurrentPartner().getOrganizationid());
 			String userId = null;

@@ -781,7 +781,7 @@ public class PersonnelService {
 	 * @return
 	 */
 	public List<ContactRegion> getRegionsByUser(String userId) {
-		String hql = " from ContactRegion  c , ShopViewContats  sc  where c.userId = ? and sc.dutyType='Region Manager' ";
+		String hql = " select distinct c from ContactRegion  c , ShopViewContats  sc  where c.userId = ? and sc.dutyType='Region Manager' ";
 		return this.baseDao.findEntity(hql, new Object[] { userId},
 				ContactRegion.class);
 	}
@@ -874,8 +874,14 @@ public class PersonnelService {
 			}
 		}
 		StringBuffer sb = getIdBySb(set);
-		String hql = " from ChannelType c where c.id in (?) and startDt < ? and (endDt > ? or endDt is null) ";
-		List<ChannelType> list = this.baseDao.findEntity(hql, new Object[]{sb.toString(),new Date(),new Date()}, ChannelType.class);
+		List<Object> args = new ArrayList<Object>(set);
+		if (args.isEmpty()) {
+			args.add("1-2-3");
+		}
+		String hql = " from ChannelType c where c.id in (" + org.apache.commons.lang.StringUtils.repeat("?", ",", args.size()) + ") and startDt < ? and (endDt > ? or endDt is null) ";
+		args.add(new Date());
+		args.add(new Date());
+		List<ChannelType> list = this.baseDao.findEntity(hql, args.toArray(), ChannelType.class);
 		if (list.size() > 0) {
 			for (ChannelType p : list) {
 				sb.append("'").append(p.getId()).append("',");
@@ -1190,9 +1196,9 @@ public class PersonnelService {
 			for (Region p : list) {
 				sb.append(p.getId()).append(",");
 			}
-			// Ids are returned unquoted and comma-separated. With no matching regions the buffer
-			// is empty and substring(0, -1) throws.
-			return sb.substring(0, sb.length() - 1);
+			// Ids are returned unquoted and comma-separated. With no matching regions an empty
+			// string is returned.
+			return sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
 		}
 
 		public void addFromExcel(Contact cv) {

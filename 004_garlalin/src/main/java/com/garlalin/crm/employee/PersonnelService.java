@@ -862,7 +862,7 @@ public class PersonnelService {
 	}
 
 	public List<ContactRegion> getRegionsByUser(String userId) {
-		String hql = " from ContactRegion  c , ShopViewContats  sc  where c.userId = ? and sc.dutyType='Region Manager' ";
+		String hql = " select distinct c from ContactRegion  c , ShopViewContats  sc  where c.userId = ? and sc.dutyType='Region Manager' ";
 		return baseDao.findEntity(hql, new Object[]{userId}, ContactRegion.class);
 	}
 	
@@ -947,11 +947,16 @@ public class PersonnelService {
 			
 		}
 		StringBuffer  sb = getIdBySb(set);
-		// The whole quoted id list is bound as one parameter, so "in (?)" compares against a
-		// single string value, not the separate ids. Any channels found are appended after the
+		// Each id is bound as its own parameter. Any channels found are appended after the
 		// region parent ids already in sb, not in place of them.
-		String hql =" from ChannelType c where c.id in (?) and startDt < ? and (endDt > ? or endDt is null) ";
-		List<ChannelType> list= baseDao.findEntity(hql, new Object[]{sb.toString(),new Date(),new Date()}, ChannelType.class);
+		List<Object> args = new ArrayList<Object>(set);
+		if (args.isEmpty()) {
+			args.add("1-2-3");
+		}
+		String hql =" from ChannelType c where c.id in (" + StringUtils.repeat("?", ",", args.size()) + ") and startDt < ? and (endDt > ? or endDt is null) ";
+		args.add(new Date());
+		args.add(new Date());
+		List<ChannelType> list= baseDao.findEntity(hql, args.toArray(), ChannelType.class);
 		if (list.size()>0) {
 			for (ChannelType p: list) {
 				sb.append("'").append(p.getId()).append("',");
@@ -1257,9 +1262,9 @@ public class PersonnelService {
 		for (Region p: list) {
 			sb.append(p.getId()).append(",");
 		}
-		// With no matching regions sb is empty and substring(0, -1) throws. A channel name not
-		// found under auto_orgId makes ct null and the getId call throws first.
-		return sb.substring(0,sb.length()-1);
+		// With no matching regions an empty string is returned. A channel name not found under
+		// auto_orgId makes ct null and the getId call throws.
+		return sb.length() == 0 ? "" : sb.substring(0,sb.length()-1);
 	}
 	
 	//导入excel 增加数据

@@ -1283,7 +1283,7 @@ public class OrderApply extends BaseEntity {
 		map.put("contacts", this.getContacts());
 		map.put("phone", this.getPhone());
 		
-		map.put("lastUpd", this.getDt());
+		map.put("lastUpd", this.getLastUpdateDt());
 		map.put("approveDt", this.getApproveDt());
 		map.put("approveId", this.getApproverId());
 		map.put("approveName", this.getApproverName());

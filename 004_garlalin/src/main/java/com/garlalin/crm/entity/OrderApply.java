@@ -1294,8 +1294,8 @@ public class OrderApply extends BaseEntity {
 	}
 
 	/**
-	 * Builds the map sent for logistics. "lastUpd" carries the order date dt, not the last update
-	 * time, and "state" is never null because of getState.
+	 * Builds the map sent for logistics. "lastUpd" carries the last update time, and "state" is
+	 * never null because of getState.
 	 */
 	public Map<String, Object> toLogiticsMap(){
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1306,7 +1306,7 @@ public class OrderApply extends BaseEntity {
         map.put("shippingAddress",this.getShippingAddress());
         map.put("contacts",this.getContacts());
         map.put("phone",this.getPhone());
-        map.put("lastUpd",this.getDt());
+        map.put("lastUpd",this.getLastUpdateDt());
         map.put("approveDt",this.getApproveDt());
         map.put("approveId",this.getApproverId());
         map.put("approveName",this.getApproverName());

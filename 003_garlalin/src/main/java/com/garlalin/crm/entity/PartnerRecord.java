@@ -8,6 +8,7 @@ import com.garlalin.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Partner
@@ -49,8 +50,8 @@ public class PartnerRecord extends BasePartner {
 		this.setStartDt(DateUtils.now());
 		this.setApplyState("0");
 		this.setOpinion("");
-		// Takes the first ten characters of a random double's text, e.g. "0.73164812".
-		this.setSiebelId(String.valueOf(Math.random()).substring(0, 10));
+		// Takes the first ten hex characters of a random UUID.
+		this.setSiebelId(UUID.randomUUID().toString().replace("-", "").substring(0, 10));
 		this.setDeliveryCode("FREIGHT");
 	}
 	

@@ -9,6 +9,7 @@ import com.garlalin.util.DateUtils;
 
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.springframework.util.StringUtils;
 
@@ -164,10 +165,8 @@ public class BasePartner extends BaseEntity {
 		setApplyState("0");
 		// Empty rather than null, so the opinion reads as blank text before any audit.
 		setOpinion("");
-		// Takes the first 10 characters of a random double's string form, for example 0.7319422615
-		// becomes "0.73194226". The result is a placeholder that always starts with "0." and is
-		// not guaranteed unique.
-		setSiebelId(String.valueOf(Math.random()).substring(0, 10));
+		// Takes the first ten hex characters of a random UUID.
+		setSiebelId(UUID.randomUUID().toString().replace("-", "").substring(0, 10));
 		
 		setDeliveryCode("FREIGHT");
 		setNothingCanOrderFlg("N");

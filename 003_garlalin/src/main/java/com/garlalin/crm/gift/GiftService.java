@@ -200,6 +200,7 @@ public class GiftService {
 
 		}  catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -235,6 +236,7 @@ public class GiftService {
 
 		}  catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	private boolean existsFor(String hql, String id, String ownerId) {
@@ -450,14 +452,6 @@ public class GiftService {
 
 		Map<String,List<OrderApplyItem>> historyList = getHistoryOrderItemList(applyerId, supplierId, orderDate);
 		List<Gift> giftRuleList = getGiftRuleList(applyerId, supplierId, orderDate);
-		for(Gift gift:giftRuleList){
-			List<OrderApplyItem> list = historyList.get(gift.getId());
-			if(list==null){
-				list = new ArrayList<OrderApplyItem>();
-				historyList.put(gift.getId(), list);
-			}
-			list.addAll(currentList);
-		}
 //		历史赠品表里有当前要查询的订单，需要去掉
 		if(orderId!=null){
 			Iterator<String> iterator = historyList.keySet().iterator();
@@ -472,6 +466,14 @@ public class GiftService {
 					}
 				}
 			}
+		}
+		for(Gift gift:giftRuleList){
+			List<OrderApplyItem> list = historyList.get(gift.getId());
+			if(list==null){
+				list = new ArrayList<OrderApplyItem>();
+				historyList.put(gift.getId(), list);
+			}
+			list.addAll(currentList);
 		}
 
 		return this.getGiftRuleList(applyerId, supplierId, orderDate,historyList);

@@ -189,6 +189,7 @@ public void update(List<Gift> gifts,String delIds, Employee me) {
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
+		throw new RuntimeException(e);
 	}
 }
 
@@ -213,6 +214,7 @@ public void updateRebateArea(List<RebateArea> gifts,String delIds, Employee me) 
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
+		throw new RuntimeException(e);
 	}
 }
 
@@ -403,14 +405,6 @@ private Map<String,List<OrderApplyItem>> getHistoryOrderItemList(String applyerI
 public List<GiftWarp> getGiftRuleAvailableList(String applyerId,String supplierId,Date orderDate,List<OrderApplyItem> currentList,String orderId){
 	Map<String,List<OrderApplyItem>> historyList = getHistoryOrderItemList(applyerId,supplierId,orderDate);
 	List<Gift> giftRuleList = getGiftRuleList(applyerId, supplierId, orderDate);
-	for( Gift gift : giftRuleList ){
-		List<OrderApplyItem> list = historyList.get(gift.getId());
-		if( list == null){
-			list = new ArrayList<OrderApplyItem>();
-			historyList.put(gift.getId(), list);
-		}
-		list.addAll(currentList);
-	}
 	if(orderId != null){
 		Iterator<String> iterator = historyList.keySet().iterator();
 		while(iterator.hasNext()){
@@ -424,6 +418,14 @@ public List<GiftWarp> getGiftRuleAvailableList(String applyerId,String supplierI
 				}
 			}
 		}
+	}
+	for( Gift gift : giftRuleList ){
+		List<OrderApplyItem> list = historyList.get(gift.getId());
+		if( list == null){
+			list = new ArrayList<OrderApplyItem>();
+			historyList.put(gift.getId(), list);
+		}
+		list.addAll(currentList);
 	}
 	return getGiftRuleList(applyerId, supplierId, orderDate,historyList);
 }

@@ -75,6 +75,32 @@ public class IntRuleControlControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void anImportedAmountRuleOfACustomerOfTheOrganisationIsSaved() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, NAME, MASTER_OU_ID) VALUES ('IRC-2', 'IRC-2', 'Customer IRC-2', '1-ORG')");
+		jdbc.update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_CODE, APPLYER_NAME, SUPPLIER_ID, AREA_CODE, BIG_AREA_CODE)"
+				+ " VALUES ('CU-IRC-2', 'IRC-2', 'IRC-2', 'Customer IRC-2', '1-ORG', 'RG-2', 'RG-1')");
+		cache.initPartners();
+		cache.initCustomers();
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("customer");
+		Row row = sheet.createRow(1);
+		String[] cells = { "IRC-2", "2020-01-01", "2020-12-31", "500", "\u4ea7\u54c1", "2020-01-01", "" };
+		for (int i = 0; i < cells.length; i++) {
+			row.createCell(i).setCellValue(cells[i]);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		String rtn = mvc.perform(fileUpload("/intRuleControl/upload2.do").file(new MockMultipartFile("file", "amounts.xls", null, out.toByteArray()))
+				.session(session).param("controlContent", "MON_AMT_HIGH").param("locusOfControl", "ORDER"))
+				.andReturn().getModelAndView().getModel().get("rtn").toString();
+		assertThat(rtn, containsString("true:"));
+		assertEquals("2020-01-01,2020-12-31,500", jdbc.queryForObject(
+				"SELECT CONTROLLING_VALUE FROM CX_INT_RULE WHERE DEALER_ID = 'IRC-2'", String.class));
+	}
+
+	@Test
 	public void anUnknownCustomerIsReportedAndNothingIsSaved() throws Exception {
 		assertThat(upload("IRC-NONE"), containsString("第1行"));
 		assertEquals(Integer.valueOf(0), new JdbcTemplate(dataSource).queryForObject(

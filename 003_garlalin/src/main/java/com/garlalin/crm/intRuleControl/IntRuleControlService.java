@@ -146,7 +146,7 @@ public class IntRuleControlService {
 				if(partner == null){
 					messages.add("第"+line+"行数据客户助记码不正确，没有找到该客户!");
 				}else{//判断客户是不是这个组织的历史客户
-					customer = Cache.getCustomer(condition.getEm().getCurrentPartner().getId()+"_"+partner.getId());
+					customer = Cache.getCustomer(condition.getEm().getCurrentPartner().getId()+"-"+partner.getId());
 					if(customer == null){
 						messages.add("第"+line+"行数据中填写的客户不属于该组织的客户!");
 					}

@@ -106,6 +106,9 @@ public class GiftIntRebatemgService {
 			if(useed == useSum){
 				break;
 			}
+			if(!"GIFT".equals(r.getProducttype())){
+				continue;
+			}
 			double c = MathUtils.format(MathUtils.div(MathUtils.mul(100D, orderSum), 100D));
 			if(c>MathUtils.sub(r.getRebateMoney(),r.getWithheldMoney())){
 				c = MathUtils.sub(r.getRebateMoney(),r.getWithheldMoney());

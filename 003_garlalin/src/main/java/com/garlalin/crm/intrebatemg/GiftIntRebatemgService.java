@@ -126,6 +126,8 @@ public class GiftIntRebatemgService {
 		for(GiftIntRebatemg r : list){//按最后更新时间顺序逐个抵用
 			if(useed == useSum)
 				break;
+			if(!"GIFT".equals(r.getProducttype()))//只用礼品积分帐号抵用
+				continue;
 			double c = MathUtils.format(MathUtils.div(MathUtils.mul(100d, orderSum), 100d));//本次抵用金额 * 100.0 / 100 防止ERROR
 			if(c > MathUtils.sub(r.getRebateMoney(), r.getWithheldMoney()))//该积分帐号抵用金额大于该积分的可用余额?
 				c = MathUtils.sub(r.getRebateMoney(), r.getWithheldMoney());//改用该积分帐号的可用积分

@@ -66,4 +66,16 @@ public class IntRebatemgControllerTest extends SignedInTest {
 		mvc.perform(get("/intrebatemg/delete.do").session(session).param("id", id));
 		assertNotNull(((IntRebatemg) dao.get(IntRebatemg.class, id)).getEndDate());
 	}
+
+	@Test
+	public void wholeOrderRebatesAreNotCountedAsGifts() throws Exception {
+		for (String type : new String[] { "GIFT", "FULL" }) {
+			mvc.perform(post("/intrebatemg/add.do").session(session).contentType(MediaType.APPLICATION_JSON).content("{\"applyerId\":\"RB-2\","
+					+ "\"rebateNo\":\"RB-" + type + "\",\"producttype\":\"" + type + "\",\"rebateMoney\":100,\"withheldMoney\":0,\"startDate\":\"2020-01-01\"}"));
+		}
+		Map<String, Object> model = mvc.perform(get("/intrebatemg/list.do").session(session).param("applyerId", "RB-2")).andReturn()
+				.getModelAndView().getModel();
+		assertEquals(100.0, ((Number) model.get("sum_gift")).doubleValue(), 0);
+		assertEquals(1, model.get("zp_sum"));
+	}
 }

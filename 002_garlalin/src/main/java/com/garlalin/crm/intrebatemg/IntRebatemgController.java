@@ -82,7 +82,7 @@ public class IntRebatemgController extends BaseController {
 					sum_product = MathUtils.add(sum_product, ib.getRebateMoney());
 					sy_sum_product = MathUtils.add(sy_sum_product, ib.getWithheldMoney());
 					cp_sum++;
-				}else {
+				}else if(!"FULL".equals(ib.getProducttype())){
 					sum_gift = MathUtils.add(sum_gift, ib.getRebateMoney());
 					sy_sum_gift = MathUtils.add(sy_sum_gift, ib.getWithheldMoney());
 					zp_sum++;
@@ -143,7 +143,7 @@ public class IntRebatemgController extends BaseController {
 				sum_product = MathUtils.add(sum_product, ib.getRebateMoney());
 				sy_sum_product = MathUtils.add(sy_sum_product, ib.getWithheldMoney());
 				cp_sum++;
-			}else {
+			}else if(!"FULL".equals(ib.getProducttype())){
 				sum_gift = MathUtils.add(sum_gift, ib.getRebateMoney());
 				sy_sum_gift = MathUtils.add(sy_sum_gift, ib.getWithheldMoney());
 				zp_sum++;

@@ -95,7 +95,7 @@ public class IntRebatemgController extends BaseController {
 					sy_sum_product = MathUtils.add(sy_sum_product, ib.getWithheldMoney());
 					cp_sum++;
 					continue;
-				} else {
+				} else if (!"FULL".equals(ib.getProducttype())) {
 					sum_gift = MathUtils.add(sum_gift, ib.getRebateMoney());
 					sy_sum_gift = MathUtils.add(sy_sum_gift, ib.getWithheldMoney());
 					zp_sum++;
@@ -167,7 +167,7 @@ public class IntRebatemgController extends BaseController {
 				sy_sum_product = MathUtils.add(sy_sum_product, ib.getWithheldMoney());
 				cp_sum++;
 				continue;
-			} else {
+			} else if (!"FULL".equals(ib.getProducttype())) {
 				sum_gift = MathUtils.add(sum_gift, ib.getRebateMoney());
 				sy_sum_gift = MathUtils.add(sy_sum_gift, ib.getWithheldMoney());
 				zp_sum++;

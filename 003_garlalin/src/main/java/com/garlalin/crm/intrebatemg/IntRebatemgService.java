@@ -256,14 +256,14 @@ public class IntRebatemgService {
 			if(c > MathUtils.sub(r.getRebateMoney(), r.getWithheldMoney())) {
 				c = MathUtils.sub(r.getRebateMoney(), r.getWithheldMoney());
 			}
+			c = c > 0d ? c : 0;
 			if(MathUtils.add(useed, c) > useSum) {
 				c = MathUtils.sub(useSum, useed);
 			}
 			r.setWithheldMoney(MathUtils.add(r.getWithheldMoney(), c));	//本次使用金额
 			useed = MathUtils.add(useed, c);	//已使用金额
 			baseDao.update(r);	//修改一次金额即可,下面只保存订单使用日志
-			// A log is written for any non-zero amount, including a negative one, and unuse later
-			// reverses it.
+			// A log is written for any non-zero amount, and unuse later reverses it.
 			if(c != 0) {
 				IntRebate intRebate = new IntRebate();		//保存订单使用日志
 				operaterId = operaterId == null ? "0-1" : operaterId;

@@ -224,7 +224,7 @@ public class IntRebatemgNewController extends BaseController {
 		if(StringUtils.isNotEmpty(condition.getApplyerId())){
 			
 			condition.setPageSize(Integer.MAX_VALUE);
-			List<IntRebatemg> ibs = intrebatemgservice.getList(pageno,condition).getList();
+			List<IntRebatemg> ibs = intrebatemgservice.getList(1,condition).getList();
 			
 			BigDecimal sum_product=BigDecimal.valueOf(0.0);
 			BigDecimal sum_gift=BigDecimal.valueOf(0.0);
@@ -417,7 +417,7 @@ public class IntRebatemgNewController extends BaseController {
 				sum_product=MathUtils.add(sum_product,ib.getRebateMoney());
 				sy_sum_product=MathUtils.add(sy_sum_product,ib.getWithheldMoney());
 				cp_sum=cp_sum+1;
-			}else{
+			}else if("GIFT".equals(ib.getProducttype())){
 				sum_gift=MathUtils.add(sum_gift,ib.getRebateMoney());
 				sy_sum_gift=MathUtils.add(sy_sum_gift,ib.getWithheldMoney());
 				zp_sum=zp_sum+1;

@@ -135,4 +135,15 @@ public class IntRebatemgNewControllerTest extends SignedInTest {
 		assertEquals("1401", refusal(json("/intrebatemgnew/edit.do", "{\"id\":\"" + discount.getId()
 				+ "\",\"applyerId\":\"RN-2\",\"rebateMoney\":20,\"withheldMoney\":30}")));
 	}
+
+	@Test
+	public void theTotalsAreExportedWithoutAStartDate() throws Exception {
+		byte[] xlsx = mvc.perform(get("/intrebatemgnew/exporttotal.do").session(session).param("start_datee", "2030-01-01")).andReturn()
+				.getResponse().getContentAsByteArray();
+		StringBuilder codes = new StringBuilder();
+		for (Row row : WorkbookFactory.create(new ByteArrayInputStream(xlsx)).getSheetAt(0)) {
+			codes.append(row.getCell(0).getStringCellValue()).append(' ');
+		}
+		assertThat(codes.toString(), containsString("D001 "));
+	}
 }

@@ -327,10 +327,13 @@ public class IntRebatemgNewService {
 	    // Only rebates in state '1' or null enter the balances. State 0 (imported) and state 2
 	    // (deleted) are left out.
 	    sql.append("                                               and (j.state = '1' or j.state is null) ");
+	    if(condition.getStart_dates() == null){
+	    	sql.append(" and (1=1 ");
+	    }
 	    if(condition.getStart_dates() != null){
 	    	// The opening parenthesis here is closed by the "or j.end_date is null)" text below.
-	    	// Without a start date, that text holds only the condition on the null end date,
-	    	// inside its own parentheses.
+	    	// Without a start date, the block above opens it with an always-true condition,
+	    	// so no end-date limit applies.
 	    	sql.append(" and (j.END_DATE >= ? ");     	
 	    	args.add(condition.getStart_dates());      	
 	    }
@@ -357,6 +360,9 @@ public class IntRebatemgNewService {
 	    	args.add(condition.getStart_dates());
 	    }
         sql.append("                                                                           and (j.state = '1' or  j.state is null) ");
+        if(condition.getStart_dates() == null){
+        	sql.append(" and (1=1 ");
+        }
         if(condition.getStart_dates() != null){
         	sql.append(" and (j.END_DATE >= ? ");     	
 	    	args.add(condition.getStart_dates());      	
@@ -412,6 +418,9 @@ public class IntRebatemgNewService {
 	    	args.add(condition.getStart_datee());
 	    }
 	    sql.append("                        and (j.state = '1' or j.state is null) ");
+	    if(condition.getStart_datee() == null){
+	    	sql.append(" and (1=1 ");
+	    }
 	    if(condition.getStart_datee() != null){
 	    	sql.append(" and (j.END_DATE >= ? ");
 	    	args.add(condition.getStart_datee());
@@ -437,6 +446,9 @@ public class IntRebatemgNewService {
 	    	args.add(condition.getStart_datee());
 	    }
 	    sql.append("                                                    and (j.state = '1' or  j.state is null) ");
+	    if(condition.getStart_datee() == null){
+	    	sql.append(" and (1=1 ");
+	    }
 	    if(condition.getStart_datee() != null){
 	    	sql.append(" and(j.end_date >=? ");
 	    	args.add(condition.getStart_datee());
@@ -507,6 +519,9 @@ public class IntRebatemgNewService {
 	    }
 	
 	    sql.append("                                               and (j.state = '1' or j.state is null) ");
+	    if(condition.getStart_dates() == null){
+	    	sql.append(" and (1=1 ");
+	    }
 	    if(condition.getStart_dates() != null){
 	    	sql.append(" and (j.END_DATE >= ? ");     	
 	    	args.add(condition.getStart_dates());      	
@@ -532,6 +547,9 @@ public class IntRebatemgNewService {
 	    	args.add(condition.getStart_dates());
 	    }
 	  sql.append("                                                                           and (j.state = '1' or  j.state is null) ");
+	  if(condition.getStart_dates() == null){
+	  	sql.append(" and (1=1 ");
+	  }
 	  if(condition.getStart_dates() != null){
 	  	sql.append(" and (j.END_DATE >= ? ");     	
 	    	args.add(condition.getStart_dates());      	
@@ -583,6 +601,9 @@ public class IntRebatemgNewService {
 	    	args.add(condition.getStart_datee());
 	    }
 	    sql.append("                        and (j.state = '1' or j.state is null) ");
+	    if(condition.getStart_datee() == null){
+	    	sql.append(" and (1=1 ");
+	    }
 	    if(condition.getStart_datee() != null){
 	    	sql.append(" and (j.END_DATE >= ? ");
 	    	args.add(condition.getStart_datee());
@@ -608,6 +629,9 @@ public class IntRebatemgNewService {
 	    	args.add(condition.getStart_datee());
 	    }
 	    sql.append("                                                    and (j.state = '1' or  j.state is null) ");
+	    if(condition.getStart_datee() == null){
+	    	sql.append(" and (1=1 ");
+	    }
 	    if(condition.getStart_datee() != null){
 	    	sql.append(" and(j.end_date >=? ");
 	    	args.add(condition.getStart_datee());

@@ -284,10 +284,13 @@ public class IntRebatemgNewService {
                                                          }
         
         sql.append("                                               and (j.state = '1' or j.state is null) ");
-                                                         // The opening parenthesis is added only when a start
-                                                         // date is given, yet the closing text "or end_date
-                                                         // is null)" is always appended. Without a start date
-                                                         // the SQL text is unbalanced.
+                                                         // The closing text "or end_date is null)" is always
+                                                         // appended. Without a start date the parenthesis is
+                                                         // opened with an always-true condition, so no end-date
+                                                         // limit applies.
+                                                         if(condition.getStart_dates()==null){
+                                                             sql.append(" and (1=1 ");
+                                                         }
                                                          if(condition.getStart_dates()!=null){
         	                                             sql.append(" and (j.END_DATE >= ? " );
         	                                             args.add(condition.getStart_dates());
@@ -313,6 +316,9 @@ public class IntRebatemgNewService {
         	                                                                      args.add(condition.getStart_dates());
                                                                                   } 
         sql.append("                                                                           and (j.state = '1' or  j.state is null) ");
+                                                                                  if(condition.getStart_dates()==null){
+                                                                                      sql.append(" and (1=1 ");
+                                                                                  }
                                                                                   if(condition.getStart_dates()!=null){
         	                                                                      sql.append(" and (j.END_DATE >= ? ");
         	                                                                      args.add(condition.getStart_dates());
@@ -362,6 +368,9 @@ public class IntRebatemgNewService {
         	                args.add(condition.getStart_datee());
                             }
         sql.append("                        and (j.state = '1' or j.state is null) ");
+                           if(condition.getStart_datee()==null){
+                               sql.append(" and (1=1 ");
+                           }
                            if(condition.getStart_datee()!=null){
         	               sql.append(" and (j.END_DATE >= ? ");
         	               args.add(condition.getStart_datee());
@@ -387,6 +396,9 @@ public class IntRebatemgNewService {
         	                                            args.add(condition.getStart_datee());
                                                         }
         sql.append("                                                    and (j.state = '1' or  j.state is null) ");
+                                                        if(condition.getStart_datee()==null){
+                                                            sql.append(" and (1=1 ");
+                                                        }
                                                         if(condition.getStart_datee()!=null){
         	                                            sql.append(" and(j.end_date >=? ");
         	                                            args.add(condition.getStart_datee());
@@ -454,6 +466,9 @@ public class IntRebatemgNewService {
                                                          }
         
         sql.append("                                               and (j.state = '1' or j.state is null) ");
+                                                         if(condition.getStart_dates()==null){
+                                                             sql.append(" and (1=1 ");
+                                                         }
                                                          if(condition.getStart_dates()!=null){
         	                                             sql.append(" and (j.END_DATE >= ? " );
         	                                             args.add(condition.getStart_dates());
@@ -479,6 +494,9 @@ public class IntRebatemgNewService {
         	                                                                      args.add(condition.getStart_dates());
                                                                                   } 
         sql.append("                                                                           and (j.state = '1' or  j.state is null) ");
+                                                                                  if(condition.getStart_dates()==null){
+                                                                                      sql.append(" and (1=1 ");
+                                                                                  }
                                                                                   if(condition.getStart_dates()!=null){
         	                                                                      sql.append(" and (j.END_DATE >= ? ");
         	                                                                      args.add(condition.getStart_dates());
@@ -528,6 +546,9 @@ public class IntRebatemgNewService {
         	                args.add(condition.getStart_datee());
                             }
         sql.append("                        and (j.state = '1' or j.state is null) ");
+                           if(condition.getStart_datee()==null){
+                               sql.append(" and (1=1 ");
+                           }
                            if(condition.getStart_datee()!=null){
         	               sql.append(" and (j.END_DATE >= ? ");
         	               args.add(condition.getStart_datee());
@@ -553,6 +574,9 @@ public class IntRebatemgNewService {
         	                                            args.add(condition.getStart_datee());
                                                         }
         sql.append("                                                    and (j.state = '1' or  j.state is null) ");
+                                                        if(condition.getStart_datee()==null){
+                                                            sql.append(" and (1=1 ");
+                                                        }
                                                         if(condition.getStart_datee()!=null){
         	                                            sql.append(" and(j.end_date >=? ");
         	                                            args.add(condition.getStart_datee());

@@ -19,7 +19,9 @@ import com.garlalin.util.StringUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -209,6 +211,7 @@ public class InitRepositoryJob {
 		adjustStock.setLastUpdateDt(DateUtils.now());
 		adjustStock.setCreatorId(("1-1"));
 		adjustStock.setLastUpdatorId(("1-1"));
+		Set<String> diffedProductIds = new HashSet<String>();
 		// 构造盘点差异历史记录
 		for (Stock dssStock : dssStocks) {
 			AdjustStockDetails detail = new AdjustStockDetails();
@@ -220,7 +223,9 @@ public class InitRepositoryJob {
 			detail.setState("1");
 			detail.setReceiverId(partnerId);
 			// 盘点的差异数量
-			Double differ = calDiffer(dssStock, cspStocks);
+			Double differ = diffedProductIds.add(dssStock.getProductId()) ? calDiffer(
+					dssStock, cspStocks) : calDiffer(dssStock,
+					new ArrayList<Stock>());
 			detail.setAdjustQuantity(differ);
 			detail.setCreateDt(DateUtils.now());
 			detail.setLastUpdateDt(DateUtils.now());

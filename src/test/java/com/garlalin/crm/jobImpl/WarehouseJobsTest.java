@@ -94,6 +94,15 @@ public class WarehouseJobsTest extends SignedInTest {
 				"SELECT PRODUCT_ID || ' ' || QUANTITY FROM CX_INT_STANDING WHERE ORG_ID = 'IR-1' ORDER BY 1", String.class));
 	}
 
+	@Test
+	public void repositoryStockOfAnOrganisationWithoutViewRowsLeavesTheStoragesAlone() {
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, MASTER_OU_ID) VALUES ('IR-ORG2', 'IR2', '1-ORG')");
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, CLIENT_APP_NO, PARENT_PARTNER_ID, MASTER_OU_ID) VALUES ('IR-3', 'IR3', 'IR.IR03', 'IR-ORG2', '1-ORG')");
+		cache.init2();
+		initRepositoryJobOld.run("IR-ORG2");
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM STORAGE WHERE ROW_ID = 'ST-DLR'", Integer.class));
+	}
+
 	private double total(String batch, String days) {
 		return jdbc.queryForObject("SELECT SUMMARY_TOTAL FROM WAR_SUMMARY WHERE OUT_CLIENT_NO = 'D001' AND BATCH_NO = ? AND WARNING_DATE = ?",
 				Double.class, batch, days);

@@ -117,9 +117,12 @@ public class InitRepositoryJobOld {
 	}
 
 	/**
-	 * With no partner ids the filter is omitted, so every storage is deleted.
+	 * With no partner ids nothing is deleted.
 	 */
 	private void clearPartnerStorages(Map<String, String> partnerIds) {
+		if (partnerIds.size() == 0) {
+			return;
+		}
 		String str = getInSql(partnerIds);
 		String hql = " delete Storage where 1=1 ";
 		if (partnerIds.size() > 0) {

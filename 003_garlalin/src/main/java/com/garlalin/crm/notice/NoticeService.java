@@ -577,26 +577,30 @@ public class NoticeService {
 		if (StringUtils.isNotEmpty(condition.getBigAreaCode())) {
 			// Each region code is expanded into one "?" per user id that getUserByRegion returns.
 			List<ContactRegion> crList = personService.getUserByRegion(condition.getBigAreaCode());
-			hql.append(" and cr.id in( ");
+			hql.append(" and (cr.id in( ");
 			if(crList.size()>0){
 				for(int i=0;i<crList.size();i++){
 					hql.append(i==0?"?":",? ");
 					args.add(crList.get(i).getUserId());
 				}
+			} else {
+				hql.append("null");
 			}
-			hql.append(")");
+			hql.append(StringUtils.isNotEmpty(condition.getAreaCode()) ? ")" : "))");
 		}
 		if (StringUtils.isNotEmpty(condition.getAreaCode())) {
 
 			List<ContactRegion> crList = personService.getUserByRegion(condition.getAreaCode());
-			hql.append(" or cr.id in( ");
+			hql.append(StringUtils.isNotEmpty(condition.getBigAreaCode()) ? " or cr.id in( " : " and (cr.id in( ");
 			if(crList.size()>0){
 				for(int i=0;i<crList.size();i++){
 					hql.append(i==0?"?":",? ");
 					args.add(crList.get(i).getUserId());
 				}
+			} else {
+				hql.append("null");
 			}
-			hql.append(")");
+			hql.append("))");
 			
 		}
 
@@ -793,7 +797,7 @@ public class NoticeService {
 		// Matches the flag against the dictionary item's name and stores its value. If nothing
 		// matches, the result stays an empty string.
 		for(DictionaryItem item :dicList){
-			if(item.getName().equals(noticeS.getSystemFlag())){
+			if(noticeS != null && item.getName().equals(noticeS.getSystemFlag())){
 				 systemFlag =item.getVal();
 			}
 		}
@@ -993,7 +997,7 @@ public class NoticeService {
 	
     /**
      * Only the first NoticeRead row for the notice is checked. The match is a substring test on
-     * "empId,".
+     * ",empId,".
      */
     private boolean checkEmpReadFlag(String noticeId, String empId) {
 		List<NoticeRead> noticeReads = this.findNoticeReadByNoticeId(noticeId);
@@ -1002,7 +1006,7 @@ public class NoticeService {
 			if (StringUtils.isNotEmpty(noticeRead.getReadIds())
 					&& StringUtils.isNotNull(noticeRead.getReadIds())
 					&& noticeRead.getReadIds().contains(
-							new StringBuilder(String.valueOf(empId)).append(",").toString()))
+							new StringBuilder(",").append(String.valueOf(empId)).append(",").toString()))
 				return true;
 		}
 		return false;

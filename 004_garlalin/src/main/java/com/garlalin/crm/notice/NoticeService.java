@@ -464,30 +464,34 @@ public class NoticeService {
             hql.append(" and c.roletype = ?");
             args.add(condition.getRoletype());
         }
-        // An empty region result still produces "in( )". The area filter below is joined with
-        // "or", not "and", so it loosens the whole preceding condition rather than narrowing it.
+        // An empty region result gives "in( null)", which matches nothing. The big area and area
+        // filters are one parenthesised "or", joined to the conditions above with "and".
         if(StringUtils.isNotEmpty(condition.getBigAreaCode())){
              List<ContactRegion> crList = personService.getUserByRegion(condition.getBigAreaCode());
-             hql.append(" and cr.id in( ");
+             hql.append(" and (cr.id in( ");
              if(crList.size()>0){
                  for(int i=0;i<crList.size();i++){
                      hql.append(i==0? "?" : ",? ");
                      args.add(crList.get(i).getUserId());
                  }
+             } else {
+                 hql.append("null");
              }
-             hql.append(")");
+             hql.append(StringUtils.isNotEmpty(condition.getAreaCode()) ? ")" : "))");
 
          }
         if(StringUtils.isNotEmpty(condition.getAreaCode())){
            List<ContactRegion> crList = personService.getUserByRegion(condition.getAreaCode());
-           hql.append(" or cr.id in( ");
+           hql.append(StringUtils.isNotEmpty(condition.getBigAreaCode()) ? " or cr.id in( " : " and (cr.id in( ");
            if(crList.size()>0){
                for(int i=0;i<crList.size();i++){
                    hql.append(i==0? "?" : ",? ");
                    args.add(crList.get(i).getUserId());
                }
+           } else {
+               hql.append("null");
            }
-           hql.append(")");
+           hql.append("))");
         }
         List<Object[]> list = baseDao.findEntity(hql.toString(), args.toArray(), Object[].class);
         List<Contact> contactList = new ArrayList<Contact>();
@@ -634,9 +638,9 @@ public class NoticeService {
           String systemFlag = "";
           List<DictionaryItem> dicList = Cache.getItems("TCBJ_NOTICE_SYS"); // 把systemFlag转换为对应的名称
           for(DictionaryItem item:dicList){
-              // When no NoticeS row exists, noticeS is null and this throws. A flag missing from
-              // the dictionary leaves the name empty.
-              if(item.getName().equals(noticeS.getSystemFlag())){
+              // When no NoticeS row exists, or the flag is missing from the dictionary, the name
+              // stays empty.
+              if(noticeS != null && item.getName().equals(noticeS.getSystemFlag())){
                   systemFlag = item.getVal();
               }
           }
@@ -828,9 +832,9 @@ public class NoticeService {
         if(noticeReads.size()>0){
             NoticeRead noticeRead=noticeReads.get(0);
             if(StringUtils.isNotEmpty(noticeRead.getReadIds()) && StringUtils.isNotNull(noticeRead.getReadIds())){
-                // Matches on "id," only, with no leading comma, so an id that ends another id,
-                // such as "12" inside "312,", also counts as read.
-                if(noticeRead.getReadIds().contains(new StringBuilder(String.valueOf(empId)).append(",").toString())){
+                // Matches on ",id,", so an id that ends another id, such as "12" inside ",312,",
+                // does not count as read.
+                if(noticeRead.getReadIds().contains(new StringBuilder(",").append(String.valueOf(empId)).append(",").toString())){
                     return true;
                 }
             }

@@ -339,6 +339,7 @@ public class ActivityHandler {
 		order.setId(orderApp.getId());
 		order.setApplyerId(orderApp.getApplyerId());
 		order.setSupplierId(orderApp.getSupplierId());
+		order.setState(orderApp.getState());
 		order.setActivitys(activityList);
 		order.setOrderApplyItems(items);
 		Map<String,Object> result = getActivityProducts(order);

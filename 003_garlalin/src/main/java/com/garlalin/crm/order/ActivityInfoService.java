@@ -146,13 +146,19 @@ public class ActivityInfoService {
 				// 判断改经销商活动表中是否有此活动ID
 				if(oldActivityProducts.containsKey(activityProduct.getActivityId())){
 					List<OrderActivityProduct> pList = oldActivityProducts.get(activityProduct.getActivityId());
+					boolean matched = false;
 					for (OrderActivityProduct p : pList) {
 						// 判断经销商商品表中是否有此商品
 						if(p.getProductNum().equals(activityProduct.getProductNum())){
 							Beans.copy(p, activityProduct);
 							newBaseDao.update(p);
+							matched = true;
 							break;
 						}
+					}
+					if(!matched){
+						activityProduct.setOrderApplyId(orderApplyId);
+						newBaseDao.save(activityProduct);
 					}
 				}else{
 					// 如果没有 新建为一
@@ -453,8 +459,11 @@ public class ActivityInfoService {
 		String hql = "from OrderActivityInfo a where a.activityId = ?";
 		List<Object> args = new ArrayList<Object>();
 		args.add(activityId);
-		OrderActivityInfo info = (OrderActivityInfo) newBaseDao.findByHqlUnique(hql, args);
-		return info;
+		List<OrderActivityInfo> result = newBaseDao.findByHql(hql, args);
+		if(Beans.isNotEmpty(result)){
+			return result.get(0);
+		}
+		return null;
 	}
 	// 后台管理-新增/更新经销商活动余额表
 	public Map<String,String> addPartnerActivity(List<Map> data) {

@@ -495,9 +495,12 @@ public class ActivityInfoService {
 	    String hql = "from OrderActivityInfo a where a.activityId = ?";
 	    List args = new ArrayList();
 	    args.add(activityId);
-	    // Expects at most one header per activity id across all orders.
-	    OrderActivityInfo info = (OrderActivityInfo) newBaseDao.findByHqlUnique(hql, args);
-	    return info;
+	    // Each order choosing the activity has its own header; the first one is returned.
+	    List<OrderActivityInfo> result = newBaseDao.findByHql(hql, args);
+	    if(Beans.isNotEmpty(result)){
+	        return result.get(0);
+	    }
+	    return null;
 	  }
 	  
 	  /**

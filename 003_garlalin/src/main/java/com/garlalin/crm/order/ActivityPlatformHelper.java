@@ -91,6 +91,7 @@ public class ActivityPlatformHelper {
 			// Any exception, including a bad cast or a missing field, ends up here. The exception
 			// is not logged, only the message.
 			logger.error("连接活动平台错误或活动平台返回空字符串");
+			infoList.clear();
 		}
 		rtn.put("activityInfo", infoList);
 		rtn.put("productIds", productIds);

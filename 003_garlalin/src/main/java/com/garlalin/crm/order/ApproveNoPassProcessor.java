@@ -61,13 +61,9 @@ public class ApproveNoPassProcessor extends AbstractActivityProcessor{
 				if((currentTotal - activity.getCurrentCount()) <= 0){
 					paInfo.setTotalCount(historyTotal);
 				}else{
-					// The amount used must not exceed the amount gained plus the history total.
-					// For example, gained 5 with a total of 10 allows use of at most 15.
-					if((currentTotal - (activity.getCurrentCount() + activity.getTotal())) > 0){
-						throw new RuntimeException("当前购买数量超出历史累积数量");
-					}
-					// For example, total 10, gained 5 and used 12 gives a new total of 3.
-					paInfo.setTotalCount(activity.getTotal()+activity.getCurrentCount() - currentTotal);
+					// The amount used beyond the amount gained is handed back to the history total.
+					// For example, total 3, gained 5 and used 12 gives a new total of 10.
+					paInfo.setTotalCount(historyTotal + currentTotal - activity.getCurrentCount());
 					paInfo.setTotalUse(paInfo.getTotalUse() - currentTotal);
 					paInfo.setTotalGain(paInfo.getTotalGain() - activity.getCurrentCount());
 				}

@@ -1203,6 +1203,7 @@ public class OrderApplyController extends BaseApplyController {
 		if (order == null) {
 			throw new AppException("3061");
 		}
+		assertOrderBelongMySupplier(order, me);
 		service.updateUnApprove(id);
 		ActivityHandler.submit(order, order.getState());
 		orderApplyLocusService.saveOrderApplyLocus(order.getId(), me, OrderApplyLocus.LocusType.approveInvert.getValue(), "订单反审批");
@@ -1223,6 +1224,7 @@ public class OrderApplyController extends BaseApplyController {
 			Employee me = getCurrentEmployee();
 			OrderApply oldOrderApply = service.getSimpleOrderApply(orderApply.getId());
 			assertOrderExist(oldOrderApply);
+			assertOrderBelongMySupplier(oldOrderApply, me);
 			String orderState = oldOrderApply.getState();
 			
 			//不通过

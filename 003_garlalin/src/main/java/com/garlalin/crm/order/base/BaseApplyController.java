@@ -1101,7 +1101,8 @@ public class BaseApplyController extends BaseController {
 			orderProduct = new OrderProduct();
 			orderProduct.setId(item.getProductId());
 			orderProduct.setName(item.getName());
-			orderProduct.setQuantity(item.getQuantity().doubleValue());
+			OrderProduct prev = orderProductMap.get(item.getProductId());
+			orderProduct.setQuantity(item.getQuantity().doubleValue() + (prev == null ? 0.0 : prev.getQuantity()));
 			orderProductMap.put(item.getProductId(), orderProduct);
 		}
 		for (OrderActivityProduct item : order.getActivityProducts()) {

@@ -1383,7 +1383,8 @@ public class BaseApplyController extends BaseController {
 			OrderProduct orderProduct =new OrderProduct();
 			orderProduct.setId(item.getProductId());
 			orderProduct.setName(item.getName());
-			orderProduct.setQuantity(item.getQuantity());
+			OrderProduct prev = orderProductMap.get(item.getProductId());
+			orderProduct.setQuantity(prev == null ? item.getQuantity() : item.getQuantity() + prev.getQuantity());
 			orderProductMap.put(item.getProductId(), orderProduct);
 		}
 		for(OrderActivityProduct item : order.getActivityProducts()){

@@ -563,7 +563,14 @@ public class OrderInOutController extends BaseController {
 			}
 			String[] urls = limsUrl.trim().split(",");
 			for (String url : urls) {//去掉http://之前的内容
-				url = url.substring(url.indexOf("http://"), url.length());
+				int start = url.indexOf("http://");
+				if(start < 0){
+					start = url.indexOf("https://");
+				}
+				if(start < 0){
+					continue;
+				}
+				url = url.substring(start, url.length());
 				totalUrls.add(url);
 			}
 		}

@@ -628,7 +628,14 @@ public class OrderInOutController extends BaseController {
 			 }
 			 String [] urls = limsUrl.trim().split(",");
 			 for (String url_ : urls) {
-				 String url = url_.substring(url_.indexOf("http://"), url_.length()); 
+				 int start = url_.indexOf("http://");
+				 if(start < 0){
+					 start = url_.indexOf("https://");
+				 }
+				 if(start < 0){
+					 continue;
+				 }
+				 String url = url_.substring(start, url_.length()); 
 				 File file = new File(url);
 				 String fileName = item.getProductCode() + item.getProductName() + item.getBatchNum()+"."+file.getName().substring(file.getName().lastIndexOf(".")+1);
 				 String fileName_ = fileName;

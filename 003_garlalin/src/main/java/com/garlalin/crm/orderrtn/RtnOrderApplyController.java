@@ -415,6 +415,7 @@ public class RtnOrderApplyController extends OrderApplyController {
 		
 		OrderApply oldOrderApply = this.service.getSimpleOrderApply(order.getId());
 		this.assertOrderExist(oldOrderApply);//验证订单存在
+		this.assertOrderBelongMySupplier(oldOrderApply, me);
 		this.assertOrderCanApprove(oldOrderApply);//验证订单是否已经审核
 		
 		if (!order.isPass()) {//审核不通过
@@ -632,9 +633,10 @@ public class RtnOrderApplyController extends OrderApplyController {
 	Result unApprove_do(@RequestParam(value = "id", required = false) String id, HttpServletRequest request, Model model) {
 
 		OrderApply order = this.service.getOrderApply(id);
-		this.getCurrentEmployee();
+		Employee me = this.getCurrentEmployee();
 		if (order == null)// 业务单据不存在
 			throw new AppException("3061");
+		this.assertOrderBelongMySupplier(order, me);
 		
 		//反审批
 		this.service.updateUnApprove(id);
@@ -694,7 +696,7 @@ public class RtnOrderApplyController extends OrderApplyController {
     				rowData.put(34,orderApplyItem.getUnitName());
     				rowData.put(35,String.valueOf(orderApplyItem.getActQuantity()));
     				rowData.put(39,String.valueOf(orderApplyItem.getPrice()));
-    				rowData.put(40,String.valueOf(orderApplyItem.getPrice()*orderApplyItem.getQuantity()));
+    				rowData.put(40,orderApplyItem.getActQuantity() == null ? "" : String.valueOf(orderApplyItem.getPrice()*orderApplyItem.getActQuantity()));
     				rowDatas.add(rowData);
     			}
     		}

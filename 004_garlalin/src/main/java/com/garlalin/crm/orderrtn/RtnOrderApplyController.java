@@ -554,7 +554,10 @@ public class RtnOrderApplyController  extends OrderApplyController{
 		Employee me = getCurrentEmployee();
 		OrderApply oldOrderApply = service.getSimpleOrderApply(order.getId());
 		assertOrderExist(oldOrderApply);
+		assertOrderBelongMySupplier(oldOrderApply, me);
 		assertOrderCanApprove(oldOrderApply);
+		order.setApplyerId(oldOrderApply.getApplyerId());
+		order.setSupplierId(oldOrderApply.getSupplierId());
 		//不同意订单
 		if (!order.isPass()) {
 			service.updateOrderApplyState(order.getId(), TCBJEnum.AuditState.cspapproveNoPass.getValue(), me);
@@ -1122,6 +1125,7 @@ public class RtnOrderApplyController  extends OrderApplyController{
 		Employee me = getCurrentEmployee();
 		OrderApply oldOrderApply = service.getSimpleOrderApply(order.getId());
 		assertOrderExist(oldOrderApply);
+		assertOrderBelongMySupplier(oldOrderApply, me);
 		
 		if(!oldOrderApply.getState().equals(TCBJEnum.AuditState.verify.getValue())){
 			throw new AppException("3028");

@@ -21,6 +21,7 @@ import com.garlalin.util.StringUtils;
 import com.garlalin.util.ValidataUtils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,9 +107,11 @@ public class ExcelHandleService {
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
 		// Any exception while reading is caught below and reported as one generic entry, so
 		// callers only ever get a list back and never an exception.
+		InputStream is = null;
+		Workbook rwb = null;
 		try {  
-			   InputStream is = new FileInputStream(filePath);  
-			   Workbook rwb = Workbook.getWorkbook(is);
+			   is = new FileInputStream(filePath);  
+			   rwb = Workbook.getWorkbook(is);
 			   Sheet st=rwb.getSheet(0);
 			   int myR=st.getRows();
 			    
@@ -203,9 +206,9 @@ public class ExcelHandleService {
 				    	 
 					//合作模式  只能为A，B
 				    message =st.getCell(5,j).getContents();
-					// getContents gives the cell text as shown, so an empty cell is "" and fails
-					// this check; only "A", "B" or null pass, and the match is case-sensitive.
-					if(!(message == null || "A".equals(message) || "B".equals(message))){
+					// getContents gives the cell text as shown, so an empty cell is ""; only "A",
+					// "B" or an empty value pass, and the match is case-sensitive.
+					if(!(StringUtils.isEmpty(message) || "A".equals(message) || "B".equals(message))){
 						result = "合同主体:第"+(j+1)+"行( 合作模式 : 只能填写大写的A,B或者为空)";
 						megs.add(new AdjustStockUtil(result));
 					}else{
@@ -287,7 +290,7 @@ public class ExcelHandleService {
 				    
 				    //销售渠道 只能为A，B
 					message =st.getCell(14,j).getContents();
-					if(!(message == null || "A".equals(message) || "B".equals(message))){
+					if(!(StringUtils.isEmpty(message) || "A".equals(message) || "B".equals(message))){
 						result = "合同主体:第"+(j+1)+"行( 销售渠道: 只能填写大写的A,B或者为空)";
 						megs.add(new AdjustStockUtil(result));
 					}else{
@@ -454,7 +457,7 @@ public class ExcelHandleService {
 					
 					//客户类型 只能为A,B,C或者为空
 					message =st.getCell(30,j).getContents();
-					if(!(message == null || "A".equals(message) || "B".equals(message) || "C".equals(message))){
+					if(!(StringUtils.isEmpty(message) || "A".equals(message) || "B".equals(message) || "C".equals(message))){
 						result = "合同主体："+"第"+(j+1)+"行"+"( 客户类型: 只能填写大写的A,B,C或者为空)";
 						megs.add(new AdjustStockUtil(result));
 					}else{
@@ -1107,11 +1110,18 @@ public class ExcelHandleService {
 			   
 			   //结束
 			   rwb.close();
+			   rwb = null;
 		  }catch (Exception e) { 
 			   // Only a generic message reaches the caller; details go to the standard error
 			   // stream.
 			   e.printStackTrace();
 			    megs.add(new AdjustStockUtil("系统异常"));
+		  }finally{
+			   if(rwb != null)
+				   rwb.close();
+			   if(is != null){
+				   try { is.close(); } catch (IOException ex) { ex.printStackTrace(); }
+			   }
 		  }
 		return megs;
 	}

@@ -24,6 +24,7 @@ import com.garlalin.util.StringUtils;
 import com.garlalin.util.ValidataUtils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,10 +122,12 @@ public class ExcelHandleService {
 		// 读取Excel文档
 		// 提示信息
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
+		InputStream is = null;
+		Workbook rwb = null;
 		try {
-			InputStream is = new FileInputStream(filePath);
+			is = new FileInputStream(filePath);
 			// 打开Excel文档
-			Workbook rwb = Workbook.getWorkbook(is);
+			rwb = Workbook.getWorkbook(is);
 
 			// -------------------------合同主体-------------------------//
 			Sheet st = rwb.getSheet(0);
@@ -1367,9 +1370,21 @@ public class ExcelHandleService {
 			pactMainExcel.setPactExpense(pactExpenses);
 			// 读取完关闭文档
 			rwb.close();
+			rwb = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			megs.add(new AdjustStockUtil("系统异常"));
+		} finally {
+			if (rwb != null) {
+				rwb.close();
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return megs;

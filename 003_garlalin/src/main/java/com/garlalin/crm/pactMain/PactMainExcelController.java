@@ -100,7 +100,7 @@ public class PactMainExcelController extends BaseController{
       }
       //自己组装的错误（主数据数据集合为空）
       if(StringUtils.isNull(pactMains)){
-        rtn = JSON.toJSONString(getErrorResult(filelist.get(0).getName()+" 该文件没有数据，请检查文件")) ;
+        rtn = JSON.toJSONString(getErrorResult((filelist.size() > 0 ? filelist.get(0).getName() : "")+" 该文件没有数据，请检查文件")) ;
         model.addAttribute("rtn", rtn);
         return "common/iframeRtn.ftl";
       }

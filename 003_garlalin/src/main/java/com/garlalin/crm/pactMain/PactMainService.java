@@ -266,13 +266,13 @@ public class PactMainService extends BaseService {
 		args.add(partnerId);
 		args.add(applyerId);
 		// The ten values fill the placeholders strictly in order: start, start, end, end, start,
-		// start, start, end. Reordering them changes which periods count as a clash.
+		// end, start, end. Reordering them changes which periods count as a clash.
 		args.add(startDate);
 		args.add(startDate);
 		args.add(endDate);
 		args.add(endDate);
 		args.add(startDate);
-		args.add(startDate);
+		args.add(endDate);
 		args.add(startDate);
 		args.add(endDate);
 		if (StringUtils.isNotEmpty(id)) {

@@ -680,6 +680,7 @@ public class PartnerController extends BaseController {
 			try {
 				FileOutputStream fout = new FileOutputStream(path + "\\" + name);
 				wb.write(fout);		
+				fout.close();
 				ExcelUtil.download(path + "\\" + name, response);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -791,7 +792,7 @@ public class PartnerController extends BaseController {
 			Set<String> keys = errorMapForPartner.keySet();
 	        for (Iterator<String> it = keys.iterator(); it.hasNext();) {
 	            String key = it.next();
-	            errorMapForPartner.remove(key);
+	            it.remove();
 	        }
 	        
 	        final String id = String.valueOf(System.currentTimeMillis());
@@ -855,7 +856,7 @@ public class PartnerController extends BaseController {
 			Set<String> keys = errorMapForPartner.keySet();
 	        for (Iterator<String> it = keys.iterator(); it.hasNext();) {
 	            String key = it.next();
-	            errorMapForPartner.remove(key);
+	            it.remove();
 	        }
 	        
 	        final String id = String.valueOf(System.currentTimeMillis());

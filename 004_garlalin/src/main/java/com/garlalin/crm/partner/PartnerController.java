@@ -447,6 +447,7 @@ public class PartnerController extends BaseController {
 		try {
 			FileOutputStream fout = new FileOutputStream(path + "\\" + name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path + "\\" + name, response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -675,6 +676,7 @@ public class PartnerController extends BaseController {
 		try {
 			FileOutputStream fout = new FileOutputStream(path + "\\" + name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path + "\\" + name, response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -744,10 +746,7 @@ public class PartnerController extends BaseController {
 		} else {
 			
 			
-			Set<String> keys = errorMapForPartner.keySet();
-			for (String key : keys) {
-				errorMapForPartner.remove(key);
-			}
+			errorMapForPartner.clear();
 			final String id = String.valueOf(System.currentTimeMillis());
 			Thread t = new Thread() {
 				public void run() {
@@ -810,10 +809,7 @@ public class PartnerController extends BaseController {
 				model.addAttribute("rtn", rtn);
 				return "common/iframeRtn.ftl";
 			} else {
-				Set<String> keys = errorMapForPartner.keySet();
-				for (String key : keys) {
-					errorMapForPartner.remove(key);
-				}
+				errorMapForPartner.clear();
 				final String id = String.valueOf(System.currentTimeMillis());
 				final List<PartnerRecord> partners = new ArrayList<PartnerRecord>();
 				for (PartnerAddressRecord par : list) {

@@ -156,6 +156,14 @@ public class PartnerControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void anAddressOfAPartnerWithoutApplicationIsReported() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO PARTNER (ROW_ID, NO, NAME) VALUES ('PT-NR', 'PT-NR', 'No Record')");
+		String rtn = importRows("/partner/partnerAddressImportExcel.do", new String[] { "No Record", "PT-NR", "收货地址", "上海", "上海市", "浦东新区",
+				"4 East Road", "张三", "赵六", "13800000004", "2020-01-01", "", "2", "全天", "SH01" });
+		assertThat(rtn, containsString("第2行:不存在的助记编码"));
+	}
+
+	@Test
 	public void thePartnerImportKnowsTheSalesChannelsOfTheOrganisation() throws Exception {
 		String rtn = importRows("/partner/partnerImportExcel.do",
 				new String[] { "North Dealer", "North", "PT-I1", "A级", "Distribution", "East", "East One", "", "", "PT-I1", "", "", "", "上海", "上海市", "" },

@@ -1250,9 +1250,9 @@ public class PartnerService{
 					}
 				}
 				
-				String provinceId = StringUtils.objToStr(data.get("province"));
-				String cityId = StringUtils.objToStr(data.get("city"));
-				String countyId = StringUtils.objToStr(data.get("area"));
+				String provinceId = StringUtils.objToStr(data.get("provinceCode"));
+				String cityId = StringUtils.objToStr(data.get("cityCode"));
+				String countyId = StringUtils.objToStr(data.get("countyCode"));
 				DictionaryItem province = null;
 				DictionaryItem city = null;
 				DictionaryItem county = null;
@@ -1379,6 +1379,7 @@ public class PartnerService{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("导入出错:"+e.getMessage()));
 		}
 		return megs;
 	}
@@ -1427,10 +1428,14 @@ public class PartnerService{
 							+ "不存在的助记编码;";
 				}else{
 					// When the number exists, the address is attached to the newest PartnerRecord
-					// with that no, even if only a Partner had matched. The p.getId() call expects
-					// such a record to be found.
+					// with that no. A row whose no has no such record is reported.
 					PartnerRecord p = this.getFirstPartnerByNo(data.get("no").toString());
-					partner.setPartnerId(p.getId());
+					if(p==null){
+						result = (result == null ? "" : result)
+								+ "不存在的助记编码;";
+					}else{
+						partner.setPartnerId(p.getId());
+					}
 				}
 				
 				message = ValidataUtils.validataMap(data.get("addressTypeCode"), addressTypeMap);
@@ -1553,6 +1558,7 @@ public class PartnerService{
 			return megs;
 		} catch (Exception e) {
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("导入出错:"+e.getMessage()));
 		}
 		return megs;
 	}

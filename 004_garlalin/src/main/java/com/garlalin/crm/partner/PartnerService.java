@@ -1259,9 +1259,9 @@ public class PartnerService {
                     }
                 }
 
-                String provinceId = StringUtils.objToStr(data.get("province"));
-                String cityId = StringUtils.objToStr(data.get("city"));
-                String countyId = StringUtils.objToStr(data.get("area"));
+                String provinceId = StringUtils.objToStr(data.get("provinceCode"));
+                String cityId = StringUtils.objToStr(data.get("cityCode"));
+                String countyId = StringUtils.objToStr(data.get("countyCode"));
                 DictionaryItem province = null;
                 DictionaryItem city = null;
                 DictionaryItem county = null;
@@ -1389,6 +1389,7 @@ public class PartnerService {
             if (megs.size() > 0) return megs;
         } catch (Exception e) {
             e.printStackTrace();
+            megs.add(new AdjustStockUtil("导入出错:" + e.getMessage()));
         }
         return megs;
     }
@@ -1442,7 +1443,11 @@ public class PartnerService {
                         result = new StringBuilder(result == null ? "" : result).append("不存在的助记编码;").toString();
                     } else {
                         partnerRecord = getFirstPartnerByNo(data.get("no").toString());
-                        partner.setPartnerId(partnerRecord.getId());
+                        if (partnerRecord == null) {
+                            result = new StringBuilder(result == null ? "" : result).append("不存在的助记编码;").toString();
+                        } else {
+                            partner.setPartnerId(partnerRecord.getId());
+                        }
                     }
 
                 }
@@ -1511,9 +1516,9 @@ public class PartnerService {
                 } else {
                     partner.setHarvestWarehouse(storagePlaceMap.get(data.get("storagePlace")));
                 }
-                String provinceId = StringUtils.objToStr(data.get("province"));
-                String cityId = StringUtils.objToStr(data.get("city"));
-                String countyId = StringUtils.objToStr(data.get("area"));
+                String provinceId = StringUtils.objToStr(data.get("provinceCode"));
+                String cityId = StringUtils.objToStr(data.get("cityCode"));
+                String countyId = StringUtils.objToStr(data.get("countyCode"));
                 DictionaryItem province = null;
                 DictionaryItem city = null;
                 DictionaryItem county = null;
@@ -1567,6 +1572,7 @@ public class PartnerService {
             return megs;
         } catch (Exception e) {
             e.printStackTrace();
+            megs.add(new AdjustStockUtil("导入出错:" + e.getMessage()));
         }
         return megs;
     }

@@ -14,6 +14,7 @@ import com.garlalin.util.Constant;
 import com.garlalin.util.StringUtils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -429,9 +430,11 @@ public class PostService {
 		// 3 the start date and column 4 the end date; column 2 is not read. Messages use j+1 so
 		// they show the row number as seen in the sheet.
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
+		InputStream is = null;
+		Workbook rwb = null;
 		try {
-			InputStream is = new FileInputStream(url);
-			Workbook rwb = Workbook.getWorkbook(is);
+			is = new FileInputStream(url);
+			rwb = Workbook.getWorkbook(is);
 			Sheet st = rwb.getSheet(0);
 			int myR = st.getRows();//获取Excel表的行数
 			// A sheet with only a header, or with no rows, returns null rather than an empty list.
@@ -542,9 +545,20 @@ public class PostService {
 				}
 			}
 			rwb.close();
+			rwb = null;
 			return megs;
 
 		} catch (Exception e) {
+		} finally {
+			if(rwb != null){
+				rwb.close();
+			}
+			if(is != null){
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return megs;
 	}
@@ -556,9 +570,11 @@ public class PostService {
 	 */
 	public List<AdjustStockUtil> readyExcelPostPartner(List<PostPartner> postPartners,String url,Employee me){
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
+		InputStream is = null;
+		Workbook rwb = null;
 		try {
-			InputStream is = new FileInputStream(url);
-			Workbook rwb = Workbook.getWorkbook(is);
+			is = new FileInputStream(url);
+			rwb = Workbook.getWorkbook(is);
 			Sheet st = rwb.getSheet(0);
 			int myR = st.getRows();//获取Excel表的行数
 			if(myR < 2){
@@ -658,9 +674,20 @@ public class PostService {
 				}
 			}
 			rwb.close();
+			rwb = null;
 			return megs;
 
 		} catch (Exception e) {
+		} finally {
+			if(rwb != null){
+				rwb.close();
+			}
+			if(is != null){
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return megs;
 	}

@@ -257,6 +257,11 @@ public class PredictAdditionService {
             apply.setOrgId(me.getCurrentPartner().getOrganizationid());
             apply.setState(Constant.PredictAdditionApplyState.waitApprove.value);
             apply.setConfigId(predictConfigId);
+            apply.setRegion(predictAdditionApplys.getRegion());
+            apply.setProductType(predictAdditionApplys.getProductType());
+            apply.setDealTime(predictAdditionApplys.getDealTime());
+            apply.setApplyReason(predictAdditionApplys.getApplyReason());
+            apply.setFlowId(predictAdditionApplys.getFlowId());
             baseDao.save(apply);
         }else{
             apply.updateLastData(me);

@@ -114,11 +114,15 @@ public class PredictAdjustItem {
 	}
 	
 	/**
-	 * Unlike getProductEasNo, this does not check for a missing product, so an id absent from the
-	 * cache throws NullPointerException.
+	 * Like getProductEasNo, this returns an empty string when the product is not in the cache.
 	 */
 	public String getProductType(){
-		return Cache.getProduct(getProductId()).getTypeName();
+		Product p = Cache.getProduct(getProductId());
+		if (p!=null) {
+			return p.getTypeName();
+		}else {
+			return "";
+		}
 	}
 	
 	public String getProductSubTypeName(){

@@ -126,7 +126,7 @@ public class AnnualPredictController extends BaseController {
 
 		if (file.isEmpty()) {
 			Map<String, Object> rtn = new HashMap();
-			rtn.put("code", "200");
+			rtn.put("code", "-1");
 			rtn.put("data", "文件为空");
 			model.addAttribute("rtn", JSON.toJSONString(getSuccessResult(rtn)));
 			return "common/iframeRtn.ftl";

@@ -15,6 +15,13 @@ import com.garlalin.crm.view.Product;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
@@ -31,6 +38,9 @@ public class PredictApplyControllerTest extends SignedInTest {
 
 	@Autowired
 	private Cache cache;
+
+	@Autowired
+	private PredictApplyService service;
 
 	private RequestBuilder audit(String id, String opinion) {
 		return post("/predictApply/audit.do").session(session).accept(MediaType.APPLICATION_JSON).param("id", id)
@@ -62,5 +72,26 @@ public class PredictApplyControllerTest extends SignedInTest {
 		assertEquals("0010", refusal(audit(apply.getId(), "9")));
 		mvc.perform(audit(apply.getId(), "2")).andExpect(jsonPath("$.status").value("200"));
 		assertEquals("2", ((PredictApply) dao.get(PredictApply.class, apply.getId())).getState());
+	}
+
+	@Test
+	public void readsAForecastSheetPastABlankRowWithTheResultsOfFormulas() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		Row header = wb.createSheet().createRow(0);
+		for (int i = 0; i < 7; i++) {
+			header.createCell(i).setCellValue(i < 6 ? "" : "1月份");
+		}
+		wb.getSheetAt(0).createRow(1).createCell(6).setCellValue(5);
+		wb.getSheetAt(0).createRow(3).createCell(6).setCellFormula("2+3");
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		File file = File.createTempFile("forecast", ".xlsx");
+		FileOutputStream out = new FileOutputStream(file);
+		wb.write(out);
+		out.close();
+		List<Map<String, Object>> rows = service.readSheetByExcel(file.getPath());
+		assertEquals(2, rows.size());
+		for (Map<String, Object> row : rows) {
+			assertEquals("5.0", ((Map<?, ?>) row.get("predictMonths")).get("1"));
+		}
 	}
 }

@@ -557,10 +557,11 @@ public class PredictApplyService {
      */
     public List<Map<String, Object>> readSheetByExcel(String filePath) throws Exception {
         InputStream is = new FileInputStream(filePath);
+        try {
         XSSFWorkbook rwb = new XSSFWorkbook(is);
         XSSFSheet st = rwb.getSheetAt(0);// 获取工作表中的第一张页码
 
-        int rowsNumber = st.getPhysicalNumberOfRows();// 取出页码中的总行数，为了循环读出里面的数据
+        int rowsNumber = st.getLastRowNum() + 1;// 取出页码中的总行数，为了循环读出里面的数据
         Map<String, Integer> monthInCellNo = new HashMap<String, Integer>();
         XSSFRow row = st.getRow(0);
         if (Beans.isEmpty(row)) {
@@ -583,6 +584,9 @@ public class PredictApplyService {
         for (int j = 1; j < rowsNumber; j++) {
             HashMap<String, Object> rowData = new HashMap<String, Object>();
             XSSFRow dataRow = st.getRow(j);// 获取每一个行
+            if (dataRow == null) {
+                continue;
+            }
 
             // Column 0 is the customer code and column 2 the product code. A missing cell reads as
             // "".
@@ -599,6 +603,9 @@ public class PredictApplyService {
         }
 
         return rowsDatas;
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -616,9 +623,17 @@ public class PredictApplyService {
         } else if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
             return String.valueOf(cell.getBooleanCellValue());
         } else if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
-            // Formula cells give back the formula text, not its result. Numeric cells give back a
+            // Formula cells give back their cached result. Numeric cells give back a
             // double string such as "5.0".
-            return cell.getCellFormula();
+            int resultType = cell.getCachedFormulaResultType();
+            if (resultType == Cell.CELL_TYPE_NUMERIC) {
+                return String.valueOf(cell.getNumericCellValue());
+            } else if (resultType == Cell.CELL_TYPE_STRING) {
+                return cell.getStringCellValue();
+            } else if (resultType == Cell.CELL_TYPE_BOOLEAN) {
+                return String.valueOf(cell.getBooleanCellValue());
+            }
+            return "";
         } else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
             return String.valueOf(cell.getNumericCellValue());
         }
@@ -696,12 +711,19 @@ public class PredictApplyService {
             	}
 
                 if (addErrorMeg(line, month + "月份", ValidataUtils.validataString(quantity), msgs)) {
-                    if (Double.parseDouble(quantity) < 0) {
+                    double value;
+                    try {
+                        value = Double.parseDouble(quantity);
+                    } catch (NumberFormatException e) {
+                        addErrorMeg(line, month + "月份", "不是有效数值", msgs);
+                        continue;
+                    }
+                    if (value < 0) {
                         addErrorMeg(line, month + "月份", "不能为负数", msgs);
                     }
                     // The value is rounded and its digit count checked, so 1e15 has 16 digits and
                     // is rejected.
-                    if (String.valueOf(Math.round(Double.parseDouble(quantity))).length() > 15) {
+                    if (String.valueOf(Math.round(value)).length() > 15) {
                         addErrorMeg(line, month + "月份", "不能大于15位数值", msgs);
                     }
                 }

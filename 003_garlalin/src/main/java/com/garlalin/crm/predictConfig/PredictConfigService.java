@@ -248,7 +248,11 @@ public class PredictConfigService {
 	 * @return
 	 */
 	public PredictConfig getPredictConfigById(String id,Employee em){
-		PredictConfig pc = baseDao.get(PredictConfig.class, id);
+		Object[] args = {id,em.getCurrentPartner().getOrganizationid()};
+		PredictConfig pc = baseDao.findFirstEntity(" from PredictConfig where id = ? and orgId = ? ", args, PredictConfig.class);
+		if(pc == null){
+			return null;
+		}
 		pc.setProductList(getProductList(id,em));
 		pc.setPartnerList(getPartnerList(id,em));
 		return pc;

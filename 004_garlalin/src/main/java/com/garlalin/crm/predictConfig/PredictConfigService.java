@@ -269,7 +269,11 @@ public class PredictConfigService {
 
 	/** 根据主数据ID查询预测配置 */
 	public PredictConfig getPredictConfigById(String id, Employee em) {
-		PredictConfig pc = (PredictConfig)this.baseDao.get(PredictConfig.class, id);
+		Object[] args = {id,em.getCurrentPartner().getOrganizationid()};
+		PredictConfig pc = (PredictConfig)this.baseDao.findFirstEntity(" from PredictConfig where id = ? and orgId = ? ", args, PredictConfig.class);
+		if(pc == null){
+			return null;
+		}
 		// Both child lists are limited to the current organisation, and products come back sorted
 		// by orderNum.
 		pc.setProductList(getProductList(id,em));

@@ -288,11 +288,12 @@ public class PredictReportService {
         if(Beans.isNotEmpty(rtn)){
             for(Map<String, Object> stock : rtn){
                 // Rows whose product number is not in Cache are dropped. A null QUANTITY is stored
-                // as 0. If several material numbers map to the same product, the later row
-                // overwrites the earlier one.
+                // as 0. If several material numbers map to the same product, their quantities are
+                // added together.
                 Product p = Cache.getProductByNo(stock.get("PRODUCTNO").toString());
                 if(Beans.isNotEmpty(p)){
-                    result.put(p.getId(),Beans.isEmpty(stock.get("QUANTITY"))?0d:Double.valueOf(stock.get("QUANTITY").toString()));
+                    Double previous = result.containsKey(p.getId()) ? result.get(p.getId()) : 0d;
+                    result.put(p.getId(),previous + (Beans.isEmpty(stock.get("QUANTITY"))?0d:Double.valueOf(stock.get("QUANTITY").toString())));
                 }
             }
             return result;

@@ -45,7 +45,7 @@ public class PriceAdjustService {
 		// The region ids are inserted as literal text and match either the customer's area or its
 		// big area.
 		List<PrAdjdetail> list = baseDao.findEntity(new StringBuilder(
-						"from PrAdjdetail p,Customer c  where ( c.areaCode in (")
+						"select p from PrAdjdetail p,Customer c  where ( c.areaCode in (")
 								.append(regionids)
 								.append(") or c.bigAreaCode in (")
 								.append(regionids)
@@ -61,7 +61,7 @@ public class PriceAdjustService {
 	public void save(PriceAdjust obj) {
 		// The header is saved first so that its id exists before each detail is stamped with it.
 		baseDao.save(obj);
-		// A failing detail is only printed. The header and any details saved before it stay saved.
+		// A failing detail is printed and rethrown so the caller sees that the save failed.
 		try {
 			List<PrAdjdetail> list = obj.getPrAdjdetailList();
 			for (PrAdjdetail prAdjdetail : list) {
@@ -70,6 +70,7 @@ public class PriceAdjustService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**
@@ -189,7 +190,7 @@ public class PriceAdjustService {
 		try {
 			List<PrAdjdetail> list = obj.getPrAdjdetailList();
 			// Details with an id are updated and details without one are inserted. Failures are
-			// printed and not rethrown.
+			// printed and rethrown.
 			for (PrAdjdetail pa : list) {
 				pa.fillInitData(me);
 				pa.setAdjustmentId(obj.getId());
@@ -201,6 +202,7 @@ public class PriceAdjustService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -221,11 +223,11 @@ public class PriceAdjustService {
 	public void delete(PriceAdjust obj) {
 		//删除明细
 		Object[] args = { obj.getId() };
-		// The header goes first, then every detail row for it in bulk, then the in-memory detail
-		// list.
+		// The header goes first, then the in-memory detail list, then any remaining detail rows
+		// for it in bulk.
 		baseDao.delete(obj);
-		baseDao.executeHQL("delete PrAdjdetail where adjustmentId =?", args);
 		baseDao.deleteAll(obj.getPrAdjdetailList());
+		baseDao.executeHQL("delete PrAdjdetail where adjustmentId =?", args);
 	}
 	
 	/**

@@ -51,9 +51,8 @@ public class PriceAdjustService {
 
 	public void save(PriceAdjust obj) {
 		baseDao.save(obj);
-		// The header is saved before this block, and failures while saving details are printed and
-		// swallowed. The header therefore stays saved even if some details are not, and a null
-		// detail list ends up here too.
+		// The header is saved before this block. Failures while saving details are printed and
+		// rethrown, so the caller sees that the save failed.
 		try {
 			List<PrAdjdetail> list = obj.getPrAdjdetailList();
 			for (PrAdjdetail prAdjdetail : list) {
@@ -64,6 +63,7 @@ public class PriceAdjustService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -189,6 +189,7 @@ public class PriceAdjustService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

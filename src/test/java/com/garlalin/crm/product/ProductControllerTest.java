@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.PartnerProduct;
+import com.garlalin.crm.view.Customer;
 import com.garlalin.crm.view.Product;
 import com.garlalin.framework.util.Page;
 
@@ -58,5 +59,17 @@ public class ProductControllerTest extends SignedInTest {
 		assertEquals("10001 10002 ", prices());
 		mvc.perform(get("/changePartner.do").session(session).param("id", "1-DLR"));
 		assertEquals("10001 10002 ", prices());
+	}
+
+	@Test
+	public void thePartnersOfAProductAreFoundByASingleCustomerCode() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_CODE, SUPPLIER_ID, STARTDATE, AREA_CODE, BIG_AREA_CODE) VALUES"
+				+ " ('CU-PD-2', 'PD-2', 'PD-C2', '1-ORG', DATE '2000-01-01', 'RG-2', 'RG-1'), ('CU-PD-3', 'PD-3', 'PD-C3', '1-ORG', DATE '2000-01-01', 'RG-2', 'RG-1')");
+		jdbc.update("INSERT INTO CX_DISTRIBU_REL (ROW_ID, SUPPLIER_ID, PARTNER_ID, PRODUCT_ID) VALUES ('PD-R2', '1-ORG', 'PD-2', 'P-1'), ('PD-R3', '1-ORG', 'PD-3', 'P-1')");
+		List<?> rows = ((Page) mvc.perform(get("/product/allotPartners.do").session(session).param("id", "P-1").param("no", "PD-C2"))
+				.andReturn().getModelAndView().getModel().get("partners")).getList();
+		assertEquals(1, rows.size());
+		assertEquals("PD-C2", ((Customer) ((Object[]) rows.get(0))[0]).getApplyerCode());
 	}
 }

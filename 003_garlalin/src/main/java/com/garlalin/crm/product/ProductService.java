@@ -138,11 +138,13 @@ public class ProductService extends BaseService {
             String[] applyerCode = null;
 
             // Codes may be separated by an ASCII comma or a full-width comma, but not a mix of
-            // both. A single code with neither separator adds no filter at all.
+            // both. A single code with neither separator is matched on its own.
             if (applyerCodes.contains(",")) {
                 applyerCode = applyerCodes.split(",");
             } else if (applyerCodes.contains("，")) {
                 applyerCode = applyerCodes.split("，");
+            } else {
+                applyerCode = new String[] { applyerCodes };
             }
 
             if (applyerCode != null) {

@@ -145,6 +145,8 @@ public class ProductService extends BaseService {
 				applyerCode = applyerCodes.split(",");
 			} else if (applyerCodes.contains("，")) {
 				applyerCode = applyerCodes.split("，");
+			} else {
+				applyerCode = new String[] { applyerCodes };
 			}
 			if (applyerCode != null) {
 				sf.append(" and a.applyerCode in ( ");

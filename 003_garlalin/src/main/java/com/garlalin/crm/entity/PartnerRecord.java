@@ -5,10 +5,10 @@ import com.garlalin.crm.entity.base.BasePartner;
 import com.garlalin.crm.view.Employee;
 import com.garlalin.util.Beans;
 import com.garlalin.util.DateUtils;
+import com.garlalin.util.UUIDUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Partner
@@ -51,7 +51,7 @@ public class PartnerRecord extends BasePartner {
 		this.setApplyState("0");
 		this.setOpinion("");
 		// Takes the first ten hex characters of a random UUID.
-		this.setSiebelId(UUID.randomUUID().toString().replace("-", "").substring(0, 10));
+		this.setSiebelId(UUIDUtils.getId().substring(0, 10));
 		this.setDeliveryCode("FREIGHT");
 	}
 	

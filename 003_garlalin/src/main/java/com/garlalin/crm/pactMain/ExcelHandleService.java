@@ -1109,8 +1109,6 @@ public class ExcelHandleService {
 			    pactMainExcel.setPactExpense(pactExpenses);
 			   
 			   //结束
-			   rwb.close();
-			   rwb = null;
 		  }catch (Exception e) { 
 			   // Only a generic message reaches the caller; details go to the standard error
 			   // stream.

@@ -544,8 +544,6 @@ public class PostService {
 					postShops.add(ps);
 				}
 			}
-			rwb.close();
-			rwb = null;
 			return megs;
 
 		} catch (Exception e) {
@@ -673,8 +671,6 @@ public class PostService {
 					postPartners.add(ps);
 				}
 			}
-			rwb.close();
-			rwb = null;
 			return megs;
 
 		} catch (Exception e) {

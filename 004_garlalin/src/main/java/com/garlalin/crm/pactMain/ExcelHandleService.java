@@ -1368,9 +1368,6 @@ public class ExcelHandleService {
 				pactExpenses.add(pactExpense);
 			}
 			pactMainExcel.setPactExpense(pactExpenses);
-			// 读取完关闭文档
-			rwb.close();
-			rwb = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			megs.add(new AdjustStockUtil("系统异常"));

@@ -6,10 +6,10 @@ import com.garlalin.crm.common.TCBJEnum;
 import com.garlalin.crm.entity.Disposition;
 import com.garlalin.crm.view.Employee;
 import com.garlalin.util.DateUtils;
+import com.garlalin.util.UUIDUtils;
 
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import org.springframework.util.StringUtils;
 
@@ -166,7 +166,7 @@ public class BasePartner extends BaseEntity {
 		// Empty rather than null, so the opinion reads as blank text before any audit.
 		setOpinion("");
 		// Takes the first ten hex characters of a random UUID.
-		setSiebelId(UUID.randomUUID().toString().replace("-", "").substring(0, 10));
+		setSiebelId(UUIDUtils.getId().substring(0, 10));
 		
 		setDeliveryCode("FREIGHT");
 		setNothingCanOrderFlg("N");

@@ -449,8 +449,10 @@ public class ProductStockService extends BaseController{
 				args.add(newCustomerNo);
 			}
 			
-			// Without customerNumber no where clause is added, so the update resets every row in
-			// the table.
+			// Without customerNumber no where clause can be built, so no update is run.
+			if (!StringUtils.isNotEmpty(customerNumber)) {
+				return false;
+			}
 			if (StringUtils.isNotEmpty(customerNumber)) {
 				sql.append(" where c.customer_number=?");
 				args.add(customerNumber);
@@ -517,9 +519,8 @@ public class ProductStockService extends BaseController{
 					: "");
 			orderItem.setShipQuantity(obj[4] != null ? String.valueOf(obj[4])
 					: "");
-			// obj[5] is cast without a null check and the price is truncated to a whole number,
-			// e.g. 12.9 becomes 12.
-			long obj5 = ((BigDecimal) obj[5]).intValue();
+			// The sale price keeps its decimals; a missing price is shown as an empty string.
+			String obj5 = obj[5] != null ? ((BigDecimal) obj[5]).toPlainString() : "";
 			orderItem.setSalePrice(String.valueOf(obj5));
 			orderItem
 					.setCreatedByName(obj[6] != null ? String.valueOf(obj[6]) : "");
@@ -615,17 +616,19 @@ public class ProductStockService extends BaseController{
 	
 	/**
 	 * Shared field on a singleton service: it keeps the cleared attrib_07 values for every caller
-	 * until restored, and is never emptied.
+	 * until they are restored.
 	 */
 	public Map<String,String> map1=new HashMap<String,String>();
-	public boolean updateIsrepeatCustomerCheckCustomer(String rowId,String ids,String scanOrderId){
+	public synchronized boolean updateIsrepeatCustomerCheckCustomer(String rowId,String ids,String scanOrderId){
 		boolean flag=false;
 		try {
 			// The old attrib_07 values are saved into map1 before they are blanked, so
 			// updatebackCustmerCode can restore them.
 			Map<String,String> map=notDefinedRowId(ids,rowId);
-			map1.putAll(map);
 			for(String key:map.keySet()){
+				if(!map1.containsKey(key)){
+					map1.put(key, map.get(key));
+				}
 				StringBuilder sql2 = new StringBuilder();
 				List<Object> args = new ArrayList<Object>();
 				sql2.append(" update S_ORG_EXT_X t1 set t1.attrib_07='' where t1.par_row_id = ?");
@@ -658,15 +661,18 @@ public class ProductStockService extends BaseController{
 		return flag;
 	}
 	//恢复之前清空的attrib_07
-	public boolean updatebackCustmerCode(String ids,String rowId) {
+	public synchronized boolean updatebackCustmerCode(String ids,String rowId) {
 		
-		// Restores every value saved in map1; the ids and rowId arguments are not used.
-		for(String key:map1.keySet()){
+		// Restores the values saved in map1 for the given ids other than rowId, then drops them.
+		for(String key:ids.split(",")){
+			if(key.equals(rowId) || !map1.containsKey(key)){
+				continue;
+			}
 			StringBuilder sql2 = new StringBuilder();
 			List<Object> args = new ArrayList<Object>();
 			sql2.append(" update S_ORG_EXT_X t1 set");
 			sql2.append(" t1.attrib_07 = ?");
-			args.add(String.valueOf(map1.get(key)));
+			args.add(String.valueOf(map1.remove(key)));
 			sql2.append(" where t1.par_row_id = ?");
 			args.add(key);
 			baseDao.executeSQL(sql2.toString(), args.toArray());
@@ -771,8 +777,11 @@ public class ProductStockService extends BaseController{
 			sql.append(" and a.indent_flag = '3' and t.order_status = '财务删除' and a.nature = '1'");
 			List<Object[]> list = baseDao.findBySql(sql.toString());
 			// findBySql yields one value per row for a single column, stored here as Strings; an
-			// empty result gives an empty in() list.
+			// empty result returns an empty list.
 			String[] array= list.toArray(new String[list.size()]);
+			if (array.length == 0) {
+				return new ArrayList<OrderApply>();
+			}
 			StringBuilder param=new StringBuilder();
 			for (int i = 0; i < array.length; i++) {
 				if (i == array.length - 1) {
@@ -825,7 +834,7 @@ public class ProductStockService extends BaseController{
 	 * @return Page
 	 */
 	public Page queryStockAccount(ProductStockCondition con) {
-		// A product is looked up even without a product code; getNo below fails if it is null.
+		// A product is looked up even without a product code; its fields are only added when found.
 		Product product = Cache.getProductByNo(con.getProductCode());
 		Map<String, String> sendData = new HashMap<String, String>();
 		// fromRow is sent as the page number as it stands.
@@ -840,8 +849,10 @@ public class ProductStockService extends BaseController{
 		Map<String, Object> returnObject = (Map<String, Object>) result.get("returnObject");
 		List<Map<String,String>> list = (List<Map<String,String>>) returnObject.get("resultQuery");
 		for (Map<String, String> map : list) {
-			map.put("productCode", product.getNo());
-			map.put("productName", product.getName());
+			if (product != null) {
+				map.put("productCode", product.getNo());
+				map.put("productName", product.getName());
+			}
 			map.put("warehouseName", Cache.getStorageName(map.get("warehouse_id")));
 		}
 		int count = Integer.valueOf(returnObject.get("count").toString());

@@ -236,10 +236,10 @@ public class ProductionPlanExcelController extends BaseController {
 				monthQuantity.remove("finality");
 				monthQuantity.remove("customer");
 
-				finality = finality
-						+ monthsQuantity.get(key).get("finality");
-				customer = customer
-						+ monthsQuantity.get(key).get("customer");
+				finality = addQuantity(finality,
+						monthsQuantity.get(key).get("finality"));
+				customer = addQuantity(customer,
+						monthsQuantity.get(key).get("customer"));
 				monthQuantity.put("finality", finality);
 				monthQuantity.put("customer", customer);
 				newMonthsQuantity.put(key, monthQuantity);
@@ -276,6 +276,13 @@ public class ProductionPlanExcelController extends BaseController {
 		return months;
 	}
 	
+	private Double addQuantity(Double a, Double b) {
+		if (a == null) {
+			return b;
+		}
+		return (b == null) ? a : a + b;
+	}
+
 	private int getMonthReal(int month) {
 		// Wraps only once, so inputs must stay within 1 to 24.
 		return (month > 12) ? (month - 12) : (month);

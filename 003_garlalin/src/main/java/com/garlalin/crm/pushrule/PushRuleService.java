@@ -381,6 +381,7 @@ public class PushRuleService {
 							   }
 					        if((resultCount + currentCount) < stockMin){ //如果库存量小于最小补货量 
 					        	   resultCount = stockMin - currentCount ;
+					        	   resultMap.put(pp.getProductId(), resultCount);
 					        }
 					  }
 				 }

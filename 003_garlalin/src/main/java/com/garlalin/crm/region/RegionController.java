@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
+import org.springframework.validation.BindException;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -64,6 +65,9 @@ public class RegionController extends BaseController{
 
 		Employee e = getCurrentEmployee();
 		
+		if (errors.hasErrors()) {
+			throw new BindException(errors);
+		}
 		validateName(region.getRegionName(), e.getCurrentPartner().getId(),null);
 		
 		validateNo(region.getRegionCode(),null);
@@ -144,10 +148,16 @@ public class RegionController extends BaseController{
 	public Result edit_post(@Valid @RequestBody Region region, BindingResult errors, Model model,
 			HttpServletRequest request) throws Exception {
 
+		if (errors.hasErrors()) {
+			throw new BindException(errors);
+		}
 		Region cm = regionService.get(region.getId());
 		
 		Employee e = getCurrentEmployee();
 
+		if (!e.getCurrentPartner().getId().equals(cm.getOrgId())) {
+			throw new SecurityException();
+		}
 		validateName(region.getRegionName(), e.getCurrentPartner().getId(),region.getId());
 		
 		validateNo(region.getRegionCode(),region.getId());
@@ -160,6 +170,8 @@ public class RegionController extends BaseController{
 		
 		regionService.update(region);
 		
+		cache.initRegion();
+		
 		dataSynchroHandle.saveThread(region,Constant.CspDataSynchro.region_edit.value,e);
 
 		return getSuccessResult(region.getTreeId());
@@ -171,9 +183,14 @@ public class RegionController extends BaseController{
 			HttpServletRequest request) {
 		
 		Region cm = regionService.get(id);
+		if (!getCurrentEmployee().getCurrentPartner().getId().equals(cm.getOrgId())) {
+			return "common/error.ftl";
+		}
 		cm.fillInitData(cm, getCurrentEmployee());
 		cm.setEndDate(DateUtils.now());
 		regionService.update(cm);
+		
+		cache.initRegion();
 		
 		dataSynchroHandle.saveThread(cm,Constant.CspDataSynchro.region_del.value,getCurrentEmployee());
 		

@@ -165,4 +165,13 @@ public class ShopControllerTest extends StandInTest {
 		assertThat(page, containsString("<td>S001</td><td>East Pharmacy</td>"));
 		assertThat(page, containsString("<td>Wang Wu</td><td>13800000003</td><td>100</td><td>1</td><td>1</td>"));
 	}
+
+	@Test
+	public void theMemberShopReportLeavesOutTheStoresOfOtherPartners() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO CX_AWK_STORE_STAT (BH_STOREID, BH_STORENO, BH_STORENAME) VALUES ('MS-SHOP2', 'MS002', 'West Pharmacy')");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Page page = (Page) mvc.perform(get("/memberShop/membershop.do").session(session).param("startDate", today).param("endDate", today)
+				.param("storeCode", "MS002")).andReturn().getModelAndView().getModel().get("memberShop");
+		assertEquals(0, page.getList().size());
+	}
 }

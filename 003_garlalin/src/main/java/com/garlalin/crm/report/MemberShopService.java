@@ -158,7 +158,7 @@ public class MemberShopService {
 		sb.append(" where 1=1 ");
 		/*超级管理员不需要过滤会员店权限*/
 		if (!"SysAdmin".equals(ep.getRoletype())) {//超级管理员
-			sb.append(" and exists (").append(sql).append(")");
+			sb.append(" and s.BH_STORENO in (").append(sql).append(")");
 		}
 		// A null condition means no filters beyond the role check.
 		if (condition!=null) {
@@ -307,7 +307,11 @@ public class MemberShopService {
 			// The file is written under path with a backslash separator, then read back by
 			// ExcelUtil.download from that same full name.
 			FileOutputStream fout = new FileOutputStream(path+"\\"+name);
-			wb.write(fout);
+			try {
+				wb.write(fout);
+			} finally {
+				fout.close();
+			}
 
 			ExcelUtil.download(path+"\\"+name, response);//执行下载功能
 		} catch (Exception e) {

@@ -141,7 +141,11 @@ public class ProductReportController extends BaseController {
 	    // a Windows file system. The file name is the partner number plus the date, so a second
 	    // export on the same day for the same partner overwrites the earlier file.
 	    FileOutputStream fout = new FileOutputStream(path + "\\" + name);
-	    wb.write(fout);
+	    try {
+		wb.write(fout);
+	    } finally {
+		fout.close();
+	    }
 	    // The workbook must be fully written to disk before download reads it back by the same
 	    // path.
 	    ExcelUtil.download(path+"\\" +name, response);

@@ -49,4 +49,27 @@ public class SendAdminControllTest extends SignedInTest {
 		assertEquals(baseDao.get(OrderApply.class, "OA-1").getNo(),
 				WorkbookFactory.create(new ByteArrayInputStream(xls)).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
 	}
+
+	@Test
+	public void aDeliveryWithNoUnpackedBoxesIsImported() throws Exception {
+		OrderApply order = new OrderApply();
+		order.setNo("SA-T2");
+		order.setState("4-1");
+		order.setOrgId("1-ORG");
+		baseDao.save(order);
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("title");
+		org.apache.poi.ss.usermodel.Row row = sheet.createRow(1);
+		String[] cells = { "SA-T2", "SF", "95338", "SF002", "10", "2", "0" };
+		for (int i = 0; i < cells.length; i++) {
+			row.createCell(i).setCellValue(cells[i]);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		wb.write(out);
+		mvc.perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload("/sendAdmin/batchImport.do")
+				.file(new org.springframework.mock.web.MockMultipartFile("file", "d.xls", null, out.toByteArray())).session(session));
+		baseDao.clear();
+		assertEquals("5", baseDao.get(OrderApply.class, order.getId()).getState());
+	}
 }

@@ -112,7 +112,11 @@ public class SendAdminControll extends BaseController {
 		}
 		try {
 			FileOutputStream file = new FileOutputStream(path+"\\"+name);
-			wb.write(file);
+			try {
+				wb.write(file);
+			} finally {
+				file.close();
+			}
 			ExcelUtil.download(path+"\\"+name, response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -259,7 +263,7 @@ public class SendAdminControll extends BaseController {
 				is =true;
 			}
 			if (!"".equals(objlist.get(6).toString()) && objlist.get(6).toString()!=null) {
-				boolean flag = validNumber(objlist.get(6).toString());
+				boolean flag = "0".equals(objlist.get(6).toString()) || validNumber(objlist.get(6).toString());
 				if(!flag){
 					msg =msg + "拆箱数必须为整数;";
 					is =true;

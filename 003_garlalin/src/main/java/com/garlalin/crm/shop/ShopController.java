@@ -31,6 +31,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -265,7 +266,7 @@ public class ShopController extends BaseController {
 		 if(!flag){
 		 	throw new AppException("8005", shop.getShopName());
 		 }
-		 boolean flag2 = service.validateSiebelCilentNo(me,shop.getOuterClientNo().trim(),shop.getSiebelShopId());
+		 boolean flag2 = service.validateSiebelCilentNo(me,shop.getOuterClientNo() == null ? "" : shop.getOuterClientNo().trim(),shop.getSiebelShopId());
 			if(!flag2){
 				throw new AppException("8006",shop.getOuterClientNo());
 			}
@@ -326,6 +327,9 @@ public class ShopController extends BaseController {
 	@RequestMapping(value = "/editShopView.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result edit_do(@Valid @RequestBody Shop shop, BindingResult errors, HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new AppException(errors.getAllErrors().get(0).getDefaultMessage());
+		}
 		Employee me = getCurrentEmployee();
 		shop.setSiebelShopId(shop.getId());
 		if(StringUtils.isNotEmpty(shop.getOuterClientNo())){
@@ -421,17 +425,19 @@ public class ShopController extends BaseController {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuffer sb = new StringBuffer("");
-		Set<String> keys = errorMap.keySet();
-		for (String key : keys) {
-			sb.append("上传时间：");
-			sb.append(sdf.format(new Date(Long.valueOf(key))));
-			sb.append("执行结果：");
-			sb.append(errorMap.get(key));
+		synchronized (errorMap) {
+			Set<String> keys = errorMap.keySet();
+			for (String key : keys) {
+				sb.append("上传时间：");
+				sb.append(sdf.format(new Date(Long.valueOf(key))));
+				sb.append("执行结果：");
+				sb.append(errorMap.get(key));
+			}
 		}
 		return getSuccessResult(sb.toString());
 	}
 
-	static Map<String, String> errorMap = new LinkedHashMap<String, String>();
+	static Map<String, String> errorMap = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	
 	public String excelReturn(ShopCondition con, List<Shop> list, List<AdjustStockUtil> msglist, 
 			List<IUploadFile> filelist, Model model) {
@@ -448,10 +454,7 @@ public class ShopController extends BaseController {
 			return "common/iframeRtn.ftl";
 		}
 
-		Set<String> keys = errorMap.keySet();
-		for (String key : keys) {
-			errorMap.remove(key);
-		}
+		errorMap.values().retainAll(Collections.singleton("执行中"));
 		final String id = String.valueOf(System.currentTimeMillis());
 		//生成流水和更改结构化地址
 		service.saveBalanceShopNew(list,me);

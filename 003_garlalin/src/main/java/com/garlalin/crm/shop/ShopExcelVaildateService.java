@@ -71,8 +71,8 @@ public class ShopExcelVaildateService {
 	 * Validates every data row of the sheet and fills the caller's list with one Shop per row,
 	 * valid or not. It returns null when the sheet has no data rows, and otherwise the per-row
 	 * messages. If any row fails, the cross-row duplicate check is skipped, so duplicates are
-	 * reported only on a clean file. An exception is printed, and whatever messages were gathered
-	 * so far are returned.
+	 * reported only on a clean file. An exception is printed, and a message for it is added to
+	 * those gathered so far, which are returned.
 	 */
 	public List<AdjustStockUtil> newReadShopByExcel(String filePath, Employee me, List<Shop> list) {
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
@@ -257,13 +257,13 @@ public class ShopExcelVaildateService {
 				if (message != null) {
 					result = (result == null ? "" : result) + "经度 ：" + message + ";";
 				} else if (Beans.isNotEmpty(data.get("longitude"))) {
-					shop.setLatitude(Long.valueOf(data.get("longitude").toString()));
+					shop.setLongitude(Long.valueOf(data.get("longitude").toString()));
 				}
 				message = this.validateLongIsNull(data.get("latitude"));
 				if (message != null) {
 					result = (result == null ? "" : result) + "纬度 ：" + message + ";";
 				} else if (Beans.isNotEmpty(data.get("latitude"))) {
-					shop.setLongitude(Long.valueOf(data.get("latitude").toString()));
+					shop.setLatitude(Long.valueOf(data.get("latitude").toString()));
 				}
 
 				// The outer client number is checked against existing records only when one is
@@ -322,7 +322,7 @@ public class ShopExcelVaildateService {
 						result = (result == null ? "" : result) + " 开始时间：" + message + ";";
 					} else {
 						try {
-							shop.setStartDate(DateUtils.formDate(data.get("startDate").toString(), "yyyy-MM-dd"));
+							shop.setStartDate(DateUtils.autoFormatDate(data.get("startDate").toString(), "yyyy-MM-dd", FORMDATE));
 						} catch (Exception e) {
 							result = (result == null ? "" : result) + " 开始时间：" + "格式有误;";
 						}
@@ -332,7 +332,7 @@ public class ShopExcelVaildateService {
 				message = this.validateDateIsNull(data.get("endDate"));
 				if (message != null) {
 					result = (result == null ? "" : result) + " 结束时间 ：" + message + ";";
-				} else {
+				} else if (Beans.isNotEmpty(data.get("endDate"))) {
 					message = checkDate(data.get("endDate").toString());
 
 					if (Beans.isNotEmpty(message)) {
@@ -405,6 +405,7 @@ public class ShopExcelVaildateService {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("读取文件出错：" + e.getMessage()));
 		}
 		return megs;
 	}
@@ -555,13 +556,13 @@ public class ShopExcelVaildateService {
 				if (message != null) {
 					result = (result == null ? "" : result) + "经度 ：" + message;
 				} else if (StringUtils.isNotEmpty(st.getCell(18, j).getContents().trim())) {
-					shop.setLatitude(Long.valueOf(st.getCell(18, j).getContents().trim()));
+					shop.setLongitude(Long.valueOf(st.getCell(18, j).getContents().trim()));
 				}
 				message = this.validateLongIsNull(st.getCell(19, j).getContents().trim());
 				if (message != null) {
 					result = (result == null ? "" : result) + "纬度 ：" + message;
 				} else if (StringUtils.isNotEmpty(st.getCell(19, j).getContents().trim())) {
-					shop.setLongitude(Long.valueOf(st.getCell(19, j).getContents().trim()));
+					shop.setLatitude(Long.valueOf(st.getCell(19, j).getContents().trim()));
 				}
 
 				// The outer client number in column 20 is always checked here, even when blank.
@@ -610,7 +611,7 @@ public class ShopExcelVaildateService {
 				} else {
 					// Reached only when validateDate found a non-empty, parseable value in column
 					// 25.
-					shop.setStartDate(DateUtils.formDate(st.getCell(25, j).getContents().trim(), "yyyy-MM-dd"));
+					shop.setStartDate(DateUtils.autoFormatDate(st.getCell(25, j).getContents().trim(), "yyyy-MM-dd", FORMDATE));
 				}
 				message = this.validateDateIsNull(st.getCell(26, j).getContents().trim());
 				if (message != null) {
@@ -669,6 +670,7 @@ public class ShopExcelVaildateService {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			megs.add(new AdjustStockUtil("读取文件出错：" + e.getMessage()));
 		}
 		return megs;
 	}

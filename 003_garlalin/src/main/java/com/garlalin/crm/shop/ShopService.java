@@ -863,6 +863,9 @@ public class ShopService {
 		if(StringUtils.isNotEmpty(siebelId)){
 			hql.append(" and siebelShopId <> ? ");
 			args.add(siebelId);
+		}else if(StringUtils.isNotEmpty(shopId)){
+			hql.append(" and id <> ? ");
+			args.add(shopId);
 		}
 		List<Shop> shopList = baseDao.findEntity(hql.toString(), args.toArray(), Shop.class);
 		if(shopList.size() == 0){
@@ -878,7 +881,7 @@ public class ShopService {
 	 * @return
 	 */
 	public boolean validateCilentNo(Employee me,Shop shop) {
-		String outClientNo = shop.getOuterClientNo().trim();
+		String outClientNo = shop.getOuterClientNo() == null ? null : shop.getOuterClientNo().trim();
 		String siebelId = shop.getSiebelShopId();
 		String shopId = shop.getId();
 		StringBuilder hql = new StringBuilder();
@@ -1543,7 +1546,7 @@ public class ShopService {
 		HSSFSheet sheet = wb.createSheet(name);
 		Row row = sheet.createRow((int) 0);
 		String[] names = { "门店编号","门店名称" ,"大区","区域", "省","市","县", "上级经销商","门店类型","门店总面积(m²)","门店品牌面积(m²)","业务员","联系电话",
-				"详细地址","门店分类","促销模式","是否会员店","促销人员数","专柜个数","经度","纬度","终端等级","外围客户编号","调拔单是否接收库存","开始时间","结束时间" };
+				"详细地址","门店分类","促销模式","是否会员店","促销人员数","专柜个数","纬度","经度","终端等级","外围客户编号","调拔单是否接收库存","开始时间","结束时间" };
 		for (int i = 0; i < names.length; i++) {
 			row.createCell(i).setCellValue(names[i]);
 		}

@@ -60,4 +60,11 @@ public class SpecialRuleControllerTest extends SignedInTest {
 				.andExpect(content().string("true"));
 		assertNotNull(rule().getInvalidDt());
 	}
+
+	@Test
+	public void theCustomersOfASingleCodeAreListedAlone() throws Exception {
+		Page customers = (Page) mvc.perform(get("/specialRule/allotPartners.do").session(session).param("id", "P-1").param("trueorflase", "false")
+				.param("no", "D001")).andReturn().getModelAndView().getModel().get("partners");
+		assertEquals(1, customers.getList().size());
+	}
 }

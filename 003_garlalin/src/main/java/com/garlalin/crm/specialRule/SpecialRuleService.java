@@ -61,9 +61,9 @@ public class SpecialRuleService {
 		}
 		if (StringUtils.isNotEmpty(con.getNo())) {
 			String applyerCodes = con.getNo();
-			String[] applyerCode = null;
+			String[] applyerCode = new String[]{applyerCodes};
 			// Codes may be split by an ASCII or a full-width comma. A single code with no comma
-			// adds no code filter.
+			// is matched as given.
 			if (applyerCodes.contains(",")) {
 				applyerCode = applyerCodes.split(",");
 			} else if (applyerCodes.contains("，")) {

@@ -144,7 +144,7 @@ public class StatisticsController extends BaseController {
 			}
 		}
 		List<Product> productList = productService.getProducts(name, _partnerId, no, type, contact);
-		String partnerId2 = StringUtils.getOrgId();
+		String partnerId2 = _partnerId;
 		Map<String, Double> productStockQuantityMap = stockService.getQuantityByPartner(partnerId2);
 		model.addAttribute("productList", productList);
 		model.addAttribute("productStockQuantityMap", productStockQuantityMap);

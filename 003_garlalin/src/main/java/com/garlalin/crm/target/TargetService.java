@@ -911,7 +911,7 @@ public class TargetService {
                 baseDao.update(personTarget);
             } else {
               if(target!=null){
-                addPersonTarget(target);
+                insertPersonTarget(target, ts);
               }
             }
        }
@@ -966,8 +966,11 @@ public class TargetService {
                args3.add(_target.getM10()+ts.getM10()*vaildataNull(newTarget.getM10())/100.0);
                args3.add(_target.getM11()+ts.getM11()*vaildataNull(newTarget.getM11())/100.0);
                args3.add(_target.getM12()+ts.getM12()*vaildataNull(newTarget.getM12())/100.0);
-               args3.addAll(args);
-               baseDao.executeSQL(" update CX_TARGET set m1 = ? ,m2 = ? ,m3 = ? ,m4 = ? ,m5 = ? ,m6 = ? ,m7 = ? ,m8 = ? ,m9 = ? ,m10 = ?,m11 = ? ,m12 = ?  where OBJECT_TYPE = '人员' and PARTNER_ID = ? and YEAR = ? and TYPE = ? and OBJECT_ID = ? ", args3.toArray());
+               args3.addAll(args2);
+               String usql = " update CX_TARGET set m1 = ? ,m2 = ? ,m3 = ? ,m4 = ? ,m5 = ? ,m6 = ? ,m7 = ? ,m8 = ? ,m9 = ? ,m10 = ?,m11 = ? ,m12 = ?  where OBJECT_TYPE = '人员' and PARTNER_ID = ? and YEAR = ? and TYPE = ? and OBJECT_ID = ? ";
+               usql += StringUtils.isNotEmpty(newTarget.getProductType()) ? " and PRODUCT_TYPE = ? " : " and PRODUCT_TYPE is null ";
+               usql += StringUtils.isNotEmpty(newTarget.getProductSubType()) ? " and PRODUCT_SUB_TYPE = ? " : " and PRODUCT_SUB_TYPE is null ";
+               baseDao.executeSQL(usql, args3.toArray());
            } else {
                List<Object> args3 = new ArrayList<Object>();
                args3.add(ts.getM1()*vaildataNull(newTarget.getM1())/100.0);
@@ -1164,6 +1167,36 @@ public class TargetService {
     } 
         
     return true;
+    }
+    
+    private void insertPersonTarget(Target newTarget, TargetSplit ts){
+        List<Object> args = new ArrayList<Object>();
+        args.add(newTarget.getPartnerId());
+        args.add(newTarget.getYear());
+        args.add(newTarget.getType());
+        args.add(ts.getUserId());
+        args.add(ts.getM1()*vaildataNull(newTarget.getM1())/100.0);
+        args.add(ts.getM2()*vaildataNull(newTarget.getM2())/100.0);
+        args.add(ts.getM3()*vaildataNull(newTarget.getM3())/100.0);
+        args.add(ts.getM4()*vaildataNull(newTarget.getM4())/100.0);
+        args.add(ts.getM5()*vaildataNull(newTarget.getM5())/100.0);
+        args.add(ts.getM6()*vaildataNull(newTarget.getM6())/100.0);
+        args.add(ts.getM7()*vaildataNull(newTarget.getM7())/100.0);
+        args.add(ts.getM8()*vaildataNull(newTarget.getM8())/100.0);
+        args.add(ts.getM9()*vaildataNull(newTarget.getM9())/100.0);
+        args.add(ts.getM10()*vaildataNull(newTarget.getM10())/100.0);
+        args.add(ts.getM11()*vaildataNull(newTarget.getM11())/100.0);
+        args.add(ts.getM12()*vaildataNull(newTarget.getM12())/100.0);
+        args.add("人员");
+        args.add(UUIDUtils.getId());
+        args.add("0-2");
+        args.add(new Date());
+        args.add("0-2");
+        args.add(new Date());
+        args.add(newTarget.getChannelId()==null ? " " : newTarget.getChannelId());
+        args.add(newTarget.getBigareaId()==null ? " " : newTarget.getBigareaId());
+        args.add(newTarget.getAreaId()==null ? " " : newTarget.getAreaId());
+        baseDao.executeSQL(" insert into CX_TARGET (PARTNER_ID,year,type,OBJECT_ID,M1,M2,M3,M4,M5,M6,M7,M8,M9,M10,M11,M12,OBJECT_TYPE,ROW_ID,CREATED_BY,CREATED,LAST_UPD_BY,LAST_UPD,CHANNEL_ID,BIGAREA_ID,AREA_ID) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ", args.toArray());
     }
     
     private static Double vaildataNull(Double db){

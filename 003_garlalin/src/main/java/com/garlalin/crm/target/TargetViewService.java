@@ -221,7 +221,8 @@ public class TargetViewService {
 
 	  
 		/**
-		 * Builds a combined view. Each level query is fetched with pageno and rowsize, then the
+		 * Builds a combined view. Each level query is fetched with pageno and rowsize (with no
+		 * filter, every row of each level is fetched), then the
 		 * results are concatenated in a fixed order: org, channel, big area, area, customer. The
 		 * combined list is sliced again in memory using the condition's own page number and size.
 		 */
@@ -249,11 +250,11 @@ public class TargetViewService {
 	       }else if(StringUtils.isNotEmpty(condition.getChannelId())){
 	    	   channel = getChannel(condition, pageno, rowsize).getList();
 	       }else{
-           org = getOrg(condition,pageno,rowsize).getList();
-           customer = getCustomer(condition,pageno,rowsize).getList();
-           channel = getChannel(condition,pageno,rowsize).getList();
-           bigArea = getBigArea(condition,pageno,rowsize).getList();
-           area = getArea(condition,pageno,rowsize).getList();
+           org = getOrg(condition,1,Integer.MAX_VALUE).getList();
+           customer = getCustomer(condition,1,Integer.MAX_VALUE).getList();
+           channel = getChannel(condition,1,Integer.MAX_VALUE).getList();
+           bigArea = getBigArea(condition,1,Integer.MAX_VALUE).getList();
+           area = getArea(condition,1,Integer.MAX_VALUE).getList();
 	       }
            
            if(org != null)
@@ -297,7 +298,7 @@ public class TargetViewService {
 			// The empty-string product columns keep the column positions that wrap expects while
 			// showing no product breakdown.
 			String selects = "t.year, t.type, '' as product_type, '' as product_sub_type,brand";
-			String groupBy = "t.year,t.type,t.product_type,t.product_sub_type,brand";
+			String groupBy = "t.year,t.type,brand";
 			String hql=querystr(condition,args,selects,groupBy);
 			return  baseDao.searchBySql(hql.toString(), args.toArray(),rowsize,pageno,null);
 
@@ -309,7 +310,7 @@ public class TargetViewService {
 			// Selects and groupBy list the same columns apart from the placeholder product
 			// columns; the selects order has to follow the index layout that wrap reads.
 			String selects = "year,type,'' as product_type,'' as product_sub_type,brand,channel_id,bigarea_id,area_id";
-			String groupBy = "year,type,product_type,product_sub_type,channel_id,brand,bigarea_id,area_id";
+			String groupBy = "year,type,channel_id,brand,bigarea_id,area_id";
 			String hql=querystr(condition,args,selects,groupBy);
 			return  baseDao.searchBySql(hql.toString(), args.toArray(),rowsize,pageno,null);
 
@@ -319,7 +320,7 @@ public class TargetViewService {
 			
 			List<Object> args = new ArrayList<>();
 			String selects = "year,type,'' as product_type,'' as product_sub_type,brand,channel_id,bigarea_id";
-			String groupBy = "year,type,product_type,product_sub_type,brand,channel_id,bigarea_id";
+			String groupBy = "year,type,brand,channel_id,bigarea_id";
 			String hql=querystr(condition,args,selects,groupBy);
 
 			return baseDao.searchBySql(hql.toString(), args.toArray(),rowsize,pageno,null);
@@ -329,7 +330,7 @@ public class TargetViewService {
 		private Page getChannel(TargetViewCondition condition,int pageno,int rowsize){
 			List<Object> args = new ArrayList<>();
 			String selects = "year,type,'' as product_type,'' as product_sub_type,brand,channel_id";
-			String groupBy = "year,type,product_type,product_sub_type,brand,channel_id";
+			String groupBy = "year,type,brand,channel_id";
 			String hql=querystr(condition,args,selects,groupBy);
 			return baseDao.searchBySql(hql.toString(), args.toArray(),rowsize,pageno,null);
 
@@ -379,9 +380,8 @@ public Page sellerQuery(TargetViewCondition condition,int pageno,int rowsize){
 	    List<Object> args= new ArrayList<>();
 	    // Switches the shared condition to personnel targets before the seller query is built.
 	    condition.setObjectType("人员");
-        // This list has no brand column, so from index 16 onward wrap reads each value one
-        // position earlier than these column names suggest.
-        String selects = "year,type,product_type,product_sub_type,channel_id,bigarea_id,area_id,object_type,object_id";
+        // An empty brand placeholder keeps the column positions that wrap expects.
+        String selects = "year,type,product_type,product_sub_type,'' as brand,channel_id,bigarea_id,area_id,object_type,object_id";
 		String groupBy = "year,type,product_type,product_sub_type,channel_id,bigarea_id,area_id,object_type,object_id";
 		String hql=querystrSeller(condition,args,selects,groupBy);
 		return wrap(baseDao.searchBySql(hql.toString(), args.toArray(),rowsize, pageno, null),condition.getSupplierId());

@@ -38,8 +38,8 @@ public class TargetWrap {
 			// The identity check skips the first element, so it is not added to itself. Two
 			// different objects with equal values are still both added.
 			if (t != target) {
-				// Only M1 to M12 are summed, with null treated as 0. S1 to S4 and Y keep the first
-				// element's own values. Example: M1 values 100, null and 50 merge to 150.
+				// M1 to M12 are summed, with null treated as 0; S1 to S4 and Y follow from them.
+				// Example: M1 values 100, null and 50 merge to 150.
 				t.setM1(vNull(t.getM1())+vNull(target.getM1()));
 				t.setM2(vNull(t.getM2())+vNull(target.getM2()));
 				t.setM3(vNull(t.getM3())+vNull(target.getM3()));
@@ -399,7 +399,7 @@ public class TargetWrap {
 	 */
 	public String getThisYear1() {
 		Double y1 = MathUtils.add(getS1Data() == null ? 0d : getS1Data() , getS2Data() == null ? 0d : getS2Data());
-		Double y2 = MathUtils.add(getTarget().getS1() == null ? 0d : getTarget().getS1() , getTarget().getS2() == null ? 0d : getTarget().getS2());
+		Double y2 = getTarget() == null ? 0d : MathUtils.add(getTarget().getS1() == null ? 0d : getTarget().getS1() , getTarget().getS2() == null ? 0d : getTarget().getS2());
 		if (y1 == 0) {
 			return "0%";
 		}
@@ -415,7 +415,7 @@ public class TargetWrap {
 	 */
 	public String getThisYear2() {
 		Double y1 = MathUtils.add(getS3Data() == null ? 0d : getS3Data() , getS4Data() == null ? 0d : getS4Data());
-		Double y2 = MathUtils.add(getTarget().getS3() == null ? 0d : getTarget().getS3() , getTarget().getS4() == null ? 0d : getTarget().getS4());
+		Double y2 = getTarget() == null ? 0d : MathUtils.add(getTarget().getS3() == null ? 0d : getTarget().getS3() , getTarget().getS4() == null ? 0d : getTarget().getS4());
 		if (y1 == 0) {
 			return "0%";
 		}

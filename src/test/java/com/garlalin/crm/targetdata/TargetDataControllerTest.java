@@ -60,4 +60,10 @@ public class TargetDataControllerTest extends SignedInTest {
 		rtn = importRow("TD-1", "个");
 		assertTrue(rtn, rtn.contains("单位"));
 	}
+
+	@Test
+	public void reportsARowOfAnUnknownCustomer() throws Exception {
+		String rtn = importRow("TD-NONE", "万元");
+		assertTrue(rtn, rtn.contains("客户助记码"));
+	}
 }

@@ -301,6 +301,7 @@ public class TargetDataService{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	
 		
@@ -528,9 +529,9 @@ public class TargetDataService{
 								+ message;
 					} else {
 						String unit =(String)data.get(i);
-						// The unit cell must equal the unit expected for the raw type text in
+						// The unit cell must equal the unit expected for the trimmed type text in
 						// column 0.
-						if(!(itemsUnitMap.get((String)data.get(0)).equals(unit))){
+						if(!unit.equals(itemsUnitMap.get(String.valueOf(data.get(0)).trim()))){
 							result = (result == null ? "" : result)+
 								"数据中单位与目标类型不符合";
 						}
@@ -548,9 +549,11 @@ public class TargetDataService{
 			// The customer cache key is "<partnerId>-<applyerId>". This lookup runs even for rows
 			// that failed validation.
 			Customer customer = Cache.getCustomer(new StringBuilder(String.valueOf(emp.getCurrentPartner().getId())).append("-").append(targetData.getApplyerId()).toString());
-			targetData.setChannelId(Cache.getRegions(customer.getBigAreaCode()).getParentId());
-			targetData.setBigareaId(customer.getBigAreaCode());
-			targetData.setAreaId(customer.getAreaCode());
+			if(customer != null){
+				targetData.setChannelId(Cache.getRegions(customer.getBigAreaCode()).getParentId());
+				targetData.setBigareaId(customer.getBigAreaCode());
+				targetData.setAreaId(customer.getAreaCode());
+			}
 			targetData.setSupplierId(emp.getCurrentPartner().getId());
 			list.add(targetData);
 		}
@@ -747,6 +750,7 @@ public class TargetDataService{
 			// response. The method returns true even if writing fails.
 			FileOutputStream fout = new FileOutputStream(path + "\\" + name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path + "\\" + name, response);
 		} catch (Exception e) {
 			e.printStackTrace();

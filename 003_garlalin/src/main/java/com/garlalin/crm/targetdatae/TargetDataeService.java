@@ -281,8 +281,8 @@ public class TargetDataeService {
 	 */
 	public void update(List<TargetData> targetDatas, String delIds, Employee me) {
 		try {
-			// A null delIds throws here. The catch below only prints the stack trace, so nothing
-			// is saved in that case.
+			// A null delIds throws here. The catch below rethrows it, so nothing is saved in that
+			// case.
 			String[] ids=delIds.split(",");
 			for(String id : ids){
 				if(StringUtils.isEmpty(id)){
@@ -306,6 +306,7 @@ public class TargetDataeService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	private boolean belongsToSupplier(String id, String supplierId) {
@@ -589,9 +590,10 @@ public class TargetDataeService {
 						result=(result==null?"":result)+" 单位 ："+message;
 					}else {
 						String unit=(String) data.get(i);
-						// Looks up column 0 exactly as read, without trim. The unit must match the
-						// unit expected for that type.
-						if(!itemsUnitMap.get((String)data.get(0)).equals(unit)) {
+						// Looks up column 0 trimmed. The unit must match the unit expected for
+						// that type.
+						String expectedUnit=itemsUnitMap.get(String.valueOf(data.get(0)).trim());
+						if(expectedUnit!=null && !expectedUnit.equals(unit)) {
 							result=(result==null?"":result)+"数据中单位与目标类型不符合";
 						}
 					}

@@ -85,6 +85,10 @@ public class TargeteOverController extends BaseController {
 	Result edit_post(@Valid @RequestBody TargeteOverCondition con,
 			BindingResult errors, Model model, HttpServletRequest request) {
 		
+		if(errors.hasErrors()){
+			throw new AppException("0010", errors.getAllErrors().get(0).getDefaultMessage());
+		}
+		
 		if(StringUtils.isNotEmpty(con.getDelIds())){
 			String[] strs = con.getDelIds().split(",");
 			for(String id:strs){

@@ -239,7 +239,8 @@ public class ImportData {
 		// File count uses 10000 rows per file. For example, 25000 rows give 3 files.
 		int sheetSize = list.size() / t + 1;
 		String zipPath = path;
-		path = path + File.separatorChar + "temp" + File.separatorChar;
+		path = path + File.separatorChar + "temp" + File.separatorChar
+				+ UUID.randomUUID().toString() + File.separatorChar;
 		for (int j = 0; j < sheetSize; j++) {
 			Workbook wb = new HSSFWorkbook();
 			Sheet sheet = wb.createSheet("0");
@@ -286,8 +287,8 @@ public class ImportData {
 				row.createCell(16).setCellValue(stu.getPartner2());
 				row.createCell(17).setCellValue(stu.getPartner3No());
 				row.createCell(18).setCellValue(stu.getPartner3());
-				row.createCell(19).setCellValue(stu.getSaleModeName());
-				row.createCell(20).setCellValue("");
+				row.createCell(19).setCellValue(stu.getPartner3F());
+				row.createCell(20).setCellValue(stu.getPartner3M());
 				row.createCell(21).setCellValue(stu.getNo());
 				row.createCell(22).setCellValue(stu.getIsMemberName());
 				row.createCell(23).setCellValue("");
@@ -298,9 +299,9 @@ public class ImportData {
 				row.createCell(28).setCellValue(stu.getSaleModeName());
 				row.createCell(29).setCellValue(stu.getTypeName());
 				row.createCell(30).setCellValue(stu.getSubTypeName());
-				row.createCell(31).setCellValue(String.valueOf(stu.getShoppeNumber()));
+				row.createCell(31).setCellValue(String.valueOf(stu.getPromotionNumber()));
 				row.createCell(32).setCellValue(
-						String.valueOf(stu.getPromotionNumber()));
+						String.valueOf(stu.getShoppeNumber()));
 				row.createCell(33).setCellValue(String.valueOf(stu.getMianji()));
 				row.createCell(34).setCellValue("");
 				row.createCell(35).setCellValue("");

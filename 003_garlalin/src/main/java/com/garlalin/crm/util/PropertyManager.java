@@ -26,6 +26,9 @@ public class PropertyManager {
 
     private static void  initUrl(String properties){
         InputStream is = PropertyManager.class.getClassLoader().getResourceAsStream(properties);
+        if (is == null) {
+            return;
+        }
         Properties p = new Properties();
         try {
             p.load(is);

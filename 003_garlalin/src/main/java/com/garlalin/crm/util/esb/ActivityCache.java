@@ -21,7 +21,7 @@ public class ActivityCache {
 	
 	private static Map<String, String> types = new HashMap<String, String>();
 
-	private static Map<String, List<DictionaryItem>> dictionarys = new HashMap<String, List<DictionaryItem>>();
+	private static volatile Map<String, List<DictionaryItem>> dictionarys = new HashMap<String, List<DictionaryItem>>();
 
 	private static Boolean flag = false;
 	
@@ -48,14 +48,16 @@ public class ActivityCache {
 	 * or parsing fails.
 	 */
 	public static void refresh() {
-		flag = false;
-		init();
+		synchronized (ActivityCache.class) {
+			flag = false;
+			init();
+		}
 	}
  
  
 
 	public static void init() {
-		synchronized (flag) {
+		synchronized (ActivityCache.class) {
 			if (!flag) {
 				initEnums();
 				flag = true;
@@ -116,7 +118,6 @@ public class ActivityCache {
 		}
 		// The new map is fully built before replacing the old one, so a failed fetch above throws
 		// and leaves the previous entries in place.
-		dictionarys.clear();
 		dictionarys = tmp;
 	}
 

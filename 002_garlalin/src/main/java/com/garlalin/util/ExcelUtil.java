@@ -89,12 +89,15 @@ public class ExcelUtil {
     @SuppressWarnings("static-access")
 	private String getValue(HSSFCell hssfCell) {
     	String str = "";
-    	if (hssfCell.getCellType() == hssfCell.CELL_TYPE_BOOLEAN) { 
+    	int cellType = hssfCell.getCellType() == hssfCell.CELL_TYPE_FORMULA ? hssfCell.getCachedFormulaResultType() : hssfCell.getCellType();
+    	if (cellType == hssfCell.CELL_TYPE_BOOLEAN) { 
     		str = String.valueOf(hssfCell.getBooleanCellValue());  
-    	}else if(hssfCell.getCellType() == hssfCell.CELL_TYPE_NUMERIC){
+    	}else if(cellType == hssfCell.CELL_TYPE_NUMERIC){
     		// Numeric cells come back as double text, e.g. 12 becomes "12.0", and dates come back
     		// as serial numbers.
     		str = String.valueOf(hssfCell.getNumericCellValue());
+    	}else if(cellType == hssfCell.CELL_TYPE_ERROR){
+    		str = String.valueOf(hssfCell.getErrorCellValue());
     	}else{  
     		str = String.valueOf(hssfCell.getStringCellValue());  
     	}

@@ -91,12 +91,15 @@ public class ExcelUtil {
 
 	@SuppressWarnings("static-access")
 	private String getValue(HSSFCell hssfCell) {
-		// Numbers come back via String.valueOf(double), for example 12 gives "12.0". Formula and
-		// error cells fall to getStringCellValue.
-		if (hssfCell.getCellType() == hssfCell.CELL_TYPE_BOOLEAN) {
+		// Numbers come back via String.valueOf(double), for example 12 gives "12.0". Formula
+		// cells use their cached result type, and error cells give their error code.
+		int cellType = hssfCell.getCellType() == hssfCell.CELL_TYPE_FORMULA ? hssfCell.getCachedFormulaResultType() : hssfCell.getCellType();
+		if (cellType == hssfCell.CELL_TYPE_BOOLEAN) {
 			return String.valueOf(hssfCell.getBooleanCellValue());
-		} else if (hssfCell.getCellType() == hssfCell.CELL_TYPE_NUMERIC) {
+		} else if (cellType == hssfCell.CELL_TYPE_NUMERIC) {
 			return String.valueOf(hssfCell.getNumericCellValue());
+		} else if (cellType == hssfCell.CELL_TYPE_ERROR) {
+			return String.valueOf(hssfCell.getErrorCellValue());
 		} else {
 			return String.valueOf(hssfCell.getStringCellValue());
 		}

@@ -119,7 +119,8 @@ public class AccountService{
 		
 		if(!par.getId().equals(orgId) && isMine){
 		    sql.append(" and cusnum=:cusnum ");
-		    sqlParam.put("cusnum", Cache.getApplyer(me.getCurrentPartner().getId()).getExtCode());
+		    Customer applyer = Cache.getApplyer(me.getCurrentPartner().getId());
+		    sqlParam.put("cusnum", applyer != null ? applyer.getExtCode() : "");
 		}else if(par.getId().equals(orgId) && !isMine){
 			
 			String sb = personnelservice.getFRegionsByUserId(me.getId());
@@ -135,6 +136,8 @@ public class AccountService{
 					sql.append(" and cusnum = :cusnum");
 					sqlParam.put("cusnum", Cache.getApplyer(condition.getApplyerId()).getExtCode());
 				}
+			}else{
+				sql.append(" and 1=0 ");
 			}
 		}else{
 			sql.append(" and 1=0 "); //构造一个无结果的条件
@@ -338,7 +341,7 @@ public class AccountService{
 			hql.append(" from CX_EAS_CUST_AMOUNT_V e , CX_AWK_PRTNR_ACCOUNTLIST_VIEW c where e.CUSTOMER_NUMBER = c.PartnerId ");
 			hql.append(" and e.YEAR_MONTH = ? ");
 			hql.append(group);
-			hql.append(" order by e.YEAR_MONTH desc ");
+			hql.append(" order by max(e.YEAR_MONTH) desc ");
 			List<Object[]> object =baseDao.findBySql(hql.toString(),new Object[]{month});
 			
 		return object;

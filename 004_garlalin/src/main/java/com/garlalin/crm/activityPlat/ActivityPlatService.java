@@ -447,8 +447,11 @@ public class ActivityPlatService {
 					}
 				}
 			}
-			// Drops the trailing comma. If every listed activity was skipped by the end-date
-			// check, the builder is empty here and this call throws.
+			// Drops the trailing comma. If every listed activity was skipped, there is nothing
+			// to compare and no clash is reported.
+			if (aids.length() == 0) {
+				return errorProduct.toString();
+			}
 			aids.deleteCharAt(aids.length() - 1);
 			
 			//2.根据活动编号code，查询活动赠品项;

@@ -66,4 +66,15 @@ public class QyAllotControllerTest extends SignedInTest {
 		refused("/allot/save.do", allot("QA-T2", row + "," + row));
 		assertEquals(0, dao.findEntity("from QyAllot where allotName = ?", "QA-T2", QyAllot.class).size());
 	}
+
+	@Test
+	public void aRefusedEditKeepsTheRowsItWouldDelete() throws Exception {
+		save("/allot/save.do", allot("QA-T3", "{\"applyerId\":\"1-ORG\",\"productId\":\"QA-P4\",\"quotaNumber\":1}"));
+		save("/allot/save.do", allot("QA-T4", "{\"applyerId\":\"1-ORG\",\"productId\":\"QA-P5\",\"quotaNumber\":1}"));
+		QyAllot saved = dao.findFirstEntity("from QyAllot where allotName = ?", "QA-T3", QyAllot.class);
+		QyAllotRow row = dao.findFirstEntity("from QyAllotRow where allotId = ?", saved.getId(), QyAllotRow.class);
+		save("/allot/edit.do", "{\"id\":\"" + saved.getId() + "\",\"allotName\":\"QA-T4\",\"allotType\":\"applyer\","
+				+ "\"startDate\":\"2026-01-01\",\"delIds\":\"" + row.getId() + "\",\"cxQyAllotRowList\":[]}");
+		assertNotNull(dao.findFirstEntity("from QyAllotRow where id = ?", row.getId(), QyAllotRow.class));
+	}
 }

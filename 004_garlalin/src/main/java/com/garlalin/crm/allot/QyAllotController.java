@@ -300,17 +300,17 @@ public class QyAllotController extends BaseController{
 			throws Exception {
 		Employee me = getCurrentEmployee();
 		QyAllot beforeCxqyallot = service.get(cxqyallot.getId());
-		if(StringUtils.isNotEmpty(cxqyallot.getDelIds())){
-			for(String id:cxqyallot.getDelIds().split(",")){
-				service.deleteRow(id);
-			}
-		}
 		 
 		validateName(cxqyallot.getAllotName(),cxqyallot.getId(),me.getCurrentPartner().getId());
 		validateFormOnly(cxqyallot);
 		validateOnly(cxqyallot,me.getCurrentPartner().getId());
 		
 		validate( getCompleteQyAllotRow(cxqyallot,cxqyallot.getCxQyAllotRowList()));
+		if(StringUtils.isNotEmpty(cxqyallot.getDelIds())){
+			for(String id:cxqyallot.getDelIds().split(",")){
+				service.deleteRow(id);
+			}
+		}
 		
 		List<QyAllotCondition >listCondition =  service.update(cxqyallot,me);
 		if(listCondition.size()>0){
@@ -449,6 +449,11 @@ public class QyAllotController extends BaseController{
 						adju.setProductId(product.getId());
 						adju.setUnits(product.getUnitName());
 						adju.setNorms(product.getSpec());
+						PartnerProduct pp = productService.getPartnerProduct(em.getCurrentPartner().getId(), product.getId());
+						if(StringUtils.isNotNull(pp))
+							adju.setMinUnit(pp.getDivideQuantity());
+						else
+							adju.setMinUnit(1.0);
 					} else {
 						message += "导入类型不匹配,或者产品编号 ["
 								+ objectslist.get(1).toString() + "] 未分配给编号为 ["

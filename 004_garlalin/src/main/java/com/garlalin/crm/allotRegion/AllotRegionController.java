@@ -347,6 +347,10 @@ public class AllotRegionController extends BaseController {
             }
             
             AllotRegionRowVo vo = map.get(data.get(3).toString()+data.get(5).toString());
+            if (vo == null) {
+                errorMsg.add(msg + "第" + j + "行客户编码与产品编码不在分配明细中！");
+                continue;
+            }
             
             // 限购数量
             if (Beans.isNotEmpty(data.get(10))) {

@@ -77,6 +77,7 @@ public class BudgetController extends BaseController
 	@RequestMapping(value="/apply.do",method = RequestMethod.POST)
 	@ResponseBody
 	public Result apply_do(@Valid @RequestBody Budget budget,String type, BindingResult errors,HttpServletRequest request){
+		checkErrors(errors);
 		Employee me = getCurrentEmployee();
 		boolean flag=service.validateBudget(budget, me);
 		if(!flag){
@@ -90,6 +91,12 @@ public class BudgetController extends BaseController
 			service.updateBudget(budget, me);
 		}
 		return getSuccessResult(null);
+	}
+	
+	private void checkErrors(BindingResult errors){
+		if(errors.hasErrors()){
+			throw new AppException("0010",errors.getAllErrors().get(0).getDefaultMessage());
+		}
 	}
 	
 	@RequestMapping("/del")
@@ -157,6 +164,7 @@ public class BudgetController extends BaseController
 	 @RequestMapping(value="orgEdit.do",method = RequestMethod.POST)
 	 @ResponseBody
 	 public Result get_postEdit(@Valid @RequestBody Budget budget,BindingResult errors,Model model,HttpServletRequest request) {
+		 checkErrors(errors);
 		 Employee me = getCurrentEmployee();
 		 if(StringUtils.isNotEmpty(budget.getDelIds())){
 			for (String id : budget.getDelIds().split(",")) {
@@ -202,6 +210,7 @@ public class BudgetController extends BaseController
     @RequestMapping(value="channelEdit.do",method = RequestMethod.POST)
     @ResponseBody
     public Result post_ChannelEdit(@Valid @RequestBody Budget budget,BindingResult errors,Model model,HttpServletRequest request) {
+    	checkErrors(errors);
     	Employee me = getCurrentEmployee();
     	if(StringUtils.isNotEmpty(budget.getDelIds())){
 			for (String id : budget.getDelIds().split(",")) {
@@ -322,6 +331,7 @@ public class BudgetController extends BaseController
 	@RequestMapping(value="areaEdit.do",method = RequestMethod.POST)
 	 @ResponseBody
 	 public Result post_areaEdit(@Valid @RequestBody Budget budget,BindingResult errors,Model model,HttpServletRequest request) {
+		 checkErrors(errors);
 		 Employee me = getCurrentEmployee();
 		 if(StringUtils.isNotEmpty(budget.getDelIds())){
 			for (String id : budget.getDelIds().split(",")) {
@@ -378,6 +388,7 @@ public class BudgetController extends BaseController
 	@RequestMapping(value="customerEdit.do",method = RequestMethod.POST)
 	 @ResponseBody
 	 public Result post_customerEdit(@Valid @RequestBody Budget budget,BindingResult errors,Model model,HttpServletRequest request) {
+		 checkErrors(errors);
 		 Employee me = getCurrentEmployee();
 		 if(StringUtils.isNotEmpty(budget.getDelIds())){
 			for (String id : budget.getDelIds().split(",")) {
@@ -429,6 +440,7 @@ public class BudgetController extends BaseController
 	@RequestMapping(value="employeeEdit.do",method = RequestMethod.POST)
 	 @ResponseBody
 	 public Result post_employeeEdit(@Valid @RequestBody Budget budget,BindingResult errors,Model model,HttpServletRequest request) {
+		 checkErrors(errors);
 		 Employee me = getCurrentEmployee();
 		 if(StringUtils.isNotEmpty(budget.getDelIds())){
 			for (String id : budget.getDelIds().split(",")) {

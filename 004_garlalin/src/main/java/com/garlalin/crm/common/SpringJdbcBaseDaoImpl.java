@@ -31,8 +31,7 @@ public class SpringJdbcBaseDaoImpl  {
 				jdbcTemplate.queryForObject(sb.toString(),Integer.class)
 				:jdbcTemplate.queryForObject(sb.toString(), args.toArray(), Integer.class);
 		
-		// findBySql calls args.toArray() directly, so a null args passes the count step here but
-		// fails in this call.
+		// findBySql accepts a null or empty args, as the count step does.
 		List list = findBySql(sql, args, pageNo, pageSize);
 		
 		Page p = new Page(list, pageNo, pageSize, totalRecord);
@@ -49,7 +48,8 @@ public class SpringJdbcBaseDaoImpl  {
 	 */
 	public  List<Map<String,Object>> findBySql(String sql,List<Object> args,int pageNo,int pageSize){
 		String pageSql = getPageSql(sql, pageNo, pageSize);
-		return jdbcTemplate.queryForList(pageSql, args.toArray());
+		return Beans.isEmpty(args) ? jdbcTemplate.queryForList(pageSql)
+				: jdbcTemplate.queryForList(pageSql, args.toArray());
 	}
 	
 	/**

@@ -74,6 +74,9 @@ public class AccountBinding extends BaseEntity{
 	public void setSysUrl(String sysUrl) {
 		this.sysUrl = sysUrl;
 	}
+	public String getMainAccountName() {
+		return mainAccountName;
+	}
 	public void setMainAccountName(String mainAccountName) {
 		this.mainAccountName = mainAccountName;
 	}

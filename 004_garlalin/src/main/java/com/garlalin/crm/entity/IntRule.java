@@ -322,10 +322,11 @@ public class IntRule extends BaseEntity {
 
     /**
      * Maps each comma-separated code to its Constant.OrderProductType value. For example,
-     * "A,BAD,B" gives "valueA,valueB" when BAD is not an enum name. controllingScope must be
-     * non-null.
+     * "A,BAD,B" gives "valueA,valueB" when BAD is not an enum name. A null controllingScope
+     * gives an empty string.
      */
     public String getControllingScopeName() {
+        if (controllingScope == null) return "";
         String[] controllingScopes = controllingScope.split(",");
         String controllingScopeNames = "";
         // split drops trailing empty strings, so an input of only commas gives an empty array and

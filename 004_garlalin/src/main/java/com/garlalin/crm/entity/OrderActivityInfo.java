@@ -270,12 +270,12 @@ public class OrderActivityInfo {
 	}
 
 	/**
-	 * The value passes through new BigDecimal(double), so it keeps the binary expansion of the
-	 * double before rounding to two places, half up. A null argument throws, which is why every
+	 * The value passes through BigDecimal.valueOf(double), so it uses the shortest decimal form of
+	 * the double before rounding to two places, half up. A null argument throws, which is why every
 	 * caller checks for empty first.
 	 */
 	private Double round(Double d){
-		BigDecimal bd = new BigDecimal(d);
+		BigDecimal bd = BigDecimal.valueOf(d);
 		bd = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}

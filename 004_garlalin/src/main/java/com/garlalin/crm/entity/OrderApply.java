@@ -286,7 +286,7 @@ public class OrderApply extends BaseEntity {
 		if (customer.getReceiptAddresses() != null && customer.getReceiptAddresses().size() > 0) {
 			List<PartnerAddress> adsList = customer.getReceiptAddresses();
 			for (PartnerAddress adress : adsList) {
-				if (this.shippingAddress.equals(adress.getAddress())) {
+				if (this.shippingAddress != null && this.shippingAddress.equals(adress.getAddress())) {
 					this.setProvince(adress.getProvinceName());//绑定省市县
 					this.setCity(adress.getCityName());
 					this.setCounty(adress.getCountyName());

@@ -178,11 +178,15 @@ public class OrderInOutItem extends BaseEntity implements Comparator<OrderInOutI
 	@Override
 	public int compare(OrderInOutItem paramT1, OrderInOutItem paramT2) {
 		// This orders by the stored productType, then by the product number from the cache. A null
-		// productType on either item throws. When the first item has a number and the second does
-		// not, compareTo throws too.
+		// productType on either item throws. Items without a number sort after those with one.
 		int f = paramT1.getProductTypeOrder().compareTo(paramT2.getProductTypeOrder());
-		if (f == 0 && paramT1.getNo() != null) {
-			return paramT1.getNo().compareTo(paramT2.getNo());
+		if (f == 0) {
+			String no1 = paramT1.getNo();
+			String no2 = paramT2.getNo();
+			if (no1 == null || no2 == null) {
+				return no1 == null ? (no2 == null ? 0 : 1) : -1;
+			}
+			return no1.compareTo(no2);
 		}
 		return f;
 	}

@@ -128,8 +128,9 @@ public class ExReportController extends BaseController {
 			ExpBalanceCondition con,
 			Model model
 	){
-		// Unlike the summary reports, this query uses the condition exactly as bound from the
-		// request, with no partner id or default year.
+		// The partner id comes from the logged-in employee, as in the summary reports; the
+		// rest of the condition is used as bound from the request, with no default year.
+		con.setPartnerId(getCurrentEmployee().getCurrentPartner().getId());
 		Page page = service.getDetailed(con, pageno);
 		List list = page.getList();
 		// Sorting relies on the natural ordering of the page's row objects; it reorders only the

@@ -339,9 +339,9 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String where = " and bi.CHANNEL_ID is null and bi.AREA_ID is null and bi.BIGAREA_ID is null and bi.SELLER_ID is null  ";
 		String sql = getHql(con, args, select, where, group);
 		List<Object[]> subTypes = baseDao.findBySql(sql, args.toArray());
-		// The second argument to wrap is con.getByType(), not a fixed level. Only "area",
-		// "channel", "customer" and "bigarea" make wrap read columns past index 4.
-		return wrap(subTypes, con.getByType());
+		// The rows hold only the five org-level columns, so wrap is given the fixed "subType"
+		// level and reads no columns past index 4.
+		return wrap(subTypes, "subType");
 	}
 	
 	public Page subTypeQuery(ExpBalanceCondition con,int pageno) {

@@ -390,9 +390,9 @@ public class FGiftFacadeService {
 		}
 
 		List<OrderFreeDetail> orderFreeDetails = new ArrayList<OrderFreeDetail>();
-		// A null free scale becomes the text "null" here; the QUANTITY branch replaces it, but the
-		// percentage branch would fail to parse it.
-		String ratio = String.valueOf(pactMain.getFreeScale());
+		// A null free scale is read as zero here; the QUANTITY branch replaces it.
+		String ratio = String.valueOf(pactMain.getFreeScale() == null ? 0D
+				: pactMain.getFreeScale().doubleValue());
 		String freeScaleType = pactMain.getFreeScaleType();
 		if ("QUANTITY".equals(freeScaleType)) {
 			// A scale of 25 becomes "1:0.25", one free unit for every four bought, valued at the

@@ -60,6 +60,9 @@ public class GiftController extends BaseController {
 	@RequestMapping(value = "/add.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result add_post(@Valid @RequestBody Gift gift,BindingResult errors,Model model,HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.toString());
+		}
 		Employee e = getCurrentEmployee();
 		gift.fillInitData(e);
 		gift.setOrganizationId(e.getCurrentPartner().getId());
@@ -83,6 +86,9 @@ public class GiftController extends BaseController {
 	@RequestMapping(value = "/edit.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result edit_post(@Valid @RequestBody Gift gift,BindingResult errors,Model model,HttpServletRequest request) {
+		if (errors.hasErrors()) {
+			throw new IllegalArgumentException(errors.toString());
+		}
 		Gift cf =  giftService.get(gift.getId());
 		Employee e = getCurrentEmployee();
 		gift.setOrganizationId(e.getCurrentPartner().getId());

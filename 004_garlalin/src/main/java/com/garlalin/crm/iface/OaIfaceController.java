@@ -131,7 +131,9 @@ public class OaIfaceController extends BaseController{
 					result.put(name, StringUtils.listToString(vl, ","));
 					continue;
 				 }
-			  result.put(name, v.toString());
+			  if(v != null){
+				  result.put(name, v.toString());
+			  }
 			}
 			return result;
 		}

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -114,7 +115,7 @@ public class IntRuleController extends BaseController  {
     	List<IntRule> list = intruleservice.getRepetition(getCurrentEmployee(),intrule);
 		if (list != null&&list.size()>0) {
 			for(IntRule ir:list){
-				if(intrule.getApplyerId().equals(ir.getApplyerId())&&(StringUtils.isEmpty(intrule.getProductId())==StringUtils.isEmpty(ir.getProductId())||(intrule.getProductId().equals(ir.getProductId())))){
+				if(intrule.getApplyerId().equals(ir.getApplyerId())&&((StringUtils.isEmpty(intrule.getProductId())&&StringUtils.isEmpty(ir.getProductId()))||(!StringUtils.isEmpty(intrule.getProductId())&&intrule.getProductId().equals(ir.getProductId())))){
 					if(!"TIME_AMT_HIGH".equals(intrule.getControlContent())){//时间、金额警戒信息可重复
 						throw new AppException("0010", "保存失败，有存在重复的订单规则！");
 					}
@@ -344,7 +345,7 @@ public class IntRuleController extends BaseController  {
 		return "intrule/uploadRtnRule.ftl";
 	}
 
-	static Map<String,String> errorMapEmp = new LinkedHashMap<String,String>();
+	static Map<String,String> errorMapEmp = Collections.synchronizedMap(new LinkedHashMap<String,String>());
 
 	/**
 	 * 通过excel上传产品退换货规则处理
@@ -355,7 +356,6 @@ public class IntRuleController extends BaseController  {
 	 */
 	@RequestMapping(value = "/uploadRtnRule.do", method = RequestMethod.POST,headers="Accept=application/json,application/xml")
 	public String uploadRtnRule(@RequestParam(value="file",required=true)final MultipartFile file, Model model) throws IOException {
-		errorMapEmp = new LinkedHashMap<String,String>();
 		final Employee emp = getCurrentEmployee();
 		/*errorMsg放的是校验错误*/
 		Map<String,String> errorMsg = new HashMap<String,String>();
@@ -405,10 +405,12 @@ public class IntRuleController extends BaseController  {
 		model.addAttribute("errorMap", errorMapEmp);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuffer sb = new StringBuffer("");
+		synchronized (errorMapEmp) {
 		Set<String> keys = errorMapEmp.keySet();
 		for(String key : keys){
 			sb.append("上传时间：").append(sdf.format(new Date(Long.valueOf(key)))).append(" ").append("执行结果：");
 			sb.append(errorMapEmp.get(key)).append("<br/>");
+		}
 		}
 		return getSuccessResult(sb.toString());
 	}
@@ -509,7 +511,6 @@ public class IntRuleController extends BaseController  {
 	 */
 	@RequestMapping(value = "/inputOnlyProduct.do", method = RequestMethod.POST,headers="Accept=application/json,application/xml")
 	public String inputOnlyProduct(@RequestParam(value="file",required=true)final MultipartFile file, Model model) throws IOException {
-		errorMapEmp = new LinkedHashMap<String,String>();
 		final Employee emp = getCurrentEmployee();
 		/*errorMsg放的是校验错误*/
 		Map<String,String> errorMsg = new HashMap<String,String>();

@@ -80,7 +80,7 @@ public class DssReturnIfaceToCrmJob {
 			no.setDt(DateUtils.now());
 			no.setCount(1);
 			baseDao.save(no);
-			INDENTNUMBER = partnercode+type+DateUtils.formartDate(DateUtils.now(),"YYMMDD")+"01";
+			INDENTNUMBER = partnercode+type+DateUtils.formartDate(DateUtils.now(),"yyMMdd")+"01";
 		}else{
 			// The stored date and today are compared in the same pattern, so the check holds
 			// whatever the pattern yields.
@@ -94,7 +94,7 @@ public class DssReturnIfaceToCrmJob {
 				arg.add(partnercode+type);
 				baseDao.executeSQL(hql,arg.toArray());
 				String count = (Integer)list.get(0)[2]+1>9?String.valueOf((Integer)list.get(0)[2]+1):"0"+String.valueOf((Integer)list.get(0)[2]+1);
-				INDENTNUMBER = partnercode+type+DateUtils.formartDate(DateUtils.now(),"YYMMDD")+count;
+				INDENTNUMBER = partnercode+type+DateUtils.formartDate(DateUtils.now(),"yyMMdd")+count;
 			}else{
 				List<Object> arg = new ArrayList<Object>();
 				String hql = " update CX_ORDER_NO c set c.dt = ? , ";
@@ -103,7 +103,7 @@ public class DssReturnIfaceToCrmJob {
 				arg.add(1);
 				arg.add(partnercode+type);
 				baseDao.executeSQL(hql,arg.toArray());
-				INDENTNUMBER = partnercode+type+DateUtils.formartDate(DateUtils.now(),"YYMMDD")+"01";
+				INDENTNUMBER = partnercode+type+DateUtils.formartDate(DateUtils.now(),"yyMMdd")+"01";
 			}
 		}
 		return INDENTNUMBER;

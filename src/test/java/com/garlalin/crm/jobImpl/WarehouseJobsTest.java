@@ -107,4 +107,20 @@ public class WarehouseJobsTest extends SignedInTest {
 		return jdbc.queryForObject("SELECT SUMMARY_TOTAL FROM WAR_SUMMARY WHERE OUT_CLIENT_NO = 'D001' AND BATCH_NO = ? AND WARNING_DATE = ?",
 				Double.class, batch, days);
 	}
+
+	@Autowired
+	private DssService dssService;
+
+	@Test
+	public void aScanOfAnUnhandledTypeLeavesTheOtherScansOfTheRun() throws Exception {
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, CLIENT_APP_NO, MASTER_OU_ID) VALUES ('DS-1', 'DS1', 'DS.DS01', '1-ORG')");
+		// a scan of type 2001 and a sale scan, each with a line, of ten minutes ago
+		wms.update("INSERT INTO V_TRACKPARTNERSHIPMENT (ROW_ID, BILL_ID, ZID, BILL_NO, BILL_TYPE, BILL_DATE, SCAN_DATE) VALUES "
+				+ "('DS-H1', 'DS-B1', 'DS01', 'DS-N1', '2001', SYSDATETIME(), DATEADD(MINUTE, -10, SYSDATETIME())), "
+				+ "('DS-H2', 'DS-B2', 'DS01', 'DS-N2', '1001', SYSDATETIME(), DATEADD(MINUTE, -10, SYSDATETIME()))");
+		wms.update("INSERT INTO V_TRACKPARTNERSHIPMENT_LINE (ROW_ID, BILL_ID, ITEMCODE, BATCH, REPOSITORY, QUANTITY, BILL_TYPE, PARENT_ROW_ID) VALUES "
+				+ "('DS-L1', 'DS-B1', '10001', 'B1', 'DS01-1', 3, '2001', 'DS-H1'), ('DS-L2', 'DS-B2', '10001', 'B1', 'DS01-1', 2, '1001', 'DS-H2')");
+		dssService.update();
+		assertEquals(asList("DS-N2"), jdbc.queryForList("SELECT ADJUST_NUMBER FROM ADJUST_STOCK WHERE PARTNER_ID = 'DS-1'", String.class));
+	}
 }

@@ -147,8 +147,8 @@ public class DssService {
 				adjustStock.setAdjustNumber((String)obj[3]);
 				adjustStock.setPartnerId(partnerMap.get((String)obj[2]));
 				adjustStock.setRemark("DSS扫码");
-				// Only types 1001, 3001 and 4001 get an adjust type; any other type leaves it null
-				// and the getAdjustType call below throws, failing the whole run.
+				// Only types 1001, 3001 and 4001 get an adjust type; headers of any other type
+				// are skipped and create no adjust order.
 				if(((String)obj[4]).equals("1001")){
 					  adjustStock.setAdjustType("SALE_ADJUST");
 				}else if(((String)obj[4]).equals("3001")){
@@ -164,6 +164,8 @@ public class DssService {
 						  stockMap.put(new StringBuilder(String.valueOf(stockList.get(j).getPartnerId())).append(stockList.get(j).getStorageId())
 								  .append(stockList.get(j).getProductId()).toString(),stockList.get(j).getQuantity());
 					  }
+				}else{
+					continue;
 				}
 				
 				adjustStock.setState("1");

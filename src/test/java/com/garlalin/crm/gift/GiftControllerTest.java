@@ -122,4 +122,37 @@ public class GiftControllerTest extends SignedInTest {
 		assertEquals(22.5, his.getUseCount(), 0.001);
 		assertEquals(before - 22.5, ((GiftBalance) dao.get(GiftBalance.class, "GB-1")).getAllCount(), 0.001);
 	}
+
+	@Test
+	public void aCustomerMayHaveABalanceWithEachSupplier() throws Exception {
+		customer("GC-4");
+		GiftBalance other = new GiftBalance();
+		other.setApplyerId("GC-4");
+		other.setSupplierId("1-DLR");
+		other.setAllCount(1.0);
+		dao.save(other);
+		mvc.perform(post("/gift/remainderadd.do").session(session).param("applyerId", "GC-4").param("allCount", "10"))
+				.andExpect(content().string("true"));
+	}
+
+	@Test
+	public void theGiftReturnJobGoesOnPastAnOrderWithoutAContract() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		// the dealer's order of 60 days ago, before its contract began, and its issue bill; the
+		// seeded order's issue bill is set aside meanwhile
+		jdbc.update("INSERT INTO CX_INDENT_APPLY (ROW_ID, INDENT_NUMBER, INDENT_DATE, DEALER_ID, SUPPLIER_ID, INDENT_FLAG)"
+				+ " VALUES ('OA-NC', 'T-NC-1', TRUNC(SYSDATE) - 60, '1-DLR', '1-ORG', '4')");
+		jdbc.update("INSERT INTO V_SCP_SALEISSUEBILL_T (CRM_ORDER_NUMBER, ORG_ID, BIZTYPENAME, TOTALAMOUNT, TOTALQTY, CREATED_DATE)"
+				+ " VALUES ('T-NC-1', '010801', '普通销售', 100, 2, TRUNC(SYSDATE))");
+		jdbc.update("UPDATE V_SCP_SALEISSUEBILL_T SET ORG_ID = 'T-AWAY' WHERE EAS_ORDER_NUMBER = 'XS0001'");
+		try {
+			giftRtnOrderJob.run((Employee) dao.get(Employee.class, "1-ADMIN"));
+			assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM JOB_LOG WHERE JOB_TYPE = 'giftRtnOrder'"
+					+ " AND STATE = 1 AND REMARK LIKE '%T-NC-1(1-DLR)%'", Integer.class));
+		} finally {
+			jdbc.update("UPDATE V_SCP_SALEISSUEBILL_T SET ORG_ID = '010801' WHERE EAS_ORDER_NUMBER = 'XS0001'");
+			jdbc.update("DELETE FROM V_SCP_SALEISSUEBILL_T WHERE CRM_ORDER_NUMBER = 'T-NC-1'");
+			jdbc.update("DELETE FROM CX_INDENT_APPLY WHERE ROW_ID = 'OA-NC'");
+		}
+	}
 }

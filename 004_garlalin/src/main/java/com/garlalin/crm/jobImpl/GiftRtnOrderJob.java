@@ -126,7 +126,7 @@ public class GiftRtnOrderJob {
 						// Only the first balance row of the applyer is used; with no balance row
 						// or a zero scale nothing is deducted, but the order is still counted
 						// below.
-						if (giftremainder.size()>0&&contract.getScale()>0){
+						if (giftremainder.size()>0&&contract!=null&&contract.getScale()>0){
 							GiftBalance gift = (GiftBalance)giftremainder.get(0);//当前额度
 							if ("QUANTITY".equals(contract.getScaleType())){
 								//============计算额度

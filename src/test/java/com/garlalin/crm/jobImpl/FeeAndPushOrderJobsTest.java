@@ -77,4 +77,12 @@ public class FeeAndPushOrderJobsTest extends SignedInTest {
 		jdbc.update("DELETE FROM CX_INDENT_APPLY WHERE SOURCE = '自动补货'");
 		jdbc.update("DELETE FROM ORDER_PUSH_ITEM WHERE ROW_ID = 'PSH-1'");
 	}
+
+	@Test
+	public void anOaBalanceOfAnUnmappedDepartmentIsKeptUnderItsMappedParent() {
+		jdbc.update("INSERT INTO EKP_BUGET_HX (FD_ID, FD_AMOUNT, FD_BUGET_ID, FD_DATE, FD_DEPARTMENT_ID, FD_STATE, ORGID) "
+				+ "VALUES ('OB-2', 100, 'OA-01', SYSDATE, '13AFCB3F8509A3673838B8942D5B2AE8', '1', '1-ORG')");
+		oaExpBalanceJob.run();
+		assertEquals(asList("RG-1"), jdbc.queryForList("SELECT BUDGET_TARGET_ID FROM CX_EXP_APPLY_CUSTOM WHERE BUSINESS_ID = 'OB-2'", String.class));
+	}
 }

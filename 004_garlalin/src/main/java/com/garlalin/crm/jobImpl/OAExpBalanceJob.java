@@ -169,9 +169,9 @@ public class OAExpBalanceJob{
         	for(OaDepartment oaDepartment:oaDepartments){
         		String cspId = oa_csp.get(oaDepartment.getId());
         		if(StringUtils.isNotEmpty(cspId)){
-        			// This stores the mapped id itself as the key, so the lookup below only
-        			// succeeds if that id is also a key in the map.
-        			oaDepartmentId = cspId;
+        			// The related OA department id becomes the key, so the lookup below finds
+        			// its mapped CSP id.
+        			oaDepartmentId = oaDepartment.getId();
         			break;
         		}
         	}

@@ -173,4 +173,23 @@ public class OutsideSystemsTest extends StandInTest {
 		}
 		return row;
 	}
+
+	@Test
+	public void aShippedOrderOfAnotherStateKeepsItWhenNoOrderIsApproved() throws Exception {
+		jdbc.update("insert into CX_CRM_EAS_ORGID_RELATION (ROW_ID, CRM_ORG_ID, EAS_ORG_ID) values ('T-REL', 'T-ORG', 'EAS-1')");
+		jdbc.update("insert into CX_INDENT_APPLY (ROW_ID, INDENT_NUMBER, INDENT_FLAG) values ('T-O6', 'GL-T6', '6')");
+		// no order is approved meanwhile
+		jdbc.update("update CX_INDENT_APPLY set INDENT_FLAG = 'T' || INDENT_FLAG where INDENT_FLAG in ('3', '4')");
+		try {
+			standIn.hold("/eas/querySaleIssueBill", Arrays.<Map<String, Object>>asList(
+					row("CRM_ORDER_NUMBER", "GL-T6", "DELIVERED_STATUS", "已发出", "ORG_ID", "EAS-1")));
+
+			orderOutStateJob.updateOrderStateJob("T-ORG", new HashMap<String, Object>());
+			assertEquals("6", jdbc.queryForObject("select INDENT_FLAG from CX_INDENT_APPLY where ROW_ID = 'T-O6'", String.class));
+		} finally {
+			jdbc.update("update CX_INDENT_APPLY set INDENT_FLAG = substr(INDENT_FLAG, 2) where INDENT_FLAG in ('T3', 'T4')");
+			jdbc.update("delete from CX_INDENT_APPLY where ROW_ID = 'T-O6'");
+			jdbc.update("delete from CX_CRM_EAS_ORGID_RELATION where ROW_ID = 'T-REL'");
+		}
+	}
 }

@@ -158,10 +158,12 @@ public class OrderOutStateJobService {
 	private void updateOrderStateSended(List<String> nos) {
 		List<Object> args = new ArrayList<Object>();
 		args.add(TCBJEnum.AuditState.sended.getValue());
+		args.add(TCBJEnum.AuditState.balancePass.getValue());
+		args.add(TCBJEnum.AuditState.approvePass.getValue());
 		args.addAll(nos);
-		// Parameters are bound in order: the new state first, then one placeholder per order
-		// number.
-		baseDao.executeHQL(new StringBuilder(" update OrderApply set state = ? where no in (").append(placeholders(nos.size())).append(")").toString(), args.toArray());
+		// Parameters are bound in order: the new state first, then the two approved states, then
+		// one placeholder per order number.
+		baseDao.executeHQL(new StringBuilder(" update OrderApply set state = ? where state in (?,?) and no in (").append(placeholders(nos.size())).append(")").toString(), args.toArray());
 	}
 	
 	private static String placeholders(int count) {
@@ -191,8 +193,11 @@ public class OrderOutStateJobService {
 			List<String> eIds = getExchangeOrderIds(orderIds);
 			if(Beans.isNotEmpty(eIds)) {
 				//更新字段
-				String update = new StringBuilder(" update CX_ORDER set DELIVERY_STATUS = 'Sended' where row_id in ('").append(quotedList(eIds)).append("')").toString();
-				baseDao.executeSQL(update);
+				for(int i = 0; i < eIds.size(); i += batchSize) {
+					List<String> batch = eIds.subList(i, Math.min(i + batchSize, eIds.size()));
+					String update = new StringBuilder(" update CX_ORDER set DELIVERY_STATUS = 'Sended' where row_id in ('").append(quotedList(batch)).append("')").toString();
+					baseDao.executeSQL(update);
+				}
 			}
 		}
 	}
@@ -272,8 +277,15 @@ public class OrderOutStateJobService {
 	private List<String> getExchangeOrderIds(List<String> orderIds) {
 		// One order may list several exchange order ids joined by commas; each is split out
 		// separately.
-		String sql = new StringBuilder(" select a.exchangeOrderIds from OrderApply a where a.no in(").append(placeholders(orderIds.size())).append(")").toString();
-		List<String> eIdStr = baseDao.findEntity(sql, orderIds.toArray(), String.class);
+		List<String> eIdStr = new ArrayList<String>();
+		for(int i = 0; i < orderIds.size(); i += batchSize) {
+			List<String> batch = orderIds.subList(i, Math.min(i + batchSize, orderIds.size()));
+			String sql = new StringBuilder(" select a.exchangeOrderIds from OrderApply a where a.no in(").append(placeholders(batch.size())).append(")").toString();
+			List<String> part = baseDao.findEntity(sql, batch.toArray(), String.class);
+			if(part != null) {
+				eIdStr.addAll(part);
+			}
+		}
 		List<String> eIds = new ArrayList<String>();
 		if(Beans.isNotEmpty(eIdStr)) {
 			for(String eId : eIdStr) {

@@ -53,12 +53,12 @@ public class UpdateRebateJob {
 				String checkOrgExits = "select ceca.id from CX_EAS_CUST_AMOUNT_T ceca where ceca.org_id = ? and ceca.customer_number = ? and ceca.year_month = ?";
 				// Any existing row for the same org, customer and month is deleted first, so
 				// rerunning replaces rather than duplicates.
-				List<Object[]> orgExistList = baseDao.findBySql(checkOrgExits, new Object[]{orgObj[1],orgObj[0],obj[3]});
+				List<?> orgExistList = baseDao.findBySql(checkOrgExits, new Object[]{orgObj[1],orgObj[0],obj[3]});
 				
-				for(Object[] orgExist : orgExistList) {
-					if(StringUtils.isNotEmpty(orgExist[0].toString())) {
+				for(Object orgExist : orgExistList) {
+					if(StringUtils.isNotEmpty(orgExist.toString())) {
 						String deletObj = " delete from CX_EAS_CUST_AMOUNT_T ceca WHERE ceca.id = ?";
-						baseDao.executeSQL(deletObj, new Object[]{orgExist[0]});
+						baseDao.executeSQL(deletObj, new Object[]{orgExist});
 					}
 				}
 				String curCredit = "select cpcb.eas_credit_balance_amount, cpcb.begin_balance_amount from CX_PARTNER_CREDIT_BALANCE_V cpcb where  cpcb.eas_org_id = ? and cpcb.eas_partner_number = ? ";

@@ -74,4 +74,11 @@ public class LoginControllerTest {
 		request.setSession(session);
 		return SessionUtils.getEmployee(request);
 	}
+
+	@Test
+	public void theNoLoginAddressSignsNobodyInWithoutAPassword() throws Exception {
+		MockHttpSession session = new MockHttpSession();
+		mvc.perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get("/nologin.do").session(session).param("account", "admin"));
+		assertNull(signedIn(session));
+	}
 }

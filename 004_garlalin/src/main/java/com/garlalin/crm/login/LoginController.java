@@ -113,6 +113,10 @@ public class LoginController extends BaseController{
 	
 	 @RequestMapping(value = "/nologin.do",method = RequestMethod.GET)
 	 public String nologin(String account, Model model,HttpServletRequest request){
+		Employee current = getCurrentEmployee();
+		if(current==null||!isBoundAccount(current, account)){
+			return "redirect:login.do";
+		}
 		Employee e = service.noauth(account);
 		List<EmployeePartner> partners = partnerService.findEmployeePartners(e.getId());
 		e.setPartners(partners);
@@ -253,6 +257,21 @@ public class LoginController extends BaseController{
 	private String loadConfigAndToLoginPage(Model model){
 		loadConfig(model);
 		return "login/newlogin.ftl";
+	}
+	
+	private boolean isBoundAccount(Employee current, String account){
+		if(account==null||current.getCurrentPartner()==null){
+			return false;
+		}
+		List<AccountBinding> bindings = accountBindingService.findAccountBindingByPerson(current.getId(), current.getCurrentPartner().getOrganizationid());
+		if(Beans.isNotEmpty(bindings)){
+			for(AccountBinding binding : bindings){
+				if(account.equals(binding.getRelevanceAccount())){
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 	
 	private void validatCode(String vc,BindingResult br,HttpServletRequest request){

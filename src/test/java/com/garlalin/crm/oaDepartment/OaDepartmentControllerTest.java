@@ -29,4 +29,13 @@ public class OaDepartmentControllerTest extends SignedInTest {
 		mvc.perform(json("/oaDepartment/add.do", item)).andExpect(content().string(containsString("\"status\":\"200\"")));
 		assertEquals("0010", refusal(json("/oaDepartment/add.do", item)));
 	}
+
+	@org.springframework.beans.factory.annotation.Autowired
+	private OaDepartmentService oaDepartmentService;
+
+	@Test
+	public void theDepartmentChainStartsAtTheGivenDepartment() throws Exception {
+		assertEquals(1, oaDepartmentService.queryPartnerOaDepartment("OAD-2").size());
+		assertEquals("OAD-2", oaDepartmentService.queryPartnerOaDepartment("OAD-2").get(0).getId());
+	}
 }

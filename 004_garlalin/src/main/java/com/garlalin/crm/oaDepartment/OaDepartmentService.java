@@ -103,6 +103,6 @@ public class OaDepartmentService {
     }
 
     public List<OaDepartment> queryPartnerOaDepartment(String id){
-        return newBaseDao.findBySql("SELECT * FROM OA_DEPARTMENT T START WITH T.FD_ID = '13AFCB3F8509A3673838B8942D5B2AE8' CONNECT BY PRIOR T.FD_PARENTID =  T.FD_ID", Arrays.asList(), OaDepartment.class);
+        return newBaseDao.findBySql("SELECT * FROM OA_DEPARTMENT T START WITH T.FD_ID = ? CONNECT BY PRIOR T.FD_PARENTID =  T.FD_ID", Arrays.<Object>asList(id), OaDepartment.class);
     }
 }

@@ -67,11 +67,8 @@ public class OperationToolService {
             newList.add(partnerProduct);
         }
 
-        Page page1 = new Page();
+        Page page1 = page;
         page1.setList(newList);
-        page1.setCount(newList.size());
-        page1.setPageSize(10);
-        page1.setCurrentPage(1);
         return page1;
     }
 

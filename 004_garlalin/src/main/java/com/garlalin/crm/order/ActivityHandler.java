@@ -219,7 +219,12 @@ public class ActivityHandler {
 				ActivityOrderProduct aop = it1.next();
 				OrderProduct product = products.get(aop.getNo());
 				// products holds only items returned for this applyer and supplier, so a gift
-				// number missing from that lookup leaves product null here.
+				// number missing from that lookup is dropped from the gift list.
+				if(product == null)
+				{
+					it1.remove();
+					continue;
+				}
 				Beans.copy(aop, product);
 				Activity activity = ActivityPlatformHelper.getActivity(aop.getActivityId());
 				List<Map<String, Object>> activityRule =Jsons.toBean(activity.getRuleJson(), List.class);
@@ -443,9 +448,12 @@ public class ActivityHandler {
 			Map<String, PartnerActivityInfo> historyTotals = activityInfoService.findTotalHistoryCountByPartnerIdAndAids(
 					Cache.getApplyer(orderApply.getApplyerId()).getApplyerCode(), aIds);
 			for (OrderActivityInfo info : activitys) {
-				// Each order activity is expected to have a history entry; a missing one fails
-				// here with a null pointer.
+				// An order activity without a history entry took no advance and does not block
+				// unapproval.
 				PartnerActivityInfo paInfo = historyTotals.get(info.getActivityId());
+				if (paInfo == null) {
+					continue;
+				}
 				// A returnFlag of "1" marks a history entry whose remark holds the id of the order
 				// that took the advance; only that order is blocked from unapproval.
 				if ("1".equals(paInfo.getReturnFlag())) {

@@ -173,6 +173,9 @@ public class ActivityInfoService {
 				}else{
 					activityProduct.setOrderApplyId(orderApplyId);
 					newBaseDao.save(activityProduct);
+					if(!activityIds.contains(activityProduct.getActivityId())){
+						needToDelete.add(activityProduct.getActivityId());
+					}
 				}
 			}
 		}

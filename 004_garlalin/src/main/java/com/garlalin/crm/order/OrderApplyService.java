@@ -597,7 +597,7 @@ public class OrderApplyService {
 		}
 		String areaCodes = null;
 		if (StringUtils.isNotEmpty(con.getAreaCode())) {
-			areaCodes = "'" + con.getAreaCode() + "'";
+			areaCodes = "'" + quoteLiteral(con.getAreaCode()) + "'";
 		} else if (StringUtils.isNotEmpty(con.getBigAreaCode())) {
 			areaCodes = personnelService.getFRegionsById(con.getSupplierId(), con.getSaleChannelTypeCode(), con.getBigAreaCode());
 		} else if (StringUtils.isNotEmpty(con.getSaleChannelTypeCode())) {
@@ -1744,7 +1744,7 @@ public class OrderApplyService {
 		//根据当前登录人获取有权限的客户id
 		String partnerIdStr = personnelService.getPartnerIds(employeeId);
 		if(!"'1-2-3'".equals(partnerIdStr)){
-			partnerIds = Arrays.asList(partnerIdStr.split(","));
+			partnerIds = Arrays.asList(partnerIdStr.replace("'", "").split(","));
 		}else{
 			String regions = personnelService.getFRegionsByUserId(employeeId);
 			StringBuilder hql = new StringBuilder(" from PartnerRegion c where  ");
@@ -1874,7 +1874,7 @@ public class OrderApplyService {
 		if(Beans.isNotEmpty(result)){
 			Map<String,Object> resultMap = new HashMap<String, Object>();
 			for(Map<String,Object> m: result){
-				if(Beans.isNotEmpty(m.get("cusNo").toString())){
+				if(Beans.isNotEmpty(m.get("cusNo"))){
 					resultMap.put(m.get("cusNo").toString(), m.get("amount"));
 				}
 			}
@@ -1909,7 +1909,7 @@ public class OrderApplyService {
 		//根据当前登录人获取有权限的客户id
 		String partnerIdStr = personnelService.getPartnerIds(employeeId);
 		if(!"'1-2-3'".equals(partnerIdStr)){
-			partnerIds = Arrays.asList(partnerIdStr.split(","));
+			partnerIds = Arrays.asList(partnerIdStr.replace("'", "").split(","));
 		}else{
 			String regions = personnelService.getFRegionsByUserId(employeeId);
 			StringBuilder hql = new StringBuilder(" from PartnerRegion c where  ");
@@ -2238,9 +2238,9 @@ public class OrderApplyService {
 		}
 		rtnInfo.put("onRoadAmount", onRoadAmount==0?"0":df.format(onRoadAmount));
 		
-		double termEndAmount = canReturnAmount - initAmount-usedAmount- canUseAmount;
+		double termEndAmount = canReturnAmount - initAmount-usedAmount;
 		if(initAmount<0){
-			termEndAmount = canReturnAmount + initAmount-usedAmount- canUseAmount;
+			termEndAmount = canReturnAmount + initAmount-usedAmount;
 		}
 		termEndAmount = Double.parseDouble(df.format(termEndAmount));
 		rtnInfo.put("termEndAmount", termEndAmount==0?"0":df.format(termEndAmount));
@@ -2442,9 +2442,9 @@ public class OrderApplyService {
 				}
 				map.put("onRoadAmount", onRoadAmount==0?"0":df.format(onRoadAmount));
 				
-				double termEndAmount = canReturnAmount - initAmount-usedAmount- canUseAmount;
+				double termEndAmount = canReturnAmount - initAmount-usedAmount;
 				if(initAmount<0){
-					termEndAmount = canReturnAmount + initAmount-usedAmount- canUseAmount;
+					termEndAmount = canReturnAmount + initAmount-usedAmount;
 				}
 				termEndAmount = Double.parseDouble(df.format(termEndAmount));
 				

@@ -415,8 +415,8 @@ public class OrderInOutService {
 		//出库单
 		if ("1".equals(type)) {
 			sql.append("FID \"id\",ORG_ID,CRM_ORDER_NUMBER \"no\",ORDER_TYPE \"nature\",BIZTYPENAME \"sendType\",");
-			sql.append("to_char(TRANSACTION_DATE ,'yyyy-mm-dd HH:mm:ss') \"outDt\",CUSTOMER_NUMBER,");
-			sql.append("to_char(BIZDATE,'yyyy-mm-dd HH:mm:ss') \"dt\",ADDRESS \"shippingAddress\",");
+			sql.append("to_char(TRANSACTION_DATE ,'yyyy-mm-dd hh24:mi:ss') \"outDt\",CUSTOMER_NUMBER,");
+			sql.append("to_char(BIZDATE,'yyyy-mm-dd hh24:mi:ss') \"dt\",ADDRESS \"shippingAddress\",");
 			sql.append("LINKMAN \"contacts\",LINKTELL \"phone\",CUSTOMER_NAME \"partnerName\",DELIVERED_STATUS");
 		}
 		//出库单数量
@@ -439,7 +439,7 @@ public class OrderInOutService {
 		// bills are loaded and paged here at 30 per page. Page 2 takes indices 30 to 59.
 		if(Beans.isNotEmpty(condition.getBatchNum()) || Beans.isNotEmpty(condition.getpNo())){
 			//按批次号或物料编号筛选时，取全部结果后在本地分页
-			Page page = findOrderOutsNew(me, condition,pageno,99999);
+			Page page = findOrderOutsNew(me, condition,1,99999);
 			List<OrderInOutView> listData = new ArrayList<OrderInOutView>();
 			List<OrderInOutView> data = page.getList();
 			int startSize = (pageno - 1) * 30;

@@ -296,7 +296,8 @@ public class DssSavetoCrmService {
 		try {
 			OrderApply orderApply = new OrderApply();
 			// An empty currency falls back to "CNY".
-			orderApply.setCurrencyCode(StringUtils.isEmpty(partnerList.get(0)[0].toString()) ? "CNY"
+			orderApply.setCurrencyCode(partnerList.get(0)[0] == null
+					|| StringUtils.isEmpty(partnerList.get(0)[0].toString()) ? "CNY"
 					: partnerList.get(0)[0].toString());
 			orderApply.setApplyerId(String.valueOf(partnerList.get(0)[1]));
 			orderApply.setDt(c.getOrderDate() == null ? DateUtils.now() : c.getOrderDate());

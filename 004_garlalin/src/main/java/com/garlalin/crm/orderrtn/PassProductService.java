@@ -74,10 +74,12 @@ public class PassProductService{
 			     } 
 		
 		}
-		// The shared static map is emptied and then replaced by the returned map, so later changes
-		// to the result also change the static map.
-		PassProduct.clear();
-		PassProduct=ProductMap;
+		// The shared static map is emptied and then refilled with the entries of the returned map,
+		// so later changes to the result do not change the static map.
+		synchronized (PassProductService.class) {
+			PassProduct.clear();
+			PassProduct.putAll(ProductMap);
+		}
 		return ProductMap;
 	}
 
@@ -103,9 +105,9 @@ public class PassProductService{
 		    	     Date date1 = new Date(item.getGiveDate().getTime()); 
 		    		    if (dispositionList.size() > 0) {
 							int dayNum = Integer.parseInt(dispositionList.get(0).getVal());
-							// Unlike chenckProduct there is no extra day here, so this path flags
-							// an item one day earlier for the same offset.
-							long nDay = (date1.getTime() / (1000 * 60 * 60 * 24) + dayNum) * (1000 * 60 * 60 * 24);
+							// As in chenckProduct, one extra day is added, so both paths flag
+							// an item on the same day for the same offset.
+							long nDay = (date1.getTime() / (1000 * 60 * 60 * 24) + 1 + dayNum) * (1000 * 60 * 60 * 24);
 									date1.setTime(nDay);
 					    	}
 		    		    Date date2 = new Date();   // 获取当前时间   

@@ -240,10 +240,8 @@ public class RtnOrderApplyController  extends OrderApplyController{
 		}
 
 		int number = productNos.size();
-		PassProduct.clear();
-		PassProduct = ProductMap;
-		PassProductNew.clear();
-		PassProductNew = ProductMapNew;
+		request.getSession().setAttribute("PassProduct", ProductMap);
+		request.getSession().setAttribute("PassProductNew", ProductMapNew);
 		model.addAttribute("number", number);
 		model.addAttribute("productNos", productNos);
 		
@@ -797,6 +795,12 @@ public class RtnOrderApplyController  extends OrderApplyController{
 	static Map<String, OrderProduct> PassProduct = new HashMap<String, OrderProduct>();
 	static Map<String, OrderProduct> PassProductNew = new HashMap<String, OrderProduct>();
 	
+	@SuppressWarnings("unchecked")
+	private Map<String, OrderProduct> sessionProducts(String key) {
+		Object val = request.getSession().getAttribute(key);
+		return val == null ? new HashMap<String, OrderProduct>() : (Map<String, OrderProduct>) val;
+	}
+	
 	
 	@RequestMapping(value = "/exportExcel.do", method = { RequestMethod.GET, RequestMethod.POST })
 	public Result exportExcel(String applyerId, String supplierId, String nos,  HttpServletResponse response) {
@@ -804,9 +808,9 @@ public class RtnOrderApplyController  extends OrderApplyController{
 		String[] productNos=nos.split(",");
 		HashMap<String,String> map=new HashMap<String,String>();
 		for(int i=0;i<productNos.length;i++) {
-			OrderProduct product = PassProduct.get(productNos[i]);
+			OrderProduct product = sessionProducts("PassProduct").get(productNos[i]);
 			if(Beans.isEmpty(product)){
-				product = PassProductNew.get(productNos[i]);
+				product = sessionProducts("PassProductNew").get(productNos[i]);
 			}
 			if(!Beans.isEmpty(product) && map.get(product.getNo())==null) {
 				product.setPriceFormula("元");
@@ -841,8 +845,9 @@ public class RtnOrderApplyController  extends OrderApplyController{
 			}
 		}
 		try {
-			FileOutputStream fout = new FileOutputStream(path + "\\" + name);
-			wb.write(fout);
+			try (FileOutputStream fout = new FileOutputStream(path + "\\" + name)) {
+				wb.write(fout);
+			}
 			ExcelUtil.download(path + "\\" + name, response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1087,7 +1092,7 @@ public class RtnOrderApplyController  extends OrderApplyController{
 		Double rate = contract.getOvertopMoneyQuota();
 		rate = rate / 100;
 		Double totalMoney = orderApply.getTotalMoney();
-		double canUseAmount = Double.parseDouble(rtnInfo.get("canUseAmount").toString()); //可用退货额度（未超占用之前）
+		double canUseAmount = "e".equals(rtnInfo.get("rtnInfoStatus")) ? 99999999.0 : Double.parseDouble(rtnInfo.get("canUseAmount").toString()); //可用退货额度（未超占用之前）
 		if (canUseAmount<0) {
 			model.addAttribute("upRtnAmount", totalMoney);//退货单金额 
 			model.addAttribute("upInAmount", MathUtils.m2(totalMoney * rate, customer.getPrecision())); //返利金额

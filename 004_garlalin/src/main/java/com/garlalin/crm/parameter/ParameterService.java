@@ -164,9 +164,8 @@ public class ParameterService {
 				// as the same.
 				param.setDescription(param.getDescription().trim());
 				boolean tag = false;
-				// Duplicates are only looked for among rows already put in the update list, so
-				// rows without an id never collide with each other here.
-				for (ParameterItem p : listParamsUpd) {
+				// Duplicates are looked for among all rows already checked, new or existing.
+				for (ParameterItem p : listParamsTest) {
 					if (param.getDescription().equalsIgnoreCase(p.getDescription())) {
 						tag = true;
 					}
@@ -184,8 +183,7 @@ public class ParameterService {
 				listParamsUpd.add(param);
 			}
 		}
-		// Updates go before inserts, and an exception is printed and swallowed, so the caller sees
-		// no failure.
+		// Updates go before inserts, and an exception is printed and passed on to the caller.
 		try {
 			if (listParamsUpd.size() > 0) {
 				baseDao.update(listParamsUpd);
@@ -195,6 +193,7 @@ public class ParameterService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -234,8 +233,7 @@ public class ParameterService {
 
 	public void update(ParamOaCspCondition con,String delIds,Employee me) {
 		List<ParamsOaCsp> listParams= con.getParams();
-		// Any exception is printed and swallowed, so deletes already run stay done and the caller
-		// sees no failure.
+		// Any exception is printed and passed on to the caller.
 		try{
 		String[] ids = delIds.split(",");
 		for (String id : ids) {
@@ -270,6 +268,7 @@ public class ParameterService {
 		}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

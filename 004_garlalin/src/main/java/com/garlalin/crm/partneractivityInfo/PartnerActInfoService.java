@@ -482,6 +482,19 @@ public class PartnerActInfoService {
         return String.valueOf(value).replace("'", "''");
     }
 
+    private static String inClause(String column, List<String> values) {
+        StringBuilder sb = new StringBuilder("(");
+        for (int i = 0; i < values.size(); i++) {
+            if (i % 1000 == 0) {
+                sb.append(i == 0 ? "" : ") or ").append(column).append(" in (");
+            } else {
+                sb.append(",");
+            }
+            sb.append(values.get(i));
+        }
+        return sb.append("))").toString();
+    }
+
     /**
      * 查询所有行
      * @param con
@@ -600,6 +613,8 @@ public class PartnerActInfoService {
         // quoted form avoids duplicates, and the quotes stop "'A1'" from matching inside "'A10'".
         String activityIds = "";
         String applyeIds = "";
+        List<String> activityIdList = new ArrayList<String>();
+        List<String> applyeIdList = new ArrayList<String>();
         for (Map<String, Object> partActInfo : partActInfoList) {
             String activityId = (String) partActInfo.get("activityId");
             // 跳过没有经销商名称的行
@@ -616,9 +631,11 @@ public class PartnerActInfoService {
 
             if (!activityIds.contains("'" + hqlText(activityId) + "'")) {
                 activityIds = activityIds + "'" + hqlText(activityId) + "',";
+                activityIdList.add("'" + hqlText(activityId) + "'");
             }
             if (!applyeIds.contains("'" + hqlText(applyeId) + "'")) {
                 applyeIds = applyeIds + "'" + hqlText(applyeId) + "',";
+                applyeIdList.add("'" + hqlText(applyeId) + "'");
             }
 
             // Every kept row gets an empty bucket up front, so rows with no matching orders still
@@ -638,8 +655,8 @@ public class PartnerActInfoService {
             HQL.append(" where o.orderApplyId = i.id");
             // The IN lists are cross-matched, so pairs from different rows can come back. The
             // actPartMap check below drops them.
-            HQL.append(" and o.activityId in (" + activityIds + ") ");
-            HQL.append(" and i.applyerId in (" + applyeIds + ")");
+            HQL.append(" and " + inClause("o.activityId", activityIdList) + " ");
+            HQL.append(" and " + inClause("i.applyerId", applyeIdList));
             HQL.append(" and i.state in ( '2','3','4','5','6' ) ");
             list = baseDao.findEntity(HQL.toString());
         }
@@ -731,10 +748,14 @@ public class PartnerActInfoService {
         }
 
         try {
-            // The path is joined with a backslash separator. The stream is not closed before the
+            // The path is joined with a backslash separator. The stream is closed before the
             // download reads the file.
             FileOutputStream fout = new FileOutputStream(path + "\\" + name);
-            wb.write(fout);
+            try {
+                wb.write(fout);
+            } finally {
+                fout.close();
+            }
             ExcelUtil.download(path + "\\" + name, response);
         } catch (Exception e) {
             e.printStackTrace();

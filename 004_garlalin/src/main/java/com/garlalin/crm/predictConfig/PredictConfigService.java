@@ -552,6 +552,7 @@ public class PredictConfigService {
 			return errorMsgs;
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorMsgs.add("对不起，读取导入的表时出错，导入失败。请检查后重新导入！");
 		}
 		return errorMsgs;
 	}
@@ -616,6 +617,7 @@ public class PredictConfigService {
 			return errorMsgs;
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorMsgs.add("对不起，读取导入的表时出错，导入失败。请检查后重新导入！");
 		}
 		return errorMsgs;
 	}

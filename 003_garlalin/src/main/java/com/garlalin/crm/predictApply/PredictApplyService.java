@@ -813,8 +813,10 @@ public class PredictApplyService {
                 Product p = Cache.getProductByNo(stock.get("PRODUCTNO").toString());
                 if (Beans.isNotEmpty(p)) {
                     // An empty QUANTITY maps to 0, and rows whose product number is not in the
-                    // cache are dropped.
-                    result.put(p.getId(), Beans.isEmpty(stock.get("QUANTITY")) ? 0 : Double.valueOf(stock.get("QUANTITY").toString()));
+                    // cache are dropped. Rows sharing a product number are added together.
+                    Double previous = result.get(p.getId());
+                    double quantity = Beans.isEmpty(stock.get("QUANTITY")) ? 0 : Double.valueOf(stock.get("QUANTITY").toString());
+                    result.put(p.getId(), (previous == null ? 0 : previous) + quantity);
                 }
             }
         }
@@ -902,7 +904,9 @@ public class PredictApplyService {
                         // The key is productId + "_" + partnerId, the same order setMonthAverage
                         // reads it in; several partners sharing one short code each get the same
                         // average.
-                        result.put(p.getId() + "_" + pt.getId(), Beans.isEmpty(stock.get("QUANTITY")) ? 0 : Double.valueOf(stock.get("QUANTITY").toString()));
+                        Double previous = result.get(p.getId() + "_" + pt.getId());
+                        double quantity = Beans.isEmpty(stock.get("QUANTITY")) ? 0 : Double.valueOf(stock.get("QUANTITY").toString());
+                        result.put(p.getId() + "_" + pt.getId(), (previous == null ? 0 : previous) + quantity);
                     }
                 }
             }

@@ -451,9 +451,11 @@ public class PredictReportService {
 				Product p = Cache.getProductByNo(stock.get("PRODUCTNO").toString());
 				
 				if (Beans.isNotEmpty(p)) {
-					// A missing QUANTITY is stored as 0. Rows whose product number is not in the
-					// cache are skipped.
-					result.put(p.getId(), Beans.isEmpty(stock.get("QUANTITY")) ? 0 : Double.valueOf(stock.get("QUANTITY").toString()));
+					// A missing QUANTITY counts as 0. Rows whose product number is not in the
+					// cache are skipped. Rows sharing a product number are added together.
+					Double previous = result.get(p.getId());
+					double quantity = Beans.isEmpty(stock.get("QUANTITY")) ? 0 : Double.valueOf(stock.get("QUANTITY").toString());
+					result.put(p.getId(), (previous == null ? 0 : previous) + quantity);
 				}
 				
 			 }
@@ -494,7 +496,9 @@ public class PredictReportService {
 				if (Beans.isNotEmpty(p)) {
 					// Same mapping as the company-wide version, but the rows are limited to the
 					// partner's customer number.
-					result.put(p.getId(), Beans.isEmpty(stock.get("QUANTITY")) ? 0 : Double.valueOf(stock.get("QUANTITY").toString()));
+					Double previous = result.get(p.getId());
+					double quantity = Beans.isEmpty(stock.get("QUANTITY")) ? 0 : Double.valueOf(stock.get("QUANTITY").toString());
+					result.put(p.getId(), (previous == null ? 0 : previous) + quantity);
 				}
 				
 			 }

@@ -160,8 +160,11 @@ public class PriceAdjustController extends BaseController{
 			throw new AppException("3105");
 		}
 		if (StringUtils.isNotEmpty(priceadjust.getDelIds())) {
+			PriceAdjust old = this.priceadjustservice.get(priceadjust.getId(), e);
 			for (String id : priceadjust.getDelIds().split(",")) {
-				this.priceadjustservice.deletePA(id);
+				if (ownsDetail(old, id, e)) {
+					this.priceadjustservice.deletePA(id);
+				}
 			}
 		}
 		priceadjust.fillInitData(e);
@@ -197,8 +200,25 @@ public class PriceAdjustController extends BaseController{
 	 */
 	@RequestMapping(value="/delete.do",method = RequestMethod.GET)
 	public String delete_get(String id, Model model,HttpServletRequest request) {
-		 priceadjustservice.delete(id);
+		 Employee e = super.getCurrentEmployee();
+		 PriceAdjust pa = priceadjustservice.get(id, e);
+		 if (pa != null && e.getCurrentPartner().getId().equals(pa.getSupplierId())) {
+			 priceadjustservice.delete(id);
+		 }
 		 return "redirect:/priceAdjust/list.do";
+	}
+
+	private boolean ownsDetail(PriceAdjust pa, String detailId, Employee e) {
+		if (pa == null || pa.getPrAdjdetailList() == null
+				|| !e.getCurrentPartner().getId().equals(pa.getSupplierId())) {
+			return false;
+		}
+		for (PrAdjdetail d : pa.getPrAdjdetailList()) {
+			if (detailId.equals(d.getId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/*

@@ -559,7 +559,7 @@ public class ProductController extends BaseController {
 
 	private static boolean isLocalView(String view) {
 		if (view == null || !view.startsWith("redirect:")) {
-			return true;
+			return false;
 		}
 		StringBuilder sb = new StringBuilder();
 		for (char c : view.substring("redirect:".length()).toCharArray()) {

@@ -1234,7 +1234,7 @@ public class ProductService extends BaseService {
 			args.add(new StringBuilder("%").append(con.getProdname()).append("%").toString());
 		}
 		hql.append(" order by a.no ");
-		if (currentPartner.getParPartnerId() == null) {
+		if (currentPartner.getParPartnerId() == null && !(con.getApplyId() != null && con.getSupplierId() != null)) {
 			return (List<Product>)baseDao.findEntity(hql.toString(), args.toArray(), Product.class);
 		} else {
 			List<Object[]> list = baseDao.findEntity(hql.toString(), args.toArray(), Object[].class);

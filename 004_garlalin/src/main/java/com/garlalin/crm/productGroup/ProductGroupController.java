@@ -123,6 +123,9 @@ public class ProductGroupController extends BaseController {
 	@RequestMapping(value="/update.do", method=RequestMethod.GET)
 	public String update(@RequestParam(value="id", required=true) String id, Model model) {
 		ProductGroup productGroup = productGroupService.getProductGroupByRowId(id);
+		if (!this.isCurrentOrg(productGroup)) {
+			return "redirect:/productGroup/list.do";
+		}
 		model.addAttribute("productGroup", productGroup);
 		model.addAttribute("productList", Jsons.toJson(productGroup.getProductGroupItems()));
 		return "productGroup/update.ftl";
@@ -151,6 +154,9 @@ public class ProductGroupController extends BaseController {
 	@RequestMapping(value="/view.do", method=RequestMethod.GET)
 	public String view(@RequestParam(value="id", required=true) String id, Model model) {
 		ProductGroup productGroup = productGroupService.getProductGroupByRowId(id);
+		if (!this.isCurrentOrg(productGroup)) {
+			return "redirect:/productGroup/list.do";
+		}
 		model.addAttribute("productGroup", productGroup);
 		model.addAttribute("productList", Jsons.toJson(productGroup.getProductGroupItems()));
 		return "productGroup/view.ftl";
@@ -175,6 +181,12 @@ public class ProductGroupController extends BaseController {
 		}
 		productGroupService.deleteGroup(id, employee);
 		return "redirect:/productGroup/list.do";
+	}
+	
+	private boolean isCurrentOrg(ProductGroup group) {
+		Employee employee = this.getCurrentEmployee();
+		return group != null && String.valueOf(group.getOrgId()).equals(
+				String.valueOf(employee.getCurrentPartner().getOrganizationid()));
 	}
 	
 	// ---------------------------- 选择产品 ---------------------------- //

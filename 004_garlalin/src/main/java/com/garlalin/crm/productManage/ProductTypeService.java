@@ -18,7 +18,7 @@ public class ProductTypeService {
 	 */
 	public List<ProductType> findProductType() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("select val.name, val.val");
+		sb.append("select val.val, val.name");
 		sb.append("  from siebel.s_lst_of_val val");
 		sb.append(" where val.TYPE = 'TCBJ_PRODUCT_TYPE'");
 		sb.append("   and val.lang_id = 'CHS'");

@@ -508,6 +508,9 @@ public class ProductStockService extends BaseController {
       boolean flag = false;
 
       try {
+         if(!StringUtils.isNotEmpty(customerNumber)){
+            return false;
+         }
          // Every matched row is reset to crm_iface_flag '0'. The customer number is only changed
          // when newCustomerNo is given.
          sql.append(" update CX_SALE_ORDER_HEADER_IFACE c set c.crm_iface_flag = '0' ");
@@ -570,10 +573,9 @@ public class ProductStockService extends BaseController {
          orderItem.setOrderQuantity(obj[3] != null?String.valueOf(obj[3]):"");
          orderItem.setShipQuantity(obj[4] != null?String.valueOf(obj[4]):"");
 
-         // The sale price is cut to a whole number, e.g. 12.9 becomes "12". A null price throws a
-         // NullPointerException.
-         long obj5 = ((BigDecimal)obj[5]).intValue();
-         orderItem.setSalePrice(obj5+"");
+         // The sale price is kept as stored, e.g. 12.9 stays "12.9". A null price gives "".
+         String obj5 = obj[5] != null?((BigDecimal)obj[5]).toPlainString():"";
+         orderItem.setSalePrice(obj5);
          orderItem.setCreatedByName(obj[6] != null?String.valueOf(obj[6]):"");
          orderItem.setLastUpdateDate(obj[7] != null?String.valueOf(obj[7]):"");
          orderItem.setScanOrderId(obj[8] != null?String.valueOf(obj[8]):"");
@@ -651,8 +653,8 @@ public class ProductStockService extends BaseController {
    }
 
    /**
-    * This service is a singleton, so map1 is shared by every caller. It only grows, because
-    * nothing here clears it.
+    * This service is a singleton, so map1 is shared by every caller. Entries are removed when
+    * they are written back.
     */
    public Map<String, String> map1 = new HashMap<String,String>();
    public boolean updateIsrepeatCustomerCheckCustomer(String rowId, String ids, String scanOrderId) {
@@ -662,7 +664,13 @@ public class ProductStockService extends BaseController {
          // The old attrib_07 values are saved in map1 before being blanked, so
          // updatebackCustmerCode can write them back.
          Map<String, String> map = notDefinedRowId(ids,rowId);
-         map1.putAll(map);
+         synchronized (map1) {
+            for (String key : map.keySet()) {
+               if (!map1.containsKey(key)) {
+                  map1.put(key, map.get(key));
+               }
+            }
+         }
          for (String key : map.keySet()) {
             StringBuilder sql2 = new StringBuilder();
             // Each listed partner other than rowId gets attrib_07 set to '' in turn. An error
@@ -694,14 +702,19 @@ public class ProductStockService extends BaseController {
    //恢复map1中保存的attrib_07值
    public boolean updatebackCustmerCode(String ids, String rowId) {
 
-      // This writes back every saved entry, including ones from earlier calls; ids and rowId are
-      // not used.
-      for (String key : map1.keySet()) {
-         StringBuilder sql2 = new StringBuilder();
-         sql2.append(" update S_ORG_EXT_X t1 set");
-         sql2.append(" t1.attrib_07=?");
-         sql2.append(" where t1.par_row_id =?");
-         baseDao.executeSQL(sql2.toString(), new Object[]{map1.get(key), key});
+      // This writes back the saved entries for the listed ids other than rowId, then drops them.
+      synchronized (map1) {
+         for (String key : ids.split(",")) {
+            if (key.equals(rowId) || !map1.containsKey(key)) {
+               continue;
+            }
+            StringBuilder sql2 = new StringBuilder();
+            sql2.append(" update S_ORG_EXT_X t1 set");
+            sql2.append(" t1.attrib_07=?");
+            sql2.append(" where t1.par_row_id =?");
+            baseDao.executeSQL(sql2.toString(), new Object[]{map1.get(key), key});
+            map1.remove(key);
+         }
       }
 
       return true;
@@ -802,9 +815,12 @@ public class ProductStockService extends BaseController {
       List<Object[]> list = baseDao.findBySql(sql.toString());
       // The single-column rows are copied into a String array that holds the row ids.
       String[] array = list.toArray(new String[list.size()]);
+      if(array.length == 0){
+         return new ArrayList<OrderApply>();
+      }
       StringBuilder param = new StringBuilder();
-      // The ids are quoted and joined, e.g. a and b give 'a','b'. With no rows the query reads
-      // "in( )".
+      // The ids are quoted and joined, e.g. a and b give 'a','b'. With no rows no query is run
+      // and an empty list is returned.
       for(int i=0;i<array.length;i++){
          if(i == array.length-1){
             param.append("'").append(array[i]).append("'");

@@ -219,8 +219,7 @@ public class ProductionPlanExcelController extends BaseController {
 	/**
 	 * Adds each month's finality and customer values from monthsQuantity into newMonthsQuantity. A
 	 * month missing from the target takes the source's inner map object itself, not a copy. If
-	 * either side lacks "finality" or "customer" for a shared month, unboxing throws
-	 * NullPointerException.
+	 * one side lacks "finality" or "customer" for a shared month, the other side's value is kept.
 	 */
 	private void addMonthsQuantity(Map<String, Map<String, Double>> newMonthsQuantity, Map<String, Map<String, Double>> monthsQuantity) {
 		for (String key : monthsQuantity.keySet()) {
@@ -233,8 +232,8 @@ public class ProductionPlanExcelController extends BaseController {
 				newMonthsQuantity.remove(key);
 				monthQuantity.remove("finality");
 				monthQuantity.remove("customer");
-				finality += monthsQuantity.get(key).get("finality");
-				customer += monthsQuantity.get(key).get("customer");
+				finality = this.addNullable(finality, monthsQuantity.get(key).get("finality"));
+				customer = this.addNullable(customer, monthsQuantity.get(key).get("customer"));
 				monthQuantity.put("finality", finality);
 				monthQuantity.put("customer", customer);
 				newMonthsQuantity.put(key, monthQuantity);
@@ -277,6 +276,16 @@ public class ProductionPlanExcelController extends BaseController {
 	 */
 	private int getMonthReal(int month) {
 		return ((month - 12) > 0) ? month - 12 : month;
+	}
+
+	/**
+	 * Adds two values, keeping the other one when either is missing.
+	 */
+	private Double addNullable(Double a, Double b) {
+		if (a == null) {
+			return b;
+		}
+		return b == null ? a : a + b;
 	}
 
 	/**

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -78,6 +79,9 @@ public class PublicPoolGroupController extends BaseController {
     @RequestMapping(value = "/update.do", method = RequestMethod.GET)
     public String update(@RequestParam(value="id", required = true)String id, Model model) {
         PublicPoolGroup group = publicPoolService.getByRowId(id);
+        if (!Objects.equals(group.getOrgId(), getCurrentEmployee().getCurrentPartner().getOrganizationid())) {
+            return "redirect:/publicPool/list.do";
+        }
         model.addAttribute("publicPool", group);
         model.addAttribute("partnerList", Jsons.toJson(group.getPartnerList()));
         return "publicPool/update.ftl";
@@ -95,6 +99,9 @@ public class PublicPoolGroupController extends BaseController {
     @RequestMapping(value = "/view.do", method = RequestMethod.GET)
     public String view(@RequestParam(value="id", required = true)String id, Model model) {
         PublicPoolGroup group = publicPoolService.getByRowId(id);
+        if (!Objects.equals(group.getOrgId(), getCurrentEmployee().getCurrentPartner().getOrganizationid())) {
+            return "redirect:/publicPool/list.do";
+        }
         model.addAttribute("publicPool", group);
         model.addAttribute("partnerList", Jsons.toJson(group.getPartnerList()));
         return "publicPool/view.ftl";

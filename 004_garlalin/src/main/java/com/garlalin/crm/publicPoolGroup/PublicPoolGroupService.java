@@ -96,6 +96,7 @@ public class PublicPoolGroupService {
             return errorMsgs;
         } catch (Exception e) {
             e.printStackTrace();
+            errorMsgs.add("对不起，读取导入文件失败，请检查文件后重新导入！");
         }
         return errorMsgs;
     }

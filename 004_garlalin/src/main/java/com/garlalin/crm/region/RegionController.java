@@ -138,6 +138,9 @@ public class RegionController extends BaseController {
 
         Region cm = regionService.get( region.getId() );
         Employee e = getCurrentEmployee();
+        if ( !e.getCurrentPartner().getId().equals( cm.getOrgId() ) ) {
+            throw new SecurityException();
+        }
         validateName( region.getRegionName(), e.getCurrentPartner().getId(), region.getId() );
         validateNo( region.getRegionCode(), region.getId() );
         region.fillInitData( e );
@@ -145,6 +148,8 @@ public class RegionController extends BaseController {
         region.setChannelCode( cm.getChannelCode() );
         region.setParentId( region.getTreeId() );
         regionService.update( region );
+
+        cache.initRegion();
 
         return getSuccessResult( region.getTreeId() );
     }
@@ -159,6 +164,7 @@ public class RegionController extends BaseController {
         }
         cm.setEndDate( DateUtils.now() );// 标记删除 只更改有效时间
         regionService.update( cm );
+        cache.initRegion();
         return "redirect:/region/list.do?refresh=1&orgId=" + orgId;
     }
 

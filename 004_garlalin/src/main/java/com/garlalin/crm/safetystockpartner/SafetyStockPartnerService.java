@@ -57,21 +57,30 @@ public class SafetyStockPartnerService {
         if( Beans.isEmpty( cus.getExtCode() ) ) {
             return new Page();
         }
-        String easNoPartner = cus.getExtCode().substring( cus.getExtCode().lastIndexOf( "." ) + 1 );
-        List<Object[]> qualityList = getFH_quality( easNoPartner );
-        Map<String, Object[]> handleMap = new HashMap<>();
+        Map<String, Map<String, Object[]>> partnerHandleMap = new HashMap<>();
         Map<String, Product> pdMap = new HashMap<>();
-        for( Object[] objs : qualityList ) {
-            String product_number = objs[2].toString();
-            String productIdStock = "";
-            Product pd = Cache.getProductByNo( product_number );
-            if( Beans.isNotEmpty( pd ) ) {
-                productIdStock = pd.getId();
-                handleMap.put( productIdStock, objs );
-                pdMap.put( productIdStock, pd );// 产品名
-            }
-        }
         for( Map<String, Object> safety : list ) {
+            String partnerId = safety.get( "partnerId" ).toString();
+            Map<String, Object[]> handleMap = partnerHandleMap.get( partnerId );
+            if( handleMap == null ) {
+                handleMap = new HashMap<>();
+                partnerHandleMap.put( partnerId, handleMap );
+                cus = Cache.getApplyer( partnerId );
+                if( cus != null && Beans.isNotEmpty( cus.getExtCode() ) ) {
+                    String easNoPartner = cus.getExtCode().substring( cus.getExtCode().lastIndexOf( "." ) + 1 );
+                    List<Object[]> qualityList = getFH_quality( easNoPartner );
+                    for( Object[] objs : qualityList ) {
+                        String product_number = objs[2].toString();
+                        String productIdStock = "";
+                        Product pd = Cache.getProductByNo( product_number );
+                        if( Beans.isNotEmpty( pd ) ) {
+                            productIdStock = pd.getId();
+                            handleMap.put( productIdStock, objs );
+                            pdMap.put( productIdStock, pd );// 产品名
+                        }
+                    }
+                }
+            }
             String productId = safety.get( "productId" ).toString();// 获取主表上的产品
             Object[] objs = handleMap.get( productId );
             if( Beans.isNotEmpty( objs ) ) {

@@ -247,7 +247,7 @@ public class ScoreService {
                 hql.append(" and state in ('Sended','Signed','Approved') ");
             } else {
                 if (StringUtils.isNotEmpty(condition.getSupplierId()) && StringUtils.isNotEmpty(condition.getApplyerId())) {
-                    hql.append(" and ((supplierId = ? and state in ('Signed')) or (shopId = ? and state in ('Sended','Signed','Approved'))) ");
+                    hql.append(" and ((supplierId = ? and state in ('Signed')) or (orgId = ? and state in ('Sended','Signed','Approved'))) ");
                     args.add(condition.getSupplierId());
                     args.add(condition.getApplyerId());
                 }
@@ -938,7 +938,11 @@ public class ScoreService {
             }
             // The path and the file name are joined with a backslash.
             fout = new FileOutputStream(path + "\\" + name);
-            wb.write(fout);
+            try {
+                wb.write(fout);
+            } finally {
+                fout.close();
+            }
             ExcelUtil.download(path + "\\" + name, response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,4 +83,15 @@ public class ExchangeOrderNewControllerTest extends StandInTest {
 				.getModelAndView().getModel().get("exchangeOrder")).getNo());
 		assertEquals(100.0, JSON.parseArray(details).getJSONObject(0).getDoubleValue("totalScore"), 0);
 	}
+
+	@Test
+	public void aPlacedOrderOpensOnTheEditForm() throws Exception {
+		assertEquals(null, refusal(post("/exchangeOrderNew/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
+				.accept(MediaType.APPLICATION_JSON)
+				.content("{\"receiverName\":\"Wang\",\"details\":[{\"productId\":\"P-1\",\"productNo\":\"10001\",\"points\":10,\"quantity\":1}]}")));
+		String no = ((ExchangeOrder) ((Page) mvc.perform(get("/exchangeOrderNew/myOrders.do").session(session)).andReturn().getModelAndView()
+				.getModel().get("page")).getList().get(0)).getNo();
+		assertEquals(no, ((ExchangeOrder) mvc.perform(get("/exchangeOrderNew/edit.do").session(session).param("id", no)).andReturn()
+				.getModelAndView().getModel().get("exchangeOrder")).getNo());
+	}
 }

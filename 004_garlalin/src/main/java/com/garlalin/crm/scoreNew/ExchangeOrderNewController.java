@@ -191,6 +191,9 @@ public class ExchangeOrderNewController extends BaseApplyController {
 				productGifts = service.getActiveProducts(exchangeOrder.getShopId(),me.getCurrentPartner().getOrganizationid(), brand, null);
 			}
 			initDetails(exchangeOrder, productGifts, customer.getIsStockShow());
+		} else {
+			exchangeOrder = service.getExchangeOrderWithDetails_new(id);
+			customer = _getCustomer(exchangeOrder.getShopId(),exchangeOrder.getSupplierId());
 		}
 		exchangeOrder.setMemberId(me.getCurrentPartner().getId());
 		exchangeOrder.setSupplierId(me.getCurrentPartner().getOrganizationid());
@@ -231,6 +234,8 @@ public class ExchangeOrderNewController extends BaseApplyController {
 			  ExchangeOrder old = service.getExchangeOrder(order.getId());
 		      if ((old == null) || (old.getState() == null) || (!old.getState().equals("Draft")))
 		        throw new AppException("3060", new Object[0]);
+		      if (!old.getShopId().equals(me.getCurrentPartner().getId()))
+		        throw new AppException("0010", "只能修改自己公司创建的订单");
 		      if(submitType.equals("submit")){
 		    	  order.setState("Submitted");
 		      }else{

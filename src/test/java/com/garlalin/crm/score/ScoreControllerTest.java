@@ -81,4 +81,15 @@ public class ScoreControllerTest extends StandInTest {
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
 		assertEquals(1, sheet.getLastRowNum());
 	}
+
+	@Test
+	public void theSummedExchangeLinesOfAnApplicationLeaveTheStoredLinesAsTheyAre() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO EXCHANGE_DETAIL (ROW_ID, ORDER_ID, ORDER_NO, PRODUCT_ID, QUANTITY, POINTS) VALUES ('SD-1', 'SO-1', 'SO-1', 'P-SUM', 2, 10)");
+		jdbc.update("INSERT INTO EXCHANGE_DETAIL (ROW_ID, ORDER_ID, ORDER_NO, PRODUCT_ID, QUANTITY, POINTS) VALUES ('SD-2', 'SO-2', 'SO-2', 'P-SUM', 3, 10)");
+		List<com.garlalin.crm.view.ExchangeDetail> details = context.getBean(ScoreService.class)
+				.getDetailsQuantityByOrderIds(new com.garlalin.crm.entity.OrderApply(), new String[] { "SO-1", "SO-2" });
+		assertEquals(5.0, details.get(0).getQuantity(), 0);
+		assertEquals(5, jdbc.queryForObject("SELECT SUM(QUANTITY) FROM EXCHANGE_DETAIL WHERE PRODUCT_ID = 'P-SUM'", Integer.class).intValue());
+	}
 }

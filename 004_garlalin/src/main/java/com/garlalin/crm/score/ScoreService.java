@@ -37,6 +37,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -991,10 +992,11 @@ public class ScoreService {
             Object[] objArr = (Object[])obj;
             if(objArr[0] == null)
                 continue;
-            // The first detail found for the product supplies points and the other fields. Its
-            // quantity is then replaced by the summed quantity, so points come from that single
-            // row.
-            ExchangeDetail detail = baseDao.findFirstEntity("from ExchangeDetail where productId = ? ", new Object[] {objArr[0]}, ExchangeDetail.class);
+            // A copy of the first detail found for the product supplies points and the other
+            // fields. The copy's quantity is then replaced by the summed quantity, so points come
+            // from that single row and the stored row stays as it is.
+            ExchangeDetail detail = new ExchangeDetail();
+            BeanUtils.copyProperties(baseDao.findFirstEntity("from ExchangeDetail where productId = ? ", new Object[] {objArr[0]}, ExchangeDetail.class), detail);
             detail.setQuantity(objArr[1] == null ? 0 :(Double)objArr[1] );
             
             Double useScore = detail.getQuantity() * detail.getPoints();

@@ -46,6 +46,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -983,6 +984,7 @@ public class ScoreNewService {
 			// the response; errors are printed and the method still returns true.
 			fout = new FileOutputStream(path+"\\"+name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path+"\\"+name, response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1024,10 +1026,12 @@ public class ScoreNewService {
 			if(objArr[0] == null)
 				continue;
 			
-			ExchangeDetail detail = 
+			ExchangeDetail found = 
 					(ExchangeDetail) baseDao.findFirstEntity("from ExchangeDetail where productId = ? ", new Object[]{objArr[0]}, ExchangeDetail.class);
-			// The summed quantity replaces the quantity of a representative detail row fetched by
-			// product id, so the points per unit come from that first row.
+			ExchangeDetail detail = new ExchangeDetail();
+			BeanUtils.copyProperties(found, detail);
+			// The summed quantity replaces the quantity of a copy of a representative detail row
+			// fetched by product id, so the points per unit come from that first row.
 			detail.setQuantity(objArr[1] == null ? 0.0 : ((Double) objArr[1]).doubleValue());
 			
 			// Score is quantity times points, e.g. 3 units at 50 points give 150, added into the
@@ -1098,9 +1102,9 @@ public class ScoreNewService {
 		OrderApply orderApply = orderApplyService.getOrderApply(id);
 		String[] exchangeOrderIdArray = orderApply.getExchangeOrderIdArray();
 		List<String> ids = new ArrayList<String>(Arrays.asList(exchangeOrderIdArray)); 
-		// Only the first occurrence of the number is removed before the list is written back as a
+		// Every occurrence of the number is removed before the list is written back as a
 		// comma-joined string.
-		ids.remove(no);
+		ids.removeAll(Arrays.asList(no));
 		
 		baseDao.executeSQL("UPDATE CX_INDENT_APPLY set EXCHANGE_ORDER_IDS = ? WHERE ROW_ID = ?",new Object[]{StringUtils.listToString(ids, ","),id});
 	}

@@ -30,7 +30,9 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -376,17 +378,19 @@ public class ShopController extends BaseController {
 		model.addAttribute("errorMap", errorMap);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuffer sb = new StringBuffer("");
-		Set<String> keys = errorMap.keySet();
-		for (String key : keys) {
-			sb.append("上传时间：");
-			sb.append(sdf.format(new Date(Long.valueOf(key).longValue())));
-			sb.append("执行结果：");
-			sb.append(errorMap.get(key));
+		synchronized (errorMap) {
+			Set<String> keys = errorMap.keySet();
+			for (String key : keys) {
+				sb.append("上传时间：");
+				sb.append(sdf.format(new Date(Long.valueOf(key).longValue())));
+				sb.append("执行结果：");
+				sb.append(errorMap.get(key));
+			}
 		}
 		return getSuccessResult(sb.toString());
 	}
 
-	static Map<String, String> errorMap = new LinkedHashMap();
+	static Map<String, String> errorMap = Collections.synchronizedMap(new LinkedHashMap());
 
 	public String excelReturn(ShopCondition con, final List<Shop> list, List<AdjustStockUtil> msglist,
 			List<IUploadFile> filelist, Model model) {
@@ -403,8 +407,14 @@ public class ShopController extends BaseController {
 			return "common/iframeRtn.ftl";
 		}
 
-		Set<String> keys = errorMap.keySet();
-		keys.clear();
+		synchronized (errorMap) {
+			Iterator<String> it = errorMap.values().iterator();
+			while (it.hasNext()) {
+				if (!"执行中".equals(it.next())) {
+					it.remove();
+				}
+			}
+		}
 
 		final String id = String.valueOf(System.currentTimeMillis());
 

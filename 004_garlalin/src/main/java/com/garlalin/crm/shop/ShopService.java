@@ -1805,7 +1805,7 @@ public class ShopService {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet(name);
 		Row row = sheet.createRow(0);
-				String[] names = {"门店编号","门店名称","大区","区域","省","市","县","上级经销商","门店类型","门店总面积(m²)","门店品牌面积(m²)","业务员","联系电话","详细地址","门店分类","促销模式","是否会员店","促销人员数","专柜个数","经度","纬度",
+				String[] names = {"门店编号","门店名称","大区","区域","省","市","县","上级经销商","门店类型","门店总面积(m²)","门店品牌面积(m²)","业务员","联系电话","详细地址","门店分类","促销模式","是否会员店","促销人员数","专柜个数","纬度","经度",
 						"终端等级","外围客户编号","调拨单是否接收库存","开始时间","结束时间"};
 		for (int i = 0; i < names.length; i++) {
 			row.createCell(i).setCellValue(names[i]);
@@ -1888,7 +1888,7 @@ public class ShopService {
 				row.createCell(8).setCellValue(this.checkEmp(con.getShopTypeName()));
 					}
 			if(arr[9] != null && arr[9].toString() != ""){
-				row.createCell(9).setCellValue(this.checkEmp(con.getShopTotalArea()));
+				row.createCell(9).setCellValue(this.checkEmp(arr[9]));
 					}
 			if(arr[10] != null && arr[10].toString() != ""){
 				row.createCell(10).setCellValue(this.checkEmp(arr[10]));

@@ -158,7 +158,12 @@ public class ShoppeOrderController extends BaseController {
 
     @RequestMapping(value = "/view.do", method = RequestMethod.GET)
     public String view(@RequestParam(value = "id", required = false) String id, Model model) {
+        Employee me = getCurrentEmployee();
         ShoppeOrder shoppeOrder = service.loadShoppeOrder(id);
+        String myPartnerId = me.getCurrentPartner().getId();
+        if (!myPartnerId.equals(shoppeOrder.getApplyerId()) && !myPartnerId.equals(shoppeOrder.getSupplierId())) {
+            throw new AppException("3004");
+        }
         Date regularDt = shoppeOrder.getDt() == null ? DateUtils.now() : shoppeOrder.getDt();
         // 查询合同
         PactMain contract = getContract(shoppeOrder.getApplyerId(), shoppeOrder.getSupplierId(), regularDt);
@@ -225,6 +230,15 @@ public class ShoppeOrderController extends BaseController {
     @ResponseBody
     public Result apply_do(@RequestBody ShoppeOrder view, BindingResult errors, HttpServletRequest request) {
         Employee em = getCurrentEmployee();
+        if (StringUtils.isNotEmpty(view.getId())) {
+            ShoppeOrder old = service.loadShoppeOrder(view.getId());
+            if (old != null) {
+                assertOrderBelongMyPartner(old, em);
+                if (!old.isDraft() && !TCBJEnum.AuditState.approveNoPass.getValue().equals(old.getState())) {
+                    throw new AppException("3002");
+                }
+            }
+        }
         view.setApplyerId(em.getCurrentPartner().getId());
         Customer customer = getCustomer(view.getSupplierId(), view.getApplyerId());
         // validate1:申请方验证
@@ -349,6 +363,12 @@ public class ShoppeOrderController extends BaseController {
             if (!oldShoppeOrder.getState().equals(TCBJEnum.AuditState.approve.getValue())) {
                 throw new AppException("3028");
             }
+            // assert:只有本部才能审批本部的订单
+            if (!oldShoppeOrder.getSupplierId().equals(me.getCurrentPartner().getId())) {
+                throw new AppException("3005");
+            }
+            view.setApplyerId(oldShoppeOrder.getApplyerId());
+            view.setSupplierId(oldShoppeOrder.getSupplierId());
             // 校验申请客户是否有效
             assertApplyerIsValid(view.getApplyerId());
             //校验供应商

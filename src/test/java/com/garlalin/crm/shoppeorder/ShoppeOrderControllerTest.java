@@ -83,4 +83,12 @@ public class ShoppeOrderControllerTest extends StandInTest {
 		mvc.perform(new BrowserForm(mvc, session, "/shoppeOrder/approve.do?id=" + order.getId(), 0).submit());
 		assertEquals("3", ((ShoppeOrder) dao.get(ShoppeOrder.class, order.getId())).getState());
 	}
+
+	@Test
+	public void aDraftWithoutGiftDiscountMoneyIsKeptWithItsWholeMoneyRemaining() throws Exception {
+		mvc.perform(post("/shoppeOrder/apply.do").session(dealer).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"supplierId\":\"1-ORG\",\"remark\":\"SO-T3\",\"state\":\"0\",\"shoppeOrderItems\":[{\"productId\":\"SO-P1\",\"quantity\":3,\"price\":5}]}"));
+		ShoppeOrder order = dao.findFirstEntity("from ShoppeOrder where remark = ?", "SO-T3", ShoppeOrder.class);
+		assertEquals(Double.valueOf(15), order.getRemainMoney());
+	}
 }

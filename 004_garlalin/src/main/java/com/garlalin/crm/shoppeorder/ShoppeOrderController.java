@@ -191,7 +191,7 @@ public class ShoppeOrderController extends BaseController {
         }
 
         Date regularDt = shoppeOrder.getDt() == null ? DateUtils.now() : shoppeOrder.getDt();
-        if (!shoppeOrder.isNew() && shoppeOrder.getGiftDiscountMoney() > 0) {
+        if (!shoppeOrder.isNew() && shoppeOrder.getGiftDiscountMoney() != null && shoppeOrder.getGiftDiscountMoney() > 0) {
             Double[] discounts = service.getDiscounts(shoppeOrder, regularDt, customer.getPrecision());
             model.addAttribute("discounts", discounts);
         }
@@ -290,7 +290,7 @@ public class ShoppeOrderController extends BaseController {
      * @param precision
      */
     private void assertDiscounts(ShoppeOrder view, Date regularDt, Integer precision) {
-        if (view.getGiftDiscountMoney() > 0) {
+        if (view.getGiftDiscountMoney() != null && view.getGiftDiscountMoney() > 0) {
             Double[] rtns = service.getDiscounts(view, regularDt, precision);
             Double giftDiscount_total = rtns[0];
             Double giftDiscount_canuse = rtns[1];
@@ -338,7 +338,7 @@ public class ShoppeOrderController extends BaseController {
         int days = (customer.getTransportOnlineCode() == null) ? 3 : customer.getTransportOnlineCode().intValue();
         shoppeOrder.setPredictArriveDt(DateUtils.getDateAfter(shoppeOrder.getDt(), days));
 
-        if (shoppeOrder.getDiscountMoney() > 0 || shoppeOrder.getGiftDiscountMoney() > 0) {
+        if (shoppeOrder.getDiscountMoney() > 0 || (shoppeOrder.getGiftDiscountMoney() != null && shoppeOrder.getGiftDiscountMoney() > 0)) {
             Double[] discounts = service.getDiscounts(shoppeOrder, regularDt, customer.getPrecision());
             model.addAttribute("discounts", discounts);
         }

@@ -454,7 +454,7 @@ public class ShoppeOrderService {
 		order.setGiftQuantity(quantity);//赠送(赠品)数量 默认为申请数量
 		order.setActGiftQuantity(quantity);//实际赠送数量默认为申请数量
 		order.setTotalMoney(totalMoney);
-		order.setRemainMoney(totalMoney-view.getGiftDiscountMoney());
+		order.setRemainMoney(totalMoney-(view.getGiftDiscountMoney()==null?0d:view.getGiftDiscountMoney()));
 		order.setGiftTotalMoney(view.getTotalMoney());
 		order.setSalesman(view.getSalesman());
 		order.setHarvestWarehouse(view.getHarvestWarehouse());

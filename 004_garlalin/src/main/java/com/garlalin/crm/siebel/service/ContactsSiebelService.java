@@ -515,6 +515,7 @@ public class ContactsSiebelService {
 			// element is written.
 			if (!StringUtils.isEmpty(par) || pts != null) {
 				sb.append("<ListOfPartner>");
+				if (pts != null)
 				for (PartnerShop partner : pts) {
 					sb.append("<Partner>");
 					sb.append("<Id>").append(escapeXml(partner.getId())).append("</Id>");

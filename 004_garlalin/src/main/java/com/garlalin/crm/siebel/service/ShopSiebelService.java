@@ -206,9 +206,8 @@ public class ShopSiebelService {
 		if (StringUtils.isEmpty(s.getOuterClientNo())) {
 			sb.append("<ExtCSN/>");											// 外部客户号
 		} else {
-			// A tab is written before the outer client number, so the value Siebel receives starts
-			// with "\t".
-			sb.append("<ExtCSN>\t").append(s.getOuterClientNo()).append("</ExtCSN>"); // 外部客户号
+			// The outer client number is written as it is, with nothing before it.
+			sb.append("<ExtCSN>").append(s.getOuterClientNo()).append("</ExtCSN>"); // 外部客户号
 		}
 		if (StringUtils.isEmpty(s.getShopTel())) {
 			sb.append("<CompanyPhone/>"); // 客户主电话

@@ -287,7 +287,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId() +target.getCustomer().getPartnerChnlType();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId()}, Customer.class);
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId() +customer.getPartnerChnlType();
@@ -302,7 +302,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId() +target.getCustomer().getBigAreaCode();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId()}, Customer.class);
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId() +customer.getBigAreaCode();
@@ -316,7 +316,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId() +target.getCustomer().getAreaCode();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId()}, Customer.class);
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId() +customer.getAreaCode();
@@ -745,7 +745,7 @@ public class TargetService {
 					baseDao.save(target);
 					this.addPersonTarget(target);
 				}catch(Exception e){
-					continue;
+					throw new RuntimeException(e);
 				}
 			}else{
 				try{
@@ -792,7 +792,7 @@ public class TargetService {
 					args.add(target.getId());
 					baseDao.executeSQL(sql,args.toArray());
 				}catch(Exception e){
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 			
@@ -900,7 +900,7 @@ public class TargetService {
 				baseDao.update(personTarget);
 			}else{
 				if(target != null)
-					this.addPersonTarget(target);
+					this.addPersonTarget(target, ts.getUserId());
 			}
 			
 		}
@@ -912,11 +912,17 @@ public class TargetService {
 	 * @param newTarget
 	 */
 	public void addPersonTarget(Target newTarget) {
+		this.addPersonTarget(newTarget, null);
+	}
+
+	private void addPersonTarget(Target newTarget, Object onlyUserId) {
 		if("人员".equals(newTarget.getObjectType()))
 			return ;
 		
 		List<TargetSplit> list = baseDao.findEntity("from TargetSplit t where t.orgId = ? and t.partnerId = ? and year = ? and type = ? ", new Object[]{newTarget.getPartnerId(),newTarget.getObjectId(),String.valueOf(newTarget.getYear()),newTarget.getType()}, TargetSplit.class);
 		for(TargetSplit ts:list){
+			if(onlyUserId != null && !onlyUserId.equals(ts.getUserId()))
+				continue;
 			List<Object> args2 = new ArrayList<Object>();
 			List<Object> args = new ArrayList<Object>();
 			args2.add(newTarget.getPartnerId());
@@ -957,8 +963,8 @@ public class TargetService {
 				updateArgs.add(_target.getM11()+(ts.getM11()*vaildataNull(newTarget.getM11()))/100);
 				updateArgs.add(_target.getM12()+(ts.getM12()*vaildataNull(newTarget.getM12()))/100);
 				
-				updateArgs.addAll(args);
-				baseDao.executeSQL(" update CX_TARGET set m1 = ? ,m2 = ? ,m3 = ? ,m4 = ? ,m5 = ? ,m6 = ? ,m7 = ? ,m8 = ? ,m9 = ? ,m10 = ?,m11 = ? ,m12 = ?  where OBJECT_TYPE = '人员' and PARTNER_ID = ? and YEAR = ? and TYPE = ? and OBJECT_ID = ? ",updateArgs.toArray());
+				updateArgs.add(_target.getId());
+				baseDao.executeSQL(" update CX_TARGET set m1 = ? ,m2 = ? ,m3 = ? ,m4 = ? ,m5 = ? ,m6 = ? ,m7 = ? ,m8 = ? ,m9 = ? ,m10 = ?,m11 = ? ,m12 = ?  where ROW_ID = ? ",updateArgs.toArray());
 			}else{
 				List<Object> updateArgs = new ArrayList<Object>();
 				updateArgs.add((ts.getM1()*vaildataNull(newTarget.getM1()))/100);

@@ -151,8 +151,8 @@ public class TargetViewService {
 		}
 	   
 	   /**
-	    * The seller variant joins on the contact view by ROW_ID and applies no region restriction.
-	    * It filters only on supplier, year, type, object type, object id and seller name.
+	    * The seller variant joins on the contact view by ROW_ID and keeps the targets of the user's
+	    * regions. It also filters on supplier, year, type, object type, object id and seller name.
 	    */
 	   public String querystrSeller(TargetViewCondition condition,List<Object> args,String selects,String groupBy){
 			StringBuffer HQL = new StringBuffer();
@@ -166,6 +166,14 @@ public class TargetViewService {
 			
 			HQL.append("  from CX_TARGET t, CX_AWK_PRTNR_CONTACTLIST_VIEW c  where ");
 			HQL.append(" c.ROW_ID = t.object_Id ");
+			//筛选属于当前用户所辖区域的目标
+			String regions = personnelService.getFRegionsByUserId(condition.getEmployeeId());
+			HQL.append(" and ( t.area_id in  (");
+			HQL.append(regions);
+			HQL.append(" )");
+			HQL.append("or t.bigarea_id in(");
+			HQL.append(regions);
+			HQL.append(") )");
 			
 
 			if(StringUtils.isNotEmpty(condition.getSupplierId())){

@@ -117,6 +117,15 @@ public class TargetViewService {
 		HQL.append(selects);
 		HQL.append("  from CX_TARGET t, CX_AWK_PRTNR_CONTACTLIST_VIEW c  where ");
 		HQL.append(" c.ROW_ID = t.object_Id ");
+		// 跟据UserID查询用户负责的地区
+		String regions = personnelService.getFRegionsByUserId(condition.getEmployeeId());
+		// 数据隔离
+		HQL.append(" and ( t.area_id in  (");
+		HQL.append(regions);
+		HQL.append(" )");
+		HQL.append("or t.bigarea_id in(");
+		HQL.append(regions);
+		HQL.append(") )");
 		
 		if (StringUtils.isNotEmpty(condition.getSupplierId())) {
 			HQL.append(" and t.partner_id=?");
@@ -439,7 +448,7 @@ public class TargetViewService {
 		List<Object> params = new ArrayList<Object>();
 		// This is an entity query run through search() rather than SQL, so property names such as
 		// objectId and userId are used instead of column names.
-		hql.append("select t.* from Target t,TargetSplit tp where ");
+		hql.append("select t from Target t,TargetSplit tp where ");
 		hql.append(" t.objectId = tp.userId ");
 
 		if (StringUtils.isNotEmpty(con.getObjectType())) {

@@ -149,7 +149,7 @@ public class TargetDataController extends BaseController {
                 return "common/iframeRtn.ftl";
             }
         } else {
-            rtn = JSON.toJSONString(getErrorResult(filelist.get(0).getName() + " 该文件没有数据，请检查文件"));
+            rtn = JSON.toJSONString(getErrorResult((filelist.size() > 0 ? filelist.get(0).getName() : "") + " 该文件没有数据，请检查文件"));
             model.addAttribute("rtn", rtn);
             return "common/iframeRtn.ftl";
         }
@@ -212,7 +212,7 @@ public class TargetDataController extends BaseController {
                 return "common/iframeRtn.ftl";
             }
         } else {
-            rtn = JSON.toJSONString(getErrorResult(filelist.get(0).getName() + " 该文件没有数据，请检查文件"));
+            rtn = JSON.toJSONString(getErrorResult((filelist.size() > 0 ? filelist.get(0).getName() : "") + " 该文件没有数据，请检查文件"));
             model.addAttribute("rtn", rtn);
             return "common/iframeRtn.ftl";
         }

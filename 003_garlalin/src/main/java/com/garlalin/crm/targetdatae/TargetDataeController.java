@@ -127,7 +127,7 @@ public class TargetDataeController extends BaseController {
                 return "common/iframeRtn.ftl";
             }
         } else {
-            rtn = JSON.toJSONString(getErrorResult(filelist.get(0).getName() + " 该文件没有数据，请检查文件"));
+            rtn = JSON.toJSONString(getErrorResult((filelist.size() > 0 ? filelist.get(0).getName() : "") + " 该文件没有数据，请检查文件"));
             model.addAttribute("rtn", rtn);
             return "common/iframeRtn.ftl";
         }

@@ -176,7 +176,7 @@ public class TargetDataController extends BaseController {
 			}
 		} else {
 			rtn = JSON.toJSONString(
-					getErrorResult(filelist.get(0).getName() + " 该文件没有数据，请检查文件"));
+					getErrorResult((filelist.size() > 0 ? filelist.get(0).getName() : "") + " 该文件没有数据，请检查文件"));
 		}
 		model.addAttribute("rtn", rtn);
 		return "common/iframeRtn.ftl";

@@ -143,4 +143,16 @@ public class ExpControllerTest extends SignedInTest {
 		assertTrue(importRows(good.clone(), bad).contains("费用项目"));
 		assertEquals(0, dao.findEntity("from ExpApply where year = 2038", ExpApply.class).size());
 	}
+
+	@Test
+	public void deletingABalanceReopensTheApplicationsItSettled() throws Exception {
+		apply(2039, "FY-T5", 70);
+		ExpApply a = dao.findFirstEntity("from ExpApply where no = ?", "FY-T5", ExpApply.class);
+		mvc.perform(balance("HX-T3", 50, "[{\"id\":\"" + a.getId() + "\",\"no\":\"FY-T5\"}]"));
+		ExpBalance b = dao.findFirstEntity("from ExpBalance where no = ?", "HX-T3", ExpBalance.class);
+		mvc.perform(get("/exp/delBalance.do").session(session).param("id", b.getId()));
+		ExpApply reopened = (ExpApply) dao.get(ExpApply.class, a.getId());
+		assertNull(reopened.getBalanceId());
+		assertEquals("1", reopened.getState());
+	}
 }

@@ -90,15 +90,29 @@ public class ExpService {
 	
 	/**
 	 * Reverses the used amount; when an application is linked, the amount also goes back to
-	 * tempAmount on every affected level. It then unlinks the single application recorded in applyId.
+	 * tempAmount on every affected level. It then unlinks the applications linked through
+	 * ExpBalanceApply, which go back to state "1", and the one recorded in applyId.
 	 */
 	public void delBalance(String id){
 		ExpBalance expBalance = getExpBalance( id );
+		List<ExpBalanceApply> balanceApplys = getBalanceExpApplyByBalanceId(expBalance.getId());
 		
 		updateUsedAmount( expBalance.getSupplierId(),  expBalance.getYear(), expBalance.getBudgetTargetType() , 
-				expBalance.getBudgetTargetId(),  expBalance.getExpensesItemCode(), 0- expBalance.getAmount() , StringUtils.isNotEmpty( expBalance.getApplyId() ) );
+				expBalance.getBudgetTargetId(),  expBalance.getExpensesItemCode(), 0- expBalance.getAmount() , StringUtils.isNotEmpty( expBalance.getApplyId() ) || !balanceApplys.isEmpty() );
 		
 		baseDao.delete(expBalance);
+		
+		List<String> applyIds = new ArrayList<String>();
+		for(ExpBalanceApply balanceApply : balanceApplys){
+			applyIds.add(balanceApply.getApplyId());
+			baseDao.delete(balanceApply);
+		}
+		List<ExpApply> applys = getApplyByIds(applyIds,null);
+		for(ExpApply linked : applys){
+			linked.setBalanceId(null);
+			linked.setState("1");
+		}
+		baseDao.update(applys);
 		
 		if( StringUtils.isNotEmpty( expBalance.getApplyId() )){
 			ExpApply apply = getExpApply( expBalance.getApplyId() );

@@ -239,7 +239,7 @@ public Page getgiftremainder(GiftCondition con, int pageno) {
 }
 
 public String saveGiftRemainder(GiftBalance giftBalance) {
-	List list = this.baseDao.findEntity("from GiftBalance a where a.applyerId=? ", new Object[] { giftBalance.getApplyerId() });
+	List list = this.baseDao.findEntity("from GiftBalance a where a.applyerId=? and a.supplierId=? ", new Object[] { giftBalance.getApplyerId(), giftBalance.getSupplierId() });
 	if (list.size() > 0)
 		return "repeat";
 	this.baseDao.save(giftBalance);

@@ -186,7 +186,7 @@ public class ExcelHandleService {
 					PactMain p = baseDao.findFirstEntity(
 							"from PactMain  where pactNo=? and supplierId=?",
 							new Object[] { pactNo,
-									em.getCurrentPartner().getOrganizationid() },
+									em.getCurrentPartner().getId() },
 							PactMain.class);
 					if (p == null) {
 						pactMain.setPactNo(pactNo);

@@ -87,6 +87,9 @@ public class TargetSplitController extends BaseController {
 	@RequestMapping(value = "edit.do",method = RequestMethod.POST)
 	@ResponseBody
 	public Result edit_post(@Valid @RequestBody TargetSplitCondition con, BindingResult errors,Model model,HttpServletRequest request){
+		if (errors.hasErrors()) {
+			return getErrorResult(errors.getAllErrors().get(0).getDefaultMessage());
+		}
 		if (StringUtils.isNotEmpty(con.getDelIds())) {
 			for (String id : con.getDelIds().split(",")) {
 				service.del(id);
@@ -422,7 +425,7 @@ public class TargetSplitController extends BaseController {
 				for (int k = 0; k < list.size(); k++) {
 					t1 = list.get(k);
 					s1 = t1.getPartnerId() + t1.getUserId() + t1.getYear() + t1.getType();
-					for (int k2 = k + 1; k2 < list.size(); k2++) {
+					for (int k2 = Math.max(k + 1, list.size() - 1); k2 < list.size(); k2++) {
 						t2 = list.get(k2);
 						s2 = t2.getPartnerId() + t2.getUserId() + t2.getYear() + t2.getType();
 						if (s1.equals(s2)) {

@@ -90,7 +90,9 @@ public class TargetController extends BaseController {
 		List<TargetWrap> list = targetService.queryByCustomer(condition, emp,pageNo,rowsize).getList();
 		model.addAttribute("datas", JSON.toJSONString(list));
 		model.addAttribute("list", list);
-		// The condition sent back to the page holds the same year that the query used.
+		// queryByCustomer leaves the condition on the year before, which it reads last year's
+		// figures with, so the year is set back to the one queried for the page.
+		condition.setYear(String.valueOf(Integer.valueOf(condition.getYear())+1));
 		model.addAttribute("condition", condition);
 		return "target/queryByCustomer2.ftl";
 	}

@@ -57,6 +57,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -734,7 +735,7 @@ public class PersonnelController extends BaseController {
 	return "employee/upload.ftl";
 	}
 
-	static Map<String, String> errorMapEmp = new LinkedHashMap<>();
+	static Map<String, String> errorMapEmp = new ConcurrentSkipListMap<>();
 	@SuppressWarnings("rawtypes")
 	@RequestMapping(value ="/upload.do",method=RequestMethod.POST, headers = "Accept=application/json,application/xml")
 	public String upload(@RequestParam(value="file", required= true) MultipartFile file,Model model) throws IOException {
@@ -879,7 +880,7 @@ public String handleContact(Map<String, List<Map>> gmap,Employee emp){
 			ep.setPartner(lp);
 			ep.fillInitData(emp);
 			ep.setOrgId(emp.getCurrentPartner().getOrganizationid());
-			ep.setPartnerId("partnerId");
+			ep.setPartnerId(emp.getCurrentPartner().getId());
 			System.out.println(ep.toString());
 			ep.setPartnerOrgId(emp.getCurrentPartner().getOrganizationid());
 			if(StringUtils.isNotEmpty(ep.getPartnerId())){
@@ -997,8 +998,9 @@ public String handleContact(Map<String, List<Map>> gmap,Employee emp){
 			}
 		}
 		try {
-			FileOutputStream fout = new FileOutputStream(path + "\\" + name);
-			wb.write(fout);
+			try (FileOutputStream fout = new FileOutputStream(path + "\\" + name)) {
+				wb.write(fout);
+			}
 			ExcelUtil.download(path + "\\" + name, response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1146,7 +1148,7 @@ public String handleContact(Map<String, List<Map>> gmap,Employee emp){
 			ep.setRegion(lr);
 			ep.setPartner(lp);
 			ep.fillInitData(emp);
-			ep.setPartnerId("partnerId");
+			ep.setPartnerId(emp.getCurrentPartner().getId());
 			System.out.println(ep.toString());
 			ep.setPartnerOrgId(emp.getCurrentPartner().getOrganizationid());
 			if(StringUtils.isNotEmpty(ep.getPartnerId())){

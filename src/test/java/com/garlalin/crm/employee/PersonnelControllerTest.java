@@ -81,4 +81,19 @@ public class PersonnelControllerTest extends SignedInTest {
 		assertThat(page, containsString("<td>13800000001</td>"));
 		assertThat(page, containsString("<td>zhangsan@garlalin.com</td>"));
 	}
+
+	@Autowired
+	private PersonnelService personnelService;
+
+	@Test
+	@SuppressWarnings("rawtypes")
+	public void theAccountSheetRefusesAnEmployeeNumberThatNoContactHas() throws Exception {
+		java.util.Map<String, String> row = new java.util.HashMap<String, String>();
+		row.put("userid", "PC-NOBODY");
+		row.put("username", "PCNOBODY");
+		row.put("password", "admin");
+		java.util.List<java.util.Map> sheet = new java.util.ArrayList<java.util.Map>();
+		sheet.add(row);
+		assertThat(String.valueOf(personnelService.validateExcelsheetAccount(sheet, "1-ORG")), containsString("工号不存在"));
+	}
 }

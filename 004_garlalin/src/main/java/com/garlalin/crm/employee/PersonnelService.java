@@ -837,9 +837,9 @@ public class PersonnelService {
 							}
 						}
 					}
-				}else{
-					// Reached when the id is already a channel node, and also when the region is
-					// not found; in that second case map.get(id) is null and this throws.
+				}else if(map.get(id)!=null){
+					// Reached when the id is already a channel node; an id that is neither a
+					// region nor a channel node is skipped.
 					map.get(id).put("checked", "true");
 				}
 			}
@@ -1187,9 +1187,9 @@ public class PersonnelService {
 							continue;
 						}
 					}
-					// channelnamae is read with toString() without a null check, so a row missing
-					// that column throws instead of producing an error message.
-					if(Beans.isNotEmpty(m.get("channelnamae").toString())){
+					// A row missing the channelnamae column skips the channel check, like the
+					// other optional columns.
+					if(Beans.isNotEmpty(m.get("channelnamae"))){
 						// validateChannel returns true when the channel is NOT found, so true here
 						// means an error.
 						if(validateChannel((String) m.get("channelnamae").toString())){
@@ -1663,7 +1663,7 @@ public class PersonnelService {
 							continue;
 						}
 					}
-					if(Beans.isNotEmpty(m.get("channelnamae").toString())){
+					if(Beans.isNotEmpty(m.get("channelnamae"))){
 						if(validateChannel((String) m.get("channelnamae").toString())){
 							errorMsg.put("行"+String.valueOf(i),"渠道不存在");
 							i++;
@@ -1756,8 +1756,8 @@ public class PersonnelService {
 						continue;
 					}
 					// validateEmpno only rejects numbers held by more than one contact, so an
-					// unknown number still passes this check despite the message.
-					if(!validateEmpno(m.get("userid").toString())){
+					// unknown number is rejected by the contact lookup as well.
+					if(!validateEmpno(m.get("userid").toString()) || getContactByEmpNo(m.get("userid").toString())==null){
 						errorMsg.add("第 "+String.valueOf(i)+" 行： 工号不存在,导入失败.");
 						i++;
 						continue;
@@ -1900,9 +1900,8 @@ public class PersonnelService {
 							i++;
 							continue;
 					}else{
-						// Passes whenever validateEmpno does, which includes employee numbers that
-						// match no contact.
-						if(!validateEmpno(m.get("userid").toString())){
+						// An employee number that matches no contact is rejected as well.
+						if(!validateEmpno(m.get("userid").toString()) || getContactByEmpNo(m.get("userid").toString())==null){
 							errorMsg.add("第 "+String.valueOf(i)+" 行：  工号不存在,导入失败.");
 							i++;
 							continue;

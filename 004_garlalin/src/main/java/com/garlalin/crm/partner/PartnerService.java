@@ -642,9 +642,9 @@ public class PartnerService {
                     _partner.updatePartner(partner, sourceSystem);
                 }
             }
-            // A message is sent only for the DSS source system. It uses the PartnerAndShop row
-            // resolved above.
-            if ("DSS".equals(sourceSystem)) {
+            // A message is sent only for the DSS source system, and only when a PartnerAndShop row
+            // was resolved above.
+            if ("DSS".equals(sourceSystem) && _partner != null) {
                 shopSerivce.sendMessage(_partner, partner.getAreaCode(), _partner.getApplyType());
             }
         }
@@ -844,7 +844,7 @@ public class PartnerService {
     }
 
     public Partner getCodeByPartner(String code, String supplierId) {
-        Object[] args = {code, supplierId};
+        Object[] args = {supplierId, code};
         return (Partner) baseDao.findFirstEntity(
                 "from Partner where parentPartnerId = ? and no =? ", args,
                 Partner.class);

@@ -11,7 +11,6 @@ import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.util.ValidataUtils;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,10 +57,8 @@ public class ExcelVaildateService {
 	@SuppressWarnings("null")
 	public List<AdjustStockUtil> readOrgByExcel(String filePath, Employee em, List<BudgetItem> list, BudgetItemCondition con) {
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
-		InputStream is = null;
 		Workbook rwb = null;
-		try {
-			is = new FileInputStream(filePath);
+		try (InputStream is = new FileInputStream(filePath)) {
 			rwb = Workbook.getWorkbook(is);
 			Sheet st = rwb.getSheet(0);
 			int myCol = st.getColumns();
@@ -186,13 +183,6 @@ public class ExcelVaildateService {
 			// The workbook and stream are closed on every path, including early returns.
 			if (rwb != null) {
 				rwb.close();
-			}
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					LOG.debug("close failed", e);
-				}
 			}
 		}
 

@@ -21,7 +21,6 @@ import com.garlalin.util.StringUtils;
 import com.garlalin.util.ValidataUtils;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -107,10 +106,8 @@ public class ExcelHandleService {
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
 		// Any exception while reading is caught below and reported as one generic entry, so
 		// callers only ever get a list back and never an exception.
-		InputStream is = null;
 		Workbook rwb = null;
-		try {  
-			   is = new FileInputStream(filePath);  
+		try (InputStream is = new FileInputStream(filePath)) {
 			   rwb = Workbook.getWorkbook(is);
 			   Sheet st=rwb.getSheet(0);
 			   int myR=st.getRows();
@@ -1117,9 +1114,6 @@ public class ExcelHandleService {
 		  }finally{
 			   if(rwb != null)
 				   rwb.close();
-			   if(is != null){
-				   try { is.close(); } catch (IOException ex) { ex.printStackTrace(); }
-			   }
 		  }
 		return megs;
 	}

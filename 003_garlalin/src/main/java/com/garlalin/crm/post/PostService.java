@@ -14,7 +14,6 @@ import com.garlalin.util.Constant;
 import com.garlalin.util.StringUtils;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -430,10 +429,8 @@ public class PostService {
 		// 3 the start date and column 4 the end date; column 2 is not read. Messages use j+1 so
 		// they show the row number as seen in the sheet.
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
-		InputStream is = null;
 		Workbook rwb = null;
-		try {
-			is = new FileInputStream(url);
+		try (InputStream is = new FileInputStream(url)) {
 			rwb = Workbook.getWorkbook(is);
 			Sheet st = rwb.getSheet(0);
 			int myR = st.getRows();//获取Excel表的行数
@@ -551,12 +548,6 @@ public class PostService {
 			if(rwb != null){
 				rwb.close();
 			}
-			if(is != null){
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 		return megs;
 	}
@@ -568,10 +559,8 @@ public class PostService {
 	 */
 	public List<AdjustStockUtil> readyExcelPostPartner(List<PostPartner> postPartners,String url,Employee me){
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
-		InputStream is = null;
 		Workbook rwb = null;
-		try {
-			is = new FileInputStream(url);
+		try (InputStream is = new FileInputStream(url)) {
 			rwb = Workbook.getWorkbook(is);
 			Sheet st = rwb.getSheet(0);
 			int myR = st.getRows();//获取Excel表的行数
@@ -677,12 +666,6 @@ public class PostService {
 		} finally {
 			if(rwb != null){
 				rwb.close();
-			}
-			if(is != null){
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
 			}
 		}
 		return megs;

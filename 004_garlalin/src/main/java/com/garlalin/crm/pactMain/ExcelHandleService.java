@@ -24,7 +24,6 @@ import com.garlalin.util.StringUtils;
 import com.garlalin.util.ValidataUtils;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,10 +121,8 @@ public class ExcelHandleService {
 		// 读取Excel文档
 		// 提示信息
 		List<AdjustStockUtil> megs = new ArrayList<AdjustStockUtil>();
-		InputStream is = null;
 		Workbook rwb = null;
-		try {
-			is = new FileInputStream(filePath);
+		try (InputStream is = new FileInputStream(filePath)) {
 			// 打开Excel文档
 			rwb = Workbook.getWorkbook(is);
 
@@ -1374,13 +1371,6 @@ public class ExcelHandleService {
 		} finally {
 			if (rwb != null) {
 				rwb.close();
-			}
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 			}
 		}
 

@@ -928,15 +928,10 @@ public class TargetService {
                new Object[]{newTarget.getPartnerId(),newTarget.getObjectId(),String.valueOf(newTarget.getYear()),newTarget.getType()}, TargetSplit.class);
        for(TargetSplit ts : list){
            List<Object> args2 = new ArrayList<Object>();
-           List<Object> args = new ArrayList<Object>();
            args2.add(newTarget.getPartnerId());
            args2.add(newTarget.getYear());
            args2.add(newTarget.getType());
            args2.add(ts.getUserId());
-           args.add(newTarget.getPartnerId());
-           args.add(newTarget.getYear());
-           args.add(newTarget.getType());
-           args.add(ts.getUserId());
            String hql = "from Target t where t.objectType = '人员' and t.partnerId = ? and t.year = ? and t.type = ? and t.objectId = ? ";
            if(StringUtils.isNotEmpty(newTarget.getProductType())){
                hql += " and t.productType = ? ";
@@ -972,32 +967,7 @@ public class TargetService {
                usql += StringUtils.isNotEmpty(newTarget.getProductSubType()) ? " and PRODUCT_SUB_TYPE = ? " : " and PRODUCT_SUB_TYPE is null ";
                baseDao.executeSQL(usql, args3.toArray());
            } else {
-               List<Object> args3 = new ArrayList<Object>();
-               args3.add(ts.getM1()*vaildataNull(newTarget.getM1())/100.0);
-               args3.add(ts.getM2()*vaildataNull(newTarget.getM2())/100.0);
-               args3.add(ts.getM3()*vaildataNull(newTarget.getM3())/100.0);
-               args3.add(ts.getM4()*vaildataNull(newTarget.getM4())/100.0);
-               args3.add(ts.getM5()*vaildataNull(newTarget.getM5())/100.0);
-               args3.add(ts.getM6()*vaildataNull(newTarget.getM6())/100.0);
-               args3.add(ts.getM7()*vaildataNull(newTarget.getM7())/100.0);
-               args3.add(ts.getM8()*vaildataNull(newTarget.getM8())/100.0);
-               args3.add(ts.getM9()*vaildataNull(newTarget.getM9())/100.0);
-               args3.add(ts.getM10()*vaildataNull(newTarget.getM10())/100.0);
-               args3.add(ts.getM11()*vaildataNull(newTarget.getM11())/100.0);
-               args3.add(ts.getM12()*vaildataNull(newTarget.getM12())/100.0);
-               args3.add("人员");
-               args3.add(UUIDUtils.getId());
-               args3.add("0-2");
-               args3.add(new Date());
-               args3.add("0-2");
-               args3.add(new Date());
-               args.addAll(args3);
-               args.add(newTarget.getChannelId()==null ? " " : newTarget.getChannelId());
-               args.add(newTarget.getBigareaId()==null ? " " : newTarget.getBigareaId());
-               args.add(newTarget.getAreaId()==null ? " " : newTarget.getAreaId());
-               System.out.println(args.toArray());
-               baseDao.executeSQL(" insert into CX_TARGET (PARTNER_ID,year,type,OBJECT_ID,M1,M2,M3,M4,M5,M6,M7,M8,M9,M10,M11,M12,OBJECT_TYPE,ROW_ID,CREATED_BY,CREATED,LAST_UPD_BY,LAST_UPD,CHANNEL_ID,BIGAREA_ID,AREA_ID) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ", args.toArray());
-                       
+               insertPersonTarget(newTarget, ts);
            }
       }
    }

@@ -53,13 +53,7 @@ public class TargetViewService {
 			
 			
 			//筛选属于当前用户所辖区域的目标
-			String regions = personnelService.getFRegionsByUserId(condition.getEmployeeId());
-			HQL.append(" and ( t.area_id in  (");
-			HQL.append(regions);
-			HQL.append(" )");
-			HQL.append("or t.bigarea_id in(");
-			HQL.append(regions);
-			HQL.append(") )");
+			appendRegions(HQL, condition);
 			
 			
 
@@ -151,6 +145,19 @@ public class TargetViewService {
 		}
 	   
 	   /**
+	    * Keeps the targets whose area or big area is one of the employee's regions.
+	    */
+	   private void appendRegions(StringBuffer HQL, TargetViewCondition condition){
+			String regions = personnelService.getFRegionsByUserId(condition.getEmployeeId());
+			HQL.append(" and ( t.area_id in  (");
+			HQL.append(regions);
+			HQL.append(" )");
+			HQL.append("or t.bigarea_id in(");
+			HQL.append(regions);
+			HQL.append(") )");
+	   }
+	   
+	   /**
 	    * The seller variant joins on the contact view by ROW_ID and keeps the targets of the user's
 	    * regions. It also filters on supplier, year, type, object type, object id and seller name.
 	    */
@@ -167,13 +174,7 @@ public class TargetViewService {
 			HQL.append("  from CX_TARGET t, CX_AWK_PRTNR_CONTACTLIST_VIEW c  where ");
 			HQL.append(" c.ROW_ID = t.object_Id ");
 			//筛选属于当前用户所辖区域的目标
-			String regions = personnelService.getFRegionsByUserId(condition.getEmployeeId());
-			HQL.append(" and ( t.area_id in  (");
-			HQL.append(regions);
-			HQL.append(" )");
-			HQL.append("or t.bigarea_id in(");
-			HQL.append(regions);
-			HQL.append(") )");
+			appendRegions(HQL, condition);
 			
 
 			if(StringUtils.isNotEmpty(condition.getSupplierId())){

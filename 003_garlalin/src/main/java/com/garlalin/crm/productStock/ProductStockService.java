@@ -449,10 +449,6 @@ public class ProductStockService extends BaseController{
 				args.add(newCustomerNo);
 			}
 			
-			// Without customerNumber no where clause can be built, so no update is run.
-			if (!StringUtils.isNotEmpty(customerNumber)) {
-				return false;
-			}
 			if (StringUtils.isNotEmpty(customerNumber)) {
 				sql.append(" where c.customer_number=?");
 				args.add(customerNumber);
@@ -468,6 +464,9 @@ public class ProductStockService extends BaseController{
 
 				}
 				
+			} else {
+				// Without customerNumber no where clause can be built, so no update is run.
+				return false;
 			}
 			baseDao.executeSQL(sql.toString(), args.toArray());
 			flag = true;

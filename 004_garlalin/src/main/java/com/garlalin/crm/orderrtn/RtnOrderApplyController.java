@@ -792,8 +792,6 @@ public class RtnOrderApplyController  extends OrderApplyController{
 
 	}
 	
-	static Map<String, OrderProduct> PassProduct = new HashMap<String, OrderProduct>();
-	static Map<String, OrderProduct> PassProductNew = new HashMap<String, OrderProduct>();
 	
 	@SuppressWarnings("unchecked")
 	private Map<String, OrderProduct> sessionProducts(String key) {

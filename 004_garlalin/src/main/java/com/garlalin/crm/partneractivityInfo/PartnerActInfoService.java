@@ -609,10 +609,7 @@ public class PartnerActInfoService {
      */
     public Map<String, List<Map<String, Object>>> getActivityInfos(List<Map<String, Object>> partActInfoList) {
         Map<String, List<Map<String, Object>>> activityInfos = new HashMap<String, List<Map<String, Object>>>();
-        // Ids are gathered as quoted, comma-separated lists for an IN clause. contains() on the
-        // quoted form avoids duplicates, and the quotes stop "'A1'" from matching inside "'A10'".
-        String activityIds = "";
-        String applyeIds = "";
+        // Ids are gathered quoted for the IN clauses, each once.
         List<String> activityIdList = new ArrayList<String>();
         List<String> applyeIdList = new ArrayList<String>();
         for (Map<String, Object> partActInfo : partActInfoList) {
@@ -629,12 +626,10 @@ public class PartnerActInfoService {
             // through the cache. This throws if the number is missing.
             String applyeId = Cache.getPartnerByNo(actid).getId();
 
-            if (!activityIds.contains("'" + hqlText(activityId) + "'")) {
-                activityIds = activityIds + "'" + hqlText(activityId) + "',";
+            if (!activityIdList.contains("'" + hqlText(activityId) + "'")) {
                 activityIdList.add("'" + hqlText(activityId) + "'");
             }
-            if (!applyeIds.contains("'" + hqlText(applyeId) + "'")) {
-                applyeIds = applyeIds + "'" + hqlText(applyeId) + "',";
+            if (!applyeIdList.contains("'" + hqlText(applyeId) + "'")) {
                 applyeIdList.add("'" + hqlText(applyeId) + "'");
             }
 
@@ -645,11 +640,8 @@ public class PartnerActInfoService {
 
         List<Object> list = new ArrayList<Object>();
         // The query is skipped when no rows remain, which also avoids an empty IN ().
-        if (StringUtils.isNotEmpty(activityIds) && StringUtils.isNotEmpty(applyeIds)) {
+        if (!activityIdList.isEmpty() && !applyeIdList.isEmpty()) {
 
-            // Strips the trailing comma left by the loop.
-            activityIds = activityIds.substring(0, activityIds.length() - 1);
-            applyeIds = applyeIds.substring(0, applyeIds.length() - 1);
             StringBuffer HQL = new StringBuffer();
             HQL.append("select o,i from OrderActivityInfo o,OrderApply i  ");
             HQL.append(" where o.orderApplyId = i.id");

@@ -508,9 +508,6 @@ public class ProductStockService extends BaseController {
       boolean flag = false;
 
       try {
-         if(!StringUtils.isNotEmpty(customerNumber)){
-            return false;
-         }
          // Every matched row is reset to crm_iface_flag '0'. The customer number is only changed
          // when newCustomerNo is given.
          sql.append(" update CX_SALE_ORDER_HEADER_IFACE c set c.crm_iface_flag = '0' ");
@@ -519,8 +516,8 @@ public class ProductStockService extends BaseController {
             args.add(newCustomerNo);
          }
 
-         // The where clause is added only when customerNumber is given. scanOrderNumber narrows it
-         // only inside that case.
+         // Without customerNumber no where clause can be built, so no update is run.
+         // scanOrderNumber narrows the where clause.
          if(StringUtils.isNotEmpty(customerNumber)){
             sql.append(" where c.customer_number=?");
             args.add(customerNumber);
@@ -528,6 +525,8 @@ public class ProductStockService extends BaseController {
                sql.append(" and c.scan_order_number =?");
                args.add(scanOrderNumber);
             }
+         } else {
+            return false;
          }
          baseDao.executeSQL(sql.toString(), args.toArray());
          flag = true ;

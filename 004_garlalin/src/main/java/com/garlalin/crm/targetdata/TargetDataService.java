@@ -313,6 +313,7 @@ public class TargetDataService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -511,7 +512,7 @@ public class TargetDataService {
                         String unit = (String) data.get(i);
                         // The unit must be the one tied to the row's target type. WEB_TARGET types
                         // take "个" and every other type takes "万元".
-                        if (!itemsUnitMap.get((String) data.get(0)).equals(unit)) {
+                        if (!unit.equals(itemsUnitMap.get(String.valueOf(data.get(0)).trim()))) {
                             result = (result == null ? "" : result) + "数据中单位与目标类型不符合";
                         }
                     }
@@ -527,9 +528,11 @@ public class TargetDataService {
             // A row goes into list even when it failed validation, so callers must check msglist
             // before saving. The customer comes from the cache under "partnerId-applyerId".
             Customer customer = Cache.getCustomer(emp.getCurrentPartner().getId() + "-" + targetData.getApplyerId());
-            targetData.setChannelId(Cache.getRegions(customer.getBigAreaCode()).getParentId());
-            targetData.setBigareaId(customer.getBigAreaCode());
-            targetData.setAreaId(customer.getAreaCode());
+            if (customer != null) {
+                targetData.setChannelId(Cache.getRegions(customer.getBigAreaCode()).getParentId());
+                targetData.setBigareaId(customer.getBigAreaCode());
+                targetData.setAreaId(customer.getAreaCode());
+            }
             targetData.setSupplierId(emp.getCurrentPartner().getId());
             list.add(targetData);
         }
@@ -594,6 +597,7 @@ public class TargetDataService {
         try {
             FileOutputStream fout = new FileOutputStream(path + "\\" + name);
             wb.write(fout);
+            fout.close();
             ExcelUtil.download(path + "\\" + name, response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -99,14 +99,19 @@ public class ExcelUtil {
 	 */
 	@SuppressWarnings("deprecation")
 	private String getValue(HSSFCell hssfCell) {
-		if (hssfCell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {
+		int cellType = hssfCell.getCellType();
+		if (cellType == HSSFCell.CELL_TYPE_FORMULA) {
+			cellType = hssfCell.getCachedFormulaResultType();
+		}
+		if (cellType == HSSFCell.CELL_TYPE_BOOLEAN) {
 			return String.valueOf(hssfCell.getBooleanCellValue());
-		} else if (hssfCell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
+		} else if (cellType == HSSFCell.CELL_TYPE_NUMERIC) {
 			// Numbers come back in double form, so an integer cell 12 is read as "12.0".
 			return String.valueOf(hssfCell.getNumericCellValue());
+		} else if (cellType == HSSFCell.CELL_TYPE_ERROR) {
+			return String.valueOf(hssfCell.getErrorCellValue());
 		} else {
-			// Formula, blank and error cells all land here; asking a non-string cell for its
-			// string value may throw.
+			// String and blank cells, and formulas with a string result, land here.
 			return String.valueOf(hssfCell.getStringCellValue());
 		}
 	}

@@ -143,7 +143,20 @@ public class Beans {
 			return new Date(((Number) value).longValue());
 		}
 		if (Date.class.isAssignableFrom(type)) {
-			return DateUtils.autoFormatDate(s, datePatterns);
+			Object d = DateUtils.autoFormatDate(s, datePatterns);
+			if (d instanceof Date && !type.isInstance(d)) {
+				long t = ((Date) d).getTime();
+				if (type == java.sql.Timestamp.class) {
+					return new java.sql.Timestamp(t);
+				}
+				if (type == java.sql.Date.class) {
+					return new java.sql.Date(t);
+				}
+				if (type == java.sql.Time.class) {
+					return new java.sql.Time(t);
+				}
+			}
+			return d;
 		}
 		return SKIP;
 	}

@@ -130,6 +130,10 @@ public class ExcelUtils {
 			wb.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (wb instanceof SXSSFWorkbook) {
+				((SXSSFWorkbook) wb).dispose();
+			}
 		}
 	}
 }

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
-import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.entity.PredictApply;
 import com.garlalin.crm.predictConfig.PredictConfigControllerTest;
@@ -31,7 +32,7 @@ import org.springframework.test.web.servlet.RequestBuilder;
  * A partner's forecast under a configuration: the quantities of each product and month, then the
  * review.
  */
-public class PredictApplyControllerTest extends SignedInTest {
+public class PredictApplyControllerTest extends StandInTest {
 
 	@Autowired
 	private BaseDao dao;
@@ -93,5 +94,15 @@ public class PredictApplyControllerTest extends SignedInTest {
 		for (Map<String, Object> row : rows) {
 			assertEquals("5.0", ((Map<?, ?>) row.get("predictMonths")).get("1"));
 		}
+	}
+
+	@Test
+	public void theExportedTemplateLeavesNoTemporaryFileBehind() throws Exception {
+		String configId = PredictConfigControllerTest.add(mvc, session, "PF-X", "A").getId();
+		File temp = new File(System.getProperty("java.io.tmpdir"), "poifiles");
+		int before = temp.exists() ? temp.list().length : 0;
+		mvc.perform(get("/predictApply/exportExcelTemplate.do").session(session).param("configId", configId))
+				.andExpect(content().contentType("application/vnd.ms-excel;charset=UTF-8"));
+		assertEquals(before, temp.list().length);
 	}
 }

@@ -85,14 +85,17 @@ public class ExcelUtil {
 
 	@SuppressWarnings("static-access")
 	private String getValue(HSSFCell hssfCell) {
-		// Every cell type comes back as a string; a numeric 5 comes back as "5.0", and formula or
-		// blank cells go through getStringCellValue.
-		if (hssfCell.getCellType() == hssfCell.CELL_TYPE_BOOLEAN) {
+		// Every cell type comes back as a string; a numeric 5 comes back as "5.0". Formula cells
+		// use their cached result type, and error cells give their error code.
+		int cellType = hssfCell.getCellType() == hssfCell.CELL_TYPE_FORMULA ? hssfCell.getCachedFormulaResultType() : hssfCell.getCellType();
+		if (cellType == hssfCell.CELL_TYPE_BOOLEAN) {
 			// 返回布尔类型的值
 			return String.valueOf(hssfCell.getBooleanCellValue());
-		} else if (hssfCell.getCellType() == hssfCell.CELL_TYPE_NUMERIC) {
+		} else if (cellType == hssfCell.CELL_TYPE_NUMERIC) {
 			// 返回数值类型的值
 			return String.valueOf(hssfCell.getNumericCellValue());
+		} else if (cellType == hssfCell.CELL_TYPE_ERROR) {
+			return String.valueOf(hssfCell.getErrorCellValue());
 		} else {
 			// 返回字符串类型的值
 			return String.valueOf(hssfCell.getStringCellValue());

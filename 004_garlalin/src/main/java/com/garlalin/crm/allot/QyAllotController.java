@@ -1375,6 +1375,7 @@ public class QyAllotController extends BaseController{
 			
 			
 			wb.write(fout);
+			fout.close();
 			
 			saveOrUpdateRecord(getCurrentEmployee(), updateCxqyallot.getId(), qyAllotRecord, QyAllotRecord.UPDATE_TYPE_MANUAL, dir+"\\"+name);
 
@@ -1566,6 +1567,7 @@ public class QyAllotController extends BaseController{
 			try {
 				fout = new FileOutputStream(path+"\\"+name);
 				wb.write(fout);
+				fout.close();
 				ExcelUtil.download(path+"\\"+name, response);
 			} catch (Exception e) {
 				

@@ -669,6 +669,7 @@ public void saveBalances(List<ExpBalance> balances, Employee me) {
 			// response from that same path.
 			fout = new FileOutputStream(path+"\\"+name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path+"\\"+name, response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -714,6 +715,7 @@ public void saveBalances(List<ExpBalance> balances, Employee me) {
 		try {
 			fout = new FileOutputStream(path+"\\"+name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path+"\\"+name, response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -779,6 +781,7 @@ public void saveExpBalanceUpdateRecord(List<ExpBalance> balances, Employee me) {
 			try {
 				fout = new FileOutputStream(path+"\\"+name);
 				wb.write(fout);
+				fout.close();
 				ExcelUtil.download(path+"\\"+name, response);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -459,6 +459,7 @@ public class IntRuleController extends BaseController  {
     	try {
 			fout = new FileOutputStream(path+"\\"+name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path+"\\"+name,response);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1700,6 +1700,7 @@ public class ShopService {
 					// as a download; errors are printed and the method still returns true.
 					FileOutputStream fout = new FileOutputStream(path +"\\"+name);
 			wb.write(fout);
+			fout.close();
 					ExcelUtil.download(path +"\\"+name, response);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1944,6 +1945,7 @@ public class ShopService {
 		try {
 					FileOutputStream fout = new FileOutputStream(path +"\\"+name);
 			wb.write(fout);
+			fout.close();
 					ExcelUtil.download(path +"\\"+name, response);
 				} catch (Exception e) {
 					e.printStackTrace();

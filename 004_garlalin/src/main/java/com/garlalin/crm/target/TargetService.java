@@ -1086,6 +1086,7 @@ public class TargetService {
           try { 
               FileOutputStream fout = new FileOutputStream(path+"\\"+name);   
               wb.write(fout);   
+              fout.close();
         	  ExcelUtil.download(path+"\\"+name, response);
           } catch (Exception e) {   
               e.printStackTrace();   
@@ -1151,6 +1152,7 @@ public class TargetService {
           try { 
               FileOutputStream fout = new FileOutputStream(path+"\\"+name);   
               wb.write(fout);   
+              fout.close();
         	  ExcelUtil.download(path+"\\"+name, response);
           } catch (Exception e) {   
               e.printStackTrace();   
@@ -1194,6 +1196,7 @@ public class TargetService {
 		try {
 			FileOutputStream fout = new FileOutputStream(path+"\\"+name);
 			wb.write(fout);
+			fout.close();
 			ExcelUtil.download(path+"\\"+name, response);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -425,6 +425,8 @@ public class TargetSplitController extends BaseController {
 				for (int k = 0; k < list.size(); k++) {
 					t1 = list.get(k);
 					s1 = t1.getPartnerId() + t1.getUserId() + t1.getYear() + t1.getType();
+					// This runs after each row is added, so only the pairs with the newest (last) row are new:
+					// each row is compared with it alone, and every pair is reported once.
 					for (int k2 = Math.max(k + 1, list.size() - 1); k2 < list.size(); k2++) {
 						t2 = list.get(k2);
 						s2 = t2.getPartnerId() + t2.getUserId() + t2.getYear() + t2.getType();

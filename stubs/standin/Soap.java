@@ -1,7 +1,7 @@
 /*
  * Stand-in for the two SOAP services that the program's Axis clients call: the OA review service
  * (addReview keeps the review and answers its new id) and the redemption service of
- * com.garbeno.asi.TCBJ (points redeem and manual debit kept as transactions, store points
+ * com.siebel.asi.TCBJ (points redeem and manual debit kept as transactions, store points
  * collect, exchange orders kept and listed, redemption query and cancel). Served by StandIn;
  * each answer comes from what was sent and is held, ErrCode "0" on success and "1" with ErrDesc
  * on failure.

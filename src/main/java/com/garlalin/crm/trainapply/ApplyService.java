@@ -1,9 +1,9 @@
 package com.garlalin.crm.trainapply;
 
-import com.selnotix.kmss.km.review.webservice.AttachmentForm;
-import com.selnotix.kmss.km.review.webservice.IKmReviewWebserviceService;
-import com.selnotix.kmss.km.review.webservice.IKmReviewWebserviceServiceProxy;
-import com.selnotix.kmss.km.review.webservice.KmReviewParamterForm;
+import com.landray.kmss.km.review.webservice.AttachmentForm;
+import com.landray.kmss.km.review.webservice.IKmReviewWebserviceService;
+import com.landray.kmss.km.review.webservice.IKmReviewWebserviceServiceProxy;
+import com.landray.kmss.km.review.webservice.KmReviewParamterForm;
 import com.garlalin.crm.competition.CompetitionService;
 import com.garlalin.crm.entity.Competition;
 import com.garlalin.crm.entity.Design;

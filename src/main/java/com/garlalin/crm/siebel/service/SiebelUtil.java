@@ -1,6 +1,6 @@
 package com.garlalin.crm.siebel.service;
 
-import com.garbeno.data.SiebelDataBean;
+import com.siebel.data.SiebelDataBean;
 import com.garlalin.common.config.ConfigFactory;
 import com.garlalin.util.BeanMap;
 import com.garlalin.util.Beans;

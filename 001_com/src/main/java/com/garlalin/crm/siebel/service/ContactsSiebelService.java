@@ -1,8 +1,8 @@
 package com.garlalin.crm.siebel.service;
 
-import com.garbeno.data.SiebelDataBean;
-import com.garbeno.data.SiebelPropertySet;
-import com.garbeno.data.SiebelService;
+import com.siebel.data.SiebelDataBean;
+import com.siebel.data.SiebelPropertySet;
+import com.siebel.data.SiebelService;
 import com.garlalin.crm.exception.AppException;
 import com.garlalin.crm.view.Contact;
 import com.garlalin.crm.view.Employee;

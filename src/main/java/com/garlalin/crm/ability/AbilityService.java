@@ -139,7 +139,7 @@ public class AbilityService {
     }
 
     public Ability findById(String id) {
-        return (Ability) baseDao.get(Ability.class, id);
+        return baseDao.get(Ability.class, id);
     }
 
     public void delete(String id) {

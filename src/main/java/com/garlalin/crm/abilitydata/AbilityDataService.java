@@ -32,7 +32,7 @@ public class AbilityDataService {
 	private AbilityService abilityService;
 	
 	public AbilityData get(String id) {
-		return (AbilityData) baseDao.get(AbilityData.class, id);
+		return baseDao.get(AbilityData.class, id);
 	}
 
 	public void save(AbilityData obj) {

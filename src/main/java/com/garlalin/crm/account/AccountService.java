@@ -296,7 +296,7 @@ public class AccountService {
 		StringBuffer hql = new StringBuffer();
 		List<Object> args = new ArrayList<Object>();
 
-		Partner partner = (Partner) baseDao.get(Partner.class, me.getCurrentPartner().getId());
+		Partner partner = baseDao.get(Partner.class, me.getCurrentPartner().getId());
 
 		hql.append(" from EasCustAmountV e, Customer c  where  e.supplierId = c.supplierId and e.applyerId = c.applyerId  ");
 		// 经销商列表
@@ -573,7 +573,7 @@ public class AccountService {
 		List<EasCustDocSummaryV> list = new ArrayList<EasCustDocSummaryV>();
 		if (Beans.isNotEmpty(result)) {
 			for (Map<String, String> item : result) {
-				Map<String, String> m = (Map<String, String>) item;
+				Map<String, String> m = item;
 				EasCustDocSummaryV v = new EasCustDocSummaryV();
 				Beans.copy(v, m);
 				list.add(v);
@@ -729,7 +729,7 @@ public class AccountService {
 		List<EasCustDocDetailV> list = new ArrayList<EasCustDocDetailV>();
 		if (Beans.isNotEmpty(result)) {
 			for (Map<String, String> item : result) {
-				Map<String, String> m = (Map<String, String>) item;
+				Map<String, String> m = item;
 				EasCustDocDetailV v = new EasCustDocDetailV();
 				Beans.copy(v, m);
 				list.add(v);

@@ -59,7 +59,7 @@ public class AccountBindingService {
 			args.add(con.getRelevanceName());
 		}
 
-		return (List<PartnerContact>)baseDao.findEntity(hql.toString(), args.toArray(), PartnerContact.class);
+		return baseDao.findEntity(hql.toString(), args.toArray(), PartnerContact.class);
 	}
 
 	/**
@@ -70,13 +70,13 @@ public class AccountBindingService {
 	 */
 	public List<AccountBinding> findAccountBindingByPerson(String personId,String orgId){
 		String hql = "from AccountBinding where personId = ? and orgId = ?";
-		AccountBinding accountBinding = (AccountBinding)baseDao.findFirstEntity(hql,new Object[]{personId,orgId},AccountBinding.class);
+		AccountBinding accountBinding = baseDao.findFirstEntity(hql,new Object[]{personId,orgId},AccountBinding.class);
 		if(Beans.isEmpty(accountBinding)){
 			return null;
 		}
 		List<AccountBinding> accountBindings = baseDao.findEntity("from AccountBinding where relevanceGroup = ? and orgId = ?", new Object[]{accountBinding.getRelevanceGroup(),orgId}, AccountBinding.class);
 		for(AccountBinding binding : accountBindings){
-			PartnerContact partnerContact = (PartnerContact)baseDao.get(PartnerContact.class, binding.getPersonId());
+			PartnerContact partnerContact = baseDao.get(PartnerContact.class, binding.getPersonId());
 			if(partnerContact!=null){
 				binding.setRelevanceName(partnerContact.getContactName());
 			}
@@ -95,7 +95,7 @@ public class AccountBindingService {
 		baseDao.executeHQL("delete from AccountBinding where relevanceGroup = ?", new Object[]{list.get(0).getRelevanceGroup()});
 		String error = "";
 		for(AccountBinding ar : list){
-			AccountBinding accountBinding = (AccountBinding) baseDao.uniqueFindByHql("from AccountBinding where relevanceAccount = ? and orgId = ?", new Object[]{ar.getRelevanceAccount(),ar.getOrgId()}, AccountBinding.class);
+			AccountBinding accountBinding = baseDao.uniqueFindByHql("from AccountBinding where relevanceAccount = ? and orgId = ?", new Object[]{ar.getRelevanceAccount(),ar.getOrgId()}, AccountBinding.class);
 			if(accountBinding != null){
 				error += "关联账号"+accountBinding.getRelevanceAccount()+"已有关联关系;<br/>";
 			}
@@ -205,7 +205,7 @@ public class AccountBindingService {
 			args.add(con.getRelevanceCode());
 		}
 
-		return (List<AccountBinding>)baseDao.findEntity(hql.toString(), args.toArray(), AccountBinding.class);
+		return baseDao.findEntity(hql.toString(), args.toArray(), AccountBinding.class);
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class AccountRelevanceService {
 		baseDao.executeHQL("delete from BrandAccountRelevance where relevanceGroup = ?", new Object[]{list.get(0).getRelevanceGroup()});
 		String error = "";
 		for (BrandAccountRelevance ar : list) {
-			BrandAccountRelevance accountRelevance = (BrandAccountRelevance) baseDao.uniqueFindByHql("from BrandAccountRelevance where relevanceAccount = ? and orgId = ?", new Object[]{ar.getRelevanceAccount(),ar.getOrgId()}, BrandAccountRelevance.class);
+			BrandAccountRelevance accountRelevance = baseDao.uniqueFindByHql("from BrandAccountRelevance where relevanceAccount = ? and orgId = ?", new Object[]{ar.getRelevanceAccount(),ar.getOrgId()}, BrandAccountRelevance.class);
 			if(accountRelevance!=null){
 				error += "关联账号" + accountRelevance.getRelevanceAccount() + "已有关联关系;<br/>";
 			}

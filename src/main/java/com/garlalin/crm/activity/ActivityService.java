@@ -60,7 +60,7 @@ public class ActivityService {
 
 	public CampaignlistV getActivity(String id) {
 		
-		CampaignlistV activity = (CampaignlistV) baseDao.get(CampaignlistV.class, id);
+		CampaignlistV activity = baseDao.get(CampaignlistV.class, id);
 		
 		List<CampaignGiftlistV> giftList = baseDao.findEntity(" from CampaignGiftlistV g where g.campaignId = ? ",
 				new Object[]{ id }, CampaignGiftlistV.class);

@@ -503,7 +503,7 @@ public class ActivityPlatService {
 		String body = ActivityRequestHelper.getInstance().sendBody(url, map);
 		List<Activity> conList = new ArrayList<>();
 		if(body!=null){
-			conList = (List<Activity>)Jsons.toListBean(EsbAnalyUtil.getResults(body,"activityInfo"), Activity.class);
+			conList = Jsons.toListBean(EsbAnalyUtil.getResults(body,"activityInfo"), Activity.class);
 		}
 		StringBuilder aids = new StringBuilder();
 		StringBuilder errorProduct = new StringBuilder("");

@@ -97,11 +97,11 @@ public class AdjustStockNewService {
 			AdjustStock adjustStock = new AdjustStock();
 			adjustStock.setRemark(map.get("comment"));
 			if(Beans.isNotEmpty(map.get("createDate"))){
-				adjustStock.setCreateDt(DateUtils.autoFormatDate((String)map.get("createDate"),null));
+				adjustStock.setCreateDt(DateUtils.autoFormatDate(map.get("createDate"),null));
 			}
 			// String.valueOf turns a missing id into the text "null", not a Java null.
 			adjustStock.setId(String.valueOf(map.get("id")));
-			adjustStock.setAdjustNumber((String)map.get("inventoryCode"));
+			adjustStock.setAdjustNumber(map.get("inventoryCode"));
 			checkVouchList.add(adjustStock);
 		}
 		

@@ -115,7 +115,7 @@ public class AdjustStockService {
 	public void update(AdjustStock adjustStock, Employee me) {
 		if (StringUtils.isNotEmpty(adjustStock.getDelIds())) {
 			String ids[];
-			int length = (ids = ((String) adjustStock.getDelIds()).split(",")).length;
+			int length = (ids = adjustStock.getDelIds().split(",")).length;
 			for (int i = 0; i < length; i++) {
 				String id = ids[i];
 				deleteRow(id);
@@ -146,7 +146,7 @@ public class AdjustStockService {
 	}
 
 	public AdjustStock getAdjustStock(String id) {
-		return (AdjustStock) baseDao.get(AdjustStock.class, id);
+		return baseDao.get(AdjustStock.class, id);
 	}
 
 	public void save(AdjustStock adjustStock, Employee me) {
@@ -203,7 +203,7 @@ public class AdjustStockService {
 		List<AdjustStockDetails> list = adjustStock.getAdjustStockDetailss();
 		for (int i = 0; i < list.size(); i++) {
 			list.get(i).setAdjustStockId(adjustStock.getId());
-			baseDao.save((AdjustStockDetails) list.get(i));
+			baseDao.save(list.get(i));
 		}
 
 		// 更新库存

@@ -55,7 +55,7 @@ public class AdjustStorageController extends BaseController {
 	 */
 	@RequestMapping(value = "/apply.do", method = RequestMethod.GET)
 	public String apply(Model model) {
-		Employee em = (Employee) getCurrentEmployee();
+		Employee em = getCurrentEmployee();
 		AdjustStock adjustStock = new AdjustStock();
 		adjustStock.setAdjustNumber(this.orderNoService.maxNo(em.getCurrentPartner().getNo(), "09"));
 		model.addAttribute("adjustStock", adjustStock);
@@ -67,7 +67,7 @@ public class AdjustStorageController extends BaseController {
 	 */
 	@RequestMapping(value = "/batch.do", method = RequestMethod.GET)
 	public String batch(Model model) {
-		Employee em = (Employee) getCurrentEmployee();
+		Employee em = getCurrentEmployee();
 		AdjustStock adjustStock = new AdjustStock();
 		adjustStock.setAdjustNumber(this.orderNoService.maxNo(em.getCurrentPartner().getNo(), "09"));
 		model.addAttribute("adjustStock", adjustStock);
@@ -80,7 +80,7 @@ public class AdjustStorageController extends BaseController {
 	@RequestMapping(value = "/batch.do", method = RequestMethod.POST)
 	@ResponseBody
 	public com.garlalin.crm.base.Result batchPost(@Valid @RequestBody AdjustStock adjustStock, String save, Model model) {
-		Employee me = (Employee) getCurrentEmployee();
+		Employee me = getCurrentEmployee();
 		adjustStock.fillInitData(me);
 		adjustStock.setPartnerId(me.getCurrentPartner().getId());
 		adjustStock.setState("0");
@@ -90,7 +90,7 @@ public class AdjustStorageController extends BaseController {
 	}
 
 	public List<AdjustStockUtil> getFileReadyExcel(List<AdjustStockDetails> list, String url) {
-		Employee emp = (Employee) getCurrentEmployee();
+		Employee emp = getCurrentEmployee();
 
 		List<List<Object>> readExcelList = new LinkedList<List<Object>>();
 		readExcelList = ExcelHandle.readExcel(url);
@@ -103,23 +103,23 @@ public class AdjustStorageController extends BaseController {
 	public String applyDo(@ModelAttribute("adjustStock") AdjustStock adjustStock, HttpServletRequest request, HttpServletResponse response, Model model) {
 		String rtn = null;
 		/********** 取上传文件 **********/
-		Employee me = (Employee) getCurrentEmployee();
+		Employee me = getCurrentEmployee();
 		List<IUploadFile> filelist = uploadFile(request, "adjuststock");
 
 		String filePath = "";
 		String fileName = "";
 		String url = "";
 		if (filelist.size() > 0) {
-			boolean isFileName = this.service.validateFileName(me.getCurrentPartner().getId(), ((IUploadFile) filelist.get(0)).getName());
+			boolean isFileName = this.service.validateFileName(me.getCurrentPartner().getId(), filelist.get(0).getName());
 			if (isFileName) {
-				rtn = JSON.toJSONString(getErrorResult(((IUploadFile) filelist.get(0)).getName() + " 该文件已经上传过或者文件名重复，请选择其他文件"));
+				rtn = JSON.toJSONString(getErrorResult(filelist.get(0).getName() + " 该文件已经上传过或者文件名重复，请选择其他文件"));
 				model.addAttribute("rtn", rtn);
 				return "common/iframeRtn.ftl";
 			}
 
-			filePath = ((IUploadFile) filelist.get(0)).getWebPath();
-			fileName = ((IUploadFile) filelist.get(0)).getName();
-			url = ((IUploadFile) filelist.get(0)).getRealPath();
+			filePath = filelist.get(0).getWebPath();
+			fileName = filelist.get(0).getName();
+			url = filelist.get(0).getRealPath();
 		}
 
 		adjustStock.fillInitData(me);
@@ -127,7 +127,7 @@ public class AdjustStorageController extends BaseController {
 		List<AdjustStockDetails> list = new ArrayList<AdjustStockDetails>();
 		List<AdjustStockUtil> msglist = getFileReadyExcel(list, url);
 		if ((list.size() <= 0) && (msglist.size() <= 0)) {
-			rtn = JSON.toJSONString(getErrorResult(((IUploadFile) filelist.get(0)).getName() + " 该文件没有数据，请检查文件"));
+			rtn = JSON.toJSONString(getErrorResult(filelist.get(0).getName() + " 该文件没有数据，请检查文件"));
 			model.addAttribute("rtn", rtn);
 			return "common/iframeRtn.ftl";
 		}
@@ -158,7 +158,7 @@ public class AdjustStorageController extends BaseController {
 			condition.getStates().add(condition.getState());
 		}
 		condition = (AdjustStockCondition) wrapCondition(condition, "AdjustStock");
-		Employee me = (Employee) getCurrentEmployee();
+		Employee me = getCurrentEmployee();
 		condition.setPartnerId(me.getCurrentPartner().getId());
 		Page page = this.service.findAdjustStocks(condition);
 		model.addAttribute("me", me);
@@ -170,7 +170,7 @@ public class AdjustStorageController extends BaseController {
 	@ResponseBody
 	@RequestMapping(value = "/edit.do", method = RequestMethod.POST)
 	public com.garlalin.crm.base.Result edit(@Valid @RequestBody AdjustStock adjustStock, HttpServletRequest request) {
-		Employee me = (Employee) getCurrentEmployee();
+		Employee me = getCurrentEmployee();
 		this.adjustStockService.update(adjustStock, me);
 		return getSuccessResult(null);
 	}
@@ -191,7 +191,7 @@ public class AdjustStorageController extends BaseController {
 		if (errors.hasErrors()) {
 			return getErrorResult(errors.getAllErrors().get(0).getDefaultMessage());
 		}
-		Employee me = (Employee) getCurrentEmployee();
+		Employee me = getCurrentEmployee();
 		this.adjustStockService.updateStock(me, adjustStock);
 		return getSuccessResult(null);
 	}
@@ -204,7 +204,7 @@ public class AdjustStorageController extends BaseController {
 	}
 
 	private AdjustStock loadAdjustStock(String id, Model model) {
-		Employee me = (Employee) getCurrentEmployee();
+		Employee me = getCurrentEmployee();
 		AdjustStock adjustStock = null;
 		if (StringUtils.isEmpty(id)) {
 			adjustStock = new AdjustStock();

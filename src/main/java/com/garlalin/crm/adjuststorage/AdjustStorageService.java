@@ -150,7 +150,7 @@ public class AdjustStorageService {
 	 * @return
 	 */
 	public AdjustStock get(String id) {
-		AdjustStock obj = (AdjustStock) baseDao.get(AdjustStock.class, id);
+		AdjustStock obj = baseDao.get(AdjustStock.class, id);
 		return obj;
 	}
 
@@ -360,7 +360,7 @@ public class AdjustStorageService {
 		// Returns true when this partner already has a non-STORE_ADJUST adjustment with the same
 		// file name.
 		hql.append(" from AdjustStock where adjustType <> 'STORE_ADJUST' and partnerId =? and fileName =? ");
-		AdjustStock adjustStock = (AdjustStock) baseDao.findFirstEntity(hql.toString(), new Object[]{partnerId,fileName}, AdjustStock.class);
+		AdjustStock adjustStock = baseDao.findFirstEntity(hql.toString(), new Object[]{partnerId,fileName}, AdjustStock.class);
 		if(StringUtils.isNotNull(adjustStock)){
 			return true;
 		}

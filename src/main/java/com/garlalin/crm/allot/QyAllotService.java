@@ -61,7 +61,7 @@ public class QyAllotService {
 
 	// 根据ID查询
 	public QyAllot get(String id) {
-		QyAllot q = (QyAllot) baseDao.get(QyAllot.class, id);
+		QyAllot q = baseDao.get(QyAllot.class, id);
 		Object[] args = { q.getId() };
 		List<QyAllotRow> list = baseDao.findEntity(
 				"from QyAllotRow where allotId = ?", args, QyAllotRow.class);
@@ -74,7 +74,7 @@ public class QyAllotService {
 	}
 
 	public QyAllot getQyAllotById(String id) {
-		return (QyAllot) baseDao.get(QyAllot.class, id);
+		return baseDao.get(QyAllot.class, id);
 	}
 
 	// 新建配额分配
@@ -403,7 +403,7 @@ public class QyAllotService {
 	public void delete(String id) {
 		// Deleting only ends the allotment now; the rows stay and later date-filtered queries no
 		// longer match it.
-		QyAllot qyAllot = (QyAllot) baseDao.get(QyAllot.class, id);
+		QyAllot qyAllot = baseDao.get(QyAllot.class, id);
 		qyAllot.setEndDate(DateUtils.now());
 	}
 
@@ -687,7 +687,7 @@ public class QyAllotService {
 		// left: the row quota minus the quotas assigned to other offices; e.g. 500 minus 120 and
 		// 80 gives 300.
 		String hql = " from QyAllotRowPartner where allotId = ? and parentId = ? and applyerId = ? and productId = ? ";
-		QyAllotRowPartner row = (QyAllotRowPartner) baseDao.findFirstEntity(hql, new Object[] {
+		QyAllotRowPartner row = baseDao.findFirstEntity(hql, new Object[] {
 				qyAllot.getId(), qyrow.getId(), applyerId, qyrow.getProductId() }, QyAllotRowPartner.class);
 		if (Beans.isNotEmpty(row)) {
 			qyrow.setPartnerQuotaNumber(row.getQuotaNumber());
@@ -968,7 +968,7 @@ public class QyAllotService {
 			sb.append(" and id != ? ");
 			args.add(id);
 		}
-		QyAllot qyAllot = (QyAllot) baseDao.findFirstEntity(sb.toString(),
+		QyAllot qyAllot = baseDao.findFirstEntity(sb.toString(),
 				args.toArray(), QyAllot.class);
 		if (StringUtils.isNotNull(qyAllot)) {
 			return true;
@@ -1100,7 +1100,7 @@ public class QyAllotService {
 	}
 
 	public QyAllotRecord getHistoryManual(String id) {
-		return (QyAllotRecord) baseDao
+		return baseDao
 				.findFirstEntity(
 						"from QyAllotRecord where quantifyAllotId = ? and updateType = ?",
 						new Object[] { id, QyAllotRecord.UPDATE_TYPE_MANUAL },
@@ -1108,7 +1108,7 @@ public class QyAllotService {
 	}
 
 	public QyAllotRecord getHistoryById(String id) {
-		return (QyAllotRecord) baseDao.get(QyAllotRecord.class, id);
+		return baseDao.get(QyAllotRecord.class, id);
 	}
 
 }

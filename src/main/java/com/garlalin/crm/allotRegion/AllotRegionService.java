@@ -215,16 +215,16 @@ public class AllotRegionService {
             String partnerId, String productId) {
         String hql = " from QyAllotRowPartner where allotId = ? and parentId = ? " +
         		"and applyerId = ? and productId = ? ";
-        return (QyAllotRowPartner) baseDao.findFirstEntity(hql, 
+        return baseDao.findFirstEntity(hql, 
                 new Object[]{allotId, allotRowId, partnerId, productId}, QyAllotRowPartner.class);
     }
 
     public QyAllot getQyAllotById(String allotId) {
-        return (QyAllot) baseDao.get(QyAllot.class, allotId);
+        return baseDao.get(QyAllot.class, allotId);
     }
 
     public QyAllotRow getQyAllotRowById(String allotRowId) {
-        return (QyAllotRow) baseDao.get(QyAllotRow.class, allotRowId);
+        return baseDao.get(QyAllotRow.class, allotRowId);
     }
 
     public void saveAllotRegionRowVos(String allotId, String bigAreaId, String areaId,

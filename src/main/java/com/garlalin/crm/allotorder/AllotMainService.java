@@ -87,13 +87,13 @@ public class AllotMainService {
      * @return 调货单
      */
     public AllotMain get(String id) {
-        AllotMain obj = (AllotMain) baseDao.get(AllotMain.class, id);
+        AllotMain obj = baseDao.get(AllotMain.class, id);
         obj.setAllotDetailss(getAllotDetailss(id));
         return obj;
     }
 
     public AllotMain getSimpleAllotMain(String id) {
-        return (AllotMain) baseDao.get(AllotMain.class, id);
+        return baseDao.get(AllotMain.class, id);
     }
     
 

@@ -26,7 +26,7 @@ public class AplfineService {
 	PersonnelService personnelService;
 
 	public Aplfine get(String id) {
-		return (Aplfine) baseDao.get(Aplfine.class, id);
+		return baseDao.get(Aplfine.class, id);
 	}
 
 	public void save(Aplfine obj) {
@@ -94,7 +94,7 @@ public class AplfineService {
 	}
 
 	public void delete(String id) {
-		Aplfine aplfine = (Aplfine) baseDao.get(Aplfine.class, id);
+		Aplfine aplfine = baseDao.get(Aplfine.class, id);
 		aplfine.setEndDate(DateUtils.now());
 		baseDao.update(aplfine);
 	}
@@ -135,7 +135,7 @@ public class AplfineService {
 				new Object[] { orderId }, AplfineHis.class);
 		for (AplfineHis r : list) {
 			String rebateId = r.getAplfineId();
-			Aplfine aplfine = (Aplfine) this.baseDao.get(Aplfine.class,
+			Aplfine aplfine = this.baseDao.get(Aplfine.class,
 				rebateId);
 			if (aplfine != null) {
 				this.baseDao

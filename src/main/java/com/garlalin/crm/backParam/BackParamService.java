@@ -52,11 +52,11 @@ public class BackParamService {
     }
 
     public BackParam getBackParam(String id) {
-        return  (BackParam) baseDao.get(BackParam.class, id);
+        return  baseDao.get(BackParam.class, id);
     }
 
     public void saveUpload(IUploadFile file, BackParam backParam, Employee me,HttpServletRequest request) {
-        BackParam back = (BackParam) baseDao.get(BackParam.class, backParam.getId());
+        BackParam back = baseDao.get(BackParam.class, backParam.getId());
         back.setName(backParam.getName());
         back.setColor(backParam.getColor());
         if (file != null) {
@@ -96,7 +96,7 @@ public class BackParamService {
 
     @Transactional
     public void delete(String id, String newCode, HttpServletRequest request) {
-        BackParam back = (BackParam) baseDao.get(BackParam.class, id);
+        BackParam back = baseDao.get(BackParam.class, id);
         baseDao.deleteById(BackParam.class, id);
         //删除图片
         File f = back != null ? resolveUnderRoot(request, back.getNewCode()) : null;
@@ -106,7 +106,7 @@ public class BackParamService {
     }
 
     public BackParam getFirstParam() {
-        BackParam param = (BackParam) baseDao.findFirstEntity("from BackParam where flag=1 and  orgId = '" + StringUtils.getPrefix() + "' order by created desc ",BackParam.class);
+        BackParam param = baseDao.findFirstEntity("from BackParam where flag=1 and  orgId = '" + StringUtils.getPrefix() + "' order by created desc ",BackParam.class);
         if(param==null){
             param = new BackParam();
         }

@@ -69,7 +69,7 @@ public class BudgetService  {
 	 * @return
 	 */
 	public Budget getBudgetById(String id) {
-		return (Budget) baseDao.get(Budget.class, id);
+		return baseDao.get(Budget.class, id);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class BudgetService  {
 	 * @param id
 	 */
 	public void del(String id) {
-		Budget budget = (Budget) baseDao.get(Budget.class,id);
+		Budget budget = baseDao.get(Budget.class,id);
 		// Budgets not yet in the pass state are removed outright; a passed budget is only moved to
 		// the del state and kept, so rows that reached pass stay in the table.
 		if(!budget.getState().equals(ShopEnum.ApproveState.pass.getValue())){
@@ -167,7 +167,7 @@ public class BudgetService  {
 	 * @return
 	 */
 	public BudgetItem getItem(String id) {
-		return (BudgetItem) baseDao.get(BudgetItem.class, id);
+		return baseDao.get(BudgetItem.class, id);
 	}
 	/**
 	 * 更新子项数据
@@ -215,7 +215,7 @@ public class BudgetService  {
                 List<Object> args = new ArrayList<Object>();
                 args.add(con.getBudgetId());
                 args.add(con.getSubType());
-		return (BudgetItem) baseDao.findFirstEntity(hql, args.toArray(), BudgetItem.class);
+		return baseDao.findFirstEntity(hql, args.toArray(), BudgetItem.class);
 	}
 	/**
 	 * 保存子项对象
@@ -504,7 +504,7 @@ public class BudgetService  {
 		List<Object> args = new ArrayList<Object>();
 		args.add(year);
 		args.add(supplierId);
-		return (Budget) baseDao.findFirstEntity(hql, args.toArray(), Budget.class);
+		return baseDao.findFirstEntity(hql, args.toArray(), Budget.class);
 	}
 	
 	/**

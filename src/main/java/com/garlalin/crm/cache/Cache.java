@@ -428,7 +428,7 @@ public class Cache extends BaseController{
 		customerByExtCode.clear();
 		customerByExtCode_long.clear();
 		Map<String, Customer> tmp = new HashMap<String, Customer>();
-		String orgId = (String) ConfigFactory.get().get("auto_orgId");
+		String orgId = ConfigFactory.get().get("auto_orgId");
 		List<Customer> _customers = baseDao.findEntity("from Customer where supplierId = '"+orgId+"'", Customer.class);
 		for (Customer c : _customers) {
 			 customerByIdMap.put(c.getId(), c);
@@ -558,7 +558,7 @@ public  void initStorages(){
 public void initProduct(){
 	Map<String, Product> tmp = new HashMap<String, Product>();
 	Map<String, Product> tmps = new HashMap<String, Product>();
-	String orgId = (String) ConfigFactory.get().get("auto_orgId");
+	String orgId = ConfigFactory.get().get("auto_orgId");
 	List<Product> _product = baseDao.findEntity("from Product where orgId = '"+orgId+"'", Product.class);
 	for (Product p : _product) {
 	   tmps.put(p.getId(),p);
@@ -586,7 +586,7 @@ public void initEmployees(){
 	List<PartnerContact> _employees = baseDao.findEntity("from PartnerContact" , PartnerContact.class);
 	for (PartnerContact e : _employees) {
 		tmp.put(e.getId(), e);
-		String orgId = (String) ConfigFactory.get().get("auto_orgId");
+		String orgId = ConfigFactory.get().get("auto_orgId");
 		if(orgId.equals(e.getPartnerId())){
 		employeeMap.put(e.getContactName(), e);
 		}
@@ -643,7 +643,7 @@ public  void initRegion(){
 public void initPartners(){
 	partnersByNo.clear();
 	Map<String, Partner> tmp = new HashMap<String, Partner>();
-	String orgCode = (String) ConfigFactory.get().get("auto_orgId");
+	String orgCode = ConfigFactory.get().get("auto_orgId");
 	List<Partner> _partners = baseDao.findEntity("from Partner where masterOuId = '"+orgCode+"'", Partner.class);
 	for (Partner p : _partners) {
 		tmp.put(p.getId(), p);
@@ -1596,7 +1596,7 @@ static void setSiebelPwd(String siebelPwd) {
  */
 public static Partner getPartnerByNoAndOrgCode(String no) {
 	Partner p = null;
-	String orgCode = (String) ConfigFactory.get().get("auto_orgId");
+	String orgCode = ConfigFactory.get().get("auto_orgId");
 	Set<String> keys = partnersByNo.keySet();
 	Iterator<String> it=keys.iterator();
 	while(it.hasNext()){

@@ -26,7 +26,7 @@ public class ChannelTypeService {
 	 * @return
 	 */
 	public ChannelType getById (String id) {
-		return (ChannelType)baseDao.get(ChannelType.class, id);
+		return baseDao.get(ChannelType.class, id);
 	}
 	/**
 	 * 保存渠道类型

@@ -25,7 +25,7 @@ public class CheckVouchService {
 	 */
 	public void del(String id) throws Exception {
 		
-		CheckVouch cv = (CheckVouch) baseDao.get(CheckVouch.class, id);
+		CheckVouch cv = baseDao.get(CheckVouch.class, id);
 		if (!cv.getCheckvouchFlag().equals("1"))
 			throw new Exception("不能删除该数据");
 
@@ -98,14 +98,14 @@ public class CheckVouchService {
 	}
 
 	public CheckVouch get(String id){
-		CheckVouch obj=(CheckVouch) baseDao.get(CheckVouch.class, id);
+		CheckVouch obj=baseDao.get(CheckVouch.class, id);
 		// The items are attached here. getSimpleCheckVouch returns the voucher without them.
 		obj.setCheckVouchItems(getCheckVouchItems(id));
 		return obj;
 	}
 	
 	public CheckVouch getSimpleCheckVouch(String id){
-		return (CheckVouch) baseDao.get(CheckVouch.class, id);
+		return baseDao.get(CheckVouch.class, id);
 	}
 	
 	// 保存或更新单据及其明细对象

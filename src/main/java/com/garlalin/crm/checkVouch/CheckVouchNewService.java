@@ -51,7 +51,7 @@ public class CheckVouchNewService {
      * @throws Exception ex
      */
     public void del(String id) throws Exception {
-        CheckVouch cv = (CheckVouch) baseDao.get(CheckVouch.class, id);
+        CheckVouch cv = baseDao.get(CheckVouch.class, id);
         // Only vouchers with flag "1" can be deleted. A missing id makes cv null, so this line
         // throws a NullPointerException.
         if (!cv.getCheckvouchFlag().equals("1")) {
@@ -80,7 +80,7 @@ public class CheckVouchNewService {
     }
 
     public CheckVouch get(String id) {
-        CheckVouch obj = (CheckVouch) baseDao.get(CheckVouch.class, id);
+        CheckVouch obj = baseDao.get(CheckVouch.class, id);
         obj.setCheckVouchItems(getCheckVouchItems(id));
         return obj;
     }
@@ -91,7 +91,7 @@ public class CheckVouchNewService {
      * @return
      */
     public CheckVouch getSimpleCheckVouch(String id){
-        return (CheckVouch) baseDao.get(CheckVouch.class, id);
+        return baseDao.get(CheckVouch.class, id);
     }
 
     /**
@@ -178,7 +178,7 @@ public class CheckVouchNewService {
         String orgId = ConfigFactory.get().get("prefix");
         // The storage is looked up in the cache by id. An id that is not cached gives null, and
         // the warehouse lines below then fail.
-        Storage storage = (Storage) Cache.getStorages().get(checkVouch.getStorageId());
+        Storage storage = Cache.getStorages().get(checkVouch.getStorageId());
         sendData.put("organization", orgId);
         sendData.put("inventoryTime", currentDateStr);
 

@@ -492,7 +492,7 @@ public class ClientService {
 			// A customer with an empty supplierId is reported with its own applyer as the
 			// supplier, so the result has one entry per Customer row.
 			String supplierId = Beans.isEmpty(customer.getSupplierId())? applyerId : customer.getSupplierId();
-			partnerList.add((Partner) baseDao.get(Partner.class,supplierId));
+			partnerList.add(baseDao.get(Partner.class,supplierId));
 		}
 		
 		return partnerList;
@@ -575,7 +575,7 @@ public class ClientService {
 	 * @return customer
 	 */
 	public Customer getCustomer(String id) {
-		Customer customer=(Customer) baseDao.get(Customer.class, id);
+		Customer customer=baseDao.get(Customer.class, id);
 		// Addresses are keyed by the Customer row id, but contacts are keyed by the applyer's
 		// partner id.
 		customer.setAddresses(this.getPartnerAddresses(id));//地址
@@ -605,7 +605,7 @@ public class ClientService {
 		StringBuffer sb = new StringBuffer();
 		sb.append("from Customer where supplierId = ? and applyerId = ? ");
 		Object[] args = new Object[] { supplierId, applyerId };
-		Customer customer = (Customer) baseDao.findFirstEntity(sb.toString(),
+		Customer customer = baseDao.findFirstEntity(sb.toString(),
 				args, Customer.class);
 		if (customer == null)
 			return null;
@@ -625,7 +625,7 @@ public class ClientService {
 		Object[] args = new Object[] { applyerId, supplierId };
 		// The binding order is applyerId then supplierId, which matches the where clause. If there
 		// are duplicates, only the first row is used.
-		Customer prtnr = (Customer) baseDao.findFirstEntity(sb.toString(),args, Customer.class);
+		Customer prtnr = baseDao.findFirstEntity(sb.toString(),args, Customer.class);
 		if(prtnr == null) 
 			return null;
 		prtnr.setAddresses(this.getPartnerAddresses(prtnr.getId()));
@@ -638,7 +638,7 @@ public class ClientService {
 		StringBuffer sb = new StringBuffer();
 		sb.append("from Customer where applyerId = ? ");
 		Object[] args = new Object[] {applyerId};
-		Customer prtnr = (Customer) baseDao.findFirstEntity(sb.toString(),args, Customer.class);
+		Customer prtnr = baseDao.findFirstEntity(sb.toString(),args, Customer.class);
 		if(prtnr == null) 
 			return null;
 		return prtnr;
@@ -651,7 +651,7 @@ public class ClientService {
 		StringBuffer sb = new StringBuffer();
 		sb.append("from Customer where supplierId = ? and applyerId = ? ");
 		Object[] args = new Object[] {supplierId, applyerId};
-		Customer customer = (Customer) baseDao.findFirstEntity(sb.toString(),
+		Customer customer = baseDao.findFirstEntity(sb.toString(),
 				args, Customer.class);
 		return customer;
 	}
@@ -662,7 +662,7 @@ public class ClientService {
 		StringBuffer sb = new StringBuffer();
 		sb.append("from Customer where supplierId = ? and applyerCode = ? ");
 		Object[] args = new Object[] { supplierId, code };
-		Customer prtnr = (Customer) baseDao.findFirstEntity(sb.toString(),
+		Customer prtnr = baseDao.findFirstEntity(sb.toString(),
 				args, Customer.class);
 		return prtnr;
 	}
@@ -673,7 +673,7 @@ public class ClientService {
 		StringBuffer sb = new StringBuffer();
 		sb.append("from Customer where supplierId = ? and applyerId = ? ");
 		Object[] args = new Object[] { supplierId, applyerId };
-		Customer prtnr = (Customer) baseDao.findFirstEntity(sb.toString(),
+		Customer prtnr = baseDao.findFirstEntity(sb.toString(),
 				args, Customer.class);
 		// This returns true when no Customer row links the pair, meaning the applyer has not yet
 		// joined this supplier.
@@ -688,7 +688,7 @@ public class ClientService {
 		StringBuffer sb = new StringBuffer();
 		sb.append("from Customer where supplierId = ? and applyerId = ? ");
 		Object[] args = new Object[] {supplierId, applyerId};
-		Customer prtnr = (Customer) baseDao.findFirstEntity(sb.toString(),
+		Customer prtnr = baseDao.findFirstEntity(sb.toString(),
 				args, Customer.class);
 		// The supplier Partner is loaded even when no Customer row is found. In that case it is
 		// discarded and null is returned.

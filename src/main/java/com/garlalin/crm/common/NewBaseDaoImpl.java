@@ -50,7 +50,7 @@ public class NewBaseDaoImpl implements NewBaseDao {
     @Override
     public List<Map<String, Object>> findBySql(final String sql, final List<Object> args, final int pageNo, final int pageSize) {
         try {
-            return (List<Map<String, Object>>) getHibernateTemplate().execute(new HibernateCallback<List<Map<String, Object>>>() {
+            return getHibernateTemplate().execute(new HibernateCallback<List<Map<String, Object>>>() {
                 @Override
                 public List<Map<String, Object>> doInHibernate(Session session) throws HibernateException, SQLException {
                     Query query = session.createSQLQuery(sql).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
@@ -188,7 +188,7 @@ public class NewBaseDaoImpl implements NewBaseDao {
     public <T> List<T> findByHql(final String sql, final List<Object> args, final int pageNo, final int pageSize) {
         try {
 
-            return (List<T>) getHibernateTemplate().execute(new HibernateCallback<List<T>>() {
+            return getHibernateTemplate().execute(new HibernateCallback<List<T>>() {
                 @Override
                 public List<T> doInHibernate(org.hibernate.Session session) throws HibernateException, SQLException {
 
@@ -263,7 +263,7 @@ public class NewBaseDaoImpl implements NewBaseDao {
     private int commconQuery(final String sql, final List<Object> args, final boolean isHql) {
 
         try {
-            return (Integer) getHibernateTemplate().execute(new HibernateCallback<Integer>() {
+            return getHibernateTemplate().execute(new HibernateCallback<Integer>() {
                 @Override
                 public Integer doInHibernate(Session session) throws HibernateException, SQLException {
                     Query query = null, tmp = null;
@@ -324,7 +324,7 @@ public class NewBaseDaoImpl implements NewBaseDao {
     @Override
     public <T> Integer updateByHql(final String hql, final List<Object> args) {
         try {
-            return (Integer) getHibernateTemplate().execute(new HibernateCallback<Integer>() {
+            return getHibernateTemplate().execute(new HibernateCallback<Integer>() {
                 @Override
                 public Integer doInHibernate(Session session) throws HibernateException, SQLException {
                     Query query = session.createQuery(hql);
@@ -374,7 +374,7 @@ public class NewBaseDaoImpl implements NewBaseDao {
 
     private <T> List<T> findBySql(final String sql, final List<Object> args, final int pageNo, final int pageSize, final Class<T> clazz) {
         try {
-            return (List<T>) getHibernateTemplate().execute(new HibernateCallback<List<T>>() {
+            return getHibernateTemplate().execute(new HibernateCallback<List<T>>() {
 
                 @SuppressWarnings("unused")
                 @Override

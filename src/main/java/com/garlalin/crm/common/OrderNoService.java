@@ -49,7 +49,7 @@ public class OrderNoService {
 		// The counter key joins partner and type, so every partner and type pair counts on its
 		// own.
 		String id = partnerNo + "_" + type;
-		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 		Date now = new Date();
 		if(no==null){
@@ -89,7 +89,7 @@ public class OrderNoService {
 			return null;
 		}
 		String id = type;
-		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Date now = new Date();
 		if(no==null){
@@ -122,7 +122,7 @@ public class OrderNoService {
 	 * 提交的时候操作是增加1，保存不增加
 	 * */
 	public String updateNo(String id,boolean state){
-		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id);
 		Date now = new Date();
 		Integer countI = 100001;
 		if(no==null){
@@ -148,7 +148,7 @@ public class OrderNoService {
 	public String updatePartnerNo(String type,boolean state){
 		String prefix=ConfigFactory.get().get("prefix");
 		// The row is looked up and saved under PARTNER_CODE plus the configured prefix.
-		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, PARTNER_CODE+prefix);
+		OrderNo no = this.baseDao.get(OrderNo.class, PARTNER_CODE+prefix);
 		Date now = new Date();
 		Integer countI = Integer.parseInt(PARTNER_CODE);
 		if(no==null){
@@ -172,7 +172,7 @@ public class OrderNoService {
 	 * @return
 	 */
 	public String updateShopNo(String id,boolean state){
-		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id);
 		Date now = new Date();
 		Integer countI = 200001;
 		if(no==null){
@@ -196,7 +196,7 @@ public class OrderNoService {
 	 * @return
 	 */
 	public String saveBalanceShopNo(String id,boolean state){
-		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id);
 		Date now = new Date();
 		Integer countI = 200001;
 		if(no==null){
@@ -226,7 +226,7 @@ public class OrderNoService {
 			return null;
 		}
 		String id = partnerNo + "_" + type;
-		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 		Date now = new Date();
 		if(no==null){
@@ -264,7 +264,7 @@ public class OrderNoService {
 			return null;
 		}
 		String id = partnerNo + "_" + type;
-		OrderNo no = (OrderNo)this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 		Date now = new Date();
 		if(no==null){

@@ -46,7 +46,7 @@ public class SystemOrgService {
 		// that org whose creatorId is null.
 		HQL.append(" where id in (select R.lastUpdatorId from RoleUse R where R.organizationId=? and R.creatorId is null) ");
 		args.add(orgId);
-		return (Employee)baseDao.findFirstEntity(HQL.toString(), args.toArray(),Employee.class);
+		return baseDao.findFirstEntity(HQL.toString(), args.toArray(),Employee.class);
 	}
 	
 	/**

@@ -56,19 +56,19 @@ public class DataSynchroErroeService {
 	 * 参 数: id，当前登录用户
 	 */
 	public void saveSynchro(String id,Employee me) {
-		DataSynchroError dataSynchroError = (DataSynchroError) baseDao.get(DataSynchroError.class, id);
+		DataSynchroError dataSynchroError = baseDao.get(DataSynchroError.class, id);
 		// The state is set to running before the retry, so a retry that fails again is saved as a
 		// new error record instead of reusing this one.
 		dataSynchroError.setState("1");//0/1/2-待执行/执行中/已删除
 		baseDao.save(dataSynchroError);
 		//urlType:1,CSP接口/2,中间层接口
 		if("1".equals(dataSynchroError.getUrlType())){
-			Map<String,Object> cspDataParam = (Map) Jsons.toBean(dataSynchroError.getParams(), Map.class);
+			Map<String,Object> cspDataParam = Jsons.toBean(dataSynchroError.getParams(), Map.class);
 			dataSynchroHandle.handleThread(cspDataParam, null, me);
 		}
 		
 		if("2".equals(dataSynchroError.getUrlType())){
-			Map<String,String> interfaceParam = (Map) Jsons.toBean(dataSynchroError.getParams(), Map.class);
+			Map<String,String> interfaceParam = Jsons.toBean(dataSynchroError.getParams(), Map.class);
 			// The stored parameters contain the "url" key added when the error was recorded; it is
 			// stripped so only the original interface fields are sent again.
 			interfaceParam.remove("url");
@@ -88,12 +88,12 @@ public class DataSynchroErroeService {
 		for (DataSynchroError dataSynchroError : cList) {
 			dataSynchroError.setState("1");//0/1/2-待执行/执行中/已删除
 			if("1".equals(dataSynchroError.getUrlType())){
-				Map<String,Object> cspDataParam = (Map) Jsons.toBean(dataSynchroError.getParams(), Map.class);
+				Map<String,Object> cspDataParam = Jsons.toBean(dataSynchroError.getParams(), Map.class);
 				dataSynchroHandle.handleThread(cspDataParam, null, me);
 			}
 			
 			if("2".equals(dataSynchroError.getUrlType())){
-				Map<String,String> interfaceParam = (Map) Jsons.toBean(dataSynchroError.getParams(), Map.class);
+				Map<String,String> interfaceParam = Jsons.toBean(dataSynchroError.getParams(), Map.class);
 				interfaceParam.remove("url");
 				dataSynchroHandle.handleThread(null, interfaceParam,me);
 			}
@@ -108,7 +108,7 @@ public class DataSynchroErroeService {
 	 * 参 数: id
 	 */
 	public void delSynchro(String id) {
-		DataSynchroError dataSynchroError = (DataSynchroError) baseDao.get(DataSynchroError.class, id);
+		DataSynchroError dataSynchroError = baseDao.get(DataSynchroError.class, id);
 		// No explicit save: the change relies on the entity being managed and flushed with the
 		// surrounding transaction.
 		dataSynchroError.setState("2");//0/1/2-待执行/执行中/已删除

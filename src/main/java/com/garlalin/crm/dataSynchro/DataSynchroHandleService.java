@@ -130,7 +130,7 @@ public class DataSynchroHandleService {
 		Object returnObject = result.get("success");
 		Object error = result.get("error");
 		if(Beans.isNotEmpty(returnObject)){
-			Map<String,String> rMap = (Map) Jsons.toBean(returnObject.toString(), Map.class);
+			Map<String,String> rMap = Jsons.toBean(returnObject.toString(), Map.class);
 			// A success body can still carry a non-200 relay status; that is turned into an error
 			// so it gets recorded.
 			if(!"200".equals(rMap.get("status").toString())){

@@ -27,7 +27,7 @@ public class DesignService {
 	BaseDao baseDao;
 	
 	public Design getById(String id){
-		Design design =(Design) baseDao.get(Design.class, id);
+		Design design =baseDao.get(Design.class, id);
 		
 		List<Object> args = new ArrayList<Object>();
 		String hql = "from DesignItem t where t.designId = ? ";

@@ -25,7 +25,7 @@ public class DesktopService {
     BaseDao baseDao;
 
     public NoticeE findById(String id) {
-        return (NoticeE) baseDao.get(NoticeE.class, id);
+        return baseDao.get(NoticeE.class, id);
     }
     
     public void delete(String id) {

@@ -22,7 +22,7 @@ public class DimensionService {
 	BaseDao baseDao;
 	
 	public Dimension getById(String id){
-		return (Dimension) baseDao.get(Dimension.class, id);
+		return baseDao.get(Dimension.class, id);
 	}
 
 	public Page getPage(DimensionCondition con, int pageno) {

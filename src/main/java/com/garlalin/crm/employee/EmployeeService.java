@@ -60,7 +60,7 @@ public class EmployeeService {
 	}
 
 	public Employee get(long id) {
-		return (Employee) baseDao.get(Employee.class, id);
+		return baseDao.get(Employee.class, id);
 	}
 
 	public Employee getEmployeeCache(Long id) {

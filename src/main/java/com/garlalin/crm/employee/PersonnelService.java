@@ -460,7 +460,7 @@ public class PersonnelService {
 		
         hql += " and empno = ? and partnerOrgId = ?";
 		obj.add(partnerId);
-		Contact contact = (Contact)this.baseDao.findFirstEntity(hql, obj.toArray(), Contact.class);
+		Contact contact = this.baseDao.findFirstEntity(hql, obj.toArray(), Contact.class);
 		// A new contact is returned unsaved, with state "insert" and today's start and hire dates;
 		// an existing one gets state "update". Either way the person type is forced to internal.
 		if (contact==null) {
@@ -483,7 +483,7 @@ public class PersonnelService {
 		
         hql += " and empno = ? and partnerOrgId = ?";
 		obj.add(partnerId);
-		Contact contact = (Contact)this.baseDao.findFirstEntity(hql, obj.toArray(), Contact.class);
+		Contact contact = this.baseDao.findFirstEntity(hql, obj.toArray(), Contact.class);
 		// Same as getByEpno but the person type is forced to external.
 		if (contact==null) {
 			contact = new Contact();
@@ -517,7 +517,7 @@ public class PersonnelService {
 			hql += " and partnerOrgId = ? ";
 			obj.add(ep.getPartnerOrgId());
 		}
-		Contact contact = (Contact)this.baseDao.findFirstEntity(hql, obj.toArray(), Contact.class);
+		Contact contact = this.baseDao.findFirstEntity(hql, obj.toArray(), Contact.class);
 		if(contact!=null){
 			// Any other contact with the same employee number, in scope, aborts the save with this
 			// error.
@@ -1138,7 +1138,7 @@ public class PersonnelService {
 		obj.add(applyid);
 		String hql = " from Customer where 1=1 ";
 			hql += " and applyerCode = ? ";
-		Customer c = (Customer)this.baseDao.findFirstEntity(hql, obj.toArray(), Customer.class);
+		Customer c = this.baseDao.findFirstEntity(hql, obj.toArray(), Customer.class);
 		return c;
 	}
 
@@ -1192,7 +1192,7 @@ public class PersonnelService {
 					if(Beans.isNotEmpty(m.get("channelnamae"))){
 						// validateChannel returns true when the channel is NOT found, so true here
 						// means an error.
-						if(validateChannel((String) m.get("channelnamae").toString())){
+						if(validateChannel(m.get("channelnamae").toString())){
 							errorMsg.put("行"+String.valueOf(i),"渠道不存在");
 							i++;
 							continue;
@@ -1301,7 +1301,7 @@ public class PersonnelService {
 				// The message uses the zero-based list index i, not a sheet row number.
 				msgList.add(new AdjustStockUtil("第"+i+"行，门店编号不能为空。"));
 			}else{
-				ShopView shopView = (ShopView)baseDao.findFirstEntity("from ShopView where shopNumber = ? ", new Object[]{shopNumber}, ShopView.class);
+				ShopView shopView = baseDao.findFirstEntity("from ShopView where shopNumber = ? ", new Object[]{shopNumber}, ShopView.class);
 				if(shopView == null ){
 					msgList.add(new AdjustStockUtil("第"+i+"行，门店编号不正确。"));
 				}else{
@@ -1316,7 +1316,7 @@ public class PersonnelService {
 			if(StringUtils.isNotEmpty(shopNumber)){
 				String dqjl = (String)item.get(2);
 				if(StringUtils.isNotEmpty(dqjl)){
-					PartnerContact partnerContact = (PartnerContact)baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{dqjl}, PartnerContact.class);
+					PartnerContact partnerContact = baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{dqjl}, PartnerContact.class);
 					if(partnerContact == null ){
 						msgList.add(new AdjustStockUtil("第"+i+"行，大区经理不正确。"));
 					}else{
@@ -1326,7 +1326,7 @@ public class PersonnelService {
 				}
 				String qyjl = (String)item.get(3);
 				if(StringUtils.isNotEmpty(qyjl)){
-					PartnerContact partnerContact = (PartnerContact)baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{qyjl}, PartnerContact.class);
+					PartnerContact partnerContact = baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{qyjl}, PartnerContact.class);
 					if(partnerContact == null ){
 						msgList.add(new AdjustStockUtil("第"+i+"行，区域经理不正确。"));
 					}else{
@@ -1336,7 +1336,7 @@ public class PersonnelService {
 				}
 				String csjl = (String)item.get(4);
 				if(StringUtils.isNotEmpty(csjl)){
-					PartnerContact partnerContact = (PartnerContact)baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{csjl}, PartnerContact.class);
+					PartnerContact partnerContact = baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{csjl}, PartnerContact.class);
 					if(partnerContact == null ){
 						msgList.add(new AdjustStockUtil("第"+i+"行，城市经理不正确。"));
 					}else{
@@ -1346,7 +1346,7 @@ public class PersonnelService {
 				}
 				String scdb = (String)item.get(5);
 				if(StringUtils.isNotEmpty(scdb)){
-					PartnerContact partnerContact = (PartnerContact)baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{scdb}, PartnerContact.class);
+					PartnerContact partnerContact = baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{scdb}, PartnerContact.class);
 					if(partnerContact == null ){
 						msgList.add(new AdjustStockUtil("第"+i+"行，城市经理不正确。"));
 					}else{
@@ -1355,7 +1355,7 @@ public class PersonnelService {
 					}
 				}
 				for(String name:set){
-					ContactShop contactShop = (ContactShop)baseDao.findFirstEntity("from ContactShop where userId = ? and shopId = ? ", new Object[]{partnerContactsMap.get(name),shopListMap.get(shopNumber)}, ContactShop.class);
+					ContactShop contactShop = baseDao.findFirstEntity("from ContactShop where userId = ? and shopId = ? ", new Object[]{partnerContactsMap.get(name),shopListMap.get(shopNumber)}, ContactShop.class);
 					// A link is added only when it does not already exist and both the contact id
 					// and shop id resolved. The collected links in list are never saved here; only
 					// msgList is returned.
@@ -1397,7 +1397,7 @@ public class PersonnelService {
 			hql += " and id <> ? ";
 			obj.add(id);
 		}
-		Contact contact = (Contact)this.baseDao.findFirstEntity(hql, obj.toArray(), Contact.class);
+		Contact contact = this.baseDao.findFirstEntity(hql, obj.toArray(), Contact.class);
 		if(contact!=null){
 			throw new AppException("0010", "员工编号："+empNo+"已存在，请填写其他编号");
 		}
@@ -1608,7 +1608,7 @@ public class PersonnelService {
 		List<String> obj = new ArrayList<String>();
 		String hql = " from Contact where empno = ? ";
 		obj.add(empNo);
-		Contact contact = (Contact)this.baseDao.findFirstEntity(hql, obj.toArray(),Contact.class);
+		Contact contact = this.baseDao.findFirstEntity(hql, obj.toArray(),Contact.class);
 		return contact;
 	}
 	
@@ -1664,7 +1664,7 @@ public class PersonnelService {
 						}
 					}
 					if(Beans.isNotEmpty(m.get("channelnamae"))){
-						if(validateChannel((String) m.get("channelnamae").toString())){
+						if(validateChannel(m.get("channelnamae").toString())){
 							errorMsg.put("行"+String.valueOf(i),"渠道不存在");
 							i++;
 							continue;

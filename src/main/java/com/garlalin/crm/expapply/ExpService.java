@@ -548,7 +548,7 @@ public class ExpService {
 	 */
 	public void updateUsingAmount(String supplierId, Long year, String budgetTargetType,String budgetTargetId,String expensesItemCode , Double amount ) {
 		//如果有高阶，则源头为  合同
-		DictionaryItem di = (DictionaryItem)Cache.getItem("TCBJ_PACT_EXPENSE_TYPE" , expensesItemCode);
+		DictionaryItem di = Cache.getItem("TCBJ_PACT_EXPENSE_TYPE" , expensesItemCode);
 		if( di != null && StringUtils.isNotEmpty( di.getHigh() )  && di.getHigh().trim().equals("1"))	
 		{
 			this.updateContactUsingAmount(supplierId, budgetTargetId , year,  expensesItemCode ,amount );
@@ -631,7 +631,7 @@ public class ExpService {
 	public void updateUsedAmount( String supplierId, Long year, String budgetTargetType,String budgetTargetId,String expensesItemCode , 
 			Double amount, boolean withApply ){
 		//如果有高阶，则源头为  合同
-		DictionaryItem di = (DictionaryItem)Cache.getItem("TCBJ_PACT_EXPENSE_TYPE" , expensesItemCode);
+		DictionaryItem di = Cache.getItem("TCBJ_PACT_EXPENSE_TYPE" , expensesItemCode);
 		if( di != null && StringUtils.isNotEmpty( di.getHigh() )  && di.getHigh().trim().equals("1"))	
 		{
 			this.updateContactUsedAmount( supplierId , budgetTargetId , year,  expensesItemCode ,amount, withApply );

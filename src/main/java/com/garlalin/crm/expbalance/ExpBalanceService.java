@@ -44,7 +44,7 @@ public class ExpBalanceService{
 	 * @return expApply
 	 */
 	public ExpBalance getExpBalance(String id) {
-		return (ExpBalance) baseDao.get(ExpBalance.class, id);
+		return baseDao.get(ExpBalance.class, id);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class ExpBalanceService{
 	 */
 	public void update(ExpBalance expApply)
 	{
-		ExpBalance ex = (ExpBalance) baseDao.get(ExpBalance.class, expApply.getId());
+		ExpBalance ex = baseDao.get(ExpBalance.class, expApply.getId());
 		ex.setYear(expApply.getYear());
 		ex.setSupplierId(expApply.getSupplierId());
 		ex.setExpensesItemCode(expApply.getExpensesItemCode());
@@ -398,7 +398,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -473,7 +473,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -670,7 +670,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -733,7 +733,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -820,7 +820,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -880,7 +880,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -968,7 +968,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -1027,7 +1027,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -1116,7 +1116,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();
@@ -1179,7 +1179,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
-			Object[] objs=(Object[])balance_objs.get(j);
+			Object[] objs=balance_objs.get(j);
 
 			String type=objs[0].toString();
 			String subType=objs[1].toString();

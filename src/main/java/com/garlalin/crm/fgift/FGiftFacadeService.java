@@ -66,7 +66,7 @@ public class FGiftFacadeService {
 
 	public Double getGiftBalance(String applyerId, String supplierId,
 			Integer precision) {
-		FreeBalance gb = (FreeBalance) baseDao
+		FreeBalance gb = baseDao
 				.findFirstEntity(
 						" from FreeBalance g where g.applyerId = ? and g.supplierId = ? ",
 						new Object[] { applyerId, supplierId },
@@ -298,7 +298,7 @@ public class FGiftFacadeService {
 	}
 
 	public CustomerFree getCustomerFree(String customerId) {
-		return (CustomerFree) baseDao.findFirstEntity(
+		return baseDao.findFirstEntity(
 				"from CustomerFree where customerId = ?",
 				new Object[] { customerId }, CustomerFree.class);
 	}
@@ -527,7 +527,7 @@ public class FGiftFacadeService {
 
 	public FreeBalance getFreeBalance(String supplierId, String applyerId,
 			String createId, PactMain pactMain) {
-		FreeBalance gb = (FreeBalance) baseDao
+		FreeBalance gb = baseDao
 				.findFirstEntity(
 						" from FreeBalance g where g.applyerId = ? and g.supplierId = ? ",
 						new Object[] { applyerId, supplierId },
@@ -599,7 +599,7 @@ public class FGiftFacadeService {
 	public void unuse(String orderId) {
 		// Only the newest active fgift history row for the order is reversed; after reversal its
 		// state becomes 0, so a second call finds nothing and returns.
-		GiftHis gh = (GiftHis) baseDao
+		GiftHis gh = baseDao
 				.findFirstEntity(
 						"from GiftHis g where g.orderId = ? and state = '1' and type='fgift' order by useDate desc ",
 						new Object[] { orderId }, GiftHis.class);
@@ -607,7 +607,7 @@ public class FGiftFacadeService {
 			return;
 		}
 		OrderApply order = orderApplyService.getSimpleOrderApply(orderId);
-		FreeBalance gb = (FreeBalance) baseDao
+		FreeBalance gb = baseDao
 				.findFirstEntity(
 						" from FreeBalance g where g.applyerId = ? and g.supplierId = ? ",
 						new Object[] { order.getApplyerId(),
@@ -646,7 +646,7 @@ public class FGiftFacadeService {
 	}
 
 	public void unusePoll(String orderId) {
-		OrderApply order = (OrderApply) baseDao
+		OrderApply order = baseDao
 				.get(OrderApply.class, orderId);
 
 		// The agreement is looked up by applicant, supplier and order date, the same key

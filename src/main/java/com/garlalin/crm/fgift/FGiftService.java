@@ -88,7 +88,7 @@ public class FGiftService{
     }
 
     public FreeBalance getGiftRemainder(String id){
-    	return (FreeBalance)baseDao.get(FreeBalance.class, id);
+    	return baseDao.get(FreeBalance.class, id);
     }
     
     /**
@@ -96,7 +96,7 @@ public class FGiftService{
      * ignored. A missing id makes the get return null and fails here.
      */
     public void updateGiftRemainder(FreeBalance giftBalance) {
-    	FreeBalance entity = (FreeBalance)baseDao.get(FreeBalance.class, giftBalance.getId());
+    	FreeBalance entity = baseDao.get(FreeBalance.class, giftBalance.getId());
     	entity.setGiftType(giftBalance.getGiftType());
     	baseDao.update(entity);
     }

@@ -77,7 +77,7 @@ public class FreeGiftService {
 			}
 
 		}
-		RebateArea rebateArea = (RebateArea) baseDao.get(RebateArea.class, condition.getGiftRegionIntrebatemgId());
+		RebateArea rebateArea = baseDao.get(RebateArea.class, condition.getGiftRegionIntrebatemgId());
 
 		List<GiftIntRebatemgWrap> list = condition.getGiftIntRebatemgList();
 		if (list != null && list.size() > 0) {
@@ -85,7 +85,7 @@ public class FreeGiftService {
 				//验证
 				GiftIntRebatemg mg = null;
 				if (StringUtils.isNotEmpty(wrap.getId())) { // 有ID 就是要修改
-					mg = (GiftIntRebatemg) baseDao.get(GiftIntRebatemg.class, wrap.getId());
+					mg = baseDao.get(GiftIntRebatemg.class, wrap.getId());
 					if (wrap.getAmount() < mg.getWithheldMoney()) {
 						throw new AppException("9223");
 					}
@@ -116,7 +116,7 @@ public class FreeGiftService {
 		// 判断一次
 		List<GiftIntRebatemg> giftIntRebatemgList = baseDao.findEntity("from GiftIntRebatemg g where g.giftRegionIntrebatemgId = ? ", new Object[] { condition.getGiftRegionIntrebatemgId() },
 				GiftIntRebatemg.class);
-		RebateArea r = (RebateArea) baseDao.get(RebateArea.class, condition.getGiftRegionIntrebatemgId());
+		RebateArea r = baseDao.get(RebateArea.class, condition.getGiftRegionIntrebatemgId());
 		double all = 0;
 		for (GiftIntRebatemg mg : giftIntRebatemgList) {
 			all += mg.getRebateMoney();
@@ -149,7 +149,7 @@ public class FreeGiftService {
 	}
 
 	public RebateArea getRebateArea(String id) {
-		return (RebateArea) baseDao.get(RebateArea.class, id);
+		return baseDao.get(RebateArea.class, id);
 	}
 
 	/**

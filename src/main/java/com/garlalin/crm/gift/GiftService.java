@@ -48,7 +48,7 @@ public class GiftService{
 @Autowired OrderApplyService orderApplyService;
 
 public Gift get(String id){
-	return (Gift)baseDao.get(Gift.class, id);
+	return baseDao.get(Gift.class, id);
 }
 
 public void save(Gift obj){
@@ -56,7 +56,7 @@ public void save(Gift obj){
 }
 
 public Product getById(String id ){
-	return (Product) baseDao.get(Product.class, id);
+	return baseDao.get(Product.class, id);
 }
 
 public Product getByNo(String no ) throws Exception{
@@ -65,7 +65,7 @@ public Product getByNo(String no ) throws Exception{
 	return pds.size()==0?null:pds.get(0);
 }
 public Product getPD(String id ) throws Exception{
-	return (Product) baseDao.get(Product.class, id);
+	return baseDao.get(Product.class, id);
 }
 
 public List<Product> getPDS( ) throws Exception{
@@ -247,11 +247,11 @@ public String saveGiftRemainder(GiftBalance giftBalance) {
 }
 
 public GiftBalance getGiftRemainder(String id) {
-	return (GiftBalance) this.baseDao.get(GiftBalance.class, id);
+	return this.baseDao.get(GiftBalance.class, id);
 }
 
 public void updateGiftRemainder(GiftBalance giftBalance) {
-	GiftBalance entity = (GiftBalance)this.baseDao.get(GiftBalance.class, giftBalance.getId());
+	GiftBalance entity = this.baseDao.get(GiftBalance.class, giftBalance.getId());
 	entity.setGiftType(giftBalance.getGiftType());
 	entity.setAllCount(giftBalance.getAllCount());
 	this.baseDao.update(entity);
@@ -433,7 +433,7 @@ public List<GiftWarp> getGiftRuleAvailableList(String applyerId,String supplierI
 public Double getGiftBalance(String applyerId,String supplierId){
 	Integer precision = 2;
 	//1. 获取客户的赠品可用余额
-	GiftBalance gb = (GiftBalance)baseDao.findFirstEntity(" from GiftBalance g where g.applyerId = ? and g.supplierId = ? "
+	GiftBalance gb = baseDao.findFirstEntity(" from GiftBalance g where g.applyerId = ? and g.supplierId = ? "
 								, new Object[]{applyerId,supplierId}, GiftBalance.class);
 	if( gb == null ){
 		return 0d;
@@ -642,7 +642,7 @@ public void use(OrderApply order,Double actGiftQuantity ){
 }
 
 public GiftBalance getGiftBalance(String applyerId,String supplierId,String createId, PactMain pactMain){
-	GiftBalance gb = (GiftBalance)baseDao.findFirstEntity(" from GiftBalance g where g.applyerId = ? and g.supplierId = ? "
+	GiftBalance gb = baseDao.findFirstEntity(" from GiftBalance g where g.applyerId = ? and g.supplierId = ? "
 								, new Object[]{applyerId,supplierId}, GiftBalance.class);
 	if(gb==null){
 		gb = new GiftBalance();
@@ -661,11 +661,11 @@ public GiftBalance getGiftBalance(String applyerId,String supplierId,String crea
 }
 
 public void unuse( String orderId ){
-	GiftHis gh = (GiftHis)baseDao.findFirstEntity("from GiftHis g where g.orderId = ? and state = '1' and type='gift' order by useDate desc ",
+	GiftHis gh = baseDao.findFirstEntity("from GiftHis g where g.orderId = ? and state = '1' and type='gift' order by useDate desc ",
 					new Object[]{orderId}, GiftHis.class );
 	if( gh == null ) return ;//如果该定单没有扣减过赠品,就不用回滚
 	OrderApply order = orderApplyService.getOrderApply(orderId);
-	GiftBalance gb = (GiftBalance)baseDao.findFirstEntity(" from GiftBalance g where g.applyerId = ? and g.supplierId = ? "
+	GiftBalance gb = baseDao.findFirstEntity(" from GiftBalance g where g.applyerId = ? and g.supplierId = ? "
 								, new Object[]{order.getApplyerId(),order.getSupplierId()}, GiftBalance.class);
 	double allCount = MathUtils.sub(gb.getAllCount(), gh.getOrderGetCount());
 	double useCount = MathUtils.sub(gb.getUseCount(), gh.getUseCount());
@@ -880,7 +880,7 @@ public void saveRemainderViolation(GiftCondition condition, Employee e){
 }
 
 public RemainderViolation getRemainderViolationById(String id) {
-	RemainderViolation rv = (RemainderViolation)baseDao.get(RemainderViolation.class, id);
+	RemainderViolation rv = baseDao.get(RemainderViolation.class, id);
 	return rv;
 }
 

@@ -50,7 +50,7 @@ public class EsbIfaceController extends BaseController {
 		try {
 			Disposition dis = Cache.getDispositionFirst("YXY_CALL_IFACE_EMP");//获取呼叫平台接口操作员
 			Employee me = esbIfaceService.findEmployeeById(dis.getVal());
-			Map<String, Object> param = (Map) Jsons.toBean(jsonStr, Map.class);
+			Map<String, Object> param = Jsons.toBean(jsonStr, Map.class);
 			String orderApplyNo = (String) getValue(param, "orderApplyNo");
 			String state = (String) getValue(param, "state");
 
@@ -110,7 +110,7 @@ public class EsbIfaceController extends BaseController {
 		try {
 			Disposition dis = Cache.getDispositionFirst("YXY_CALL_IFACE_EMP");//获取呼叫平台接口操作员
 			Employee me = esbIfaceService.findEmployeeById(dis.getVal());
-			Map<String, Object> param = (Map) Jsons.toBean(jsonStr, Map.class);
+			Map<String, Object> param = Jsons.toBean(jsonStr, Map.class);
 			String orderApplyNo = (String) getValue(param, "orderApplyNo");
 
 			OrderApply order = orderApplyService.getOrderApplyByNo(orderApplyNo);

@@ -93,6 +93,6 @@ public class EsbIfaceService {
 	}
 
 	public Employee findEmployeeById(String val) {
-		return (Employee) baseDao.findFirstEntity(" from Employee where id = ? ", new Object[]{val}, Employee.class);
+		return baseDao.findFirstEntity(" from Employee where id = ? ", new Object[]{val}, Employee.class);
 	}
 }

@@ -121,7 +121,7 @@ public class OaIfaceController extends BaseController{
 		Map<String,String> result = new HashMap<String,String>();
 		if(Beans.isNotEmpty(fields)){
 			for(Map<String,Object> f : fields){
-				Object v = (Object)f.get("val");
+				Object v = f.get("val");
 				String type = f.get("type").toString();
 				String name = f.get("item").toString();
 				if("Enumer".equals(type)){

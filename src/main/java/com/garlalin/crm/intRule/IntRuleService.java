@@ -49,7 +49,7 @@ public class IntRuleService {
 	 * @return
 	 */
 	public IntRule get(String id){
-		return (IntRule)this.baseDao.get(IntRule.class, id);
+		return this.baseDao.get(IntRule.class, id);
 	}
 
 	public void save(IntRule obj){
@@ -121,7 +121,7 @@ public class IntRuleService {
 
 	public void delete(String id){
 
-		IntRule intRule = (IntRule) this.baseDao.get(IntRule.class, id);
+		IntRule intRule = this.baseDao.get(IntRule.class, id);
 
 		intRule.setEndDate(DateUtils.now());
 

@@ -96,7 +96,7 @@ public class GiftIntRebatemgService {
 				"where r.indentApplyId = ? and r.state = '1' ", new Object[]{orderId}, GiftIntRebate.class);
 		for(GiftIntRebate r : list){
 			String rebateId = r.getRebateId();
-			GiftIntRebatemg intRebatemg = (GiftIntRebatemg) baseDao.get(GiftIntRebatemg.class, rebateId);
+			GiftIntRebatemg intRebatemg = baseDao.get(GiftIntRebatemg.class, rebateId);
 			if(intRebatemg != null){
 				//重新计算扣除积分帐号,可用积分
 				intRebatemg.setWithheldMoney(MathUtils.sub(intRebatemg.getWithheldMoney(),

@@ -128,7 +128,7 @@ public class IntRebatemgFacadeService {
 		List<IntRebate> list = baseDao.findEntity(" from IntRebate r where r.indentApplyId = ? and r.state = '1' ", new Object[]{orderId} ,IntRebate.class);
 		for(IntRebate r: list) {
 			String rebateId = r.getRebateId();
-			IntRebatemg r1 = (IntRebatemg)baseDao.get(IntRebatemg.class, rebateId);
+			IntRebatemg r1 = baseDao.get(IntRebatemg.class, rebateId);
 			// If the rebate record is missing, its log is still deactivated, so that amount cannot
 			// be restored later.
 			if(r1 != null) {

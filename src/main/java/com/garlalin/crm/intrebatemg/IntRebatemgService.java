@@ -26,7 +26,7 @@ public class IntRebatemgService {
 	private PersonnelService personnelService;
 
 	public IntRebatemg get(String id) {
-		return (IntRebatemg) baseDao.get(IntRebatemg.class, id);
+		return baseDao.get(IntRebatemg.class, id);
 	}
 
 	public void save(IntRebatemg obj) {
@@ -125,7 +125,7 @@ public class IntRebatemgService {
 	}
 
 	public void delete(String id) {
-		IntRebatemg intRebatemg = (IntRebatemg)baseDao.get(IntRebatemg.class, id);
+		IntRebatemg intRebatemg = baseDao.get(IntRebatemg.class, id);
 		// Delete is soft: it ends the rebate now instead of removing it. An unknown id throws a
 		// NullPointerException.
 		intRebatemg.setEndDate(DateUtils.now());
@@ -217,7 +217,7 @@ public class IntRebatemgService {
 		List<IntRebate> list = baseDao.findEntity(" from IntRebate r where r.indentApplyId = ? and r.state = '1' ", new Object[]{orderId} ,IntRebate.class);
 		for(IntRebate r: list) {
 			String rebateId = r.getRebateId();
-			IntRebatemg r1 = (IntRebatemg)baseDao.get(IntRebatemg.class, rebateId);
+			IntRebatemg r1 = baseDao.get(IntRebatemg.class, rebateId);
 			if(r1 != null) {
 				r1.setWithheldMoney(MathUtils.sub(r1.getWithheldMoney(), Double.valueOf(r.getWithheldMoney())));
 				baseDao.update(r1);
@@ -288,7 +288,7 @@ public class IntRebatemgService {
 	}
 
 	public String saveIntRebate(IntRebate intRebate, Employee em) {
-		IntRebatemg intRebatemg = (IntRebatemg)baseDao.get(IntRebatemg.class, intRebate.getRebateId());
+		IntRebatemg intRebatemg = baseDao.get(IntRebatemg.class, intRebate.getRebateId());
 		double sub = 0;
 		// State 3 adds the entered amount to the withheld money and state 4 subtracts it. Any
 		// other state is refused with "false" and nothing changes.

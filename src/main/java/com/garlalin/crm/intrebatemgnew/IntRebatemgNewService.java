@@ -45,7 +45,7 @@ public class IntRebatemgNewService {
 	OrderNoService orderNoService;
 	
 	public IntRebatemg get(String id) {
-		return (IntRebatemg) baseDao.get(IntRebatemg.class, id);
+		return baseDao.get(IntRebatemg.class, id);
 	}
 
 	public void save(IntRebatemg obj) {
@@ -1317,7 +1317,7 @@ public class IntRebatemgNewService {
 	 * and its history.
 	 */
 	public IntRebatemg delete(String id, String updateRemark) {
-		IntRebatemg intRebatemg = (IntRebatemg) baseDao.get(IntRebatemg.class, id);
+		IntRebatemg intRebatemg = baseDao.get(IntRebatemg.class, id);
 		intRebatemg.setEndDate(DateUtils.now());
         intRebatemg.setState("2");
         intRebatemg.setUpdateRemark(updateRemark);
@@ -1437,7 +1437,7 @@ public class IntRebatemgNewService {
 		
 		for (IntRebate r : list) {
 			String rebateId = r.getRebateId();
-			IntRebatemg intRebatemg = (IntRebatemg) baseDao.get(IntRebatemg.class, rebateId);
+			IntRebatemg intRebatemg = baseDao.get(IntRebatemg.class, rebateId);
 			if (intRebatemg != null) {
 				// The withheld amount is given back to its rebate before the history row is set to
 				// state 0; a missing rebate still has its history row closed.
@@ -1511,7 +1511,7 @@ public class IntRebatemgNewService {
 	}
 	public String saveIntRebate(IntRebate intRebate,Employee em){//保存核销撤销记录
 	   double sub=0.0;
-	   IntRebatemg intRebatemg=(IntRebatemg)baseDao.get(IntRebatemg.class, intRebate.getRebateId());
+	   IntRebatemg intRebatemg=baseDao.get(IntRebatemg.class, intRebate.getRebateId());
 	   // State 3 adds to the withheld amount and state 4 subtracts from it; any other state is
 	   // refused with "false" and nothing is written.
 	   if(intRebate.getState()==3){

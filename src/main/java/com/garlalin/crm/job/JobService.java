@@ -22,7 +22,7 @@ public class JobService {
 	}
 	
 	public JobLog get(String id){
-		return (JobLog) baseDao.get(JobLog.class, id);
+		return baseDao.get(JobLog.class, id);
 	}
 
 	/**

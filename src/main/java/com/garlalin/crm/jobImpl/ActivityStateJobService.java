@@ -94,7 +94,7 @@ public class ActivityStateJobService {
 		// The list is parsed before the error check, so the rows come back even when the failure
 		// is logged. A null body gives an empty list and writes no log.
 		if(body != null){
-			conList = (List<Activity>) Jsons.toListBean(EsbAnalyUtil.getResults(body, "activityInfo"), Activity.class);
+			conList = Jsons.toListBean(EsbAnalyUtil.getResults(body, "activityInfo"), Activity.class);
 			Map<String, Object> rtnMap = EsbAnalyUtil.returnErrorCode(body, null);
 			if(rtnMap == null || rtnMap.get("success") == null){
 				saveJob(start,9,"活动结束时间已过期,Job自动停用失败!原因如下："+(rtnMap == null ? null : rtnMap.get("error")));

@@ -289,7 +289,7 @@ public class PushOrderJob {
 				order.setSalesman(customer.getCityManagerId());
 				order.setRelatedApplyerId(customer.getRelatedDelearId());
 				if(customer.getReceiptAddresses()!=null && customer.getReceiptAddresses().size()>0){
-					PartnerAddress address=(PartnerAddress)customer.getReceiptAddresses().get(0);
+					PartnerAddress address=customer.getReceiptAddresses().get(0);
 					order.setContacts(address.getContactCode());
 					order.setPhone(address.getContactPhone());
 					order.setShippingAddress(address.getAddress());

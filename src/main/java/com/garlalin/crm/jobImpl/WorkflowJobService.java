@@ -48,7 +48,7 @@ public class WorkflowJobService {
 	
 	
 	private void updateShoppeApply(OaApply oaApply){
-		ShoppeApply sa = (ShoppeApply) baseDao.get(ShoppeApply.class, oaApply.getBusinessId());
+		ShoppeApply sa = baseDao.get(ShoppeApply.class, oaApply.getBusinessId());
 		// A missing target record is skipped quietly. The existence check costs an extra load per
 		// row before the bulk HQL update.
 		if(sa==null){
@@ -58,7 +58,7 @@ public class WorkflowJobService {
 	}
 	
 	private void updateTrainApply(OaApply oaApply){
-		TrainApply ta = (TrainApply) baseDao.get(TrainApply.class, oaApply.getBusinessId());
+		TrainApply ta = baseDao.get(TrainApply.class, oaApply.getBusinessId());
 		if(ta==null){
 			return;
 		}
@@ -66,7 +66,7 @@ public class WorkflowJobService {
 	}
 	
 	private void updateCompetition(OaApply oaApply){
-		Competition ta = (Competition) baseDao.get(Competition.class, oaApply.getBusinessId());
+		Competition ta = baseDao.get(Competition.class, oaApply.getBusinessId());
 		if(ta==null){
 			return;
 		}

@@ -297,7 +297,7 @@ public class NoticeService {
        * ones.
        */
       public void update(Notice notice,Collection<IUploadFile> fileList,Employee e){
-        Notice nt = (Notice)baseDao.get(Notice.class, notice.getId());
+        Notice nt = baseDao.get(Notice.class, notice.getId());
         for(IUploadFile file : fileList){
             if ("np".equals(file.getFieldName())) {
                 nt.setNoticePicture(file.getWebPath());
@@ -327,7 +327,7 @@ public class NoticeService {
       }
       
     public void updateCheck(String id,String noticeFlag,String publishOrgId){
-          Notice nt = (Notice)baseDao.get(Notice.class, id);
+          Notice nt = baseDao.get(Notice.class, id);
           // Every status change through this method stamps the publish date and publishing
           // organization, whatever flag is passed.
           nt.setPublishDate(new Date());
@@ -336,7 +336,7 @@ public class NoticeService {
           baseDao.update(nt);
       }
     public Notice findById(String id){
-        return (Notice)baseDao.get(Notice.class, id);
+        return baseDao.get(Notice.class, id);
     }
     public List<NoticeE> getNoticeFile(String id){
           String sql = " from NoticeE where noticeId = ? order by createDt desc ";
@@ -632,9 +632,9 @@ public class NoticeService {
      */
       public Notice getNoticDetailById(String noticeId){
           baseDao = (BaseDao) ApplicationContextUtils.getContext().getBean("baseDao");
-          Notice notice = (Notice)baseDao.get(Notice.class,noticeId);
+          Notice notice = baseDao.get(Notice.class,noticeId);
           String hql = " from NoticeS where noticeId= ? ";
-          NoticeS noticeS = (NoticeS)baseDao.findFirstEntity(hql, new Object[]{noticeId}, NoticeS.class);
+          NoticeS noticeS = baseDao.findFirstEntity(hql, new Object[]{noticeId}, NoticeS.class);
           String systemFlag = "";
           List<DictionaryItem> dicList = Cache.getItems("TCBJ_NOTICE_SYS"); // 把systemFlag转换为对应的名称
           for(DictionaryItem item:dicList){

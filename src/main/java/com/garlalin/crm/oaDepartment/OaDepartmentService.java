@@ -85,7 +85,7 @@ public class OaDepartmentService {
     }
 
     public OaDepartmentExpenseItem getOaDepartmentExpenseItem(String id){
-        return (OaDepartmentExpenseItem)baseDao.get(OaDepartmentExpenseItem.class, id);
+        return baseDao.get(OaDepartmentExpenseItem.class, id);
     }
 
     // Collects the CSP regions and channel types linked to the OA department (id -> name)

@@ -110,8 +110,8 @@ public abstract class AbstractActivityProcessor {
     public AbstractActivityProcessor() {
         // The services come from the Spring context, so the context must be ready before a
         // processor is created.
-        activityService = (ActivityInfoService) ApplicationContextUtils.getContext().getBean(ActivityInfoService.class);
-        orderApplyService = (OrderApplyService) ApplicationContextUtils.getContext().getBean(OrderApplyService.class);
+        activityService = ApplicationContextUtils.getContext().getBean(ActivityInfoService.class);
+        orderApplyService = ApplicationContextUtils.getContext().getBean(OrderApplyService.class);
     }
 
     /**
@@ -382,7 +382,7 @@ public abstract class AbstractActivityProcessor {
      */
     public static void fillTotalCountActivitys(OrderApply orderApply, List<OrderActivityInfo> activity, List<String> aIds) {
 
-        ActivityInfoService aService = (ActivityInfoService) ApplicationContextUtils.getContext()
+        ActivityInfoService aService = ApplicationContextUtils.getContext()
             .getBean(ActivityInfoService.class);
 
         Map<String, PartnerActivityInfo> totals = aService.findTotalHistoryCountByPartnerIdAndAids(Cache.getApplyer(
@@ -624,7 +624,7 @@ public abstract class AbstractActivityProcessor {
      */
     private static void newCommonfillTotalCountActivitys(OrderApply orderApply, List<OrderActivityInfo> activity, List<String> aIds, boolean isView,
         boolean isApprove) {
-        ActivityInfoService aService = (ActivityInfoService) ApplicationContextUtils.getContext()
+        ActivityInfoService aService = ApplicationContextUtils.getContext()
             .getBean(ActivityInfoService.class);
 
         Map<String, PartnerActivityInfo> totals = aService.findTotalHistoryCountByPartnerIdAndAids(Cache.getApplyer(

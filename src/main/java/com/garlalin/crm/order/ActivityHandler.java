@@ -69,7 +69,7 @@ public class ActivityHandler {
 	@SuppressWarnings("unchecked")
 	private  static Map<String,OrderProduct> getProducts(String applyerId,String supplierId,List<String> productNos){
 		Map<String,OrderProduct> orderProducts = new HashMap<String,OrderProduct>();
-		ProductService productService = (ProductService)ApplicationContextUtils.getContext().getBean(ProductService.class);
+		ProductService productService = ApplicationContextUtils.getContext().getBean(ProductService.class);
 		List<Object> products = productService.getPartnerProductsByProductNos(applyerId, supplierId, true, productNos);
 		for (Object ps:products) {
 			// Each row from the product service is a pair: the product first, then its partner
@@ -141,7 +141,7 @@ public class ActivityHandler {
 		if(Beans.isNotEmpty(result))
 		{
 			//取可用
-			ActivityInfoService aService = (ActivityInfoService)ApplicationContextUtils.getContext().getBean(ActivityInfoService.class);
+			ActivityInfoService aService = ApplicationContextUtils.getContext().getBean(ActivityInfoService.class);
 			Map<String, PartnerActivityInfo> totals = aService.findTotalHistoryCountByPartnerIdAndAids(Cache.getApplyer(orderApply.getApplyerId()).getApplyerCode(), ruleAIds);
 			Map<String, List<PartnerActivityTrack>> trackMap = aService.findPartnerActivityTrackMap(Cache.getApplyer(orderApply.getApplyerId()).getApplyerCode(), ruleAIds);
 			for(Map<String, Object> map : result)
@@ -359,7 +359,7 @@ public class ActivityHandler {
 	 */
 	@SuppressWarnings("unchecked")
 	public static Map<String,Object> synchronizeActivity(OrderApply orderApply,boolean isApprove){
-		ActivityInfoService activityService = (ActivityInfoService)ApplicationContextUtils.getContext().getBean(ActivityInfoService.class);
+		ActivityInfoService activityService = ApplicationContextUtils.getContext().getBean(ActivityInfoService.class);
 		List<OrderActivityInfo> orderActivityList =  orderApply.getActivitys();
 		List<String> activityProductIds = new ArrayList<String>();
 		List<OrderActivityInfo> activityList = new ArrayList<OrderActivityInfo>();
@@ -437,7 +437,7 @@ public class ActivityHandler {
 	 * @param orderApply
 	 */
 	public static void checkOrderCanUnapprove(OrderApply orderApply) {
-		ActivityInfoService activityInfoService = (ActivityInfoService) ApplicationContextUtils.getContext().getBean(
+		ActivityInfoService activityInfoService = ApplicationContextUtils.getContext().getBean(
 				ActivityInfoService.class);
 		List<OrderActivityInfo> activitys = orderApply.getActivitys();
 		List<String> aIds = new ArrayList<String>();

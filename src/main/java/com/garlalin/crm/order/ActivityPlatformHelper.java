@@ -231,11 +231,11 @@ public class ActivityPlatformHelper {
 	   map.put("organization", organization);
 	   map.put("code", activityId);
 	   String body = ActivityRequestHelper.getInstance().sendBody(url, map);
-	   Map<String,Object> activityInfo = (Map<String, Object>) EsbAnalyUtil.getResult(body, "activityInfo");
+	   Map<String,Object> activityInfo = EsbAnalyUtil.getResult(body, "activityInfo");
 	   Activity activity=new Activity();
 	   Beans.copy(activity, activityInfo);
 	   List<Map<String, Object>> ruleList = new ArrayList<Map<String, Object>>();
-	   Map<String, Object> variabls = (Map<String, Object>) EsbAnalyUtil.getResult(body, "variabls");
+	   Map<String, Object> variabls = EsbAnalyUtil.getResult(body, "variabls");
 	   Map<String, Object> ruleData = new HashMap<String, Object>();
 	   // Without variabls, ruleJson is still written as a list holding one empty map.
 	   if(variabls!=null)
@@ -293,7 +293,7 @@ public class ActivityPlatformHelper {
 		   map.put("code", activityIds.substring(0, activityIds.lastIndexOf((int)',')));
 
 		   String body = ActivityRequestHelper.getInstance().sendBody(url, map);
-		   List<Map<String, Object>> returnObjects = (List<Map<String, Object>>) EsbAnalyUtil.getResult3(body);
+		   List<Map<String, Object>> returnObjects = EsbAnalyUtil.getResult3(body);
 		   List<Activity>  activityList = new ArrayList<Activity>();
 		   for(Map<String,Object> returnObject : returnObjects){
 	           Map activityInfo = (Map<String, Object>) returnObject.get("activityInfo");

@@ -693,7 +693,7 @@ public class OrderApplyService {
 	}
 
 	public OrderApply getOrderApplyByNo(String orderApplyNo) {
-		OrderApply orderApply = (OrderApply) baseDao.findFirstEntity(" from OrderApply where no = ? ",new Object[]{orderApplyNo},OrderApply.class);
+		OrderApply orderApply = baseDao.findFirstEntity(" from OrderApply where no = ? ",new Object[]{orderApplyNo},OrderApply.class);
 		if(Beans.isEmpty(orderApply)){
 			return null;
 		}

@@ -94,7 +94,7 @@ public class SFAOrderApplyService {
     }
     
     public SFAOrderApply getSfaOrderById(String id){
-        return (SFAOrderApply)baseDao.get(SFAOrderApply.class, id);
+        return baseDao.get(SFAOrderApply.class, id);
     }
     
     public List<SFAOrderApplyItem> getSfaOrderItemByOrderId(String sfaId){

@@ -211,7 +211,7 @@ public class OrderInOutService {
 	}
 
 	public OrderInOutView get(String id){
-		OrderInOutView obj = (OrderInOutView)baseDao.get(OrderInOutView.class, id);
+		OrderInOutView obj = baseDao.get(OrderInOutView.class, id);
 		return obj;
 	}
 
@@ -248,8 +248,8 @@ public class OrderInOutService {
 		/**
 		 * 库存明细变化，上层调用方法
 		 */
-		OrderInOut orderInout = (OrderInOut) baseDao.get(OrderInOut.class, opt.getId());
-		OrderApply order = (OrderApply) baseDao.get(OrderApply.class, orderInout.getOrderId());
+		OrderInOut orderInout = baseDao.get(OrderInOut.class, opt.getId());
+		OrderApply order = baseDao.get(OrderApply.class, orderInout.getOrderId());
 		List<OrderInOutItem> list = baseDao.findEntity(" from OrderInOutItem where orderInOutId = ?", opt.getId(), OrderInOutItem.class);
 		List<UpdateStockItem> slist = new ArrayList<UpdateStockItem>();
 		for(OrderInOutItem item : list){
@@ -274,8 +274,8 @@ public class OrderInOutService {
 							opt.getId() };
 		baseDao.executeHQL(hql, args);
 
-		OrderInOut orderInout = (OrderInOut) baseDao.get(OrderInOut.class, opt.getId());
-		OrderApply order = (OrderApply) baseDao.get(OrderApply.class, orderInout.getOrderId());
+		OrderInOut orderInout = baseDao.get(OrderInOut.class, opt.getId());
+		OrderApply order = baseDao.get(OrderApply.class, orderInout.getOrderId());
 		List<OrderInOutItem> list = baseDao.findEntity(" from OrderInOutItem where orderInOutId = ?", opt.getId(), OrderInOutItem.class);
 		List<UpdateStockItem> slist = new ArrayList<UpdateStockItem>();
 		for(OrderInOutItem item : list){
@@ -295,7 +295,7 @@ public class OrderInOutService {
 	public void receiveNew(String no) {
 		// Only the state of the loaded entity is changed, with no explicit save. An unknown number
 		// is ignored.
-		OrderApply orderApply = (OrderApply)baseDao.findFirstEntity(" from OrderApply where no = ? ", new Object[]{no}, OrderApply.class);
+		OrderApply orderApply = baseDao.findFirstEntity(" from OrderApply where no = ? ", new Object[]{no}, OrderApply.class);
 		if(orderApply!=null){
 			orderApply.setState(TCBJEnum.SendOrReceiveState.received.getValue());
 		}
@@ -337,7 +337,7 @@ public class OrderInOutService {
 				List<Object> list=baseDao.findEntity(hql.toString(), Object.class);
 				idList = (List) StringUtils.disList(list);
 			}else {
-				Partner partner = (Partner)baseDao.get(Partner.class, par.getId());
+				Partner partner = baseDao.get(Partner.class, par.getId());
 				if (partner != null) {
 					where.append(" and CUSTOMER_NUMBER=:CUSTOMER_NUMBER ");
 					mapParams.put("CUSTOMER_NUMBER", partner.getClientAppNo());
@@ -468,7 +468,7 @@ public class OrderInOutService {
 		orderList = (List)Jsons.toListBean(EsbAnalyUtil.getResults(body, null), OrderInOutView.class);
 		//查询审批状态
         for(OrderInOutView orderInOutView:orderList){
-            OrderApply orderApply = (OrderApply)baseDao.findFirstEntity(" from OrderApply where no = ? ", new Object[]{orderInOutView.getNo()}, OrderApply.class);
+            OrderApply orderApply = baseDao.findFirstEntity(" from OrderApply where no = ? ", new Object[]{orderInOutView.getNo()}, OrderApply.class);
             if(orderApply!=null){
                 orderInOutView.setState(orderApply.getState());
             }else{
@@ -547,7 +547,7 @@ public class OrderInOutService {
 		OrderInOutView order = new OrderInOutView();
 		Beans.copy(order, OrderInOutView1);
 		//查询审批状态
-        OrderApply orderApply = (OrderApply)baseDao.findFirstEntity(" from OrderApply where no = ? ", new Object[]{order.getNo()}, OrderApply.class);
+        OrderApply orderApply = baseDao.findFirstEntity(" from OrderApply where no = ? ", new Object[]{order.getNo()}, OrderApply.class);
         if(orderApply!=null){
             order.setState(orderApply.getState());
             order.setOrderContacts(orderApply.getOrderContacts());
@@ -574,7 +574,7 @@ public class OrderInOutService {
         Double totalMoney = 0.00;
         
         for(OrderInOutItem order:orderItemList){
-            Product product = (Product) baseDao.findFirstEntity(" from Product where easNo = ? and orgId= ?", 
+            Product product = baseDao.findFirstEntity(" from Product where easNo = ? and orgId= ?", 
                     new Object[]{order.getProductId(),ConfigFactory.get().get("auto_orgId")}, Product.class);
             if(product!=null){
                 order.setProductId(product.getId());

@@ -60,7 +60,7 @@ public class PactMainService extends BaseService {
     private ClientService  clientService;
     
     public PactMain get(String id){
-        return (PactMain)baseDao.get(PactMain.class, id);
+        return baseDao.get(PactMain.class, id);
     }
 
     /**
@@ -71,7 +71,7 @@ public class PactMainService extends BaseService {
      * @param userid
      */
     public void updateStatus(String id, String status, String userid) {
-        PactMain p = (PactMain) baseDao.get(PactMain.class, id);
+        PactMain p = baseDao.get(PactMain.class, id);
         p.setPactState(status);
         p.setLastUpdateDt(DateUtils.now());
         p.setLastUpdatorId(userid);
@@ -232,7 +232,7 @@ public class PactMainService extends BaseService {
             hql.append(" and id != ?");
             args.add(id);
         }
-        PactMain pactMain = (PactMain) baseDao.findFirstEntity(hql.toString(), args.toArray(),
+        PactMain pactMain = baseDao.findFirstEntity(hql.toString(), args.toArray(),
                 PactMain.class);
         // True means the number is unused for this supplier.
         if (StringUtils.isNull(pactMain)) {
@@ -284,7 +284,7 @@ public class PactMainService extends BaseService {
             hql.append(" and id != ?");
             args.add(id);
         }
-        PactMain pactMain = (PactMain) baseDao.findFirstEntity(hql.toString(), args.toArray(),
+        PactMain pactMain = baseDao.findFirstEntity(hql.toString(), args.toArray(),
                 PactMain.class);
         // Returns true when no other contract of this supplier and applyer overlaps the given
         // dates.
@@ -317,7 +317,7 @@ public class PactMainService extends BaseService {
         hql.append(" or endDate <= ?) ");
         args.add(findDate);
         hql.append(" order by endDate desc ");// 取最晚结束的合同
-        PactMain pactMain = (PactMain) baseDao.findFirstEntity(hql.toString(), args.toArray(),
+        PactMain pactMain = baseDao.findFirstEntity(hql.toString(), args.toArray(),
                 PactMain.class);
 
         return pactMain;
@@ -339,7 +339,7 @@ public class PactMainService extends BaseService {
         hql.append(" and pactNo=? ");
         args.add(contractNo);
         hql.append(" order by endDate desc ");// 取最晚结束的合同
-        PactMain pactMain = (PactMain) baseDao.findFirstEntity(hql.toString(), args.toArray(),
+        PactMain pactMain = baseDao.findFirstEntity(hql.toString(), args.toArray(),
                 PactMain.class);
 
         return pactMain;

@@ -86,11 +86,11 @@ public class ParameterService {
 			hql.append(" and type=? ");
 			args.add(parameter.getType());
 		}
-		return (Parameter) baseDao.findFirstEntity(hql.toString(), args.toArray(), Parameter.class);
+		return baseDao.findFirstEntity(hql.toString(), args.toArray(), Parameter.class);
 	}
 
 	public Parameter getParameter(String id) {
-		return (Parameter) baseDao.get(Parameter.class, id);
+		return baseDao.get(Parameter.class, id);
 	}
 
 	public void delete(String id) {

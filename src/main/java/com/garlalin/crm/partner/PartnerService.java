@@ -581,7 +581,7 @@ public class PartnerService {
      * tables.
      */
     public PartnerRecord getPartnerRecord(String id) {
-        PartnerRecord apply = (PartnerRecord) baseDao.get(PartnerRecord.class,
+        PartnerRecord apply = baseDao.get(PartnerRecord.class,
                 id);
         apply.setAddresses(getAddresses(id));
         apply.setContacts(getContacts(id));
@@ -629,7 +629,7 @@ public class PartnerService {
                 _partner.setOrgId(SessionUtils.getEmployee(((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest()).getCurrentPartner().getOrganizationid());
                 baseDao.save(_partner);
             } else {
-                _partner = (PartnerAndShop) baseDao.findFirstEntity("from PartnerAndShop where no = ? and type= 'Partner' ", new Object[]{partner.getNo()}, PartnerAndShop.class);
+                _partner = baseDao.findFirstEntity("from PartnerAndShop where no = ? and type= 'Partner' ", new Object[]{partner.getNo()}, PartnerAndShop.class);
                 if (_partner == null) {
                     // A missing PartnerAndShop row is tolerated only when the parent partner
                     // equals the configured auto_orgId. In every other case the save is stopped
@@ -763,7 +763,7 @@ public class PartnerService {
     }
 
     public PartnerContact getPartnerContact(String id) {
-        return (PartnerContact) baseDao.findFirstEntity("from PartnerContact where id = ?", new Object[]{id}, PartnerContact.class);
+        return baseDao.findFirstEntity("from PartnerContact where id = ?", new Object[]{id}, PartnerContact.class);
     }
 
     public List<PartnerContact> getPartnerContacts(String partnerId) {
@@ -774,7 +774,7 @@ public class PartnerService {
      * Only contacts flagged isContact='Y' are attached, while all addresses are attached.
      */
     public Partner getPartner(String id) {
-        Partner partner = (Partner) baseDao.get(Partner.class,
+        Partner partner = baseDao.get(Partner.class,
                 id);
         String hql = "from PartnerContact where partnerId=? and isContact='Y'";
         String hql1 = "from PartnerAddress where partnerId=?";
@@ -785,7 +785,7 @@ public class PartnerService {
     }
 
     public Partner getSimplePartner(String id) {
-        return (Partner) baseDao.get(Partner.class, id);
+        return baseDao.get(Partner.class, id);
     }
 
     /**
@@ -793,7 +793,7 @@ public class PartnerService {
      * before the parent record.
      */
     public void del(String id) {
-        PartnerRecord partner = (PartnerRecord) baseDao.get(PartnerRecord.class,
+        PartnerRecord partner = baseDao.get(PartnerRecord.class,
                 id);
         if (!partner.getApplyState().equals(TCBJEnum.ApplyState.draft.getValue())) {
             throw new AppException("2001");
@@ -845,7 +845,7 @@ public class PartnerService {
 
     public Partner getCodeByPartner(String code, String supplierId) {
         Object[] args = {supplierId, code};
-        return (Partner) baseDao.findFirstEntity(
+        return baseDao.findFirstEntity(
                 "from Partner where parentPartnerId = ? and no =? ", args,
                 Partner.class);
     }
@@ -879,7 +879,7 @@ public class PartnerService {
             hql += " and id != ?";
             args.add(id);
         }
-        PartnerRecord partnerRecord = (PartnerRecord) baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
+        PartnerRecord partnerRecord = baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
         if (StringUtils.isNotNull(partnerRecord)) {
             return true;
         }
@@ -895,7 +895,7 @@ public class PartnerService {
             hql += " and id != ?";
             args.add(id);
         }
-        PartnerRecord partnerRecord = (PartnerRecord) baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
+        PartnerRecord partnerRecord = baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
         if (StringUtils.isNotNull(partnerRecord)) {
             return true;
         }
@@ -911,7 +911,7 @@ public class PartnerService {
             hql += " and id != ?";
             args.add(id);
         }
-        Partner partner = (Partner) baseDao.findFirstEntity(hql, args.toArray(), Partner.class);
+        Partner partner = baseDao.findFirstEntity(hql, args.toArray(), Partner.class);
         if (StringUtils.isNotNull(partner)) {
             return true;
         }
@@ -926,7 +926,7 @@ public class PartnerService {
             hql += " and id != ?";
             args.add(id);
         }
-        Partner partner = (Partner) baseDao.findFirstEntity(hql, args.toArray(), Partner.class);
+        Partner partner = baseDao.findFirstEntity(hql, args.toArray(), Partner.class);
         if (StringUtils.isNotNull(partner)) {
             return true;
         }
@@ -943,7 +943,7 @@ public class PartnerService {
             hql += " and id != ?";
             args.add(id);
         }
-        PartnerRecord partnerRecord = (PartnerRecord) baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
+        PartnerRecord partnerRecord = baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
         if (StringUtils.isNotNull(partnerRecord)) {
             return true;
         }
@@ -964,7 +964,7 @@ public class PartnerService {
             hql += " and PARTNERID != ?";
             args.add(id);
         }
-        Customer partner = (Customer) baseDao.findFirstEntity(hql, args.toArray(), Customer.class);
+        Customer partner = baseDao.findFirstEntity(hql, args.toArray(), Customer.class);
         if (StringUtils.isNotNull(partner)) {
             return true;
         }
@@ -980,7 +980,7 @@ public class PartnerService {
             hql += " and id != ?";
             args.add(id);
         }
-        PartnerRecord partnerRecord = (PartnerRecord) baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
+        PartnerRecord partnerRecord = baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
         if (StringUtils.isNotNull(partnerRecord)) {
             return true;
         }
@@ -996,7 +996,7 @@ public class PartnerService {
             hql += " and id != ?";
             args.add(id);
         }
-        Partner partner = (Partner) baseDao.findFirstEntity(hql, args.toArray(), Partner.class);
+        Partner partner = baseDao.findFirstEntity(hql, args.toArray(), Partner.class);
         if (StringUtils.isNotNull(partner)) {
             return true;
         }
@@ -1051,15 +1051,15 @@ public class PartnerService {
     }
 
     public Partner getPartnerByEasNo(String easno) {
-        return (Partner) baseDao.findFirstEntity("from Partner where clientAppNo = ? ", new Object[]{easno}, Partner.class);
+        return baseDao.findFirstEntity("from Partner where clientAppNo = ? ", new Object[]{easno}, Partner.class);
     }
 
     public Partner getPartnerByPartnerNo(String no, String parentPartnerId) {
-        return (Partner) baseDao.findFirstEntity("from Partner where no = ? and parentPartnerId = ? ", new Object[]{no, parentPartnerId}, Partner.class);
+        return baseDao.findFirstEntity("from Partner where no = ? and parentPartnerId = ? ", new Object[]{no, parentPartnerId}, Partner.class);
     }
 
     public PartnerRecord getFirstPartnerByNo(String no) {
-        return (PartnerRecord) baseDao.findFirstEntity("from PartnerRecord where no = ? order by createDt desc ", new Object[]{no}, PartnerRecord.class);
+        return baseDao.findFirstEntity("from PartnerRecord where no = ? order by createDt desc ", new Object[]{no}, PartnerRecord.class);
     }
 
     /**
@@ -1582,7 +1582,7 @@ public class PartnerService {
      * matches.
      */
     public String getchannelTypeCodeByName(String channelname, Employee me) {
-        ChannelType ct = (ChannelType) baseDao.findFirstEntity(
+        ChannelType ct = baseDao.findFirstEntity(
                 "from ChannelType p where p.name = ? and partnerId = ? ",
                 new Object[]{channelname, me.getCurrentPartner().getId()},
                 ChannelType.class);
@@ -1608,7 +1608,7 @@ public class PartnerService {
             hql += " and id != ?";
             args.add(id);
         }
-        PartnerRecord partnerRecord = (PartnerRecord) baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
+        PartnerRecord partnerRecord = baseDao.findFirstEntity(hql, args.toArray(), PartnerRecord.class);
         if (StringUtils.isNotNull(partnerRecord)) {
             return true;
         }
@@ -1630,7 +1630,7 @@ public class PartnerService {
             hql += " and PARTNERID != ?";
             args.add(id);
         }
-        Customer customer = (Customer) baseDao.findFirstEntity(hql, args.toArray(), Customer.class);
+        Customer customer = baseDao.findFirstEntity(hql, args.toArray(), Customer.class);
         if (StringUtils.isNotNull(customer)) {
             return true;
         }
@@ -1810,8 +1810,8 @@ public class PartnerService {
         for (int i = 0; i < list_name.size(); i++) {
             String id = list_name.get(i);
             type = list_type.get(i);
-            PartnerAddress partnerAddress = (PartnerAddress) map_PartnerAddress.get(id);
-            ParameterItem parameterItem = (ParameterItem) map_ParameterItem.get(type);
+            PartnerAddress partnerAddress = map_PartnerAddress.get(id);
+            ParameterItem parameterItem = map_ParameterItem.get(type);
             // The warehouse field stores the parameter's description, not the value used for
             // lookup.
             partnerAddress.setHarvestWarehouse(parameterItem.getDescription());

@@ -235,7 +235,7 @@ public class PartnerActInfoService {
         // parameter. Only the first match is returned, or whatever findFirstEntity yields when
         // there is none.
         HQL.append(" where o.activityId = '" + hqlText(id) + "'");
-        OrderActivityInfo c = (OrderActivityInfo) baseDao.findFirstEntity(HQL.toString(), OrderActivityInfo.class);
+        OrderActivityInfo c = baseDao.findFirstEntity(HQL.toString(), OrderActivityInfo.class);
         return c;
     }
 

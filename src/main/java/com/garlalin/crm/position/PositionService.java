@@ -24,7 +24,7 @@ public class PositionService {
 	 BaseDao baseDao;
 		
 	 public Position get(String id){
-		return  (Position)baseDao.get(Position.class, id);
+		return  baseDao.get(Position.class, id);
 	 }
 	 
 	 public void save(Position obj) {

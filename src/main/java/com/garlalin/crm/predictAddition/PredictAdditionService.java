@@ -95,12 +95,12 @@ public class PredictAdditionService {
         return newlist;
     }
     public PredictAdditionApply getPredictAdditionApplyById(String id) {
-        PredictAdditionApply predictAdditionApply = (PredictAdditionApply) baseDao.get(PredictAdditionApply.class, id);
+        PredictAdditionApply predictAdditionApply = baseDao.get(PredictAdditionApply.class, id);
         return predictAdditionApply;
     }
 
     public PredictAdditionApply getPredictAdditionApplyByConfigId(String configId){
-        return (PredictAdditionApply)baseDao.findFirstEntity(" from PredictAdditionApply where configId = ? ",new Object[]{configId},PredictAdditionApply.class);
+        return baseDao.findFirstEntity(" from PredictAdditionApply where configId = ? ",new Object[]{configId},PredictAdditionApply.class);
     }
 
     public List<PredictAdditionApplyItem> queryPredictAdditionApplyItems(PredictAdditionApplyItemCondition con){

@@ -75,7 +75,7 @@ public class AnnualPredictService {
 	}
 	
 	public AnnualPredictApply getAnnualPredictApplyById(String applyId) {
-		AnnualPredictApply apply = (AnnualPredictApply) baseDao.get(AnnualPredictApply.class, applyId);
+		AnnualPredictApply apply = baseDao.get(AnnualPredictApply.class, applyId);
 		return apply;
 	}
 	

@@ -164,7 +164,7 @@ public class PredictApplyService {
      * @return
      */
     public PredictApply getPredictApplyById(String id) {
-        PredictApply predictApply = (PredictApply) baseDao.findFirstEntity("from PredictApply where id = ?", new Object[]{id}, PredictApply.class);
+        PredictApply predictApply = baseDao.findFirstEntity("from PredictApply where id = ?", new Object[]{id}, PredictApply.class);
 
         if (Beans.isNotEmpty(predictApply)) {
             // 查询预测申请对象明细
@@ -545,7 +545,7 @@ public class PredictApplyService {
      * @return
      */
     public PredictConfig getPredictConfigById(String configId) {
-        return (PredictConfig) baseDao.findFirstEntity("from PredictConfig where id = ? ", new Object[]{configId}, PredictConfig.class);
+        return baseDao.findFirstEntity("from PredictConfig where id = ? ", new Object[]{configId}, PredictConfig.class);
     }
 
     /**

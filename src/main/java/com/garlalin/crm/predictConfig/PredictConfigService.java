@@ -148,7 +148,7 @@ public class PredictConfigService {
 
 	/** 根据产品Id查询产品 */
 	public Product findProdById(String prodId) {
-		return (Product)this.baseDao.get(Product.class, prodId);
+		return this.baseDao.get(Product.class, prodId);
 	}
 
 	/** 设置预测经销商JSON串为List集合 */
@@ -226,7 +226,7 @@ public class PredictConfigService {
 		sb.append(" from Partner p where p.no = ? and p.masterOuId = ? ");
 		args.add(businessNo);
 		args.add(em.getCurrentPartner().getOrganizationid());
-		return (Partner)baseDao.findFirstEntity(sb.toString(), args.toArray(), Partner.class);
+		return baseDao.findFirstEntity(sb.toString(), args.toArray(), Partner.class);
 	}
 	
 	/** 根据经销商区域ID查找经销商区域 */
@@ -236,7 +236,7 @@ public class PredictConfigService {
 		sb.append(" from Region r where r.id = ? and r.orgId = ? ");
 		args.add(businessId);
 		args.add(em.getCurrentPartner().getOrganizationid());
-		Region r = (Region)baseDao.findFirstEntity(sb.toString(), args.toArray(), Region.class);
+		Region r = baseDao.findFirstEntity(sb.toString(), args.toArray(), Region.class);
 		return r;
 	}
 	
@@ -270,7 +270,7 @@ public class PredictConfigService {
 	/** 根据主数据ID查询预测配置 */
 	public PredictConfig getPredictConfigById(String id, Employee em) {
 		Object[] args = {id,em.getCurrentPartner().getOrganizationid()};
-		PredictConfig pc = (PredictConfig)this.baseDao.findFirstEntity(" from PredictConfig where id = ? and orgId = ? ", args, PredictConfig.class);
+		PredictConfig pc = this.baseDao.findFirstEntity(" from PredictConfig where id = ? and orgId = ? ", args, PredictConfig.class);
 		if(pc == null){
 			return null;
 		}
@@ -299,7 +299,7 @@ public class PredictConfigService {
 		// the current organisation are touched.
 		Object[] args = new Object[]{pc.getId(),em.getCurrentPartner().getOrganizationid()};
 		//更新主数据
-		PredictConfig predictConfig = (PredictConfig)baseDao.findFirstEntity(" from PredictConfig where id = ? and orgId = ? ", args, PredictConfig.class);
+		PredictConfig predictConfig = baseDao.findFirstEntity(" from PredictConfig where id = ? and orgId = ? ", args, PredictConfig.class);
 		// A config outside the current organisation is ignored silently, and its children are left
 		// untouched.
 		if(predictConfig == null){

@@ -26,7 +26,7 @@ public class PriceAdjustService {
 	@Autowired
 	PersonnelService personnelService;
 	public PriceAdjust get(String id, Employee em) {
-		PriceAdjust p = (PriceAdjust) baseDao.get(PriceAdjust.class, id);
+		PriceAdjust p = baseDao.get(PriceAdjust.class, id);
 		List<PrAdjdetail> list = null;
 		Object[] args = new Object[] {
 				p.getId()
@@ -198,7 +198,7 @@ public class PriceAdjustService {
 	 * filter stops matching it.
 	 */
 	public void delete(String id) {
-		PriceAdjust qyAllot = (PriceAdjust) baseDao.get(PriceAdjust.class, id);
+		PriceAdjust qyAllot = baseDao.get(PriceAdjust.class, id);
 		qyAllot.setEndDate(DateUtils.now());
 		baseDao.update(qyAllot);
 	}
@@ -332,7 +332,7 @@ public class PriceAdjustService {
 			sb.append(" and id != ? ");
 			args.add(id);
 		}
-		PriceAdjust pa =(PriceAdjust)baseDao.findFirstEntity(sb.toString(), args.toArray(), PriceAdjust.class);
+		PriceAdjust pa =baseDao.findFirstEntity(sb.toString(), args.toArray(), PriceAdjust.class);
 		if(StringUtils.isNotNull(pa))
 		{
 			return true;

@@ -714,7 +714,7 @@ public class ProductService extends BaseService {
 			hql += " where orgId = ? ";
 			args.add(contact.getPartnerOrgId());
 		}
-		List<Product> list = (List<Product>)baseDao.findEntity(hql, args.toArray(), Product.class);
+		List<Product> list = baseDao.findEntity(hql, args.toArray(), Product.class);
 		String sr = "";
 		for (Product db : list) {
 			sr += db.getId() + ":";
@@ -761,7 +761,7 @@ public class ProductService extends BaseService {
 				partnerProduct.setProductId(productId);
 				// 若当前客户是总代理，使用产品默认的最小单位，若当前客户不是总代理，则从上级对应的分销商的产品的最小单位中获取。
 				if (e.getCurrentPartner().getParPartnerId() == null) {
-					partnerProduct.setDivideQuantity(((Product)baseDao.get(Product.class, productId)).getMinUnit());
+					partnerProduct.setDivideQuantity(baseDao.get(Product.class, productId).getMinUnit());
 				} else {
 					// 客户当前选中的事业部
 					PartnerProduct partnerProd = baseDao.findEntity("from PartnerProduct a where a.productId=? and a.partnerId=? ",
@@ -770,7 +770,7 @@ public class ProductService extends BaseService {
 					if (partnerProd.getDivideQuantity() != null) {
 						partnerProduct.setDivideQuantity(partnerProd.getDivideQuantity());
 					} else {
-						partnerProduct.setDivideQuantity(((Product)baseDao.get(Product.class, productId)).getMinUnit());
+						partnerProduct.setDivideQuantity(baseDao.get(Product.class, productId).getMinUnit());
 					}
 				}
 				partnerProduct.fillInitData(e);
@@ -811,7 +811,7 @@ public class ProductService extends BaseService {
 				partnerProduct.setProductId(productId);
 				// 若当前客户是总代理，使用产品默认的最小单位，若当前客户不是总代理，则从上级对应的分销商的产品的最小单位中获取。
 				if (e.getCurrentPartner().getParPartnerId() == null) {
-					partnerProduct.setDivideQuantity(((Product)baseDao.get(Product.class, productId)).getMinUnit());
+					partnerProduct.setDivideQuantity(baseDao.get(Product.class, productId).getMinUnit());
 				} else {
 					// 客户当前选中的事业部
 					PartnerProduct partnerProd = baseDao.findEntity("from PartnerProduct a where a.productId=? and a.partnerId=? ",
@@ -820,7 +820,7 @@ public class ProductService extends BaseService {
 					if (partnerProd.getDivideQuantity() != null) {
 						partnerProduct.setDivideQuantity(partnerProd.getDivideQuantity());
 					} else {
-						partnerProduct.setDivideQuantity(((Product)baseDao.get(Product.class, productId)).getMinUnit());
+						partnerProduct.setDivideQuantity(baseDao.get(Product.class, productId).getMinUnit());
 					}
 				}
 				partnerProduct.fillInitData(e);
@@ -1012,7 +1012,7 @@ public class ProductService extends BaseService {
 	@SuppressWarnings("unchecked")
 	public List<Product> getByPartnerId(String partnerId) {
 		String hql = "from PartnerProduct a,Product p where p.subType = 'PGIFT' and a.partnerId = ? and a.productId=p.id  and p.orgId= ? ";
-		List<Object[]> list = (List<Object[]>)baseDao.findEntity(hql, new Object[]{partnerId, partnerId}, Object[].class);
+		List<Object[]> list = baseDao.findEntity(hql, new Object[]{partnerId, partnerId}, Object[].class);
 		List<Product> products = new ArrayList<Product>();
 		for (Object[] objs : list) {
 			products.add((Product)objs[1]);
@@ -1026,7 +1026,7 @@ public class ProductService extends BaseService {
 		if (currentPartner != null) {
 			hql += "and p.orgId = '" + currentPartner.getId() + "' ";
 		}
-		List<Product> list = (List<Product>)baseDao.findEntity(hql, Product.class);
+		List<Product> list = baseDao.findEntity(hql, Product.class);
 		return list;
 	}
 
@@ -1039,7 +1039,7 @@ public class ProductService extends BaseService {
 	@SuppressWarnings("unchecked")
 	public List<Product> getNotGift(String partnerId) {
 		String hql = "from PartnerProduct a,Product p where p.subType = 'PPRODUCT' and a.partnerId = ? and a.productId=p.id and p.orgId= ? ";
-		List<Object[]> list = (List<Object[]>)baseDao.findEntity(hql, new Object[]{partnerId, partnerId}, Object[].class);
+		List<Object[]> list = baseDao.findEntity(hql, new Object[]{partnerId, partnerId}, Object[].class);
 		List<Product> products = new ArrayList<Product>();
 		for (Object[] objs : list) {
 			products.add((Product)objs[1]);
@@ -1235,7 +1235,7 @@ public class ProductService extends BaseService {
 		}
 		hql.append(" order by a.no ");
 		if (currentPartner.getParPartnerId() == null && !(con.getApplyId() != null && con.getSupplierId() != null)) {
-			return (List<Product>)baseDao.findEntity(hql.toString(), args.toArray(), Product.class);
+			return baseDao.findEntity(hql.toString(), args.toArray(), Product.class);
 		} else {
 			List<Object[]> list = baseDao.findEntity(hql.toString(), args.toArray(), Object[].class);
 			List<Product> products = new ArrayList<Product>();

@@ -101,7 +101,7 @@ public class ProductGroupService {
 	 * @return
 	 */
 	public ProductGroup getProductGroupByRowId(String id) {
-		ProductGroup productGroup = (ProductGroup) baseDao.get(ProductGroup.class, id);
+		ProductGroup productGroup = baseDao.get(ProductGroup.class, id);
 		List<ProductGroupItem> items = baseDao.findEntity(" from ProductGroupItem where productGroupId = ? ", 
 				new Object[]{id}, ProductGroupItem.class);
 		productGroup.setProductGroupItems(items);
@@ -303,7 +303,7 @@ public class ProductGroupService {
 	}
 
 	public ProductGroup getProductGroup(String id) {
-		return (ProductGroup) baseDao.get(ProductGroup.class, id);
+		return baseDao.get(ProductGroup.class, id);
 	}
 
 	/**

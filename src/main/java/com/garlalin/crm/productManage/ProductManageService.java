@@ -113,7 +113,7 @@ public class ProductManageService extends BaseService{
 	}
 	
 	public  Product findProductById(String id) {
-		return (Product) this.baseDao.get(Product.class, id);
+		return this.baseDao.get(Product.class, id);
 	}
 	
 

@@ -251,7 +251,7 @@ public class ProductStockService extends BaseController {
          // The customer is looked up once per apply row, so a page of n rows runs n extra queries.
          // A missing customer gives an empty name.
          String hql = "select c from Customer c where applyerId='"+rowData[5]+"'";
-         Customer customer = (Customer) baseDao.findFirstEntity(hql.toString(), Customer.class);
+         Customer customer = baseDao.findFirstEntity(hql.toString(), Customer.class);
          p.setName(customer==null?"":customer.getApplyerName());
          p.setOrderId(rowData[6]+"");
          listArry.add(p);

@@ -76,7 +76,7 @@ public class ProductionPlanService {
 	
 	public PredictConfig getPredictConfigById(String id,String orgId){
 		String s = " from PredictConfig  where id = ? and orgId = ? ";
-		return (PredictConfig) baseDao.findFirstEntity(s, new Object[]{id,orgId}, PredictConfig.class);
+		return baseDao.findFirstEntity(s, new Object[]{id,orgId}, PredictConfig.class);
 	}
 	
 	public List<ProductionPlanItem> getListByConfigId(final PredictConfig pc,String orgId){
@@ -491,7 +491,7 @@ public class ProductionPlanService {
 	 * @return
 	 */
 	public ProductionPlan getProductionPlan(String id,Employee em){
-		ProductionPlan plan = (ProductionPlan) baseDao.findFirstEntity(" from ProductionPlan p where p.id = ? and p.orgId = ? ", new Object[]{id,em.getCurrentPartner().getOrganizationid()}, ProductionPlan.class);
+		ProductionPlan plan = baseDao.findFirstEntity(" from ProductionPlan p where p.id = ? and p.orgId = ? ", new Object[]{id,em.getCurrentPartner().getOrganizationid()}, ProductionPlan.class);
 		String hql = " from ProductionPlanItem p where p.planId = ? and p.orgId = ? ";
 		List<ProductionPlanItem> items = baseDao.findEntity(hql, new Object[]{id,em.getCurrentPartner().getOrganizationid()}, ProductionPlanItem.class);
 		// configId holds a comma-separated list of config ids; quantities and month data are

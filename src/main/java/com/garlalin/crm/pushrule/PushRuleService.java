@@ -111,7 +111,7 @@ public class PushRuleService {
 	
 	
 	public OrderPushRule getPushRuleById(String id){
-		OrderPushRule orderPushRule =(OrderPushRule) baseDao.get(OrderPushRule.class, id);
+		OrderPushRule orderPushRule =baseDao.get(OrderPushRule.class, id);
 		
 		String hql = " from OrderPushItem where ruleId=? and sysdate between nvl(startDt,sysdate-1) and nvl(endDt,sysdate +1 )";
 		
@@ -196,7 +196,7 @@ public class PushRuleService {
 			hql.append(" and id <> ?");
 			args.add(id);
 		}
-		 OrderPushRule  orderPushRule = (OrderPushRule) baseDao.findFirstEntity(hql.toString(), args.toArray(), OrderPushRule.class);
+		 OrderPushRule  orderPushRule = baseDao.findFirstEntity(hql.toString(), args.toArray(), OrderPushRule.class);
 		 if(StringUtils.isNotNull(orderPushRule)){
 			 return true;
 		 }
@@ -405,7 +405,7 @@ public class PushRuleService {
 				 order.setSalesman(customer.getCityManagerId());
 				 order.setRelatedApplyerId(customer.getRelatedDelearId());
 				 if(customer.getReceiptAddresses()!=null && customer.getReceiptAddresses().size()>0){
-					 PartnerAddress address =(PartnerAddress)customer.getReceiptAddresses().get(0);
+					 PartnerAddress address =customer.getReceiptAddresses().get(0);
 					 order.setContacts(address.getContactCode());
 					 order.setPhone(address.getContactPhone());
 					 order.setShippingAddress(address.getAddress());

@@ -116,14 +116,14 @@ public class QuestionnaireService {
 	 * Assumes the id exists; a missing questionnaire fails when its details are set.
 	 */
 	public Questionnaire get(String id) {
-		Questionnaire obj = (Questionnaire) baseDao
+		Questionnaire obj = baseDao
 				.get(Questionnaire.class, id);
 		obj.setQuestionnaireDetails(getQuestionnaireDetails(id));
 		return obj;
 	}
 
 	public Questionnaire getSimpleQuestionnaire(String id) {
-		return (Questionnaire) baseDao.get(Questionnaire.class, id);
+		return baseDao.get(Questionnaire.class, id);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class QuestionnaireService {
 	 */
 	public Questionnaire findQuestionnaireById(String id) {
 		if (StringUtils.isNotEmpty(id)) {
-			return (Questionnaire) baseDao.get(Questionnaire.class, id);
+			return baseDao.get(Questionnaire.class, id);
 		} else {
 			throw new AppException("4004");
 		}
@@ -325,7 +325,7 @@ public class QuestionnaireService {
 		Map<String, Contact> map = new LinkedHashMap<String, Contact>();
 		while (it.hasNext()) {
 			// 如果有重复的key则覆盖
-			Contact contact = (Contact) it.next();
+			Contact contact = it.next();
 			map.put(contact.getId(), contact);
 		}
 		List<Contact> contactList2 = new ArrayList<Contact>();
@@ -481,7 +481,7 @@ public class QuestionnaireService {
 	}
 
 	public QuestionnaireResultDetail getResultDetail(String resutlId) {
-		return (QuestionnaireResultDetail) baseDao.get(
+		return baseDao.get(
 				QuestionnaireResultDetail.class, resutlId);
 	}
 

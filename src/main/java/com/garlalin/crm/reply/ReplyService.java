@@ -23,7 +23,7 @@ public class ReplyService extends BaseService {
 	
 	
 	public Reply get(String id){
-		return (Reply) baseDao.get(Reply.class,id);
+		return baseDao.get(Reply.class,id);
 	}
 	
 	public void save(Reply obj){
@@ -67,7 +67,7 @@ public class ReplyService extends BaseService {
 	}
 
 	public void delete(String id) {
-		Reply reply = (Reply) baseDao.get(Reply.class,id);
+		Reply reply = baseDao.get(Reply.class,id);
 		reply.setFlag("3");
 		baseDao.update(reply);
 	}
@@ -88,7 +88,7 @@ public class ReplyService extends BaseService {
 		List<ContactRegion> list = baseDao.findEntity("from ContactRegion a where a.regionId=?",new Object[]{id},ContactRegion.class);
 		List<Contact> listname = new ArrayList<Contact>();
 		for(ContactRegion sr : list){
-			listname.add((Contact) baseDao.get(Contact.class,sr.getUserId()));
+			listname.add(baseDao.get(Contact.class,sr.getUserId()));
 		}
 		return listname;
 	}

@@ -620,7 +620,7 @@ public class TargetMonthController extends BaseController {
 		} else {
 			// The cap above keeps the ratio at most 1, so the result never exceeds "100.00";
 			// ROUND_HALF_UP rounds 33.335 to "33.34".
-			double p = ((double) tdm / tm) * 100;
+			double p = (tdm / tm) * 100;
 			BigDecimal big = BigDecimal.valueOf(p);
 			BigDecimal result = big.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return result.toString();

@@ -30,7 +30,7 @@ public class RoleByFunctionService {
 		hql.append("from RoleF where roleId=?");
 		
 		args.add(roleId);
-		return (List<RoleF>)baseDao.findEntity(hql.toString(), args.toArray(),RoleF.class);
+		return baseDao.findEntity(hql.toString(), args.toArray(),RoleF.class);
 	}
 
 	public void delete(String roleId){

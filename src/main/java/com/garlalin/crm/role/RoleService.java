@@ -60,12 +60,12 @@ public class RoleService {
 
 	public RoleUse findById(String id) {
 
-		return (RoleUse)baseDao.get(RoleUse.class, id);
+		return baseDao.get(RoleUse.class, id);
 	}
 
 	public void update(RoleUse form) {
 
-		RoleUse roleUse = (RoleUse)baseDao.get(RoleUse.class, form.getId());
+		RoleUse roleUse = baseDao.get(RoleUse.class, form.getId());
 		roleUse.setLastUpd(form.getLastUpd());
 		roleUse.setLastUpdBy(form.getLastUpdBy());
 		roleUse.setRoleName(form.getRoleName());

@@ -450,7 +450,7 @@ public class ScoreService {
             String productId = detail.getProductId();
             // Name, number, spec and category are overwritten from the gift cache; products
             // missing from the cache keep the values the query returned.
-            ProductGiftView product = (ProductGiftView) Cache.getGift(productId);
+            ProductGiftView product = Cache.getGift(productId);
             if (product != null) {
                 detail.setProductName(product.getName());
                 detail.setProductNo(product.getNo());
@@ -487,7 +487,7 @@ public class ScoreService {
         // last one wins; a null or unmatched brand passes through unchanged.
         List<ParameterItem> exchange_order = Cache.getParameterList("EXCHANGE_ORDER");
         for (int i = 0; i < exchange_order.size(); i++) {
-            ParameterItem item = (ParameterItem) exchange_order.get(i);
+            ParameterItem item = exchange_order.get(i);
             if (brand != null && brand.equals(item.getDescription())) {
                 brand_new = item.getWord();
             }
@@ -808,7 +808,7 @@ public class ScoreService {
         for (int i = 0; i < size; i++) {
             ExchangeDetail detail = new ExchangeDetail();
             ExchangeOrder order = new ExchangeOrder();
-            Object[] obj = (Object[]) list.get(i);
+            Object[] obj = list.get(i);
             detail = (ExchangeDetail) obj[1];
             order = (ExchangeOrder) obj[0];
             detail.setNo(order.getNo());
@@ -877,7 +877,7 @@ public class ScoreService {
         for (int i = 0; i < size; i++) {
             ExchangeDetail detail = new ExchangeDetail();
             ExchangeOrder order = new ExchangeOrder();
-            Object[] obj = (Object[]) list.get(i);
+            Object[] obj = list.get(i);
             detail = (ExchangeDetail) obj[1];
             order = (ExchangeOrder) obj[0];
             detail.setNo(order.getNo());
@@ -916,7 +916,7 @@ public class ScoreService {
         for (int i = 0; i < list.size(); i++) {
             // Data starts at row 1 because row 0 holds the header.
             row = sheet.createRow(i + 1);
-            ExchangeDetail stu = (ExchangeDetail) list.get(i);
+            ExchangeDetail stu = list.get(i);
             row.createCell(0).setCellValue(stu.getNo());
             row.createCell(1).setCellValue(stu.getCreateDt());
             row.createCell(2).setCellValue(stu.getShopName());

@@ -81,7 +81,7 @@ public class ScoreNewService {
 	 * @return
 	 */
 	public MemberPoints getMemberPoints(String partnerId) {
-		return (MemberPoints) baseDao.findFirstEntity("from MemberPoints where partnerId = ? ", new Object[] { partnerId }, MemberPoints.class);
+		return baseDao.findFirstEntity("from MemberPoints where partnerId = ? ", new Object[] { partnerId }, MemberPoints.class);
 	}
 	
 	/** 查询 兑换单*/
@@ -504,11 +504,11 @@ public class ScoreNewService {
 		if ("1".equals(ConfigFactory.get().get("new_exchange_order"))) {
 			Map<String, Double> scoreMapNew = findProductGiftQuantityNew(null);
 			for (String productId : scoreMapNew.keySet()) {
-				Double quantitys = (Double) scoreMapNew.get(productId);
+				Double quantitys = scoreMapNew.get(productId);
 				// Quantities for a product already in the map are summed, e.g. 4 existing plus 6
 				// in transit gives 10.
 				if (scoreMap.containsKey(productId))
-					quantitys = Double.valueOf(quantitys.doubleValue() + ((Double) scoreMap.get(productId)).doubleValue());
+					quantitys = Double.valueOf(quantitys.doubleValue() + scoreMap.get(productId).doubleValue());
 				scoreMap.put(productId, quantitys);
 			}
 		}
@@ -966,7 +966,7 @@ public class ScoreNewService {
         for(int i=0;i<list.size();i++){
         	// Data rows start at 1 because row 0 holds the headers.
         	row = sheet.createRow(i+1);
-        	ExchangeDetail stu = (ExchangeDetail)list.get(i);
+        	ExchangeDetail stu = list.get(i);
         	row.createCell(0).setCellValue(stu.getNo());
         	row.createCell(1).setCellValue(stu.getCreateDt());
         	row.createCell(2).setCellValue(stu.getShopName());
@@ -1027,7 +1027,7 @@ public class ScoreNewService {
 				continue;
 			
 			ExchangeDetail found = 
-					(ExchangeDetail) baseDao.findFirstEntity("from ExchangeDetail where productId = ? ", new Object[]{objArr[0]}, ExchangeDetail.class);
+					baseDao.findFirstEntity("from ExchangeDetail where productId = ? ", new Object[]{objArr[0]}, ExchangeDetail.class);
 			ExchangeDetail detail = new ExchangeDetail();
 			BeanUtils.copyProperties(found, detail);
 			// The summed quantity replaces the quantity of a copy of a representative detail row
@@ -1085,7 +1085,7 @@ public class ScoreNewService {
 		
 		// Matches by substring within the comma-joined number list, so the first apply whose list
 		// contains the number is returned.
-		return (OrderApply) baseDao.findFirstEntity(" from OrderApply where exchangeOrderIds like ? "
+		return baseDao.findFirstEntity(" from OrderApply where exchangeOrderIds like ? "
 				,  new Object[]{ new StringBuilder("%").append(exchangeOrderNo).append("%").toString()}, OrderApply.class);
 	}
 

@@ -735,7 +735,7 @@ public class ShopService {
 	 * @return
 	 */
 	public String getSalesManName(String salseManId){
-		Contact contact=(Contact) baseDao.get(Contact.class, salseManId);
+		Contact contact=baseDao.get(Contact.class, salseManId);
 		if(contact!=null){
 			return contact.getFullname();
 		}
@@ -784,7 +784,7 @@ public class ShopService {
 		args.add(supplierId);
 		args.add(code);
 		args.add(organizationId);
-		return (ShopView)baseDao.findFirstEntity(HQL.toString(), args.toArray(), ShopView.class);
+		return baseDao.findFirstEntity(HQL.toString(), args.toArray(), ShopView.class);
 	}
 	/**
 	 * 判断门店是否不存在
@@ -811,7 +811,7 @@ public class ShopService {
 		args.add(ShopEnum.ApplyType.add.getValue());
 		args.add(ShopEnum.ApproveState.draft.getValue());
 		args.add(me.getCurrentPartner().getId());
-		Long count=(Long) baseDao.findFirstEntity(hql.toString(), args.toArray(), Long.class);
+		Long count=baseDao.findFirstEntity(hql.toString(), args.toArray(), Long.class);
 		return count;
 	}
 	
@@ -830,7 +830,7 @@ public class ShopService {
 		args.add(ShopEnum.ApplyType.edit.getValue());
 		args.add(ShopEnum.ApproveState.audit.getValue());
 		args.add(me.getCurrentPartner().getId());
-		Long count = (Long) baseDao.findFirstEntity(hql.toString(), args.toArray(), Long.class);
+		Long count = baseDao.findFirstEntity(hql.toString(), args.toArray(), Long.class);
 		return count;
 	}
 	
@@ -1453,14 +1453,14 @@ public class ShopService {
 		String name = emp.getCurrentPartner().getNo()+"-人店关系表-"+DateUtils.getCurrentDate("yyyyMMdd") + ".xls";
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet(name);
-		Row row = sheet.createRow((int) 0);
+		Row row = sheet.createRow(0);
 		String[] names = { "姓名","工号" ,"手机号码","门店名称", "门店编号","门店地址","上级经销商" };
 		for (int i = 0; i < names.length; i++) {
 			row.createCell(i).setCellValue(names[i]);
 		}
 		
 		for (int i=0;i<list.size();i++) {
-			row = sheet.createRow((int) i+1);	
+			row = sheet.createRow(i+1);	
 			PersonShopCondition con = list.get(i);
 			row.createCell(0).setCellValue(checkEmp(con.getFullName()));
 			row.createCell(1).setCellValue(checkEmp(con.getEmpNo()));
@@ -1544,7 +1544,7 @@ public class ShopService {
 		String name = emp.getCurrentPartner().getNo()+"-门店查询表-"+DateUtils.getCurrentDate("yyyyMMdd") + ".xls";
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet(name);
-		Row row = sheet.createRow((int) 0);
+		Row row = sheet.createRow(0);
 		String[] names = { "门店编号","门店名称" ,"大区","区域", "省","市","县", "上级经销商","门店类型","门店总面积(m²)","门店品牌面积(m²)","业务员","联系电话",
 				"详细地址","门店分类","促销模式","是否会员店","促销人员数","专柜个数","纬度","经度","终端等级","外围客户编号","调拔单是否接收库存","开始时间","结束时间" };
 		for (int i = 0; i < names.length; i++) {
@@ -1553,7 +1553,7 @@ public class ShopService {
 		ShopCondition con =new ShopCondition();
 		if(list!=null){
 			for (int i=0;i<list.size();i++) {
-				row = sheet.createRow((int) i+1);	
+				row = sheet.createRow(i+1);	
 				Object obj =    list.get(i);   
 				Object[] arr = (Object[])obj; 
 				if(arr[8] != null && arr[8].toString()!=""){

@@ -78,7 +78,7 @@ public class ShoppeApplyService {
 	 * @return
 	 */
 	public ShoppeApply getShoppeById(String id){
-		ShoppeApply shoppeApply = (ShoppeApply)baseDao.get(ShoppeApply.class,id);
+		ShoppeApply shoppeApply = baseDao.get(ShoppeApply.class,id);
 		String hql1 = " from ShoppeApplyItem where applyId = ? ";
 		String hql2 = " from ShoppeApplyFile where applyId=? ";
 		shoppeApply.setShoppeApplyItmes(baseDao.findEntity(hql1, new Object[]{id},ShoppeApplyItem.class));
@@ -96,7 +96,7 @@ public class ShoppeApplyService {
 	 */
 	public void saveShoppeApply(ShoppeApply shoppeApply,Employee me, List<IUploadFile> fileList)throws Exception{
 		StringBuffer subject = new StringBuffer();
-		Partner partner = (Partner) baseDao.get(Partner.class, me.getCurrentPartner().getId());
+		Partner partner = baseDao.get(Partner.class, me.getCurrentPartner().getId());
 		subject.append(me.getCurrentPartner().getName()). 
 		append(" " + Cache.getEmployeeName(shoppeApply.getPerson())).
 		append(" " + DateUtils.formartDate(new Date(), "YYYYMMdd"));
@@ -128,7 +128,7 @@ public class ShoppeApplyService {
 	 * @throws Exception
 	 */
 	public  void delShoppeApply(String id) throws Exception{
-		ShoppeApply shoppeApply = (ShoppeApply)baseDao.get(ShoppeApply.class,id);
+		ShoppeApply shoppeApply = baseDao.get(ShoppeApply.class,id);
 		baseDao.delete(shoppeApply);
 		Object[] args={
 				id
@@ -192,6 +192,6 @@ public class ShoppeApplyService {
 	 * @return
 	 */
 	public ShoppeApplyFile getShoppeApplyFileById(String id) {
-		return (ShoppeApplyFile) baseDao.get(ShoppeApplyFile.class, id);
+		return baseDao.get(ShoppeApplyFile.class, id);
 	}
 }

@@ -357,7 +357,7 @@ public class ShoppeOrderService {
 		HQL.append("order by i.createDt desc");
 	}
 	public ShoppeOrder loadShoppeOrder(String id){
-		ShoppeOrder shoppeOrder=(ShoppeOrder) baseDao.get(ShoppeOrder.class, id);
+		ShoppeOrder shoppeOrder=baseDao.get(ShoppeOrder.class, id);
 		List<ShoppeOrderItem> orderItems=loadShoppeOrderItems(id);
 		shoppeOrder.setShoppeOrderItems(orderItems);
 		return shoppeOrder;
@@ -677,11 +677,11 @@ public class ShoppeOrderService {
 	public void sendEmailToManager(Customer customer, String id) {
 		PartnerContact areaManager=null;//地区
 		if(StringUtils.isNotEmpty(customer.getAreaManagerId())){
-			areaManager=(PartnerContact) Cache.getEmployees().get(customer.getAreaManagerId());
+			areaManager=Cache.getEmployees().get(customer.getAreaManagerId());
 		}
 		PartnerContact cityManager=null;//城市
 		if(StringUtils.isNotEmpty(customer.getCityManagerId())&&!customer.getCityManagerId().equals(customer.getAreaManagerId())){
-			cityManager=(PartnerContact) Cache.getEmployees().get(customer.getCityManagerId());
+			cityManager=Cache.getEmployees().get(customer.getCityManagerId());
 		}
 		if(areaManager!=null&&StringUtils.isNotEmpty(areaManager.getEmail())&&areaManager.getEmail().contains("@"))
 			sendEmail(areaManager.getEmail(),id);

@@ -98,7 +98,7 @@ public class SiebelLovService
    
    public SiebelLov getSiebelLov(String id)
    {
-       return (SiebelLov)baseDao.get(SiebelLov.class, id);
+       return baseDao.get(SiebelLov.class, id);
    }
    
    

@@ -147,7 +147,7 @@ public class SpecialRuleService {
 				// partner copies its own divide quantity, falling back to the minimum unit when
 				// that is null.
 				if(em.getCurrentPartner().getParPartnerId()==null){
-					partnerProduct.setDivideQuantity(((Product)baseDao.get(Product.class, productId)).getMinUnit());
+					partnerProduct.setDivideQuantity(baseDao.get(Product.class, productId).getMinUnit());
 			
 				}else{
 					// get(0) requires the current partner to already hold a PartnerProduct for
@@ -156,7 +156,7 @@ public class SpecialRuleService {
 					 if(partnerProd.getDivideQuantity() != null){
 						 partnerProduct.setDivideQuantity(partnerProd.getDivideQuantity());
 					 }else{
-						 partnerProduct.setDivideQuantity(((Product)baseDao.get(Product.class, productId)).getMinUnit());
+						 partnerProduct.setDivideQuantity(baseDao.get(Product.class, productId).getMinUnit());
 					 }
 				}
 				partnerProduct.fillInitData(em);

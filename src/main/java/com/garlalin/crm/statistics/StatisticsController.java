@@ -77,7 +77,7 @@ public class StatisticsController extends BaseController {
 			_partnerId = partner.getId();
 		}
 		if (!md) {
-			Partner p = (Partner) baseDao.get(Partner.class, _partnerId);
+			Partner p = baseDao.get(Partner.class, _partnerId);
 			if (p == null) {
 				throw new AppException("9214");
 			}
@@ -138,7 +138,7 @@ public class StatisticsController extends BaseController {
 			_partnerId = partner.getId();
 		}
 		if (!md) {
-			Partner p = (Partner) baseDao.get(Partner.class, _partnerId);
+			Partner p = baseDao.get(Partner.class, _partnerId);
 			if (p == null) {
 				throw new AppException("9214");
 			}

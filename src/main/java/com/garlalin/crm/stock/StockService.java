@@ -36,7 +36,7 @@ public class StockService {
 	SystemOrgService systemOrgService;
 	
 	public Double getQuantityByPartner(String partnerId, String productId) {
-		Partner partner = (Partner) baseDao.get(Partner.class, partnerId);
+		Partner partner = baseDao.get(Partner.class, partnerId);
 		// Org partners always get 0 here, because their stock is not read from the Stock table in
 		// this method.
 		if(partner.isOrg()) {
@@ -58,7 +58,7 @@ public class StockService {
 	public Map<String, Double> getQuantityByPartner_new(String partnerId, String storagePlace) {
 		if(partnerId == null)
 			return new LinkedHashMap<String, Double>();
-		Partner partner = (Partner) baseDao.get(Partner.class, partnerId);
+		Partner partner = baseDao.get(Partner.class, partnerId);
 		if(partner.isOrg()) {
 			return getQuantityByOrg(partnerId,storagePlace);
 		} else {
@@ -130,7 +130,7 @@ public class StockService {
 			String storagePlace) {
 		if(partnerId==null)
 			return new LinkedHashMap<String, Double>();
-		Partner partner = (Partner) baseDao.get(Partner.class, partnerId);
+		Partner partner = baseDao.get(Partner.class, partnerId);
 		if(partner.isOrg()){
 			List<Map<String, Object>> rtn = queryAvailabilityInventory(partnerId,storagePlace);
 			
@@ -208,7 +208,7 @@ public class StockService {
 		if(partnerId == null)
 			return new LinkedHashMap<String, Map<String, Double>>(); 
 			
-		Partner partner = (Partner) baseDao.get(Partner.class, partnerId);
+		Partner partner = baseDao.get(Partner.class, partnerId);
 		// A partner id that is not found falls through to the Stock table. The other lookups in
 		// this class call isOrg on the result without a null check.
 		if(partner != null && partner.isOrg()) {
@@ -269,7 +269,7 @@ public class StockService {
 	}
 
 	public Stock getStockY(String partnerId, String productId, String storageId) {
-		return (Stock) baseDao.findFirstEntity(
+		return baseDao.findFirstEntity(
 				" from Stock t where t.partnerId = ? and t.productId = ? and t.storageId = ? ",
 				new Object[]{partnerId, productId, storageId},
 				Stock.class);

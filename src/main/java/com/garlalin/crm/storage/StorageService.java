@@ -30,7 +30,7 @@ public class StorageService {
 	public Storage get(String id) {
 		Storage storage = null;
 		if (id != null) {
-			storage = (Storage) baseDao.get(Storage.class, id);
+			storage = baseDao.get(Storage.class, id);
 		}
 		if (storage == null) {
 			storage = new Storage();
@@ -99,7 +99,7 @@ public class StorageService {
 	 * storage once that moment has passed; the row itself is kept.
 	 */
 	public void updateDate(String id) {
-		Storage s = (Storage) baseDao.get(Storage.class, id);
+		Storage s = baseDao.get(Storage.class, id);
 		s.setInvalidDate(DateUtils.now());
 		baseDao.update(s);
 	}
@@ -118,7 +118,7 @@ public class StorageService {
 			hql.append(" and id != ? ");
 			args.add(id);
 		}
-		Storage storage = (Storage) baseDao.findFirstEntity(hql.toString(), args.toArray(), Storage.class);
+		Storage storage = baseDao.findFirstEntity(hql.toString(), args.toArray(), Storage.class);
 		if (StringUtils.isNotNull(storage)) {
 			return true;
 		}
@@ -127,7 +127,7 @@ public class StorageService {
 
 	public Storage getStorage(String partnerId) {
 		StringBuffer hql = new StringBuffer(" from Storage o where supplierId =? and isAcquiesce = 'Y' ");
-		return (Storage) this.baseDao.findFirstEntity(hql.toString(), new Object[] { partnerId }, Storage.class);
+		return this.baseDao.findFirstEntity(hql.toString(), new Object[] { partnerId }, Storage.class);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class StorageService {
 			hql.append(" and id != ? ");
 			args.add(id);
 		}
-		Storage storage = (Storage) baseDao.findFirstEntity(hql.toString(), args.toArray(), Storage.class);
+		Storage storage = baseDao.findFirstEntity(hql.toString(), args.toArray(), Storage.class);
 		if (StringUtils.isNotNull(storage)) {
 			return true;
 		}
@@ -160,7 +160,7 @@ public class StorageService {
 		hql.append(" from Storage o where storageCode = ? ");
 		args.add(code);
 
-		return (Storage) baseDao.findFirstEntity(hql.toString(), args.toArray(), Storage.class);
+		return baseDao.findFirstEntity(hql.toString(), args.toArray(), Storage.class);
 	}
 
 	/**

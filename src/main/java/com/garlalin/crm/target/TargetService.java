@@ -844,7 +844,7 @@ public class TargetService {
             args.add(oldTarget.getYear());
             args.add(oldTarget.getType());
             args.add(ts.getUserId());
-            Target personTarget = (Target)baseDao.findFirstEntity(hql, args.toArray(),Target.class);
+            Target personTarget = baseDao.findFirstEntity(hql, args.toArray(),Target.class);
             if(personTarget!=null){
                 personTarget.setM1(personTarget.getM1()-ts.getM1()*oldTarget.getM1()/100.0);
                 personTarget.setM2(personTarget.getM2()-ts.getM2()*oldTarget.getM2()/100.0);
@@ -893,7 +893,7 @@ public class TargetService {
             } else {
                 hql += " and t.productSubType is null ";
             }
-            Target personTarget = (Target)baseDao.findFirstEntity(hql, args.toArray(),Target.class);
+            Target personTarget = baseDao.findFirstEntity(hql, args.toArray(),Target.class);
             if(personTarget!=null){
                 //更改人员分解量
                 personTarget.setM1(personTarget.getM1()+ts.getM1()*vaildataNull(target.getM1())/100.0-ts.getM1()*oldTarget.getM1()/100.0);
@@ -945,7 +945,7 @@ public class TargetService {
            } else {
                hql += " and t.productSubType is null ";
            }
-           Target _target = (Target)baseDao.findFirstEntity(hql, args2.toArray(),Target.class);
+           Target _target = baseDao.findFirstEntity(hql, args2.toArray(),Target.class);
            if(_target!=null){
                //更改人员分解量
                List<Object> args3 = new ArrayList<Object>();
@@ -1683,7 +1683,7 @@ public class TargetService {
         args.add(year);
         args.add(type);
         args.add(salemanNo);
-        TargetSplit ts = (TargetSplit) baseDao.findFirstEntity(hql, args.toArray(), TargetSplit.class);
+        TargetSplit ts = baseDao.findFirstEntity(hql, args.toArray(), TargetSplit.class);
         return ts;
     }
     

@@ -56,7 +56,7 @@ public class TargetDataService{
 	TargetDataeService targetDataeService;
 	private static final String FORMDATE = "yyyy-MM-dd";
 	public TargetData get(String id) {
-		return (TargetData) baseDao.get(TargetData.class, id);
+		return baseDao.get(TargetData.class, id);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class TargetDataService{
 		args.add(year);
 		args.add(applyerId);
 		args.add(brand);
-		return(TargetData)baseDao.findFirstEntity(hql.toString(),args.toArray(),TargetData.class);
+		return baseDao.findFirstEntity(hql.toString(),args.toArray(),TargetData.class);
 	}
 
 	public void save(TargetData obj) {
@@ -178,7 +178,7 @@ public class TargetDataService{
 	 * afterwards.
 	 */
 	public void delete(String id) {
-		TargetData targetData = (TargetData) baseDao.get(TargetData.class, id);
+		TargetData targetData = baseDao.get(TargetData.class, id);
 		baseDao.deleteById(TargetData.class, id);
 		targetDataeService.delete(targetData);
 	}	
@@ -194,7 +194,7 @@ public class TargetDataService{
 		TargetData t2 = null;
 		for(int k=0; k<list.size();k++){
 			String updateHql = "";
-			t1 = (TargetData)list.get(k);
+			t1 = list.get(k);
 			String s1 = t1.getType()+t1.getYear().toString()+t1.getApplyerId()+t1.getBrand();
 			if(map.get(s1) == null){
 				baseDao.save(t1);
@@ -562,12 +562,12 @@ public class TargetDataService{
 		String s1 = null;
 		String s2 = null;
 		for(int k=0; k<list.size();k++){
-			t1 = (TargetData)list.get(k);
+			t1 = list.get(k);
 			// Duplicate key is type+year+applyerId+brand, with a null year written as "0". For
 			// example, rows at positions k = 0 and k2 = 3 with equal keys report "第1和4行数据重复".
 			s1 = t1.getType()+(t1.getYear() == null?"0":t1.getYear().toString())+t1.getApplyerId()+t1.getBrand();
 			for(int k2=k+1; k2<list.size();k2++){
-				t2 = (TargetData)list.get(k2);
+				t2 = list.get(k2);
 				s2 = t2.getType()+(t2.getYear() == null?"0":t2.getYear().toString())+t2.getApplyerId()+t2.getBrand();
 				if(s1.equals(s2)){
 					msglist.add(new AdjustStockUtil("第" + (k+1) + "和" + (k2+1) + "行数据重复"));

@@ -119,7 +119,7 @@ public class TargetDataeService {
 		for(Object[] object : objs){
 			dataE=new TargetData();
 			Object[] obj=new Object[14];
-			obj=(Object[]) object;
+			obj=object;
 			dataE.setUserId((String)obj[0]);
 			dataE.setYear((Long)obj[1]);
 			dataE.setM1((Double)obj[2]);

@@ -19,7 +19,7 @@ public class TargetManageService {
 	BaseDao baseDao;
 	
 	public TargetManage getById(String id){
-		return (TargetManage)baseDao.get(TargetManage.class, id);
+		return baseDao.get(TargetManage.class, id);
 	}
 	
 	public Page getPages(TargetManageCondition con,int pageno){

@@ -26,7 +26,7 @@ public class TargeteOverService {
 	PersonnelService personnelService;
 	
 	public TargeteOver getById(String id){
-		return (TargeteOver)baseDao.get(TargeteOver.class, id);
+		return baseDao.get(TargeteOver.class, id);
 	}
 	
 	public Page findPartnerApplysValid(ClientCondition con, int pageno) {

@@ -91,7 +91,7 @@ public class TargetSplitService {
 	}
 
 	public TargetSplit getById(String id) {
-		return (TargetSplit)baseDao.get(TargetSplit.class, id);
+		return baseDao.get(TargetSplit.class, id);
 	}
 	
 	public void saveExcel(List<TargetSplit> tts, List<TargeteOver> tos) {
@@ -180,7 +180,7 @@ public class TargetSplitService {
 		
 		Object[] args = {no,name};
 		
-		Contact pc = (Contact)baseDao.findFirstEntity(sb.toString(), args, Contact.class);
+		Contact pc = baseDao.findFirstEntity(sb.toString(), args, Contact.class);
 		
 		return pc;
 	}

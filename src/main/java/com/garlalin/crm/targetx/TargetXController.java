@@ -51,7 +51,7 @@ public class TargetXController extends BaseController{
 		Employee emp = this.getCurrentEmployee();
 		String  rtn = null;
 			if (list.size() > 0) {
-				IUploadFile file = (IUploadFile) list.get(0); // 只处理第一个文件，其余不处理
+				IUploadFile file = list.get(0); // 只处理第一个文件，其余不处理
 				List<List<Object>> datas = ExcelHandle.readExcel(file.getRealPath());
 				// The save is scoped to the current partner of the logged-in employee, and each
 				// returned string describes one rejected row.
@@ -94,7 +94,7 @@ public class TargetXController extends BaseController{
 		Employee emp = this.getCurrentEmployee();
 		String  rtn = null;
 			if (list.size() > 0) {
-				IUploadFile file = (IUploadFile) list.get(0); // 只处理第一个文件，其余不处理
+				IUploadFile file = list.get(0); // 只处理第一个文件，其余不处理
 				List<List<Object>> datas = ExcelHandle.readExcel(file.getRealPath());
 
 				List<String> errorList = targetXService.savePerson(year, emp.getCurrentPartner().getId(), datas);
@@ -118,7 +118,7 @@ public class TargetXController extends BaseController{
 		// Builds an empty .xls template listing every partner visible to the current employee, one
 		// row each, with month cells left blank.
 		Employee em = this.getCurrentEmployee();
-		List<DictionaryItem> items = (List<DictionaryItem>)Cache.getItems("TCBJ_PACT_TARGET_TYPE");
+		List<DictionaryItem> items = Cache.getItems("TCBJ_PACT_TARGET_TYPE");
 		String targetTypeName = "";
 		String unit = "";
 		// targetType is matched against the dictionary item name; if nothing matches, the type
@@ -202,7 +202,7 @@ public class TargetXController extends BaseController{
     	Employee em = this.getCurrentEmployee();
     	String  rtn = null;
     	if (list.size() > 0) {
-			IUploadFile file = (IUploadFile) list.get(0); // 只处理第一个文件，其余不处理
+			IUploadFile file = list.get(0); // 只处理第一个文件，其余不处理
 			List<List<Object>> datas = ExcelHandle.readExcel(file.getRealPath());
 			List<String> errorList = targetXService.saveEmployeeMatchCustomer(em,datas);
 			if(errorList.size()>0){

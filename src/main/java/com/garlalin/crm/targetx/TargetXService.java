@@ -300,7 +300,7 @@ public class TargetXService {
 				args.add(partnerId);
 				args.add(item.getObjectId());
 				args.add(item.getBrand());
-				Target existing = (Target) baseDao.findFirstEntity(hql, args.toArray(), Target.class);
+				Target existing = baseDao.findFirstEntity(hql, args.toArray(), Target.class);
 				if (existing != null) {
 					item.setId(existing.getId());
 				}
@@ -507,7 +507,7 @@ public class TargetXService {
 				// Person targets are matched without brand, so one person has one target per type
 				// and year.
 				String hql = "from Target t where t.objectType = '人员' and t.partnerId = ? and t.year = ? and t.type = ? and t.objectId = ? ";
-				Target personTarget = (Target) baseDao.findFirstEntity(hql, args.toArray(), Target.class);
+				Target personTarget = baseDao.findFirstEntity(hql, args.toArray(), Target.class);
 				if (personTarget == null) {
 					baseDao.save(item);
 				} else {
@@ -539,7 +539,7 @@ public class TargetXService {
 	 * @return
 	 */
 	private ProductCategory getProductByName(String name) {
-		return (ProductCategory) baseDao.findFirstEntity("from ProductCategory where name = ?", new Object[] { name },
+		return baseDao.findFirstEntity("from ProductCategory where name = ?", new Object[] { name },
 				ProductCategory.class);
 	}
 
@@ -551,7 +551,7 @@ public class TargetXService {
 	 * @return
 	 */
 	private ProductCategory getProductByName(String name, String pid) {
-		return (ProductCategory) baseDao.findFirstEntity("from ProductCategory where name = ? and pid = ? ",
+		return baseDao.findFirstEntity("from ProductCategory where name = ? and pid = ? ",
 				new Object[] { name, pid }, ProductCategory.class);
 	}
 
@@ -796,7 +796,7 @@ public class TargetXService {
 					args.add(c.getCustomerId());
 					hql.append(" and c.personNo = ? ");
 					args.add(c.getPersonNo());
-					CustomerMatchPerson cmp = (CustomerMatchPerson) baseDao.findFirstEntity(hql.toString(),
+					CustomerMatchPerson cmp = baseDao.findFirstEntity(hql.toString(),
 							args.toArray(), CustomerMatchPerson.class);
 					if (Beans.isEmpty(cmp)) {
 						baseDao.save(c);

@@ -29,7 +29,7 @@ public class TrainApplyService {
 	 * the caller gets.
 	 */
 	public TrainApply getById(String id){
-		return (TrainApply) baseDao.get(TrainApply.class, id);
+		return baseDao.get(TrainApply.class, id);
 	}
 	
 	/**

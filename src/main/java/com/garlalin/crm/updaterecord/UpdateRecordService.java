@@ -57,6 +57,6 @@ public class UpdateRecordService {
 		return this.baseDao.findEntity(hql.toString(), args.toArray(), UpdateRecord.class);
 	}
 	public UpdateRecord get(String id){
-		return (UpdateRecord) baseDao.get(UpdateRecord.class, id);
+		return baseDao.get(UpdateRecord.class, id);
 	}
 }

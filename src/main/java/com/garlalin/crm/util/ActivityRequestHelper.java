@@ -44,7 +44,7 @@ public class ActivityRequestHelper extends BaseRequestHelper {
         }
 		// The token is read from returnObject.access_token; a body without returnObject throws a
 		// NullPointerException here.
-		Map<String,Object> result = (Map)Jsons.toBean(response,Map.class);
+		Map<String,Object> result = Jsons.toBean(response,Map.class);
 		Map<String, String> rtn = (Map)result.get("returnObject");
 		return rtn.get("access_token");
 	}

@@ -41,7 +41,7 @@ public abstract class BaseRequestHelper {
         map.put("access_token",token);
         String response = Https.getInstance().post(url,map);
         if(Beans.isNotEmpty(response)){
-            Map<String,Object> result = (Map)Jsons.toBean(response,Map.class);
+            Map<String,Object> result = Jsons.toBean(response,Map.class);
             // Every non-empty response must carry errorCode, or toString throws a
             // NullPointerException.
             String code = result.get("errorCode").toString();
@@ -68,7 +68,7 @@ public abstract class BaseRequestHelper {
 		map.put("access_token",token);
 	    String body = Https.getInstance().post(url, map);
         if(Beans.isNotEmpty(body)){
-            Map<String,Object> result = (Map)Jsons.toBean(body,Map.class);
+            Map<String,Object> result = Jsons.toBean(body,Map.class);
             String code = result.get("errorCode").toString();
             if(TOKEN_EXPIRE.equals(code)||TOKEN_EXPIRE2.equals(code)){
                 setToken();
@@ -87,7 +87,7 @@ public abstract class BaseRequestHelper {
 		if(Beans.isEmpty(body)){
 			throw new RuntimeException("oa接口url="+url+",参数map="+map+"请求失败");
 		}
-		Map<String,Object> result = (Map)Jsons.toBean(body,Map.class);
+		Map<String,Object> result = Jsons.toBean(body,Map.class);
 		// Only errorCode "00" counts as success; anything else throws with the server's
 		// errorMessage.
 		if(SUCCESS.equals(result.get("errorCode"))){
@@ -111,7 +111,7 @@ public abstract class BaseRequestHelper {
         map.put("access_token",token);
         String response = Https.getInstance().postFile(url,map, fileMap);
         if(Beans.isNotEmpty(response)){
-            Map<String,Object> result = (Map)Jsons.toBean(response,Map.class);
+            Map<String,Object> result = Jsons.toBean(response,Map.class);
             String code = result.get("errorCode").toString();
             if(TOKEN_EXPIRE.equals(code)||TOKEN_EXPIRE2.equals(code)){
                 setToken();

@@ -73,7 +73,7 @@ public class ImportData {
 				shopEmployeeMap.put(es.getShopId(), shopEmployees);
 			}
 			String employeeId = es.getUserId();
-			PartnerContact e = (PartnerContact) employeeMap.get(employeeId);
+			PartnerContact e = employeeMap.get(employeeId);
 			shopEmployees.add(e);
 		}
 		// Every partner starts at level 1 before initPartnerLevel runs. A partner whose chain
@@ -107,7 +107,7 @@ public class ImportData {
 
 			// The salesman is looked up in the same employee cache. If there is no match, the
 			// seller column stays unset.
-			PartnerContact e = (PartnerContact) employeeMap.get(shop.getSalseManId());
+			PartnerContact e = employeeMap.get(shop.getSalseManId());
 			if (e != null) {
 				row.setSeller(e.getContactName());
 			}
@@ -162,7 +162,7 @@ public class ImportData {
 			if (pid.equals(OrgId)) {
 				partner.setCengji(Integer.valueOf(1));
 			} else {
-				PartnerForExcel p_partner = (PartnerForExcel) partnerMap.get(pid);
+				PartnerForExcel p_partner = partnerMap.get(pid);
 				if (p_partner == null)
 					continue;
 				if ((!StringUtils.isEmpty(p_partner.getParentPartnerId()))
@@ -170,7 +170,7 @@ public class ImportData {
 					partner.setCengji(Integer.valueOf(2));
 				// This check runs even after level 2 was set. If the grandparent's parent is
 				// OrgId, it overwrites the level with 3.
-				PartnerForExcel p2_partner = (PartnerForExcel) partnerMap.get(p_partner
+				PartnerForExcel p2_partner = partnerMap.get(p_partner
 						.getParentPartnerId());
 				if ((p2_partner != null)
 						&& (!StringUtils.isEmpty(p2_partner.getParentPartnerId()))
@@ -244,7 +244,7 @@ public class ImportData {
 		for (int j = 0; j < sheetSize; j++) {
 			Workbook wb = new HSSFWorkbook();
 			Sheet sheet = wb.createSheet("0");
-			Row row = sheet.createRow((int) 0);
+			Row row = sheet.createRow(0);
 			String[] names = { "大区", "大区经理", "省份", "区域", "区域经理", "城市", "县城（区）",
 					"城市经理", "市场代表", "业务员", "一级经销商编码", "一级经销商", "经销商市场代表", "经销商导购",
 					"二批属性", "连锁编号", "连锁/二级分销商", "三级连锁编号", "连锁/三级分销商",
@@ -267,7 +267,7 @@ public class ImportData {
 				// Row 0 is the header, so data starts at sheet row k+1. k restarts at 0 in each
 				// file.
 				row = sheet.createRow(k + 1);
-				stu = (ExcelRow) list.get(i);
+				stu = list.get(i);
 				row.createCell(0).setCellValue(stu.getBigAreaName());
 				row.createCell(1).setCellValue(stu.getBigManager());
 				row.createCell(2).setCellValue(stu.getProvinceName());

@@ -30,7 +30,7 @@ public class WarningService {
 	PersonnelService personnelService;
 
 	public Warning get(String id) {
-		return	(Warning) baseDao.get(Warning.class, id);
+		return	baseDao.get(Warning.class, id);
 	}
 
 	public void save(Warning wn) {

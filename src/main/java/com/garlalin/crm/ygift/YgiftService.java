@@ -78,7 +78,7 @@ public class YgiftService {
 	public GiftListView getGiftDetail(GiftListViewCondition condition, int pageno) {
 
 		// Only the gift id is used; pageno is ignored.
-		GiftListView giftListView =  (GiftListView) baseDao.get(GiftListView.class, condition.getBh_giftid());
+		GiftListView giftListView =  baseDao.get(GiftListView.class, condition.getBh_giftid());
 
 		return giftListView;
 	}
@@ -201,7 +201,7 @@ public class YgiftService {
 			for (String id:ids) {
 				Element e_sub = e.addElement("Gift");
 				// An id with no matching row gives null and the next line throws.
-				GiftListView giftListView = (GiftListView) baseDao.get(GiftListView.class, id);
+				GiftListView giftListView = baseDao.get(GiftListView.class, id);
 				getAddElement(e_sub, "Id", giftListView.getBh_giftid());
 				if("Active".equals(targetStatus)){
 

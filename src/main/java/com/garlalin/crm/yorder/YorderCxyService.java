@@ -187,7 +187,7 @@ public class YorderCxyService {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// condition.getId() must not be null; it is trimmed below for the item query but passed
 		// untrimmed to get.
-		CxAwkOrderView cxAwkOrderView = (CxAwkOrderView)baseDao.get(CxAwkOrderView.class, condition.getId());
+		CxAwkOrderView cxAwkOrderView = baseDao.get(CxAwkOrderView.class, condition.getId());
 		map.put("cxAwkOrderView", cxAwkOrderView);
 		Page page = new Page();
 		StringBuffer HQL = new StringBuffer();

@@ -184,7 +184,7 @@ public class YorderService {
 	@SuppressWarnings("unchecked")
 	public Map<String, Object> getOrderDetail(CxAwkOrderViewCondition condition,int pageno) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		CxAwkOrderView cxAwkOrderView = (CxAwkOrderView) baseDao.get(CxAwkOrderView.class, condition.getId());
+		CxAwkOrderView cxAwkOrderView = baseDao.get(CxAwkOrderView.class, condition.getId());
 		map.put("cxAwkOrderView", cxAwkOrderView);
 		
 		Page page = new Page();

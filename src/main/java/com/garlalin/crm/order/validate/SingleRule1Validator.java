@@ -42,7 +42,7 @@ public class SingleRule1Validator extends Validator {
 				for(OrderApplyItem item:items){
 					if(item.getProductId().equals(rule.getProductId())){//如果订单项包含规则对应的产品
 						double svalue = stockService.getQuantityByPartner(emp.getCurrentPartner().getId(), item.getProductId());//当前经销商对应该产品的库存量
-						Product product = (Product) baseDao.get(Product.class,rule.getProductId());
+						Product product = baseDao.get(Product.class,rule.getProductId());
 						// The stock value uses the price loaded by baseDao for the rule's product.
 						// Example: 20 units at 15.0 gives 300.0.
 						svalue = product.getPrice()*svalue;

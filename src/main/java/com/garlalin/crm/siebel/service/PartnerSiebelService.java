@@ -36,7 +36,7 @@ public class PartnerSiebelService {
 
 			// The "Workflow Process Manager JLD" service runs the workflow named by the
 			// ProcessName property set below.
-			businessService = (SiebelService) dataBean
+			businessService = dataBean
 					.getService("Workflow Process Manager JLD");
 			// 设置参数
 			SiebelPropertySet input = new SiebelPropertySet();
@@ -107,7 +107,7 @@ public class PartnerSiebelService {
 		try {
 			dataBean = SiebelUtil.connect();
 
-			businessService = (SiebelService) dataBean
+			businessService = dataBean
 					.getService("Workflow Process Manager JLD");
 
 			SiebelPropertySet input = new SiebelPropertySet();
@@ -163,7 +163,7 @@ public class PartnerSiebelService {
 		try {
 			dataBean = SiebelUtil.connect();
 
-			businessService = (SiebelService) dataBean
+			businessService = dataBean
 					.getService("Workflow Process Manager JLD");
 
 			SiebelPropertySet input = new SiebelPropertySet();
@@ -1072,7 +1072,7 @@ public class PartnerSiebelService {
 		String rowId = null;
 		try {
 			dataBean = SiebelUtil.connect();
-			businessService = (SiebelService) dataBean
+			businessService = dataBean
 					.getService("Workflow Process Manager JLD");
 			// 设置参数
 			SiebelPropertySet input = new SiebelPropertySet();

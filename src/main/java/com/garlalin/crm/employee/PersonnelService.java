@@ -109,7 +109,7 @@ public class PersonnelService {
 		}	
 		
 		hql += " order by p.createDt desc ";
-		return baseDao.search(hql, args.toArray(), 10, pageno);
+		return baseDao.search(hql, args.toArray(), Constant.DEFAULT_ROWS, pageno);
 	}
 	
 	//采购联系人查询关联经销商的联系人

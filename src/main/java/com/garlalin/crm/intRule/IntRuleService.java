@@ -244,7 +244,7 @@ public class IntRuleService {
 		}
 		Page page2 =new Page();
 		page2.setMaxPage(maxPage);
-		page2.setPageSize(10);
+		page2.setPageSize(Constant.DEFAULT_ROWS);
 		page2.setCurrentPage(pageno);
 		page2.setList(ls);
 

@@ -128,10 +128,10 @@ public class NoticeService {
         }
           hql.append(" order by n1.CREATE_DT desc");
         
-        // Page size is fixed at 10 here. hql gets the organization filter and its extra argument
+        // Page size is fixed at the default rows here. hql gets the organization filter and its extra argument
         // only after hql2 has run, so hql2 (the per-notice system list) is never narrowed by
         // organization. Its args hold only the filter values.
-        Page page  = baseDao.searchBySql(hql.toString(), args.toArray(),10, pageNo,Notice.class);
+        Page page  = baseDao.searchBySql(hql.toString(), args.toArray(),Constant.DEFAULT_ROWS, pageNo,Notice.class);
         List<Map<String, Object>> list  = new ArrayList<Map<String,Object>>();
         /**查询所有partner_level*/
         List<DictionaryItem> dictionaryItem = Cache.getCurrentOrgItems("TCBJ_PARTNER_LEVEL");
@@ -661,7 +661,7 @@ public class NoticeService {
           resultDocument.setRootElement(resultElement); 
           Element statusElement = resultElement.addElement("status");
           NoticeCondition condition = null;
-          int pageSize = 10;
+          int pageSize = Constant.DEFAULT_ROWS;
           int pageNo = 1;
           Page page = null;
           

@@ -2035,7 +2035,7 @@ public class OrderApplyService {
 			args.add(con.getProductNo());
 		}
 		if (con.getPageSize() == null) {
-			con.setPageSize(10);
+			con.setPageSize(Constant.DEFAULT_ROWS);
 		}
 		sql.append("order by created desc");
 		Page page = baseDao.search(sql.toString(), args.toArray(), Constant.DEFAULT_ROWS, con.getPageno());
@@ -2305,7 +2305,7 @@ public class OrderApplyService {
 				sb.append(" and t2.Name like '%"+quoteLiteral(con.getApplyerName())+"%' ");
 			}
 			sb.append(" order by t11.ATTRIB_07 ");
-			int pageSize = 10;
+			int pageSize = Constant.DEFAULT_ROWS;
 			if(types!=null && types.equals("excel"))
 			{
 				pageSize = 5000;
@@ -2550,7 +2550,7 @@ public class OrderApplyService {
 			args.add("%"+con.getProductNo()+"%");
 		}
 		if (con.getPageSize() == null) {
-			con.setPageSize(10);
+			con.setPageSize(Constant.DEFAULT_ROWS);
 		}
 		sql.append("order by created desc");
 		Page page = baseDao.search(sql.toString(), args.toArray(), Constant.DEFAULT_ROWS, con.getPageno());

@@ -12,6 +12,7 @@ import com.garlalin.crm.view.Product;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 import com.garlalin.util.Beans;
+import com.garlalin.util.Constant;
 import com.garlalin.util.StringUtils;
 import com.garlalin.util.ValidataUtils;
 
@@ -69,7 +70,7 @@ public class AnnualPredictService {
 			args.add(con.getState());
 		}	
 		
-		Page p = baseDao.search(sb.toString(), args.toArray(), 10, pageno);
+		Page p = baseDao.search(sb.toString(), args.toArray(), Constant.DEFAULT_ROWS, pageno);
 
 		return p;
 	}

@@ -13,6 +13,7 @@ import com.garlalin.crm.view.Product;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 import com.garlalin.util.Beans;
+import com.garlalin.util.Constant;
 import com.garlalin.util.DateUtils;
 
 import java.text.DecimalFormat;
@@ -47,7 +48,7 @@ public class PredictReportService {
 	public Page list(PredictReportCondition con, Employee em, int pageSize) {
 		// Returned unchanged when there is no prediction date or no config, so the caller always
 		// gets a Page and never null.
-		Page page = new Page(null, 1, 10, 0);
+		Page page = new Page(null, 1, Constant.DEFAULT_ROWS, 0);
 
 		// 判断预测月份是否为空
 		if (Beans.isEmpty(con.getPredictDate())) {
@@ -304,7 +305,7 @@ public class PredictReportService {
 	public Page customerList(PredictReportCondition con, Employee em,
 			int pageSize) {
 		// Same empty default as list, for the same early-exit cases.
-		Page page = new Page(null, 1, 10, 0);
+		Page page = new Page(null, 1, Constant.DEFAULT_ROWS, 0);
 
 		// 判断预测月份是否为空
 		if (Beans.isEmpty(con.getPredictDate())) {

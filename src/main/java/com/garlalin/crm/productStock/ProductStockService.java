@@ -270,8 +270,8 @@ public class ProductStockService extends BaseController {
       Page page = new Page();
       page.setList(listArry);
       page.setCount(listArry.size());
-      // The page holds every row, so count can be more than pageSize 10.
-      page.setPageSize(10);
+      // The page holds every row, so count can be more than the page size.
+      page.setPageSize(Constant.DEFAULT_ROWS);
       page.setCurrentPage(1);
       page.setPrePage(countQuantity);
       return page;

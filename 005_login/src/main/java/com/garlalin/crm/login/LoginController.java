@@ -1,7 +1,9 @@
 package com.garlalin.crm.login;
 
+import com.garlalin.crm.accountBinding.AccountBindingService;
 import com.garlalin.crm.base.BaseController;
 import com.garlalin.crm.base.User;
+import com.garlalin.crm.entity.AccountBinding;
 import com.garlalin.crm.partner.PartnerService;
 import com.garlalin.crm.right.RightService;
 import com.garlalin.crm.view.Employee;
@@ -38,6 +40,8 @@ public class LoginController extends BaseController {
 
 	@Autowired
 	private RightService rightService;
+	@Autowired
+	AccountBindingService accountBindingService;
 	
 	private static String byjld_url;
 	
@@ -105,6 +109,10 @@ public class LoginController extends BaseController {
 	@RequestMapping(value = "/nologin.do", method = RequestMethod.GET)
 	public String nologin(String account, Model model,
 			HttpServletRequest request) {
+		Employee current = getCurrentEmployee();
+		if(current==null||!isBoundAccount(current, account)){
+			return "redirect:login.do";
+		}
 		Employee e = service.noauth(account);
 		
 		List<EmployeePartner> partners = partnerService.findEmployeePartners(e
@@ -165,6 +173,21 @@ public class LoginController extends BaseController {
 		rightService.cacheRights(request, e);
 		
 		return "redirect:index.do";
+	}
+
+	private boolean isBoundAccount(Employee current, String account){
+		if(account==null||current.getCurrentPartner()==null){
+			return false;
+		}
+		List<AccountBinding> bindings = accountBindingService.findAccountBindingByPerson(current.getId(), current.getCurrentPartner().getOrganizationid());
+		if(Beans.isNotEmpty(bindings)){
+			for(AccountBinding binding : bindings){
+				if(account.equals(binding.getRelevanceAccount())){
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private void validatCode(String vc, BindingResult br,

@@ -1,6 +1,7 @@
 package com.garlalin.crm.interceptor;
 
 import com.garlalin.crm.right.RightService;
+import com.garlalin.util.SessionUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,7 +20,11 @@ public class RightInterceptor extends HandlerInterceptorAdapter {
 	@Override
 	public boolean preHandle(HttpServletRequest request,HttpServletResponse response, 
 			Object handler) throws Exception {
-		return true;
+		if(exclude(request)||SessionUtils.getEmployee(request)!=null){
+			return true;
+		}
+		response.sendRedirect(request.getContextPath()+"/relogin.do");
+		return false;
 
 	}
 	

@@ -2,6 +2,7 @@ package com.garlalin.crm.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
@@ -80,5 +81,10 @@ public class LoginControllerTest {
 		MockHttpSession session = new MockHttpSession();
 		mvc.perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get("/nologin.do").session(session).param("account", "admin"));
 		assertNull(signedIn(session));
+	}
+
+	@Test
+	public void aScreenWithoutASessionIsSentToTheLoginPage() throws Exception {
+		mvc.perform(get("/orderapply/applys.do").session(new MockHttpSession())).andExpect(redirectedUrl("/relogin.do"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.garlalin.crm.statistics;
 
+import com.garlalin.common.config.ConfigFactory;
 import com.garlalin.crm.entity.IndentBusinessControl;
 import com.garlalin.crm.view.ProductAll;
 import com.garlalin.framework.dao.BaseDao;
@@ -49,10 +50,10 @@ public class StatisticsService {
 		if(StringUtils.isEmpty(batch)&&StringUtils.isEmpty(code)){
 			return new Page(new ArrayList<>(),1,Constant.DEFAULT_ROWS,0);
 		}
-		Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-		String jdbcurl2 = "jdbc:sqlserver://db.example:1433;DatabaseName=DISTRIBUTOR_DB";
-		String user2 = "sa";
-		String	password2 = "<DB_PASSWORD>";
+		Class.forName(ConfigFactory.get().get("wms_jdbc_driver"));
+		String jdbcurl2 = ConfigFactory.get().get("wms_jdbc_url");
+		String user2 = ConfigFactory.get().get("wms_jdbc_user");
+		String	password2 = ConfigFactory.get().get("wms_jdbc_password");
 		
 		Connection connection=null;
 		PreparedStatement st=null;

@@ -73,7 +73,7 @@ public class ClientSiebelService {
 		
 		sb4.append("<ChannelPartner>");
 
-		sb4.append("<Id>").append(pa.getId())
+		sb4.append("<Id>").append(escapeXml(pa.getId()))
 				.append("</Id>");
 
 		sb4.append("<ParentId>").append(
@@ -83,75 +83,75 @@ public class ClientSiebelService {
 
 		sb4.append("<Organization>");
 
-		sb4.append("<OrganizationId>").append(em.getCurrentPartner().getId())
+		sb4.append("<OrganizationId>").append(escapeXml(em.getCurrentPartner().getId()))
 				.append("</OrganizationId>");
 
-		sb4.append("<DistrictId>").append(pa.getBigAreaCode())
+		sb4.append("<DistrictId>").append(escapeXml(pa.getBigAreaCode()))
 				.append("</DistrictId>");
 
-		sb4.append("<RegionId>").append(pa.getAreaCode())
+		sb4.append("<RegionId>").append(escapeXml(pa.getAreaCode()))
 				.append("</RegionId>");
 
-		sb4.append("<DistrictMan>").append(pa.getBigAreaManagerName())
+		sb4.append("<DistrictMan>").append(escapeXml(pa.getBigAreaManagerName()))
 				.append("</DistrictMan>");
 
-		sb4.append("<DistrictManId>").append(pa.getBigAreaManagerId())
+		sb4.append("<DistrictManId>").append(escapeXml(pa.getBigAreaManagerId()))
 				.append("</DistrictManId>");
 
-		sb4.append("<RegionMan>").append(pa.getAreaManagerName()).append(
+		sb4.append("<RegionMan>").append(escapeXml(pa.getAreaManagerName())).append(
 				"</RegionMan>");
 
-		sb4.append("<RegionManId>").append(pa.getAreaManagerId()).append(
+		sb4.append("<RegionManId>").append(escapeXml(pa.getAreaManagerId())).append(
 				"</RegionManId>");
 
-		sb4.append("<CityMan>").append(pa.getCityManagerName())
+		sb4.append("<CityMan>").append(escapeXml(pa.getCityManagerName()))
 				.append("</CityMan>");
 
 		if (StringUtils.isNotEmpty(pa.getCityManagerId())) {
-			sb4.append("<CityManId>").append(pa.getCityManagerId()).append(
+			sb4.append("<CityManId>").append(escapeXml(pa.getCityManagerId())).append(
 					"</CityManId>");
 		} else {
 			sb4.append("<CityManId>").append("</CityManId>");
 		}
 
-		sb4.append("<MktRep>").append(pa.getMarketManagerName()).append(
+		sb4.append("<MktRep>").append(escapeXml(pa.getMarketManagerName())).append(
 				"</MktRep>");
 
-		sb4.append("<MktRepId>").append(pa.getMarketManagerId()).append(
+		sb4.append("<MktRepId>").append(escapeXml(pa.getMarketManagerId())).append(
 				"</MktRepId>");
 	
 		sb4.append("<CurcyCode>").append(
-				pa.getCurrencyCode()).append("</CurcyCode>");
+				escapeXml(pa.getCurrencyCode())).append("</CurcyCode>");
 
 		sb4.append("<TaxCode>").append(
-				pa.getSaleTaxName()).append("</TaxCode>");
+				escapeXml(pa.getSaleTaxName())).append("</TaxCode>");
 
 		sb4.append("<BillType>").append(
-				pa.getInvoiceTypeName()).append("</BillType>");
+				escapeXml(pa.getInvoiceTypeName())).append("</BillType>");
 
 		sb4.append("<InvFrozenFlg>").append(
-				pa.getIsInvoiceFreezed()).append("</InvFrozenFlg>");
+				escapeXml(pa.getIsInvoiceFreezed())).append("</InvFrozenFlg>");
 
 		sb4.append("<OrderFrozenFlg>").append(
-				pa.getIsOrderFreezed()).append("</OrderFrozenFlg>");
+				escapeXml(pa.getIsOrderFreezed())).append("</OrderFrozenFlg>");
 
 		sb4.append("<ShipFrozenFlg>").append(
-				pa.getIsDeliveryFreezed()).append("</ShipFrozenFlg>");
+				escapeXml(pa.getIsDeliveryFreezed())).append("</ShipFrozenFlg>");
 
 		sb4.append("<CrdtManFlg>").append(
-				pa.getIsCreditManaged()).append("</CrdtManFlg>");
+				escapeXml(pa.getIsCreditManaged())).append("</CrdtManFlg>");
 
 		sb4.append("<OrgInvFlg>").append(
-				pa.getIsStockShow()).append("</OrgInvFlg>");
+				escapeXml(pa.getIsStockShow())).append("</OrgInvFlg>");
 
 		sb4.append("<DefRcvFlg>").append(
-				pa.getIsStockReceived()).append("</DefRcvFlg>");
+				escapeXml(pa.getIsStockReceived())).append("</DefRcvFlg>");
 
 		if (pa.getAdditionalRatio() == null || StringUtils.isEmpty(pa.getAdditionalRatio().toString())) {
 			sb4.append("<RepCalValue>").append("</RepCalValue>");
 		} else {
 			sb4.append("<RepCalValue>").append(
-					pa.getAdditionalRatio())
+					escapeXml(pa.getAdditionalRatio()))
 					.append("</RepCalValue>");
 		}
 
@@ -159,7 +159,7 @@ public class ClientSiebelService {
 			sb4.append("<RepCalFlg>").append("</RepCalFlg>");
 		} else {
 			sb4.append("<RepCalFlg>").append(
-					pa.getIsAdditionalCal())
+					escapeXml(pa.getIsAdditionalCal()))
 					.append("</RepCalFlg>");
 		}
 
@@ -168,20 +168,20 @@ public class ClientSiebelService {
 					"</AutoReplenishFlg>");
 		} else {
 			sb4.append("<AutoReplenishFlg>").append(
-					pa.getZdbhFlg()).append(
+					escapeXml(pa.getZdbhFlg())).append(
 					"</AutoReplenishFlg>");
 		}
 
 		if (StringUtils.isNotEmpty(pa.getGiftCtrlMode())) {
 			sb4.append("<GiftCtrlMode>").append(
-					pa.getGiftCtrlModeName()).append("</GiftCtrlMode>");
+					escapeXml(pa.getGiftCtrlModeName())).append("</GiftCtrlMode>");
 		} else {
 			sb4.append("<GiftCtrlMode>").append("</GiftCtrlMode>");
 		}
 
 		if (StringUtils.isNotEmpty(pa.gettHCJGiftBalance())) {
 			sb4.append("<THCJGiftBalance>").append(
-					pa.gettHCJGiftBalance()).append(
+					escapeXml(pa.gettHCJGiftBalance())).append(
 					"</THCJGiftBalance>");
 		} else {
 			sb4.append("<THCJGiftBalance>").append(
@@ -189,34 +189,34 @@ public class ClientSiebelService {
 		}
 
 		sb4.append("<ShipType>").append(
-				pa.getDeliveryCodeName()).append("</ShipType>");
+				escapeXml(pa.getDeliveryCodeName())).append("</ShipType>");
 
 		sb4.append("<DefRcvType>").append(
-				pa.getStockReceiveTypeName()).append("</DefRcvType>");
+				escapeXml(pa.getStockReceiveTypeName())).append("</DefRcvType>");
 
 		sb4.append("<PartnerLevel>").append(
-				pa.getPartnerLevelName()).append("</PartnerLevel>");
+				escapeXml(pa.getPartnerLevelName())).append("</PartnerLevel>");
 
 		sb4.append("<CreditLvl>").append(
-				pa.getCreditLevelName()).append("</CreditLvl>");
+				escapeXml(pa.getCreditLevelName())).append("</CreditLvl>");
 
 		sb4.append("<OrderType>").append(
-				pa.getOrderTypeName()).append("</OrderType>");
+				escapeXml(pa.getOrderTypeName())).append("</OrderType>");
 
 		sb4.append("<RetOrderType>").append(
-				pa.getRtnOrderTypeName()).append("</RetOrderType>");
+				escapeXml(pa.getRtnOrderTypeName())).append("</RetOrderType>");
 
 		sb4.append("<PurchaseMode>").append(
-				pa.getPurchaseSaleName()).append("</PurchaseMode>");
+				escapeXml(pa.getPurchaseSaleName())).append("</PurchaseMode>");
 
 		sb4.append("<SettleMode>").append(
-				pa.getSettlementModeName()).append("</SettleMode>");
+				escapeXml(pa.getSettlementModeName())).append("</SettleMode>");
 
 		sb4.append("<ShipPriority>").append(
-				pa.getDeliveryLevelName()).append("</ShipPriority>");
+				escapeXml(pa.getDeliveryLevelName())).append("</ShipPriority>");
 
 		sb4.append("<TrnsprtPeriod>").append(
-				pa.getTransportOnlineCode()).append("</TrnsprtPeriod>");
+				escapeXml(pa.getTransportOnlineCode())).append("</TrnsprtPeriod>");
 
 		if (pa.getStartDt() == null) {
 			sb4.append("<StartDate></StartDate>");
@@ -238,7 +238,7 @@ public class ClientSiebelService {
 
 		if (StringUtils.isNotEmpty(pa.getNothingCanOrderFlg())) {
 			sb4.append("<NothingCanOrderFlg>").append(
-					pa.getNothingCanOrderFlg()).append(
+					escapeXml(pa.getNothingCanOrderFlg())).append(
 					"</NothingCanOrderFlg>");
 		} else {
 			sb4.append("<NothingCanOrderFlg>").append(
@@ -247,20 +247,20 @@ public class ClientSiebelService {
 
 		if (StringUtils.isNotEmpty(pa.getPackCtrlFlg())) {
 			sb4.append("<PackControlFlg>").append(
-					pa.getPackCtrlFlg()).append("</PackControlFlg>");
+					escapeXml(pa.getPackCtrlFlg())).append("</PackControlFlg>");
 		} else {
 			sb4.append("<PackControlFlg>").append("</PackControlFlg>");
 		}
 
 		if (StringUtils.isNotEmpty(pa.getZxbzsFlg())) {
-			sb4.append("<ZXBZSFlag>").append(pa.getZxbzsFlg()).append(
+			sb4.append("<ZXBZSFlag>").append(escapeXml(pa.getZxbzsFlg())).append(
 					"</ZXBZSFlag>");
 		} else {
 			sb4.append("<ZXBZSFlag>").append("</ZXBZSFlag>");
 		}
 		if (StringUtils.isNotEmpty(pa.getPriceDecimalDigits())) {
 			sb4.append("<DecimalDigits>").append(
-					pa.getPriceDecimalDigits()).append(
+					escapeXml(pa.getPriceDecimalDigits())).append(
 					"</DecimalDigits>");
 		} else {
 			sb4.append("<DecimalDigits>").append("</DecimalDigits>");
@@ -268,7 +268,7 @@ public class ClientSiebelService {
 
 		if (StringUtils.isNotEmpty(pa.getRelatedDelearId())) {
 			sb4.append("<RelatedPartnerId>").append(
-					pa.getRelatedDelearId()).append("</RelatedPartnerId>");
+					escapeXml(pa.getRelatedDelearId())).append("</RelatedPartnerId>");
 		} else {
 			sb4.append("<RelatedPartnerId>").append("</RelatedPartnerId>");
 		}
@@ -283,7 +283,7 @@ public class ClientSiebelService {
 				sb4.append("<ComAddress>");
 
 				if (StringUtils.isNotEmpty(ad.getSiebelId())) { 
-					sb4.append("<Id>").append(ad.getSiebelId())
+					sb4.append("<Id>").append(escapeXml(ad.getSiebelId()))
 							.append("</Id>");
 				} else {
 					// 新地址:用随机数作临时Id
@@ -292,35 +292,35 @@ public class ClientSiebelService {
 							.append("</Id>");
 				}
 				sb4.append("<Type>").append(
-						ad.getAddressTypeName()).append("</Type>");
+						escapeXml(ad.getAddressTypeName())).append("</Type>");
 
 				sb4.append("<Country>")
-						.append(ad.getCountryName())
+						.append(escapeXml(ad.getCountryName()))
 						.append("</Country>");
 
 				sb4.append("<State>").append(
-						 ad.getProvinceName()).append(
+						 escapeXml(ad.getProvinceName())).append(
 						"</State>");
 
 				sb4.append("<City>")
-						.append(ad.getCityName())
+						.append(escapeXml(ad.getCityName()))
 						.append("</City>");
 
 				sb4.append("<County>").append(
-						 ad.getCountyName()).append(
+						 escapeXml(ad.getCountyName())).append(
 						"</County>");
 
 				sb4.append("<StreetAddress>").append(
-						ad.getAddress()).append("</StreetAddress>");
+						escapeXml(ad.getAddress())).append("</StreetAddress>");
 
-				sb4.append("<PostalCode>").append(ad.getZip())
+				sb4.append("<PostalCode>").append(escapeXml(ad.getZip()))
 						.append("</PostalCode>");
 
 				if (StringUtils.isEmpty(ad.getCityManagerId())) {
 					sb4.append("<CityManId>").append("</CityManId>");
 				} else {
 					sb4.append("<CityManId>").append(
-							ad.getCityManagerId()).append("</CityManId>");
+							escapeXml(ad.getCityManagerId())).append("</CityManId>");
 				}
 				if (ad.getStartDt() == null) {
 					sb4.append("<StartDate></StartDate>");
@@ -341,30 +341,30 @@ public class ClientSiebelService {
 				}
 
 				sb4.append("<DefPerId>").append(
-						ad.getContactCode()).append("</DefPerId>");
+						escapeXml(ad.getContactCode())).append("</DefPerId>");
 
 				sb4.append("<DefPerPhone>").append(
-						ad.getContactPhone()).append("</DefPerPhone>");
+						escapeXml(ad.getContactPhone())).append("</DefPerPhone>");
 
 				sb4.append("<RcvDateType>").append(
-						ad.getReceiveTimeName()).append("</RcvDateType>");
+						escapeXml(ad.getReceiveTimeName())).append("</RcvDateType>");
 
 				if (StringUtils.isNotEmpty(ad.getHarvestWarehouse())) {
 					sb4.append("<DefWareHouseId>").append(
-							ad.getHarvestWarehouse()).append("</DefWareHouseId>");
+							escapeXml(ad.getHarvestWarehouse())).append("</DefWareHouseId>");
 				} else {
 					sb4.append("<DefWareHouseId>").append("</DefWareHouseId>");
 				}
 
 				if (StringUtils.isNotEmpty(ad.getDisDelearId())) {
 					sb4.append("<DisPartnerId>").append(
-							ad.getDisDelearId()).append("</DisPartnerId>");
+							escapeXml(ad.getDisDelearId())).append("</DisPartnerId>");
 				} else {
 					sb4.append("<DisPartnerId>").append("</DisPartnerId>");
 				}
 
 				sb4.append("<CreatorId>").append(
-						ad.getCreatorId()).append("</CreatorId>");
+						escapeXml(ad.getCreatorId())).append("</CreatorId>");
 
 				sb4.append("<CreateDt>").append(
 						DateUtils.formartDate(ad.getCreateDt(),
@@ -372,7 +372,7 @@ public class ClientSiebelService {
 						"</CreateDt>");
 
 				sb4.append("<LastUpdatorId>").append(
-						ad.getLastUpdatorId()).append("</LastUpdatorId>");
+						escapeXml(ad.getLastUpdatorId())).append("</LastUpdatorId>");
 
 				sb4.append("<LastUpdateDt>").append(
 						DateUtils.formartDate(ad.getLastUpdateDt(),
@@ -394,6 +394,23 @@ public class ClientSiebelService {
 
 		String xml = sb4.toString();
 		return xml;
+	}
+
+	private static String escapeXml(Object value) {
+		String s = value == null ? "" : String.valueOf(value);
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&apos;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.garlalin.crm.employee;
 
+import com.garlalin.crm.MD5.MD5;
 import com.garlalin.crm.entity.CustomerMatchPerson;
 import com.garlalin.crm.view.Employee;
 import com.garlalin.crm.view.PartnerContact;
@@ -55,7 +56,7 @@ public class EmployeeService {
 	}
 
 	public void save(Employee entity) {
-		entity.setPassword(defaultPwd);
+		entity.setPassword(MD5.GetMD5Code(defaultPwd));
 		baseDao.save(entity);
 	}
 
@@ -77,14 +78,14 @@ public class EmployeeService {
 	}
 
 	public void resetPwd(long id) {
-		Object[] args = { defaultPwd, id };
+		Object[] args = { MD5.GetMD5Code(defaultPwd), id };
 		baseDao.executeHQL("update Employee set password=? where id=?", args);
 	}
 
 	public boolean updatePwd(long id, String oldPwd, String newPwd) {
 		Employee e = get(id);
-		if (e != null && e.getPassword().equals(oldPwd)) {
-			Object[] args = { newPwd, id };
+		if (e != null && e.getPassword().equals(MD5.GetMD5Code(oldPwd))) {
+			Object[] args = { MD5.GetMD5Code(newPwd), id };
 			baseDao.executeHQL("update Employee set password=? where id=?", args);
 			return true;
 		}

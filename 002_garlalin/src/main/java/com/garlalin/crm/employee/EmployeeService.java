@@ -1,5 +1,6 @@
 package com.garlalin.crm.employee;
 
+import com.garlalin.crm.MD5.MD5;
 import com.garlalin.crm.view.Employee;
 import com.garlalin.crm.view.PartnerContact;
 import com.garlalin.framework.dao.BaseDao;
@@ -50,7 +51,7 @@ public class EmployeeService {
 
 	public void save(Employee entity) {
 		// 保存用户
-		entity.setPassword(defaultPwd);
+		entity.setPassword(MD5.GetMD5Code(defaultPwd));
 		baseDao.save(entity);
 	}
 
@@ -83,7 +84,7 @@ public class EmployeeService {
 	 * @param id
 	 */
 	public void resetPwd(long id){
-		Object[] args = { defaultPwd, id };
+		Object[] args = { MD5.GetMD5Code(defaultPwd), id };
 		baseDao.executeHQL("update Employee set password=? where id=?", args);
 	}
 	
@@ -93,11 +94,11 @@ public class EmployeeService {
 	 */
 	public boolean updatePwd(long id, String oldPwd,String newPwd) {
 		Employee e = this.get(id);
-		if(e == null || !e.getPassword().equals(oldPwd)){
+		if(e == null || !e.getPassword().equals(MD5.GetMD5Code(oldPwd))){
 			return false;
 		}
 		
-		Object[] args = { newPwd, id };
+		Object[] args = { MD5.GetMD5Code(newPwd), id };
 		baseDao.executeHQL("update Employee set password=? where id=?", args);
 		return true;
 	}

@@ -14,6 +14,7 @@ import com.garlalin.crm.view.Employee;
 import com.garlalin.crm.view.EmployeePartner;
 import com.garlalin.crm.view.Partner;
 import com.garlalin.crm.view.Product;
+import com.garlalin.crm.view.ShopView;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 import com.garlalin.util.StringUtils;
@@ -82,6 +83,7 @@ public class StatisticsController extends BaseController {
 				throw new AppException("9214");
 			}
 		}
+		assertOwnPartner(_partnerId);
 		// 产品列表
 		List<Product> productList = productService.getProducts(name, _partnerId, no, type, contact);
 		// 根据合作伙伴id查询出所有产品库存产品数量
@@ -143,6 +145,7 @@ public class StatisticsController extends BaseController {
 				throw new AppException("9214");
 			}
 		}
+		assertOwnPartner(_partnerId);
 		List<Product> productList = productService.getProducts(name, _partnerId, no, type, contact);
 		String partnerId2 = _partnerId;
 		Map<String, Double> productStockQuantityMap = stockService.getQuantityByPartner(partnerId2);
@@ -161,6 +164,16 @@ public class StatisticsController extends BaseController {
 					pit.remove();
 			} else if (StringUtils.isNotEmpty(type)&& !type.equals(product.getOrderProdType())) {
 				pit.remove();
+			}
+		}
+	}
+	// Only the current partner and its shops, which the partner tree lists, may be queried.
+	private void assertOwnPartner(String partnerId) {
+		String current = getCurrentEmployee().getCurrentPartner().getId();
+		if (!String.valueOf(current).equals(partnerId)) {
+			ShopView shop = baseDao.get(ShopView.class, partnerId);
+			if (shop == null || !String.valueOf(current).equals(String.valueOf(shop.getParentDealerId()))) {
+				throw new SecurityException();
 			}
 		}
 	}
@@ -198,6 +211,7 @@ public class StatisticsController extends BaseController {
 			if (StringUtils.isEmpty(condition.getPartnerId())) {
 				condition.setPartnerId(emp.getCurrentPartner().getId());
 			}
+			assertOwnPartner(condition.getPartnerId());
 			Page page=statisticsService.queryInout(condition);
 			model.addAttribute("query", "query");
 			model.addAttribute("page", page);

@@ -1,6 +1,8 @@
 package com.garlalin.crm.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.garlalin.crm.SignedInTest;
@@ -16,6 +18,8 @@ import javax.sql.DataSource;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
  * The shipment trace, read from the warehouse database that the settings name, and the stock
@@ -75,6 +79,19 @@ public class StatisticsControllerTest extends SignedInTest {
 		assertEquals(1, rows.size());
 		assertEquals("ST-NO1", rows.get(0).getProductNo());
 		assertEquals("BOX", rows.get(0).getProductUnit());
+	}
+
+	@Test
+	public void aDealerQueriesItsOwnAndItsShopsStockOnly() throws Exception {
+		MockHttpSession dealer = signIn("D001");
+		assertNull(failure(get("/statistics/queryStorage.do").session(dealer).param("partnerId", "1-SHOP").param("md", "true")));
+		assertTrue(failure(get("/statistics/queryStorage.do").session(dealer).param("partnerId", "1-ORG").param("md", "true")) instanceof SecurityException);
+		assertTrue(failure(get("/statistics/queryStorageNew.do").session(dealer).param("partnerId", "1-ORG")) instanceof SecurityException);
+		assertTrue(failure(get("/statistics/queryInout.do").session(dealer).param("partnerId", "1-ORG")) instanceof SecurityException);
+	}
+
+	private Exception failure(RequestBuilder request) throws Exception {
+		return mvc.perform(request).andReturn().getResolvedException();
 	}
 
 	private Page logistics(String batch, String code) throws Exception {

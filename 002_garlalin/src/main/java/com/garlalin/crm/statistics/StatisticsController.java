@@ -14,6 +14,7 @@ import com.garlalin.crm.view.Employee;
 import com.garlalin.crm.view.EmployeePartner;
 import com.garlalin.crm.view.Partner;
 import com.garlalin.crm.view.Product;
+import com.garlalin.crm.view.ShopView;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 import com.garlalin.util.StringUtils;
@@ -97,6 +98,7 @@ public class StatisticsController extends BaseController {
 				throw new AppException("9214");
 			}
 		}
+		assertOwnPartner(_partnerId);
 		List<Product> productList =productService.getProducts(name, _partnerId, no, type,contact);
 
 		
@@ -165,6 +167,17 @@ public class StatisticsController extends BaseController {
 		}
 	}
 
+	// Only the current partner and its shops, which the partner tree lists, may be queried.
+	private void assertOwnPartner(String partnerId) {
+		String current = getCurrentEmployee().getCurrentPartner().getId();
+		if (!String.valueOf(current).equals(partnerId)) {
+			ShopView shop = (ShopView) baseDao.get(ShopView.class, partnerId);
+			if (shop == null || !String.valueOf(current).equals(String.valueOf(shop.getParentDealerId()))) {
+				throw new SecurityException();
+			}
+		}
+	}
+
 	@RequestMapping(value = "/orgTree.do", method = RequestMethod.GET)
 	public String tree(Model model) throws Exception {
 
@@ -204,6 +217,7 @@ public class StatisticsController extends BaseController {
 		if(StringUtils.isEmpty(condition.getPartnerId())){
 			condition.setPartnerId(emp.getCurrentPartner().getId());
 		}
+		assertOwnPartner(condition.getPartnerId());
 		Page page =statisticsService.queryInout(condition);
 		model.addAttribute("query", "query");
 		model.addAttribute("page", page);

@@ -68,7 +68,7 @@ public class OrgController extends BaseController {
 	@RequestMapping("list.do")
 	public String getList(String orgId, ClientCondition con, ShopCondition shopCon, String code, String name,
 			@RequestParam(value = "pageno", required = false, defaultValue = "1") int pageno,
-			@RequestParam(value = "level", required = false) String level, Model model) {
+			@RequestParam(value = "level", required = false) String level, Model model) throws Exception {
 		con.setPartnerId("");
 		Employee e = this.getCurrentEmployee();
 		if (level == null) {
@@ -90,6 +90,9 @@ public class OrgController extends BaseController {
 					con.setAreaId(orgId);
 					con.setPartnerId(e.getCurrentPartner().getId());
 				} else {
+					if (!orgService.belongsToOrg(orgId, e.getCurrentPartner().getId()) && personnelservice.getById(orgId) != null) {
+						throw new SecurityException();
+					}
 					con.setPartnerId(orgId);
 				}
 			}
@@ -107,6 +110,9 @@ public class OrgController extends BaseController {
 	@RequestMapping("view.do")
 	public String getView(@RequestParam(value = "orgId", required = false) String orgId, String id, Model model) {
 		Customer cm = clientService.getCustomer(id);
+		if (!orgService.belongsToOrg(cm.getSupplierId(), getCurrentEmployee().getCurrentPartner().getId())) {
+			throw new SecurityException();
+		}
 		model.addAttribute("cm", cm);
 		return "org/view.ftl";
 	}

@@ -94,7 +94,7 @@ public class OrgService {
 		return result;
 	}
 
-	private boolean belongsToOrg(String id, String orgId) {
+	boolean belongsToOrg(String id, String orgId) {
 		List<Object> todo = new ArrayList<Object>();
 		todo.add(id);
 		for (int i = 0; i < todo.size(); i++) {

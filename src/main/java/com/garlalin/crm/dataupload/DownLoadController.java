@@ -3,6 +3,8 @@ package com.garlalin.crm.dataupload;
 import com.garlalin.crm.base.BaseController;
 import com.garlalin.crm.entity.DataUpload;
 import com.garlalin.crm.exception.AppException;
+import com.garlalin.crm.view.EmployeePartner;
+import com.garlalin.crm.view.Product;
 import com.garlalin.framework.dao.BaseDao;
 
 import java.io.File;
@@ -34,6 +36,7 @@ public class DownLoadController extends BaseController {
 	public void downloadNet(HttpServletRequest request,  
             HttpServletResponse response,String id) throws IOException {
 		DataUpload attachment=service.getDataUpload(id);
+		checkPartner(attachment);
 		// path是指欲下载的文件的路径。  
         String path = request.getSession().getServletContext()  
                 .getRealPath("/") + attachment.getEnclosurePath();   
@@ -72,8 +75,23 @@ public class DownLoadController extends BaseController {
 	@RequestMapping(value = "/previewImage.do", method = {RequestMethod.GET, RequestMethod.POST})
 	public String previewImage(HttpServletRequest request,String id,Model model) throws IOException{
 		DataUpload attachment=service.getDataUpload(id);
+		checkPartner(attachment);
 		model.addAttribute("path", attachment.getEnclosurePath());
 		return "/dataupload/preview.ftl";
+	}
+
+	/**
+	 * Refuses an upload that no list of the current partner shows: one not his own or his parent
+	 * partner's, nor a file of a product of his organisation.
+	 */
+	private void checkPartner(DataUpload attachment) {
+		EmployeePartner me = getCurrentEmployee().getCurrentPartner();
+		String parent = String.valueOf(me.getParPartnerId());
+		Product product = "product".equals(attachment.getEnclosureType()) && attachment.getParamsId() != null ? service.getProduct(attachment.getParamsId()) : null;
+		if (!me.getId().equals(attachment.getParamsId()) && !parent.equals(attachment.getParamsId()) && !parent.equals(attachment.getEnclosureValue())
+				&& (product == null || !String.valueOf(me.getOrganizationid()).equals(product.getOrgId()))) {
+			throw new SecurityException();
+		}
 	}
 	
 }

@@ -60,6 +60,7 @@ public class ReplyController extends BaseController {
 		try {
 			Employee e = getCurrentEmployee();
 			reply = replyservice.get(reply.getId());
+			checkParty(reply);
 			if("2".equals(reply.getFlag())) return "false2";
 			if(!name.equals(e.getName())) reply.setFlag("1");
 			reply.updateLastData(e);
@@ -110,6 +111,7 @@ public class ReplyController extends BaseController {
 		if (id == null || "".equals(id)) return "common/error.ftl";
 		Employee e = getCurrentEmployee();
 		Reply reply = replyservice.get(id);
+		checkParty(reply);
 		List<ReplyDetails> rds = replyservice.getReplyDetails(id);
 		model.addAttribute("reply", reply);
 		model.addAttribute("rds", rds);
@@ -119,6 +121,7 @@ public class ReplyController extends BaseController {
 
 	@RequestMapping(value = "/delete.do", method = RequestMethod.GET)
 	public String delete_get(String id, Model model, HttpServletRequest request,String flag) {
+		checkParty(replyservice.get(id));
 		replyservice.delete(id);
 		if(StringUtils.isNotEmpty(flag)) return "redirect:/reply/mylist.do";
 		return "redirect:/reply/list.do";
@@ -134,10 +137,21 @@ public class ReplyController extends BaseController {
 	@RequestMapping(value = "/editDetails.do",method = RequestMethod.GET)
 	public String editDetails(String id,String flag,Model model) {
 		Reply reply = replyservice.get(id);
+		checkParty(reply);
 		reply.setFlag("2");
 		reply.updateLastData(this.getCurrentEmployee());
 		replyservice.update(reply);
 		if("1".equals(flag)) return "redirect:/reply/list.do";
 		return "redirect:/reply/mylist.do";
+	}
+
+	/**
+	 * Refuses a request of which the current partner is neither the applyer nor the supplier.
+	 */
+	private void checkParty(Reply reply) {
+		String partnerId = String.valueOf(getCurrentEmployee().getCurrentPartner().getId());
+		if (!partnerId.equals(reply.getApplyerId()) && !partnerId.equals(reply.getSupplierId())) {
+			throw new SecurityException();
+		}
 	}
 }

@@ -12,9 +12,11 @@ import com.garlalin.framework.dao.BaseDao;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Requests for help and their answers through ReplyController; a closed request takes no answer.
+ * Requests for help and their answers through ReplyController; a closed request takes no answer,
+ * and a partner that is neither its applyer nor its supplier can neither close nor delete it.
  */
 public class ReplyControllerTest extends SignedInTest {
 
@@ -38,5 +40,16 @@ public class ReplyControllerTest extends SignedInTest {
 		assertEquals(3, dao.findEntity("from ReplyDetails where replyId = ?", r.getId(), ReplyDetails.class).size());
 		mvc.perform(get("/reply/editDetails.do").session(session).param("id", r.getId()).param("flag", "1"));
 		answer(r.getId(), "Administrator", "late", "false2");
+	}
+
+	@Test
+	public void anotherPartnerNeitherClosesNorDeletesARequest() throws Exception {
+		mvc.perform(post("/reply/add.do").session(session).param("title", "RP-2").param("supplierId", "1-ORG")
+				.param("content", "help")).andExpect(content().string("true"));
+		Reply r = dao.findFirstEntity("from Reply where title = ?", "RP-2", Reply.class);
+		MockHttpSession dealer = signIn("D001");
+		mvc.perform(get("/reply/editDetails.do").session(dealer).param("id", r.getId()).param("flag", "1"));
+		mvc.perform(get("/reply/delete.do").session(dealer).param("id", r.getId()));
+		assertEquals("0", ((Reply) dao.get(Reply.class, r.getId())).getFlag());
 	}
 }

@@ -107,6 +107,12 @@ public class AbilityDataController extends BaseController {
 		Employee me = this.getCurrentEmployee();
 		String delIds = wrap.getDelIds();
 		List<AbilityData> abilityDatas = wrap.getAbilityData();
+		for (String id : delIds.split(",")) {
+			checkPartner(id);
+		}
+		for (AbilityData abilityData : abilityDatas) {
+			checkPartner(abilityData.getId());
+		}
 		service.update(abilityDatas, delIds, me);
 		return this.getSuccessResult(null);
 	}
@@ -162,6 +168,7 @@ public class AbilityDataController extends BaseController {
 		if (id == null || "".equals(id)) {
 			return "common/error.ftl";
 		} else {
+			checkPartner(id);
 			AbilityData abilityData = service.get(id);
 			Ability ability = abilityService.findById(abilityData.getAbilityId());
 			if(StringUtils.isNotNull(ability)){
@@ -180,6 +187,7 @@ public class AbilityDataController extends BaseController {
 	public @ResponseBody
 	Result editPost(@Valid @RequestBody AbilityData targetData, Model model,HttpServletRequest request) {
 		Employee e = this.getCurrentEmployee();
+		checkPartner(targetData.getId());
 		targetData.fillInitData(e);
 		service.update(targetData);
 		return this.getSuccessResult(null);
@@ -190,9 +198,20 @@ public class AbilityDataController extends BaseController {
 	 */
 	@RequestMapping(value = "/delete.do", method = RequestMethod.GET)
 	public String deleteGet(String id, Model model,HttpServletRequest request) {
+		checkPartner(id);
 		service.delete(id);
 		
 		  return  "redirect:/abilitydata/list.do"; 
+	}
+
+	/**
+	 * Refuses a kept row of another partner; a new or unknown id passes.
+	 */
+	private void checkPartner(String id) {
+		AbilityData old = StringUtils.isEmpty(id) ? null : service.get(id);
+		if (old != null && !String.valueOf(getCurrentEmployee().getCurrentPartner().getId()).equals(old.getPartnerId())) {
+			throw new SecurityException();
+		}
 	}
 
 	/**

@@ -27,7 +27,7 @@ import org.springframework.mock.web.MockMultipartFile;
 /**
  * The values of the abilities that the partner's customers reach, imported from a workbook:
  * customer code, name, year, ability prototype, value. The list shows the customers of the
- * reader's regions.
+ * reader's regions; another partner can't delete them.
  */
 public class AbilityDataControllerTest extends SignedInTest {
 
@@ -56,6 +56,13 @@ public class AbilityDataControllerTest extends SignedInTest {
 		assertEquals(2, ids.size());
 		mvc.perform(get("/abilitydata/delete.do").session(session).param("id", ids.get(0)));
 		assertEquals(1, ids().size());
+	}
+
+	@Test
+	public void anotherPartnerDoesNotDeleteAValue() throws Exception {
+		jdbc.update("INSERT INTO CX_ABILITY_DATA (ROW_ID, PARTNER_ID, APPLYER_ID, YEAR, VALUE) VALUES ('AD-X1', '1-ORG', 'AD-P1', 2043, 1)");
+		mvc.perform(get("/abilitydata/delete.do").session(signIn("D001")).param("id", "AD-X1"));
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM CX_ABILITY_DATA WHERE ROW_ID = 'AD-X1'", Integer.class));
 	}
 
 	@Test

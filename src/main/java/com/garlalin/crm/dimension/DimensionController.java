@@ -89,6 +89,7 @@ public class DimensionController extends BaseController{
 		dimension.setState(state);
 		
 		if(!"".equals(dimension.getId()) && dimension.getId()!=null){
+			checkCreator(dimension.getId());
 			con.setFileId(dimension.getFileId());
 			dimensionService.update(dimension, filelist, con, em);
 		}else{
@@ -113,6 +114,7 @@ public class DimensionController extends BaseController{
 	
 	@RequestMapping(value="/update.do",method=RequestMethod.GET)
 	public String edit_get(String id,Model model){
+		checkCreator(id);
 		Dimension dimension = dimensionService.getById(id);
 		List<ShoppeApplyFile> shoppeApplyFile = competitionService.getShoppeApplyFile(dimension.getId());
 		model.addAttribute("shoppeApplyFile", shoppeApplyFile);
@@ -123,6 +125,7 @@ public class DimensionController extends BaseController{
 	@RequestMapping(value="/update.do",method=RequestMethod.POST)
 	public String edit_post(Dimension dimension, BindingResult errors, DimensionCondition con, Model model, HttpServletRequest request){
 		String rtn=null;
+		checkCreator(dimension.getId());
 		dimension.fillInitData(getCurrentEmployee());
 		List<IUploadFile> filelist =uploadFile(request, "dimension");	//上传文件
 		dimensionService.update(dimension, filelist,con, getCurrentEmployee());
@@ -133,6 +136,7 @@ public class DimensionController extends BaseController{
 	
 	@RequestMapping("/view.do")
 	public String view(String id, Model model){
+		checkCreator(id);
 		Dimension dimension = dimensionService.getById(id);
 		List<ShoppeApplyFile> shoppeApplyFile = competitionService.getShoppeApplyFile(dimension.getId());
 		List<ShoppeApplyFile> oaFile = competitionService.getShoppeApplyFile("5"+dimension.getId());
@@ -151,8 +155,19 @@ public class DimensionController extends BaseController{
 	
 	@RequestMapping("/delete.do")
 	public String delete(String id,Model model){
+		checkCreator(id);
 		dimensionService.delete(id);
 		return "redirect:list.do";
+	}
+
+	/**
+	 * Refuses a kept application of another user; an unknown id passes.
+	 */
+	private void checkCreator(String id) {
+		Dimension old = dimensionService.getById(id);
+		if (old != null && !String.valueOf(getCurrentEmployee().getId()).equals(old.getCreatorId())) {
+			throw new SecurityException();
+		}
 	}
 
 }

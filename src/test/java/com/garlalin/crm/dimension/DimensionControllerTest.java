@@ -16,7 +16,8 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Shop dimension applications through DimensionController, numbered in turn for the partner.
+ * Shop dimension applications through DimensionController, numbered in turn for the partner; only
+ * their applicant deletes them.
  */
 public class DimensionControllerTest extends SignedInTest {
 
@@ -51,5 +52,13 @@ public class DimensionControllerTest extends SignedInTest {
 		dao.save(d);
 		mvc.perform(get("/dimension/del.do").session(session).param("id", d.getId())).andExpect(redirectedUrl("list.do"));
 		assertEquals("0", ((Dimension) dao.get(Dimension.class, d.getId())).getState());
+	}
+
+	@Test
+	public void anotherUserDoesNotDeleteAnApplication() throws Exception {
+		add("DX-1");
+		Dimension d = dao.findFirstEntity("from Dimension where company = ?", "DX-1", Dimension.class);
+		mvc.perform(get("/dimension/delete.do").session(signIn("D001")).param("id", d.getId()));
+		assertEquals(1, dao.findEntity("from Dimension where company = 'DX-1'", Dimension.class).size());
 	}
 }

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -161,7 +162,12 @@ public class IntRuleController extends BaseController  {
     		throw new IllegalArgumentException(errors.getAllErrors().toString());
     	}
     	Employee e = getCurrentEmployee();
+    	IntRule old = intruleservice.get(intrule.getId());
+    	if (old == null || !String.valueOf(e.getCurrentPartner().getId()).equals(String.valueOf(old.getSupplierId()))) {
+    		throw new SecurityException();
+    	}
     	intrule.fillInitData(e);
+    	intrule.setSupplierId(e.getCurrentPartner().getId());
     	if(Beans.isEmpty(intrule.getProductId())){
     		intrule.setProductId(intrule.getProductIds());
     	}
@@ -184,6 +190,9 @@ public class IntRuleController extends BaseController  {
     
     @RequestMapping(value = "/delete.do", method = RequestMethod.GET)
     public String deleteGet(String id, Model model, HttpServletRequest request) {
+        if (!String.valueOf(getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(intruleservice.get(id).getSupplierId()))) {
+            throw new SecurityException();
+        }
         intruleservice.delete(id);
         return "redirect:/intRule/list.do";
     }
@@ -219,6 +228,16 @@ public class IntRuleController extends BaseController  {
     	Employee me = getCurrentEmployee();
     	String delIds = wrap.getDelIds();
     	List<IntRule> intRules = wrap.getIntRules();
+    	List<String> ids = new ArrayList<String>(Arrays.asList(delIds == null ? new String[0] : delIds.split(",")));
+    	for (IntRule intRule : intRules) {
+    		ids.add(intRule.getId());
+    	}
+    	for (String id : ids) {
+    		IntRule old = StringUtils.isEmpty(id) ? null : intruleservice.get(id);
+    		if (old != null && !String.valueOf(me.getCurrentPartner().getId()).equals(String.valueOf(old.getSupplierId()))) {
+    			throw new SecurityException();
+    		}
+    	}
     	intruleservice.update(intRules, delIds ,me);
     	return getSuccessResult(null);
     }

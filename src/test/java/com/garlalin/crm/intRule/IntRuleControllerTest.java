@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.RequestBuilder;
 
@@ -67,6 +68,26 @@ public class IntRuleControllerTest extends SignedInTest {
 		mvc.perform(get("/intRule/edit.do").session(session).param("id", id)).andExpect(status().isOk());
 		mvc.perform(get("/intRule/delete.do").session(session).param("id", id));
 		assertNotNull(((IntRule) dao.get(IntRule.class, id)).getEndDate());
+	}
+
+	@Test
+	public void onlyItsOwnPartnerEditsOrEndsARuleAndItsEditKeepsItListed() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO CUSTOMER (ROW_ID, APPLYER_ID, APPLYER_CODE, APPLYER_NAME, SUPPLIER_ID, AREA_CODE, BIG_AREA_CODE)"
+				+ " VALUES ('CU-IR-4', 'IR-4', 'IR-4', 'Customer IR-4', '1-ORG', 'RG-2', 'RG-1')");
+		mvc.perform(json("/intRule/add.do", rule("IR-4", "MON_AMT_HIGH")));
+		String id = dao.findEntity("from IntRule where applyerId = ?", "IR-4", IntRule.class).get(0).getId();
+		String edit = "{\"id\":\"" + id + "\"," + rule("IR-4", "MON_AMT_HIGH").substring(1);
+		MockHttpSession dealer = signIn("D001");
+		mvc.perform(post("/intRule/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON).content(edit.replace(":1000,", ":1,")));
+		mvc.perform(post("/intRule/editintrule.do").session(dealer).contentType(MediaType.APPLICATION_JSON).content("{\"delIds\":\"" + id + "\",\"intRules\":[]}"));
+		mvc.perform(get("/intRule/delete.do").session(dealer).param("id", id));
+		IntRule kept = (IntRule) dao.get(IntRule.class, id);
+		assertEquals("1000", kept.getControllingValue());
+		assertNull(kept.getEndDate());
+		mvc.perform(json("/intRule/edit.do", edit.replace(":1000,", ":2000,")));
+		Page page = (Page) mvc.perform(get("/intRule/list.do").session(session).param("applyerId", "IR-4")).andReturn().getModelAndView()
+				.getModel().get("page");
+		assertEquals("2000", ((IntRule) page.getList().get(0)).getControllingValue());
 	}
 
 	@Test

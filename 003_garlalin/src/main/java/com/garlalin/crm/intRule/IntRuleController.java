@@ -12,6 +12,8 @@ import com.garlalin.framework.util.Page;
 import com.garlalin.util.StringUtils;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -83,7 +85,12 @@ public class IntRuleController extends BaseController{
 	@ResponseBody
 	public Result editPost(@Valid @RequestBody IntRule intrule, BindingResult errors, Model model, HttpServletRequest request) {
 		Employee e = this.getCurrentEmployee();
+		IntRule old = intruleservice.get(intrule.getId());
+		if (old == null || !String.valueOf(e.getCurrentPartner().getId()).equals(String.valueOf(old.getSupplierId()))) {
+			throw new SecurityException();
+		}
 		intrule.fillInitData(e);
+		intrule.setSupplierId(e.getCurrentPartner().getId());
 		intruleservice.update(intrule);
 		return getSuccessResult(null);
 	}
@@ -97,6 +104,9 @@ public class IntRuleController extends BaseController{
 
 	@RequestMapping(value="/delete.do",method=RequestMethod.GET)
 	public String deleteGet(String id,Model model,HttpServletRequest request){
+		if (!String.valueOf(getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(intruleservice.get(id).getSupplierId()))) {
+			throw new SecurityException();
+		}
 		intruleservice.delete(id);
 		return "redirect:/intRule/list.do";
 	}
@@ -132,6 +142,16 @@ public class IntRuleController extends BaseController{
 		Employee me = getCurrentEmployee();
 		String delIds = wrap.getDelIds();
 		List<IntRule> intRules = wrap.getIntRules();
+		List<String> ids = new ArrayList<String>(Arrays.asList(delIds == null ? new String[0] : delIds.split(",")));
+		for (IntRule intRule : intRules) {
+			ids.add(intRule.getId());
+		}
+		for (String id : ids) {
+			IntRule old = StringUtils.isEmpty(id) ? null : intruleservice.get(id);
+			if (old != null && !String.valueOf(me.getCurrentPartner().getId()).equals(String.valueOf(old.getSupplierId()))) {
+				throw new SecurityException();
+			}
+		}
 		intruleservice.update(intRules, delIds, me);
 		return getSuccessResult(null);
 	}

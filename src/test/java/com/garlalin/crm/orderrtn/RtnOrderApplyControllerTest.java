@@ -4,6 +4,7 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -123,6 +124,18 @@ public class RtnOrderApplyControllerTest extends StandInTest {
 		assertEquals(2.0, ((OrderApply) dao.get(OrderApply.class, order.getId())).getQuantity(), 0);
 		assertThat(mvc.perform(get("/rtnorderapply/view.do").session(dealer).param("id", order.getId())).andReturn().getResponse()
 				.getContentAsString(), containsString("<td>Administrator</td><td>3</td><td>RT-T1</td><td>" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+	}
+
+	@Test
+	public void aReturnIsViewedByItsDealerAndItsSupplierOnly() throws Exception {
+		MockHttpSession dealer = signIn("D001");
+		mvc.perform(new BrowserForm(mvc, dealer, "/rtnorderapply/apply.do", 0).set("remark", "RT-V1")
+				.set("orderApplyItems", "[{\"productId\":\"P-1\",\"quantity\":2,\"price\":45,\"batchNum\":\"B1\"}]").submit());
+		String id = dao.findFirstEntity("from OrderApply where remark = ?", "RT-V1", OrderApply.class).getId();
+		assertNull(mvc.perform(get("/rtnorderapply/view.do").session(dealer).param("id", id)).andReturn().getResolvedException());
+		assertNull(mvc.perform(get("/rtnorderapply/view.do").session(session).param("id", id)).andReturn().getResolvedException());
+		assertTrue(mvc.perform(get("/rtnorderapply/view.do").session(signIn("D002")).param("id", id)).andReturn()
+				.getResolvedException() instanceof SecurityException);
 	}
 
 	@Test

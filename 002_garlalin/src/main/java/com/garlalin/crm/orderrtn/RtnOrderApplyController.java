@@ -43,6 +43,16 @@ public class RtnOrderApplyController extends OrderApplyController {
 	}
 
 	@Override
+	protected OrderApply loadOrderApply(String id, Model model) {
+		OrderApply orderApply = super.loadOrderApply(id, model);
+		String partnerId = String.valueOf(getCurrentEmployee().getCurrentPartner().getId());
+		if (StringUtils.isNotEmpty(id) && !partnerId.equals(String.valueOf(orderApply.getApplyerId())) && !partnerId.equals(String.valueOf(orderApply.getSupplierId()))) {
+			throw new SecurityException();
+		}
+		return orderApply;
+	}
+
+	@Override
 	@RequestMapping(value = "/view.do", method = RequestMethod.GET)
 	public String view(@RequestParam(value = "id", required = false)String id, Model model){
 		OrderApply orderApply = this.loadOrderApply(id, model);

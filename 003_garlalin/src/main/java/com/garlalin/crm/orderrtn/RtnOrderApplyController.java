@@ -67,6 +67,16 @@ public class RtnOrderApplyController extends OrderApplyController {
 		model.addAttribute("_title", "退货");
 	}
 	
+	@Override
+	protected OrderApply loadOrderApply(String id, Model model) {
+		OrderApply orderApply = super.loadOrderApply(id, model);
+		String partnerId = String.valueOf(getCurrentEmployee().getCurrentPartner().getId());
+		if (StringUtils.isNotEmpty(id) && !partnerId.equals(String.valueOf(orderApply.getApplyerId())) && !partnerId.equals(String.valueOf(orderApply.getSupplierId()))) {
+			throw new SecurityException();
+		}
+		return orderApply;
+	}
+	
 	/**
 	 * 从K3查询订单
 	 * @param id
@@ -84,6 +94,10 @@ public class RtnOrderApplyController extends OrderApplyController {
 		try {
 			OrderApply orderApply = service.getSimpleOrderApply(id);
 			assertOrderExist(orderApply);
+			String partnerId = String.valueOf(em.getCurrentPartner().getId());
+			if (!partnerId.equals(String.valueOf(orderApply.getApplyerId())) && !partnerId.equals(String.valueOf(orderApply.getSupplierId()))) {
+				throw new SecurityException();
+			}
 			Map<String, Object> order = service.getOrderApplyFromK3(orderApply, url);
 			if (Beans.isEmpty(order))
 				throw new AppException("2024");

@@ -71,6 +71,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
+import org.springframework.web.util.HtmlUtils;
 
 @Controller
 @RequestMapping("/orderapply")
@@ -457,7 +458,8 @@ public class OrderApplyController extends BaseApplyController {
 
     @RequestMapping("/test1.do")
     public String test(HttpServletResponse response, Model model) throws IOException {
-        List<PactMain> pm = baseDao.findEntity(" from PactMain p ",PactMain.class);
+        String partnerId = getCurrentEmployee().getCurrentPartner().getId();
+        List<PactMain> pm = baseDao.findEntity(" from PactMain p where p.supplierId = ? or p.applyerId = ? ",new Object[]{partnerId, partnerId},PactMain.class);
         StringBuffer sb = new StringBuffer();
         sb.append("<table>");
         for(PactMain p : pm){
@@ -465,6 +467,7 @@ public class OrderApplyController extends BaseApplyController {
             try{
                 products =getProducts(p.getApplyerId(),p.getSupplierId());
             }catch(Exception e){
+                throw new RuntimeException(e);
             }
             if(products == null) continue;
             List<PrAdjdetail> details  = priceAdjustService.getList(p.getApplyerId(), p.getSupplierId(), new Date());
@@ -475,9 +478,9 @@ public class OrderApplyController extends BaseApplyController {
 
             for(OrderProduct product : products){
                 sb.append("<tr>");
-                sb.append("<td>").append(p.getApplyerName()).append("</td>");
-                sb.append("<td>").append(product.getNo()).append("</td>");
-                sb.append("<td>").append(product.getName()).append("</td>");
+                sb.append("<td>").append(HtmlUtils.htmlEscape(p.getApplyerName())).append("</td>");
+                sb.append("<td>").append(HtmlUtils.htmlEscape(product.getNo())).append("</td>");
+                sb.append("<td>").append(HtmlUtils.htmlEscape(product.getName())).append("</td>");
                 sb.append("<td>").append(product.getPrice()).append("</td>");
                 sb.append("</tr>");
             }

@@ -2,6 +2,7 @@ package com.garlalin.crm.order;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
@@ -163,6 +164,13 @@ public class OrderApplyControllerTest extends StandInTest {
 		mvc.perform(new BrowserForm(mvc, d001, "/orderapply/approve.do?id=" + order.getId(), 0).submit());
 		assertEquals("3", ((OrderApply) dao.get(OrderApply.class, order.getId())).getState());
 		assertThat(mvc.perform(get("/client/applys.do").session(d001)).andReturn().getResponse().getContentAsString(), containsString("S001"));
+	}
+
+	@Test
+	public void thePriceListingShowsTheContractsOfTheCallersOwnPartner() throws Exception {
+		String listing = mvc.perform(get("/orderapply/test1.do").session(signIn("D002"))).andReturn().getResponse().getContentAsString();
+		assertThat(listing, containsString("<td>East Sub-dealer</td><td>10001</td>"));
+		assertFalse(listing, listing.contains("<td>East Dealer</td>"));
 	}
 
 	@Test

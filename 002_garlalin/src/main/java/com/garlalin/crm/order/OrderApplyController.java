@@ -49,6 +49,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * @brief 订单
@@ -388,7 +389,8 @@ public class OrderApplyController extends BaseApplyController
     
     @RequestMapping(value = "/test1.do")
     public String test(HttpServletResponse response,Model model) throws IOException{
-        List<PactMain> pm = baseDao.findEntity(" from PactMain p ", PactMain.class);
+        String partnerId = getCurrentEmployee().getCurrentPartner().getId();
+        List<PactMain> pm = baseDao.findEntity(" from PactMain p where p.supplierId = ? or p.applyerId = ? ", new Object[] { partnerId, partnerId }, PactMain.class);
         StringBuffer sb = new StringBuffer();
         sb.append("<table>");
         for (PactMain p : pm)
@@ -400,7 +402,7 @@ public class OrderApplyController extends BaseApplyController
 
             } catch (Exception e)
             {
-                continue;
+                throw new RuntimeException(e);
             }
             if(products == null)
                 continue;
@@ -411,9 +413,9 @@ public class OrderApplyController extends BaseApplyController
            
             for(OrderProduct product : products){
                 sb.append("<tr>");
-                sb.append("<td>").append(p.getApplyerName()).append("</td>");
-                sb.append("<td>").append(product.getNo()).append("</td>");
-                sb.append("<td>").append(product.getName()).append("</td>");
+                sb.append("<td>").append(HtmlUtils.htmlEscape(p.getApplyerName())).append("</td>");
+                sb.append("<td>").append(HtmlUtils.htmlEscape(product.getNo())).append("</td>");
+                sb.append("<td>").append(HtmlUtils.htmlEscape(product.getName())).append("</td>");
                 sb.append("<td>").append(product.getPrice()).append("</td>");
                 sb.append("</tr>");
             }

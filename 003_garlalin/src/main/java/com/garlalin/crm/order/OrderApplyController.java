@@ -82,6 +82,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * 订货单
@@ -521,7 +522,8 @@ public class OrderApplyController extends BaseApplyController {
 	 * */
 	@RequestMapping("/test1.do")
 	public String test(HttpServletResponse response, Model model) throws IOException {
-		List<PactMain> pm = baseDao.findEntity(" from PactMain p ", PactMain.class);
+		String partnerId = this.getCurrentEmployee().getCurrentPartner().getId();
+		List<PactMain> pm = baseDao.findEntity(" from PactMain p where p.supplierId = ? or p.applyerId = ? ", new Object[] { partnerId, partnerId }, PactMain.class);
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("<table>");
@@ -530,6 +532,7 @@ public class OrderApplyController extends BaseApplyController {
 			try {
 				products = getProducts(p.getApplyerId(), p.getSupplierId());
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 			if (products == null) {
 				continue;
@@ -542,9 +545,9 @@ public class OrderApplyController extends BaseApplyController {
 			}
 			for (OrderProduct product : products) {
 				sb.append("<tr>");
-				sb.append("<td>").append(p.getApplyerName()).append("</td>");
-				sb.append("<td>").append(product.getNo()).append("</td>");
-				sb.append("<td>").append(product.getName()).append("</td>");
+				sb.append("<td>").append(HtmlUtils.htmlEscape(p.getApplyerName())).append("</td>");
+				sb.append("<td>").append(HtmlUtils.htmlEscape(product.getNo())).append("</td>");
+				sb.append("<td>").append(HtmlUtils.htmlEscape(product.getName())).append("</td>");
 				sb.append("<td>").append(product.getPrice()).append("</td>");
 				sb.append("</tr>");
 			}

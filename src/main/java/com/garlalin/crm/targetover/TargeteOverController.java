@@ -92,6 +92,10 @@ public class TargeteOverController extends BaseController {
 		if(StringUtils.isNotEmpty(con.getDelIds())){
 			String[] strs = con.getDelIds().split(",");
 			for(String id:strs){
+				TargeteOver old = service.getById(id);
+				if (old != null && !String.valueOf(getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(old.getOrgId()))) {
+					throw new SecurityException();
+				}
 				service.del(id);
 			}
 		}		
@@ -113,6 +117,10 @@ public class TargeteOverController extends BaseController {
 	
 	@RequestMapping("del.do")
 	public String del(String id){
+		TargeteOver old = service.getById(id);
+		if (old != null && !String.valueOf(getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(old.getOrgId()))) {
+			throw new SecurityException();
+		}
 		service.del(id);
 		return "redirect:list.do";
 	}

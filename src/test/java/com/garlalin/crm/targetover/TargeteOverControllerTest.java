@@ -10,6 +10,7 @@ import com.garlalin.crm.SignedInTest;
 
 import org.junit.Test;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
@@ -19,13 +20,22 @@ import org.springframework.test.web.servlet.RequestBuilder;
 public class TargeteOverControllerTest extends SignedInTest {
 
 	private RequestBuilder save(String delIds, String user) {
-		return post("/targetover/edit.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
-				.content("{\"partnerId\":\"TO-C1\",\"orgId\":\"1-ORG\",\"year\":\"2031\",\"delIds\":\"" + delIds + "\",\"overList\":["
-						+ (user == null ? "" : "{\"type\":\"SAL_TARGET\",\"userId\":\"" + user + "\",\"m1\":50}") + "]}");
+		return save(session, "TO-C1", delIds, user == null ? "" : "{\"type\":\"SAL_TARGET\",\"userId\":\"" + user + "\",\"m1\":50}");
+	}
+
+	private RequestBuilder save(MockHttpSession as, String partner, String delIds, String share) {
+		return post("/targetover/edit.do").session(as).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"partnerId\":\"" + partner + "\",\"orgId\":\"1-ORG\",\"year\":\"2031\",\"delIds\":\"" + delIds
+						+ "\",\"overList\":[" + share + "]}");
 	}
 
 	private String shares() throws Exception {
-		return (String) mvc.perform(get("/targetover/edit.do").session(session).param("partnerId", "TO-C1").param("returnYear", "2031"))
+		return shares("TO-C1");
+	}
+
+	/** The organisation's shares of the customer in 2031, as the administrator's edit page lists them. */
+	private String shares(String partner) throws Exception {
+		return (String) mvc.perform(get("/targetover/edit.do").session(session).param("partnerId", partner).param("returnYear", "2031"))
 				.andReturn().getModelAndView().getModel().get("overList");
 	}
 
@@ -38,5 +48,15 @@ public class TargeteOverControllerTest extends SignedInTest {
 		String id = shares().replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
 		assertNull(refusal(save(id, null)));
 		assertEquals("[]", shares());
+	}
+
+	@Test
+	public void theDealerDeletesNoShareOfTheOrganisation() throws Exception {
+		assertNull(refusal(save(session, "TO-C2", "", "{\"type\":\"SAL_TARGET\",\"userId\":\"TO-U2\",\"m1\":50}")));
+		String id = shares("TO-C2").replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
+		MockHttpSession dealer = signIn("D001");
+		assertTrue(mvc.perform(get("/targetover/del.do").session(dealer).param("id", id)).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(mvc.perform(save(dealer, "TO-C2", id, "")).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(shares("TO-C2").contains(id));
 	}
 }

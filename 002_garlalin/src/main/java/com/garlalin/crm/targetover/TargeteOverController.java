@@ -64,6 +64,10 @@ public class TargeteOverController extends BaseController{
 	public  @ResponseBody  Result edit_post(@Valid @RequestBody TargeteOverCondition con,  BindingResult errors, Model model, HttpServletRequest request){
 		if(StringUtils.isNotEmpty(con.getDelIds())){
 			for(String id : con.getDelIds().split(",")){
+				TargeteOver old = service.getById(id);
+				if (old != null && !String.valueOf(this.getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(old.getOrgId()))) {
+					throw new SecurityException();
+				}
 				service.del(id);
 			}
 		}
@@ -80,6 +84,10 @@ public class TargeteOverController extends BaseController{
 	
 	@RequestMapping("del.do")
     public String del(String id){
+        TargeteOver old = service.getById(id);
+        if (old != null && !String.valueOf(this.getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(old.getOrgId()))) {
+            throw new SecurityException();
+        }
         service.del(id);
         return "redirect:list.do";
     }

@@ -109,8 +109,11 @@ public class TargeteOverService {
 			ts.setPartnerId(con.getPartnerId());
 			ts.setYear(con.getYear());
 			ts.fillInitData(em);
-			ts.setOrgId(con.getOrgId());
+			ts.setOrgId(em.getCurrentPartner().getId());
 			if(StringUtils.isNotEmpty(ts.getId())){
+				if (!String.valueOf(em.getCurrentPartner().getId()).equals(baseDao.findFirstEntity("select t.orgId from TargeteOver t where t.id = ? ", new Object[]{ts.getId()}, String.class))) {
+					throw new SecurityException();
+				}
 				baseDao.update(ts);
 			}else{
 				baseDao.save(ts);

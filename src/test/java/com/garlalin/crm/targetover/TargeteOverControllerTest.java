@@ -59,4 +59,16 @@ public class TargeteOverControllerTest extends SignedInTest {
 		assertTrue(mvc.perform(save(dealer, "TO-C2", id, "")).andReturn().getResolvedException() instanceof SecurityException);
 		assertTrue(shares("TO-C2").contains(id));
 	}
+
+	@Test
+	public void theDealerNeitherOverwritesNorAddsSharesOfTheOrganisation() throws Exception {
+		assertNull(refusal(save(session, "TO-C3", "", "{\"type\":\"SAL_TARGET\",\"userId\":\"TO-U3\",\"m1\":50}")));
+		String id = shares("TO-C3").replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
+		MockHttpSession dealer = signIn("D001");
+		assertTrue(mvc.perform(save(dealer, "TO-C3", "", "{\"id\":\"" + id + "\",\"type\":\"SAL_TARGET\",\"userId\":\"TO-U3\",\"m1\":99}"))
+				.andReturn().getResolvedException() instanceof SecurityException);
+		assertNull(refusal(save(dealer, "TO-C3", "", "{\"type\":\"SAL_TARGET\",\"userId\":\"TO-U4\",\"m1\":50}")));
+		String kept = shares("TO-C3");
+		assertTrue(kept, kept.contains("\"m1\":50.0") && !kept.contains("TO-U4"));
+	}
 }

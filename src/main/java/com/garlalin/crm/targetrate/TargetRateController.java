@@ -97,12 +97,19 @@ public class TargetRateController extends BaseController{
 		if(StringUtils.isNotEmpty(targetRateCondition.getDelIds())){
 			String ss[] = targetRateCondition.getDelIds().split(",");
 			for(String id : ss){
+				TargetRate old = targetRateService.getById(id);
+				if (old != null && !String.valueOf(em.getCurrentPartner().getId()).equals(String.valueOf(old.getPartnerId()))) {
+					throw new SecurityException();
+				}
 				targetRateService.delete(id);
 			}
 		}
 		List<TargetRate> targetRates = targetRateCondition.getTargetRates();
 		//需要判断有没出现重复数据
 		for(TargetRate targetRate :targetRates){
+			if (StringUtils.isNotEmpty(targetRate.getId()) && !String.valueOf(em.getCurrentPartner().getId()).equals(String.valueOf(targetRateService.getById(targetRate.getId()).getPartnerId()))) {
+				throw new SecurityException();
+			}
 			boolean isExist = targetRateService.isExist(em.getCurrentPartner().getId(), targetRateCondition.getYear(), targetRate.getSaleChannel(), targetRate.getTarget(), targetRate.getId());
 				if(isExist){
 					throw new AppException("5115");

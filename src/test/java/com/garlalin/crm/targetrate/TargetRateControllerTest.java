@@ -2,19 +2,27 @@ package com.garlalin.crm.targetrate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.entity.TargetRate;
+import com.garlalin.framework.dao.BaseDao;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
  * A year's monthly rates of a channel and target type, and the split of a yearly total by them.
  */
 public class TargetRateControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
 
 	private RequestBuilder saveRates(String channel, String rate) {
 		StringBuilder months = new StringBuilder();
@@ -46,5 +54,18 @@ public class TargetRateControllerTest extends SignedInTest {
 	@Test
 	public void refusesToSplitWithoutRates() throws Exception {
 		assertEquals("9220", refusal(split("TR-NONE")));
+	}
+
+	@Test
+	public void theDealerNeitherDeletesNorOverwritesARateOfTheOrganisation() throws Exception {
+		assertNull(refusal(saveRates("TR-3", "5")));
+		String id = dao.findFirstEntity("from TargetRate where saleChannel = ?", "TR-3", TargetRate.class).getId();
+		MockHttpSession dealer = signIn("D001");
+		assertTrue(mvc.perform(post("/targetrate/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"year\":2031,\"delIds\":\"" + id + "\",\"targetRates\":[]}")).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(mvc.perform(post("/targetrate/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"year\":2031,\"targetRates\":[{\"id\":\"" + id + "\",\"saleChannel\":\"TR-3\",\"target\":\"SAL_TARGET\"}]}"))
+				.andReturn().getResolvedException() instanceof SecurityException);
+		assertEquals("1-ORG", ((TargetRate) dao.get(TargetRate.class, id)).getPartnerId());
 	}
 }

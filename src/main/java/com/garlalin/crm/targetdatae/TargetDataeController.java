@@ -140,6 +140,9 @@ public class TargetDataeController extends BaseController {
 
         if (id != null && !"".equals(id)) {
             TargetData policy = service.get(id);
+            if (policy != null && !String.valueOf(getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(policy.getSupplierId()))) {
+                throw new SecurityException();
+            }
 
             model.addAttribute("master", policy);
             return "targetdatae/edit.ftl";
@@ -157,6 +160,10 @@ public class TargetDataeController extends BaseController {
     Result editPost(@Valid @RequestBody TargetData targetData, Model model, HttpServletRequest request) {
 
         Employee e = getCurrentEmployee();
+        TargetData old = service.get(targetData.getId());
+        if (old != null && !String.valueOf(e.getCurrentPartner().getId()).equals(String.valueOf(old.getSupplierId()))) {
+            throw new SecurityException();
+        }
 
         targetData.fillInitData(e);
 
@@ -166,6 +173,10 @@ public class TargetDataeController extends BaseController {
 
     @RequestMapping(value = "/delete.do", method = RequestMethod.GET)
     public String deleteGet(String id, Model model, HttpServletRequest request) {
+        TargetData old = service.get(id);
+        if (old != null && !String.valueOf(getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(old.getSupplierId()))) {
+            throw new SecurityException();
+        }
         service.delete(id);
         return "redirect:/targetdatae/list.do";
     }

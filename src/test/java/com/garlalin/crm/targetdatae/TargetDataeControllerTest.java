@@ -2,6 +2,8 @@ package com.garlalin.crm.targetdatae;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.TargetData;
@@ -12,6 +14,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The import of the sales people's completed values: a row a person (target type, year, name, the
@@ -41,5 +45,19 @@ public class TargetDataeControllerTest extends SignedInTest {
 
 		rtn = TargetXControllerTest.upload(mvc, session, "/targetdatae/add.do", "file", "2031", HEADER, row("Nobody TE", "x"));
 		assertTrue(rtn, rtn.contains("Nobody TE") && rtn.contains("12月"));
+	}
+
+	@Test
+	public void theDealerNeitherOpensNorChangesNorDeletesARowOfTheOrganisation() throws Exception {
+		mvc.perform(post("/targetdatae/editTarget.do").session(session).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"delIds\":\"\",\"targetDatae\":[{\"userId\":\"TE-U1\",\"type\":\"SAL_TARGET\",\"year\":2031,\"m1\":50}]}"));
+		String id = dao.findFirstEntity("from TargetData where userId = ?", "TE-U1", TargetData.class).getId();
+		MockHttpSession dealer = signIn("D001");
+		assertTrue(mvc.perform(get("/targetdatae/delete.do").session(dealer).param("id", id)).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(mvc.perform(get("/targetdatae/edit.do").session(dealer).param("id", id)).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(mvc.perform(post("/targetdatae/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + id
+				+ "\",\"applyerId\":\"1-ORG\",\"supplierId\":\"1-ORG\",\"userId\":\"TE-U1\",\"type\":\"SAL_TARGET\",\"year\":2031,\"m1\":77}"))
+				.andReturn().getResolvedException() instanceof SecurityException);
+		assertEquals(50.0, ((TargetData) dao.get(TargetData.class, id)).getM1(), 0);
 	}
 }

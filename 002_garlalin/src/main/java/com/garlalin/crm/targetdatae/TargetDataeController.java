@@ -112,6 +112,9 @@ public class TargetDataeController extends BaseController {
 	public String editGet(String id, Model model, HttpServletRequest request) throws Exception {
 		if(id == null || "".equals(id)) return "common/error.ftl";
 		TargetData targetData = service.get(id);
+		if (targetData != null && !String.valueOf(this.getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(targetData.getSupplierId()))) {
+			throw new SecurityException();
+		}
 		model.addAttribute("master", targetData);
 		return "targetdatae/edit.ftl";
 	}
@@ -119,6 +122,10 @@ public class TargetDataeController extends BaseController {
 	@RequestMapping(value = "/edit.do", method = RequestMethod.POST)
 	public @ResponseBody Result editPost(@Valid @RequestBody TargetData targetData, Model model, HttpServletRequest request){
 		Employee e = this.getCurrentEmployee();
+		TargetData old = service.get(targetData.getId());
+		if (old != null && !String.valueOf(e.getCurrentPartner().getId()).equals(String.valueOf(old.getSupplierId()))) {
+			throw new SecurityException();
+		}
 		targetData.fillInitData(e);
 		service.update(targetData);
 		return getSuccessResult(null);
@@ -126,6 +133,10 @@ public class TargetDataeController extends BaseController {
 	
 	@RequestMapping(value = "/delete.do", method = RequestMethod.GET)
     public String deleteGet(String id, Model model, HttpServletRequest request){
+    	TargetData old = service.get(id);
+    	if (old != null && !String.valueOf(this.getCurrentEmployee().getCurrentPartner().getId()).equals(String.valueOf(old.getSupplierId()))) {
+    		throw new SecurityException();
+    	}
     	service.delete(id);
     	return "redirect:/targetdatae/list.do";
     }

@@ -101,6 +101,9 @@ public class ProductionPlanExcelController extends BaseController {
 		List<ProductionPlanItem> productionPlanItems = productionPlanService.getProductionPlanItemById(planId);
 		Map<String, ProductionPlanItem> planItemMap = new HashMap<String, ProductionPlanItem>();
 		for (ProductionPlanItem productionPlanItem : productionPlanItems) {
+			if (!String.valueOf(em.getCurrentPartner().getOrganizationid()).equals(String.valueOf(productionPlanItem.getOrgId()))) {
+				throw new SecurityException();
+			}
 			planItemMap.put(productionPlanItem.getProductId(), productionPlanItem);
 		}
 
@@ -323,6 +326,9 @@ public class ProductionPlanExcelController extends BaseController {
 		List<ProductionPlanItem> productionPlanItems = productionPlanService.getProductionPlanItemById(planId);
 		Map<String, ProductionPlanItem> planItemMap = new HashMap<String, ProductionPlanItem>();
 		for (ProductionPlanItem productionPlanItem : productionPlanItems) {
+			if (!String.valueOf(em.getCurrentPartner().getOrganizationid()).equals(String.valueOf(productionPlanItem.getOrgId()))) {
+				throw new SecurityException();
+			}
 			planItemMap.put(productionPlanItem.getProductId(), productionPlanItem);
 		}
 

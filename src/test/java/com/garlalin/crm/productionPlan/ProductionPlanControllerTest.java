@@ -10,7 +10,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garlalin.crm.SignedInTest;
 import com.garlalin.crm.entity.PredictConfig;
 import com.garlalin.crm.entity.ProductionPlan;
+import com.garlalin.crm.entity.ProductionPlanItem;
 import com.garlalin.crm.predictConfig.PredictConfigControllerTest;
+import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
 import java.io.ByteArrayInputStream;
@@ -20,6 +22,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 
@@ -28,6 +31,9 @@ import org.springframework.mock.web.MockMultipartFile;
  * imported), edited, approved into production, deleted.
  */
 public class ProductionPlanControllerTest extends SignedInTest {
+
+	@Autowired
+	private BaseDao dao;
 
 	private void send(String url, String json) throws Exception {
 		mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
@@ -96,5 +102,19 @@ public class ProductionPlanControllerTest extends SignedInTest {
 				.andReturn().getModelAndView().getModel().get("predictConfig");
 		assertEquals("2", plan("PP-B").getState());
 		assertEquals("5", after.getState());
+	}
+
+	@Test
+	public void thePlanOfAnotherOrganisationIsNotExported() throws Exception {
+		PredictConfig config = PredictConfigControllerTest.add(mvc, session, "PP-EXP", "A");
+		ProductionPlanItem other = new ProductionPlanItem();
+		other.setPlanId("PP-OTHER");
+		other.setOrgId("2-ORG");
+		other.setProductId("P-1");
+		dao.save(other);
+		assertTrue(mvc.perform(get("/productionPlan/exportProductionPlanExcel.do").session(session).param("planId", "PP-OTHER")
+				.param("configId", config.getId())).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(mvc.perform(get("/productionPlan/exportExcelApproveNew.do").session(session).param("planId", "PP-OTHER")
+				.param("configIds", config.getId())).andReturn().getResolvedException() instanceof SecurityException);
 	}
 }

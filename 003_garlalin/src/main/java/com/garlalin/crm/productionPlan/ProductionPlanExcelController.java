@@ -101,6 +101,9 @@ public class ProductionPlanExcelController extends BaseController {
 		List<ProductionPlanItem> productionPlanItems = productionPlanService.getProductionPlanItemById(planId);
 		Map<String, ProductionPlanItem> planItemMap = new HashMap<String, ProductionPlanItem>();
 		for (ProductionPlanItem productionPlanItem : productionPlanItems) {
+			if (!String.valueOf(em.getCurrentPartner().getOrganizationid()).equals(String.valueOf(productionPlanItem.getOrgId()))) {
+				throw new SecurityException();
+			}
 			// If a plan holds several items for one product, the last one wins.
 			planItemMap.put(productionPlanItem.getProductId(), productionPlanItem);
 		}

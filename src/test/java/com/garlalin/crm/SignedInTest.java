@@ -60,8 +60,13 @@ public abstract class SignedInTest {
 	 * not refused.
 	 */
 	protected String refusal(RequestBuilder request) throws Exception {
-		Exception e = mvc.perform(request).andReturn().getResolvedException();
+		Exception e = failure(request);
 		return e instanceof BaseException ? ((BaseException) e).getCode() : null;
+	}
+
+	/** Performs the request and gives the exception that its handler failed with, or null. */
+	protected Exception failure(RequestBuilder request) throws Exception {
+		return mvc.perform(request).andReturn().getResolvedException();
 	}
 
 	/** The address in the page at url that starts with start, as a browser follows it from the page's folder. */

@@ -43,7 +43,7 @@ public class DataUploadControllerTest extends SignedInTest {
 		Page page = (Page) mvc.perform(get("/dataupload/licenseList.do").session(dealer)).andReturn().getModelAndView().getModel().get("page");
 		DataUpload d = (DataUpload) page.getList().stream().filter(x -> "du2.png".equals(((DataUpload) x).getEnclosureName())).findFirst().get();
 		assertEquals("x", mvc.perform(get("/dataupload/downLoad.do").session(dealer).param("id", d.getId())).andReturn().getResponse().getContentAsString());
-		assertTrue(mvc.perform(get("/dataupload/downLoad.do").session(session).param("id", d.getId())).andReturn().getResolvedException() instanceof SecurityException);
-		assertTrue(mvc.perform(get("/dataupload/previewImage.do").session(session).param("id", d.getId())).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(failure(get("/dataupload/downLoad.do").session(session).param("id", d.getId())) instanceof SecurityException);
+		assertTrue(failure(get("/dataupload/previewImage.do").session(session).param("id", d.getId())) instanceof SecurityException);
 	}
 }

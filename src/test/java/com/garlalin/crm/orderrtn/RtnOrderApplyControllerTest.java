@@ -132,10 +132,9 @@ public class RtnOrderApplyControllerTest extends StandInTest {
 		mvc.perform(new BrowserForm(mvc, dealer, "/rtnorderapply/apply.do", 0).set("remark", "RT-V1")
 				.set("orderApplyItems", "[{\"productId\":\"P-1\",\"quantity\":2,\"price\":45,\"batchNum\":\"B1\"}]").submit());
 		String id = dao.findFirstEntity("from OrderApply where remark = ?", "RT-V1", OrderApply.class).getId();
-		assertNull(mvc.perform(get("/rtnorderapply/view.do").session(dealer).param("id", id)).andReturn().getResolvedException());
-		assertNull(mvc.perform(get("/rtnorderapply/view.do").session(session).param("id", id)).andReturn().getResolvedException());
-		assertTrue(mvc.perform(get("/rtnorderapply/view.do").session(signIn("D002")).param("id", id)).andReturn()
-				.getResolvedException() instanceof SecurityException);
+		assertNull(failure(get("/rtnorderapply/view.do").session(dealer).param("id", id)));
+		assertNull(failure(get("/rtnorderapply/view.do").session(session).param("id", id)));
+		assertTrue(failure(get("/rtnorderapply/view.do").session(signIn("D002")).param("id", id)) instanceof SecurityException);
 	}
 
 	@Test

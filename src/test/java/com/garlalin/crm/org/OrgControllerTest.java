@@ -8,17 +8,12 @@ import com.garlalin.crm.SignedInTest;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
  * The organisation tree's lists of customers and the customer page: the seeded dealer D001 reaches
  * its own customers (the sub-dealer D002 and the shop S001), not the organisation's.
  */
 public class OrgControllerTest extends SignedInTest {
-
-	private Exception failure(RequestBuilder request) throws Exception {
-		return mvc.perform(request).andReturn().getResolvedException();
-	}
 
 	@Test
 	public void aDealerReachesItsOwnCustomersOnly() throws Exception {

@@ -112,9 +112,9 @@ public class ProductionPlanControllerTest extends SignedInTest {
 		other.setOrgId("2-ORG");
 		other.setProductId("P-1");
 		dao.save(other);
-		assertTrue(mvc.perform(get("/productionPlan/exportProductionPlanExcel.do").session(session).param("planId", "PP-OTHER")
-				.param("configId", config.getId())).andReturn().getResolvedException() instanceof SecurityException);
-		assertTrue(mvc.perform(get("/productionPlan/exportExcelApproveNew.do").session(session).param("planId", "PP-OTHER")
-				.param("configIds", config.getId())).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(failure(get("/productionPlan/exportProductionPlanExcel.do").session(session).param("planId", "PP-OTHER")
+				.param("configId", config.getId())) instanceof SecurityException);
+		assertTrue(failure(get("/productionPlan/exportExcelApproveNew.do").session(session).param("planId", "PP-OTHER")
+				.param("configIds", config.getId())) instanceof SecurityException);
 	}
 }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
  * The shipment trace, read from the warehouse database that the settings name, and the stock
@@ -88,10 +87,6 @@ public class StatisticsControllerTest extends SignedInTest {
 		assertTrue(failure(get("/statistics/queryStorage.do").session(dealer).param("partnerId", "1-ORG").param("md", "true")) instanceof SecurityException);
 		assertTrue(failure(get("/statistics/queryStorageNew.do").session(dealer).param("partnerId", "1-ORG")) instanceof SecurityException);
 		assertTrue(failure(get("/statistics/queryInout.do").session(dealer).param("partnerId", "1-ORG")) instanceof SecurityException);
-	}
-
-	private Exception failure(RequestBuilder request) throws Exception {
-		return mvc.perform(request).andReturn().getResolvedException();
 	}
 
 	private Page logistics(String batch, String code) throws Exception {

@@ -53,11 +53,10 @@ public class TargetDataeControllerTest extends SignedInTest {
 				.content("{\"delIds\":\"\",\"targetDatae\":[{\"userId\":\"TE-U1\",\"type\":\"SAL_TARGET\",\"year\":2031,\"m1\":50}]}"));
 		String id = dao.findFirstEntity("from TargetData where userId = ?", "TE-U1", TargetData.class).getId();
 		MockHttpSession dealer = signIn("D001");
-		assertTrue(mvc.perform(get("/targetdatae/delete.do").session(dealer).param("id", id)).andReturn().getResolvedException() instanceof SecurityException);
-		assertTrue(mvc.perform(get("/targetdatae/edit.do").session(dealer).param("id", id)).andReturn().getResolvedException() instanceof SecurityException);
-		assertTrue(mvc.perform(post("/targetdatae/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + id
-				+ "\",\"applyerId\":\"1-ORG\",\"supplierId\":\"1-ORG\",\"userId\":\"TE-U1\",\"type\":\"SAL_TARGET\",\"year\":2031,\"m1\":77}"))
-				.andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(failure(get("/targetdatae/delete.do").session(dealer).param("id", id)) instanceof SecurityException);
+		assertTrue(failure(get("/targetdatae/edit.do").session(dealer).param("id", id)) instanceof SecurityException);
+		assertTrue(failure(post("/targetdatae/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + id
+				+ "\",\"applyerId\":\"1-ORG\",\"supplierId\":\"1-ORG\",\"userId\":\"TE-U1\",\"type\":\"SAL_TARGET\",\"year\":2031,\"m1\":77}")) instanceof SecurityException);
 		assertEquals(50.0, ((TargetData) dao.get(TargetData.class, id)).getM1(), 0);
 	}
 }

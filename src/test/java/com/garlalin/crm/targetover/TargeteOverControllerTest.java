@@ -55,8 +55,8 @@ public class TargeteOverControllerTest extends SignedInTest {
 		assertNull(refusal(save(session, "TO-C2", "", "{\"type\":\"SAL_TARGET\",\"userId\":\"TO-U2\",\"m1\":50}")));
 		String id = shares("TO-C2").replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
 		MockHttpSession dealer = signIn("D001");
-		assertTrue(mvc.perform(get("/targetover/del.do").session(dealer).param("id", id)).andReturn().getResolvedException() instanceof SecurityException);
-		assertTrue(mvc.perform(save(dealer, "TO-C2", id, "")).andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(failure(get("/targetover/del.do").session(dealer).param("id", id)) instanceof SecurityException);
+		assertTrue(failure(save(dealer, "TO-C2", id, "")) instanceof SecurityException);
 		assertTrue(shares("TO-C2").contains(id));
 	}
 
@@ -65,8 +65,7 @@ public class TargeteOverControllerTest extends SignedInTest {
 		assertNull(refusal(save(session, "TO-C3", "", "{\"type\":\"SAL_TARGET\",\"userId\":\"TO-U3\",\"m1\":50}")));
 		String id = shares("TO-C3").replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
 		MockHttpSession dealer = signIn("D001");
-		assertTrue(mvc.perform(save(dealer, "TO-C3", "", "{\"id\":\"" + id + "\",\"type\":\"SAL_TARGET\",\"userId\":\"TO-U3\",\"m1\":99}"))
-				.andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(failure(save(dealer, "TO-C3", "", "{\"id\":\"" + id + "\",\"type\":\"SAL_TARGET\",\"userId\":\"TO-U3\",\"m1\":99}")) instanceof SecurityException);
 		assertNull(refusal(save(dealer, "TO-C3", "", "{\"type\":\"SAL_TARGET\",\"userId\":\"TO-U4\",\"m1\":50}")));
 		String kept = shares("TO-C3");
 		assertTrue(kept, kept.contains("\"m1\":50.0") && !kept.contains("TO-U4"));

@@ -61,11 +61,10 @@ public class TargetRateControllerTest extends SignedInTest {
 		assertNull(refusal(saveRates("TR-3", "5")));
 		String id = dao.findFirstEntity("from TargetRate where saleChannel = ?", "TR-3", TargetRate.class).getId();
 		MockHttpSession dealer = signIn("D001");
-		assertTrue(mvc.perform(post("/targetrate/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON)
-				.content("{\"year\":2031,\"delIds\":\"" + id + "\",\"targetRates\":[]}")).andReturn().getResolvedException() instanceof SecurityException);
-		assertTrue(mvc.perform(post("/targetrate/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON)
-				.content("{\"year\":2031,\"targetRates\":[{\"id\":\"" + id + "\",\"saleChannel\":\"TR-3\",\"target\":\"SAL_TARGET\"}]}"))
-				.andReturn().getResolvedException() instanceof SecurityException);
+		assertTrue(failure(post("/targetrate/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"year\":2031,\"delIds\":\"" + id + "\",\"targetRates\":[]}")) instanceof SecurityException);
+		assertTrue(failure(post("/targetrate/edit.do").session(dealer).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"year\":2031,\"targetRates\":[{\"id\":\"" + id + "\",\"saleChannel\":\"TR-3\",\"target\":\"SAL_TARGET\"}]}")) instanceof SecurityException);
 		assertEquals("1-ORG", ((TargetRate) dao.get(TargetRate.class, id)).getPartnerId());
 	}
 }

@@ -70,11 +70,18 @@ public class RtnOrderApplyController extends OrderApplyController {
 	@Override
 	protected OrderApply loadOrderApply(String id, Model model) {
 		OrderApply orderApply = super.loadOrderApply(id, model);
-		String partnerId = String.valueOf(getCurrentEmployee().getCurrentPartner().getId());
-		if (StringUtils.isNotEmpty(id) && !partnerId.equals(String.valueOf(orderApply.getApplyerId())) && !partnerId.equals(String.valueOf(orderApply.getSupplierId()))) {
-			throw new SecurityException();
+		if (StringUtils.isNotEmpty(id)) {
+			assertParty(orderApply);
 		}
 		return orderApply;
+	}
+
+	/** Refuses a return order of which the current partner is neither the applyer nor the supplier. */
+	private void assertParty(OrderApply orderApply) {
+		String partnerId = String.valueOf(getCurrentEmployee().getCurrentPartner().getId());
+		if (!partnerId.equals(String.valueOf(orderApply.getApplyerId())) && !partnerId.equals(String.valueOf(orderApply.getSupplierId()))) {
+			throw new SecurityException();
+		}
 	}
 	
 	/**
@@ -94,10 +101,7 @@ public class RtnOrderApplyController extends OrderApplyController {
 		try {
 			OrderApply orderApply = service.getSimpleOrderApply(id);
 			assertOrderExist(orderApply);
-			String partnerId = String.valueOf(em.getCurrentPartner().getId());
-			if (!partnerId.equals(String.valueOf(orderApply.getApplyerId())) && !partnerId.equals(String.valueOf(orderApply.getSupplierId()))) {
-				throw new SecurityException();
-			}
+			assertParty(orderApply);
 			Map<String, Object> order = service.getOrderApplyFromK3(orderApply, url);
 			if (Beans.isEmpty(order))
 				throw new AppException("2024");

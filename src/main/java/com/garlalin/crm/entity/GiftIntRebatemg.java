@@ -38,8 +38,7 @@ public class GiftIntRebatemg extends BaseEntity {
     private String moneyType;// 款项类型
 
     /**
-     * This "GIFT" initial value is overwritten to "PRODUCT" by the default constructor, so a new
-     * instance holds "PRODUCT".
+     * The default constructor sets this same "GIFT" value, so a new instance holds "GIFT".
      */
     @NotNull
     private String producttype = "GIFT";// 产品类型
@@ -75,12 +74,12 @@ public class GiftIntRebatemg extends BaseEntity {
 
     /** default constructor */
     public GiftIntRebatemg() {
-        // Defaults for a new rebate: starts now, paid as CASH, type PRODUCT, nothing withheld, and
+        // Defaults for a new rebate: starts now, paid as CASH, type GIFT, nothing withheld, and
         // an indent percent of 40.0; rebateMoney and rebateNo stay null until set, though they are
         // @NotNull.
         setStartDate(DateUtils.now());
         setMoneyType("CASH");
-        setProducttype("PRODUCT");
+        setProducttype("GIFT");
         setWithheldMoney(0.0);
         setIndentMoneyPercent(40.0);
     }

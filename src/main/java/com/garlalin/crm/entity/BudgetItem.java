@@ -281,12 +281,17 @@ public class BudgetItem extends BaseEntity implements Serializable, Comparable<B
     		}
     	}
     	
-    	if(this.getType().compareTo(o.getType()) != 0) {
-    		return this.getType().compareTo(o.getType());
+    	if(StringUtils.isNotEmpty(this.getType()) && StringUtils.isNotEmpty(o.getType())) {
+    		if(this.getType().compareTo(o.getType()) != 0) {
+    			return this.getType().compareTo(o.getType());
+    		}
     	}
     	
-    	// Reached only when type is equal, so subType is the final tiebreak.
-    	return this.getSubType().compareTo(o.getSubType());
+    	// Reached when type is equal or unset, so subType is the final tiebreak.
+    	if(StringUtils.isNotEmpty(this.getSubType()) && StringUtils.isNotEmpty(o.getSubType())) {
+    		return this.getSubType().compareTo(o.getSubType());
+    	}
+    	return 0;
 	}
 
     public String getYear() {

@@ -5,6 +5,7 @@ import com.garlalin.crm.cache.Cache;
 import com.garlalin.util.Beans;
 import com.garlalin.util.Constant;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import org.apache.commons.lang.StringUtils;
@@ -14,7 +15,7 @@ import org.apache.commons.lang.StringUtils;
  * instead of storing them.
  */
 @JsonIgnoreProperties(ignoreUnknown=true)
-public class ExpBase {
+public class ExpBase implements Serializable {
     private String id;
     
     private String applyerId;  

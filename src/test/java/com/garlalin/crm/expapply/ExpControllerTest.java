@@ -19,6 +19,8 @@ import com.garlalin.framework.dao.BaseDao;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -89,6 +91,19 @@ public class ExpControllerTest extends SignedInTest {
 		assertEquals("0", ((ExpApply) dao.get(ExpApply.class, a.getId())).getState());
 		assertEquals(1, dao.findEntity("from UpdateRecord where dataMainId = ? and operationType = 'DISCARD'", a.getId(),
 				UpdateRecord.class).size());
+	}
+
+	@Test
+	public void anApplicationReadBackFromItsSerialFormKeepsItsFields() throws Exception {
+		orgItem(2044);
+		apply(2044, "FY-T6", 60);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(dao.findFirstEntity("from ExpApply where no = ?", "FY-T6", ExpApply.class));
+		out.close();
+		ExpApply a = (ExpApply) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("FY-T6", a.getNo());
+		assertEquals(Double.valueOf(60), a.getAmount());
 	}
 
 	private MockHttpServletRequestBuilder balance(String no, double amount, String applys) {

@@ -1284,10 +1284,12 @@ public class PersonnelService {
 			List<Object> item = objs.get(i);
 			Contact ep = new Contact();
 			// The row values in item are not copied into ep before use, so ep's fields are
-			// whatever a new Contact starts with.
-			ep.setEmpno(ep.getEmpno().trim());
-			findContactByEmpNo(ep.getEmpno(), ep.getId());
-			if(ep.getPersontype().equals("外部")){
+			// whatever a new Contact starts with: no employee number to check, no person type.
+			ep.setEmpno(StringUtils.trim(ep.getEmpno()));
+			if(StringUtils.isNotEmpty(ep.getEmpno())){
+				findContactByEmpNo(ep.getEmpno(), ep.getId());
+			}
+			if("外部".equals(ep.getPersontype())){
 				ep.setPersontype("External");
 			}
 			ep.fillInitData(employee);
@@ -1357,8 +1359,7 @@ public class PersonnelService {
 				for(String name:set){
 					ContactShop contactShop = baseDao.findFirstEntity("from ContactShop where userId = ? and shopId = ? ", new Object[]{partnerContactsMap.get(name),shopListMap.get(shopNumber)}, ContactShop.class);
 					// A link is added only when it does not already exist and both the contact id
-					// and shop id resolved. The collected links in list are never saved here; only
-					// msgList is returned.
+					// and shop id resolved. The collected links are saved only when no row failed.
 					if(contactShop == null && StringUtils.isNotEmpty(partnerContactsMap.get(name)) && shopListMap.get(shopNumber) != null && StringUtils.isNotEmpty(shopListMap.get(shopNumber))){
 						t = new ContactShop();
 						t.setShopId(shopListMap.get(shopNumber));
@@ -1377,7 +1378,7 @@ public class PersonnelService {
 		if(msgList.size()>0){
 			return msgList;
 		}
-		
+		baseDao.save(list);
 		return msgList;
 
 	}

@@ -96,4 +96,14 @@ public class PersonnelControllerTest extends SignedInTest {
 		sheet.add(row);
 		assertThat(String.valueOf(personnelService.validateExcelsheetAccount(sheet, "1-ORG")), containsString("工号不存在"));
 	}
+
+	@Test
+	public void theShopManagerSheetLinksTheManagerToTheShop() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO PARTNER_CONTACT (ROW_ID, PARTNER_ID, CONTACT_NAME, NO, ORG_ID, CREATE_DT) VALUES ('PC-P3', '1-ORG', 'PC Three', 'PC3', '1-ORG', CURRENT_TIMESTAMP)");
+		java.util.List<java.util.List<Object>> sheet = new java.util.ArrayList<java.util.List<Object>>();
+		sheet.add(java.util.Arrays.<Object>asList("S001", "East Pharmacy", "", "", "PC3", ""));
+		assertEquals(0, personnelService.addFromExcel(sheet, (com.garlalin.crm.view.Employee) session.getAttribute("current_employee")).size());
+		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM CX_STAFF_SHOP WHERE USER_ID = 'PC-P3' AND SHOP_ID = '1-SHOP'", Integer.class).intValue());
+	}
 }

@@ -1217,9 +1217,11 @@ public class PersonnelService {
 		for (int i = 0; i < objs.size(); i++) {
 			List<Object> item = objs.get(i);
 			Contact ep = new Contact();
-			ep.setEmpno(ep.getEmpno().trim());
-			findContactByEmpNo(ep.getEmpno(), ep.getId());
-			if (ep.getPersontype().equals("外部")) {
+			ep.setEmpno(org.apache.commons.lang.StringUtils.trim(ep.getEmpno()));
+			if (StringUtils.isNotEmpty(ep.getEmpno())) {
+				findContactByEmpNo(ep.getEmpno(), ep.getId());
+			}
+			if ("外部".equals(ep.getPersontype())) {
 				ep.setPersontype("External");
 			}
 			ep.fillInitData(employee);
@@ -1327,6 +1329,7 @@ public class PersonnelService {
 		if(msgList.size()>0){
 			return msgList;
 		}
+		this.baseDao.save(list);
 	return msgList;
 	}
 

@@ -423,6 +423,10 @@ public class OrderApplyController extends BaseApplyController {
     @RequestMapping(value = "/getCredit.do", method = RequestMethod.POST)
     @ResponseBody
     public Result getCredit(@RequestParam(value = "applyerId", required = false) String applyerId, Model model) {
+        String partnerId = getCurrentEmployee().getCurrentPartner().getId();
+        if (!partnerId.equals(applyerId) && _getCustomer(applyerId, partnerId) == null) {
+            throw new SecurityException();
+        }
         Partner applyer = partnerService.getSimplePartner(applyerId);
         PartnerCredit credit = creditServcie.getCredit(applyer);
         return getSuccessResult(credit);

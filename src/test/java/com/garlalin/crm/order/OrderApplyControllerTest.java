@@ -174,6 +174,12 @@ public class OrderApplyControllerTest extends StandInTest {
 	}
 
 	@Test
+	public void aPartnersCreditIsShownToItselfAndToItsSupplierOnly() throws Exception {
+		assertNull(failure(post("/orderapply/getCredit.do").session(session).param("applyerId", "1-DLR")));
+		assertTrue(failure(post("/orderapply/getCredit.do").session(signIn("D002")).param("applyerId", "1-DLR")) instanceof SecurityException);
+	}
+
+	@Test
 	public void refusesAProductThatIsNotAllottedToTheDealer() throws Exception {
 		assertTrue(apply("OA-P2", "OA-T2", "").getResolvedException() instanceof AppException);
 		assertNull(dao.findFirstEntity("from OrderApply where remark = ?", "OA-T2", OrderApply.class));

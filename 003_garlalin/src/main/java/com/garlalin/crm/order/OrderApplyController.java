@@ -477,6 +477,10 @@ public class OrderApplyController extends BaseApplyController {
 	@ResponseBody
 	public Result getCredit(@RequestParam(value = "applyerId", required = false) String applyerId,
 			Model model) {
+		String partnerId = getCurrentEmployee().getCurrentPartner().getId();
+		if (!partnerId.equals(applyerId) && _getCustomer(applyerId, partnerId) == null) {
+			throw new SecurityException();
+		}
 		Partner applyer = partnerService.getSimplePartner(applyerId);
 		PartnerCredit credit = creditServcie.getCredit(applyer);
 		return getSuccessResult(credit);

@@ -3,7 +3,6 @@ package com.garlalin.crm.predictReport;
 import com.garlalin.common.config.ConfigFactory;
 import com.garlalin.crm.cache.Cache;
 import com.garlalin.crm.employee.PersonnelService;
-import com.garlalin.crm.entity.PredictAdjustPartner;
 import com.garlalin.crm.entity.PredictAdjustTotal;
 import com.garlalin.crm.entity.PredictApplyItem;
 import com.garlalin.crm.entity.PredictConfig;
@@ -60,13 +59,13 @@ public class PredictReportService {
         if(Beans.isNotEmpty(dtos)){
             for(PredictExcelDto dto : dtos){
                 Double companyQuantity = null;
-                // An allowAdjust of "0" takes the final quantity adjusted per partner. Any other
-                // value takes the final total adjusted for the whole organization for that
-                // product.
+                // An allowAdjust of "0" takes the sum of the final quantities adjusted per partner.
+                // Any other value takes the final total adjusted for the whole organization for
+                // that product.
                 if("0".equals(pc.getAllowAdjust())){
                     // The month is passed as 1 to 12 with no leading zero, the same form used for
                     // predictMonth in companyList.
-                    companyQuantity=this.getFinallyQuantityPartner(pc.getId(),dto.getPartnerId(), dto.getProductId(), em.getCurrentPartner().getOrganizationid(),String.valueOf(cal.get(Calendar.MONTH) + 1));
+                    companyQuantity=this.getFinallyQuantityPartner(pc.getId(), dto.getProductId(), em.getCurrentPartner().getOrganizationid(),String.valueOf(cal.get(Calendar.MONTH) + 1));
                 }else{
                     companyQuantity=this.getFinallyQuantityPartnerTotal(pc.getId(), dto.getProductId(), em.getCurrentPartner().getOrganizationid(),String.valueOf(cal.get(Calendar.MONTH) + 1));
                 }
@@ -102,17 +101,16 @@ public class PredictReportService {
         return result;
     }
 
-    public Double getFinallyQuantityPartner(String id, String partnerId, String productId, String orgId, String month) {
-        String s = " from PredictAdjustPartner where configId = ? and partnerId = ? and productId = ? and orgId = ? and month = ? and adjustType = 'finality'  ";
-        // Only the first matching 'finality' row is used. Returns null when there is none, which
-        // makes the company rate blank.
-        PredictAdjustPartner pa = baseDao.findFirstEntity(s,new Object[]{id,partnerId,productId,orgId,month},PredictAdjustPartner.class);
-        return Beans.isNotEmpty(pa) ? pa.getQuantity() : null;
+    public Double getFinallyQuantityPartner(String id, String productId, String orgId, String month) {
+        String s = " select sum(quantity) from PredictAdjustPartner where configId = ? and productId = ? and orgId = ? and month = ? and adjustType = 'finality'  ";
+        // The 'finality' rows of all partners for the product are added up. Returns null when there
+        // is none, which makes the company rate blank.
+        return baseDao.findFirstEntity(s,new Object[]{id,productId,orgId,month},Double.class);
     }
 
     public Double getFinallyQuantityPartnerTotal(String id, String productId, String orgId, String month) {
         String s = " from PredictAdjustTotal where configId = ? and productId = ? and orgId = ? and month = ? and adjustType = 'finality'  ";
-        // Organization-wide counterpart of getFinallyQuantityPartner, with no partner filter. It
+        // Organization-wide counterpart of getFinallyQuantityPartner, from the total rows. It
         // returns null the same way when nothing matches.
         PredictAdjustTotal pa = baseDao.findFirstEntity(s,new Object[]{id,productId,orgId,month},PredictAdjustTotal.class);
         return Beans.isNotEmpty(pa) ? pa.getQuantity() : null;

@@ -347,9 +347,7 @@ public class ProductService extends BaseService {
             args.add(con.getSubType());
         }
         if (StringUtils.isNotEmpty(con.getBrand())) {
-            // This refers to alias a, which does not exist in this native query; t3 is the only
-            // product table.
-            hql.append("and a.brand = ?");
+            hql.append("and t3.PROD_BRAND = ?");
             args.add(con.getBrand());
         }
         if (StringUtils.isNotEmpty(con.getTrueorflasedate())) {

@@ -148,7 +148,9 @@ public class DimensionController extends BaseController{
 	
 	@RequestMapping("/del.do")
 	public String del(String id,Model model){
+		checkCreator(id);
 		Dimension dimension = dimensionService.getById(id);
+		dimension.setState("9");
 		dimensionService.updateState(dimension);
 		return "redirect:list.do";
 	}

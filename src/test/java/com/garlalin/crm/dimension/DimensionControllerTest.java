@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Shop dimension applications through DimensionController, numbered in turn for the partner; only
- * their applicant deletes them.
+ * their applicant voids or deletes them.
  */
 public class DimensionControllerTest extends SignedInTest {
 
@@ -45,13 +45,13 @@ public class DimensionControllerTest extends SignedInTest {
 	}
 
 	@Test
-	public void delKeepsTheApplicationAsItIs() throws Exception {
-		Dimension d = new Dimension();
-		d.setCompany("DL-1");
-		d.setState("0");
-		dao.save(d);
-		mvc.perform(get("/dimension/del.do").session(session).param("id", d.getId())).andExpect(redirectedUrl("list.do"));
+	public void delVoidsOnlyTheApplicantsApplication() throws Exception {
+		add("DL-1");
+		Dimension d = dao.findFirstEntity("from Dimension where company = ?", "DL-1", Dimension.class);
+		mvc.perform(get("/dimension/del.do").session(signIn("D001")).param("id", d.getId()));
 		assertEquals("0", ((Dimension) dao.get(Dimension.class, d.getId())).getState());
+		mvc.perform(get("/dimension/del.do").session(session).param("id", d.getId())).andExpect(redirectedUrl("list.do"));
+		assertEquals("9", ((Dimension) dao.get(Dimension.class, d.getId())).getState());
 	}
 
 	@Test

@@ -97,6 +97,10 @@ public class FunctionController extends BaseController
 	public String delete(String id, Model model)
 	    throws IOException
 	  {
+		if (functionService.isDel(id))
+		{
+			throw new AppException("0010", "该功能存在子功能,不能删除");
+		}
 		  functionService.delete(id);
 	    return redirect("/function/list.do");
 	  }

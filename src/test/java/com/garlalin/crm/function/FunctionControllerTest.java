@@ -51,6 +51,16 @@ public class FunctionControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void aFunctionWithChildrenIsNotDeletedAlone() throws Exception {
+		mvc.perform(add("ft-parent", "0"));
+		Function parent = root("ft-parent");
+		mvc.perform(add("/ft-parent/list.do", parent.getId()));
+		assertEquals("0010", refusal(get("/function/delete.do").session(session).param("id", parent.getId())));
+		assertEquals(1, root("ft-parent").getChildList().size());
+		mvc.perform(get("/function/deleteFunctions.do").session(session).param("id", parent.getId()));
+	}
+
+	@Test
 	public void aCodeIsKeptOnce() throws Exception {
 		mvc.perform(add("ft-once", "0"));
 		assertEquals("5104", refusal(add("ft-once", "0")));

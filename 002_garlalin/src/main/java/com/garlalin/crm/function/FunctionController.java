@@ -87,6 +87,9 @@ public class FunctionController extends BaseController {
 	@RequestMapping("/delete.do")
 	public String delete(String id,Model model) throws IOException{
 	
+		if (functionService.isDel(id)) {
+			throw new AppException("0010", "该功能存在子功能,不能删除");
+		}
 		functionService.delete(id);
 		return redirect("/function/list.do");
 	}

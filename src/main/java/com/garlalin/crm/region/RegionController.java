@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
+import org.springframework.validation.BindException;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -68,6 +69,9 @@ public class RegionController extends BaseController {
     @ResponseBody
     public Result add_post(@Valid @RequestBody Region region, BindingResult errors, Model model,
                     HttpServletRequest request ) throws Exception {
+        if( errors.hasErrors() ) {
+            throw new BindException( errors );
+        }
         Employee e = getCurrentEmployee();
         validateName( region.getRegionName(), e.getCurrentPartner().getId(), null );
         validateNo( region.getRegionCode(), null );
@@ -136,6 +140,9 @@ public class RegionController extends BaseController {
     public Result edit_post(@Valid @RequestBody Region region, BindingResult errors, Model model,
                     HttpServletRequest request ) throws Exception {
 
+        if( errors.hasErrors() ) {
+            throw new BindException( errors );
+        }
         Region cm = regionService.get( region.getId() );
         Employee e = getCurrentEmployee();
         if ( !e.getCurrentPartner().getId().equals( cm.getOrgId() ) ) {

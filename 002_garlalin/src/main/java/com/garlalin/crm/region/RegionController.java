@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
+import org.springframework.validation.BindException;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -52,6 +53,9 @@ public class RegionController extends BaseController {
 	@RequestMapping(value = "/add.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result add_post(@Valid @RequestBody Region region, BindingResult errors, Model model, HttpServletRequest request) throws Exception {
+		if (errors.hasErrors()) {
+			throw new BindException(errors);
+		}
 		Employee e = this.getCurrentEmployee();
 		this.validateName(region.getRegionName(), e.getCurrentPartner().getId(), null);
 		this.validateNo(region.getRegionCode(), null);
@@ -103,6 +107,9 @@ public class RegionController extends BaseController {
 	@RequestMapping(value = "/edit.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Result edit_post(@Valid @RequestBody Region region, BindingResult errors, Model model, HttpServletRequest request) throws Exception {
+		if (errors.hasErrors()) {
+			throw new BindException(errors);
+		}
 		Region cm = regionService.get(region.getId());
 		Employee e = this.getCurrentEmployee();
 		this.validateName(region.getRegionName(), e.getCurrentPartner().getId(), region.getId());

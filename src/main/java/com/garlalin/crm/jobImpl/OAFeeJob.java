@@ -129,6 +129,7 @@ public class OAFeeJob {
 			eb.setBusinessId(b.getSourceId());       					//来源单据id
 			eb.setState("1");
 
+			try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 			// The budget year comes from the four-digit year of the apply date; a null apply date
 			// makes format throw, and that is caught below as a failure.
@@ -136,7 +137,6 @@ public class OAFeeJob {
 
 			eb.setAmount(b.getAmount());  //费用额度
 
-			try {
 				expService.saveBalance(orgId, eb);
 				
 				b.setState("1"); //正常抓取

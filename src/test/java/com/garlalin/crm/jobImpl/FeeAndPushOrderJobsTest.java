@@ -48,6 +48,16 @@ public class FeeAndPushOrderJobsTest extends SignedInTest {
 	}
 
 	@Test
+	public void aFeeRequestWithNoApplyDateFailsAloneAndTheOthersAreTaken() {
+		jdbc.update("INSERT INTO EXPENSES_ORDER (ROW_ID, APPLYER_NAME, APPLY_DT, TARGET_TYPE, TARGET_ID, EXPENSES_ITEM_CODE, AMOUNT, SOURCE_SYSTEM, "
+				+ "SOURCE_ID, STATE) VALUES ('OD-1', 'ZHANGSAN', NULL, 'area', 'RG-2', 'OA-01', 100, 'OA', 'OA-D1', '0'), "
+				+ "('OD-2', 'ZHANGSAN', SYSDATE, 'area', 'RG-2', 'OA-01', 100, 'OA', 'OA-D2', '0')");
+		oaFeeJob.run();
+		assertEquals(asList("OD-1 9", "OD-2 1"), jdbc.queryForList(
+				"SELECT ROW_ID || ' ' || STATE FROM EXPENSES_ORDER WHERE ROW_ID LIKE 'OD-%' ORDER BY 1", String.class));
+	}
+
+	@Test
 	public void theWrittenOffOaApplicationIsKeptWrittenOff() {
 		jdbc.update("INSERT INTO EKP_BUGET_HX (FD_ID, FD_AMOUNT, FD_BUGET_ID, FD_DATE, FD_DEPARTMENT_ID, FD_STATE, ORGID) "
 				+ "VALUES ('OB-1', 200, 'OA-01', SYSDATE, 'OAD-1', '1', '1-ORG')");

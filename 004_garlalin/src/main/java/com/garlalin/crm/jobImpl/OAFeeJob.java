@@ -100,11 +100,11 @@ public class OAFeeJob{
 			 eb.setSource(b.getSourceSystem());
 			 eb.setBusinessId(b.getSourceId());
 			 eb.setState("1");
+			 try {
 			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 			 // applyDt must be non-null here, or formatting it for the year throws.
 			 eb.setYear(Long.valueOf(sdf.format(b.getApplyDt())));
 			 eb.setAmount(b.getAmount());
-			 try {
 				 expService.saveBalance(orgId, eb);
 				 b.setState("1");
 				 successCount++;

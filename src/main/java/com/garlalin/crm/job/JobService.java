@@ -56,12 +56,14 @@ public class JobService {
 		Page page = this.baseDao.search(hql.toString(), args.toArray(), jc.getRowsize(), jc.getPageno());
 		List<JobLog> data = page.getList();
 		// For successful gift return and year-clear jobs the remark is cut at its marker text, so
-		// the list shows only the part before it. A remark without the marker is left whole, and a
-		// null remark or state lands in the catch and stays unchanged.
+		// the list shows only the part before it; the log is evicted first so the stored remark
+		// stays whole. A remark without the marker is left whole, a null remark lands in the catch
+		// and stays unchanged, and a log with a null state is left as it is.
 		if(data.size()>0){
 			for(int i=0; i<data.size(); i++){
 				JobLog log = data.get(i);
-				if("giftRtnOrder".equals(log.getJobType())&&"1".equals(log.getState().toString())){
+				baseDao.evict(log);
+				if("giftRtnOrder".equals(log.getJobType())&&"1".equals(String.valueOf(log.getState()))){
 					try{
 						String strExp = log.getRemark();
 						String[] procName = strExp.split(",退货订单编号为");
@@ -69,7 +71,7 @@ public class JobService {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-				}else if("giftYearChear".equals(log.getJobType())&&"1".equals(log.getState().toString())){
+				}else if("giftYearChear".equals(log.getJobType())&&"1".equals(String.valueOf(log.getState()))){
 					try{
 						String strExp = log.getRemark();
 						String[] procName = strExp.split(",客户ID为");

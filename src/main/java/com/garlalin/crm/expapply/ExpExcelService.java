@@ -137,7 +137,7 @@ public class ExpExcelService {
 			}
 			//年份
 			if(handleMsg(line, "年份", validateLongNumber(data.get("year")), megs)){
-				apply.setYear(Long.parseLong(data.get("year").toString()));
+				apply.setYear(Long.parseLong(data.get("year").toString().trim()));
 			}
 			//费用对象类型
 			Map<String, Object> budgetTarget = null;
@@ -301,7 +301,7 @@ public class ExpExcelService {
 			}
 			//年份
 			if(handleMsg(line, "年份", validateLongNumber(data.get("year")), megs)){
-				balance.setYear(Long.parseLong(data.get("year").toString()));
+				balance.setYear(Long.parseLong(data.get("year").toString().trim()));
 			}
 			//费用对象类型
 			Map<String, Object> budgetTarget = null;

@@ -344,6 +344,7 @@ public class ExchangeOrderNewController extends BaseApplyController {
 	@ResponseBody
 	public Result unBind(@RequestParam(value="no", required=false) String no, Model model, HttpServletRequest request)
 	{
+		assertParty(no);
 		OrderApply apply = service.getOrderApplyByExchange(no);
 		//仅在申请处于 draft、approve、approveNoPass 状态时解绑
 		if(Beans.isNotEmpty(apply) && (apply.getState().equals(TCBJEnum.AuditState.draft.getValue()) || 
@@ -363,11 +364,26 @@ public class ExchangeOrderNewController extends BaseApplyController {
 	@ResponseBody
 	public Result cancel(@RequestParam(value="no", required=false) String no, Model model, HttpServletRequest request)
 	{
+		assertParty(no);
 		OrderApply apply = service.getOrderApplyByExchange(no);
 		//未被绑定，订单取消
 		if(Beans.isEmpty(apply)){
 			service.updateExchangeOrderState(new String[]{no}, "已取消", null);
 		}
 	    return getSuccessResult(null);
+	}
+
+	/**
+	 * Refuses an order that the current partner neither placed nor, being the organisation,
+	 * supplies: the order is looked up at the CSP as the order lists find it.
+	 */
+	private void assertParty(String no) {
+		Employee me = getCurrentEmployee();
+		ScoreCondition condition = new ScoreCondition();
+		condition.setNo(no);
+		String csn = me.getCurrentPartner().getId().equals(me.getCurrentPartner().getOrganizationid()) ? null : me.getCurrentPartner().getNo();
+		if (service.getExchangeOrders(condition, csn, 1, 1).getList().isEmpty()) {
+			throw new SecurityException();
+		}
 	}
 }

@@ -85,6 +85,17 @@ public class ExchangeOrderNewControllerTest extends StandInTest {
 	}
 
 	@Test
+	public void anotherPartnerNeitherCancelsNorUnbindsAnOrder() throws Exception {
+		assertEquals(null, refusal(post("/exchangeOrderNew/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
+				.accept(MediaType.APPLICATION_JSON)
+				.content("{\"receiverName\":\"Wang\",\"details\":[{\"productId\":\"P-1\",\"productNo\":\"10001\",\"points\":10,\"quantity\":1}]}")));
+		String no = ((ExchangeOrder) ((Page) mvc.perform(get("/exchangeOrderNew/myOrders.do").session(session)).andReturn().getModelAndView()
+				.getModel().get("page")).getList().get(0)).getNo();
+		assertTrue(failure(post("/exchangeOrderNew/cancel.do").session(signIn("D002")).param("no", no)) instanceof SecurityException);
+		assertTrue(failure(post("/exchangeOrderNew/unBind.do").session(signIn("D002")).param("no", no)) instanceof SecurityException);
+	}
+
+	@Test
 	public void aPlacedOrderOpensOnTheEditForm() throws Exception {
 		assertEquals(null, refusal(post("/exchangeOrderNew/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
 				.accept(MediaType.APPLICATION_JSON)

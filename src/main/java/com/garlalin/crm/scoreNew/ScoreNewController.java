@@ -168,6 +168,9 @@ public class ScoreNewController extends BaseController {
     public Result approveByScore(@Valid @RequestBody ExchangeOrder exchangeOrder, String sos, Model model) {
         Employee emp = getCurrentEmployee();
         exchangeOrder = service.getExchangeOrder(exchangeOrder.getId());
+        if (!emp.getCurrentPartner().getId().equals(exchangeOrder.getSupplierId())) {
+            throw new SecurityException();
+        }
         List<ExchangeDetail> list = service.getExchangeDetails(exchangeOrder.getId(), null);
 
         exchangeOrder.setDetails(list);
@@ -185,6 +188,9 @@ public class ScoreNewController extends BaseController {
     public Result shipByScore(@Valid @RequestBody ExchangeOrder exchangeOrder, Model model) {
         Employee emp = getCurrentEmployee();
         exchangeOrder = service.getExchangeOrder(exchangeOrder.getId());
+        if (!emp.getCurrentPartner().getId().equals(exchangeOrder.getSupplierId())) {
+            throw new SecurityException();
+        }
         List<ExchangeDetail> list = service.getExchangeDetails(exchangeOrder.getId(), null);
         exchangeOrder.setDetails(list);
         exchangeOrder.setState("Sended");

@@ -310,7 +310,7 @@ public class TargetService {
         if("客户".equals(target.getObjectType())){
             return new StringBuilder().append(target.getUnionId()).append(target.getCustomer().getPartnerChnlType()).toString();
         } else {
-            String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )";
+            String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )";
             List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
             if(customers.size()>0){
                 Customer customer = customers.get(0);
@@ -325,7 +325,7 @@ public class TargetService {
         if("客户".equals(target.getObjectType())){
             return new StringBuilder().append(target.getUnionId()).append(target.getCustomer().getBigAreaCode()).toString();
         } else {
-            String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )";
+            String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )";
             List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
             if(customers.size()>0){
                 Customer customer = customers.get(0);
@@ -340,7 +340,7 @@ public class TargetService {
             return new StringBuilder().append(target.getUnionId()).append(target.getCustomer().getAreaCode())
                     .append("-").append(target.getBrand()).toString();
         } else {
-            String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )";
+            String sql = " from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )";
             List<Customer> customers = baseDao.findEntity(sql, new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
             if(customers.size()>0){
                 Customer customer = customers.get(0);

@@ -26,6 +26,9 @@ public class TargetControllerTest extends SignedInTest {
 	@Autowired
 	private BaseDao dao;
 
+	@Autowired
+	private TargetService targetService;
+
 	private List<Target> targets(String customer) {
 		return dao.findEntity("from Target where objectId = ?", new Object[] { customer }, Target.class);
 	}
@@ -57,5 +60,17 @@ public class TargetControllerTest extends SignedInTest {
 		Page page = (Page) mvc.perform(get("/target/viewEmclist.do").session(session).param("customerId", "1-DLR")).andReturn().getModelAndView()
 				.getModel().get("page");
 		assertEquals("张三", ((EmployeeMatchCustomer) page.getList().get(0)).getSalemanName());
+	}
+
+	@Test
+	public void aPersonsTargetFallsInTheAreaOfTheCustomerHeManages() {
+		Target t = new Target();
+		t.setObjectType("人员");
+		t.setObjectId("1-ZS");
+		t.setPartnerId("1-ORG");
+		t.setYear(2031L);
+		t.setType("SAL_TARGET");
+		t.setBrand("GL");
+		assertEquals("1-ORG-2031-SAL_TARGETRG-2-GL", targetService.getAreaId(t));
 	}
 }

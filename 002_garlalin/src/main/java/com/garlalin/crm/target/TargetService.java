@@ -303,7 +303,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId()+target.getCustomer().getPartnerChnlType();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", 
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )", 
 					new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()},Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
@@ -318,7 +318,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId()+target.getCustomer().getBigAreaCode();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", 
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )", 
 					new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()},Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
@@ -333,7 +333,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId()+target.getCustomer().getAreaCode();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", 
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )", 
 					new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()},Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);

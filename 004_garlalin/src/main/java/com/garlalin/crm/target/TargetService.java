@@ -287,7 +287,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId() +target.getCustomer().getPartnerChnlType();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId() +customer.getPartnerChnlType();
@@ -302,7 +302,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId() +target.getCustomer().getBigAreaCode();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId() +customer.getBigAreaCode();
@@ -316,7 +316,7 @@ public class TargetService {
 		if("客户".equals(target.getObjectType())){
 			return target.getUnionId() +target.getCustomer().getAreaCode();
 		}else{
-			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate > ? and (enddate < ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
+			List<Customer> customers = baseDao.findEntity(" from Customer c where c.cityManagerId = ? and c.supplierId = ? and startdate <= ? and (enddate >= ? or enddate is null )", new Object[]{target.getObjectId(),target.getPartnerId(),new Date(),new Date()}, Customer.class);
 			if(customers.size()>0){
 				Customer customer = customers.get(0);
 				return target.getUnionId() +customer.getAreaCode();

@@ -59,6 +59,15 @@ public class ScoreControllerTest extends StandInTest {
 	}
 
 	@Test
+	public void aDealerNeitherApprovesNorShipsAnOrderOfTheOrganisation() throws Exception {
+		order("SC-9");
+		assertTrue(failure(post("/score/approveByScore.do").session(signIn("D001")).param("sos", "1").contentType(MediaType.APPLICATION_JSON)
+				.content("{\"id\":\"SC-9\"}")) instanceof SecurityException);
+		assertTrue(failure(post("/score/shipByScore.do").session(signIn("D001")).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"id\":\"SC-9\"}")) instanceof SecurityException);
+	}
+
+	@Test
 	public void theBalanceComesFromTheEsb() throws Exception {
 		Map<String, Object> member = new HashMap<String, Object>();
 		member.put("mobilephone", "GL");

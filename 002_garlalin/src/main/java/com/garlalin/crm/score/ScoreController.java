@@ -181,6 +181,9 @@ public class ScoreController extends BaseController {
 	public Result approveByScore(@Valid @RequestBody ExchangeOrder exchangeOrder, String sos, Model model) {
 		Employee emp = getCurrentEmployee();
 		exchangeOrder = service.getExchangeOrder(exchangeOrder.getId());
+		if (!emp.getCurrentPartner().getId().equals(exchangeOrder.getSupplierId())) {
+			throw new SecurityException();
+		}
 
 		List<ExchangeDetail> list = service.getExchangeDetails(exchangeOrder.getId(), null);
 		exchangeOrder.setDetails(list);
@@ -205,6 +208,9 @@ public class ScoreController extends BaseController {
 	public Result shipByScore(@Valid @RequestBody ExchangeOrder exchangeOrder, Model model) {
 		Employee emp = getCurrentEmployee();
 		exchangeOrder = service.getExchangeOrder(exchangeOrder.getId());
+		if (!emp.getCurrentPartner().getId().equals(exchangeOrder.getSupplierId())) {
+			throw new SecurityException();
+		}
 
 		List<ExchangeDetail> list = service.getExchangeDetails(exchangeOrder.getId(), null);
 

@@ -1350,7 +1350,7 @@ public class PersonnelService {
 				if(StringUtils.isNotEmpty(scdb)){
 					PartnerContact partnerContact = baseDao.findFirstEntity("from PartnerContact where no = ? ", new Object[]{scdb}, PartnerContact.class);
 					if(partnerContact == null ){
-						msgList.add(new AdjustStockUtil("第"+i+"行，城市经理不正确。"));
+						msgList.add(new AdjustStockUtil("第"+i+"行，市场督导不正确。"));
 					}else{
 						set.add(scdb);
 						partnerContactsMap.put(partnerContact.getNo(), partnerContact.getId());

@@ -106,4 +106,12 @@ public class PersonnelControllerTest extends SignedInTest {
 		assertEquals(0, personnelService.addFromExcel(sheet, (com.garlalin.crm.view.Employee) session.getAttribute("current_employee")).size());
 		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM CX_STAFF_SHOP WHERE USER_ID = 'PC-P3' AND SHOP_ID = '1-SHOP'", Integer.class).intValue());
 	}
+
+	@Test
+	public void theShopManagerSheetNamesTheColumnOfAnUnknownNumber() throws Exception {
+		java.util.List<java.util.List<Object>> sheet = new java.util.ArrayList<java.util.List<Object>>();
+		sheet.add(java.util.Arrays.<Object>asList("S001", "East Pharmacy", "", "", "", "PC-NONE"));
+		assertEquals("第0行，市场督导不正确。", personnelService.addFromExcel(sheet, (com.garlalin.crm.view.Employee) session.getAttribute("current_employee"))
+				.get(0).getMessage());
+	}
 }

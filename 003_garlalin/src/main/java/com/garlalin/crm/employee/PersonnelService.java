@@ -1293,7 +1293,7 @@ public class PersonnelService {
 					PartnerContact partnerContact = this.baseDao.findFirstEntity("from PartnerContact where no = ? ",
 							new Object[] { scdb }, PartnerContact.class);
 					if (partnerContact == null) {
-						msgList.add(new AdjustStockUtil("第" + i + "行，城市经理不正确。"));
+						msgList.add(new AdjustStockUtil("第" + i + "行，市场督导不正确。"));
 					}else {
 						set.add(scdb);
 						partnerContactsMap.put(partnerContact.getNo(), partnerContact.getId());

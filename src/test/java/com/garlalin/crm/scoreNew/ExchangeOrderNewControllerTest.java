@@ -84,24 +84,25 @@ public class ExchangeOrderNewControllerTest extends StandInTest {
 		assertEquals(100.0, JSON.parseArray(details).getJSONObject(0).getDoubleValue("totalScore"), 0);
 	}
 
-	@Test
-	public void anotherPartnerNeitherCancelsNorUnbindsAnOrder() throws Exception {
+	/** Places an order on the edit form as the administrator and gives its number from his list. */
+	private String placedOrder() throws Exception {
 		assertEquals(null, refusal(post("/exchangeOrderNew/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
 				.accept(MediaType.APPLICATION_JSON)
 				.content("{\"receiverName\":\"Wang\",\"details\":[{\"productId\":\"P-1\",\"productNo\":\"10001\",\"points\":10,\"quantity\":1}]}")));
-		String no = ((ExchangeOrder) ((Page) mvc.perform(get("/exchangeOrderNew/myOrders.do").session(session)).andReturn().getModelAndView()
+		return ((ExchangeOrder) ((Page) mvc.perform(get("/exchangeOrderNew/myOrders.do").session(session)).andReturn().getModelAndView()
 				.getModel().get("page")).getList().get(0)).getNo();
+	}
+
+	@Test
+	public void anotherPartnerNeitherCancelsNorUnbindsAnOrder() throws Exception {
+		String no = placedOrder();
 		assertTrue(failure(post("/exchangeOrderNew/cancel.do").session(signIn("D002")).param("no", no)) instanceof SecurityException);
 		assertTrue(failure(post("/exchangeOrderNew/unBind.do").session(signIn("D002")).param("no", no)) instanceof SecurityException);
 	}
 
 	@Test
 	public void aPlacedOrderOpensOnTheEditForm() throws Exception {
-		assertEquals(null, refusal(post("/exchangeOrderNew/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
-				.accept(MediaType.APPLICATION_JSON)
-				.content("{\"receiverName\":\"Wang\",\"details\":[{\"productId\":\"P-1\",\"productNo\":\"10001\",\"points\":10,\"quantity\":1}]}")));
-		String no = ((ExchangeOrder) ((Page) mvc.perform(get("/exchangeOrderNew/myOrders.do").session(session)).andReturn().getModelAndView()
-				.getModel().get("page")).getList().get(0)).getNo();
+		String no = placedOrder();
 		assertEquals(no, ((ExchangeOrder) mvc.perform(get("/exchangeOrderNew/edit.do").session(session).param("id", no)).andReturn()
 				.getModelAndView().getModel().get("exchangeOrder")).getNo());
 	}

@@ -97,21 +97,22 @@ public class PersonnelControllerTest extends SignedInTest {
 		assertThat(String.valueOf(personnelService.validateExcelsheetAccount(sheet, "1-ORG")), containsString("工号不存在"));
 	}
 
+	/** Imports a shop manager sheet of one row as the administrator and gives its messages. */
+	private java.util.List<com.garlalin.crm.adjuststock.AdjustStockUtil> shopManagerSheet(Object... row) {
+		return personnelService.addFromExcel(java.util.Collections.singletonList(java.util.Arrays.asList(row)),
+				(com.garlalin.crm.view.Employee) session.getAttribute("current_employee"));
+	}
+
 	@Test
 	public void theShopManagerSheetLinksTheManagerToTheShop() throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		jdbc.update("INSERT INTO PARTNER_CONTACT (ROW_ID, PARTNER_ID, CONTACT_NAME, NO, ORG_ID, CREATE_DT) VALUES ('PC-P3', '1-ORG', 'PC Three', 'PC3', '1-ORG', CURRENT_TIMESTAMP)");
-		java.util.List<java.util.List<Object>> sheet = new java.util.ArrayList<java.util.List<Object>>();
-		sheet.add(java.util.Arrays.<Object>asList("S001", "East Pharmacy", "", "", "PC3", ""));
-		assertEquals(0, personnelService.addFromExcel(sheet, (com.garlalin.crm.view.Employee) session.getAttribute("current_employee")).size());
+		assertEquals(0, shopManagerSheet("S001", "East Pharmacy", "", "", "PC3", "").size());
 		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM CX_STAFF_SHOP WHERE USER_ID = 'PC-P3' AND SHOP_ID = '1-SHOP'", Integer.class).intValue());
 	}
 
 	@Test
 	public void theShopManagerSheetNamesTheColumnOfAnUnknownNumber() throws Exception {
-		java.util.List<java.util.List<Object>> sheet = new java.util.ArrayList<java.util.List<Object>>();
-		sheet.add(java.util.Arrays.<Object>asList("S001", "East Pharmacy", "", "", "", "PC-NONE"));
-		assertEquals("第0行，市场督导不正确。", personnelService.addFromExcel(sheet, (com.garlalin.crm.view.Employee) session.getAttribute("current_employee"))
-				.get(0).getMessage());
+		assertEquals("第0行，市场督导不正确。", shopManagerSheet("S001", "East Pharmacy", "", "", "", "PC-NONE").get(0).getMessage());
 	}
 }

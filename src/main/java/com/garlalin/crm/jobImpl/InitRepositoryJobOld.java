@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Earlier variant: deletes the partners' storages, then inserts fresh Stock rows read from the
+ * Earlier variant: deletes the partners' stocks, then inserts fresh Stock rows read from the
  * whole view instead of posting adjustments.
  */
 @Component
@@ -117,16 +117,16 @@ public class InitRepositoryJobOld {
 	}
 
 	/**
-	 * With no partner ids nothing is deleted.
+	 * Deletes the partners' old stock rows. With no partner ids nothing is deleted.
 	 */
 	private void clearPartnerStorages(Map<String, String> partnerIds) {
 		if (partnerIds.size() == 0) {
 			return;
 		}
 		String str = getInSql(partnerIds);
-		String hql = " delete Storage where 1=1 ";
+		String hql = " delete Stock where 1=1 ";
 		if (partnerIds.size() > 0) {
-			hql += " and supplierId in (" + str + ") ";
+			hql += " and partnerId in (" + str + ") ";
 		}
 
 		baseDao.executeHQL(hql);
@@ -149,8 +149,8 @@ public class InitRepositoryJobOld {
 	}
 
 	/**
-	 * Storages are loaded before they are deleted, so matching uses the in-memory list. Stocks
-	 * with no matching storage are skipped. Errors are returned as the summary text rather than
+	 * Storages are loaded once, so matching uses the in-memory list. Stocks with no matching
+	 * storage are skipped. Errors are returned as the summary text rather than
 	 * thrown, so run still logs state 1.
 	 */
 	private String _initRepository(String orgId) {

@@ -103,6 +103,19 @@ public class WarehouseJobsTest extends SignedInTest {
 		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM STORAGE WHERE ROW_ID = 'ST-DLR'", Integer.class));
 	}
 
+	@Test
+	public void aSecondRunReplacesTheStockOfThePartnersAndKeepsTheirStorage() {
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, MASTER_OU_ID) VALUES ('IR-ORG4', 'IR4', '1-ORG')");
+		jdbc.update("INSERT INTO PARTNER (ROW_ID, NO, CLIENT_APP_NO, PARENT_PARTNER_ID, MASTER_OU_ID) VALUES ('IR-5', 'IR5', 'IR.IR05', 'IR-ORG4', '1-ORG')");
+		jdbc.update("INSERT INTO STORAGE (ROW_ID, SUPPLIER_ID, IS_ACQUIESCE) VALUES ('IR-ST5', 'IR-5', 'Y')");
+		wms.update("INSERT INTO V_TRACKPARTNERREPOSITORY (ZID, REPOSITORY, ITEMCODE, QUANTITY, CLIENT_NO) VALUES ('IR05', 'IR05-1', '10001', 4, 'IR05')");
+		cache.init2();
+		cache.initProduct();
+		initRepositoryJobOld.run("IR-ORG4");
+		initRepositoryJobOld.run("IR-ORG4");
+		assertEquals(asList("IR-ST5 4"), jdbc.queryForList("SELECT STORAGE_ID || ' ' || QUANTITY FROM CX_INT_STANDING WHERE ORG_ID = 'IR-5'", String.class));
+	}
+
 	private double total(String batch, String days) {
 		return jdbc.queryForObject("SELECT SUMMARY_TOTAL FROM WAR_SUMMARY WHERE OUT_CLIENT_NO = 'D001' AND BATCH_NO = ? AND WARNING_DATE = ?",
 				Double.class, batch, days);

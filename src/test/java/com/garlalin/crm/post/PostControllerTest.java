@@ -3,6 +3,7 @@ package com.garlalin.crm.post;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
@@ -75,5 +77,14 @@ public class PostControllerTest extends SignedInTest {
 		String view = link("/post/list.do?postName=PT-Links", "view.do?");
 		assertThat(json(link(view, "editPartner.do?")), containsString("\"applyerId\":\"PT-D2\""));
 		assertThat(json(link(view, "editShop.do?")), containsString("\"count\":0"));
+	}
+
+	@Test
+	public void anUnreadableSheetOfShopsOrPartnersIsReportedAndNotImported() throws Exception {
+		for (String url : new String[] { "/post/excelshop.do", "/post/excelpartner.do" }) {
+			Object rtn = mvc.perform(fileUpload(url).file(new MockMultipartFile("file", "post.xls", null, "no sheet".getBytes()))
+					.session(session)).andReturn().getModelAndView().getModel().get("rtn");
+			assertThat((String) rtn, containsString("文件读取失败"));
+		}
 	}
 }

@@ -9,8 +9,11 @@ import com.garlalin.crm.view.Employee;
 import com.garlalin.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.validation.Valid;
@@ -105,12 +108,14 @@ public class TargetRateController extends BaseController{
 			}
 		}
 		List<TargetRate> targetRates = targetRateCondition.getTargetRates();
+		Set<List<String>> keys = new HashSet<List<String>>();
 		//需要判断有没出现重复数据
 		for(TargetRate targetRate :targetRates){
 			if (StringUtils.isNotEmpty(targetRate.getId()) && !String.valueOf(em.getCurrentPartner().getId()).equals(String.valueOf(targetRateService.getById(targetRate.getId()).getPartnerId()))) {
 				throw new SecurityException();
 			}
-			boolean isExist = targetRateService.isExist(em.getCurrentPartner().getId(), targetRateCondition.getYear(), targetRate.getSaleChannel(), targetRate.getTarget(), targetRate.getId());
+			boolean isExist = targetRateService.isExist(em.getCurrentPartner().getId(), targetRateCondition.getYear(), targetRate.getSaleChannel(), targetRate.getTarget(), targetRate.getId())
+					|| !keys.add(Arrays.asList(targetRate.getSaleChannel(), targetRate.getTarget()));
 				if(isExist){
 					throw new AppException("5115");
 				}

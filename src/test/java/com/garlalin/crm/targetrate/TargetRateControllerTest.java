@@ -25,12 +25,19 @@ public class TargetRateControllerTest extends SignedInTest {
 	private BaseDao dao;
 
 	private RequestBuilder saveRates(String channel, String rate) {
+		return saveRates(channel, rate, 1);
+	}
+
+	private RequestBuilder saveRates(String channel, String rate, int rows) {
 		StringBuilder months = new StringBuilder();
 		for (int m = 1; m <= 12; m++)
 			months.append(",\"m").append(m).append("\":").append(rate);
+		String row = "{\"saleChannel\":\"" + channel + "\",\"target\":\"SAL_TARGET\"" + months + "}";
+		StringBuilder list = new StringBuilder(row);
+		for (int r = 1; r < rows; r++)
+			list.append(",").append(row);
 		return post("/targetrate/edit.do").session(session).contentType(MediaType.APPLICATION_JSON)
-				.accept(MediaType.APPLICATION_JSON).content("{\"year\":2031,\"targetRates\":[{\"saleChannel\":\"" + channel
-						+ "\",\"target\":\"SAL_TARGET\"" + months + "}]}");
+				.accept(MediaType.APPLICATION_JSON).content("{\"year\":2031,\"targetRates\":[" + list + "]}");
 	}
 
 	private RequestBuilder split(String channel) {
@@ -49,6 +56,11 @@ public class TargetRateControllerTest extends SignedInTest {
 	public void refusesASecondRateOfAChannelAndType() throws Exception {
 		assertNull(refusal(saveRates("TR-2", "5")));
 		assertEquals("5115", refusal(saveRates("TR-2", "5")));
+	}
+
+	@Test
+	public void refusesTheSameRateTwiceInOneSave() throws Exception {
+		assertEquals("5115", refusal(saveRates("TR-4", "5", 2)));
 	}
 
 	@Test

@@ -220,10 +220,10 @@ public class TargetViewService {
 		// 按机构汇总
 		condition.setObjectType("客户");
 		// The empty strings fill the product_type and product_sub_type positions so that wrap()
-		// reads year at 12 and type at 13. Product columns stay in GROUP BY, so one row is
-		// returned per product combination.
+		// reads year at 12 and type at 13. Product columns are not grouped, so one row is
+		// returned per year and type.
 		String selects = "t.year, t.type, '' as product_type, '' as product_sub_type";
-		String groupBy = "t.year,t.type,t.product_type,t.product_sub_type";
+		String groupBy = "t.year,t.type";
 		String hql = querystr(condition, args, selects, groupBy);
 		return baseDao.searchBySql(hql.toString(), args.toArray(), rowsize,
 				pageno, null);
@@ -233,7 +233,7 @@ public class TargetViewService {
 		List<Object> args = new ArrayList<Object>();
 		// 按地区汇总
 		String selects = "year,type,'' as product_type,'' as product_sub_type,channel_id,bigarea_id,area_id";
-		String groupBy = "year,type,product_type,product_sub_type,channel_id,bigarea_id,area_id";
+		String groupBy = "year,type,channel_id,bigarea_id,area_id";
 		String hql = querystr(condition, args, selects, groupBy);
 		return baseDao.searchBySql(hql.toString(), args.toArray(), rowsize,
 				pageno, null);
@@ -243,7 +243,7 @@ public class TargetViewService {
 		List<Object> args = new ArrayList<Object>();
 		// 按大地区汇总
 		String selects = "year,type,'' as product_type,'' as product_sub_type,channel_id,bigarea_id";
-		String groupBy = "year,type,product_type,product_sub_type,channel_id,bigarea_id";
+		String groupBy = "year,type,channel_id,bigarea_id";
 		String hql =querystr(condition, args, selects, groupBy);
 		return baseDao.searchBySql(hql.toString(), args.toArray(), rowsize,
 				pageno, null);
@@ -254,7 +254,7 @@ public class TargetViewService {
 		List<Object> args = new ArrayList<Object>();
 		// 按渠道汇总
 		String selects = "year,type,'' as product_type,'' as product_sub_type,channel_id";
-		String groupBy = "year,type,product_type,product_sub_type,channel_id";
+		String groupBy = "year,type,channel_id";
 		String hql = querystr(condition, args, selects, groupBy);
 		return baseDao.searchBySql(hql.toString(), args.toArray(), rowsize,
 				pageno, null);

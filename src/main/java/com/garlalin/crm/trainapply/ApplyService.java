@@ -82,6 +82,7 @@ public class ApplyService {
 				srv.addReview(info);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw AxisFault.makeFault(e);
 			}
 	}
 	
@@ -126,6 +127,7 @@ public class ApplyService {
 				srv.addReview(info);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw AxisFault.makeFault(e);
 			}
 	}
 	
@@ -215,6 +217,7 @@ public class ApplyService {
 				srv.addReview(info);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw AxisFault.makeFault(e);
 			}
 	}
 	

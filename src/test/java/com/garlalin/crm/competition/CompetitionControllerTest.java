@@ -5,7 +5,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.garlalin.crm.BrowserForm;
-import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.entity.Competition;
 import com.garlalin.framework.util.Page;
 
@@ -17,7 +17,7 @@ import org.springframework.mock.web.MockMultipartFile;
 /**
  * Competing-product applications through CompetitionController: kept with their costs, listed, then deleted.
  */
-public class CompetitionControllerTest extends SignedInTest {
+public class CompetitionControllerTest extends StandInTest {
 
 	@Test
 	public void keepsAnApplicationWithItsCostsUntilDeleted() throws Exception {

@@ -8,7 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSON;
-import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.entity.ShoppeApply;
 import com.garlalin.crm.entity.ShoppeApplyItem;
 import com.garlalin.framework.dao.BaseDao;
@@ -26,7 +26,7 @@ import org.springframework.http.MediaType;
  * Applications for shop counters, each with its stores, kept through ShoppeApplyController; the
  * shop picker showing the kept shops that it finds.
  */
-public class ShoppeApplyControllerTest extends SignedInTest {
+public class ShoppeApplyControllerTest extends StandInTest {
 
 	@Autowired
 	private BaseDao dao;

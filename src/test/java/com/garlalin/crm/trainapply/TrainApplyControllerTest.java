@@ -2,11 +2,12 @@ package com.garlalin.crm.trainapply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
-import com.garlalin.crm.SignedInTest;
+import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.entity.ShoppeApplyFile;
 import com.garlalin.crm.entity.TrainApply;
 import com.garlalin.framework.dao.BaseDao;
@@ -14,14 +15,18 @@ import com.garlalin.framework.util.Page;
 
 import java.util.List;
 
+import org.apache.axis.AxisFault;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 
+import standin.StandIn;
+
 /**
- * Training applications with their files through TrainApplyController.
+ * Training applications with their files through TrainApplyController, each sent to the OA review
+ * service (the stand-in).
  */
-public class TrainApplyControllerTest extends SignedInTest {
+public class TrainApplyControllerTest extends StandInTest {
 
 	@Autowired
 	private BaseDao dao;
@@ -53,5 +58,17 @@ public class TrainApplyControllerTest extends SignedInTest {
 		dao.save(t);
 		mvc.perform(get("/trainapply/del.do").session(session).param("id", t.getId())).andExpect(redirectedUrl("list.do"));
 		assertEquals("9", ((TrainApply) dao.get(TrainApply.class, t.getId())).getState());
+	}
+
+	@Test
+	public void anApplicationThatOaCannotTakeFails() throws Exception {
+		int port = standIn.getPort();
+		standIn.stop();
+		try {
+			assertTrue(failure(fileUpload("/trainapply/add.do").session(session).param("title", "TR-2")
+					.param("applyerId", "1-ADMIN").param("state", "1")) instanceof AxisFault);
+		} finally {
+			standIn = new StandIn(port);
+		}
 	}
 }

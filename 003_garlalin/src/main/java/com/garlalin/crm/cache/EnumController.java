@@ -781,7 +781,12 @@ public class EnumController extends BaseController {
 	@RequestMapping(value = "/findExpApplys.do", method = RequestMethod.GET, headers = "Accept=application/json,application/xml")
 	public @ResponseBody
 	List<ExpApply> findExpApplys(String applyerId) {
-		List<ExpApply> types = expBalanceService.getList(null);
+		List<ExpApply> types = new ArrayList<ExpApply>();
+		for (ExpApply apply : expBalanceService.getList(null)) {
+			if (StringUtils.isEmpty(applyerId) || applyerId.equals(apply.getApplyerId())) {
+				types.add(apply);
+			}
+		}
 		
 		return types;
 	}

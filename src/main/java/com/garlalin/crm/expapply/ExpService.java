@@ -323,13 +323,19 @@ public class ExpService {
 		
 	}
 	/**
-	 * Rejects a null or non-positive amount. Only the row is updated, so a changed amount does not
-	 * adjust the reserved budget.
+	 * Rejects a null or non-positive amount. The stored application's reservation is released and
+	 * the edited one is reserved, as saveApply does.
 	 */
 	public void updateApply(String orgId , ExpApply expApply ){
 		if( expApply.getAmount() == null || expApply.getAmount() <= 0 )
 			throw new AppException("0010", "申请金额必须大于0");
+		ExpApply stored = getExpApply(expApply.getId());
+		updateUsingAmount( orgId , stored.getYear(), stored.getBudgetTargetType() , stored.getBudgetTargetId(),
+				stored.getExpensesItemCode(), 0 - stored.getAmount() );
+		baseDao.evict(stored);
 		baseDao.update(expApply);
+		updateUsingAmount( orgId , expApply.getYear(), expApply.getBudgetTargetType() , expApply.getBudgetTargetId(),
+				expApply.getExpensesItemCode(), expApply.getAmount() );
 	}
 
 	

@@ -81,6 +81,19 @@ public class ExpControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void anEditedApplicationChargesItsNewAmountUntilItIsDeleted() throws Exception {
+		BudgetItem item = orgItem(2046);
+		apply(2046, "FY-T8", 300);
+		ExpApply a = dao.findFirstEntity("from ExpApply where no = ?", "FY-T8", ExpApply.class);
+		mvc.perform(post("/exp/applyEdit.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"id\":\"" + a.getId() + "\",\"year\":2046,\"budgetTargetType\":\"org\",\"expensesTypeCode\":\"MKT\","
+						+ "\"expensesItemCode\":\"ADV\",\"amount\":500}"));
+		assertEquals(Double.valueOf(500), ((BudgetItem) dao.get(BudgetItem.class, item.getId())).getUsingAmount());
+		mvc.perform(get("/exp/delApply.do").session(session).param("id", a.getId()));
+		assertEquals(Double.valueOf(0), ((BudgetItem) dao.get(BudgetItem.class, item.getId())).getTempAmount());
+	}
+
+	@Test
 	public void aZeroAmountSavesNothingAndADiscardIsRecorded() throws Exception {
 		orgItem(2032);
 		apply(2032, "FY-T2", 0);

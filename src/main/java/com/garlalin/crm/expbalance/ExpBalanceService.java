@@ -356,8 +356,8 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 	}
 	
 	/**
-	 * Merges two org-level results per expense type and item. Apply sums, paged, become
-	 * usedAmount. Balance sums, not paged, become usingAmount.
+	 * Merges two org-level results per expense type and item. Apply sums become usedAmount and
+	 * balance sums usingAmount; the page is cut from the merged rows.
 	 */
 	public Page subTypeQuery_custom(ExpBalanceCondition con,int pageno){
 		// Each query gets its own args list because getHql_custom appends its bound values in
@@ -367,10 +367,9 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("org", args_sq, "1", con);
 		String sql_hx=getHql_custom("org", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Constant.DEFAULT_ROWS, pageno, null);
+		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
 		
-        // The balance query is not paged, so each page receives every balance row that has no
-        // partner on that page.
+        // Neither query is paged: the rows are merged in full and the page is cut afterwards.
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
 		
 		List list =page.getList();
@@ -392,8 +391,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			items.add(item);
 		}
 		
-		// The page list is set here before merging. Because the same list object is set again
-		// after sorting, items added later also end up on the page.
+		// The page list is set here before merging and replaced by the page of the merged rows.
 		page.setList(items);
 		
 		for (int j = 0;j<balance_objs.size();j++) {
@@ -415,9 +413,8 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 				}
 			}
 			
-			// Balance rows with no apply row on this page become new items with usedAmount 0. For
-			// example, 10 apply rows on the page plus 3 unmatched balance rows give a page list of
-			// 13 items.
+			// Balance rows with no apply row become new items with usedAmount 0. For example, 10
+			// apply rows plus 3 unmatched balance rows give 13 items, of which a page shows 10.
 			if(flag){
 				BudgetItem val = new BudgetItem();
 				val.setType(type);
@@ -430,8 +427,17 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		// Sorting uses BudgetItem's natural order. It runs after the merge, so appended
 		// balance-only rows are placed among the others.
 		Collections.sort(items);
-		page.setList(items);
+		page = pageOf_custom(items, pageno);
 		return page;
+	}
+	
+	/**
+	 * One page of the merged rows, counted over all of them.
+	 */
+	private Page pageOf_custom(List<BudgetItem> items, int pageno){
+		int current = pageno < 1 ? 1 : pageno;
+		int from = Math.min((current - 1) * Constant.DEFAULT_ROWS, items.size());
+		return new Page(items.subList(from, Math.min(from + Constant.DEFAULT_ROWS, items.size())), current, Constant.DEFAULT_ROWS, items.size());
 	}
 	
 	/**
@@ -642,7 +648,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("channel", args_sq, "1", con);
 		String sql_hx=getHql_custom("channel", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Constant.DEFAULT_ROWS, pageno, null);
+		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
 		
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
 		
@@ -698,7 +704,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			}
 		}		
 		Collections.sort(items);
-		page.setList(items);
+		page = pageOf_custom(items, pageno);
 		return page;
 	
 	}
@@ -794,7 +800,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("bigarea", args_sq, "1", con);
 		String sql_hx=getHql_custom("bigarea", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Constant.DEFAULT_ROWS, pageno, null);
+		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
 		
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
 		
@@ -846,7 +852,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			}
 		}		
 		Collections.sort(items);
-		page.setList(items);
+		page = pageOf_custom(items, pageno);
 		return page;
 		
 	}
@@ -942,7 +948,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("area", args_sq, "1", con);
 		String sql_hx=getHql_custom("area", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Constant.DEFAULT_ROWS, pageno, null);
+		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
 		
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
 		
@@ -994,7 +1000,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			}
 		}		
 		Collections.sort(items);
-		page.setList(items);
+		page = pageOf_custom(items, pageno);
 		return page;
 	}
 	
@@ -1090,7 +1096,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("customer", args_sq, "1", con);
 		String sql_hx=getHql_custom("customer", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Constant.DEFAULT_ROWS, pageno, null);
+		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
 		
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
 		
@@ -1143,7 +1149,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		}
 		
 		Collections.sort(items);
-		page.setList(items);
+		page = pageOf_custom(items, pageno);
 		return page;	
 	
 	}
@@ -1460,12 +1466,14 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 	
 	
 	/**
-	 * Exports only the first page of the org merge, since subTypeQuery_custom pages the apply
-	 * rows. Balance-only rows are still all included.
+	 * Exports every page of the org merge, since subTypeQuery_custom pages the merged rows.
 	 */
 	public List<SubTypeExc> getSubTypeExcel(ExpBalanceCondition con)
 	{
-		List<BudgetItem> subTypes = subTypeQuery_custom(con,1).getList();
+		Page page = subTypeQuery_custom(con,1);
+		List<BudgetItem> subTypes = new ArrayList<>(page.getList());
+		for (int p = 2; p <= page.getMaxPage(); p++)
+			subTypes.addAll(subTypeQuery_custom(con,p).getList());
 		List<SubTypeExc> excels = new ArrayList<>();
 		for (BudgetItem item : subTypes)
 		{

@@ -36,8 +36,8 @@ public class ExReportControllerTest extends SignedInTest {
 	@Autowired
 	private BaseDao dao;
 
-	private void keep(ExpBase e, String item, double amount) {
-		e.setYear(2034L);
+	private void keep(ExpBase e, long year, String item, double amount) {
+		e.setYear(year);
 		e.setBudgetTargetType("org");
 		e.setBudgetTargetId("1-ORG");
 		e.setExpensesTypeCode("MKT");
@@ -48,10 +48,10 @@ public class ExReportControllerTest extends SignedInTest {
 
 	@Test
 	public void sumsTheYearsAppliedAndBalancedAmountsByItem() throws Exception {
-		keep(new ExpApply(), "ADV", 100);
-		keep(new ExpApply(), "ADV", 50);
-		keep(new ExpBalance(), "ADV", 30);
-		keep(new ExpBalance(), "PRO", 20);
+		keep(new ExpApply(), 2034, "ADV", 100);
+		keep(new ExpApply(), 2034, "ADV", 50);
+		keep(new ExpBalance(), 2034, "ADV", 30);
+		keep(new ExpBalance(), 2034, "PRO", 20);
 		Page page = (Page) mvc.perform(get("/expbalance/subType.do").session(session).param("year", "2034")).andReturn()
 				.getModelAndView().getModel().get("page");
 		List<BudgetItem> items = page.getList();
@@ -63,6 +63,17 @@ public class ExReportControllerTest extends SignedInTest {
 				.andReturn().getResponse().getContentAsByteArray();
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
 		assertEquals(2, sheet.getLastRowNum());
+	}
+
+	@Test
+	public void pagesTheItemsOnceAppliedAndBalancedAmountsAreMerged() throws Exception {
+		for (int i = 0; i < 10; i++)
+			keep(new ExpApply(), 2047, "A" + i, 10);
+		keep(new ExpBalance(), 2047, "B", 5);
+		Page page = (Page) mvc.perform(get("/expbalance/subType.do").session(session).param("year", "2047")).andReturn()
+				.getModelAndView().getModel().get("page");
+		assertEquals(10, page.getList().size());
+		assertEquals(11, page.getCount());
 	}
 
 	private String importRows(long year, String[]... rows) throws Exception {

@@ -7,13 +7,14 @@ import com.garlalin.framework.dao.BaseDao;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.hibernate.LockMode;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
  * Issues document numbers from per-key counters stored as OrderNo rows, each keyed by an id and
- * holding a date and a count. Each call reads, changes and writes the row with no locking of its
- * own, so two calls at once can return the same number.
+ * holding a date and a count. Each call locks the row that it reads until its transaction ends,
+ * so two calls at once for a stored key take turns and return different numbers.
  */
 @Service("orderNoService")
 public class OrderNoService {
@@ -49,7 +50,7 @@ public class OrderNoService {
 		// The counter key joins partner and type, so every partner and type pair counts on its
 		// own.
 		String id = partnerNo + "_" + type;
-		OrderNo no = this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 		Date now = new Date();
 		if(no==null){
@@ -89,7 +90,7 @@ public class OrderNoService {
 			return null;
 		}
 		String id = type;
-		OrderNo no = this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Date now = new Date();
 		if(no==null){
@@ -122,7 +123,7 @@ public class OrderNoService {
 	 * 提交的时候操作是增加1，保存不增加
 	 * */
 	public String updateNo(String id,boolean state){
-		OrderNo no = this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		Date now = new Date();
 		Integer countI = 100001;
 		if(no==null){
@@ -148,7 +149,7 @@ public class OrderNoService {
 	public String updatePartnerNo(String type,boolean state){
 		String prefix=ConfigFactory.get().get("prefix");
 		// The row is looked up and saved under PARTNER_CODE plus the configured prefix.
-		OrderNo no = this.baseDao.get(OrderNo.class, PARTNER_CODE+prefix);
+		OrderNo no = this.baseDao.get(OrderNo.class, PARTNER_CODE+prefix, LockMode.UPGRADE);
 		Date now = new Date();
 		Integer countI = Integer.parseInt(PARTNER_CODE);
 		if(no==null){
@@ -172,7 +173,7 @@ public class OrderNoService {
 	 * @return
 	 */
 	public String updateShopNo(String id,boolean state){
-		OrderNo no = this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		Date now = new Date();
 		Integer countI = 200001;
 		if(no==null){
@@ -196,7 +197,7 @@ public class OrderNoService {
 	 * @return
 	 */
 	public String saveBalanceShopNo(String id,boolean state){
-		OrderNo no = this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		Date now = new Date();
 		Integer countI = 200001;
 		if(no==null){
@@ -226,7 +227,7 @@ public class OrderNoService {
 			return null;
 		}
 		String id = partnerNo + "_" + type;
-		OrderNo no = this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 		Date now = new Date();
 		if(no==null){
@@ -264,7 +265,7 @@ public class OrderNoService {
 			return null;
 		}
 		String id = partnerNo + "_" + type;
-		OrderNo no = this.baseDao.get(OrderNo.class, id);
+		OrderNo no = this.baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 		Date now = new Date();
 		if(no==null){

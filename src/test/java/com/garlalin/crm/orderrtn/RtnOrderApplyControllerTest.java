@@ -2,6 +2,7 @@ package com.garlalin.crm.orderrtn;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garlalin.crm.BrowserForm;
 import com.garlalin.crm.StandInTest;
+import com.garlalin.crm.common.OrderNoService;
 import com.garlalin.crm.entity.OrderApply;
 import com.garlalin.crm.entity.OrderRtnMountChange;
 import com.garlalin.crm.entity.OrderRtnStart;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The dealer's returns, the return amount changes and the opening return balances kept through
@@ -165,5 +169,30 @@ public class RtnOrderApplyControllerTest extends StandInTest {
 			mvc.perform(get("/parameter/delete.do").session(session).param("id", pid));
 			mvc.perform(post("/refreshCache/refresh.do").session(session).accept(MediaType.APPLICATION_JSON));
 		}
+	}
+
+	@Test
+	public void aReturnNumberTakenInAnOpenSaveIsNotGivenToASecondReturn() throws Exception {
+		final OrderNoService numbers = context.getBean(OrderNoService.class);
+		numbers.maxNo("RT-N", OrderNoService.ORDER_RTN);
+		final String[] second = new String[1];
+		Thread other = new Thread() {
+			public void run() {
+				second[0] = numbers.maxNo("RT-N", OrderNoService.ORDER_RTN);
+			}
+		};
+		// the first number is taken in a save that is still open while the second is asked for
+		String first = new TransactionTemplate(context.getBean(PlatformTransactionManager.class)).execute(status -> {
+			String no = numbers.maxNo("RT-N", OrderNoService.ORDER_RTN);
+			other.start();
+			try {
+				other.join(500);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return no;
+		});
+		other.join();
+		assertNotEquals(first, second[0]);
 	}
 }

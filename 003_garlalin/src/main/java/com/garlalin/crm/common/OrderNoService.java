@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.LockMode;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
@@ -53,9 +54,9 @@ public class OrderNoService {
             return null;
         }
         String id = new StringBuilder(partnerNo).append("_").append(type).toString();
-        // Read and update are separate calls, so two concurrent calls can both read the same count
-        // and hand out the same number.
-        OrderNo no = baseDao.get(OrderNo.class, id);
+        // The row stays locked until the transaction ends, so two concurrent calls take turns and
+        // hand out different numbers.
+        OrderNo no = baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
         // 对比当前日期
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
         Date now = new Date();
@@ -91,7 +92,7 @@ public class OrderNoService {
      * returns 100001, where the counter starts.
      */
     public String updateNo(String id, boolean state) {
-        OrderNo no = baseDao.get(OrderNo.class, id);
+        OrderNo no = baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
         Date now = new Date();
         Integer countI = 100001;
         if (no == null) {
@@ -114,7 +115,7 @@ public class OrderNoService {
     public String updatePartnerNo(String type, boolean state) {
         String prefix = StringUtils.getPrefix();
         // The row is looked up and saved under PARTNER_CODE with the prefix appended.
-        OrderNo no = baseDao.get(OrderNo.class, new StringBuilder(PARTNER_CODE).append(prefix).toString());
+        OrderNo no = baseDao.get(OrderNo.class, new StringBuilder(PARTNER_CODE).append(prefix).toString(), LockMode.UPGRADE);
         Date now = new Date();
         Integer countI = Integer.parseInt(PARTNER_CODE);
         if (no == null) {
@@ -140,7 +141,7 @@ public class OrderNoService {
      * value.
      */
     public String updateShopNo(String id, boolean state) {
-        OrderNo no = baseDao.get(OrderNo.class, id);
+        OrderNo no = baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
         Date now = new Date();
         Integer countI = 200001;
         if (no == null) {
@@ -190,7 +191,7 @@ public class OrderNoService {
         }
 
         String id = new StringBuilder(partnerNo).append("_").append(ORDER_APPLY_EXCEL_NO).toString();
-        OrderNo no = baseDao.get(OrderNo.class, id);
+        OrderNo no = baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
         // 对比当前日期
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Date now = new Date();
@@ -221,7 +222,7 @@ public class OrderNoService {
             return null;
         }
         String id = type;
-        OrderNo no = baseDao.get(OrderNo.class, id);
+        OrderNo no = baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
         // 对比当前日期
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Date now = new Date();

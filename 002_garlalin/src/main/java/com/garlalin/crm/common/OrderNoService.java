@@ -6,6 +6,7 @@ import com.garlalin.framework.dao.BaseDao;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.hibernate.LockMode;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -48,7 +49,7 @@ public class OrderNoService {
 		}
 		// One counter row per partner and type, keyed for example "P001_01".
 		String id = partnerNo + "_" + type;
-		OrderNo no = (OrderNo) baseDao.get(OrderNo.class, id);
+		OrderNo no = (OrderNo) baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 		Date now = new Date();
 		if (no == null) {
@@ -91,7 +92,7 @@ public class OrderNoService {
 	public String updateNo(String id, boolean state) {
 		// The id is used directly as the counter key, so it shares the OrderNo table with maxNo
 		// keys.
-		OrderNo no = (OrderNo) baseDao.get(OrderNo.class, id);
+		OrderNo no = (OrderNo) baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		Date now = new Date();
 		Integer countI = 0;
 		// A new row starts stored at 100001, and this call returns that stored value.
@@ -122,7 +123,7 @@ public class OrderNoService {
 	 */
 	public String updateShopNo(String id, boolean state) {
 		// Same as updateNo, except a new row starts at 200001.
-		OrderNo no = (OrderNo) baseDao.get(OrderNo.class, id);
+		OrderNo no = (OrderNo) baseDao.get(OrderNo.class, id, LockMode.UPGRADE);
 		Date now = new Date();
 		Integer countI = 0;
 		if (no == null) {

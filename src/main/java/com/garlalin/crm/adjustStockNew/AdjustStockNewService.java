@@ -547,11 +547,8 @@ public class AdjustStockNewService {
 		Map<String, String> sendData = new HashMap<String, String>();
 		
 		Calendar calendar = Calendar.getInstance();
-		// Calendar months are zero-based, so 7 is August: the inventory time sent is always 1
-		// August 2017 at the current time of day, never the actual save date. The "hh" pattern is
-		// a 12-hour clock with no AM/PM marker, so afternoon times read the same as morning ones.
-		calendar.set(2017,7,1); 
-		String currentDateStr = DateUtils.formartDate(calendar.getTime(), "yyyy-MM-dd hh:mm:ss");
+		// The inventory time sent is the moment of the save, on a 24-hour clock.
+		String currentDateStr = DateUtils.formartDate(calendar.getTime(), "yyyy-MM-dd HH:mm:ss");
 		
 		String orgId = ConfigFactory.get().get("prefix");
 		sendData.put("organization", orgId);

@@ -3,12 +3,17 @@ package com.garlalin.crm.adjustStockNew;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.garlalin.crm.StandInTest;
 import com.garlalin.crm.entity.AdjustStock;
 import com.garlalin.crm.entity.AdjustStockDetails;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -69,5 +74,14 @@ public class AdjustStockNewControllerTest extends StandInTest {
 				.content("{\"id\":\"TZ-3\",\"adjustNumber\":\"TZ-3\"}"));
 		assertEquals(8, db.queryForObject("SELECT QUANTITY FROM CX_INT_STANDING WHERE ROW_ID = 'ASN-IS3'", Double.class), 0);
 		assertEquals("1", db.queryForObject("SELECT STATE FROM ADJUST_STOCK WHERE ROW_ID = 'TZ-3'", String.class));
+	}
+
+	@Test
+	public void anAdjustmentIsSentWithTheTimeOfItsSave() throws Exception {
+		mvc.perform(post("/adjustStockNew/batch.do").session(session).contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+				.content("{\"adjustNumber\":\"TZ-4\",\"adjustStockDetailss\":[{\"productId\":\"P-1\",\"stockType\":\"5\",\"adjustQuantity\":1}]}"));
+		List<Map<String, Object>> sent = standIn.received("/eas/inventoryApi/saleOffset");
+		long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) sent.get(sent.size() - 1).get("inventoryTime")).getTime();
+		assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
 	}
 }

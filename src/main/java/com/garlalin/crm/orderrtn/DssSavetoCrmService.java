@@ -332,6 +332,10 @@ public class DssSavetoCrmService {
 			// saved.
 			orderApply.setContractNo(String.valueOf(contractNoList.get(0)[2]));
 			List<Object[]> addressList = getAddressList(partnerList.get(0)[10]);
+			// An account with no active ship-to address gives empty address fields.
+			if (addressList.isEmpty()) {
+				addressList.add(new Object[] { "", "", "", "" });
+			}
 			// Contact fields on the scanned header win. The default ship-to address fills in only
 			// when they are empty.
 			orderApply.setShippingAddress(StringUtils.isNotEmpty(c.getCustomerAddress()) ? c.getCustomerAddress()

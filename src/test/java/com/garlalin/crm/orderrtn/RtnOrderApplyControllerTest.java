@@ -18,6 +18,7 @@ import com.garlalin.crm.entity.OrderApply;
 import com.garlalin.crm.entity.OrderRtnMountChange;
 import com.garlalin.crm.entity.OrderRtnStart;
 import com.garlalin.crm.entity.Parameter;
+import com.garlalin.crm.jobImpl.DssReturnIfaceToCrmJob;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
@@ -26,10 +27,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -42,6 +46,9 @@ public class RtnOrderApplyControllerTest extends StandInTest {
 
 	@Autowired
 	private BaseDao dao;
+
+	@Autowired
+	private DataSource dataSource;
 
 	private Page amountChanges(String type) throws Exception {
 		return (Page) mvc.perform(get("/rtnorderapply/amountChange.do").session(session).param("productNo", type))
@@ -194,5 +201,26 @@ public class RtnOrderApplyControllerTest extends StandInTest {
 		});
 		other.join();
 		assertNotEquals(first, second[0]);
+	}
+
+	@Test
+	public void aScannedReturnIsKeptForAnAccountWithNoActiveShipToAddress() throws Exception {
+		JdbcTemplate db = new JdbcTemplate(dataSource);
+		db.update("INSERT INTO CX_SALE_ORDER_HEADER_IFACE (ROW_ID, SOURCE_SYSTEM, TARGET_SYSTEM, TYPE, ORG_ID, MASTER_OU_ID, SCAN_ORDER_ID, "
+				+ "SCAN_ORDER_NUMBER, CUSTOMER_NUMBER, CRM_IFACE_FLAG, ORDER_IFACE_FLAG) VALUES ('SOH-RT', 'DSS', 'CRM', '退货', '1-ORG', '1-ORG', 'SO-RT', "
+				+ "'TH-RT', 'D001', '0', '0')");
+		db.update("INSERT INTO CX_SALE_ORDER_LINE_IFACE (SCAN_ORDER_LINE_ID, SCAN_ORDER_ID, ITEM_NUMBER, ITEM_UOM, ORDER_QUANTITY, BATCH_NUM, MASTER_OU_ID) "
+				+ "VALUES ('SOL-RT', 'SO-RT', '10001', 'BOX', '2', 'B-30', '1-ORG')");
+		db.update("UPDATE PARTNER_ADDRESS SET END_DT = SYSDATE - 1 WHERE ROW_ID = 'PAD-DLR'");
+		try {
+			context.getBean(DssReturnIfaceToCrmJob.class).runByScanOrderId("SO-RT");
+		} finally {
+			db.update("UPDATE PARTNER_ADDRESS SET END_DT = NULL WHERE ROW_ID = 'PAD-DLR'");
+		}
+		OrderApply order = dao.findFirstEntity("from OrderApply where scanOrderNumber = ?", "TH-RT", OrderApply.class);
+		assertEquals(2.0, order.getQuantity(), 0);
+		// the return leaves the lists of today's orders as they were
+		db.update("DELETE FROM CX_INDENT_LINE WHERE INDENT_APPLY_ID = ?", order.getId());
+		db.update("DELETE FROM CX_INDENT_APPLY WHERE ROW_ID = ?", order.getId());
 	}
 }

@@ -143,7 +143,7 @@ public class PredictReportService {
     public Page companyList(PredictConfig pc, PredictReportCondition con, Employee em, int pageSize) {
         StringBuffer sb = new StringBuffer();
         List<Object> args = new ArrayList<Object>();
-        sb.append(" select pa from PredictApplyItem pa where pa.configId = ? and pa.orgId = ? ");
+        sb.append(" select pa.productId, sum(pa.quantity) from PredictApplyItem pa where pa.configId = ? and pa.orgId = ? ");
         args.add(pc.getId());
         args.add(em.getCurrentPartner().getOrganizationid());
         sb.append(" and pa.predictMonth = ? ");
@@ -155,26 +155,27 @@ public class PredictReportService {
             sb.append(" and pa.productId = ? ");
             args.add(con.getProductId());
         }
+        sb.append(" group by pa.productId ");
 
         Page page = this.baseDao.search(sb.toString(), args.toArray(), pageSize, con.getPageno().intValue());
-        List<PredictApplyItem> list = (List<PredictApplyItem>) page.getList();
+        List<Object[]> list = (List<Object[]>) page.getList();
         List<PredictExcelDto> newlist = new ArrayList<PredictExcelDto>();
         Map<String,PredictExcelDto> dtoMap = new HashMap<String,PredictExcelDto>();
-        // Sums are built from the current page only, so a product whose items fall on two pages
-        // shows up on each page with that page's partial total. The page's list is replaced by one
-        // DTO per product, in HashMap order.
-        for(PredictApplyItem apply : list){
-            PredictExcelDto dto = dtoMap.get(apply.getProductId());
+        // The query sums each product's items, so a product stands on one page with its whole
+        // total and the page counts products. The page's list is replaced by one DTO per product,
+        // in HashMap order.
+        for(Object[] apply : list){
+            PredictExcelDto dto = dtoMap.get((String) apply[0]);
             if(Beans.isEmpty(dto)){
                 dto = new PredictExcelDto();
-                dto.setProductId(apply.getProductId());
+                dto.setProductId((String) apply[0]);
                 dto.setCustomerQuantity(0d);
                 dtoMap.put(dto.getProductId(),dto);
             }
             dtoMap.remove(dto.getProductId());
-            // Item quantities are added to a starting value of 0. An item with a null quantity
-            // throws on unboxing.
-            dto.setCustomerQuantity(dto.getCustomerQuantity()+apply.getQuantity());
+            // The summed quantity is added to a starting value of 0. A product whose items all lack
+            // a quantity sums to null and throws on unboxing.
+            dto.setCustomerQuantity(dto.getCustomerQuantity()+(Double) apply[1]);
             dtoMap.put(dto.getProductId(),dto);
         }
         for(Map.Entry<String,PredictExcelDto> map : dtoMap.entrySet()){

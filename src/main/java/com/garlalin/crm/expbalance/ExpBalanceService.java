@@ -367,12 +367,10 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("org", args_sq, "1", con);
 		String sql_hx=getHql_custom("org", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
+		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
 		
         // Neither query is paged: the rows are merged in full and the page is cut afterwards.
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List list =page.getList();
 		
 		List<BudgetItem> items = new ArrayList<>();
 		BudgetItem item = null;
@@ -390,9 +388,6 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			
 			items.add(item);
 		}
-		
-		// The page list is set here before merging and replaced by the page of the merged rows.
-		page.setList(items);
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
@@ -427,8 +422,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		// Sorting uses BudgetItem's natural order. It runs after the merge, so appended
 		// balance-only rows are placed among the others.
 		Collections.sort(items);
-		page = pageOf_custom(items, pageno);
-		return page;
+		return pageOf_custom(items, pageno);
 	}
 	
 	/**
@@ -648,11 +642,9 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("channel", args_sq, "1", con);
 		String sql_hx=getHql_custom("channel", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
+		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
 		
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List list =page.getList();
 		
 		List<BudgetItem> items = new ArrayList<>();
 		BudgetItem item = null;
@@ -671,8 +663,6 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			
 			items.add(item);
 		}
-		
-		page.setList(items);
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
@@ -704,8 +694,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			}
 		}		
 		Collections.sort(items);
-		page = pageOf_custom(items, pageno);
-		return page;
+		return pageOf_custom(items, pageno);
 	
 	}
 	
@@ -800,11 +789,9 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("bigarea", args_sq, "1", con);
 		String sql_hx=getHql_custom("bigarea", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
+		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
 		
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List list =page.getList();
 		
 		List<BudgetItem> items = new ArrayList<>();
 		BudgetItem item = null;
@@ -821,8 +808,6 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			
 			items.add(item);
 		}
-		
-		page.setList(items);
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
@@ -852,8 +837,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			}
 		}		
 		Collections.sort(items);
-		page = pageOf_custom(items, pageno);
-		return page;
+		return pageOf_custom(items, pageno);
 		
 	}
 
@@ -948,11 +932,9 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("area", args_sq, "1", con);
 		String sql_hx=getHql_custom("area", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
+		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
 		
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List list =page.getList();
 		
 		List<BudgetItem> items = new ArrayList<>();
 		BudgetItem item = null;
@@ -969,8 +951,6 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			
 			items.add(item);
 		}
-		
-		page.setList(items);
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
@@ -1000,8 +980,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			}
 		}		
 		Collections.sort(items);
-		page = pageOf_custom(items, pageno);
-		return page;
+		return pageOf_custom(items, pageno);
 	}
 	
 	/**
@@ -1096,11 +1075,9 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		String sql_sq=getHql_custom("customer", args_sq, "1", con);
 		String sql_hx=getHql_custom("customer", args_hx, "0", con);
 		
-		Page page=baseDao.searchBySql(sql_sq, args_sq.toArray(), Integer.MAX_VALUE, 1, null);
+		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
 		
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List list =page.getList();
 		
 		List<BudgetItem> items = new ArrayList<>();
 		BudgetItem item = null;
@@ -1117,8 +1094,6 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			
 			items.add(item);
 		}
-		
-		page.setList(items);
 		
 		for (int j = 0;j<balance_objs.size();j++) {
 			
@@ -1149,8 +1124,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		}
 		
 		Collections.sort(items);
-		page = pageOf_custom(items, pageno);
-		return page;	
+		return pageOf_custom(items, pageno);	
 	
 	}
 	

@@ -489,7 +489,7 @@ public class PostService {
 					// Dates are expected as yy/MM/dd, for example "24/03/15". The checked parse
 					// records a message, but the parse that follows throws again on the same text.
 					// The outer catch then stops the whole import, and the messages gathered so
-					// far are returned with its own.
+					// far are returned with its failure message.
 					SimpleDateFormat sdf = new SimpleDateFormat(FORMDATE);
 					try {
 						sdf.parse(String.valueOf(sdate).trim());//去掉空格

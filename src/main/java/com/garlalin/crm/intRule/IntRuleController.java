@@ -440,7 +440,7 @@ public class IntRuleController extends BaseController  {
 	@RequestMapping(value = "/outRtnRule.do", method = {RequestMethod.GET,RequestMethod.POST})
 	public void outRtnRule(HttpServletResponse response,@RequestParam(value = "pageno", required = false, defaultValue = "1") final int pageno,String applyerId,String productid){
 		Employee e = getCurrentEmployee();
-		Page page = intruleservice.getRtnListExcel(pageno,e,applyerId);
+		Page page = intruleservice.getRtnListExcel(pageno,e,applyerId,productid);
 		List<Object[]> objs = new ArrayList<Object[]>();
 		List<RtnRule> list = page.getList();
 		for(RtnRule rtnRule : list){

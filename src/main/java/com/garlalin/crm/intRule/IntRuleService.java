@@ -256,9 +256,10 @@ public class IntRuleService {
 	 * @param pageno
 	 * @param e
 	 * @param applyerId
+	 * @param productid
 	 * @return
 	 */
-	public Page getRtnListExcel(int pageno,Employee e,String applyerId) {
+	public Page getRtnListExcel(int pageno,Employee e,String applyerId,String productid) {
 		StringBuffer HQL = new StringBuffer();
 		List<Object> args = new ArrayList<Object>();
 		args.add(e.getCurrentPartner().getOrganizationid());
@@ -266,6 +267,10 @@ public class IntRuleService {
 		if(Beans.isNotEmpty(applyerId)) {
 			HQL.append(" and partnerId=? ");
 			args.add(applyerId);
+		}
+		if(Beans.isNotEmpty(productid)) {
+			HQL.append(" and productId=? ");
+			args.add(productid);
 		}
 		HQL.append(" order by updateDt desc");
 

@@ -110,6 +110,8 @@ public class IntRuleControllerTest extends SignedInTest {
 				.getContentAsByteArray();
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
 		assertEquals("B1", sheet.getRow(1).getCell(3).getStringCellValue());
+		xls = mvc.perform(post("/intRule/outRtnRule.do").session(session).param("productid", "P-NONE")).andReturn().getResponse().getContentAsByteArray();
+		assertNull(new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0).getRow(1));
 	}
 
 	@Test

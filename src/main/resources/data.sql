@@ -446,7 +446,8 @@ INSERT INTO REGION (ROW_ID, REGION_CODE, REGION_NAME, PARENT_ID, CHANNEL_CODE, O
 INSERT INTO CONTACT_REGION (ROW_ID, USER_ID, REGION_ID, REGION_NAME, START_DATE) VALUES
 	('CR-1', '1-ADMIN', 'RG-1', 'East', DATE '2000-01-01');
 -- The dictionaries of the partner and shop forms and imports: a province, its city and county, the
--- shop types, the address types and receiving times of an address, and a shop's promotion modes.
+-- shop types, the address types and receiving times of an address, a shop's promotion modes, and
+-- the price decimal places of the partner export.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_TYPE, PAR_NAME, PAR_VAL) VALUES
 	('DI-PV-1', 'SH', '上海', 1, 'STATE_ABBREV', 'Y', NULL, NULL, NULL),
 	('DI-CT-1', 'SHS', '上海市', 1, 'TCBJ_CITY', 'Y', 'STATE_ABBREV', 'SH', '上海'),
@@ -459,7 +460,9 @@ INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, PAR_
 	('DI-RT-1', 'ALLDAY', '全天', 1, 'TCBJ_RECEIVE_DATE_TYPE', 'Y', NULL, NULL, NULL),
 	('DI-RT-2', 'WORKDAY', '工作日', 2, 'TCBJ_RECEIVE_DATE_TYPE', 'Y', NULL, NULL, NULL),
 	('DI-PM-1', 'DISCOUNT', '打折', 1, 'TCBJ_PROMOTION_MODE', 'Y', NULL, NULL, NULL),
-	('DI-PM-2', 'GIFT', '买赠', 2, 'TCBJ_PROMOTION_MODE', 'Y', NULL, NULL, NULL);
+	('DI-PM-2', 'GIFT', '买赠', 2, 'TCBJ_PROMOTION_MODE', 'Y', NULL, NULL, NULL),
+	('DI-PDD-1', '1', '1位', 1, 'TCBJ_PRICE_DECIMAL_DIGITS', 'Y', NULL, NULL, NULL),
+	('DI-PDD-2', '2', '2位', 2, 'TCBJ_PRICE_DECIMAL_DIGITS', 'Y', NULL, NULL, NULL);
 -- The partner levels, the sales channels that the organisation's partners are imported under.
 INSERT INTO DICTIONARY_ITEM (ROW_ID, NAME, VAL, ORDER_BY, TYPE, ACTIVE_FLG, BUSINESS_ID) VALUES
 	('DI-PL-1', 'A', 'A级', 1, 'TCBJ_PARTNER_LEVEL', 'Y', '1-ORG'),

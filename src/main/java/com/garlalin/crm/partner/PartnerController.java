@@ -667,7 +667,7 @@ public class PartnerController extends BaseController {
 					Beans.isEmpty(c.getEnddate())?"":DateUtils.formartDate(c.getEnddate(),"yyyy-MM-dd"),c.getPurchaseSaleName(),p.getTaxNo(),p.getTaxRegistNo(),c.getSaleTaxName(),c.getOrderTypeName(),
 					c.getRtnOrderTypeName(),p.getIsStockReceivedName(),c.getDeliveryLevelName(),c.getIsOrderFreezedName(),c.getIsDeliveryFreezedName(),c.getInvoiceTypeName(),
 					c.getIsInvoiceFreezedName(),p.getIsReportName(),c.getIsStockShowName(),Beans.isNotEmpty(c.getTransportOnlineCode())?c.getTransportOnlineCode().toString():"",c.getDeliveryCodeName(),Beans.isNotEmpty(c.getAdditionalRatio())?c.getAdditionalRatio().toString():""
-					,c.getIsAdditionalCalName(),c.getStockReceiveTypeName(),c.getGiftCtrlModeName(),c.gettHCJGiftBalanceName(),c.getZxbzsFlgName(),c.getNothingCanOrderFlgName(),c.getZxbzsFlgName(),c.getPackCtrlFlgName(),p.getPhone(),
+					,c.getIsAdditionalCalName(),c.getStockReceiveTypeName(),c.getGiftCtrlModeName(),c.gettHCJGiftBalanceName(),c.getZxbzsFlgName(),c.getNothingCanOrderFlgName(),c.getPriceDecimalDigitsName(),c.getPackCtrlFlgName(),p.getPhone(),
 					p.getFax(),p.getAddress(),p.getPartnerShipFlagName()};
 			for (int j = 0; j < vals.length; j++) {
 				row.createCell(j).setCellValue(vals[j]);

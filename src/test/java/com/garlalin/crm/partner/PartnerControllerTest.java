@@ -18,6 +18,7 @@ import com.garlalin.crm.view.PartnerAddress;
 import com.garlalin.framework.dao.BaseDao;
 import com.garlalin.framework.util.Page;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.sql.DataSource;
@@ -170,5 +171,13 @@ public class PartnerControllerTest extends SignedInTest {
 				new String[] { "West Dealer", "West", "PT-I2", "Z级", "Distribution", "East", "East One", "", "", "PT-I2", "", "", "", "上海", "上海市", "" });
 		assertThat(rtn, not(containsString("第2行")));
 		assertThat(rtn, containsString("第3行:销售渠道名称有误"));
+	}
+
+	@Test
+	public void theExportGivesThePricePlacesInTheirColumn() throws Exception {
+		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(mvc.perform(get("/partner/exportExcel.do").session(session)).andReturn()
+				.getResponse().getContentAsByteArray())).getSheetAt(0);
+		assertEquals("价格小数位", sheet.getRow(0).getCell(47).getStringCellValue());
+		assertEquals("2位", sheet.getRow(1).getCell(47).getStringCellValue());
 	}
 }

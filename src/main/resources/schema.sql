@@ -4134,8 +4134,9 @@ CREATE TABLE CX_AWK_MEMBEREXCHANGEDETAIL (
 	CLERK_POINTS NUMBER,
 	BH_EXCHANGETIME TIMESTAMP
 );
--- Columns that the HQL of 003 names unqualified, so they reach SQL as written
+-- Columns that HQL names unqualified, so they reach SQL as written
 ALTER TABLE PARTNER_CONTACT ADD COLUMN PERSONTYPE VARCHAR2(4000) GENERATED ALWAYS AS (PERSON_TYPE);
+ALTER TABLE PARTNER_CONTACT ADD COLUMN EMPNO VARCHAR2(4000) GENERATED ALWAYS AS (NO);
 -- ==== 004: tables ====
 -- Orders (CX_INDENT_APPLY/LINE), shoppe orders, contracts, allotments, activities, and the tables
 -- that the views of com.garlalin.crm.view read

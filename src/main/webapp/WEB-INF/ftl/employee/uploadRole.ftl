@@ -1,5 +1,5 @@
 <@m.page title="Import">
 <p>A workbook whose first sheet has a title row, then per row: user id, role.</p>
 <form method="post" action="uploadRole.do" enctype="multipart/form-data"><input type="file" name="file"> <input type="submit" value="Import"></form>
-<p><a href="showErrorRedis.do">Result of the last import</a> <a href="list.do">People</a></p>
+<p><a href="showErrorRedis.do?type=role">Result of the last import</a> <a href="list.do">People</a></p>
 </@m.page>

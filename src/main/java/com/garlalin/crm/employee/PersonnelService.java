@@ -1794,10 +1794,10 @@ public class PersonnelService {
 			String orgid = contact.get(0).getpOrgId();
 			String personType = contact.get(0).getPersonType();
 			String end = "生效";
-			// An end date whose text is longer than two characters marks the contact inactive. The
+			// An end date that has passed marks the contact inactive. The
 			// result has four fields joined by '#': id, org id, status and person type. Returns
 			// null unless exactly one contact matches.
-			if(contact.get(0).getEndDate()!=null && contact.get(0).getEndDate().toString().trim().length()>2){
+			if(contact.get(0).getEndDate()!=null && DateUtils.now().compareTo(contact.get(0).getEndDate())>=0){
 				end ="失效";
 			}
 			return id+"#"+orgid+"#"+end+"#"+personType;

@@ -112,6 +112,13 @@ public class PersonnelControllerTest extends SignedInTest {
 	}
 
 	@Test
+	public void aContactWhoseEndDateIsStillToComeMayHaveAnAccount() throws Exception {
+		new JdbcTemplate(dataSource).update("INSERT INTO PARTNER_CONTACT (ROW_ID, PARTNER_ID, CONTACT_NAME, NO, ORG_ID, P_ORG_ID, PERSON_TYPE, END_DATE, CREATE_DT)"
+				+ " VALUES ('PC-P4', '1-ORG', 'PC Four', 'PC4', '1-ORG', '1-ORG', 'Employee', DATEADD('YEAR', 1, CURRENT_TIMESTAMP), CURRENT_TIMESTAMP)");
+		assertEquals("PC-P4#1-ORG#生效#Employee", personnelService.getIDAccount("PC4", "1-ORG"));
+	}
+
+	@Test
 	public void theShopManagerSheetNamesTheColumnOfAnUnknownNumber() throws Exception {
 		assertEquals("第0行，市场督导不正确。", shopManagerSheet("S001", "East Pharmacy", "", "", "", "PC-NONE").get(0).getMessage());
 	}

@@ -356,10 +356,17 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 	}
 	
 	/**
-	 * Merges two org-level results per expense type and item. Apply sums become usedAmount and
-	 * balance sums usingAmount; the page is cut from the merged rows.
+	 * One page of the org merge.
 	 */
 	public Page subTypeQuery_custom(ExpBalanceCondition con,int pageno){
+		return pageOf_custom(subTypeQuery_custom(con), pageno);
+	}
+	
+	/**
+	 * Merges two org-level results per expense type and item. Apply sums become usedAmount and
+	 * balance sums usingAmount.
+	 */
+	public List<BudgetItem> subTypeQuery_custom(ExpBalanceCondition con){
 		// Each query gets its own args list because getHql_custom appends its bound values in
 		// order, and a shared list would give the second query extra parameters.
 		List args_sq=new ArrayList();
@@ -369,7 +376,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		
 		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
 		
-        // Neither query is paged: the rows are merged in full and the page is cut afterwards.
+        // Neither query is paged: the rows are merged in full.
         List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
 		
 		List<BudgetItem> items = new ArrayList<>();
@@ -422,7 +429,7 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 		// Sorting uses BudgetItem's natural order. It runs after the merge, so appended
 		// balance-only rows are placed among the others.
 		Collections.sort(items);
-		return pageOf_custom(items, pageno);
+		return items;
 	}
 	
 	/**
@@ -633,22 +640,27 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 	}
 
 	/**
-	 * Same merge as subTypeQuery_custom, but keyed by channel id as well. Column 3 of both queries
-	 * is budget_target_id, read as the channel id.
+	 * One page of the channel merge.
 	 */
 	public Page channelQuery_custom(ExpBalanceCondition con, int pageno) {
+		return pageOf_custom(channelQuery_custom(con), pageno);
+	}
+	
+	/**
+	 * Same merge as subTypeQuery_custom, but keyed by channel id as well. Column 3 of both queries
+	 * is budget_target_id, read as the channel id. Also used for the channel Excel export.
+	 */
+	public List<BudgetItem> channelQuery_custom(ExpBalanceCondition con) {
 		List args_sq=new ArrayList();
 		List args_hx=new ArrayList();
 		String sql_sq=getHql_custom("channel", args_sq, "1", con);
 		String sql_hx=getHql_custom("channel", args_hx, "0", con);
 		
 		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
-		
-        List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
+		List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
 		
 		List<BudgetItem> items = new ArrayList<>();
 		BudgetItem item = null;
-		
 		for(int i=0;i<list.size();i++)
 		{
 			item = new BudgetItem();
@@ -694,66 +706,6 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 			}
 		}		
 		Collections.sort(items);
-		return pageOf_custom(items, pageno);
-	
-	}
-	
-	/**
-	 * Unpaged form used for the channel Excel export. It runs both queries in full and merges them
-	 * the same way as the paged version.
-	 */
-	public List<BudgetItem> channelQuery_custom(ExpBalanceCondition con) {
-		List args_sq=new ArrayList();
-		List args_hx=new ArrayList();
-		String sql_sq=getHql_custom("channel", args_sq, "1", con);
-		String sql_hx=getHql_custom("channel", args_hx, "0", con);
-		
-		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
-		List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List<BudgetItem> items = new ArrayList<>();
-		BudgetItem item = null;
-		for(int i=0;i<list.size();i++)
-		{
-			item = new BudgetItem();
-			Object[] objs=(Object[]) list.get(i);
-			item.setType(objs[0].toString());
-			item.setSubType(objs[1].toString());
-			item.setUsedAmount(((BigDecimal)objs[2]).doubleValue());
-			item.setUsingAmount(0.0);
-			item.setChannelId(objs[3].toString());
-			
-			items.add(item);
-		}
-		
-		for (int j = 0;j<balance_objs.size();j++) {
-			
-			Object[] objs=balance_objs.get(j);
-
-			String type=objs[0].toString();
-			String subType=objs[1].toString();
-			Double value=((BigDecimal)objs[2]).doubleValue();
-			String channelId=objs[3].toString();
-			boolean flag = true;
-			for (BudgetItem val : items) {
-				if(channelId.equalsIgnoreCase(val.getChannelId()) && type.equalsIgnoreCase(val.getType()) && subType.equalsIgnoreCase(val.getSubType())){
-					flag = false;
-					val.setUsingAmount(value);
-					break;
-				}
-			}
-			
-			if(flag){
-				BudgetItem val = new BudgetItem();
-				val.setType(type);
-				val.setSubType(subType);
-				val.setUsedAmount(0.0);
-				val.setUsingAmount(value);
-				val.setChannelId(channelId);
-				items.add(val);
-			}
-		}		
-		Collections.sort(items);
 		return items;
 	}
 
@@ -780,69 +732,15 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 	}
 
 	/**
-	 * Big-area version of the paged merge. objs[3] is budget_target_id, stored as the big area id.
+	 * One page of the big-area merge.
 	 */
 	public Page bigareaQuery_custom(ExpBalanceCondition con, int pageno) {
-		
-		List args_sq=new ArrayList();
-		List args_hx=new ArrayList();
-		String sql_sq=getHql_custom("bigarea", args_sq, "1", con);
-		String sql_hx=getHql_custom("bigarea", args_hx, "0", con);
-		
-		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
-		
-        List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List<BudgetItem> items = new ArrayList<>();
-		BudgetItem item = null;
-		
-		for(int i=0;i<list.size();i++)
-		{
-			item = new BudgetItem();
-			Object[] objs=(Object[]) list.get(i);
-			item.setType(objs[0].toString());
-			item.setSubType(objs[1].toString());
-			item.setUsedAmount(((BigDecimal)objs[2]).doubleValue());
-			item.setUsingAmount(0.0);
-			item.setBigareaId(objs[3].toString());
-			
-			items.add(item);
-		}
-		
-		for (int j = 0;j<balance_objs.size();j++) {
-			
-			Object[] objs=balance_objs.get(j);
-
-			String type=objs[0].toString();
-			String subType=objs[1].toString();
-			Double value=((BigDecimal)objs[2]).doubleValue();
-			String bigAreaId=objs[3].toString();
-			boolean flag = true;
-			for (BudgetItem val : items) {
-				if(bigAreaId.equalsIgnoreCase(val.getBigareaId()) && type.equalsIgnoreCase(val.getType()) && subType.equalsIgnoreCase(val.getSubType())){
-					flag = false;
-					val.setUsingAmount(value);
-					break;
-				}
-			}
-			
-			if(flag){
-				BudgetItem val = new BudgetItem();
-				val.setType(type);
-				val.setSubType(subType);
-				val.setUsedAmount(0.0);
-				val.setUsingAmount(value);
-				val.setBigareaId(bigAreaId);
-				items.add(val);
-			}
-		}		
-		Collections.sort(items);
-		return pageOf_custom(items, pageno);
-		
+		return pageOf_custom(bigareaQuery_custom(con), pageno);
 	}
 
 	/**
-	 * Unpaged big-area merge used by getBigAreaExcel.
+	 * Big-area merge, also used by getBigAreaExcel. objs[3] is budget_target_id, stored as the big
+	 * area id.
 	 */
 	public List<BudgetItem> bigareaQuery_custom(ExpBalanceCondition con) {
 		List args_sq=new ArrayList();
@@ -923,68 +821,14 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 	}
 	
 	/**
-	 * Area version of the paged merge. objs[3] is budget_target_id, stored as the area id.
+	 * One page of the area merge.
 	 */
 	public Page areaQuery_custom(ExpBalanceCondition con, int pageno) {
-		
-		List args_sq=new ArrayList();
-		List args_hx=new ArrayList();
-		String sql_sq=getHql_custom("area", args_sq, "1", con);
-		String sql_hx=getHql_custom("area", args_hx, "0", con);
-		
-		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
-		
-        List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List<BudgetItem> items = new ArrayList<>();
-		BudgetItem item = null;
-		
-		for(int i=0;i<list.size();i++)
-		{
-			item = new BudgetItem();
-			Object[] objs=(Object[]) list.get(i);
-			item.setType(objs[0].toString());
-			item.setSubType(objs[1].toString());
-			item.setUsedAmount(((BigDecimal)objs[2]).doubleValue());
-			item.setUsingAmount(0.0);
-			item.setAreaId(objs[3].toString());
-			
-			items.add(item);
-		}
-		
-		for (int j = 0;j<balance_objs.size();j++) {
-			
-			Object[] objs=balance_objs.get(j);
-
-			String type=objs[0].toString();
-			String subType=objs[1].toString();
-			Double value=((BigDecimal)objs[2]).doubleValue();
-			String areaId=objs[3].toString();
-			boolean flag = true;
-			for (BudgetItem val : items) {
-				if(areaId.equalsIgnoreCase(val.getAreaId()) && type.equalsIgnoreCase(val.getType()) && subType.equalsIgnoreCase(val.getSubType())){
-					flag = false;
-					val.setUsingAmount(value);
-					break;
-				}
-			}
-			
-			if(flag){
-				BudgetItem val = new BudgetItem();
-				val.setType(type);
-				val.setSubType(subType);
-				val.setUsedAmount(0.0);
-				val.setUsingAmount(value);
-				val.setAreaId(areaId);
-				items.add(val);
-			}
-		}		
-		Collections.sort(items);
-		return pageOf_custom(items, pageno);
+		return pageOf_custom(areaQuery_custom(con), pageno);
 	}
 	
 	/**
-	 * Unpaged area merge used by getAreaExcel.
+	 * Area merge, also used by getAreaExcel. objs[3] is budget_target_id, stored as the area id.
 	 */
 	public List<BudgetItem> areaQuery_custom(ExpBalanceCondition con) {
 		List args_sq=new ArrayList();
@@ -1065,71 +909,15 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 	}
 	
 	/**
-	 * Customer version of the paged merge. getHql_custom is called with "customer", so
-	 * BUDGET_TARGET_TYPE is compared with that literal, and objs[3] becomes the customer id.
+	 * One page of the customer merge.
 	 */
 	public Page customerQuery_custom(ExpBalanceCondition con,int pageno) {
-		System.out.println(12345);
-		List args_sq=new ArrayList();
-		List args_hx=new ArrayList();
-		String sql_sq=getHql_custom("customer", args_sq, "1", con);
-		String sql_hx=getHql_custom("customer", args_hx, "0", con);
-		
-		List list = baseDao.findBySql(sql_sq, args_sq.toArray());
-		
-        List<Object[]> balance_objs=baseDao.findBySql(sql_hx, args_hx.toArray());
-		
-		List<BudgetItem> items = new ArrayList<>();
-		BudgetItem item = null;
-		
-		for(int i=0;i<list.size();i++)
-		{
-			item = new BudgetItem();
-			Object[] objs=(Object[]) list.get(i);
-			item.setType(objs[0].toString());
-			item.setSubType(objs[1].toString());
-			item.setUsedAmount(((BigDecimal)objs[2]).doubleValue());
-			item.setUsingAmount(0.0);
-			item.setCustomerId(objs[3].toString());
-			
-			items.add(item);
-		}
-		
-		for (int j = 0;j<balance_objs.size();j++) {
-			
-			Object[] objs=balance_objs.get(j);
-
-			String type=objs[0].toString();
-			String subType=objs[1].toString();
-			Double value=((BigDecimal)objs[2]).doubleValue();
-			String customerId=objs[3].toString();
-			boolean flag = true;
-			for (BudgetItem val : items) {
-				if(customerId.equalsIgnoreCase(val.getCustomerId()) && type.equalsIgnoreCase(val.getType()) && subType.equalsIgnoreCase(val.getSubType())){
-					flag = false;
-					val.setUsingAmount(value);
-					break;
-				}
-			}
-			
-			if(flag){
-				BudgetItem val = new BudgetItem();
-				val.setType(type);
-				val.setSubType(subType);
-				val.setUsedAmount(0.0);
-				val.setUsingAmount(value);
-				val.setCustomerId(customerId);
-				items.add(val);
-			}
-		}
-		
-		Collections.sort(items);
-		return pageOf_custom(items, pageno);	
-	
+		return pageOf_custom(customerQuery_custom(con), pageno);
 	}
 	
 	/**
-	 * Unpaged customer merge used by getCustomerExcel.
+	 * Customer merge, also used by getCustomerExcel. getHql_custom is called with "customer", so
+	 * BUDGET_TARGET_TYPE is compared with that literal, and objs[3] becomes the customer id.
 	 */
 	public List<BudgetItem> customerQuery_custom(ExpBalanceCondition con) {
 		System.out.println(12345);
@@ -1440,14 +1228,11 @@ private String getHql_custom(String type,List<Object> args, String isBalance,Exp
 	
 	
 	/**
-	 * Exports every page of the org merge, since subTypeQuery_custom pages the merged rows.
+	 * Exports the whole org merge.
 	 */
 	public List<SubTypeExc> getSubTypeExcel(ExpBalanceCondition con)
 	{
-		Page page = subTypeQuery_custom(con,1);
-		List<BudgetItem> subTypes = new ArrayList<>(page.getList());
-		for (int p = 2; p <= page.getMaxPage(); p++)
-			subTypes.addAll(subTypeQuery_custom(con,p).getList());
+		List<BudgetItem> subTypes = subTypeQuery_custom(con);
 		List<SubTypeExc> excels = new ArrayList<>();
 		for (BudgetItem item : subTypes)
 		{

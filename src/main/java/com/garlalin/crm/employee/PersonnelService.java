@@ -1794,9 +1794,9 @@ public class PersonnelService {
 			String orgid = contact.get(0).getpOrgId();
 			String personType = contact.get(0).getPersonType();
 			String end = "生效";
-			// An end date that has passed marks the contact inactive. The
-			// result has four fields joined by '#': id, org id, status and person type. Returns
-			// null unless exactly one contact matches.
+			// An end date that has passed marks the contact inactive. The result has four fields
+			// joined by '#': id, org id, status and person type. Returns null unless exactly one
+			// contact matches.
 			if(contact.get(0).getEndDate()!=null && DateUtils.now().compareTo(contact.get(0).getEndDate())>=0){
 				end ="失效";
 			}
